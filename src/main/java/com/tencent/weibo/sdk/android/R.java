@@ -1,0 +1,4 @@
+package com.tencent.weibo.sdk.android;
+
+public final class R {
+}

@@ -1,0 +1,191 @@
+package jp.obtenor.app.cocoppa.entry;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import com.amazon.identity.auth.device.AuthError;
+import com.amazon.identity.auth.device.authorization.api.AmazonAuthorizationManager;
+import com.amazon.identity.auth.device.shared.APIListener;
+import com.facebook.Session;
+import com.google.android.gms.auth.GoogleAuthUtil;
+import com.tencent.weibo.sdk.android.api.util.Util;
+
+import jp.obtenor.app.cocoppa.BaseActivity;
+import jp.obtenor.app.cocoppa.MessageDialogFragment;
+import jp.obtenor.app.cocoppa.analytics.SnsLoginPrefs;
+import jp.obtenor.app.cocoppa.analytics.UserPrefs;
+import jp.obtenor.app.cocoppa.extra.alert.Alert;
+import jp.obtenor.app.cocoppa.network.ApiTask.ApiCallback;
+import jp.obtenor.app.cocoppa.util.Logger;
+
+/**
+ * Account deletion screen. It shows which SNS login is linked and, once the deletion is confirmed,
+ * clears the SNS sessions and the local user session.
+ */
+public class DeleteAccountActivity extends BaseActivity implements View.OnClickListener, ApiCallback {
+
+    /**
+     * This is static, so it outlives the activity. It is assigned on a worker thread in
+     * clearSnsSessions.
+     */
+    private static AmazonAuthorizationManager amazonAuthManager;
+
+    @Override
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(2130903051);
+        findViewById(2131624075).setOnClickListener(this);
+        TextView status = (TextView) findViewById(2131624074);
+        showLinkedAccounts(status);
+    }
+
+    @Override
+    public void onClick(final View v) {
+        if (v.getId() == 2131624075) {
+            // Alert runs the "User/Delete" request. A true result means the account was deleted.
+            new Alert(this, "User/Delete", 0L, true, new Alert.ResultListener() {
+
+                @Override
+                public void onResult(final Boolean result) {
+                    if (result) {
+                        // Each SNS logout runs on its own thread, so it may still be running when
+                        // the dialog appears or the activity finishes.
+                        clearSnsSessions();
+                        UserPrefs.clearSession();
+                        showSingleButtonDialog(getString(2131165678),
+                                getString(2131165851), "OK", new MessageDialogFragment(
+                                        new MessageDialogFragment.ButtonListener() {
+
+                                            @Override
+                                            public void onClickButton() {
+                                                // RESULT_OK tells the caller that the account is
+                                                // gone.
+                                                setResult(RESULT_OK);
+                                                finish();
+                                            }
+                                        }));
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Later matches overwrite prefix, so when several tokens are stored the last check wins:
+     * Google, then Facebook, Twitter, Tencent, Amazon.
+     */
+    private void showLinkedAccounts(final TextView status) {
+    	int prefix = 0;
+    	int target = 0;
+        if (!TextUtils.isEmpty(SnsLoginPrefs.getAmazonToken())) {
+            prefix = 2131165647;
+            target = 1;
+        }
+    	if (!TextUtils.isEmpty(SnsLoginPrefs.getTencentToken())) {
+    		prefix = 2131165815;
+    		target = 1;
+    	}
+        if (!TextUtils.isEmpty(SnsLoginPrefs.getTwitterToken())) {
+            prefix = 2131165818;
+            target = 1;
+        }
+        if (!TextUtils.isEmpty(SnsLoginPrefs.getFacebookToken())) {
+            prefix = 2131165709;
+            target = 1;
+        }
+        if (!TextUtils.isEmpty(SnsLoginPrefs.getGoogleToken())) {
+            prefix = 2131165727;
+            target = 1;
+        }
+
+        // prefix 0 means no token was stored, and the label keeps its layout text.
+        if (prefix != 0) {
+        	int str = (target != 0) ? 2131165508 : 2131165507;
+        	status.setText(getString(str, getString(prefix)));
+        }
+    }
+
+    /**
+     * These threads are never joined and report nothing back, so any failure shows up only in the
+     * log.
+     */
+    private void clearSnsSessions() {
+        if (!TextUtils.isEmpty(SnsLoginPrefs.getFacebookToken())) {
+            new Thread(new Runnable() {
+
+                @Override
+                public void run() {
+                    // Only an open active session is closed, and its cached token is dropped.
+                    Session session = Session.getActiveSession();
+                    if (session != null && !session.isClosed()) {
+                        session.closeAndClearTokenInformation();
+                        Logger.logError("-------session.closeAndClearTokenInformation();");
+                    }
+                }
+            }).start();
+        }
+
+        if (!TextUtils.isEmpty(SnsLoginPrefs.getGoogleToken())) {
+            new Thread(new Runnable() {
+
+                @Override
+                public void run() {
+                    try {
+                        // The token is read again inside the thread. Any exception is logged and
+                        // swallowed.
+                        GoogleAuthUtil.clearToken(DeleteAccountActivity.this, SnsLoginPrefs.getGoogleToken());
+                    } catch (Exception e) {
+                        Logger.logWarning(e);
+                    }
+
+                }
+            }).start();
+        }
+
+    	if (!TextUtils.isEmpty(SnsLoginPrefs.getTencentToken())) {
+    		new Thread(new Runnable() {
+
+    			@Override
+    			public void run() {
+    				/**
+    				 * 腾讯微博
+    				 */
+    				Util.clearSharePersistent(DeleteAccountActivity.this);
+    			}
+
+    		}).start();
+    	}
+
+        if (!TextUtils.isEmpty(SnsLoginPrefs.getAmazonToken())) {
+            new Thread(new Runnable() {
+
+                @Override
+                public void run() {
+                    try {
+                        // If construction throws, amazonAuthManager keeps whatever value an
+                        // earlier call left there.
+                        amazonAuthManager = new AmazonAuthorizationManager(DeleteAccountActivity.this, Bundle.EMPTY);
+                    } catch (IllegalArgumentException e) {
+                        Logger.logWarning(e);
+                    }
+                    if (amazonAuthManager != null) {
+                        // Both callbacks are empty, so the outcome of clearing Amazon
+                        // authorization is ignored.
+                        amazonAuthManager.clearAuthorizationState(new APIListener() {
+
+                            @Override
+                            public void onSuccess(Bundle bundle) {
+                            }
+
+                            @Override
+                            public void onError(AuthError error) {
+                            }
+                        });
+                    }
+                }
+            }).start();
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package jp.obtenor.app.cocoppa.entry;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+import org.jdeferred.FailCallback;
+
+/**
+ * Fail callback. The rejection is cast to Throwable, so a rejection of any other type throws
+ * ClassCastException.
+ */
+final class EntryInfoFailCallback implements FailCallback {
+  private final EntryInfoActivity activity;
+
+  private EntryInfoFailCallback(EntryInfoActivity activity) {
+    this.activity = activity;
+  }
+
+  public static FailCallback create(EntryInfoActivity activity) {
+    return new EntryInfoFailCallback(activity);
+  }
+
+  @Override
+  @LambdaForm$Hidden
+  public void onFail(Object result) {
+    EntryInfoActivity.access$4600(activity, (Throwable) result);
+  }
+}

@@ -1,0 +1,24 @@
+package jp.obtenor.app.cocoppa.entry;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Runnable bound to one EntryInfoActivity. Running it calls runDelayedAction.
+ */
+final class EntryInfoRunnable implements Runnable {
+  private final EntryInfoActivity activity;
+
+  private EntryInfoRunnable(EntryInfoActivity activity) {
+    this.activity = activity;
+  }
+
+  public static Runnable create(EntryInfoActivity activity) {
+    return new EntryInfoRunnable(activity);
+  }
+
+  @Override
+  @LambdaForm$Hidden
+  public void run() {
+    activity.runDelayedAction();
+  }
+}

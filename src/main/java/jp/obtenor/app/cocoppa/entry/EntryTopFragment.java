@@ -1,0 +1,458 @@
+package jp.obtenor.app.cocoppa.entry;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.Html;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.TextUtils;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+import butterknife.InjectView;
+import butterknife.OnClick;
+
+import com.facebook.Session;
+import com.google.android.gms.auth.GoogleAuthException;
+import com.google.android.gms.auth.GoogleAuthUtil;
+import com.google.android.gms.auth.UserRecoverableAuthException;
+import com.tencent.weibo.sdk.android.api.util.Util;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import jp.obtenor.app.cocoppa.ConfirmDialogFragment;
+import jp.obtenor.app.cocoppa.MessageDialogFragment;
+import jp.obtenor.app.cocoppa.MyApplication;
+import jp.obtenor.app.cocoppa.analytics.AppPrefs;
+import jp.obtenor.app.cocoppa.entry.task.AccountCheckTask;
+import jp.obtenor.app.cocoppa.network.ApiTask.ApiCallback;
+import jp.obtenor.app.cocoppa.util.Logger;
+import jp.obtenor.app.cocoppa.webview.WebViewFragment;
+import jp.obtenor.app.cocoppa.widget.PasswordDialogFragment;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * First entry screen, offering mail sign-up and Facebook, Twitter and Google logins. SNS results
+ * are gathered into the *2 fields and sent to checkSnsAccount.
+ */
+public class EntryTopFragment extends SnsEntryFragment implements ApiCallback {
+
+    private View rootView;
+
+    @InjectView(2131624043)
+    TextView mLoginButton;
+
+    @InjectView(2131624930)
+    TextView mAgreement;
+    @InjectView(2131624927)
+    Button mGoogleButton;
+
+    /**
+     * Prefilled with the first Google account on the device, then replaced by the address the user
+     * submits.
+     */
+    private String mailAddress = "";
+    private String password2 = "";
+    /**
+     * The Twitter, Tencent and Google branches of onActivityResult share these fields. The Google
+     * branch writes them on a worker thread and reads them on the main thread.
+     */
+    private String accountType2;
+    private String snsName2;
+    private String snsId2;
+    private String accessToken2;
+    private String tokenKey2;
+    private String tokenSecret2;
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        setUpActionBar(getString(2131166012), true);
+
+        rootView = inflater.inflate(2130903289, container, false);
+        ButterKnife.inject(this, rootView);
+        AppPrefs.trackEvent("entry", "show_page1");
+
+        // Underline the login label.
+        mLoginButton.setText(Html.fromHtml("<u>" + mLoginButton.getText() + "</u>"));
+        // If the link text is not found in the agreement text, start and end stay 0 and the span
+        // is empty.
+        SpannableString ss = new SpannableString(getString(2131165875));
+        Matcher matcher = Pattern.compile(getString(2131165867)).matcher(
+                getString(2131165875));
+        int start = 0, end = 0;
+        if (matcher.find()) {
+            start = matcher.start();
+            end = matcher.end();
+        }
+        ClickableSpan clickableSpan = new ClickableSpan() {
+            @Override
+            public void onClick(View widget) {
+                nextFragment(WebViewFragment.newInstance("https://www.app.example/v2/pages/AboutUs/terms"));
+            }
+        };
+
+        ss.setSpan(clickableSpan, start, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+
+        mAgreement.setText(ss);
+        // Without this, taps on the ClickableSpan are not delivered.
+        mAgreement.setMovementMethod(LinkMovementMethod.getInstance());
+
+        AccountManager accountManager = AccountManager.get(getActivity());
+        // With no Google account, or only unnamed ones, mailAddress stays "".
+        Account[] accounts = accountManager.getAccountsByType("com.google");
+        for (Account account : accounts) {
+            if (!TextUtils.isEmpty(account.name)) {
+                mailAddress = account.name;
+                break;
+            }
+        }
+        return rootView;
+    }
+
+    @Override
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        // 123 is Twitter (signInTw), 456 is Tencent, 654 is the Google account choice or consent,
+        // and anything else is Facebook.
+        switch (requestCode) {
+            case 123:
+                if (intent != null && resultCode == Activity.RESULT_OK) {
+                    accountType2 = "twitter";
+                    snsName2 = intent.getStringExtra("key_twitter_name");
+                    snsId2 = intent.getStringExtra("key_twitter_id");
+                    // Twitter sends its token key and secret, and an empty access token.
+                    accessToken2 = "";
+                    tokenKey2 = intent.getStringExtra("key_twitter_token");
+                    tokenSecret2 = intent.getStringExtra("key_twitter_token_secret");
+                    checkSnsAccount("Account/Check", "twitter", snsId2, accessToken2, tokenKey2, tokenSecret2,
+                            snsName2);
+                    Logger.logError("[twitter]mAccountType:" + accountType2);
+                    Logger.logError("[twitter]mSnsName:" + snsName2);
+                    Logger.logError("[twitter]mSnsId:" + snsId2);
+                    Logger.logError("[twitter]mAccessToken:" + maskSecret(accessToken2));
+                    Logger.logError("[twitter]mTokenKey:" + maskSecret(tokenKey2));
+                    Logger.logError("[twitter]mTokenSecret:" + maskSecret(tokenSecret2));
+
+                } else if (resultCode != Activity.RESULT_CANCELED) {
+                    // 何かの理由でうまくいかなかった場合
+                    showSingleButtonDialog(getString(2131165678),
+                            getString(2131165570), "OK", new MessageDialogFragment(null));
+                }
+                break;
+
+            // Tencent values are read from the SDK's stored data rather than the intent, whatever
+            // the resultCode.
+            case 456:
+                Logger.logError("resultCode:" + resultCode);
+                accountType2 = "tencent";
+                snsName2 = Util.getSharePersistent(getActivity(), "NAME");
+                snsId2 = Util.getSharePersistent(getActivity(), "OPEN_ID");
+                accessToken2 = Util.getSharePersistent(getActivity(), "ACCESS_TOKEN");
+                tokenKey2 = "";
+                tokenSecret2 = "";
+                Logger.logError("[tencent]mAccountType:" + accountType2);
+                Logger.logError("[tencent]mSnsName:" + snsName2);
+                Logger.logError("[tencent]mSnsId:" + snsId2);
+                Logger.logError("[tencent]mAccessToken:" + maskSecret(accessToken2));
+                Logger.logError("[tencent]mTokenKey:" + maskSecret(tokenKey2));
+                Logger.logError("[tencent]mTokenSecret:" + maskSecret(tokenSecret2));
+                // Skipped when any of these is the empty string. No dialog is shown in that case.
+                if(!"".equals(accessToken2) && !"".equals(snsId2) && !"".equals(snsName2)) {
+                	checkSnsAccount("Account/Check", "tencent", snsId2, accessToken2, tokenKey2, tokenSecret2,
+                            snsName2);
+                }
+                break;
+
+            case 654:
+                if (resultCode == Activity.RESULT_OK && intent != null) {
+                    // The handler is created on the main thread so the result is handled there.
+                    // Getting the token and making the HTTP calls block, so they run on the
+                    // thread.
+                    final Handler mainHandler = new Handler();
+                    new Thread(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            try {
+                                // This is the account name from the picker. The userinfo display
+                                // name replaces it below.
+                                snsName2 = intent.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
+                                accessToken2 = GoogleAuthUtil.getToken(MyApplication.getContext(), snsName2,
+                                        "oauth2:https://www.googleapis.com/auth/userinfo.profile");
+                                // The userinfo URL is fetched twice: once to check for 200, then
+                                // again through HttpClient to read the body.
+                                URL scopeUrl = new URL("https://www.googleapis.com/oauth2/v1/userinfo?access_token="
+                                        + accessToken2);
+                                HttpURLConnection con = (HttpURLConnection) scopeUrl.openConnection();
+                                if (con.getResponseCode() == 200) {
+                                    accountType2 = "google";
+                                    HttpGet httpRequest = new HttpGet(String.valueOf(scopeUrl));
+                                    HttpClient httpclient = new DefaultHttpClient();
+                                    HttpResponse response = httpclient.execute(httpRequest);
+                                    String dataString = EntityUtils.toString(response.getEntity());
+                                    JSONObject jresult = new JSONObject(dataString);
+                                    if (jresult == null) {
+                                        accountType2 = "";
+                                    } else {
+                                        try {
+                                            accountType2 = "google";
+                                            snsName2 = jresult.getString("name");
+                                            // This userinfo id becomes the SNS id sent with
+                                            // Account/Check.
+                                            snsId2 = jresult.getString("id");
+                                            tokenKey2 = "";
+                                            tokenSecret2 = "";
+                                        } catch (JSONException e) {
+                                            Logger.logWarning(e);
+                                            accountType2 = "";
+                                        }
+                                    }
+                                } else {
+                                    accountType2 = "";
+                                }
+                            } catch (UserRecoverableAuthException userRecoverableException) {
+                                if (getActivity() != null) {
+                                    // The consent screen returns with code 654 again, which reruns
+                                    // this branch. Nothing is started while detached.
+                                    startActivityForResult(userRecoverableException.getIntent(), 654);
+
+                                }
+                                Logger.logWarning(userRecoverableException);
+                            } catch (IOException ioEx) {
+                                Logger.logWarning(ioEx);
+                                accountType2 = "";
+                            } catch (GoogleAuthException authEx) {
+                                Logger.logWarning(authEx);
+                            } catch (JSONException jsonEx) {
+                                accountType2 = "";
+                            }
+                            // This is posted even after a failure. The field check below then
+                            // chooses between Account/Check and the error dialog.
+                            mainHandler.post(new Runnable() {
+
+                                @Override
+                                public void run() {
+                                    Logger.logError("[google+]mAccountType:" + accountType2);
+                                    Logger.logError("[google+]mSnsName:" + snsName2);
+                                    Logger.logError("[google+]mSnsId:" + snsId2);
+                                    Logger.logError("[google+]mAccessToken:" + maskSecret(accessToken2));
+                                    Logger.logError("[google+]mTokenKey:" + maskSecret(tokenKey2));
+                                    Logger.logError("[google+]mTokenSecret:" + maskSecret(tokenSecret2));
+
+                                    if (accountType2 != null) {
+                                        // Account/Check needs a token, an id and a name. If any is
+                                        // empty, the error dialog is shown instead.
+                                        if (!TextUtils.isEmpty(accessToken2) && !TextUtils.isEmpty(snsId2)
+                                                && !TextUtils.isEmpty(snsName2)) {
+                                            checkSnsAccount("Account/Check", "google", snsId2, accessToken2,
+                                                    tokenKey2, tokenSecret2, snsName2);
+                                        } else {
+                                            showSingleButtonDialog(getString(2131165678),
+                                                    getString(2131165570), "OK",
+                                                    new MessageDialogFragment(null));
+                                        }
+                                    }
+
+                                }
+
+                            });
+                        }
+                    }).start();
+                }
+                break;
+
+            default:
+                try {
+                    // facebook login
+                    Session.getActiveSession().onActivityResult(getActivity(), requestCode, resultCode, intent);
+                } catch (Exception e) {
+                    Logger.logWarning(e);
+                }
+                break;
+        }
+
+        Logger.logError("facebook session get active session");
+    }
+
+    // ---- Event listeners ----
+
+    @SuppressLint("ValidFragment")
+    @OnClick(2131624929)
+    void signInCc() {
+        // The last mail address and password are shown again, so a rejected entry does not have to
+        // be retyped.
+        PasswordDialogFragment dialog = new PasswordDialogFragment();
+        dialog.setTitle(mailAddress);
+        dialog.setMessage(password2);
+        // The dialog stays open on a validation error and closes only when every check passes.
+        dialog.setPositiveListener(view -> validateAndSubmit(dialog, view));
+        dialog.show(getActivity().getFragmentManager(), "dialog");
+    }
+
+    private void validateAndSubmit(PasswordDialogFragment dialog, View view) {
+        // Validate mail address and password.
+        String mail = dialog.getInputField().getText();
+        String password = dialog.getPasswordEdit().getText().toString();
+
+        // Checks run in this order: empty fields, password length, then mail format. Only the
+        // first failure is reported.
+        if (mail.length() == 0 || password.length() == 0) {
+            showSingleButtonDialog(getString(2131165678), getString(2131165643), "OK",
+                    new MessageDialogFragment(null));
+        } else if (!isValidPassword(password)) {
+            showSingleButtonDialog(getString(2131165678), getString(2131165874),
+                    "OK", new MessageDialogFragment(null));
+        } else if (!isValidEmail(mail)) {
+            showSingleButtonDialog(getString(2131165678), getString(2131165873),
+                    "OK", new MessageDialogFragment(null));
+        } else {
+            dialog.closeDialog();
+            // Kept so postSuccessExecute can pass them to EntryInfoActivity and postFailedExcute
+            // can prefill LoginActivity.
+            mailAddress = mail;
+            password2 = password;
+            AppPrefs.trackEventWithLabel("entry", "entry_sns", "mail");
+
+            checkMailAccount("Account/Checkmail", mail);
+        }
+    }
+
+    @OnClick(2131624925)
+    void signInFb() {
+        AppPrefs.trackEventWithLabel("entry", "entry_sns", "facebook");
+
+        loginWithFacebook(1);
+    }
+
+    @OnClick(2131624926)
+    void signInTw() {
+        AppPrefs.trackEventWithLabel("entry", "entry_sns", "twitter");
+
+        Intent intent = new Intent(getActivity(), TwitterSetActivity.class);
+        // The result comes back to onActivityResult as 123.
+        startActivityForResult(intent, 123);
+    }
+
+    @OnClick(2131624927)
+    void signInGg() {
+        AppPrefs.trackEventWithLabel("entry", "entry_sns", "google");
+        loginWithGoogle();
+    }
+
+    @OnClick(2131624043)
+    void login() {
+        Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
+        startActivityForResult(loginIntent, 999);
+        getActivity().finish();
+    }
+
+
+    // ---- Utilities ----
+
+    private static String maskSecret(String value) {
+        // Null or empty values are returned unchanged so the log shows nothing was there. Anything
+        // else becomes "****".
+        return TextUtils.isEmpty(value) ? value : "****";
+    }
+
+    private boolean isValidEmail(String mailAddress) {
+        Pattern p = Pattern.compile("^[a-zA-Z0-9\\._\\-\\+]+@[a-zA-Z0-9_\\-]+\\.[a-zA-Z\\.]+[a-zA-Z]$");
+        Matcher m = p.matcher(mailAddress);
+        return m.matches();
+    }
+
+    private boolean isValidPassword(String password) {
+        int limitCount = password.length();
+        // Inclusive range: "abcdef" (6 characters) passes, while 5 or 16 characters fail.
+        return 6 <= limitCount && limitCount <= 15;
+    }
+
+    private void checkMailAccount(String action, String mailAddress) {
+        // "cocoppa" is the account type for mail sign-up. No SNS token goes with it.
+        AccountCheckTask act = new AccountCheckTask(getActivity(), this, true, action, "cocoppa", mailAddress, "");
+        act.excute();
+    }
+
+
+    @Override
+    public void postSuccessExecute(final String jsonStr, final String action) {
+        // A substring match. Every other action, including Account/Check, goes to the superclass.
+        if (action.contains("Account/Checkmail")) {
+            // The task may finish after the fragment has been detached, and getActivity would then
+            // be null.
+            if (isAdded()) {
+                Logger.logError("result:\n" + jsonStr);
+                Intent infoIntent =
+                        EntryInfoActivity.createIntent(getActivity(), "cocoppa", mailAddress, password2);
+
+                // Copies the flag from the launching intent, defaulting to false.
+                infoIntent.putExtra("key_regist_from_ccpl",
+                        getActivity().getIntent().getBooleanExtra("key_regist_from_ccpl", false));
+                // Started from the activity so EntryActivity receives 525 and finishes on
+                // RESULT_OK.
+                getActivity().startActivityForResult(infoIntent, 525);
+            }
+
+        } else {
+            super.postSuccessExecute(jsonStr, action);
+        }
+    }
+
+    @Override
+    public void postFailedExcute(final String jsonStr, final String action, final int way) {
+        if (isAdded()) {
+            // The account already exists
+            if (way == 5) {
+                showDoubleButtonDialog(getString(2131165678),
+                        getString(2131165868) + " " + getString(2131165872),
+                        getString(2131165765), getString(2131165832),
+                        new ConfirmDialogFragment(new ConfirmDialogFragment.ButtonListener() {
+
+                            @Override
+                            public void onClickRightButton() {
+                                // Opens login with the entered mail address, which LoginActivity
+                                // turns into fragment arguments.
+                                Intent loginIntent =
+                                        new Intent(getActivity().getApplicationContext(), LoginActivity.class);
+                                loginIntent.putExtra("args_mailaddress", mailAddress);
+                                startActivity(loginIntent);
+                                getActivity().setResult(Activity.RESULT_OK);
+                                getActivity().finish();
+
+                            }
+
+                            @Override
+                            public void onClickLeftButton() {
+
+                            }
+                        }));
+            } else {
+                super.postFailedExcute(jsonStr, action, way);
+            }
+        }
+    }
+
+}

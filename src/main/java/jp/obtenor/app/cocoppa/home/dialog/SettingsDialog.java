@@ -1,0 +1,40 @@
+package jp.obtenor.app.cocoppa.home.dialog;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import jp.obtenor.app.cocoppa.home.preferences.activity.SettingsActivity;
+
+/**
+ * Offers to open SettingsActivity. Touching outside does not close it.
+ */
+public class SettingsDialog extends BaseDialogFragment {
+
+
+
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		Dialog dialog = super.onCreateDialog(savedInstanceState);
+		dialog.setContentView(2130903212);
+
+		dialog.findViewById(2131624019).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (!isAdded()) {
+					return;
+				}
+				Intent intent = new Intent().setClass(getActivity(), SettingsActivity.class);
+				// Started from the host activity with request code 60, so the result goes to the
+				// activity rather than this fragment, which is dismissed next.
+				getActivity().startActivityForResult(intent, 60);
+				dismiss();
+			}
+		});
+		dialog.setCanceledOnTouchOutside(false);
+
+		return dialog;
+	}
+
+}

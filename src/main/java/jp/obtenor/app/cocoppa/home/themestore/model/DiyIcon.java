@@ -1,0 +1,7 @@
+package jp.obtenor.app.cocoppa.home.themestore.model;
+
+@SuppressWarnings("unused")
+public class DiyIcon {
+    public long id;
+    public String path;
+}

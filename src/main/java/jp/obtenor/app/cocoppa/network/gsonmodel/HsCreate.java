@@ -1,0 +1,9 @@
+package jp.obtenor.app.cocoppa.network.gsonmodel;
+
+/**
+ * Only the id is read, and Gson skips any other keys in the response.
+ */
+public class HsCreate {
+
+    public long id;
+}

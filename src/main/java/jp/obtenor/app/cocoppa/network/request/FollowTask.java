@@ -1,0 +1,25 @@
+package jp.obtenor.app.cocoppa.network.request;
+
+import android.content.Context;
+
+import jp.obtenor.app.cocoppa.network.ApiClient2;
+import jp.obtenor.app.cocoppa.network.ApiTask;
+
+/**
+ * Follows the user with the given id. It has an empty url and no loading indicator, so it can run
+ * in the background, as ImageLoadTask does after a save.
+ */
+public class FollowTask extends ApiTask {
+
+    private long id;
+
+    public FollowTask(Context context, long id, ApiCallback callback) {
+        super(context, callback, "", false);
+        this.id = id;
+    }
+
+    @Override
+    protected String doInBackground(Void... params) {
+        return ApiClient2.followUser(id);
+    }
+}

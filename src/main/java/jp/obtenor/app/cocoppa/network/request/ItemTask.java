@@ -1,0 +1,25 @@
+package jp.obtenor.app.cocoppa.network.request;
+
+import android.content.Context;
+
+import jp.obtenor.app.cocoppa.network.ApiClient2;
+import jp.obtenor.app.cocoppa.network.ApiTask;
+
+/**
+ * Fetches one item by id through ApiClient2.getItem.
+ */
+public class ItemTask extends ApiTask {
+
+	private long id;
+	
+	public ItemTask(Context context, boolean showLoading, String message, long id, ApiCallback callback) {
+		super(context, callback, message, showLoading);
+		this.id = id;
+	}
+
+	@Override
+	protected String doInBackground(Void... params) {
+		return ApiClient2.getItem(id);
+	}
+
+}

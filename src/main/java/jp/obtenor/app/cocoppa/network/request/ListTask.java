@@ -1,0 +1,58 @@
+package jp.obtenor.app.cocoppa.network.request;
+
+import android.content.Context;
+
+import jp.obtenor.app.cocoppa.MyApplication;
+import jp.obtenor.app.cocoppa.network.ApiClient2;
+import jp.obtenor.app.cocoppa.network.ApiTask;
+import jp.obtenor.app.cocoppa.util.StringUtil;
+
+/**
+ * Three request shapes chosen in doInBackground: by keyword, default list, or by screen
+ * resolution.
+ */
+public class ListTask extends ApiTask {
+
+	private Boolean useDefault = false;
+
+	private Context context;
+	
+	private String keyword = "";
+	
+	/**
+	 * Differs from the next constructor only in parameter order; only this one sets useDefault.
+	 */
+	public ListTask(Context context, String message, ApiCallback callback){
+		super(context, callback, message);
+		this.context = context;
+		useDefault = true;
+	}
+	
+	public ListTask(Context context, ApiCallback callback, String message) {
+		super(context, callback, message);
+		this.context = context;
+	}
+	
+    /**
+     * This is the only constructor that turns the loading indicator on.
+     */
+    public ListTask(Context context, ApiCallback callback, String message, String keyword) {
+        super(context, callback, message, true);
+        this.context = context;
+        this.keyword = keyword;
+    }
+	
+	@Override
+	protected String doInBackground(Void... params) {
+		// A non-blank keyword wins over useDefault.
+		if (!StringUtil.isBlank(keyword)) {
+		    return ApiClient2.getListByKeyword(keyword);
+		} else if(useDefault){
+			return ApiClient2.getDefaultList();
+		} else {
+			// screen size is sent as "<width>x<height>"
+			return ApiClient2.getListForResolution(MyApplication.getScreenWidth(context)+"x"+MyApplication.getScreenHeight(context));
+		}
+	}
+
+}

@@ -1,0 +1,26 @@
+package jp.obtenor.app.cocoppa.network.request;
+
+import android.content.Context;
+
+import jp.obtenor.app.cocoppa.network.ApiClient2;
+import jp.obtenor.app.cocoppa.network.ApiTask;
+
+/**
+ * Sends the two strings to ApiClient2.trackTerminal in the given order.
+ */
+public class PairTask extends ApiTask {
+
+    private String first, second;
+
+    public PairTask(Context context, ApiCallback callback, String url,String first,String second) {
+        super(context, callback, url);
+        this.first = first;
+        this.second = second;
+    }
+
+    @Override
+    protected String doInBackground(Void... params) {
+        return ApiClient2.trackTerminal(first, second);
+    }
+
+}

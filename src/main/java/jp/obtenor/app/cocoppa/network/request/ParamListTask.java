@@ -1,0 +1,32 @@
+package jp.obtenor.app.cocoppa.network.request;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+
+import jp.obtenor.app.cocoppa.network.ApiClient2;
+import jp.obtenor.app.cocoppa.network.ApiTask;
+import jp.obtenor.app.cocoppa.network.params.SerialNameValue;
+
+/**
+ * Posts SerialNameValue pairs with an id; the loading indicator is always shown.
+ */
+public class ParamListTask extends ApiTask {
+	
+	private ArrayList<SerialNameValue> items;
+	private long id;
+	
+	public ParamListTask(Context context, String url, ArrayList<SerialNameValue> items, long id, ApiCallback callback){
+		super(context, callback, url, true);
+		// The list is held by reference, so later changes by the caller are visible when the task
+		// runs.
+		this.items = items;
+		this.id = id;
+	}
+
+	@Override
+	protected String doInBackground(Void... params) {
+		return ApiClient2.postSerialParams(items, id);
+	}
+
+}

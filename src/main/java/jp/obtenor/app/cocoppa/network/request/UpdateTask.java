@@ -1,0 +1,23 @@
+package jp.obtenor.app.cocoppa.network.request;
+
+import android.content.Context;
+
+import jp.obtenor.app.cocoppa.network.ApiClient2;
+import jp.obtenor.app.cocoppa.network.ApiTask;
+
+public class UpdateTask extends ApiTask {
+
+	/**
+	 * Always shows the loading indicator.
+	 */
+	public UpdateTask(Context context, String url, ApiCallback callback) {
+		super(context, callback, url, true);
+	}
+
+	@Override
+	protected String doInBackground(Void... params) {
+		return ApiClient2.getUserInfo();
+	}
+	
+
+}

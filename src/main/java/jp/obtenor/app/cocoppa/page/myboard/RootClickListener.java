@@ -1,0 +1,34 @@
+package jp.obtenor.app.cocoppa.page.myboard;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+import jp.obtenor.app.cocoppa.page.myboard.MyboardAdapter.MyboardViewHolder;
+
+/**
+ * Click listener for a row's root view; forwards to MyboardAdapter.onRootClick with the holder and
+ * position captured when the row was bound.
+ */
+final class RootClickListener implements OnClickListener {
+
+    private final MyboardAdapter adapter;
+    private final MyboardViewHolder holder;
+    private final int position;
+
+    private RootClickListener(MyboardAdapter adapter, MyboardViewHolder holder, int position) {
+
+        this.adapter = adapter;
+        this.holder = holder;
+        this.position = position;
+    }
+
+    public static OnClickListener create(MyboardAdapter adapter, MyboardViewHolder holder, int position) {
+        return new RootClickListener(adapter, holder, position) ;
+    }
+
+    @Override
+    public void onClick(View view) {
+        adapter.onRootClick(holder, position, view) ;
+
+    }
+}

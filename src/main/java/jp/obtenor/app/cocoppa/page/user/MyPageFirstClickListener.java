@@ -1,0 +1,27 @@
+package jp.obtenor.app.cocoppa.page.user;
+
+import android.view.View;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Forwards clicks to MyPageFragment.onFirstClick and holds the fragment for as long as the view
+ * holds this listener.
+ */
+final class MyPageFirstClickListener implements View.OnClickListener {
+    private final MyPageFragment fragment;
+
+    private MyPageFirstClickListener(MyPageFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public static View.OnClickListener create(MyPageFragment fragment) {
+        return new MyPageFirstClickListener(fragment);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public void onClick(View view) {
+        this.fragment.onFirstClick(view);
+    }
+}

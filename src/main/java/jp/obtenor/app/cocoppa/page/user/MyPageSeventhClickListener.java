@@ -1,0 +1,27 @@
+package jp.obtenor.app.cocoppa.page.user;
+
+import android.view.View;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Forwards clicks to MyPageFragment.onSeventhClick and holds the fragment for as long as the view
+ * holds this listener.
+ */
+final class MyPageSeventhClickListener implements View.OnClickListener {
+    private final MyPageFragment fragment;
+
+    private MyPageSeventhClickListener(MyPageFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public static View.OnClickListener create(MyPageFragment fragment) {
+        return new MyPageSeventhClickListener(fragment);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public void onClick(View view) {
+        this.fragment.onSeventhClick(view);
+    }
+}

@@ -1,0 +1,22 @@
+package jp.obtenor.app.cocoppa.page.user;
+
+import android.view.View;
+
+/**
+ * Stateless singleton that passes the fragment and view to FragmentType.onNextFragmentClick.
+ */
+final class NextFragmentClickHandler implements NoWorkNoDlLikeFragment.ClickHandler {
+    private static final NextFragmentClickHandler INSTANCE = new NextFragmentClickHandler();
+
+    private NextFragmentClickHandler() {
+    }
+
+    public static NoWorkNoDlLikeFragment.ClickHandler getInstance() {
+        return INSTANCE;
+    }
+
+    @Override
+    public void handle(NoWorkNoDlLikeFragment fragment, View view) {
+        NoWorkNoDlLikeFragment.FragmentType.onNextFragmentClick(fragment, view);
+    }
+}

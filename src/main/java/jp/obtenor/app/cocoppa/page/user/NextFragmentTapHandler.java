@@ -1,0 +1,22 @@
+package jp.obtenor.app.cocoppa.page.user;
+
+import android.view.View;
+
+/**
+ * Stateless singleton that passes the fragment and view to FragmentType.onNextFragmentTap.
+ */
+final class NextFragmentTapHandler implements NoWorkNoDlLikeFragment.ClickHandler {
+    private static final NextFragmentTapHandler INSTANCE = new NextFragmentTapHandler();
+
+    private NextFragmentTapHandler() {
+    }
+
+    public static NoWorkNoDlLikeFragment.ClickHandler getInstance() {
+        return INSTANCE;
+    }
+
+    @Override
+    public void handle(NoWorkNoDlLikeFragment fragment, View view) {
+        NoWorkNoDlLikeFragment.FragmentType.onNextFragmentTap(fragment, view);
+    }
+}

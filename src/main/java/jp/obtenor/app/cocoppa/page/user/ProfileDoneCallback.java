@@ -1,0 +1,31 @@
+package jp.obtenor.app.cocoppa.page.user;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+import org.jdeferred.DoneCallback;
+import org.jdeferred.multiple.MultipleResults;
+
+/**
+ * Passes results to UserDetailFragment.onDataLoaded along with the cameFromDifferentWork flag,
+ * which is fixed when the callback is created.
+ */
+final class ProfileDoneCallback implements DoneCallback {
+    private final UserDetailFragment owner;
+
+    private final boolean cameFromDifferentWork;
+
+    private ProfileDoneCallback(UserDetailFragment owner, boolean cameFromDifferentWork) {
+        this.owner = owner;
+        this.cameFromDifferentWork = cameFromDifferentWork;
+    }
+
+    public static DoneCallback create(UserDetailFragment owner, boolean cameFromDifferentWork) {
+        return new ProfileDoneCallback(owner, cameFromDifferentWork);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public void onDone(Object result) {
+        UserDetailFragment.onDataLoaded(this.owner, this.cameFromDifferentWork, (MultipleResults) result);
+    }
+}

@@ -1,0 +1,24 @@
+package jp.obtenor.app.cocoppa.page.user;
+
+import java.lang.invoke.LambdaForm$Hidden;
+
+/**
+ * Calls runFirstAction on the fragment it was created with, keeping that fragment referenced.
+ */
+final class ProfileFirstRunnable implements Runnable {
+    private final UserDetailFragment owner;
+
+    private ProfileFirstRunnable(UserDetailFragment owner) {
+        this.owner = owner;
+    }
+
+    public static Runnable create(UserDetailFragment owner) {
+        return new ProfileFirstRunnable(owner);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public void run() {
+        this.owner.runFirstAction();
+    }
+}

@@ -1,0 +1,34 @@
+package jp.obtenor.app.cocoppa.page.user;
+
+import java.lang.invoke.LambdaForm$Hidden;
+import java.util.concurrent.Callable;
+
+/**
+ * Shared instance returning UserDetailFragment.fetchSecondResult(). Any throwable, checked or not,
+ * passes through unwrapped.
+ */
+final class ProfileSecondCallable implements Callable {
+    private static final ProfileSecondCallable instance = new ProfileSecondCallable();
+
+    private ProfileSecondCallable() {}
+
+    public static Callable getInstance() {
+        return instance;
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public Object call() {
+        try {
+            return UserDetailFragment.fetchSecondResult();
+        } catch (Throwable throwable) {
+            throw rethrow(throwable);
+        }
+    }
+
+    // Rethrows any throwable without declaring it
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        // The unchecked, erased cast throws the original object with its original type.
+        throw (T) thrown;
+    }
+}

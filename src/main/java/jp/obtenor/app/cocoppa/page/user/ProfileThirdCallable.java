@@ -1,0 +1,36 @@
+package jp.obtenor.app.cocoppa.page.user;
+
+import java.lang.invoke.LambdaForm$Hidden;
+import java.util.concurrent.Callable;
+
+/**
+ * Unlike the first two, this needs a fragment instance, so create() builds a new object per call
+ * instead of sharing one.
+ */
+final class ProfileThirdCallable implements Callable {
+    private final UserDetailFragment owner;
+
+    private ProfileThirdCallable(UserDetailFragment owner) {
+        this.owner = owner;
+    }
+
+    public static Callable create(UserDetailFragment owner) {
+        return new ProfileThirdCallable(owner);
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public Object call() {
+        try {
+            return this.owner.fetchThirdResult();
+        } catch (Throwable throwable) {
+            throw rethrow(throwable);
+        }
+    }
+
+    // Rethrows any throwable without declaring it
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        // The unchecked, erased cast throws the original object with its original type.
+        throw (T) thrown;
+    }
+}

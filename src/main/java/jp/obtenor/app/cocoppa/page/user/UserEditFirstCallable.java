@@ -1,0 +1,34 @@
+package jp.obtenor.app.cocoppa.page.user;
+
+import java.lang.invoke.LambdaForm$Hidden;
+import java.util.concurrent.Callable;
+
+/**
+ * Shared instance returning UserEditActivity.fetchFirstResult(). Any throwable, checked or not,
+ * passes through unwrapped.
+ */
+final class UserEditFirstCallable implements Callable {
+    private static final UserEditFirstCallable instance = new UserEditFirstCallable();
+
+    private UserEditFirstCallable() {}
+
+    public static Callable getInstance() {
+        return instance;
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public Object call() {
+        try {
+            return UserEditActivity.fetchFirstResult();
+        } catch (Throwable throwable) {
+            throw rethrow(throwable);
+        }
+    }
+
+    // Rethrows any throwable without declaring it
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        // The cast to T is unchecked and erased, so the same throwable object is thrown as is.
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,34 @@
+package jp.obtenor.app.cocoppa.page.user;
+
+import java.lang.invoke.LambdaForm$Hidden;
+import java.util.concurrent.Callable;
+
+/**
+ * Shared instance returning UserEditActivity.fetchThirdResult(). Any throwable, checked or not,
+ * passes through unwrapped.
+ */
+final class UserEditThirdCallable implements Callable {
+    private static final UserEditThirdCallable instance = new UserEditThirdCallable();
+
+    private UserEditThirdCallable() {}
+
+    public static Callable getInstance() {
+        return instance;
+    }
+
+    @Override
+    @LambdaForm$Hidden
+    public Object call() {
+        try {
+            return UserEditActivity.fetchThirdResult();
+        } catch (Throwable throwable) {
+            throw rethrow(throwable);
+        }
+    }
+
+    // Rethrows any throwable without declaring it
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        // The unchecked, erased cast throws the original object with its original type.
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,69 @@
+package jp.obtenor.app.cocoppa.page.user;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.widget.ImageView;
+
+import butterknife.ButterKnife;
+import butterknife.InjectView;
+import butterknife.OnClick;
+
+import jp.obtenor.app.cocoppa.dialog.BaseDialogFragment;
+import jp.obtenor.app.cocoppa.network.gsonmodel.DetailUser;
+import jp.obtenor.app.cocoppa.network.request.ImageLoadTask;
+
+/**
+ * Dialog showing a user's full image, with a button that closes it.
+ */
+public class UserImageDialogFragment extends BaseDialogFragment {
+    @InjectView(2131624139)
+    ImageView mUseImage;
+
+    private DetailUser user;
+
+    /**
+     * onCreateDialogMain reads user.image, so the dialog has to be created through this
+     * constructor.
+     */
+    @SuppressLint("ValidFragment")
+    UserImageDialogFragment(DetailUser user) {
+        this.user = user;
+
+    }
+
+    @SuppressLint("ValidFragment")
+    UserImageDialogFragment() {
+
+    }
+
+    @Override
+    public void onCreateDialogMain(Dialog dialog) {
+        ButterKnife.inject(this, dialog);
+        new ImageLoadTask(getActivity(), user.image, 1, false, new ImageLoadTask.ImageResultListener() {
+            @Override
+            public void getImageExcute(Bitmap bitmap) {
+                // The image arrives asynchronously. If the fragment is no longer added,
+                // getResources would throw, so the result is dropped.
+                if (isAdded()) {
+                    // Fall back to the default image when loading failed
+                    if (bitmap == null) {
+                        bitmap = BitmapFactory.decodeResource(getResources(), 2130838723);
+                    }
+                    mUseImage.setImageBitmap(bitmap);
+                }
+            }
+        }).execute();
+    }
+
+    @Override
+    public int setLayoutFile() {
+        return 2130903267;
+    }
+
+    @OnClick(2131624281)
+    void onClickDelete() {
+        dismiss();
+    }
+}

@@ -1,0 +1,52 @@
+package jp.obtenor.app.cocoppa.page.user;
+
+import android.content.Context;
+
+import jp.obtenor.app.cocoppa.network.ApiClient2;
+import jp.obtenor.app.cocoppa.network.ApiTask;
+
+/**
+ * Fetches one page of users for a mode and user. Each request asks for 30 entries.
+ */
+public class UserListTask extends ApiTask{
+
+    private String mode;
+    private long userId;
+    private int limit;
+    private String sort;
+    /**
+     * Starts as "", so the request gets an empty keyword unless setKeyword is called.
+     */
+    private String keyword = "";
+    private int page;
+
+    public UserListTask(Context context, String savePath, String mode, long userId, int page, String sort, boolean isShowProgressDialog, ApiCallback callback){
+        super(context, callback, savePath, isShowProgressDialog);
+        this.mode = mode;
+        this.userId = userId;
+        this.page = page;
+        this.limit = 30;
+        this.sort = sort;
+    }
+    /**
+     * With no sort given, "" is passed as sort.
+     */
+    public UserListTask(Context context, String savePath, String mode, long userId, int page, boolean isShowProgressDialog, ApiCallback callback){
+        this(context, savePath, mode, userId, page, "", isShowProgressDialog, callback);
+    }
+
+    /**
+     * Returns this for chaining. It must be called before the task runs, since doInBackground
+     * reads the keyword.
+     */
+    public UserListTask setKeyword(String keyword){
+        this.keyword = keyword;
+        return this;
+    }
+
+    @Override
+    protected String doInBackground(Void... params) {
+        return ApiClient2.getUserList(mode, userId, page, limit, sort, keyword);
+    }
+
+}

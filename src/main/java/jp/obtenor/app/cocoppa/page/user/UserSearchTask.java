@@ -1,0 +1,33 @@
+package jp.obtenor.app.cocoppa.page.user;
+
+import android.content.Context;
+
+import jp.obtenor.app.cocoppa.network.ApiClient2;
+import jp.obtenor.app.cocoppa.network.ApiTask;
+
+/**
+ * Fetches one page of users for a search type and target. The page size is fixed at 30, matching
+ * the fragment's paging arithmetic.
+ */
+public class UserSearchTask extends ApiTask {
+
+    private String searchType;
+    private long targetId;
+    private int page;
+    private int pageSize;
+
+    public UserSearchTask(Context context, String url, String searchType, long targetId, int page,
+            boolean reload, ApiCallback callback) {
+        super(context, callback, url, reload);
+        this.searchType = searchType;
+        this.targetId = targetId;
+        this.page = page;
+        this.pageSize = 30;
+    }
+
+    @Override
+    protected String doInBackground(Void... arg0) {
+        return ApiClient2.searchUserPage(searchType, targetId, page, pageSize);
+    }
+
+}

@@ -1,0 +1,106 @@
+package jp.obtenor.app.cocoppa.post;
+
+import android.content.Context;
+import android.support.v4.app.FragmentActivity;
+import android.widget.Button;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.List;
+
+import jp.obtenor.app.cocoppa.network.ApiClient2;
+import jp.obtenor.app.cocoppa.network.ApiTask;
+import jp.obtenor.app.cocoppa.util.Logger;
+
+/**
+ * Wallpaper creation task. It shows a progress dialog while it runs and keeps the open connection
+ * in a field so cancellation can disconnect it.
+ */
+public class CreateWallpaperTask extends ApiTask {
+    private String category;
+    private String title;
+    private String sourceUrl;
+    private int colorType;
+    private List<String> tagList;
+    private Button button;
+    private String comment;
+    private String author;
+    private FragmentActivity activity;
+    private MessageDialog progressDialog;
+    private URLConnection connection;
+
+    public CreateWallpaperTask(Context context, String url, String category, int colorType, String title, String comment, String author, String sourceUrl, List<String> tagList,
+                               ApiCallback callback, Button button) {
+        super(context, callback, url, false);
+        this.category = category;
+        this.colorType = colorType;
+        this.title = title;
+        this.comment = comment;
+        this.author = author;
+        this.sourceUrl = sourceUrl;
+        this.tagList = tagList;
+        this.button = button;
+        // context must be a FragmentActivity, or this cast throws ClassCastException. The support
+        // FragmentManager used in onPreExecute comes from it.
+        activity = (FragmentActivity) context;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        // The message is empty, so MessageDialog leaves the layout's own text in place.
+        progressDialog = MessageDialog.newInstance("");
+        progressDialog.show(activity.getSupportFragmentManager(), "dialog");
+    }
+
+    @Override
+    protected String doInBackground(Void... params) {
+        String result = null;
+        try {
+            // The request always goes to this fixed address, not to the url passed to the
+            // constructor.
+            URL url2 = new URL("https://api2.wallpapers.example/Wp/Create");
+            connection = url2.openConnection();
+            // The connection is stored before the call so onCancelled can disconnect it.
+            result = ApiClient2.createWp(connection, category, colorType, title, comment, author, sourceUrl, tagList);
+        } catch (MalformedURLException e) {
+            Logger.logWarning(e);
+        } catch (IOException e) {
+            Logger.logWarning(e);
+        } finally {
+            HttpURLConnection httpConnection = (HttpURLConnection) connection;
+            httpConnection.disconnect();
+        }
+        // result stays null if either exception was caught.
+        Logger.logError(result);
+        return result;
+    }
+
+    @Override
+    protected void onCancelled() {
+        Logger.logError("onCanceled");
+        // Disconnecting may do network I/O, so it runs on a new thread rather than the calling
+        // one.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                if (connection != null) {
+                    ((HttpURLConnection) connection).disconnect();
+                }
+            }
+        }).start();
+
+
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+        // ApiTask's result handling runs before the progress dialog is dismissed.
+        super.onPostExecute(result);
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package jp.obtenor.app.cocoppa.post;
+
+import android.content.Context;
+
+import jp.obtenor.app.cocoppa.network.ApiClient2;
+import jp.obtenor.app.cocoppa.network.ApiTask;
+
+/**
+ * Runs its request on the background thread with the id given at construction.
+ */
+public class IconFetchTask extends ApiTask{
+	
+	private String iconId;
+	
+	public IconFetchTask(Context context, String what, String id, ApiCallback callback){
+		super(context, callback, what, true);
+		this.iconId = id;
+	}
+
+	@Override
+	protected String doInBackground(Void... arg0) {
+		return ApiClient2.deleteWp(iconId);
+	}
+}

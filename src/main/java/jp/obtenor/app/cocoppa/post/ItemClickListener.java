@@ -1,0 +1,31 @@
+package jp.obtenor.app.cocoppa.post;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import jp.obtenor.app.cocoppa.util.ViewHelpers;
+import jp.obtenor.app.cocoppa.widget.ListSelectDialog;
+
+/**
+ * Forwards list item clicks, together with the builder and dialog captured at creation, to the
+ * static BasePostActivity.onMenuItemSelected handler.
+ */
+final class ItemClickListener implements AdapterView.OnItemClickListener {
+  private final ViewHelpers.MenuBuilder listener;
+  private final ListSelectDialog dialog;
+
+  private ItemClickListener(ViewHelpers.MenuBuilder listener, ListSelectDialog dialog) {
+    this.listener = listener;
+    this.dialog = dialog;
+  }
+
+  public static AdapterView.OnItemClickListener create(ViewHelpers.MenuBuilder listener,
+      ListSelectDialog dialog) {
+    return new ItemClickListener(listener, dialog);
+  }
+
+  @Override
+  public void onItemClick(AdapterView parent, View view, int position, long id) {
+    BasePostActivity.onMenuItemSelected(listener, dialog, parent, view, position, id);
+  }
+}

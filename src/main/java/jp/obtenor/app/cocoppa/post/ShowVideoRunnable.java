@@ -1,0 +1,33 @@
+package jp.obtenor.app.cocoppa.post;
+
+import android.content.Context;
+
+/**
+ * Defers the static BasePostActivity.exportImage call. Arguments are fixed at creation and
+ * forwarded unchanged when run.
+ */
+final class ShowVideoRunnable implements Runnable {
+  private final Context context;
+  private final int maxSize;
+  private final int minSize;
+  private final String message;
+  private final String label;
+
+  private ShowVideoRunnable(Context context, int maxSize, int minSize, String message,
+      String label) {
+    this.context = context;
+    this.maxSize = maxSize;
+    this.minSize = minSize;
+    this.message = message;
+    this.label = label;
+  }
+
+  public static Runnable create(Context context, int maxSize, int minSize, String message,
+      String label) {
+    return new ShowVideoRunnable(context, maxSize, minSize, message, label);
+  }
+
+  @Override public void run() {
+    BasePostActivity.exportImage(context, maxSize, minSize, message, label);
+  }
+}

@@ -1,0 +1,25 @@
+package jp.obtenor.app.cocoppa.post.hs.hsrequest;
+
+import android.content.Context;
+
+import jp.obtenor.app.cocoppa.network.ApiClient2;
+import jp.obtenor.app.cocoppa.network.ApiTask;
+
+/**
+ * Uses the three-argument ApiTask constructor, and the name fills the slot the other tasks give
+ * their tag.
+ */
+public class IntFetchTask extends ApiTask {
+
+    private int mode;
+
+    public IntFetchTask(Context context, ApiCallback callback, boolean showProgress, int mode, String name){
+        super(context, callback, name);
+        this.mode = mode;
+    }
+
+    @Override
+    protected String doInBackground(Void... params) {
+        return ApiClient2.getHsMode(mode);
+    }
+}

@@ -1,0 +1,25 @@
+package jp.obtenor.app.cocoppa.post.hs.hsrequest;
+
+import android.content.Context;
+
+import jp.obtenor.app.cocoppa.network.ApiClient2;
+import jp.obtenor.app.cocoppa.network.ApiTask;
+
+public class LongFetchTask extends ApiTask {
+
+    private long itemId;
+
+    /**
+     * Takes callback, showProgress and tag before the id, unlike the create, edit and delete
+     * tasks, which take the tag before the callback.
+     */
+    public LongFetchTask(Context context, ApiCallback callback, boolean showProgress, String tag, long id) {
+        super(context, callback, tag, showProgress);
+        this.itemId = id;
+    }
+
+    @Override
+    protected String doInBackground(Void... params) {
+        return ApiClient2.getHsItem(itemId);
+    }
+}

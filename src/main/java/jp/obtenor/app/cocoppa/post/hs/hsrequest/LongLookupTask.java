@@ -1,0 +1,25 @@
+package jp.obtenor.app.cocoppa.post.hs.hsrequest;
+
+import android.content.Context;
+
+import jp.obtenor.app.cocoppa.network.ApiClient2;
+import jp.obtenor.app.cocoppa.network.ApiTask;
+
+public class LongLookupTask extends ApiTask {
+
+    private long targetId;
+
+    /**
+     * Same argument order as LongFetchTask, but the tag parameter is named name here.
+     */
+    public LongLookupTask(Context context, ApiCallback callback, boolean showProgress, String name, long id){
+        super(context, callback, name, showProgress);
+        this.targetId = id;
+    }
+
+    @Override
+    protected String doInBackground(Void... params) {
+        // Looks up a single target by id.
+        return ApiClient2.getHsTarget(targetId);
+    }
+}

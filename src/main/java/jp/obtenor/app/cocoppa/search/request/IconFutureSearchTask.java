@@ -1,0 +1,28 @@
+package jp.obtenor.app.cocoppa.search.request;
+
+import android.content.Context;
+
+import jp.obtenor.app.cocoppa.network.ApiClient2;
+import jp.obtenor.app.cocoppa.network.ApiTask;
+
+public class IconFutureSearchTask extends ApiTask{
+	private int page;
+	private int pageSize;
+
+	/**
+	 * Page and page size are forwarded unchecked to getIconFutureSearch. The cache key and flag go
+	 * straight to ApiTask.
+	 */
+	public IconFutureSearchTask(Context context,ApiCallback callback,String cacheKey,boolean isCacheEnabled,
+			int page,int pageSize) {
+		super(context, callback,cacheKey,isCacheEnabled);
+		this.page=page;
+		this.pageSize=pageSize;
+	}
+
+	@Override
+	protected String doInBackground(Void... params) {
+		return ApiClient2.getIconFutureSearch( page, pageSize);
+	}
+
+}

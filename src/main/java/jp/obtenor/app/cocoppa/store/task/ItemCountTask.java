@@ -1,0 +1,24 @@
+package jp.obtenor.app.cocoppa.store.task;
+
+import android.content.Context;
+
+import jp.obtenor.app.cocoppa.network.ApiClient2;
+import jp.obtenor.app.cocoppa.network.ApiTask;
+
+/**
+ * Runs ApiClient2.purchaseStore for itemId. The key and cacheEnabled flag are passed to ApiTask.
+ */
+public class ItemCountTask extends ApiTask {
+    private long itemId;
+
+    public ItemCountTask(Context context, ApiCallback apiCallback, String key, boolean cacheEnabled, long itemId) {
+        super(context, apiCallback, key, cacheEnabled);
+        this.itemId = itemId;
+    }
+
+    @Override
+    protected String doInBackground(Void... params) {
+        return ApiClient2.purchaseStore(itemId);
+    }
+
+}

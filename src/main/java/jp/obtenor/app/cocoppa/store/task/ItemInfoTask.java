@@ -1,0 +1,27 @@
+package jp.obtenor.app.cocoppa.store.task;
+
+import android.content.Context;
+
+import jp.obtenor.app.cocoppa.network.ApiClient2;
+import jp.obtenor.app.cocoppa.network.ApiTask;
+
+/**
+ * Requests ApiClient2.getContentPartner for the given itemId; the key and cacheEnabled flag go
+ * unchanged to ApiTask.
+ */
+public class ItemInfoTask extends ApiTask {
+    private long itemId;
+    public ItemInfoTask(Context context, ApiCallback apiCallback, String key, boolean cacheEnabled,long itemId) {
+        super(context, apiCallback, key, cacheEnabled);
+        this.itemId=itemId;
+    }
+
+    /**
+     * The String returned here is the result ApiTask receives.
+     */
+    @Override
+    protected String doInBackground(Void... params) {
+        return ApiClient2.getContentPartner(itemId);
+    }
+
+}

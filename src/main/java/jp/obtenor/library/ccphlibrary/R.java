@@ -1,0 +1,4 @@
+package jp.obtenor.library.ccphlibrary;
+
+public final class R {
+}

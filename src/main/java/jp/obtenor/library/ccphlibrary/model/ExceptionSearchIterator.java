@@ -1,0 +1,69 @@
+package jp.obtenor.library.ccphlibrary.model;
+
+import android.accounts.NetworkErrorException;
+import android.content.Context;
+import android.text.TextUtils;
+
+import java.util.Iterator;
+
+import jp.obtenor.library.ccphlibrary.ApiClient;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Walks search results page by page, with each call to next fetching one page as a JSON string.
+ */
+public class ExceptionSearchIterator implements Iterator<String> {
+
+    private Context mContext;
+    private String mType;
+    private String mWidgetCategory;
+
+    private int mPage = 1;
+    private int mLimit = 0;
+    private int mTotal = Integer.MAX_VALUE;
+
+    public ExceptionSearchIterator(Context context, String type, String widgetCategory, int limit) {
+        mContext = context;
+        mType = type;
+        mWidgetCategory = widgetCategory;
+        mLimit = limit;
+    }
+
+    @Override
+    public boolean hasNext() {
+        // E.g. limit 20, total 45: pages 1 to 3 are fetched, then 3*20 = 60 is not below 45 and
+        // iteration stops.
+        return (mPage - 1) * mLimit < mTotal;
+    }
+
+    @Override
+    public String next() {
+        String jsonStr = "";
+        try {
+            jsonStr = ApiClient.getInstance().search(mContext, "new", mType, mWidgetCategory, mLimit,
+                    mPage, true);
+
+            // An empty or failed result leaves the page number unchanged, so the next call asks
+            // for the same page again.
+            if(!TextUtils.isEmpty(jsonStr)) {
+                mPage++;
+                // The total is read once, from the first non-empty page.
+                if (mTotal == Integer.MAX_VALUE) {
+                    JSONObject obj = new JSONObject(jsonStr);
+                    mTotal =  Integer.parseInt(obj.getString("total"));
+                }
+            }
+        } catch (NetworkErrorException | JSONException e) {
+            jsonStr = "";
+        }
+        return jsonStr;
+    }
+
+    @Override
+    public void remove() {
+        throw new UnsupportedOperationException();
+    }
+
+}
