@@ -287,7 +287,7 @@ public class MainTopActivity extends BaseActivity implements FragmentManager.OnB
         return ApiClient2.checkResponse(ApiClient2.getCountry());
     }
 
-    private void handleApiError(Throwable e) {
+    void handleApiError(Throwable e) {
         processApiException(e, null);
     }
 
@@ -477,7 +477,7 @@ public class MainTopActivity extends BaseActivity implements FragmentManager.OnB
      * prompt. The review prompt is reached only when no popup was shown and no creator request was
      * started.
      */
-    private void handlePopupResponse(String type, String content) {
+    void handlePopupResponse(String type, String content) {
         switch (type) {
             case "0":
                 PopMultiSearch launched = JsonUtil.parseJsonOrNull(JsonUtil.getResult(content), PopMultiSearch.class);
@@ -1042,7 +1042,7 @@ public class MainTopActivity extends BaseActivity implements FragmentManager.OnB
         });
     }
 
-    private void openApollo(boolean installed, View v) {
+    void openApollo(boolean installed, View v) {
         if (installed) {
             Intent app = MainTopActivity.this.getPackageManager().getLaunchIntentForPackage("com.unitedfun.prod.apollo");
             startActivity(app);

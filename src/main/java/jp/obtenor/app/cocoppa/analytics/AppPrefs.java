@@ -20,7 +20,7 @@ import jp.obtenor.app.cocoppa.entry.EntryInfoActivity;
 import jp.obtenor.app.cocoppa.entry.LoginActivity;
 import jp.obtenor.app.cocoppa.extra.FriendsSearchTopFragment;
 import jp.obtenor.app.cocoppa.extra.UserSearchFragment;
-import jp.obtenor.app.cocoppa.extra.mylist.MylistEditFragment;
+import jp.obtenor.app.cocoppa.extra.mylist.ShortcutEditFragment;
 import jp.obtenor.app.cocoppa.extra.news.NewsFragment;
 import jp.obtenor.app.cocoppa.extra.setting.ModifyMailActivity;
 import jp.obtenor.app.cocoppa.extra.setting.ModifyPassActivity;
@@ -91,7 +91,7 @@ public class AppPrefs {
         screenNames.put(ModifyMailActivity.class, "pv_other_setting_mail");
         screenNames.put(ModifyPassActivity.class, "pv_other_setting_pass");
         screenNames.put(BlockListFragment.class, "pv_other_setting_block_list");
-        screenNames.put(MylistEditFragment.class, "pv_other_mylist_edit");
+        screenNames.put(ShortcutEditFragment.class, "pv_other_mylist_edit");
         screenNames.put(RecommendFragment.class, "pv_other_recommend_user");
         screenNames.put(ResolutionFragment.class, "pv_other_wp_size_set");
         screenNames.put(NewsFragment.class, "pv_notification");

@@ -18,7 +18,7 @@ import com.google.gson.Gson;
 import java.util.concurrent.Callable;
 
 import jp.obtenor.app.cocoppa.BaseNavigationFragment;
-import jp.obtenor.app.ccplcommon.R;
+import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.analytics.AppPrefs;
 import jp.obtenor.app.cocoppa.analytics.UserPrefs;
 import jp.obtenor.app.cocoppa.dialog.UrgeSigninDialogFragment;
@@ -148,7 +148,7 @@ public class PlayCampaignFragment extends BaseNavigationFragment implements
         // A quest in maintenance blocks the page only for a registered user with connectionFlg 1.
         // Everyone else sees the page as usual.
         boolean mentainance = (mEventCocoppaPlay.firstQuest == QUEST_STATE_MENTAINANCE || mEventCocoppaPlay.secondQuest == QUEST_STATE_MENTAINANCE);
-        if (mentainance && UserPrefs.isRegistered()
+        if (mentainance && UserPrefs.isLoggedIn()
                 && mEventCocoppaPlay.connectionFlg == 1) {
             new AlertDialog.Builder(getActivity())
                     .setTitle(getResources().getString(R.string.txt_alert))

@@ -1,10 +1,9 @@
 package jp.obtenor.app.cocoppa.campaign;
 
+import android.app.ActionBar;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-
-import com.actionbarsherlock.app.ActionBar;
 
 import jp.obtenor.app.cocoppa.BaseActivity;
 import jp.obtenor.app.cocoppa.MyApplication;
@@ -56,7 +55,7 @@ public class PlayEventActivity extends BaseActivity {
 		boolean isFromEntry = getIntent().getBooleanExtra(INTENT_FROM_ENTRY, true);
 		boolean goToPresent = getIntent().getBooleanExtra(INTENT_GO_TO_PRESENT, false);
 
-		ActionBar actionBar = getSupportActionBar();
+		ActionBar actionBar = getActionBar();
 		actionBar.setHomeButtonEnabled(!isFromEntry);
 		actionBar.setDisplayHomeAsUpEnabled(!isFromEntry);
 

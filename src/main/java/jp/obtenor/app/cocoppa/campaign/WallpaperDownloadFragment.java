@@ -10,7 +10,7 @@ import android.widget.TextView;
 import java.io.Serializable;
 
 import jp.obtenor.app.cocoppa.BaseNavigationFragment;
-import jp.obtenor.app.ccplcommon.R;
+import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.util.BitmapUtil;
 import jp.obtenor.app.customviews.ScaleImageView;
 

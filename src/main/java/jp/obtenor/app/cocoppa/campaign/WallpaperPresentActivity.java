@@ -2,7 +2,7 @@ package jp.obtenor.app.cocoppa.campaign;
 
 import android.os.Bundle;
 
-import jp.obtenor.app.ccplcommon.R;
+import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.BaseActivity;
 
 /**

@@ -4,7 +4,7 @@ import android.view.View;
 
 import butterknife.ButterKnife;
 
-import jp.obtenor.app.ccplcommon.R;
+import jp.obtenor.app.cocoppa.R;
 
 /**
  * View binding for WallpaperPresentFragment, run through ButterKnife.inject in onCreateView.

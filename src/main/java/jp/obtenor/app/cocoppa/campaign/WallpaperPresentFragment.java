@@ -16,7 +16,7 @@ import butterknife.InjectViews;
 import butterknife.OnClick;
 
 import jp.obtenor.app.cocoppa.BaseNavigationFragment;
-import jp.obtenor.app.ccplcommon.R;
+import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.analytics.AppPrefs;
 import jp.obtenor.app.cocoppa.util.BitmapUtil;
 import jp.obtenor.app.customviews.ScaleImageView;

@@ -95,7 +95,7 @@ public class EntryInfoActivity extends BaseActivity implements View.OnClickListe
 	private AtomicReference<ContentCountryList> countryList = new AtomicReference<ContentCountryList>();
 	private boolean pendingPresent = false;
 
-	public static Intent createAccountIntent(Context context, String accountType, String mailAddress, String password) {
+	public static Intent createIntent(Context context, String accountType, String mailAddress, String password) {
 		Intent intent = new Intent(context, EntryInfoActivity.class);
 		intent.putExtra("key_account_type", accountType);
 		intent.putExtra("key_mailaddress", mailAddress);
@@ -103,7 +103,7 @@ public class EntryInfoActivity extends BaseActivity implements View.OnClickListe
 		return intent;
 	}
 
-	public static Intent createSnsIntent(Context context, String accountType, String snsId, String accessToken, String tokenKey,
+	public static Intent newIntent(Context context, String accountType, String snsId, String accessToken, String tokenKey,
 			String tokenSecret, String snsName) {
 		Intent intent = new Intent(context, EntryInfoActivity.class);
 		intent.putExtra("key_account_type", accountType);
@@ -115,7 +115,7 @@ public class EntryInfoActivity extends BaseActivity implements View.OnClickListe
 		return intent;
 	}
 
-	public static Intent createSnsIntentWithProfile(Context context, String accountType, String snsId, String accessToken,
+	public static Intent newIntent(Context context, String accountType, String snsId, String accessToken,
 			String tokenKey, String tokenSecret, String snsName, int genderStatus, String imageUrl, String locale) {
 		Intent intent = new Intent(context, EntryInfoActivity.class);
 		intent.putExtra("key_account_type", accountType);
@@ -130,7 +130,7 @@ public class EntryInfoActivity extends BaseActivity implements View.OnClickListe
 		return intent;
 	}
 
-	public static Intent createCampaignIntent(Context context) {
+	public static Intent createIntent(Context context) {
 		Intent intent = new Intent(context, EntryInfoActivity.class);
 		intent.putExtra("key_only_ccplay_campaign", true);
 		return intent;
@@ -376,7 +376,10 @@ public class EntryInfoActivity extends BaseActivity implements View.OnClickListe
 					UserPrefs.setPassword(password);
 				}
 
-				advanceStep();
+				// The new member picks members to follow next; that screen leads on to the campaign.
+				startActivity(new Intent(this, EntryRecommendActivity.class));
+				setResult(RESULT_OK);
+				finish();
 			} else {
 				showSingleButtonDialog(getString(R.string.label_confirm), getString(R.string.text_alert_registration) + getString(R.string.text_do_you_retry),
 						"OK", new MessageDialogFragment(null));

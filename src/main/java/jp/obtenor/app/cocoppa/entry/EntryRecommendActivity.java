@@ -3,14 +3,14 @@ package jp.obtenor.app.cocoppa.entry;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.LinearLayout;
 
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuItem;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.MultiButtonListView;
 
@@ -18,10 +18,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.obtenor.app.cocoppa.BaseActivity;
-import jp.obtenor.app.cocoppa.ButtonClickListener;
+import jp.obtenor.app.cocoppa.MessageDialogFragment;
 import jp.obtenor.app.cocoppa.MyApplication;
 import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.campaign.PlayEventActivity;
+import jp.obtenor.app.cocoppa.extra.RecommendAdapter;
 import jp.obtenor.app.cocoppa.listener.FragmentEventListener;
 import jp.obtenor.app.cocoppa.network.ApiCallback.ApiCallbackListener;
 import jp.obtenor.app.cocoppa.network.gsonmodel.Recommend;
@@ -50,7 +51,7 @@ public class EntryRecommendActivity extends BaseActivity implements
 
 		setContentView(R.layout.activity_search_content_list);
 
-		getSupportActionBar().setTitle(this.getString(R.string.entry_recommend_title));
+		getActionBar().setTitle(this.getString(R.string.entry_recommend_title));
 
 		// ヘッダ・フッタ設定
 		LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -72,7 +73,7 @@ public class EntryRecommendActivity extends BaseActivity implements
 		new PickupSearchRequest(this, this, true, "Pickup/Search", "all", 1, 20, 0L).excute();
 		// The judging prompt dialog appears only when the app name is exactly "cocoppa".
 		if (TextUtils.equals("cocoppa", CcpUtils.getAppName())) {
-			showSingleButtonDialog(getString(R.string.common_nega), getString(R.string.top_ask_judge), getString(R.string.top_ask_apply), new ButtonClickListener(null));
+			showSingleButtonDialog(getString(R.string.common_nega), getString(R.string.top_ask_judge), getString(R.string.top_ask_apply), new MessageDialogFragment(null));
 		}
 	}
 
@@ -166,7 +167,7 @@ public class EntryRecommendActivity extends BaseActivity implements
 		// Responses are routed by request name, so "Pickup/Search" must match the name given to
 		// PickupSearchRequest.
 		if (name.contains("Pickup/Search")) {
-			RecommendList list = new Gson().fromJson(JsonUtil.parseResult(json), RecommendList.class);
+			RecommendList list = new Gson().fromJson(JsonUtil.getResult(json), RecommendList.class);
 			if (list != null) {
 				// Results are appended to the existing list, not replacing it. A null result
 				// leaves the list unchanged.

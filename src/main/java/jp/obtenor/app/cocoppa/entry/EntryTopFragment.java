@@ -39,7 +39,7 @@ import jp.obtenor.app.cocoppa.ConfirmDialogFragment;
 import jp.obtenor.app.cocoppa.MessageDialogFragment;
 import jp.obtenor.app.cocoppa.MyApplication;
 import jp.obtenor.app.cocoppa.analytics.AppPrefs;
-import jp.obtenor.app.cocoppa.entry.task.AccountCheckTask;
+import jp.obtenor.app.cocoppa.entry.account.AccountCheckTask;
 import jp.obtenor.app.cocoppa.network.ApiTask.ApiCallback;
 import jp.obtenor.app.cocoppa.util.Logger;
 import jp.obtenor.app.cocoppa.webview.WebViewFragment;

@@ -273,9 +273,9 @@ public class LoginFragment extends SnsEntryFragment implements View.OnClickListe
 			Intent intent = new Intent(getActivity(), TwitterSetActivity.class);
 			startActivityForResult(intent, 123);
 		} else if (buttonView == this.tencentButton) {
-			loginWithGoogle();
-		} else if (buttonView == this.googlePlusButton) {
 			loginWithTencent(2);
+		} else if (buttonView == this.googlePlusButton) {
+			loginWithGoogle();
 		} else if (buttonView == this.weiboButton){
 			loginWithAmazon(2);
 		} else if (buttonView == emailLoginButton){

@@ -15,7 +15,7 @@ import jp.obtenor.app.cocoppa.BaseNavigationFragment;
 import jp.obtenor.app.cocoppa.ConfirmDialogFragment;
 import jp.obtenor.app.cocoppa.MessageDialogFragment;
 import jp.obtenor.app.cocoppa.R;
-import jp.obtenor.app.cocoppa.entry.task.LatestAccountRequestTask;
+import jp.obtenor.app.cocoppa.entry.account.AccountCheckTask;
 import jp.obtenor.app.cocoppa.network.ApiTask;
 import jp.obtenor.app.cocoppa.util.Logger;
 import jp.obtenor.app.cocoppa.widget.ClearableEditText;
@@ -172,7 +172,7 @@ public class RegisterFragment extends BaseNavigationFragment implements View.OnC
 	 * アカウント確認APIへのタスクを実行する
 	 */
 	private void checkAccount(String path, String email) {
-		LatestAccountRequestTask task = new LatestAccountRequestTask(
+		AccountCheckTask task = new AccountCheckTask(
 				getActivity(), this, true, path, "cocoppa", email, ""
 				);
 		task.excute();

@@ -16,7 +16,7 @@ import com.handmark.pulltorefresh.library.MultiButtonListView;
 
 import java.util.List;
 
-import jp.obtenor.app.ccplcommon.R;
+import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.MyApplication;
 import jp.obtenor.app.cocoppa.analytics.UserPrefs;
 import jp.obtenor.app.cocoppa.util.Logger;

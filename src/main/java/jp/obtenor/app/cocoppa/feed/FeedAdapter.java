@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
 
-import jp.obtenor.app.ccplcommon.R;
+import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.analytics.UserPrefs;
 import jp.obtenor.app.cocoppa.network.gsonmodel.Feed;
 import jp.obtenor.app.cocoppa.network.gsonmodel.SimpleHs;

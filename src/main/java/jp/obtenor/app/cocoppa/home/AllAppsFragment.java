@@ -1102,7 +1102,7 @@ public class AllAppsFragment extends Fragment implements View.OnClickListener, V
 	 * freed. If no vacant cell of the item's span remains, the no-space message is shown.
 	 */
 	@Override
-	public void onDropCompleted(View target, DropTarget.DragObject d, boolean success, boolean flingToDelete) {
+	public void onDropCompleted(View target, DragController.DragObject d, boolean success, boolean flingToDelete) {
 		AnalyticsTracker.sendEventWithLabel(getActivity(), "設置完了", "ドロワー経由アイコン", pressedId);
 		boolean tempReadd = false;
 		Launcher launcher = (Launcher) getActivity();
@@ -1190,13 +1190,13 @@ public class AllAppsFragment extends Fragment implements View.OnClickListener, V
 		if(!app.isPlaceholder) {
 			ComponentName component = app.intent.getComponent();
 			if(component!=null) {
-				if(component.getPackageName().equals("jp.obtenor.app.cocoppa")&&TextUtils.equals(app.label, getContext().getString(R.ResourceIds.app_name_cocoppa))) {
+				if(component.getPackageName().equals("jp.obtenor.app.cocoppa")&&TextUtils.equals(app.label, getContext().getString(R.string.app_name_cocoppa))) {
 					Intent intent = new Intent();
 					intent.setAction("jp.obtenor.app.cocoppa.home.ACTION_THEMER_ACTION"+System.currentTimeMillis());
 					intent.setComponent(new ComponentName("jp.obtenor.app.cocoppa","jp.obtenor.app.cocoppa.MainTopActivity"));
 					intent.putExtra("jp.obtenor.app.cocoppa.home.EXTRA_THEMER_ACTION","jp.obtenor.app.cocoppa.home.EXTRA_THEMER_ACTION_TYPE_APP_OPEN");
 					app.intent = intent;
-				}else if(component.getPackageName().equals("jp.obtenor.app.cocoppa")&&TextUtils.equals(app.label, getContext().getString(R.ResourceIds.app_name_cocoppa_launcher))) {
+				}else if(component.getPackageName().equals("jp.obtenor.app.cocoppa")&&TextUtils.equals(app.label, getContext().getString(R.string.app_name_cocoppa_launcher))) {
 					Intent intent = new Intent();
 					intent.setAction("jp.obtenor.app.cocoppa.home.ACTION_THEMER_ACTION"+System.currentTimeMillis());
 					intent.setComponent(new ComponentName("jp.obtenor.app.cocoppa","jp.obtenor.app.cocoppa.home.Launcher"));

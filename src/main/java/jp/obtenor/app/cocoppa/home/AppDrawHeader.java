@@ -355,6 +355,30 @@ public class AppDrawHeader extends LinearLayout {
         sortButton.setEnabled(true);
     }
 
+    /**
+     * The drawer shows search results: sorting waits until the search is cleared.
+     */
+    public void showSearchResults() {
+        disableSort();
+    }
+
+    /**
+     * The drawer is back to the full list: the search field is emptied and sorting allowed.
+     */
+    public void clearSearch() {
+        clearSearchInput();
+        enableSort();
+    }
+
+    /**
+     * Shows the results of a search still typed in the field (after the drawer comes back).
+     */
+    public void restoreSearch() {
+        if (searchEditText.getText().length() > 0) {
+            launcher.actionHandler.sendAction(6);
+        }
+    }
+
     public void dismissPopup() {
         // Does nothing before the first popup or when the popup is already closed.
         if (sortPopup != null) {
@@ -372,6 +396,7 @@ public class AppDrawHeader extends LinearLayout {
      */
     public void setmViewPager(JazzyViewPager jazzy) {
         this.viewPager = jazzy;
+        jazzy.addOnPageChangeListener(pageChangeListener);
 
         // The adapter must be set before this call. The field is assigned before the check, so a
         // throw leaves viewPager set without the page listener.

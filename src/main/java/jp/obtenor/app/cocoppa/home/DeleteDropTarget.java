@@ -222,7 +222,7 @@ public class DeleteDropTarget extends ButtonDropTarget {
 
         // Holds back the bar's drag-end handling until the runnable below calls onDragEnd, so the
         // bar stays up while the icon animates.
-        dropTargetBar.deferOnDragEnd();
+        dropTargetBar.suppressAutoHide();
         Runnable onAnimationEndRunnable = new Runnable() {
             @Override
             public void run() {
@@ -387,7 +387,7 @@ public class DeleteDropTarget extends ButtonDropTarget {
 
         // In timed mode the bar's drag end is not deferred here.
         if (mode == MODE_TRAJECTORY) {
-            dropTargetBar.deferOnDragEnd();
+            dropTargetBar.suppressAutoHide();
             dropTargetBar.finishAnimations();
         }
 

@@ -133,7 +133,7 @@ public class IconCache {
                 // ends at the activity's own icon.
                 setIconPackName("default_iconpack");
                 
-                ThemerPrefs.getPreferences()
+                ThemerPrefs.getPrefs()
                     .edit()
                     .putString(
                         "themer_cur_icon_pack", "default_iconpack")

@@ -1949,6 +1949,16 @@ public class IntentUtil {
     }
 
     /**
+     * The launchable activities of one package.
+     */
+    public static List<ResolveInfo> findActivities(Activity activity, String packageName) {
+        Intent intent = new Intent(Intent.ACTION_MAIN, null);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
+        intent.setPackage(packageName);
+        return activity.getPackageManager().queryIntentActivities(intent, 0);
+    }
+
+    /**
      * Orders null entries and null labels after non-null ones.
      */
     private static class LabelComparator implements Comparator {

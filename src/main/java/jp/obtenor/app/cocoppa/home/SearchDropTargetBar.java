@@ -198,6 +198,12 @@ public class SearchDropTargetBar extends FrameLayout implements
         autoHideSuppressed = true;
     }
 
+    /** Ends the bar's running show and hide animations at once. */
+    public void finishAnimations() {
+        showAnimator.end();
+        hideAnimator.end();
+    }
+
     Handler hideHandler = new Handler();
     Runnable hideRunnable = new Runnable() {
 

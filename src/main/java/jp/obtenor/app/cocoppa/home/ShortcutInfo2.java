@@ -15,6 +15,8 @@ import jp.obtenor.app.cocoppa.home.backup.ThemeConfigMeta;
 public class ShortcutInfo2 extends ItemInfo {
 
 	public boolean isDeletable;
+	/** A custom action with its own link: not relinked from the setup grid. */
+	public boolean isEditable;
     /**
      * The application name.
      */

@@ -267,7 +267,7 @@ public class WidgetsFragment extends Fragment implements LoaderManager.LoaderCal
                 }
             }).start();
         } else if (type == 6) {
-            if (Compat.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN)) {
+            if (VersionUtil.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN)) {
                 new Thread(new Runnable() {
 
                     @Override
@@ -897,7 +897,7 @@ public class WidgetsFragment extends Fragment implements LoaderManager.LoaderCal
 
     private Bitmap loadActivityPreview(ResolveInfo info) {
         int size = getResources().getDimensionPixelSize(R.dimen.app_icon_size);
-        Bitmap source = BitmapUtils.drawIconToBitmap(drawableProvider.getIcon(info),
+        Bitmap source = Utilities.drawIconToBitmap(drawableProvider.getIcon(info),
                 getActivity());
         Bitmap bitmap = scaleBitmap(source, size, size);
         return bitmap;

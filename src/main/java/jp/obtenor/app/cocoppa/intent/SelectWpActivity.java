@@ -16,7 +16,7 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 
 import jp.obtenor.app.cocoppa.BaseActivity;
-import jp.obtenor.app.cocoppa.ListEvents;
+import jp.obtenor.app.cocoppa.BaseNavigationFragment;
 import jp.obtenor.app.cocoppa.MainTopActivity;
 import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.analytics.ImageSaver;
@@ -38,7 +38,7 @@ import jp.obtenor.app.cocoppa.page.wallpaper.CropWallpaperActivity;
  * Lists recommended wallpapers 48 per page. For ACTION_PICK or ACTION_GET_CONTENT it returns a
  * saved image URI; otherwise it opens the crop screen.
  */
-public class SelectWpActivity extends BaseActivity implements ListEvents.ReloadListener, ApiTask.ApiCallback, BaseSelectAdapter.EventListener{
+public class SelectWpActivity extends BaseActivity implements BaseNavigationFragment.ReloadListener, ApiTask.ApiCallback, BaseSelectAdapter.EventListener{
 	private StaggeredGridView gridView;
 	private View headerView, footerView;
 	private ArrayList<SearchItem> items;

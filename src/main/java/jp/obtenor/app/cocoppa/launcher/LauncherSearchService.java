@@ -3,8 +3,8 @@ package jp.obtenor.app.cocoppa.launcher;
 import android.app.IntentService;
 import android.content.Intent;
 
-import jp.obtenor.app.cocoppa.network.ApiRequests;
-import jp.obtenor.app.cocoppa.network.param.SearchParams;
+import jp.obtenor.app.cocoppa.network.ApiClient2;
+import jp.obtenor.app.cocoppa.network.params.ItemParams;
 
 /**
  * An {@link android.app.IntentService} subclass for handling asynchronous task requests in
@@ -38,18 +38,18 @@ public class LauncherSearchService extends IntentService {
 		Intent messageIntent = new Intent("jp.obtenor.app.cocoppa.launcher.Search");
 		String val;
 		
-		SearchParams params = new SearchParams();
+		ItemParams params = new ItemParams();
 		params.setColorId(color_id);
 		params.setKeyword(keyword);
-		params.setAppId(app_id);
-		params.setOption(0);
+		params.setApplicationId(app_id);
+		params.setSize(0);
 		
 		// Any other api value, including an empty one, runs a content search.
 		if(api.equals("Icon/Search")){
 			// Page size is fixed at 60 for both searches.
-			val = ApiRequests.searchIcon(keyword, "", params, "all", 0, page, 60, sort, null, 0);
+			val = ApiClient2.searchIcons(keyword, "", params, "all", 0, page, 60, sort, null, 0);
 		} else {
-			val = ApiRequests.searchContent(keyword, "", params, "all", 0, page, 60, sort, 0, null, 0);
+			val = ApiClient2.searchWps(keyword, "", params, "all", 0, page, 60, sort, 0, null, 0);
 		}
 		
 		messageIntent.putExtra("key_search", val);

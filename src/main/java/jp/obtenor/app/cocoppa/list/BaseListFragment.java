@@ -340,7 +340,7 @@ public class BaseListFragment extends BaseNavigationFragment implements
                         mSearchParams.setColorId(mSearchContent.color.id);
                     }
                     mSearchParams.setDownloadUserId(args.getLong("key_download_user_id"));
-                    mSearchParams.setLikeUserId(args.getLong("key_like_user_id"));
+                    mSearchParams.setGoodUserId(args.getLong("key_like_user_id"));
                     if (mSearchContent.keyword != null) {
                         mSearchParams.setKeyword(mSearchContent.keyword);
                     }
@@ -358,10 +358,10 @@ public class BaseListFragment extends BaseNavigationFragment implements
                     mScope = args.getString("key_scope", mScope);
                     // Wallpapers carry the isChecked filter; icons carry the app id instead.
                     if (mType.equals("wp")) {
-                        mSearchParams.setChecked(mSearchContent.isChecked);
+                        mSearchParams.setSize(mSearchContent.isChecked);
                     } else {
                         if(mSearchContent.app != null) {
-                            mSearchParams.setAppId(mSearchContent.app.id);
+                            mSearchParams.setApplicationId(mSearchContent.app.id);
                         }
                     }
 
@@ -371,7 +371,7 @@ public class BaseListFragment extends BaseNavigationFragment implements
 
                     mSearchHsParams.setIconId(args.getLong("key_icon_id"));
                     if (mSearchContent.category != null) {
-                        mSearchHsParams.setCategoryId(mSearchContent.category.id);
+                        mSearchHsParams.setHsCategoryId(mSearchContent.category.id);
                     }
                     if (mSearchContent.color != null) {
                         mSearchHsParams.setColorId(mSearchContent.color.id);
@@ -447,7 +447,7 @@ public class BaseListFragment extends BaseNavigationFragment implements
         // CCPLAY枠の挿入位置と間隔（該当しない種別では挿入しない）
         int adFrequency = Integer.MAX_VALUE;
         int adOffset = Integer.MAX_VALUE;
-        AppUtils.AdInjector.Generator<SearchItem> generator = null;
+        AppUtils.AdInjector.Generator generator = null;
         switch (mType) {
             case "icon":
                 adOffset = 9;
@@ -479,7 +479,7 @@ public class BaseListFragment extends BaseNavigationFragment implements
 
         // The CCPLAY slot is registered only when the package checked here is not installed.
         if (!AppUtils.isPackageInstalled("com.unitedfun.prod.apollo")) {
-            mAdInserter.slots.add(new AppUtils.AdInjector.Slot<>(adOffset, adFrequency, 1, generator));
+            mAdInserter.slots.add(new AppUtils.AdInjector.Slot(adOffset, adFrequency, 1, generator));
         }
     }
 
@@ -607,11 +607,11 @@ public class BaseListFragment extends BaseNavigationFragment implements
                                 // ICON_ONLY and WP_ONLY enable one each.
                                 Intent intent = new RequestMaterialActivity.IntentBuilder(getArguments().getLong(
                                         "key_user_id"))
-                                        .setIconEnabled(mOpenType.equals(ListConst.OpenType.BOTH) ? true
+                                        .setIconRequest(mOpenType.equals(ListConst.OpenType.BOTH) ? true
                                                 : mOpenType.equals(ListConst.OpenType.ICON_ONLY))
-                                        .setWpEnabled(mOpenType.equals(ListConst.OpenType.BOTH) ? true
+                                        .setWpRequest(mOpenType.equals(ListConst.OpenType.BOTH) ? true
                                                 : mOpenType.equals(ListConst.OpenType.WP_ONLY))
-                                        .build(getActivity());
+                                        .toIntent(getActivity());
 
                                 startActivity(intent);
                             }

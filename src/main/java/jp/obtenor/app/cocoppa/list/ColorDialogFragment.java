@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.network.gsonmodel.SearchContentList;
-import jp.obtenor.app.cocoppa.search.SearchColorAdapter;
+import jp.obtenor.app.cocoppa.search.ColorAdapter;
 import jp.obtenor.app.cocoppa.util.Logger;
 
 import org.json.JSONException;
@@ -29,9 +29,9 @@ import org.json.JSONObject;
  * goes to DecideCallback, and then the dialog closes.
  */
 public class ColorDialogFragment extends DialogFragment implements
-		SearchColorAdapter.OnClickItemListener {
+		ColorAdapter.OnClickItemListener {
 
-	private SearchColorAdapter mAdapter;
+	private ColorAdapter mAdapter;
 	private ArrayList<Color> mList;
 	private GridView mGridView;
 	private DecideCallback callBack = null;
@@ -118,7 +118,7 @@ public class ColorDialogFragment extends DialogFragment implements
 			mList.add(new Color());
 		}
 
-		mAdapter = new SearchColorAdapter(getActivity(), mList, this);
+		mAdapter = new ColorAdapter(getActivity(), mList, this);
 		mGridView.setAdapter(mAdapter);
 		return dialog;
 	}

@@ -145,7 +145,7 @@ public class TagDialogFragment extends BaseDialogFragment {
 		int id = 1;
 		for (Tag row : tags) {
 			CCTagView cTagView = new CCTagView.Builder().setText(row.tag)
-					.setChecked2(row.isChecked).build(getActivity());
+					.setChecked(row.isChecked).build(getActivity());
 			cTagView.setId(id++);
 			cTagView.setOnClickListener(mClick);
 			wrap.addView(cTagView);

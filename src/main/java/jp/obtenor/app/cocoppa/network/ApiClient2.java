@@ -36,7 +36,7 @@ import jp.obtenor.app.cocoppa.network.params.ItemParams;
 import jp.obtenor.app.cocoppa.network.params.NameValue;
 import jp.obtenor.app.cocoppa.network.params.SearchParams;
 import jp.obtenor.app.cocoppa.network.params.SerialNameValue;
-import jp.obtenor.app.cocoppa.page.requestboard.RequestBoardList.RequestBoardType;
+import jp.obtenor.app.cocoppa.page.requestboard.RequestBoardTask.RequestBoardType;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -102,7 +102,7 @@ public class ApiClient2 extends NetworkBase {
 				User user = new Gson().fromJson(user_data.toString(), User.class);
 				if (UserPrefs.isLoggedIn()) {
 					NotifyPrefs.saveUpdateCounts(user);
-					if (MyApplication.getUser() == null) {
+					if (MyApplication.getCurrentUser() == null) {
 						MyApplication.setUser(user);
 					}
 					UserPrefs.setPremium(user.premium == 1);

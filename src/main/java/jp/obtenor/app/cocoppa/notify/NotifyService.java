@@ -73,7 +73,7 @@ public class NotifyService extends IntentService {
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
                 builder.setWhen(System.currentTimeMillis());
                 builder.setContentIntent(pendingIntent);
-                builder.setContentTitle(getString(R.ResourceIds.app_name));
+                builder.setContentTitle(getString(R.string.app_name));
                 builder.setContentText(intent.getStringExtra("key_text"));
                 // The small icon depends on the platform level: one resource below Lollipop, the
                 // other from Lollipop on.

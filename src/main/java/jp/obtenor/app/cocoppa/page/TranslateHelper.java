@@ -6,7 +6,7 @@ import android.net.Uri;
 
 public class TranslateHelper {
 
-    public static void openTranslate(Context context, String rawText) {
+    public static void translate(Context context, String rawText) {
 
         // Java's legacy locale code for Indonesian is "in", while the translator expects "id". Any
         // Chinese locale is sent as Traditional.

@@ -36,7 +36,7 @@ import jp.obtenor.app.cocoppa.search.request.ColorListRequest;
 import jp.obtenor.app.cocoppa.search.request.TagListRequest;
 import jp.obtenor.app.cocoppa.util.Logger;
 import jp.obtenor.app.cocoppa.util.PhotoPicker;
-import jp.obtenor.app.cocoppa.util.MenuBuilder;
+import jp.obtenor.app.cocoppa.util.ViewHelpers.MenuBuilder;
 import jp.obtenor.app.cocoppa.webview.WebViewActivity;
 import jp.obtenor.app.cocoppa.widget.ClearableEditText;
 import jp.obtenor.app.cocoppa.widget.ListSelectDialog;
@@ -201,7 +201,7 @@ public class BasePostActivity extends BaseActivity implements OnClickListener, A
 
 	}
 
-	private final static void emptyAction() {
+	static void defaultPostAction() {
 	}
 
 	/**
@@ -285,7 +285,7 @@ public class BasePostActivity extends BaseActivity implements OnClickListener, A
 		closeButton.setVisibility(View.GONE);
 	}
 
-	private static void emptyCallback() {
+	static void defaultSecondAction() {
 	}
 
 	@Override

@@ -13,6 +13,7 @@ import java.util.List;
 
 import jp.obtenor.app.cocoppa.network.ApiClient2;
 import jp.obtenor.app.cocoppa.network.ApiTask;
+import jp.obtenor.app.cocoppa.network.NetworkBase;
 import jp.obtenor.app.cocoppa.util.Logger;
 
 /**
@@ -61,7 +62,7 @@ public class CreateWallpaperTask extends ApiTask {
         try {
             // The request always goes to this fixed address, not to the url passed to the
             // constructor.
-            URL url2 = new URL("https://api2.wallpapers.example/Wp/Create");
+            URL url2 = new URL(NetworkBase.apiUrl("https://api2.wallpapers.example/Wp/Create"));
             connection = url2.openConnection();
             // The connection is stored before the call so onCancelled can disconnect it.
             result = ApiClient2.createWp(connection, category, colorType, title, comment, author, sourceUrl, tagList);

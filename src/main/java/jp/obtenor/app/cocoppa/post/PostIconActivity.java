@@ -137,7 +137,7 @@ public class PostIconActivity extends BasePostActivity
 			}
 			// tag must be non-null here. Only its values are kept, in map iteration order.
 			if(!param.tag.isEmpty()){
-				for(Entry<Integer, String> entry : param.tag.entrySet()){
+				for(Entry<String, String> entry : param.tag.entrySet()){
 					tags.add(entry.getValue());
 				}
 				refreshTags();

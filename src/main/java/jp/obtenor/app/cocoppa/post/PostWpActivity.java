@@ -278,7 +278,7 @@ public class PostWpActivity extends BasePostActivity implements
                 addImageView(Integer.toString((int) wpDetail.colorId), wpDetail.colorCode);
             }
             if (!wpDetail.tag.isEmpty()) {
-                for (Map.Entry<Long, String> item : wpDetail.tag.entrySet()) {
+                for (Map.Entry<String, String> item : wpDetail.tag.entrySet()) {
                     // Only tag names are kept; their ids are dropped.
                     tags.add(item.getValue());
                 }

@@ -188,7 +188,7 @@ public class TagSearchDialog extends DialogFragment implements OnClickListener {
 		int id = 1;
 		for (String text : searchTags) {
 			boolean isChecked = selectedTags.contains(text);
-			tag = new CCTagView.Builder().setText(text).setChecked2(isChecked).build(getActivity());
+			tag = new CCTagView.Builder().setText(text).setChecked(isChecked).build(getActivity());
 			tag.setId(id++);
 			tag.setOnClickListener(listener);
 			tagViews.add(tag);
@@ -252,7 +252,7 @@ public class TagSearchDialog extends DialogFragment implements OnClickListener {
 		OnClickListener listener = TagRemoveListener.create(this);
 		int id = 1;
 		for (String text : selectedTags) {
-			tag = new CCTagView.Builder().setText(text).setChecked2(true).build(getActivity());
+			tag = new CCTagView.Builder().setText(text).setChecked(true).build(getActivity());
 			tag.setId(id++);
 			tag.setOnClickListener(listener);
 			selectedLayout.addView(tag);

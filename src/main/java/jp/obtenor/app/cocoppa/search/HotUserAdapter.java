@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.obtenor.app.cocoppa.MyApplication;
-import jp.obtenor.app.ccplcommon.R;
+import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.analytics.UserPrefs;
 import jp.obtenor.app.cocoppa.network.gsonmodel.HotUser;
 import jp.obtenor.app.cocoppa.network.gsonmodel.SimpleHs;

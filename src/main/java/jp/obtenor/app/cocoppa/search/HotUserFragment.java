@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.obtenor.app.cocoppa.BaseNavigationFragment;
-import jp.obtenor.app.ccplcommon.R;
+import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.dialog.UrgeSigninDialogFragment;
 import jp.obtenor.app.cocoppa.network.ApiTask;
 import jp.obtenor.app.cocoppa.network.gsonmodel.HotUser;

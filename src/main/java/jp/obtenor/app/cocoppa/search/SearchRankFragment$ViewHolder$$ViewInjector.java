@@ -30,11 +30,11 @@ public class SearchRankFragment$ViewHolder$$ViewInjector {
     target.ccUserImageView = (CCUserImageView) view;
     // `findOptionalView` yields null when the layout has no such view, and the cast passes null
     // through.
-    view = finder.findOptionalView(source, 2131624498);
+    view = finder.findOptionalView(source, 2131624498, "field 'ccMaterialImageView'");
     target.ccMaterialImageView = (CCMaterialImageView) view;
-    view = finder.findOptionalView(source, 2131624246);
+    view = finder.findOptionalView(source, 2131624246, "field 'titleTextView'");
     target.titleTextView = (TextView) view;
-    view = finder.findOptionalView(source, 2131624608);
+    view = finder.findOptionalView(source, 2131624608, "field 'descriptionTextView'");
     target.descriptionTextView = (TextView) view;
   }
 

@@ -57,7 +57,7 @@ import jp.obtenor.app.cocoppa.network.request.ImageLoadTask;
 import jp.obtenor.app.cocoppa.page.homescreen.HsDetailFragment;
 import jp.obtenor.app.cocoppa.page.icon.IconDetailFragment;
 import jp.obtenor.app.cocoppa.page.myboard.MyboardDetailFragment;
-import jp.obtenor.app.cocoppa.page.myboard.MyboardListFragment;
+import jp.obtenor.app.cocoppa.page.myboard.MyboardSearchFragment;
 import jp.obtenor.app.cocoppa.page.user.UserDetailFragment;
 import jp.obtenor.app.cocoppa.page.wallpaper.WallpaperDetailFragment;
 import jp.obtenor.app.cocoppa.store.StoreDetailFragment;
@@ -640,7 +640,7 @@ public class SearchTopFragment extends BaseNavigationFragment implements CCHoriz
 				break;
 			case -29:
 				AppPrefs.trackEvent("top_push_section", "myboard_list");
-				nextFragment(MyboardListFragment.newInstance());
+				nextFragment(MyboardSearchFragment.newInstance());
 				break;
 			default:
 				// Any id without a case is treated as an attention id, and its title is looked up
@@ -943,7 +943,7 @@ public class SearchTopFragment extends BaseNavigationFragment implements CCHoriz
 	public void onDestroyView() {
 		// The banner is released with the view. A new view builds a new banner in bindBanner.
 		if (bannerView != null) {
-			bannerView.release();
+			bannerView.stop();
 		}
 		resumed = false;
 		super.onDestroyView();

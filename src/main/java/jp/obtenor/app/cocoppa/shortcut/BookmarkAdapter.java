@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import jp.obtenor.app.ccplcommon.R;
+import jp.obtenor.app.cocoppa.R;
 
 /**
  * Each row caches its views in a ViewHolder stored as the view's tag.

@@ -3,7 +3,7 @@ package jp.obtenor.app.cocoppa.shortcut;
 import android.os.Bundle;
 
 import jp.obtenor.app.cocoppa.BaseActivity;
-import jp.obtenor.app.ccplcommon.R;
+import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.customviews.ScaleImageView;
 
 public class HelpActivity extends BaseActivity {

@@ -388,13 +388,13 @@ public class HomescreenDownloadFragment extends BaseNavigationFragment
 			if (position >= 0) {
 
 				switch (view.getId()) {
-					case R.id.cb_edit_icon:
+					case R.id.check_box:
 						adapter.getItem(position).setChecked(!adapter.getItem(position).isChecked());
 						Logger.logError("-----position:" + position + ", isChecked:" + adapter.getItem(position).isChecked());
 						break;
 					default:
 						selectedPosition = position;
-						ScaleImageView imageView = (ScaleImageView)view.findViewById(R.id.iv_shortcut_image);
+						ScaleImageView imageView = (ScaleImageView)view.findViewById(R.id.item_imagefront);
 
 						Intent intent = new Intent(getActivity(), SetIconActivity.class);
 						// This assumes the row image currently holds a BitmapDrawable. Any other
@@ -582,7 +582,7 @@ public class HomescreenDownloadFragment extends BaseNavigationFragment
 															paidIconList.get(iconIndex).getDescription(),
 															paidIconList.get(iconIndex).getPackageName(),
 															paidIconList.get(iconIndex).getTitle(),
-															BitmapUtil.round(bitmap),
+															BitmapUtil.roundIcon(bitmap),
 															paidIconList.get(iconIndex).getFlag());
 												} else {
 													createShortCutIcon(
@@ -802,7 +802,7 @@ public class HomescreenDownloadFragment extends BaseNavigationFragment
 									item.getDescription(),
 									item.getPackageName(),
 									item.getTitle(),
-									BitmapUtil.round(bitmap),
+									BitmapUtil.roundIcon(bitmap),
 									item.getFlag());
 						} else {
 							createShortCutIcon(

@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import jp.obtenor.app.cocoppa.BaseActivity;
-import jp.obtenor.app.ccplcommon.R;
+import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.util.Logger;
 import jp.obtenor.app.cocoppa.widget.LoadingDialog;
 
@@ -66,7 +66,7 @@ public class SearchUrlActivity extends BaseActivity {
 		case 1:
 			// Confirming returns key_url and key_title with RESULT_OK and closes the screen.
 			// Cancelling leaves the page open.
-			ConfirmDialog confirmDialog = new ConfirmDialog(new ConfirmDialog.ConfirmListener() {
+			ConfirmDialog confirmDialog = new ConfirmDialog(new ConfirmDialog.OnConfirmListener() {
 				@Override
 				public void onConfirm() {
 					Intent intent = new Intent();

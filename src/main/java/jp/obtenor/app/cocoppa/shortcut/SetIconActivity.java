@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.view.WindowManager;
 
 import jp.obtenor.app.cocoppa.BaseActivity;
-import jp.obtenor.app.ccplcommon.R;
+import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.network.request.ImageLoadTask;
 import jp.obtenor.app.cocoppa.util.Logger;
 

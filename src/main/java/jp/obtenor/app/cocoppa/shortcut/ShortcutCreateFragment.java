@@ -91,7 +91,7 @@ public class ShortcutCreateFragment extends BaseNavigationFragment implements Ap
 
         // Only browser packages get the warning, and the second warning line appears only when the
         // locale language is English.
-        if(Arrays.asList(BrowserPackages.BROWSER_PACKAGE_NAMES).contains(packageName)) {
+        if(Arrays.asList(IconDefaultFragment.BROWSER_PACKAGE_NAMES).contains(packageName)) {
             rootView.findViewById(R.id.layout_warning).setVisibility(View.VISIBLE);
             Log.d("locale", getResources().getConfiguration().locale.getLanguage());
             if(getResources().getConfiguration().locale.getLanguage().equals("en")){

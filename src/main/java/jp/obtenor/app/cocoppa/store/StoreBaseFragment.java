@@ -7,7 +7,7 @@ import android.view.MenuItem;
 
 import com.google.gson.Gson;
 
-import jp.obtenor.app.ccplcommon.R;
+import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.BaseNavigationFragment;
 import jp.obtenor.app.cocoppa.ConfirmDialogFragment;
 import jp.obtenor.app.cocoppa.MessageDialogFragment;
@@ -188,6 +188,6 @@ public abstract class StoreBaseFragment extends BaseNavigationFragment {
 	 * キセカエ設定画面を開く
 	 */
 	private void startSetKisekaeActivity(KisekaeDetail kisekaeDetail) {
-		 startActivity(SetKisekaeActivity.createIntent(getActivity(), kisekaeDetail));
+		 startActivity(SetKisekaeActivity.newIntent(getActivity(), kisekaeDetail));
 	}
 }

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.obtenor.app.cocoppa.tahiti.model.IsaiHs;
+import jp.obtenor.app.cocoppa.network.NetworkBase;
 import jp.obtenor.app.cocoppa.tahiti.util.ISAIUtil;
 import jp.obtenor.app.cocoppa.tahiti.util.Scheduler;
 import jp.obtenor.app.cocoppa.util.Logger;
@@ -43,7 +44,7 @@ public class GetImageService extends IntentService {
         try {
 
             // ISAIファイル群を取得
-            String urlToList = "http://images.iconstore.example/isai/list.json";
+            String urlToList = NetworkBase.apiUrl("http://images.iconstore.example/isai/list.json");
             String listJson = ISAIUtil.getJson(urlToList);
             JSONArray listArray = new JSONArray(listJson);
 

@@ -23,6 +23,7 @@ import java.util.List;
 
 import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.network.ApiClient;
+import jp.obtenor.app.cocoppa.network.NetworkBase;
 import jp.obtenor.app.cocoppa.tahiti.model.IsaiIconList;
 import jp.obtenor.app.cocoppa.tahiti.model.SearchItem;
 import jp.obtenor.app.cocoppa.tahiti.util.ISAIUtil;
@@ -118,7 +119,7 @@ public class RecommendIconActivity extends Activity implements View.OnClickListe
                 @Override
                 public void run() {
                     // 別スレッドで実行したい処理
-                    String urlToJson = "http://images.iconstore.example/isai/ranking/icon_ranking.json";
+                    String urlToJson = NetworkBase.apiUrl("http://images.iconstore.example/isai/ranking/icon_ranking.json");
                     json = ISAIUtil.getJson(urlToJson);
 
                     mHandler.post(new Runnable() {

@@ -300,7 +300,7 @@ public class AppUtils {
                 public void postSuccessExecute(String response, String errorMessage) {
                     if (listener != null)
                         listener.onLikeChanged(true);
-                    CustomToast.show(CustomToast.Type.LIKE_ON);
+                    CustomToast.show(CustomToast.ToastType.LIKE_ON);
                 }
 
                 @Override
@@ -316,7 +316,7 @@ public class AppUtils {
                 public void postSuccessExecute(String response, String errorMessage) {
                     if (listener != null)
                         listener.onLikeChanged(false);
-                    CustomToast.show(CustomToast.Type.LIKE_OFF);
+                    CustomToast.show(CustomToast.ToastType.LIKE_OFF);
                 }
 
                 @Override

@@ -12,4 +12,7 @@ public class Logger {
 	public static void logWarning(Object... argv) {
 	}
 
+	public static void logException(Object... argv) {
+	}
+
 }

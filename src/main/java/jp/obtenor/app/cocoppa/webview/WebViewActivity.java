@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.view.WindowManager;
 import android.webkit.WebView;
 
-import jp.obtenor.app.ccplcommon.R;
+import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.BaseActivity;
 
 /**

@@ -81,7 +81,7 @@ public class CoachDialog extends Dialog {
     startFadeAnimations();
   }
 
-  private void onRootClick(View view) {
+  void onRootClick(View view) {
     dismiss();
   }
 
@@ -105,7 +105,7 @@ public class CoachDialog extends Dialog {
       // The TimerTask runs on the timer thread, so layout changes are posted to a Handler created
       // on the thread running onCreate. Even ticks raise the bottom margin by 8dp and odd ticks
       // restore it, so one full up-and-down cycle takes 640 ms.
-      timer.scheduleAtFixedRate(new TimerTask() {
+      timer.scheduleAtFixedRate(new TimerDialog() {
         private int step = 0;
         private int baseBottomMargin;
         private FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)view.getLayoutParams();
@@ -128,15 +128,24 @@ public class CoachDialog extends Dialog {
           ++step;
         }
 
+        @Override
         final void restoreLayoutParams(View view) {
           view.setLayoutParams(layoutParams);
         }
 
+        @Override
         final void applyLayoutParams(View view) {
           view.setLayoutParams(layoutParams);
         }
       }, 320, 320);
     }
+  }
+
+  /** The timer task that moves the timer view, through the two runnables of this package. */
+  abstract static class TimerDialog extends TimerTask {
+    abstract void restoreLayoutParams(View view);
+
+    abstract void applyLayoutParams(View view);
   }
 
   // Fades the views out one after another

@@ -81,7 +81,7 @@ public class CustomToast extends Toast {
   /**
    * static api.
    */
-  public static void makeAndShow(final ToastType type) {
+  public static void show(final ToastType type) {
     new CustomToast(type).show();
   }
 

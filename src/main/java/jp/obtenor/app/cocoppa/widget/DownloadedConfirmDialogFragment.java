@@ -191,7 +191,7 @@ public class DownloadedConfirmDialogFragment extends DialogFragment {
 
 						CCUserImageView myImageView = (CCUserImageView) dialog
 								.findViewById(R.id.user_panel_my_image);
-						MyApplication.getUser();
+						MyApplication.getCurrentUser();
 						myImageView.setBuilder(new CCUserImageView.Builder(
 								UserPrefs.getUserImage())
 								.withTheme(CCUserImageView.Theme.DARK));
@@ -304,7 +304,7 @@ public class DownloadedConfirmDialogFragment extends DialogFragment {
 	/**
 	 * Navigates only when the host is a BaseActivity, but dismisses in every case.
 	 */
-	private void openUserPage(final SimpleUser2 user, View v) {
+	void openUserPage(final SimpleUser2 user, View v) {
 		if (getActivity() instanceof BaseActivity) {
 			((BaseActivity) getActivity())
 					.nextFragment(UserDetailFragment.newInstance(user.id));
@@ -340,7 +340,7 @@ public class DownloadedConfirmDialogFragment extends DialogFragment {
 					public void postSuccessExecute(String key, String cmd) {
 						MyApplication.putPosition(userId, 1);
 						if (DownloadedConfirmDialogFragment.this.isAdded()) {
-							CustomToast.showToast(CustomToast.ToastType.FOLLOW_ON);
+							CustomToast.show(CustomToast.ToastType.FOLLOW_ON);
 
 							if (DownloadedConfirmDialogFragment.this.listener != null) {
 								DownloadedConfirmDialogFragment.this.listener

@@ -22,7 +22,7 @@ import android.view.WindowManager;
 
 import jp.obtenor.app.cocoppa.BaseActivity;
 import jp.obtenor.app.cocoppa.MyApplication;
-import jp.obtenor.app.ccplcommon.R;
+import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.analytics.AppPrefs;
 import jp.obtenor.app.cocoppa.util.NumberUtil;
 import jp.obtenor.app.cocoppa.webview.WebViewFragment;

@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import jp.obtenor.app.cocoppa.MyApplication;
 import jp.obtenor.app.cocoppa.PopUpNotificationActivity;
-import jp.obtenor.app.ccplcommon.R;
+import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.network.request.ImageLoadTask;
 import jp.obtenor.app.cocoppa.util.NumberUtil;
 import jp.obtenor.app.customviews.ScaleImageView;

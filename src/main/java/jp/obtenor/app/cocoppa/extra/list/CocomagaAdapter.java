@@ -12,7 +12,7 @@ import com.handmark.pulltorefresh.library.MultiButtonListView;
 
 import java.util.List;
 
-import jp.obtenor.app.ccplcommon.R;
+import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.analytics.FeedStore;
 import jp.obtenor.app.cocoppa.network.gsonmodel.Cocomaga;
 import jp.obtenor.app.cocoppa.util.DateUtil;

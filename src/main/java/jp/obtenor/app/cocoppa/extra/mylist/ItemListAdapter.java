@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import jp.obtenor.app.ccplcommon.R;
+import jp.obtenor.app.cocoppa.R;
 
 /**
  * The list is handed to the superclass and also kept here. getCount and getItem read it directly,
@@ -70,7 +70,7 @@ public class ItemListAdapter extends ArrayAdapter {
         // -- set image and title
         if (item != null) {
             if (holder.title != null) {
-                holder.title.setText(item.getTitle());
+                holder.title.setText(item.getName());
             }
             if (holder.icon != null) {
                 holder.icon.setImageBitmap(item.getIcon());

@@ -22,7 +22,7 @@ import java.util.List;
 
 import jp.obtenor.app.cocoppa.MessageDialogFragment;
 import jp.obtenor.app.cocoppa.BaseNavigationFragment;
-import jp.obtenor.app.ccplcommon.R;
+import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.analytics.MyListDb;
 
 /**
@@ -256,7 +256,7 @@ public class MyListFragment extends BaseNavigationFragment implements View.OnCli
 		adapter = new ShortcutDragAdapter(getActivity(), R.layout.item_mylist, null, cols, views, 0, new ShortcutDragAdapter.OnRemoveClickListener() {
 			@Override
 			public void onRemoveClick(int position) {
-				MyListDb.deleteFile(items.get(position).getImage());
+				MyListDb.deleteImageFile(items.get(position).getImage());
 				adapter.remove(position);
 				adapter.notifyDataSetChanged();
 			}

@@ -13,7 +13,7 @@ import com.mobeta.android.dslv.SimpleDragSortCursorAdapter;
 import java.util.EventListener;
 
 import jp.obtenor.app.cocoppa.MyApplication;
-import jp.obtenor.app.ccplcommon.R;
+import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.analytics.MyListDb;
 import jp.obtenor.app.cocoppa.util.Logger;
 

@@ -15,7 +15,7 @@ import android.widget.ToggleButton;
 
 import jp.obtenor.app.cocoppa.BaseNavigationFragment;
 import jp.obtenor.app.cocoppa.MessageDialogFragment;
-import jp.obtenor.app.ccplcommon.R;
+import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.analytics.MyListDb;
 import jp.obtenor.app.cocoppa.util.Logger;
 import jp.obtenor.app.cocoppa.widget.ClearableEditText;

@@ -15,7 +15,7 @@ import com.handmark.pulltorefresh.library.MultiButtonListView;
 
 import java.util.List;
 
-import jp.obtenor.app.ccplcommon.R;
+import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.util.BitmapUtil;
 import jp.obtenor.app.cocoppa.util.DateUtil;
 import jp.obtenor.app.cocoppa.util.Logger;

@@ -22,7 +22,7 @@ import jp.obtenor.app.cocoppa.network.gsonmodel.BlockUser;
 import jp.obtenor.app.cocoppa.network.gsonmodel.BlockUserList;
 import jp.obtenor.app.cocoppa.network.request.CountTask;
 import jp.obtenor.app.cocoppa.network.request.DetailTask;
-import jp.obtenor.app.cocoppa.network.request.ListTask;
+import jp.obtenor.app.cocoppa.network.request.FilterRequest;
 import jp.obtenor.app.cocoppa.page.user.UserDetailFragment;
 import jp.obtenor.app.cocoppa.util.JsonUtil;
 import jp.obtenor.app.cocoppa.util.Logger;
@@ -64,7 +64,7 @@ public class BlockListFragment extends BaseNavigationFragment implements
         blockUsers = new ArrayList<BlockUser>();
         adapter = new BlockListAdapter(MyApplication.getContext(), blockUsers, this);
         blockListView.setAdapter(adapter);
-        new ListTask(getActivity(), this, true, "User/Search",
+        new FilterRequest(getActivity(), this, true, "User/Search",
                 UserPrefs.getUserId(), 1).excute();
         return view;
     }
@@ -166,7 +166,7 @@ public class BlockListFragment extends BaseNavigationFragment implements
     @Override
     public void onReloadBtnClick(String apiName) {
         // Sends the same request as the first load, and the results are appended to blockUsers.
-        new ListTask(getActivity(), this, true, "User/Search",
+        new FilterRequest(getActivity(), this, true, "User/Search",
                 UserPrefs.getUserId(), 1).excute();
     }
 

@@ -8,7 +8,7 @@ import android.widget.Button;
 
 import java.util.regex.Pattern;
 
-import jp.obtenor.app.ccplcommon.R;
+import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.BaseActivity;
 import jp.obtenor.app.cocoppa.MessageDialogFragment;
 import jp.obtenor.app.cocoppa.analytics.UserPrefs;

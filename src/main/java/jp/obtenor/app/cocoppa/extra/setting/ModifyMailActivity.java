@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import java.util.regex.Pattern;
 
-import jp.obtenor.app.ccplcommon.R;
+import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.BaseActivity;
 import jp.obtenor.app.cocoppa.MessageDialogFragment;
 import jp.obtenor.app.cocoppa.analytics.UserPrefs;

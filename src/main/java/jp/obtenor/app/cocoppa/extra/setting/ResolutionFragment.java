@@ -13,7 +13,7 @@ import jp.obtenor.app.cocoppa.MessageDialogFragment;
 import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.analytics.UserPrefs;
 import jp.obtenor.app.cocoppa.network.ApiTask.ApiCallback;
-import jp.obtenor.app.cocoppa.network.request.TerminalEditTask;
+import jp.obtenor.app.cocoppa.network.request.ListTask;
 import jp.obtenor.app.cocoppa.util.Logger;
 
 /**
@@ -182,6 +182,6 @@ public class ResolutionFragment extends BaseNavigationFragment implements
         } else if ("on".equals(icon2000.getTag())) {
             resolution = "2000x2000";
         }
-        new TerminalEditTask(getActivity(), this, "Terminal/Edit", resolution).excute();
+        new ListTask(getActivity(), this, "Terminal/Edit", resolution).excute();
     }
 }

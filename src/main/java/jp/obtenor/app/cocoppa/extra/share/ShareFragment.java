@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import jp.obtenor.app.cocoppa.BaseNavigationFragment;
 import jp.obtenor.app.cocoppa.MyApplication;
-import jp.obtenor.app.ccplcommon.R;
+import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.analytics.AppPrefs2;
 import jp.obtenor.app.cocoppa.analytics.UserPrefs;
 import jp.obtenor.app.cocoppa.network.ApiTask;

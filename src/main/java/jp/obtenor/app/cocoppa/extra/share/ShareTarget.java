@@ -7,7 +7,7 @@ import android.graphics.Typeface;
 import android.view.View;
 import android.widget.TextView;
 
-import jp.obtenor.app.ccplcommon.R;
+import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.search2.SearchUrls;
 
 /**

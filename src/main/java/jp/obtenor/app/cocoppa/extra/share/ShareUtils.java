@@ -18,7 +18,7 @@ import android.text.TextUtils;
 import java.io.File;
 import java.util.List;
 
-import jp.obtenor.app.ccplcommon.R;
+import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.analytics.UserPrefs;
 import jp.obtenor.app.cocoppa.extra.share.ShareFragment.ImageCallback;
 import jp.obtenor.app.cocoppa.network.request.ImageLoadTask;

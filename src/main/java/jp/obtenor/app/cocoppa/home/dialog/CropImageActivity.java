@@ -825,12 +825,12 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
                         }
                         // The file name is the current time in milliseconds, so each save gets a
                         // new name.
-                        path = StoragePaths.getImageDirectory() + "/"
+                        path = StoragePaths.getDiyIconDir() + "/"
                                 + System.currentTimeMillis() + ".png";
 
                         // Create the directory if it doesn't exist
                         File outputDirectory = new File(
-                                StoragePaths.getImageDirectory());
+                                StoragePaths.getDiyIconDir());
                         if (!outputDirectory.exists()) {
                             outputDirectory.mkdirs();
                         }

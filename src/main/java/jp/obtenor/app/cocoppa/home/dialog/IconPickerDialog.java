@@ -53,7 +53,7 @@ import jp.obtenor.app.cocoppa.home.R;
 import jp.obtenor.app.cocoppa.home.ThemerPrefs;
 import jp.obtenor.app.cocoppa.home.backup.ThemeConfigMeta;
 import jp.obtenor.app.cocoppa.home.themestore.BaseStoreActivity;
-import jp.obtenor.app.cocoppa.home.themestore.alliance.AllianceApp;
+import jp.obtenor.app.cocoppa.home.themestore.SearchTypes.AllianceApp;
 import jp.obtenor.app.cocoppa.home.themestore.api.ApiCallback;
 import jp.obtenor.app.cocoppa.home.themestore.api.StoreApi;
 import jp.obtenor.app.cocoppa.home.themestore.model.Material;
@@ -189,7 +189,7 @@ public class IconPickerDialog extends DialogFragment {
 
 			Intent intent = Intent.parseUri(themeInfo.intentUri, 0);
 			DebugLog.AppLog.debug("intent", themeInfo.intentUri);
-			packageName = ItemInfo.packageFromIntent(Intent.parseUri(
+			packageName = ItemInfo.getPackageName(Intent.parseUri(
 					themeInfo.intentUri, 0));
 			// Cocoppa's own themer-action shortcuts get an empty package, which hides the app
 			// thumbnail at the check below.
@@ -512,17 +512,17 @@ public class IconPickerDialog extends DialogFragment {
 										}
 									});
 						} else {
-							if (activity.storeListener == null) {
-								activity.setStoreListener(new BaseStoreActivity.StoreActionListener() {
+							if (activity.billingService == null) {
+								activity.bindBillingService(new BaseStoreActivity.StoreActionListener() {
 
 									@Override
-									public void onConfirm() {
-										activity.showApiError(8, "Grid 3");
+									public void onDisconnected() {
+										activity.showConnectionError(8, "Grid 3");
 
 									}
 
 									@Override
-									public void onCancel() {
+									public void onConnected() {
 
 									}
 								});
@@ -643,7 +643,7 @@ public class IconPickerDialog extends DialogFragment {
 								} catch (Exception e) {
 									DebugLog.AppLog.debug("error",
 											e.toString());
-									activity.showMessage(
+									activity.showConfirmDialog(
 											getString(R.string.msg_json_error),
 											null);
 								}
@@ -659,7 +659,7 @@ public class IconPickerDialog extends DialogFragment {
 									e.printStackTrace();
 								}
 								loading = false;
-								activity.showApiError(statusCode,
+								activity.showConnectionError(statusCode,
 										"Get Icon List");
 							}
 						}

@@ -270,7 +270,7 @@ public class SetupIconDialog extends DialogFragment implements View.OnClickListe
     public ContactShortcutDialog.ShortcutListener shortcutCallback = new ContactShortcutDialog.ShortcutListener() {
 
         @Override
-        public void onContactPicked(Intent data) {
+        public void onContactShortcut(Intent data) {
             Bitmap scaledBitmap = (Bitmap)data.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON);
             ShortcutInfo2 info = ((MyApplication)getActivity().getApplication())
                     .getHomeEventReceiver().createShortcutInfo(getActivity(), data, null);
@@ -305,7 +305,7 @@ public class SetupIconDialog extends DialogFragment implements View.OnClickListe
         }
 
         @Override
-        public void onTelPicked(Intent data) {
+        public void onTelShortcut(Intent data) {
             ShortcutInfo2 info = ((MyApplication)getActivity().getApplication())
                     .getHomeEventReceiver().createShortcutInfo(getActivity(), data, null);
             Bitmap scaledbmp = (Bitmap)data.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON);
@@ -340,7 +340,7 @@ public class SetupIconDialog extends DialogFragment implements View.OnClickListe
         }
 
         @Override
-        public void onMailPicked(Intent data) {
+        public void onMailShortcut(Intent data) {
             ShortcutInfo2 info = ((MyApplication)getActivity().getApplication())
                     .getHomeEventReceiver().createShortcutInfo(getActivity(), data, null);
             if (info != null) {
@@ -544,7 +544,7 @@ public class SetupIconDialog extends DialogFragment implements View.OnClickListe
                         selectedApps.clear();
                         selectedApps.add(item);
 
-                        Bitmap bmp = IntentUtil.getActivityIcon(getActivity(), packageName, activityName);
+                        Bitmap bmp = IntentUtil.loadComponentIcon(getActivity(), packageName, activityName);
                         if (bmp != null) {
                             iconImage.setImageBitmap(bmp);
                             selecedItemBitmap = bmp;
@@ -583,7 +583,7 @@ public class SetupIconDialog extends DialogFragment implements View.OnClickListe
                         selectedApps.add(item);
                     }
 
-                    Bitmap bmp = IntentUtil.getActivityIcon(getActivity(), packageName, activityName);
+                    Bitmap bmp = IntentUtil.loadComponentIcon(getActivity(), packageName, activityName);
                     if (bmp != null) {
                         iconImage.setImageBitmap(bmp);
                         selecedItemBitmap = bmp;
@@ -1077,7 +1077,7 @@ public class SetupIconDialog extends DialogFragment implements View.OnClickListe
 
         knownAppActivities = new ArrayList<ResolveInfo>();
         // ショートカット対象アプリ指定があるアプリをknownAppActivitiesにコピーする。
-        String applist[][] = IntentUtil.getShortcutApps();
+        String applist[][] = IntentUtil.getMessagingApps();
 
         // Column 1 of each table row is compared with the package name. A shortcut activity is
         // added once for every row that matches.
@@ -1097,8 +1097,8 @@ public class SetupIconDialog extends DialogFragment implements View.OnClickListe
         list.addAll(knownAppActivities);
         // The browser's own shortcut activity is also excluded from the remaining list, because
         // the bookmark row already offers it.
-        if (IntentUtil.isInstalled(getActivity(), "com.android.chrome")) {
-            ResolveInfo chromeAct = IntentUtil.findActivity(getActivity(),
+        if (IntentUtil.isPackageInstalled(getActivity(), "com.android.chrome")) {
+            ResolveInfo chromeAct = IntentUtil.resolveComponentActivity(getActivity(),
                     "com.android.chrome", "com.google.android.apps.chrome.ShortcutActivity");
             if (chromeAct != null)
                 list.add(chromeAct);
@@ -1680,7 +1680,7 @@ public class SetupIconDialog extends DialogFragment implements View.OnClickListe
     private int chooseFallbackIcon(Intent intent) {
         boolean isKnownApp = false;
         boolean isGeoApp = false;
-        String availableAppInfo[][] = IntentUtil.getShortcutApps();
+        String availableAppInfo[][] = IntentUtil.getMessagingApps();
         Intent geoIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:"));
 
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -1841,11 +1841,11 @@ public class SetupIconDialog extends DialogFragment implements View.OnClickListe
             }
             for (ResolveInfo activity : activities) {
                 AppItem2 item = new AppItem2();
-                item.intent = IntentUtil.createLaunchIntent(activity.activityInfo);
+                item.intent = IntentUtil.buildLaunchIntent(activity.activityInfo);
                 item.setActivity(item.intent.getComponent(), Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 item.iconBitmap = IntentUtil
-                        .toBitmap(activity.loadIcon(getActivity().getPackageManager()));
+                        .drawableToBitmap(activity.loadIcon(getActivity().getPackageManager()));
                 item.title = activity.loadLabel(getActivity().getPackageManager());
                 item.componentName = new ComponentName(activity.activityInfo.packageName,
                         activity.activityInfo.name);
@@ -1888,9 +1888,9 @@ public class SetupIconDialog extends DialogFragment implements View.OnClickListe
     private void pickBookmark() {
         // Prefers the browser's own shortcut activity, whose result comes back through
         // onActivityResult. Without it, the bookmarks provider is listed instead.
-        boolean useChrome = IntentUtil.isInstalled(getActivity(), "com.android.chrome");
+        boolean useChrome = IntentUtil.isPackageInstalled(getActivity(), "com.android.chrome");
         if (useChrome
-                && IntentUtil.findActivity(getActivity(), "com.android.chrome",
+                && IntentUtil.resolveComponentActivity(getActivity(), "com.android.chrome",
                         "com.google.android.apps.chrome.ShortcutActivity") != null) {
             pendingShortcut = true;
             Intent intent = new Intent(Intent.ACTION_CREATE_SHORTCUT);

@@ -29,7 +29,7 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.TreeMap;
 
-import jp.obtenor.app.ccplcommon.R;
+import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.MyApplication;
 import jp.obtenor.app.cocoppa.home.AppComparators;
 import jp.obtenor.app.cocoppa.home.ThemerPrefs;
@@ -110,7 +110,7 @@ public class ScreenEditActivity extends Activity {
 		}
 
 		wallpaperPaths.put(DEFAULT_SCREEN_KEY, mDefWallPath);
-		addBitmap = ((MyApplication) getApplication()).getWallpaper();
+		addBitmap = ((MyApplication) getApplication()).getWallpaperBitmap();
 		if (wall != null) {
 			for (String s : wall) {
 				try {

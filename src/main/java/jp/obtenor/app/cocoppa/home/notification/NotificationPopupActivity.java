@@ -16,7 +16,7 @@ import jp.obtenor.app.cocoppa.MainTopActivity;
 import jp.obtenor.app.cocoppa.MyApplication;
 import jp.obtenor.app.cocoppa.home.FakeHome;
 import jp.obtenor.app.cocoppa.home.ThemerPrefs;
-import jp.obtenor.app.cocoppa.home.LauncherUtil;
+import jp.obtenor.app.cocoppa.home.util.LauncherUtil;
 
 /**
  * Full-screen host for the push and default-home popups; it shows no layout of its own and

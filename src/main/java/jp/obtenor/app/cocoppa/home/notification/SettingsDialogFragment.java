@@ -14,7 +14,7 @@ import android.widget.CompoundButton;
 
 import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.home.ThemerPrefs;
-import jp.obtenor.app.cocoppa.home.LauncherUtil;
+import jp.obtenor.app.cocoppa.home.util.LauncherUtil;
 
 /**
  * Dialog asking the user to set this app as default home, with a checkbox that stops future

@@ -545,12 +545,12 @@ public class ApplyCocoPPaThemeActivity extends Activity {
                 AppLog.debug("cocoppa theme", "applycomplete");
                 confirmDialog = new ConfirmDialog(new ConfirmDialog.ConfirmListener() {
                     @Override
-                    public void onClose() {
+                    public void onCancel() {
                         finish();
                     }
 
                     @Override
-                    public void onHome() {
+                    public void onConfirm() {
                         if (fromCcphPlus) {
                             confirmDialog.dismiss();
                             final Handler handler = new Handler();

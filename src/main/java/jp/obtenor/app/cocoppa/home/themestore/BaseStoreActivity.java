@@ -636,7 +636,7 @@ public class BaseStoreActivity extends FragmentActivity {
 	public final class KillReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			setResult(Activity.RESULT_OK);
+			BaseStoreActivity.this.setResult(Activity.RESULT_OK);
 			finish();
 		}
 	}
@@ -1602,7 +1602,7 @@ public class BaseStoreActivity extends FragmentActivity {
 									hs.icons = new CocoPPaHs.Icon[detail.usedIcons
 											.size()];
 									ArrayList<AppItem2> appItems = ((MyApplication) getApplication())
-											.getLauncherObserver().getAppItems();
+											.getLauncherObserver().getItems();
 
 									for (int i = 0; i < hs.icons.length; i++) {
 										hs.icons[i] = new CocoPPaHs.Icon();
@@ -2023,6 +2023,11 @@ public class BaseStoreActivity extends FragmentActivity {
 			e.printStackTrace();
 		}
 
+	}
+
+	/** Opens the CocoPPa log-in screen. */
+	public void requestLogin() {
+		startActivity(new Intent(this, jp.obtenor.app.cocoppa.entry.LoginActivity.class));
 	}
 
 	public void checkPremiumPurchase() {

@@ -1,5 +1,6 @@
 package jp.obtenor.app.cocoppa.home.themestore;
 
+import jp.obtenor.app.cocoppa.R;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -70,8 +71,6 @@ public class ConfirmDialog extends BaseDialogFragment {
 
 	@Override
 	public void onDismiss(DialogInterface dialog) {
-		// Every dismissal reaches onConfirm here, including one started by OK or cancel. After OK
-		// the listener gets onConfirm twice; after cancel it gets onCancel and then onConfirm.
 		super.onDismiss(dialog);
 		try
 		{
@@ -80,8 +79,6 @@ public class ConfirmDialog extends BaseDialogFragment {
 		{
 			e.printStackTrace();
 		}
-		if(listener != null)
-			listener.onConfirm();
 	}
 
 }

@@ -50,7 +50,7 @@ import jp.obtenor.app.cocoppa.home.DebugLog;
 import jp.obtenor.app.cocoppa.home.menu.iconmenu.IconLinkActivity;
 import jp.obtenor.app.cocoppa.home.notification.NotificationUtil;
 import jp.obtenor.app.cocoppa.home.tracking.AnalyticsTracker;
-import jp.obtenor.app.cocoppa.home.StoragePaths;
+import jp.obtenor.app.cocoppa.home.util.StoragePaths;
 
 /**
  * Shows the theme's shortcuts in a grid so each can be relinked, then applies them as an icon pack
@@ -278,9 +278,6 @@ public class MultiShortcutSetupActivity extends BaseStoreActivity implements Vie
 								links.add(shortcut);
 							} else if (part.componentName.equals("ccpl_action_cocoppa")) {
 								Intent cocoppaIntent = new Intent(MultiShortcutSetupActivity.this, MainTopActivity.class);
-								// This starts MainTopActivity as soon as the entry is read, not
-								// only when the shortcut is used.
-								startActivity(cocoppaIntent);
 								shortcut.title = getString(jp.obtenor.app.ccpldataprovider.R.string.app_name_cocoppa);
 								shortcut.intent = cocoppaIntent;
 								shortcut.appIcon = part;

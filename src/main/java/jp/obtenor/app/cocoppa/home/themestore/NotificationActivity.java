@@ -1,5 +1,6 @@
 package jp.obtenor.app.cocoppa.home.themestore;
 
+import jp.obtenor.app.cocoppa.R;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;

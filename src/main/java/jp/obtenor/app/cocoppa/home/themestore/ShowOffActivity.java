@@ -46,7 +46,7 @@ import jp.obtenor.app.cocoppa.home.themestore.model.ThemeDetail;
 import jp.obtenor.app.cocoppa.home.themestore.search.ResultPagerAdapter;
 import jp.obtenor.app.cocoppa.home.themestore.view.ClickableImageView;
 import jp.obtenor.app.cocoppa.home.tracking.AnalyticsTracker;
-import jp.obtenor.app.cocoppa.home.ThemeStorage;
+import jp.obtenor.app.cocoppa.home.util.StoragePaths;
 import jp.obtenor.app.cocoppa.home.view.LoadingDialog;
 
 import org.json.JSONException;
@@ -133,7 +133,7 @@ public class ShowOffActivity extends BaseStoreActivity {
         final String imageUrl = detail.image;
         // Cache path per theme: for example, id 42 maps to <base>/theme/42.jpg. The same file is
         // reused on later calls, so a theme is downloaded only once.
-        final File themeFile = new File(ThemeStorage.getBaseDir() + "/theme/" + id + ".jpg");
+        final File themeFile = new File(StoragePaths.getBaseDir() + "/theme/" + id + ".jpg");
 
         if (themeFile.exists() && themeFile.length() > 5) {
             final Intent intent = new Intent(activity, ShowOffActivity.class)
@@ -156,9 +156,9 @@ public class ShowOffActivity extends BaseStoreActivity {
         new LoadingDialog(activity, activity.getString(R.string.label_progress_loading)).show();
         // mkdir creates one level only, so the base directory must exist before the theme
         // subdirectory can be made.
-        File storageParent = new File(ThemeStorage.getBaseDir());
+        File storageParent = new File(StoragePaths.getBaseDir());
         if (!storageParent.exists()) storageParent.mkdir();
-        File storage = new File(ThemeStorage.getBaseDir() + "/theme/");
+        File storage = new File(StoragePaths.getBaseDir() + "/theme/");
         if (!storage.exists()) storage.mkdir();
 
         new Thread(new Runnable() {
@@ -209,7 +209,7 @@ public class ShowOffActivity extends BaseStoreActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_showoff);
-        setActionBarTitle(getString(R.string.title_show_off));
+        setTitleText(getString(R.string.title_show_off));
 
         // The helper is fed every lifecycle callback of this activity so the Facebook share
         // dialog's result reaches the callback in onActivityResult.
@@ -244,12 +244,12 @@ public class ShowOffActivity extends BaseStoreActivity {
             // The URL cache exists only in screenshot mode. resolveShareUrl is reached only when
             // fromTheme is false.
             urlCache = new HashMap<String, String[]>();
-            final File parent = new File(ThemeStorage.getBaseDir());
+            final File parent = new File(StoragePaths.getBaseDir());
             // When the base directory is absent, sharing falls back to theme/default.jpg and the
             // store URL.
             if (!parent.exists() || parent.length() == 0) {
                 shareUrl = "https://play.google.com/store/apps/details?id=jp.obtenor.app.ccpl";
-                final String defaultPath = ThemeStorage.getBaseDir() + "/theme/default.jpg";
+                final String defaultPath = StoragePaths.getBaseDir() + "/theme/default.jpg";
                 if (!new File(defaultPath).exists()) {
 
                 }
@@ -267,7 +267,7 @@ public class ShowOffActivity extends BaseStoreActivity {
                     // taken. For example, "share_my_screen1.jpg" is shown and
                     // "share_my_screen.jpg" is skipped.
                     if (file.contains("share_my_screen") && !file.contains("share_my_screen.")) {
-                        final File screenShot = new File(ThemeStorage.getBaseDir() + "/" + file);
+                        final File screenShot = new File(StoragePaths.getBaseDir() + "/" + file);
                         if (!screenShot.exists()) continue;
 
                         DebugLog.debug("CCPL", "-----add share image:" + screenShot.getAbsolutePath());
@@ -438,12 +438,12 @@ public class ShowOffActivity extends BaseStoreActivity {
         });
         sorted.addAll(remain);
 
-        final List<List<ResolveInfo>> chunks = new ArrayList<List<ResolveInfo>>();
+        final ArrayList<ArrayList<?>> chunks = new ArrayList<ArrayList<?>>();
         // This is ceiling division into pages of 10. For example, 23 targets give 2 + 1 = 3 pages
         // holding 10, 10 and 3 items. With 0 targets there are 0 pages.
         final int pageCount = sorted.size() / 10 + ((sorted.size() % 10 > 0) ? 1 : 0);
         for (int i = 0; i < pageCount; i++) {
-            List<ResolveInfo> chunk = new ArrayList<ResolveInfo>();
+            ArrayList<ResolveInfo> chunk = new ArrayList<ResolveInfo>();
             for (int j = 0; j < 10; j++) {
                 // This bound check lets the last page hold only the remainder.
                 if (i * 10 + j < sorted.size()) {
@@ -703,7 +703,7 @@ public class ShowOffActivity extends BaseStoreActivity {
         if (!new File(imagePath).exists()) {
             shareUrl = "https://play.google.com/store/apps/details?id=jp.obtenor.app.ccpl";
             imageUrl = "";
-            final String defaultPath = ThemeStorage.getBaseDir() + "/theme/default.jpg";
+            final String defaultPath = StoragePaths.getBaseDir() + "/theme/default.jpg";
             if (!new File(defaultPath).exists()) {
 
             }
@@ -736,7 +736,7 @@ public class ShowOffActivity extends BaseStoreActivity {
                     @Override
                     public void onFailure(int statusCode) {
                         // Upload failures go to handleApiError and no share is started.
-                        handleApiError(statusCode);
+                        showConnectionError(statusCode);
                     }
                 });
             }
@@ -744,13 +744,13 @@ public class ShowOffActivity extends BaseStoreActivity {
     }
 
     private void deleteShareImages() {
-        final File parent = new File(ThemeStorage.getBaseDir());
+        final File parent = new File(StoragePaths.getBaseDir());
         // Nothing is deleted when the base directory is absent.
         if (!parent.exists() || parent.length() == 0) return;
 
         for (String file : parent.list()) {
             if (file.contains("share_my_screen")) {
-                final File screenShot = new File(ThemeStorage.getBaseDir() + "/" + file);
+                final File screenShot = new File(StoragePaths.getBaseDir() + "/" + file);
                 if (!screenShot.exists()) continue;
 
                 screenShot.delete();

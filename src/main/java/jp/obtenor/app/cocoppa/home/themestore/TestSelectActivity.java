@@ -1,5 +1,6 @@
 package jp.obtenor.app.cocoppa.home.themestore;
 
+import jp.obtenor.app.cocoppa.R;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.appwidget.AppWidgetHost;
@@ -39,7 +40,7 @@ import jp.obtenor.app.cocoppa.home.notification.NotificationPopupActivity;
 import jp.obtenor.app.cocoppa.home.notification.NotificationUtil;
 import jp.obtenor.app.cocoppa.home.themestore.search.StoreListActivity;
 import jp.obtenor.app.cocoppa.home.BitmapSaver;
-import jp.obtenor.app.cocoppa.home.StoragePaths;
+import jp.obtenor.app.cocoppa.home.util.StoragePaths;
 import jp.obtenor.app.cocoppa.home.webapi.ThemerApi;
 import jp.obtenor.app.cocoppa.home.widget.WidgetManager;
 

@@ -1,5 +1,6 @@
 package jp.obtenor.app.cocoppa.home.themestore;
 
+import jp.obtenor.app.cocoppa.R;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -16,7 +17,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import jp.obtenor.app.cocoppa.home.ThemerPrefs;
-import jp.obtenor.app.cocoppa.home.UriRouter;
+import jp.obtenor.app.cocoppa.home.util.UriRouter;
 
 /**
  * Loads the URL given to createIntent. Links are handed to other screens rather than loaded in
@@ -42,7 +43,7 @@ public class WebViewActivity extends BaseStoreActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web);
 
-        setHeaderTitle(getString(R.string.app_name));
+        setTitleText(getString(R.string.app_name));
 
         // This is null if the activity was started without createIntent.
         url = getIntent().getStringExtra(KEY_URL);

@@ -32,6 +32,8 @@ public class SearchTopNew {
     public ArrayList<SimpleHs> newHss;
     @SerializedName("hot_hs")
     public ArrayList<SimpleHs> hotHss;
+    @SerializedName("ranking_hs")
+    public ArrayList<SimpleHs> rankingHss;
     /**
      * This field has no annotation, so Gson reads it under the key "myboard". Renaming the field
      * changes which key is read.

@@ -125,4 +125,16 @@ public class SearchParams {
             params.put("good_user_id",Long.toString(user_id));
         }
     }
+
+    public void setHsUserId(long user_id) {
+        if (user_id >= 0) {
+            params.put("hs_user_id", Long.toString(user_id));
+        }
+    }
+
+    public void setWpUserId(long user_id) {
+        if (user_id >= 0) {
+            params.put("wp_user_id", Long.toString(user_id));
+        }
+    }
 }

@@ -36,6 +36,6 @@ public class PostCommentTask extends ApiTask {
 
 	@Override
 	protected String doInBackground(Void... params) {
-		return ApiClient2.postComment(targetType, targetId, replyId, text);
+		return ApiClient2.createComment(targetType, targetId, replyId, text);
 	}
 }

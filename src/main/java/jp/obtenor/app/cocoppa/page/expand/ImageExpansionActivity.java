@@ -141,7 +141,7 @@ public class ImageExpansionActivity extends BaseActivity implements OnClickListe
 				// it.
 				setResult(RESULT_OK, mResultIntent);
 
-				HsGuidePopUpHelper.show(getSupportFragmentManager(), mParams.targetType, mParams.targetId,
+				HsGuidePopUpHelper.show2(getSupportFragmentManager(), mParams.targetType, mParams.targetId,
 						mParams.targetUrlFull, mParams.imgHeight);
 			}
 
@@ -168,7 +168,7 @@ public class ImageExpansionActivity extends BaseActivity implements OnClickListe
 		final PackageManager pkgManager = getPackageManager();
 		ShareTarget.FACEBOOK.bind(getWindow().getDecorView(), pkgManager, this, R.id.share_cnt);
 		ShareTarget.TWITTER.bind(getWindow().getDecorView(), pkgManager, this, R.id.share_cnt);
-		((TextView) findViewById(ShareTarget.OTHER.viewId)).setOnClickListener(this);
+		((TextView) findViewById(ShareTarget.OTHER.labelResId)).setOnClickListener(this);
 
 		mOptions = new BitmapFactory.Options();
 		mBitmap = getIntent().getParcelableExtra(KEY_BMP);

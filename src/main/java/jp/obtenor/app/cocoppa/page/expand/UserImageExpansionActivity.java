@@ -14,8 +14,8 @@ import android.widget.TextView;
 import jp.obtenor.app.cocoppa.BaseActivity;
 import jp.obtenor.app.cocoppa.MyApplication;
 import jp.obtenor.app.cocoppa.R;
-import jp.obtenor.app.cocoppa.network.task.ImageLoadTask;
-import jp.obtenor.app.cocoppa.network.task.ImageLoadTask.ImageLoadListener;
+import jp.obtenor.app.cocoppa.network.request.ImageLoadTask;
+import jp.obtenor.app.cocoppa.network.request.ImageLoadTask.ImageResultListener;
 import jp.obtenor.app.cocoppa.page.user.BitmapLoader;
 import jp.obtenor.app.cocoppa.util.AppUtil;
 import jp.obtenor.app.customviews.ScaleImageView;
@@ -97,7 +97,7 @@ public class UserImageExpansionActivity extends BaseActivity {
 		int height = width / 2;
 		mUserImageView.setLayoutParams(new LinearLayout.LayoutParams(height, height));
 		
-		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getActionBar().setDisplayHomeAsUpEnabled(true);
 
 		// メモリ対策
 		mOptions = new BitmapFactory.Options();
@@ -160,7 +160,7 @@ public class UserImageExpansionActivity extends BaseActivity {
 	 */
 	private void loadImage(String imageUrl) {
 
-		mTask = new ImageLoadTask(this, imageUrl, mOptions, true, new ImageLoadListener() {
+		mTask = new ImageLoadTask(this, imageUrl, mOptions, true, new ImageResultListener() {
 
 			@Override
 			public void getImageExcute(Bitmap bitmap) {

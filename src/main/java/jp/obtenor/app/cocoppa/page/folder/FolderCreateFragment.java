@@ -12,7 +12,7 @@ import com.google.gson.Gson;
 
 import jp.obtenor.app.cocoppa.BaseNavigationFragment;
 import jp.obtenor.app.cocoppa.MessageDialogFragment;
-import jp.obtenor.app.ccplcommon.R;
+import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.network.ApiTask;
 import jp.obtenor.app.cocoppa.page.folder.task.CreateFolderTask;
 import jp.obtenor.app.cocoppa.util.JsonUtil;

@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import jp.obtenor.app.cocoppa.BaseNavigationFragment;
 import jp.obtenor.app.cocoppa.ConfirmDialogFragment;
-import jp.obtenor.app.ccplcommon.R;
+import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.network.ApiTask;
 import jp.obtenor.app.cocoppa.page.folder.task.DeleteFolderTask;
 import jp.obtenor.app.cocoppa.page.folder.task.EditeFolderTask;

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import jp.obtenor.app.cocoppa.BaseNavigationFragment;
-import jp.obtenor.app.ccplcommon.R;
+import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.analytics.AppPrefs;
 import jp.obtenor.app.cocoppa.analytics.UserPrefs;
 import jp.obtenor.app.cocoppa.list.BaseListFragment;

@@ -9,7 +9,7 @@ import android.support.v4.app.FragmentManager;
 
 import java.util.ArrayList;
 
-import jp.obtenor.app.ccplcommon.R;
+import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.BaseActivity;
 import jp.obtenor.app.cocoppa.network.params.SerialNameValue;
 

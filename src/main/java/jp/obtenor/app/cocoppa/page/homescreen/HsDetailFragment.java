@@ -67,7 +67,7 @@ public class HsDetailFragment extends BasePageFragment implements BaseNavigation
      * The id is stored under "_target_hs_id_". onActivityCreated reads it with a default of -1, so
      * -1 means nothing is loaded.
      */
-    public static HsDetailFragment newInstance(long hsId) {
+    public static HsDetailFragment openItemPage(long hsId) {
         Bundle args = new Bundle();
         args.putLong("_target_hs_id_", hsId);
         HsDetailFragment fragment = new HsDetailFragment();

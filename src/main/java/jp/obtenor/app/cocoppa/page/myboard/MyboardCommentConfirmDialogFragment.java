@@ -20,7 +20,7 @@ import butterknife.InjectView;
 import jp.obtenor.app.cocoppa.BaseActivity;
 import jp.obtenor.app.cocoppa.MyApplication;
 import jp.obtenor.app.cocoppa.dialog.BaseDialogFragment;
-import jp.obtenor.app.cocoppa.network.ApiCallback;
+import jp.obtenor.app.cocoppa.network.ApiTask.ApiCallback;
 import jp.obtenor.app.cocoppa.network.gsonmodel.SimpleUser2;
 import jp.obtenor.app.cocoppa.network.request.KeyTask;
 import jp.obtenor.app.cocoppa.page.user.UserDetailFragment;

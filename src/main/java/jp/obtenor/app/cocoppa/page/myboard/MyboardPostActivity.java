@@ -33,7 +33,7 @@ import jp.obtenor.app.cocoppa.MyApplication;
 import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.analytics.AppPrefs2;
 import jp.obtenor.app.cocoppa.analytics.UserPrefs;
-import jp.obtenor.app.cocoppa.network.ApiCallback;
+import jp.obtenor.app.cocoppa.network.ApiTask.ApiCallback;
 import jp.obtenor.app.cocoppa.network.gsonmodel.UserInfo;
 import jp.obtenor.app.cocoppa.network.request.UpdateTask;
 import jp.obtenor.app.cocoppa.page.TranslateHelper;

@@ -3,7 +3,7 @@ package jp.obtenor.app.cocoppa.page.request;
 import java.util.concurrent.Callable;
 
 /**
- * Wraps this activity's createRequestParams as a Callable. Exceptions propagate out of call().
+ * Wraps this activity's postRequest as a Callable. Exceptions propagate out of call().
  */
 final class MaterialCallable implements Callable {
     private final RequestMaterialActivity activity;
@@ -18,6 +18,6 @@ final class MaterialCallable implements Callable {
 
     @Override
     public Object call() throws Exception {
-        return this.activity.createRequestParams();
+        return this.activity.postRequest();
     }
 }

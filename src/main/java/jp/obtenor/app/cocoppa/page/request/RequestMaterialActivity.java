@@ -30,11 +30,11 @@ import jp.obtenor.app.cocoppa.list.App;
 import jp.obtenor.app.cocoppa.list.AppDialogFragment;
 import jp.obtenor.app.cocoppa.list.Color;
 import jp.obtenor.app.cocoppa.list.ColorDialogFragment;
-import jp.obtenor.app.cocoppa.network.ApiClient;
+import jp.obtenor.app.cocoppa.network.ApiClient2;
 import jp.obtenor.app.cocoppa.network.ApiTask;
 import jp.obtenor.app.cocoppa.network.ApiTask.ApiCallback;
 import jp.obtenor.app.cocoppa.network.gsonmodel.DetailUser;
-import jp.obtenor.app.cocoppa.util.CCImageLoader;
+import jp.obtenor.app.cocoppa.util.BitmapUtil;
 import jp.obtenor.app.cocoppa.util.JsonUtil;
 import jp.obtenor.app.cocoppa.util.StringUtil;
 import jp.obtenor.app.cocoppa.util.ViewHelpers;
@@ -343,17 +343,17 @@ public class RequestMaterialActivity extends BaseActivity implements ApiCallback
 				imageView = mWp;
 				break;
 		}
-		CCImageLoader.loadImage(this, 0, url, imageView);
+		BitmapUtil.loadImage(this, 0, url, imageView);
 	}
 
-	private void addApp(App app) {
+	void addApp(App app) {
 		showSelectedApp(app.id, app.name);
 	}
 
 	/**
 	 * A null color from the dialog is ignored.
 	 */
-	private void addColor(Color color) {
+	void addColor(Color color) {
 		if (color != null) {
 			showSelectedColor(color.id, color.color);
 		}
@@ -375,7 +375,7 @@ public class RequestMaterialActivity extends BaseActivity implements ApiCallback
 		deleteApp.setOnClickListener(v -> removeApp(layout, v));
 	}
 
-	private void removeApp(LinearLayout layout, View v) {
+	void removeApp(LinearLayout layout, View v) {
 		appId = -1;
 		mAppLayout.setEnabled(true);
 		mAppArrow.setVisibility(View.VISIBLE);
@@ -402,7 +402,7 @@ public class RequestMaterialActivity extends BaseActivity implements ApiCallback
 		}
 	}
 
-	private void removeColor(View view, View v) {
+	void removeColor(View view, View v) {
 		colorId = -1;
 		mColorArrow.setVisibility(View.VISIBLE);
 		mAddColorLayout.removeView(view);
@@ -517,7 +517,7 @@ public class RequestMaterialActivity extends BaseActivity implements ApiCallback
 	 * -1 for materialId, appId or colorId means nothing was chosen.
 	 */
 	final String postRequest() throws Exception {
-		return ApiClient.createRequest(userId, requestType.value, mComment.getText().toString(), materialId,
+		return ApiClient2.createRequest(userId, requestType.value, mComment.getText().toString(), materialId,
 				materialType != null ? materialType.value : "", appId, colorId);
 	}
 
@@ -525,7 +525,7 @@ public class RequestMaterialActivity extends BaseActivity implements ApiCallback
 	 * Result indices follow the order of the calls in loadInitialData: 0 fetchIcons, 1
 	 * fetchColors, 2 fetchRequests, 3 fetchUserDetail.
 	 */
-	private void onDataLoaded(MultipleResults results) {
+	void onDataLoaded(MultipleResults results) {
 		selectedColor = (String)results.get(0).getResult();
 		selectedApp = (String)results.get(1).getResult();
 
@@ -554,7 +554,7 @@ public class RequestMaterialActivity extends BaseActivity implements ApiCallback
 		updateViews();
 	}
 
-	private void onLoadFailed(OneReject reject) {
+	void onLoadFailed(OneReject reject) {
 		// Retrying reloads all four lookups, not only the one that failed.
 		processApiException((Throwable) reject.getReject(), () -> {
 			retryLoad();
@@ -590,15 +590,15 @@ public class RequestMaterialActivity extends BaseActivity implements ApiCallback
 	}
 
 	static Object fetchIcons() throws Exception {
-		return ApiClient.executeSync(ApiClient.colorList("icon"));
+		return ApiClient2.checkResponse(ApiClient2.getColorContent("icon"));
 	}
 
 	static Object fetchColors() throws Exception {
-		return ApiClient.executeSync(ApiClient.appList());
+		return ApiClient2.checkResponse(ApiClient2.getApplicationContent());
 	}
 
 	static Object fetchRequests() throws Exception {
-		return ApiClient.executeSync(ApiClient.templateList("request"));
+		return ApiClient2.checkResponse(ApiClient2.getShortComments("request"));
 	}
 
 	/**
@@ -606,14 +606,14 @@ public class RequestMaterialActivity extends BaseActivity implements ApiCallback
 	 */
 	final Object fetchUserDetail() throws Exception {
 		return TextUtils.isEmpty(userName) ?
-			ApiClient.executeSync(ApiClient.userDetail(userId, 0)) : null;
+			ApiClient2.checkResponse(ApiClient2.getUserDetail(userId, 0)) : null;
 	}
 
 	/**
 	 * This call follows the user.
 	 */
 	final String fetchUserInfo() throws Exception {
-		return ApiClient.follow(userId, null);
+		return ApiClient2.followUser(userId, null);
 	}
 
 	final void onSourceSelected(ListSelectDialog dialog, AdapterView<?> parent, View view, int position, long id) {

@@ -879,7 +879,7 @@ public class RequestBoardListFragment extends BaseNavigationFragment implements 
      * The flag and count are changed locally with no server call. A detached fragment ignores the
      * change.
      */
-    private void setGood(RequestSearchList.RequestSearch request, boolean isGood) {
+    void setGood(RequestSearchList.RequestSearch request, boolean isGood) {
         if (isAdded()) {
             if (isGood) {
                 request.isGood = 1;

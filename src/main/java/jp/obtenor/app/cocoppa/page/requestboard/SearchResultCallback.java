@@ -4,7 +4,7 @@ import jp.obtenor.app.cocoppa.network.gsonmodel.RequestSearchList;
 import jp.obtenor.app.cocoppa.util.AppUtils;
 
 /**
- * Ties a like change to one search item, so the fragment's likeChanged knows which item changed
+ * Ties a like change to one search item, so the fragment's setGood knows which item changed
  * and in which direction.
  */
 final class SearchResultCallback implements AppUtils.LikeListener {
@@ -22,6 +22,6 @@ final class SearchResultCallback implements AppUtils.LikeListener {
 
     @Override
     public void onLikeChanged(boolean like) {
-        fragment.likeChanged(search, like);
+        fragment.setGood(search, like);
     }
 }

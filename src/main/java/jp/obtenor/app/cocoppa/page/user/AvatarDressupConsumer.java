@@ -22,6 +22,6 @@ final class AvatarDressupConsumer implements Consumer {
 	@LambdaForm$Hidden
     public void accept(Object t) {
         // Each element must be a View. Any other type throws ClassCastException.
-        MyPageFragment.AvatarDressupLayoutController.hideView((View) t);
+        ((View) t).setVisibility(View.INVISIBLE);
     }
 }

@@ -20,6 +20,6 @@ final class GoneViewConsumer implements Consumer {
 
     @Override
     public void accept(Object o) {
-        MyPageFragment.AvatarDressupLayoutController.goneView((View) o);
+        ((View) o).setVisibility(View.GONE);
     }
 }

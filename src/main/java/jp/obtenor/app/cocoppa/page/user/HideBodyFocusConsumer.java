@@ -20,6 +20,6 @@ final class HideBodyFocusConsumer implements Consumer {
 
     @Override
     public void accept(Object o) {
-        MyPageFragment.AvatarDressupLayoutController.hideBodyFocus((View) o);
+        ((View) o).setVisibility(View.INVISIBLE);
     }
 }

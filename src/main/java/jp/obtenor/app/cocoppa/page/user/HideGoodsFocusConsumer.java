@@ -20,6 +20,6 @@ final class HideGoodsFocusConsumer implements Consumer {
 
     @Override
     public void accept(Object o) {
-        MyPageFragment.AvatarDressupLayoutController.hideGoodsFocus((View) o);
+        ((View) o).setVisibility(View.INVISIBLE);
     }
 }

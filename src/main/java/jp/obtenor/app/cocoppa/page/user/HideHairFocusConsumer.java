@@ -20,6 +20,6 @@ final class HideHairFocusConsumer implements Consumer {
 
     @Override
     public void accept(Object o) {
-        MyPageFragment.AvatarDressupLayoutController.hideHairFocus((View) o);
+        ((View) o).setVisibility(View.INVISIBLE);
     }
 }

@@ -20,6 +20,6 @@ final class HideHeadFocusConsumer implements Consumer {
 
     @Override
     public void accept(Object o) {
-        MyPageFragment.AvatarDressupLayoutController.hideHeadFocus((View) o);
+        ((View) o).setVisibility(View.INVISIBLE);
     }
 }

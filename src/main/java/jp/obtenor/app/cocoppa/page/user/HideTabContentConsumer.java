@@ -20,6 +20,6 @@ final class HideTabContentConsumer implements Consumer {
 
     @Override
     public void accept(Object o) {
-        MyPageFragment.AvatarDressupLayoutController.hideTabContent((View) o);
+        ((View) o).setVisibility(View.GONE);
     }
 }

@@ -20,6 +20,6 @@ final class HideTabLineConsumer implements Consumer {
 
     @Override
     public void accept(Object o) {
-        MyPageFragment.AvatarDressupLayoutController.hideTabLine((View) o);
+        ((View) o).setVisibility(View.INVISIBLE);
     }
 }

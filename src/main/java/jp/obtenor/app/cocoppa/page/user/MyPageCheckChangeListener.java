@@ -8,7 +8,7 @@ import jp.obtenor.app.cocoppa.page.request.CheckedChangeListener;
 
 /**
  * Captures both check boxes at creation. Each toggle passes them, with the new state, to
- * MyPageFragment.onCheckToggled, so views swapped in later are not seen.
+ * MyPageFragment.onRequestChecked, so views swapped in later are not seen.
  */
 final class MyPageCheckChangeListener implements CheckedChangeListener.ToggleListener {
     private final MyPageFragment fragment;
@@ -30,6 +30,6 @@ final class MyPageCheckChangeListener implements CheckedChangeListener.ToggleLis
     @Override
     @LambdaForm$Hidden
     public void onToggled(boolean checked) {
-        MyPageFragment.onCheckToggled(this.fragment, this.firstCheckBox, this.secondCheckBox, checked);
+        this.fragment.onRequestChecked(this.firstCheckBox, this.secondCheckBox, checked);
     }
 }

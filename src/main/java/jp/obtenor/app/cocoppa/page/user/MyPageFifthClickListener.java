@@ -5,7 +5,7 @@ import android.view.View;
 import java.lang.invoke.LambdaForm$Hidden;
 
 /**
- * Forwards clicks to MyPageFragment.onFifthClick and holds the fragment for as long as the view
+ * Forwards clicks to MyPageFragment.onTabSelected and holds the fragment for as long as the view
  * holds this listener.
  */
 final class MyPageFifthClickListener implements View.OnClickListener {
@@ -22,6 +22,6 @@ final class MyPageFifthClickListener implements View.OnClickListener {
     @Override
     @LambdaForm$Hidden
     public void onClick(View view) {
-        this.fragment.onFifthClick(view);
+        this.fragment.onTabSelected(view);
     }
 }

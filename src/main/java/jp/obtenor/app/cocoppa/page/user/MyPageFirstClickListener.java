@@ -5,7 +5,7 @@ import android.view.View;
 import java.lang.invoke.LambdaForm$Hidden;
 
 /**
- * Forwards clicks to MyPageFragment.onFirstClick and holds the fragment for as long as the view
+ * Forwards clicks to MyPageFragment.openDownloadList and holds the fragment for as long as the view
  * holds this listener.
  */
 final class MyPageFirstClickListener implements View.OnClickListener {
@@ -22,6 +22,6 @@ final class MyPageFirstClickListener implements View.OnClickListener {
     @Override
     @LambdaForm$Hidden
     public void onClick(View view) {
-        this.fragment.onFirstClick(view);
+        this.fragment.openDownloadList(view);
     }
 }

@@ -3,7 +3,7 @@ package jp.obtenor.app.cocoppa.page.user;
 import java.lang.invoke.LambdaForm$Hidden;
 
 /**
- * Defers unfoldRequestArea until the holder of this Runnable runs it, on whatever thread that is.
+ * Defers foldRequestArea until the holder of this Runnable runs it, on whatever thread that is.
  */
 final class MyPageFirstRunnable implements Runnable {
     private final MyPageFragment fragment;
@@ -19,6 +19,6 @@ final class MyPageFirstRunnable implements Runnable {
     @Override
 	@LambdaForm$Hidden
     public void run() {
-        fragment.unfoldRequestArea();
+        fragment.foldRequestArea();
     }
 }

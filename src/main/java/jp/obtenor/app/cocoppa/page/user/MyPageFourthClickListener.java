@@ -5,7 +5,7 @@ import android.view.View;
 import java.lang.invoke.LambdaForm$Hidden;
 
 /**
- * Forwards clicks to MyPageFragment.onFourthClick and holds the fragment for as long as the view
+ * Forwards clicks to MyPageFragment.showRequestBoardHelp and holds the fragment for as long as the view
  * holds this listener.
  */
 final class MyPageFourthClickListener implements View.OnClickListener {
@@ -22,6 +22,6 @@ final class MyPageFourthClickListener implements View.OnClickListener {
     @Override
     @LambdaForm$Hidden
     public void onClick(View view) {
-        this.fragment.onFourthClick(view);
+        this.fragment.showRequestBoardHelp(view);
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import butterknife.ButterKnife;
 
-import jp.obtenor.app.ccplcommon.R;
+import jp.obtenor.app.cocoppa.R;
 
 /**
  * Binds MyPageFragment's view fields and click handlers from the root view, and reset nulls those

@@ -41,7 +41,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import jp.obtenor.app.ccplcommon.R;
+import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.BaseNavigationFragment;
 import jp.obtenor.app.cocoppa.ConfirmDialogFragment;
 import jp.obtenor.app.cocoppa.FieldLabel;
@@ -263,11 +263,11 @@ public class MyPageFragment extends BaseNavigationFragment implements PullToRefr
         @InjectViews({R.id.btn_head_01_focus, R.id.btn_head_02_focus, R.id.btn_head_03_focus, R.id.btn_head_04_focus,
                 R.id.btn_head_05_focus, R.id.btn_head_06_focus})
         View[] mHeadFocuses;
-        final Map<Integer, Pair<Integer, AvatarDressupView.HatType>> headViewMap = new HashMap<>();
+        final Map<Integer, Pair<Integer, AvatarDressupView.Hat>> headViewMap = new HashMap<>();
         @InjectViews({R.id.btn_body_01_focus, R.id.btn_body_02_focus, R.id.btn_body_03_focus, R.id.btn_body_04_focus,
                 R.id.btn_body_05_focus, R.id.btn_body_06_focus})
         View[] mBodyFocuses;
-        final Map<Integer, Pair<Integer, AvatarDressupView.BodyType>> bodyViewMap = new HashMap<>();
+        final Map<Integer, Pair<Integer, AvatarDressupView.Body>> bodyViewMap = new HashMap<>();
         @InjectViews({R.id.btn_goods_01_focus, R.id.btn_goods_02_focus, R.id.btn_goods_03_focus, R.id.btn_goods_04_focus,
                 R.id.btn_goods_05_focus, R.id.btn_goods_06_focus})
         View[] mGoodsFocuses;
@@ -275,33 +275,33 @@ public class MyPageFragment extends BaseNavigationFragment implements PullToRefr
          * The goods buttons drive setHair on the dressup view. The tracking ids they produce start
          * with "hair_".
          */
-        final Map<Integer, Pair<Integer, AvatarDressupView.HairType>> hairViewMap =  new HashMap<>();
+        final Map<Integer, Pair<Integer, AvatarDressupView.Hair>> hairViewMap =  new HashMap<>();
 
         AvatarDressupLayoutController() {
             tabIndexMap.put(R.id.tab_head, 0);
             tabIndexMap.put(R.id.tab_body, 1);
             tabIndexMap.put(R.id.tab_goods, 2);
 
-            headViewMap.put(R.id.btn_head_01, Pair.create(0, AvatarDressupView.HatType._1));
-            headViewMap.put(R.id.btn_head_02, Pair.create(1, AvatarDressupView.HatType._2));
-            headViewMap.put(R.id.btn_head_03, Pair.create(2, AvatarDressupView.HatType._3));
-            headViewMap.put(R.id.btn_head_04, Pair.create(3, AvatarDressupView.HatType._4));
-            headViewMap.put(R.id.btn_head_05, Pair.create(4, AvatarDressupView.HatType._5));
-            headViewMap.put(R.id.btn_head_06, Pair.create(5, AvatarDressupView.HatType._6));
+            headViewMap.put(R.id.btn_head_01, Pair.create(0, AvatarDressupView.Hat._1));
+            headViewMap.put(R.id.btn_head_02, Pair.create(1, AvatarDressupView.Hat._2));
+            headViewMap.put(R.id.btn_head_03, Pair.create(2, AvatarDressupView.Hat._3));
+            headViewMap.put(R.id.btn_head_04, Pair.create(3, AvatarDressupView.Hat._4));
+            headViewMap.put(R.id.btn_head_05, Pair.create(4, AvatarDressupView.Hat._5));
+            headViewMap.put(R.id.btn_head_06, Pair.create(5, AvatarDressupView.Hat._6));
 
-            bodyViewMap.put(R.id.btn_body_01, Pair.create(0, AvatarDressupView.BodyType._1));
-            bodyViewMap.put(R.id.btn_body_02, Pair.create(1, AvatarDressupView.BodyType._2));
-            bodyViewMap.put(R.id.btn_body_03, Pair.create(2, AvatarDressupView.BodyType._3));
-            bodyViewMap.put(R.id.btn_body_04, Pair.create(3, AvatarDressupView.BodyType._4));
-            bodyViewMap.put(R.id.btn_body_05, Pair.create(4, AvatarDressupView.BodyType._5));
-            bodyViewMap.put(R.id.btn_body_06, Pair.create(5, AvatarDressupView.BodyType._6));
+            bodyViewMap.put(R.id.btn_body_01, Pair.create(0, AvatarDressupView.Body._1));
+            bodyViewMap.put(R.id.btn_body_02, Pair.create(1, AvatarDressupView.Body._2));
+            bodyViewMap.put(R.id.btn_body_03, Pair.create(2, AvatarDressupView.Body._3));
+            bodyViewMap.put(R.id.btn_body_04, Pair.create(3, AvatarDressupView.Body._4));
+            bodyViewMap.put(R.id.btn_body_05, Pair.create(4, AvatarDressupView.Body._5));
+            bodyViewMap.put(R.id.btn_body_06, Pair.create(5, AvatarDressupView.Body._6));
 
-            hairViewMap.put(R.id.btn_goods_01, Pair.create(0, AvatarDressupView.HairType._1));
-            hairViewMap.put(R.id.btn_goods_02, Pair.create(1, AvatarDressupView.HairType._2));
-            hairViewMap.put(R.id.btn_goods_03, Pair.create(2, AvatarDressupView.HairType._3));
-            hairViewMap.put(R.id.btn_goods_04, Pair.create(3, AvatarDressupView.HairType._4));
-            hairViewMap.put(R.id.btn_goods_05, Pair.create(4, AvatarDressupView.HairType._5));
-            hairViewMap.put(R.id.btn_goods_06, Pair.create(5, AvatarDressupView.HairType._6));
+            hairViewMap.put(R.id.btn_goods_01, Pair.create(0, AvatarDressupView.Hair._1));
+            hairViewMap.put(R.id.btn_goods_02, Pair.create(1, AvatarDressupView.Hair._2));
+            hairViewMap.put(R.id.btn_goods_03, Pair.create(2, AvatarDressupView.Hair._3));
+            hairViewMap.put(R.id.btn_goods_04, Pair.create(3, AvatarDressupView.Hair._4));
+            hairViewMap.put(R.id.btn_goods_05, Pair.create(4, AvatarDressupView.Hair._5));
+            hairViewMap.put(R.id.btn_goods_06, Pair.create(5, AvatarDressupView.Hair._6));
         }
 
         /**
@@ -709,7 +709,7 @@ public class MyPageFragment extends BaseNavigationFragment implements PullToRefr
     public void onPause() {
         // Saves the fold state before leaving, so the next bind restores it.
         if (requestAreaFolder != null)
-            requestAreaFolded = requestAreaFolder.isFolded();
+            requestAreaFolded = requestAreaFolder.isCollapsed();
         super.onPause();
     }
 
@@ -766,15 +766,15 @@ public class MyPageFragment extends BaseNavigationFragment implements PullToRefr
      * capturing the fragment.
      */
     static Object loadDetailUser() throws Exception {
-        return ApiClient2.execute(ApiClient2.detailUser(UserPrefs.getUserId(), 5));
+        return ApiClient2.checkResponse(ApiClient2.getUserDetail(UserPrefs.getUserId(), 5));
     }
 
     static Object loadUserTaste() throws Exception {
-        return ApiClient2.execute(ApiClient2.userTaste());
+        return ApiClient2.checkResponse(ApiClient2.getUserTaste());
     }
 
     static Object loadMyFavorite() throws Exception {
-        return ApiClient2.execute(ApiClient2.myFavorite());
+        return ApiClient2.checkResponse(ApiClient2.getMyFavorite());
     }
 
     /**
@@ -816,7 +816,7 @@ public class MyPageFragment extends BaseNavigationFragment implements PullToRefr
      * Only a check counts, not an uncheck. Once both boxes are checked, the request area folds 300
      * ms later.
      */
-    private void onRequestChecked(CheckBox iconCheck, CheckBox wallpaperCheck, boolean b) {
+    void onRequestChecked(CheckBox iconCheck, CheckBox wallpaperCheck, boolean b) {
         if (b && iconCheck.isChecked() && wallpaperCheck.isChecked()) {
             new Handler().postDelayed(this::foldRequestArea, 300);
         }
@@ -829,7 +829,7 @@ public class MyPageFragment extends BaseNavigationFragment implements PullToRefr
      */
     final void foldRequestArea() {
         if (isAdded())
-            requestAreaFolder.fold();
+            requestAreaFolder.collapse();
     }
 
     final void showRequestBoardHelp(View v) {
@@ -856,7 +856,7 @@ public class MyPageFragment extends BaseNavigationFragment implements PullToRefr
     }
 
     final void openMyboardList(View v) {
-        nextFragment(MyBoardFragmentFactory.create(user.id));
+        nextFragment(MyBoardFragmentFactory.newInstance(user.id));
     }
 
     final void openRequestBoardPost(View v) {
@@ -867,12 +867,12 @@ public class MyPageFragment extends BaseNavigationFragment implements PullToRefr
         startActivityForResult(intent, 402);
     }
 
-    private void onLoadFailed(OneReject oneReject) {
+    void onLoadFailed(OneReject oneReject) {
         // Receives the first rejected call's throwable. onRefreshFailed is given as the callback.
         processApiException((Throwable) oneReject.getReject(), this::onRefreshFailed);
     }
 
-    private void onLoadAlways(Promise.State state, MultipleResults multipleResults, OneReject oneReject) {
+    void onLoadAlways(Promise.State state, MultipleResults multipleResults, OneReject oneReject) {
         hideLoadingDialog();
     }
 
@@ -881,7 +881,7 @@ public class MyPageFragment extends BaseNavigationFragment implements PullToRefr
      * JSONException the error is only logged and bindUserData is skipped, so the page keeps its
      * previous state.
      */
-    private void onLoadSucceeded(MultipleResults multipleResults) {
+    void onLoadSucceeded(MultipleResults multipleResults) {
         if (!isAdded()) return;
 
         try {
@@ -1201,9 +1201,9 @@ public class MyPageFragment extends BaseNavigationFragment implements PullToRefr
 
                 // Reapplies the fold state saved in onPause.
                 if (requestAreaFolded)
-                    requestAreaFolder.fold();
+                    requestAreaFolder.collapse();
                 else
-                    requestAreaFolder.unfold();
+                    requestAreaFolder.expand();
 
             } else {
                 mRequestLayout.setVisibility(View.GONE);
@@ -1404,7 +1404,7 @@ public class MyPageFragment extends BaseNavigationFragment implements PullToRefr
         mMyboard.removeAllViews();
         MyboardAdapter adapter = new MyboardAdapter(getActivity(), user.myboard, this);
         adapter.hideUserImage = true;
-        adapter.userImageTheme = CCUserImageView.Theme.WHITE;
+        adapter.userImageListener = CCUserImageView.Theme.WHITE;
 
         int count = Math.min(user.myboard.size(), 3);
         for (int i = 0; i < count; i++) {
@@ -1425,7 +1425,7 @@ public class MyPageFragment extends BaseNavigationFragment implements PullToRefr
      * for confirmation, then reloads if still attached. A failed delete is ignored.
      */
     @Override
-    public void onMyboardItemAction(View v, int position) {
+    public void onItemAction2(View v, int position) {
         MyboardList.Myboard board = user.myboard.get(position);
 
         switch (v.getId()) {
@@ -1484,7 +1484,7 @@ public class MyPageFragment extends BaseNavigationFragment implements PullToRefr
      * Updates the cached post and app entry locally instead of reloading, then redraws the board.
      * For example, goodCount 4 becomes 5 with isGood 1 on a like.
      */
-    private void onMyboardLikeChanged(MyboardList.Myboard item, boolean liked) {
+    void onMyboardLikeChanged(MyboardList.Myboard item, boolean liked) {
         if (isAdded()) {
             if (liked) {
                 MyApplication.putAppEntry(item.id, 1, item.goodCount + 1);
@@ -1510,7 +1510,7 @@ public class MyPageFragment extends BaseNavigationFragment implements PullToRefr
                                         user.requestBoard,
                                         RequestBoardTask.RequestBoardType.REQUEST,
                                         this);
-        adapter.userImageTheme = CCUserImageView.Theme.WHITE;
+        adapter.imageBuilder = CCUserImageView.Theme.WHITE;
 
         mRequestBoard.removeAllViews();
         int count = Math.min(user.requestBoard.size(), 3);
@@ -1535,7 +1535,7 @@ public class MyPageFragment extends BaseNavigationFragment implements PullToRefr
     /**
      * Same local update as onMyboardLikeChanged, applied to a request item.
      */
-    private void onRequestLikeChanged(RequestSearchList.RequestSearch item, boolean liked) {
+    void onRequestLikeChanged(RequestSearchList.RequestSearch item, boolean liked) {
         if (isAdded()) {
             if (liked) {
                 MyApplication.putAppEntry(item.id, 1, item.goodCount + 1);
@@ -1550,7 +1550,7 @@ public class MyPageFragment extends BaseNavigationFragment implements PullToRefr
         }
     }
 
-    private void openRequestBoardList(View v) {
+    void openRequestBoardList(View v) {
         nextFragment(RequestBoardListFragment.newRequestInstance(user.id, user.image, user.name));
     }
 

@@ -18,7 +18,7 @@ final class MyPageLoadCallable implements Callable {
     @Override
 	@LambdaForm$Hidden
     public Object call() throws Exception {
-        // Any exception from fetchUserDetail propagates to the caller.
-        return MyPageFragment.fetchUserDetail();
+        // Any exception from loadDetailUser propagates to the caller.
+        return MyPageFragment.loadDetailUser();
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import java.lang.invoke.LambdaForm$Hidden;
 
 /**
- * Forwards clicks to MyPageFragment.onSeventhClick and holds the fragment for as long as the view
+ * Forwards clicks to MyPageFragment.openRequestBoardPost and holds the fragment for as long as the view
  * holds this listener.
  */
 final class MyPageSeventhClickListener implements View.OnClickListener {
@@ -22,6 +22,6 @@ final class MyPageSeventhClickListener implements View.OnClickListener {
     @Override
     @LambdaForm$Hidden
     public void onClick(View view) {
-        this.fragment.onSeventhClick(view);
+        this.fragment.openRequestBoardPost(view);
     }
 }

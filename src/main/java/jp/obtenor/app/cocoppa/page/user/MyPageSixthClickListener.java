@@ -5,7 +5,7 @@ import android.view.View;
 import java.lang.invoke.LambdaForm$Hidden;
 
 /**
- * Forwards clicks to MyPageFragment.onSixthClick and holds the fragment for as long as the view
+ * Forwards clicks to MyPageFragment.openMyboardList and holds the fragment for as long as the view
  * holds this listener.
  */
 final class MyPageSixthClickListener implements View.OnClickListener {
@@ -22,6 +22,6 @@ final class MyPageSixthClickListener implements View.OnClickListener {
     @Override
     @LambdaForm$Hidden
     public void onClick(View view) {
-        this.fragment.onSixthClick(view);
+        this.fragment.openMyboardList(view);
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import java.lang.invoke.LambdaForm$Hidden;
 
 /**
- * Forwards every click to the fragment's handleViewClick with the clicked view, and keeps the
+ * Forwards every click to the fragment's openRequestBoardList with the clicked view, and keeps the
  * fragment referenced while the listener lives.
  */
 final class MyPageViewClickListener implements View.OnClickListener {
@@ -22,6 +22,6 @@ final class MyPageViewClickListener implements View.OnClickListener {
     @Override
 	@LambdaForm$Hidden
     public void onClick(View v) {
-        fragment.handleViewClick(v);
+        fragment.openRequestBoardList(v);
     }
 }

@@ -27,6 +27,6 @@ final class MyboardToggleCallback implements AppUtils.LikeListener {
     public void onLikeChanged(boolean newValue) {
         // The new like state is passed through unchanged. Any guarding against repeated toggles
         // happens in the fragment.
-        fragment.updateMyboardLike(myboard, newValue);
+        fragment.onMyboardLikeChanged(myboard, newValue);
     }
 }

@@ -3,7 +3,7 @@ package jp.obtenor.app.cocoppa.page.user;
 import android.view.View;
 
 /**
- * Stateless singleton that passes the fragment and view to FragmentType.onNextFragmentClick.
+ * Stateless singleton that passes the fragment and view to NoWorkNoDlLikeFragment.openNextFragment.
  */
 final class NextFragmentClickHandler implements NoWorkNoDlLikeFragment.ClickHandler {
     private static final NextFragmentClickHandler INSTANCE = new NextFragmentClickHandler();
@@ -17,6 +17,6 @@ final class NextFragmentClickHandler implements NoWorkNoDlLikeFragment.ClickHand
 
     @Override
     public void handle(NoWorkNoDlLikeFragment fragment, View view) {
-        NoWorkNoDlLikeFragment.FragmentType.onNextFragmentClick(fragment, view);
+        NoWorkNoDlLikeFragment.openNextFragment(fragment, view);
     }
 }

@@ -3,7 +3,7 @@ package jp.obtenor.app.cocoppa.page.user;
 import android.view.View;
 
 /**
- * Stateless singleton that passes the fragment and view to FragmentType.onNextFragmentTap.
+ * Stateless singleton that passes the fragment and view to NoWorkNoDlLikeFragment.openNextFragment.
  */
 final class NextFragmentTapHandler implements NoWorkNoDlLikeFragment.ClickHandler {
     private static final NextFragmentTapHandler INSTANCE = new NextFragmentTapHandler();
@@ -17,6 +17,6 @@ final class NextFragmentTapHandler implements NoWorkNoDlLikeFragment.ClickHandle
 
     @Override
     public void handle(NoWorkNoDlLikeFragment fragment, View view) {
-        NoWorkNoDlLikeFragment.FragmentType.onNextFragmentTap(fragment, view);
+        NoWorkNoDlLikeFragment.openNextFragment(fragment, view);
     }
 }

@@ -105,7 +105,7 @@ public class NoWorkNoDlLikeFragment extends BaseNavigationFragment {
      * The first button replaces the page with the ROUNGE tab through nextFragmentNoHistory. The
      * other two push icon and wallpaper lists.
      */
-    private static void openNextFragment(NoWorkNoDlLikeFragment f, View view) {
+    static void openNextFragment(NoWorkNoDlLikeFragment f, View view) {
         switch (view.getId()) {
             case 2131625007:
                 f.nextFragmentNoHistory(MainTopFragment.newInstance(MainTopFragment.Tab.ROUNGE));
@@ -128,7 +128,7 @@ public class NoWorkNoDlLikeFragment extends BaseNavigationFragment {
      * This handles the same three ids as openNextFragment, so each button opens the post screen
      * matching its list.
      */
-    private static void startPostActivity(NoWorkNoDlLikeFragment f, View view) {
+    static void startPostActivity(NoWorkNoDlLikeFragment f, View view) {
         switch (view.getId()) {
             case 2131625007:
                 f.startActivity(new Intent(f.getActivity(), PostHsActivity.class));

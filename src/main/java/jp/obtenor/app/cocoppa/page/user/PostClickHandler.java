@@ -3,7 +3,7 @@ package jp.obtenor.app.cocoppa.page.user;
 import android.view.View;
 
 /**
- * Stateless singleton that passes the fragment and view to FragmentType.onPostClick.
+ * Stateless singleton that passes the fragment and view to NoWorkNoDlLikeFragment.startPostActivity.
  */
 final class PostClickHandler implements NoWorkNoDlLikeFragment.ClickHandler {
     private static final PostClickHandler INSTANCE = new PostClickHandler();
@@ -17,6 +17,6 @@ final class PostClickHandler implements NoWorkNoDlLikeFragment.ClickHandler {
 
     @Override
     public void handle(NoWorkNoDlLikeFragment fragment, View view) {
-        NoWorkNoDlLikeFragment.FragmentType.onPostClick(fragment, view);
+        NoWorkNoDlLikeFragment.startPostActivity(fragment, view);
     }
 }

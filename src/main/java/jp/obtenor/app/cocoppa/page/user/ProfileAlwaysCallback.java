@@ -25,6 +25,6 @@ final class ProfileAlwaysCallback implements AlwaysCallback {
     @Override
     @LambdaForm$Hidden
     public void onAlways(Promise.State state, Object resolved, Object rejected) {
-        UserDetailFragment.onLoadFinished(this.owner, state, (MultipleResults) resolved, (OneReject) rejected);
+        this.owner.onLoadFinished(state, (MultipleResults) resolved, (OneReject) rejected);
     }
 }

@@ -26,6 +26,6 @@ final class ProfileDoneCallback implements DoneCallback {
     @Override
     @LambdaForm$Hidden
     public void onDone(Object result) {
-        UserDetailFragment.onDataLoaded(this.owner, this.cameFromDifferentWork, (MultipleResults) result);
+        this.owner.onDataLoaded(this.cameFromDifferentWork, (MultipleResults) result);
     }
 }

@@ -22,6 +22,6 @@ final class ProfileFailCallback implements FailCallback {
     @Override
     @LambdaForm$Hidden
     public void onFail(Object result) {
-        UserDetailFragment.onLoadFailed(this.owner, (OneReject) result);
+        this.owner.onLoadFailed((OneReject) result);
     }
 }

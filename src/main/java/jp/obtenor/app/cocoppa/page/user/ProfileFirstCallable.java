@@ -4,7 +4,7 @@ import java.lang.invoke.LambdaForm$Hidden;
 import java.util.concurrent.Callable;
 
 /**
- * Shared instance returning UserDetailFragment.fetchFirstResult(). Any throwable, checked or not,
+ * Shared instance returning UserDetailFragment.fetchTastesList(). Any throwable, checked or not,
  * passes through unwrapped.
  */
 final class ProfileFirstCallable implements Callable {
@@ -20,7 +20,7 @@ final class ProfileFirstCallable implements Callable {
     @LambdaForm$Hidden
     public Object call() {
         try {
-            return UserDetailFragment.fetchFirstResult();
+            return UserDetailFragment.fetchTastesList();
         } catch (Throwable throwable) {
             throw rethrow(throwable);
         }

@@ -3,7 +3,7 @@ package jp.obtenor.app.cocoppa.page.user;
 import java.lang.invoke.LambdaForm$Hidden;
 
 /**
- * Calls runFirstAction on the fragment it was created with, keeping that fragment referenced.
+ * Calls ensureNetwork on the fragment it was created with, keeping that fragment referenced.
  */
 final class ProfileFirstRunnable implements Runnable {
     private final UserDetailFragment owner;
@@ -19,6 +19,6 @@ final class ProfileFirstRunnable implements Runnable {
     @Override
     @LambdaForm$Hidden
     public void run() {
-        this.owner.runFirstAction();
+        this.owner.ensureNetwork();
     }
 }

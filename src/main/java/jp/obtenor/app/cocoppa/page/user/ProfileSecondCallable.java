@@ -4,7 +4,7 @@ import java.lang.invoke.LambdaForm$Hidden;
 import java.util.concurrent.Callable;
 
 /**
- * Shared instance returning UserDetailFragment.fetchSecondResult(). Any throwable, checked or not,
+ * Shared instance returning UserDetailFragment.fetchFavoriteList(). Any throwable, checked or not,
  * passes through unwrapped.
  */
 final class ProfileSecondCallable implements Callable {
@@ -20,7 +20,7 @@ final class ProfileSecondCallable implements Callable {
     @LambdaForm$Hidden
     public Object call() {
         try {
-            return UserDetailFragment.fetchSecondResult();
+            return UserDetailFragment.fetchFavoriteList();
         } catch (Throwable throwable) {
             throw rethrow(throwable);
         }

@@ -3,7 +3,7 @@ package jp.obtenor.app.cocoppa.page.user;
 import java.lang.invoke.LambdaForm$Hidden;
 
 /**
- * Calls runSecondAction on the fragment it was created with, keeping that fragment referenced.
+ * Calls reload on the fragment it was created with, keeping that fragment referenced.
  */
 final class ProfileSecondRunnable implements Runnable {
     private final UserDetailFragment owner;
@@ -19,6 +19,6 @@ final class ProfileSecondRunnable implements Runnable {
     @Override
     @LambdaForm$Hidden
     public void run() {
-        this.owner.runSecondAction();
+        this.owner.reload();
     }
 }

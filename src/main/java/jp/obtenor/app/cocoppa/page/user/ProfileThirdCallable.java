@@ -22,7 +22,7 @@ final class ProfileThirdCallable implements Callable {
     @LambdaForm$Hidden
     public Object call() {
         try {
-            return this.owner.fetchThirdResult();
+            return this.owner.fetchUser();
         } catch (Throwable throwable) {
             throw rethrow(throwable);
         }

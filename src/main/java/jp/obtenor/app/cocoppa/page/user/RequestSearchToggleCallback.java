@@ -26,6 +26,6 @@ final class RequestSearchToggleCallback implements AppUtils.LikeListener {
 	@LambdaForm$Hidden
     public void onLikeChanged(boolean newValue) {
         // The new like state is passed through as given.
-        fragment.updateRequestSearchLike(requestSearch, newValue);
+        fragment.onRequestLikeChanged(requestSearch, newValue);
     }
 }

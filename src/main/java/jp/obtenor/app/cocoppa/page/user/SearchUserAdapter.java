@@ -14,7 +14,7 @@ import butterknife.InjectView;
 
 import java.util.ArrayList;
 
-import jp.obtenor.app.ccplcommon.R;
+import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.MyApplication;
 import jp.obtenor.app.cocoppa.analytics.UserPrefs;
 import jp.obtenor.app.cocoppa.network.gsonmodel.SimpleUser2;

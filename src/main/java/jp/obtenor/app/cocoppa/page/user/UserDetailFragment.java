@@ -42,7 +42,7 @@ import jp.obtenor.app.cocoppa.extra.alert.Alert;
 import jp.obtenor.app.cocoppa.list.BaseListFragment;
 import jp.obtenor.app.cocoppa.list.SearchContent;
 import jp.obtenor.app.cocoppa.network.ApiClient2;
-import jp.obtenor.app.cocoppa.network.ApiCallback;
+import jp.obtenor.app.cocoppa.network.ApiTask.ApiCallback;
 import jp.obtenor.app.cocoppa.network.gsonmodel.Accounts;
 import jp.obtenor.app.cocoppa.network.gsonmodel.ContentMyFavorite;
 import jp.obtenor.app.cocoppa.network.gsonmodel.ContentMyFavoriteList;
@@ -368,7 +368,7 @@ public class UserDetailFragment extends BaseNavigationFragment implements
 	 * The error is handled by processApiException. ensureNetwork is passed as the follow-up, and
 	 * it offers a retry dialog only when FeedStore has no stored page.
 	 */
-	private void onLoadFailed(OneReject reject) {
+	void onLoadFailed(OneReject reject) {
 		processApiException((Throwable) reject.getReject(),
 				this::ensureNetwork);
 	}
@@ -391,7 +391,7 @@ public class UserDetailFragment extends BaseNavigationFragment implements
 	 * results that arrive after the fragment has been detached, since showUserDetail touches views
 	 * and resources.
 	 */
-	private void onDataLoaded(boolean canParse, MultipleResults list) {
+	void onDataLoaded(boolean canParse, MultipleResults list) {
 		if (!isAdded()) {
 			return;
 		}
@@ -424,7 +424,7 @@ public class UserDetailFragment extends BaseNavigationFragment implements
 		updateFavorites();
 	}
 
-	private void onLoadFinished(Promise.State state, MultipleResults list,
+	void onLoadFinished(Promise.State state, MultipleResults list,
 			OneReject reject) {
 		hideLoadingDialog();
 	}
@@ -943,10 +943,10 @@ public class UserDetailFragment extends BaseNavigationFragment implements
 					.findViewById(R.id.layout_request);
 			if (cellType == 1 && userDetail.iconRequest == 1) {
 				layout.setVisibility(View.VISIBLE);
-				addRequestLink(layout, RequestMaterialActivity.RequestType.ICON);
+				addRequestLink(layout, RequestMaterialActivity.MaterialType.ICON);
 			} else if (cellType == 2 && userDetail.wpRequest == 1) {
 				layout.setVisibility(View.VISIBLE);
-				addRequestLink(layout, RequestMaterialActivity.RequestType.WP);
+				addRequestLink(layout, RequestMaterialActivity.MaterialType.WP);
 			}
 		}
 		sectionContainer.addView(view);
@@ -954,13 +954,13 @@ public class UserDetailFragment extends BaseNavigationFragment implements
 	}
 
 	private void addRequestLink(LinearLayout layout,
-			final RequestMaterialActivity.RequestType type) {
+			final RequestMaterialActivity.MaterialType type) {
 		View linkView = inflater.inflate(R.layout.item_materiql_rq, null);
 		TextView request = (TextView) linkView
 				.findViewById(R.id.text_request_link);
 		request.setText(Html.fromHtml("<u>"
 				+ getResources().getString(
-						type.equals(RequestMaterialActivity.RequestType.ICON) ? R.string.text_user_icon_request
+						type.equals(RequestMaterialActivity.MaterialType.ICON) ? R.string.text_user_icon_request
 								: R.string.text_user_wp_request) + "</u>"));
 		request.setOnClickListener(new OnClickListener() {
 			@Override
@@ -1011,12 +1011,12 @@ public class UserDetailFragment extends BaseNavigationFragment implements
 							|| userDetail.myboard.size() == 0
 							|| TextUtils
 									.isEmpty(userDetail.myboard.get(0).comment)) {
-						nextFragment(MyBoardFragmentFactory.newInstance(userId,
+						nextFragment(MyBoardFragmentFactory.newFirstInstance(userId,
 								userDetail.image));
 					} else {
 						if (isCp || isTieup || isFamily) {
 							nextFragment(MyBoardFragmentFactory
-									.newInstanceForCreator(userId));
+									.newInstanceNoComment(userId));
 						} else {
 							nextFragment(MyBoardFragmentFactory
 									.newInstance(userId));
@@ -1085,7 +1085,7 @@ public class UserDetailFragment extends BaseNavigationFragment implements
 			if (!TextUtils.isEmpty(myboard.materialImage)) {
 				materialView.setVisibility(View.VISIBLE);
 				materialView
-						.setBuilder(new CCMaterialImageView.ImageBuilder(
+						.setBuilder(new CCMaterialImageView.MaterialBuilder(
 								CCMaterialImageView.MaterialType.fromValue(myboard.materialType),
 								myboard.materialId, myboard.materialImage)
 								.setMode(myboard.kisekaeFlg));

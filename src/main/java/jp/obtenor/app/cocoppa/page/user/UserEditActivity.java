@@ -42,7 +42,7 @@ import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.analytics.SnsLoginPrefs;
 import jp.obtenor.app.cocoppa.analytics.UserPrefs;
 import jp.obtenor.app.cocoppa.network.ApiClient2;
-import jp.obtenor.app.cocoppa.network.ApiCallback;
+import jp.obtenor.app.cocoppa.network.ApiTask.ApiCallback;
 import jp.obtenor.app.cocoppa.network.gsonmodel.Accounts;
 import jp.obtenor.app.cocoppa.network.gsonmodel.Birthday;
 import jp.obtenor.app.cocoppa.network.gsonmodel.ContentCountry;
@@ -258,7 +258,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
     /**
      * Only the first rejection arrives here. The retry reloads all three calls.
      */
-    private void onLoadFailed(OneReject oneReject) {
+    void onLoadFailed(OneReject oneReject) {
         processApiException((Throwable) oneReject.getReject(), this::retryLoad);
     }
 
@@ -277,7 +277,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
      * Fills the whole form from detailUser, user and the three results. Result indexes 0, 1 and 2
      * must match the when() order in loadData.
      */
-    private void onDataLoaded(MultipleResults multipleResults) {
+    void onDataLoaded(MultipleResults multipleResults) {
         ContentUserTasteList userTastes = JsonUtil.parseJson(JsonUtil.getResult((String) multipleResults.get(0).getResult()), ContentUserTasteList.class);
         final List<CCUserTastesLayout.Taste> tastes = new ArrayList<CCUserTastesLayout.Taste>();
         for (final ContentUserTaste taste : userTastes.list) {

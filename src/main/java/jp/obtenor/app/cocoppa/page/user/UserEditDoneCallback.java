@@ -23,6 +23,6 @@ final class UserEditDoneCallback implements DoneCallback {
     @Override
     @LambdaForm$Hidden
     public void onDone(Object result) {
-        UserEditActivity.onDataLoaded(this.activity, (MultipleResults) result);
+        this.activity.onDataLoaded((MultipleResults) result);
     }
 }

@@ -23,6 +23,6 @@ final class UserEditFailCallback implements FailCallback {
     @Override
     @LambdaForm$Hidden
     public void onFail(Object result) {
-        UserEditActivity.onLoadFailed(this.activity, (OneReject) result);
+        this.activity.onLoadFailed((OneReject) result);
     }
 }

@@ -4,7 +4,7 @@ import java.lang.invoke.LambdaForm$Hidden;
 import java.util.concurrent.Callable;
 
 /**
- * Shared instance returning UserEditActivity.fetchFirstResult(). Any throwable, checked or not,
+ * Shared instance returning UserEditActivity.fetchUserTastes(). Any throwable, checked or not,
  * passes through unwrapped.
  */
 final class UserEditFirstCallable implements Callable {
@@ -20,7 +20,7 @@ final class UserEditFirstCallable implements Callable {
     @LambdaForm$Hidden
     public Object call() {
         try {
-            return UserEditActivity.fetchFirstResult();
+            return UserEditActivity.fetchUserTastes();
         } catch (Throwable throwable) {
             throw rethrow(throwable);
         }

@@ -4,7 +4,7 @@ import java.lang.invoke.LambdaForm$Hidden;
 import java.util.concurrent.Callable;
 
 /**
- * Shared instance returning UserEditActivity.fetchSecondResult(). Any throwable, checked or not,
+ * Shared instance returning UserEditActivity.fetchMyFavorites(). Any throwable, checked or not,
  * reaches the caller unwrapped.
  */
 final class UserEditSecondCallable implements Callable {
@@ -20,7 +20,7 @@ final class UserEditSecondCallable implements Callable {
     @LambdaForm$Hidden
     public Object call() {
         try {
-            return UserEditActivity.fetchSecondResult();
+            return UserEditActivity.fetchMyFavorites();
         } catch (Throwable throwable) {
             throw rethrow(throwable);
         }

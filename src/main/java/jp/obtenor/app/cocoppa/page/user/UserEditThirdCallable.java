@@ -4,7 +4,7 @@ import java.lang.invoke.LambdaForm$Hidden;
 import java.util.concurrent.Callable;
 
 /**
- * Shared instance returning UserEditActivity.fetchThirdResult(). Any throwable, checked or not,
+ * Shared instance returning UserEditActivity.fetchCountries(). Any throwable, checked or not,
  * passes through unwrapped.
  */
 final class UserEditThirdCallable implements Callable {
@@ -20,7 +20,7 @@ final class UserEditThirdCallable implements Callable {
     @LambdaForm$Hidden
     public Object call() {
         try {
-            return UserEditActivity.fetchThirdResult();
+            return UserEditActivity.fetchCountries();
         } catch (Throwable throwable) {
             throw rethrow(throwable);
         }

@@ -24,6 +24,6 @@ public class UserInfoTask extends ApiTask{
      */
     @Override
     protected String doInBackground(Void... params) {
-        return ApiClient2.getUserInfo(userId, count);
+        return ApiClient2.getUserDetail(userId, count);
     }
 }

@@ -46,7 +46,7 @@ public class UserListTask extends ApiTask{
 
     @Override
     protected String doInBackground(Void... params) {
-        return ApiClient2.getUserList(mode, userId, page, limit, sort, keyword);
+        return ApiClient2.searchUsers(mode, userId, page, limit, sort, keyword);
     }
 
 }

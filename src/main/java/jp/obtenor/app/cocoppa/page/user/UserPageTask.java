@@ -25,7 +25,7 @@ public class UserPageTask extends ApiTask{
 
     @Override
     protected String doInBackground(Void... params) {
-        return ApiClient2.getUserPage(mode, userId, page, limit);
+        return ApiClient2.searchDownloadUsers(mode, userId, page, limit);
     }
 
 }

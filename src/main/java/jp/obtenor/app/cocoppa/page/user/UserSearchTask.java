@@ -27,7 +27,7 @@ public class UserSearchTask extends ApiTask {
 
     @Override
     protected String doInBackground(Void... arg0) {
-        return ApiClient2.searchUserPage(searchType, targetId, page, pageSize);
+        return ApiClient2.searchLikeUsers(searchType, targetId, page, pageSize);
     }
 
 }

@@ -29,8 +29,8 @@ import jp.obtenor.app.cocoppa.extra.alert.Alert;
 import jp.obtenor.app.cocoppa.extra.share.ShareFragment2;
 import jp.obtenor.app.cocoppa.list.BaseListFragment;
 import jp.obtenor.app.cocoppa.list.SearchContent;
-import jp.obtenor.app.cocoppa.ReloadListener;
-import jp.obtenor.app.cocoppa.network.ApiCallback;
+import jp.obtenor.app.cocoppa.BaseNavigationFragment.ReloadListener;
+import jp.obtenor.app.cocoppa.network.ApiTask.ApiCallback;
 import jp.obtenor.app.cocoppa.network.gsonmodel.Comment;
 import jp.obtenor.app.cocoppa.network.gsonmodel.RequestSearchList;
 import jp.obtenor.app.cocoppa.network.gsonmodel.SimpleUser2;
@@ -114,7 +114,7 @@ public class WallpaperDetailFragment extends BasePageFragment implements ReloadL
     private void loadDetail(Boolean animation) {
         // The "Wp/Detail" tag must match the one postSuccessExecute checks, or the result is
         // ignored.
-        WallpaperDetailTask task = new WallpaperDetailTask(getActivity(), this, "Wp/Detail", itemNumber, 4, animation);
+        WallpaperLoadTask task = new WallpaperLoadTask(getActivity(), this, "Wp/Detail", itemNumber, 4, animation);
         task.excute();
     }
 

@@ -25,7 +25,7 @@ import java.util.List;
 
 import jp.obtenor.app.cocoppa.BaseActivity;
 import jp.obtenor.app.cocoppa.MyApplication;
-import jp.obtenor.app.ccplcommon.R;
+import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.network.request.ImageLoadTask;
 import jp.obtenor.app.cocoppa.network.request.ImageLoadTask.ImageResultListener;
 import jp.obtenor.app.cocoppa.page.expand.TranslationGestureDetector;

@@ -87,7 +87,7 @@ public class FolderListFragment extends BaseNavigationFragment
 
     /*----------------------------------------------------------------------*/
     private void loadFolders(Boolean refreh){
-        String uid = UserPrefs.getUserId();
+        long uid = UserPrefs.getUserId();
         new SearchFolderTask(getActivity(),
                 uid,
                 type,

@@ -3,7 +3,7 @@ package jp.obtenor.app.cocoppa.post.hotsearch;
 import android.app.ActionBar;
 import android.os.Bundle;
 
-import jp.obtenor.app.ccplcommon.R;
+import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.BaseActivity;
 
 public class PostCompleteActivity extends BaseActivity {

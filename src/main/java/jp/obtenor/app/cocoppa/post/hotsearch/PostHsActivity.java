@@ -1044,7 +1044,7 @@ public class PostHsActivity extends BasePostActivity implements View.OnClickList
                         "Hs/Edit", hsId,
                         titleEdit.getText(), 1, openFlag ? 1 : 0,
                         memoEdit.getText().toString(), hsList,
-                        Integer.toString(wpId), "", selectedImage, formatTags(tags),
+                        Integer.toString(wpId), "", selectedImage, joinTags(tags),
                         photos, PostHsActivity.this).excute();
             }
 
@@ -1064,7 +1064,7 @@ public class PostHsActivity extends BasePostActivity implements View.OnClickList
                             "Hs/Create", titleEdit.getText(),
                             1, openFlag ? 1 : 0, memoEdit.getText().toString(),
                             hsList, Integer.toString(wpId), "", selectedImage,
-                            formatTags(tags), photos, PostHsActivity.this).excute();
+                            joinTags(tags), photos, PostHsActivity.this).excute();
                 } else {
                     // hsList is copied to a final local so that the nested callbacks can use it.
                     final String iconIdList = hsList;
@@ -1100,7 +1100,7 @@ public class PostHsActivity extends BasePostActivity implements View.OnClickList
                                                             "",
                                                             selectedColor == null ? ""
                                                                     : Integer.toString(selectedColor.id),
-                                                            formatTags(tags), photos,
+                                                            joinTags(tags), photos,
                                                             PostHsActivity.this)
                                                             .excute();
                                                 }

@@ -15,7 +15,7 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.obtenor.app.ccplcommon.R;
+import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.BaseNavigationFragment;
 import jp.obtenor.app.cocoppa.MyApplication;
 import jp.obtenor.app.cocoppa.list.NarrowDialogFragment;
@@ -87,7 +87,7 @@ public class PostHsFragment extends BaseNavigationFragment implements View.OnCli
 
     private void initViews() {
 
-        slidingLayer = (SlidingLayer) getActivity().findViewById(R.id.slidingLayer);
+        slidingLayer = (SlidingLayer) getActivity().findViewById(R.id.rootContainer);
 
         slidingLayer.setSlidingEnabled(false);
 

@@ -19,7 +19,7 @@ import java.util.List;
 import jp.obtenor.app.cocoppa.BaseActivity;
 import jp.obtenor.app.cocoppa.BaseNavigationFragment.ReloadListener;
 import jp.obtenor.app.cocoppa.MessageDialogFragment;
-import jp.obtenor.app.ccplcommon.R;
+import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.network.ApiTask.ApiCallback;
 import jp.obtenor.app.cocoppa.network.gsonmodel.CopyHs;
 import jp.obtenor.app.cocoppa.network.gsonmodel.CopyHsList;

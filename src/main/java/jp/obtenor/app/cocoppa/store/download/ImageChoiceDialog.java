@@ -15,7 +15,7 @@ import android.view.WindowManager.LayoutParams;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import jp.obtenor.app.ccplcommon.R;
+import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.util.BitmapUtil;
 import jp.obtenor.app.customviews.ScaleImageView;
 

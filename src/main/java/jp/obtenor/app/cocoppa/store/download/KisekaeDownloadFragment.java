@@ -234,7 +234,7 @@ public class KisekaeDownloadFragment extends BaseNavigationFragment implements  
                 switch (view.getId()) {
                     // A tap on the check area only toggles the checked flag. A tap anywhere else
                     // opens SetIconActivity to pick the app for this row.
-                    case R.id.check_layout:
+                    case R.id.check_box:
                         iconAdapter.getItem(position).setChecked(!iconAdapter.getItem(position).isChecked());
                         Logger.logError("-----position:"+position+", isChecked:"+iconAdapter.getItem(position).isChecked());
 
@@ -242,7 +242,7 @@ public class KisekaeDownloadFragment extends BaseNavigationFragment implements  
                     default:
                         selectedPosition = position;
 
-                        ScaleImageView img =  (ScaleImageView) view.findViewById(R.id.img_underline_icon_preview);
+                        ScaleImageView img =  (ScaleImageView) view.findViewById(R.id.item_imagefront);
                         Logger.logError("img:"+((BitmapDrawable)img.getDrawable()).getBitmap());
 
                         /* Set activity. */

@@ -1,15 +1,17 @@
 package jp.obtenor.app.cocoppa.tahiti.util;
 
+import jp.obtenor.app.cocoppa.network.NetworkBase;
+
 /**
- * Holds fixed endpoints, API keys and a package-name array. All are compile-time constants except
- * the array, whose elements can still be reassigned.
+ * Holds fixed endpoints (their host can be replaced through NetworkBase.apiUrl), API keys and a
+ * package-name array, whose elements can still be reassigned.
  */
 public class Const {
 
 	public static final String HS_LIST_URL =
-			"http://i.launcher.example/isai/list.json";
+			NetworkBase.apiUrl("http://i.launcher.example/isai/list.json");
 	public static final String ICON_LIST_URL =
-			"http://i.launcher.example/isai/ranking/icon_ranking.json";
+			NetworkBase.apiUrl("http://i.launcher.example/isai/ranking/icon_ranking.json");
 	public static final String API_ICON = "icon";
 	public static final String API_WP = "cocoppawp";
 	public static final int ICON_LINE_COUNT = 6;

@@ -27,7 +27,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import jp.obtenor.app.ccplcommon.R;
+import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.MyApplication;
 import jp.obtenor.app.cocoppa.home.IntentUtil;
 import jp.obtenor.app.cocoppa.home.ItemInfo;
@@ -36,7 +36,7 @@ import jp.obtenor.app.cocoppa.home.ThemerPrefs;
 import jp.obtenor.app.cocoppa.home.Utilities;
 import jp.obtenor.app.cocoppa.home.DebugLog;
 import jp.obtenor.app.cocoppa.home.themestore.BaseStoreActivity;
-import jp.obtenor.app.cocoppa.home.themestore.alliance.AllianceApp;
+import jp.obtenor.app.cocoppa.home.themestore.SearchTypes.AllianceApp;
 import jp.obtenor.app.cocoppa.home.themestore.view.ClickableImageView;
 
 /**

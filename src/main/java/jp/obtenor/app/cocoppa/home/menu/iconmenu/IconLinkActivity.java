@@ -77,7 +77,7 @@ import jp.obtenor.app.cocoppa.home.themestore.view.ClickableImageView;
 import jp.obtenor.app.cocoppa.home.ui.GridViewWithHeaderAndFooter;
 import jp.obtenor.app.cocoppa.home.ui.quickscroll.IndexScroll;
 import jp.obtenor.app.cocoppa.home.ui.quickscroll.SectionAdapter;
-import jp.obtenor.app.cocoppa.home.ThemeStorage;
+import jp.obtenor.app.cocoppa.home.util.StoragePaths;
 import jp.obtenor.app.cocoppa.shortcut.SetIconStandardUrlView;
 
 public class IconLinkActivity extends FragmentActivity implements View.OnClickListener, Observer {
@@ -350,12 +350,12 @@ public class IconLinkActivity extends FragmentActivity implements View.OnClickLi
                 // stored icon bytes of launcher item appId.
                 if (dialogType == 3) {
                     cocoppaId = extras.getLong("key_cocoppa_id");
-                    selectedIcon = BitmapFactory.decodeFile(ThemeStorage.getThemeCacheDir2() + "/CocoPPa/assets/icons/"
+                    selectedIcon = BitmapFactory.decodeFile(StoragePaths.getThemeCacheDir() + "/CocoPPa/assets/icons/"
                             + iconMeta.asset);
                     previewIcon.setImageBitmap(selectedIcon);
                 } else if (iconMeta != null && !TextUtils.isEmpty(iconMeta.asset) && themeId != -1) {
                     selectedIcon = BitmapFactory
-                            .decodeFile(ThemeStorage.getThemeCacheDir2() + "/" + themeId + "/assets/icons/"
+                            .decodeFile(StoragePaths.getThemeCacheDir() + "/" + themeId + "/assets/icons/"
                                     + iconMeta.asset);
                     previewIcon.setImageBitmap(selectedIcon);
                     if (!TextUtils.isEmpty(packageName) && !TextUtils.isEmpty(activityName)) {
@@ -378,7 +378,7 @@ public class IconLinkActivity extends FragmentActivity implements View.OnClickLi
 
                         if (dialogType == 2) {
                             selectedApp = appItem;
-                            selectedApp.applyFlags(selectedApp.getComponent(), Intent.FLAG_ACTIVITY_NEW_TASK
+                            selectedApp.setActivity(selectedApp.getComponent(), Intent.FLAG_ACTIVITY_NEW_TASK
                                     | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                             selectedApp.icon = componentIcon;
                         }
@@ -985,7 +985,7 @@ public class IconLinkActivity extends FragmentActivity implements View.OnClickLi
                 // Any exception here, for example with no app selected, is swallowed and the
                 // activity stays open with no result set.
                 try {
-                    selectedApp.applyFlags(selectedApp.getComponent(), Intent.FLAG_ACTIVITY_NEW_TASK
+                    selectedApp.setActivity(selectedApp.getComponent(), Intent.FLAG_ACTIVITY_NEW_TASK
                             | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                     Intent resultIntent = selectedApp.buildIntent();
                     resultIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, selectedApp.getTitle());
@@ -1022,7 +1022,7 @@ public class IconLinkActivity extends FragmentActivity implements View.OnClickLi
                 intent.putExtra("key_icon_id", cocoppaId);
                 intent.putExtra("key_title", iconMeta.subtitle);
                 try {
-                    intent.putExtra("key_package_name", intent.getComponent().getPackageName());
+                    intent.putExtra("key_package_name", selectedApp.getComponent().getPackageName());
                 } catch (Exception e) {
                     e.printStackTrace();
                     intent.putExtra("key_package_name", "");
@@ -1210,7 +1210,7 @@ public class IconLinkActivity extends FragmentActivity implements View.OnClickLi
 
                 AppLog.debug(TAG, "createAlphaIndex: init mQuickscroll, mGroupNames.size=" + sectionKeys.size());
 
-                quickScroll.setup(iconGrid, iconAdapter, 1, sectionKeys.size());
+                quickScroll.init(iconGrid, iconAdapter, 1, sectionKeys.size());
 
             } else {
                 alphaIndexLayout.removeAllViews();
@@ -1446,7 +1446,7 @@ public class IconLinkActivity extends FragmentActivity implements View.OnClickLi
                                 selectedItems.clear();
                                 selectedItems.add(item);
                                 selectedApp = item;
-                                selectedApp.applyFlags(selectedApp.getComponent(), Intent.FLAG_ACTIVITY_NEW_TASK
+                                selectedApp.setActivity(selectedApp.getComponent(), Intent.FLAG_ACTIVITY_NEW_TASK
                                         | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                                 okButton.setEnabled(true);
                                 appIconView.setImageBitmap(selectedApp.getIcon());
@@ -1506,7 +1506,7 @@ public class IconLinkActivity extends FragmentActivity implements View.OnClickLi
         String title = (intent == null) ? "" : intent.getStringExtra(Intent.EXTRA_SHORTCUT_NAME);
 
         if (appsPanel.getVisibility() == View.VISIBLE && selectedApp != null) {
-            selectedApp.applyFlags(selectedApp.getComponent(), Intent.FLAG_ACTIVITY_NEW_TASK
+            selectedApp.setActivity(selectedApp.getComponent(), Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             intent = selectedApp.buildIntent();
             icon = selectedApp.getIcon() != null ? selectedApp.getIcon() : icon;

@@ -35,7 +35,7 @@ import java.util.List;
 
 import jp.obtenor.app.cocoppa.home.Utilities;
 import jp.obtenor.app.cocoppa.home.log.AppLog;
-import jp.obtenor.app.cocoppa.home.themestore.alliance.AllianceApp;
+import jp.obtenor.app.cocoppa.home.themestore.SearchTypes.AllianceApp;
 import jp.obtenor.app.cocoppa.home.themestore.api.ApiCallback;
 import jp.obtenor.app.cocoppa.home.themestore.api.ApiClient;
 import jp.obtenor.app.cocoppa.home.themestore.model.CocoPPaMaterial;

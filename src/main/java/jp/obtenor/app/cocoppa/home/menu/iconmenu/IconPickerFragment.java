@@ -19,14 +19,14 @@ import com.google.gson.Gson;
 import java.io.File;
 import java.io.FileReader;
 
-import jp.obtenor.app.ccplcommon.R;
+import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.home.IntentUtil;
 import jp.obtenor.app.cocoppa.home.ItemInfo;
 import jp.obtenor.app.cocoppa.home.ThemerPrefs;
 import jp.obtenor.app.cocoppa.home.backup.ThemeConfigMeta;
 import jp.obtenor.app.cocoppa.home.DebugLog;
 import jp.obtenor.app.cocoppa.home.themestore.view.ClickableImageView;
-import jp.obtenor.app.cocoppa.home.ThemeStorage;
+import jp.obtenor.app.cocoppa.home.util.StoragePaths;
 
 /**
  * First page. It offers the app's own icon, the current theme's icon for the action, and a camera
@@ -139,7 +139,7 @@ public class IconPickerFragment extends Fragment {
                 // The theme config is read from <theme cache dir>/<current theme>/config.json, and
                 // icon files are read from assets/icons/ beside it.
                 String currentTheme = ThemerPrefs.getCurrentTheme();
-                String path = ThemeStorage.getThemeCacheDir() + "/" + currentTheme;
+                String path = StoragePaths.getThemeCacheDir() + "/" + currentTheme;
                 String jsonPath = path + "/config.json";
                 File file = new File(jsonPath);
                 FileReader reader = new FileReader(file);

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 
 import jp.obtenor.app.cocoppa.home.LauncherContract.Favorites;
 import jp.obtenor.app.cocoppa.home.ThemerPrefs;
-import jp.obtenor.app.cocoppa.home.AppLog;
+import jp.obtenor.app.cocoppa.home.log.AppLog;
 
 /**
  * フォルダ編集画面を表示する。

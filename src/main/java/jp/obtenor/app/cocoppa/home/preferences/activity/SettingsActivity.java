@@ -17,7 +17,7 @@ import jp.obtenor.app.cocoppa.home.ThemerPrefs;
 import jp.obtenor.app.cocoppa.home.dialog.HomeSettingsDialog;
 import jp.obtenor.app.cocoppa.home.util.LauncherUtil;
 import jp.obtenor.app.cocoppa.home.preferences.GesturePrefActivity;
-import jp.obtenor.app.cocoppa.home.preferences.UnreadcountBadgeSetting;
+import jp.obtenor.app.cocoppa.home.preferences.AppBadgeSettingActivity;
 import jp.obtenor.app.cocoppa.home.themestore.WebViewActivity;
 import jp.obtenor.app.cocoppa.home.tracking.AnalyticsTracker;
 
@@ -83,7 +83,7 @@ public class SettingsActivity extends FragmentActivity {
 			@Override
 			public void onClick(View view) {
 				AnalyticsTracker.sendEvent(SettingsActivity.this, "メニュー -> ランチャー設定", "Enable / Disable");
-				Intent intent = new Intent(SettingsActivity.this, UnreadcountBadgeSetting.class);
+				Intent intent = new Intent(SettingsActivity.this, AppBadgeSettingActivity.class);
 				startActivity(intent);
 			}
 		});

@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import jp.obtenor.app.cocoppa.home.BadgeViewStyler;
-import jp.obtenor.app.ccplcommon.R;
+import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.home.ThemerPrefs;
 import jp.obtenor.app.cocoppa.home.preferences.LauncherPrefs;
 import jp.obtenor.app.cocoppa.home.preferences.activity.BadgeSettingActivity;

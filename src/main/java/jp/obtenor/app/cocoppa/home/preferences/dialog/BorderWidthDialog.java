@@ -17,7 +17,7 @@ import android.widget.NumberPicker;
 import java.lang.reflect.Field;
 
 import jp.obtenor.app.cocoppa.home.BadgeViewStyler;
-import jp.obtenor.app.ccplcommon.R;
+import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.home.ThemerPrefs;
 import jp.obtenor.app.cocoppa.home.preferences.LauncherPrefs;
 import jp.obtenor.app.cocoppa.home.preferences.activity.BadgeSettingActivity;

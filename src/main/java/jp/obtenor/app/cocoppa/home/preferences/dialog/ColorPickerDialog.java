@@ -23,7 +23,7 @@ import com.larswerkman.holocolorpicker.OpacityBar;
 import com.larswerkman.holocolorpicker.SVBar;
 
 import jp.obtenor.app.cocoppa.home.BadgeViewStyler;
-import jp.obtenor.app.ccplcommon.R;
+import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.home.ThemerPrefs;
 import jp.obtenor.app.cocoppa.home.preferences.LauncherPrefs;
 import jp.obtenor.app.cocoppa.home.preferences.LauncherPrefs.Settings;
@@ -307,7 +307,7 @@ public class ColorPickerDialog extends DialogFragment {
                 indicatorDrawable.getPaint().setColor(Settings.HomeScreenSettings.getIndicatorColor(getActivity()));
                 indicatorDrawable.setIntrinsicHeight(8);
                 indicatorDrawable.setIntrinsicWidth(8);
-                getActivity().findViewById(jp.obtenor.app.ccplcommon.R.id.indicator_view).setBackground(indicatorDrawable);
+                getActivity().findViewById(R.id.indicator_view).setBackground(indicatorDrawable);
             }
         }
     }

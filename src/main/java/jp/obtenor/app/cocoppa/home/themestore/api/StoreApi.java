@@ -46,9 +46,10 @@ import java.util.Locale;
 import java.util.Map;
 
 import jp.obtenor.app.cocoppa.MyApplication;
+import jp.obtenor.app.cocoppa.network.NetworkBase;
 import jp.obtenor.app.cocoppa.home.FileUtils;
 import jp.obtenor.app.cocoppa.home.Launcher;
-import jp.obtenor.app.cocoppa.home.MaintenanceActivity;
+import jp.obtenor.app.cocoppa.MaintenanceActivity;
 import jp.obtenor.app.cocoppa.home.MessageDialog;
 import jp.obtenor.app.cocoppa.home.ThemerPrefs;
 import jp.obtenor.app.cocoppa.home.VersionUtil;
@@ -219,7 +220,7 @@ public class StoreApi {
 						}
 						
 						AppLog.debug("APIURL", server + type);
-						HttpPost httpPost = new HttpPost(server + type);
+						HttpPost httpPost = new HttpPost(NetworkBase.apiUrl(server + type));
 						httpPost.setEntity(new UrlEncodedFormEntity(
 								postParameters, "UTF-8"));
 						HttpResponse httpResponse = httpClient
@@ -830,7 +831,7 @@ public class StoreApi {
 						server = "http://api.dev-service.example/";
 					}
 
-					HttpPost httpPost = new HttpPost(server + "Download");
+					HttpPost httpPost = new HttpPost(NetworkBase.apiUrl(server + "Download"));
 					httpPost.setEntity(new UrlEncodedFormEntity(postParameters,
 							"UTF-8"));
 					HttpResponse httpResponse = httpClient.execute(httpPost);
@@ -1160,7 +1161,7 @@ public class StoreApi {
 		} else if (context instanceof BaseStoreActivity) {
 
 			// Store screens get a full MaintenanceActivity instead of a dialog.
-			Intent intent = MaintenanceActivity.createIntent(context, caption);
+			Intent intent = MaintenanceActivity.createIntent(context, "", "", "", "", caption);
 			context.startActivity(intent);
 		} else {
 			MessageDialog dialog = new MessageDialog(context, caption);

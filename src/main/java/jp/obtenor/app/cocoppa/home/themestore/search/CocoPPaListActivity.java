@@ -45,7 +45,7 @@ import jp.obtenor.app.cocoppa.home.dialog.BaseDialogFragment;
 import jp.obtenor.app.cocoppa.home.dialog.SetupIconDialog;
 import jp.obtenor.app.cocoppa.home.log.AppLog;
 import jp.obtenor.app.cocoppa.home.themestore.BaseStoreActivity;
-import jp.obtenor.app.cocoppa.home.themestore.alliance.AllianceApp;
+import jp.obtenor.app.cocoppa.home.themestore.SearchTypes.AllianceApp;
 import jp.obtenor.app.cocoppa.home.themestore.api.StoreApi;
 import jp.obtenor.app.cocoppa.home.themestore.model.CocoPPaMaterial;
 import jp.obtenor.app.cocoppa.home.themestore.model.CocoPPaMaterialList;
@@ -208,10 +208,10 @@ public class CocoPPaListActivity extends BaseStoreActivity implements
         if (itemType.equals("icon")) {
             gridView = (StaggeredGridView) findViewById(R.id.gridview);
             findViewById(R.id.listview).setVisibility(View.GONE);
-            setSearchHint(getString(R.string.store_search_hint_icon));
+            setTitleText(getString(R.string.store_search_hint_icon));
         } else {
             gridView = (StaggeredGridView) findViewById(R.id.listview);
-            setSearchHint(getString(R.string.store_search_hint_wallpaper));
+            setTitleText(getString(R.string.store_search_hint_wallpaper));
         }
         gridView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
@@ -588,7 +588,7 @@ public class CocoPPaListActivity extends BaseStoreActivity implements
         boolean handled = true;
         switch (item.getItemId()) {
             case 2131624439:
-                SortDialog.newInstance(sortKey, new SortDialog.OnSortSelectedListener() {
+                SortDialog.newInstance(sortKey, new SortDialog.OnSortListener() {
                     @Override
                     public void onSortSelected(String sort) {
                         loadingView.setVisibility(View.VISIBLE);
@@ -620,9 +620,9 @@ public class CocoPPaListActivity extends BaseStoreActivity implements
                 handled = super.onOptionsItemSelected(item);
                 break;
             case 2131625712:
-                SearchConditionDialog.newInstance(searchParams, new SearchConditionDialog.OnSearchListener() {
+                SearchFilterDialog.newInstance(searchParams, new SearchFilterDialog.OnSearchListener() {
                     @Override
-                    public void onSearch(HashMap<String, String> params) {
+                    public void onParamsChanged(HashMap<String, String> params) {
                         searchParams = params;
                         page = 1;
                         hasMore = 1;

@@ -32,7 +32,7 @@ import com.viewpagerindicator.CirclePageIndicator;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import jp.obtenor.app.ccplcommon.R;
+import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.home.Utilities;
 import jp.obtenor.app.cocoppa.home.themestore.BaseStoreActivity;
 import jp.obtenor.app.cocoppa.home.themestore.CocoPPaEditText;
@@ -327,21 +327,20 @@ public class SearchDialog extends DialogFragment implements View.OnClickListener
 				// cast throws.
 				if( itemTypeGroup.getVisibility() == View.GONE ) {
 					if(isDirect && !isCocoppa && !(getActivity() instanceof CocoPPaListActivity)){
-						((StoreListActivity)getActivity()).searchParams = searchParams;
-						((StoreListActivity)getActivity()).page = 1;
-						((StoreListActivity)getActivity()).loadItems();
+						((StoreListActivity)getActivity()).params = searchParams;
+						((StoreListActivity)getActivity()).pageNumber = 1;
+						((StoreListActivity)getActivity()).loadNextPage();
 					}
 					else{
 						((CocoPPaListActivity)getActivity()).searchParams = searchParams;
 						((CocoPPaListActivity)getActivity()).page = 1;
-						((CocoPPaListActivity)getActivity()).currentPage = 1;
-						((CocoPPaListActivity)getActivity()).items.clear();
+						((CocoPPaListActivity)getActivity()).materials.clear();
 						((CocoPPaListActivity)getActivity()).adapter.notifyDataSetChanged();
-						((CocoPPaListActivity)getActivity()).loadItems();
+						((CocoPPaListActivity)getActivity()).requestPage();
 					}
 				}
 				else {
-					((BaseStoreActivity)getActivity()).search(searchParams);
+					((BaseStoreActivity)getActivity()).openStoreList(searchParams);
 				}
 			}
 		}
@@ -495,7 +494,7 @@ public class SearchDialog extends DialogFragment implements View.OnClickListener
 				}
 
 				// 12件ずつページに分ける
-				ArrayList<ArrayList<TagItem>> params = new ArrayList<ArrayList<TagItem>>();
+				ArrayList<ArrayList<?>> params = new ArrayList<ArrayList<?>>();
 				// Pages are apps.size()/12 rounded up. For example, 25 apps give 3 pages holding
 				// 12, 12 and 1. With no apps there are no pages.
 				int pageCount = apps.size()/12 + (apps.size()%12 > 0 ? 1 : 0);

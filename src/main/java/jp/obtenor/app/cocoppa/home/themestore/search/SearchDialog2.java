@@ -43,9 +43,9 @@ import jp.obtenor.app.cocoppa.home.themestore.MapCodec;
 import jp.obtenor.app.cocoppa.home.themestore.api.ApiCallback;
 import jp.obtenor.app.cocoppa.home.themestore.api.ApiClient;
 import jp.obtenor.app.cocoppa.home.themestore.api.StoreApi;
-import jp.obtenor.app.cocoppa.home.themestore.constant.AllianceApp;
-import jp.obtenor.app.cocoppa.home.themestore.constant.ColorType;
-import jp.obtenor.app.cocoppa.home.themestore.constant.StyleType;
+import jp.obtenor.app.cocoppa.home.themestore.SearchTypes.AllianceApp;
+import jp.obtenor.app.cocoppa.home.themestore.SearchTypes.ColorType;
+import jp.obtenor.app.cocoppa.home.themestore.SearchTypes.StyleType;
 import jp.obtenor.app.cocoppa.home.themestore.model.CocoPPaTagList;
 import jp.obtenor.app.cocoppa.home.themestore.model.ColorItem;
 import jp.obtenor.app.cocoppa.home.themestore.model.TagItem;
@@ -653,7 +653,7 @@ public class SearchDialog2 extends DialogFragment implements View.OnClickListene
                 }
 
                 // split the apps into pages of 12
-                final ArrayList<ArrayList<TagItem>> appPages = new ArrayList<ArrayList<TagItem>>();
+                final ArrayList<ArrayList<?>> appPages = new ArrayList<ArrayList<?>>();
                 // Apps are split into pages of 12, rounding up. For example, 25 apps give 3 pages
                 // of 12, 12 and 1.
                 final int pageCount = apps.size() / 12 + (apps.size() % 12 > 0 ? 1 : 0);

@@ -43,8 +43,8 @@ import jp.obtenor.app.cocoppa.home.Utilities;
 import jp.obtenor.app.cocoppa.home.themestore.CocoPPaEditText;
 import jp.obtenor.app.cocoppa.home.themestore.MapCodec;
 import jp.obtenor.app.cocoppa.home.themestore.api.StoreApi;
-import jp.obtenor.app.cocoppa.home.themestore.constant.AllianceApp;
-import jp.obtenor.app.cocoppa.home.themestore.constant.ColorType;
+import jp.obtenor.app.cocoppa.home.themestore.SearchTypes.AllianceApp;
+import jp.obtenor.app.cocoppa.home.themestore.SearchTypes.ColorType;
 import jp.obtenor.app.cocoppa.home.themestore.model.CocoPPaTagList;
 import jp.obtenor.app.cocoppa.home.themestore.model.ColorItem;
 import jp.obtenor.app.cocoppa.home.themestore.model.TagItem;
@@ -440,7 +440,7 @@ public class SearchFilterDialog extends DialogFragment implements View.OnClickLi
 					}
 				}
 
-				ArrayList<ArrayList<TagItem>> pages = new ArrayList<ArrayList<TagItem>>();
+				ArrayList<ArrayList<?>> pages = new ArrayList<ArrayList<?>>();
 				
 				int pageCount = items.size() / 12 + (items.size() % 12 > 0 ? 1: 0);
 				for (int i = 0; i < pageCount; i++) {

@@ -9,7 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.example.android_newpopupmenu_lib.R;
+import jp.obtenor.app.cocoppa.R;
 
 import java.util.ArrayList;
 

@@ -36,7 +36,7 @@ import jp.obtenor.app.cocoppa.home.backup.ThemeConfigMeta;
 import jp.obtenor.app.cocoppa.home.dialog.BaseDialogFragment;
 import jp.obtenor.app.cocoppa.home.log.AppLog;
 import jp.obtenor.app.cocoppa.home.themestore.BaseStoreActivity;
-import jp.obtenor.app.cocoppa.home.themestore.alliance.AllianceApp;
+import jp.obtenor.app.cocoppa.home.themestore.SearchTypes.AllianceApp;
 import jp.obtenor.app.cocoppa.home.themestore.api.ApiCallback;
 import jp.obtenor.app.cocoppa.home.themestore.api.ApiClient;
 import jp.obtenor.app.cocoppa.home.themestore.api.StoreApi;
@@ -168,7 +168,7 @@ public class StoreListActivity extends BaseStoreActivity implements MaterialAdap
     }
 
     private void initViews() {
-        mainLayout = (LinearLayout) findViewById(jp.obtenor.app.ccplcommon.R.id.layout_main);
+        rootLayout = (LinearLayout) findViewById(jp.obtenor.app.ccplcommon.R.id.layout_main);
         gridView = (StaggeredGridView) findViewById(R.id.store_list);
         // Icons use the five-column grid; other types use the default grid.
         if (itemType.equals("icon")) {
@@ -283,7 +283,7 @@ public class StoreListActivity extends BaseStoreActivity implements MaterialAdap
                         // Switching the source to the cocoppa store hands off to openCocoppaList
                         // instead of reloading this list.
                         if (params.containsKey("is_cocoppa") && params.get("is_cocoppa").equals("1")) {
-                            openCocoppaList(params);
+                            openStoreList(params);
                         } else {
                             pageNumber = 1;
                             StoreListActivity.this.params = params;
@@ -366,30 +366,30 @@ public class StoreListActivity extends BaseStoreActivity implements MaterialAdap
         // Materials are handled in this order: cocoppa items first, then direct or first-theme
         // mode, and the detail screen otherwise.
         if (params.containsKey("is_cocoppa") && params.get("is_cocoppa").equals("1")) {
-            openCocoppaMaterial(params, material);
+            showItemDialog(params, material);
         } else if (isFirst || isDirect) {
             if (isDirect) {
                 if (material.premium == 1) {
                     new Object() {};
                     // Billing is set up only when no helper exists yet. A setup error shows error
                     // 8.
-                    if (billingHelper == null) {
-                        setupBilling(new StoreActionListener() {
+                    if (billingService == null) {
+                        bindBillingService(new StoreActionListener() {
 
                             @Override
-                            public void onError() {
-                                StoreListActivity.this.showError(8);
+                            public void onDisconnected() {
+                                StoreListActivity.this.showConnectionError(8);
                             }
 
                             @Override
-                            public void onReady() {
+                            public void onConnected() {
                             }
                         });
                     }
                 } else {
                     // Free materials are applied right away, passing through the fromId from the
                     // intent (-1 when absent).
-                    applyMaterial(material, null, fromId);
+                    showApplyDialog(material, null, fromId);
                 }
             } else {
                 // First-theme mode fetches the theme detail and shows a preview dialog with an
@@ -453,7 +453,7 @@ public class StoreListActivity extends BaseStoreActivity implements MaterialAdap
                                                 if (errorCode == 10) {
                                                     StoreListActivity.this.requestLogin();
                                                 } else {
-                                                    StoreListActivity.this.showError(errorCode);
+                                                    StoreListActivity.this.showConnectionError(errorCode);
                                                 }
                                             }
                                         });
@@ -470,7 +470,7 @@ public class StoreListActivity extends BaseStoreActivity implements MaterialAdap
                 });
             }
         } else {
-            openMaterialDetail(material, v);
+            animateMaterialClick(material, v);
         }
     }
 
@@ -551,7 +551,7 @@ public class StoreListActivity extends BaseStoreActivity implements MaterialAdap
                 try {
                     materialList = gson.fromJson((String) response, MaterialList.class);
                 } catch (Exception e) {
-                    showError(3);
+                    showConnectionError(3);
                     return;
                 }
                 
@@ -559,7 +559,7 @@ public class StoreListActivity extends BaseStoreActivity implements MaterialAdap
                 onMaterialsLoaded(materialList);
             } catch (Exception e) {
                 e.printStackTrace();
-                showError(11);
+                showConnectionError(11);
             }
         }
 
@@ -572,7 +572,7 @@ public class StoreListActivity extends BaseStoreActivity implements MaterialAdap
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            showError(errorCode);
+            showConnectionError(errorCode);
         }
     };
 
@@ -599,7 +599,7 @@ public class StoreListActivity extends BaseStoreActivity implements MaterialAdap
                 materialList.nextpage = nextPage;
                 onMaterialsLoaded(materialList);
             } catch (Exception e) {
-                showError(11);
+                showConnectionError(11);
             }
         }
 
@@ -611,7 +611,7 @@ public class StoreListActivity extends BaseStoreActivity implements MaterialAdap
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            showError(errorCode);
+            showConnectionError(errorCode);
         }
     };
 

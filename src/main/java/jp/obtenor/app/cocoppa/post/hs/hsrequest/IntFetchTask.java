@@ -20,6 +20,6 @@ public class IntFetchTask extends ApiTask {
 
     @Override
     protected String doInBackground(Void... params) {
-        return ApiClient2.getHsMode(mode);
+        return ApiClient2.searchDraftHs(mode);
     }
 }

@@ -20,6 +20,6 @@ public class LongFetchTask extends ApiTask {
 
     @Override
     protected String doInBackground(Void... params) {
-        return ApiClient2.getHsItem(itemId);
+        return ApiClient2.getSelectedIcons(itemId);
     }
 }

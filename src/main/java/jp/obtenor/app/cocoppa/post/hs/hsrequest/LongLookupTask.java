@@ -20,6 +20,6 @@ public class LongLookupTask extends ApiTask {
     @Override
     protected String doInBackground(Void... params) {
         // Looks up a single target by id.
-        return ApiClient2.getHsTarget(targetId);
+        return ApiClient2.getSelectedWps(targetId);
     }
 }

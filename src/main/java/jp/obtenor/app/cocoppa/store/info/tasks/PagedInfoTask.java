@@ -30,6 +30,6 @@ public class PagedInfoTask extends ApiTask {
 
     @Override
     protected String doInBackground(Void... params) {
-        return ApiClient2.getInformation(this.offset, this.limit);
+        return ApiClient2.getPurchaseHistory(this.offset, this.limit);
     }
 }

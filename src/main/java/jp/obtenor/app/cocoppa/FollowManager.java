@@ -1,0 +1,4 @@
+package jp.obtenor.app.cocoppa;
+
+public class FollowManager {
+}

@@ -1,0 +1,638 @@
+package jp.obtenor.app.cocoppa.home;
+
+import android.app.Activity;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.ContentObserver;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.net.URISyntaxException;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import jp.obtenor.app.cocoppa.MyApplication;
+import jp.obtenor.app.cocoppa.home.LauncherContract.Favorites;
+import jp.obtenor.app.cocoppa.home.customwallpaper.CustomWallpaperPager;
+import jp.obtenor.app.cocoppa.home.log.AppLog;
+import jp.obtenor.app.cocoppa.home.menu.ScreenEditActivity;
+import jp.obtenor.app.cocoppa.home.preferences.LauncherPrefs;
+import jp.obtenor.app.cocoppa.home.session.UsageTracker;
+import jp.obtenor.app.cocoppa.home.view.JazzyViewPager;
+
+/**
+ * The home screen: pages of app icons, shortcuts, folders and widgets read from the favorites
+ * table, the app drawer over them, and drag and drop between them (onto a page, or onto the
+ * delete target of the bar at the top).
+ */
+public class Launcher extends FragmentActivity {
+
+    private static final String TAG = "Launcher";
+    static final int REQUEST_ADD_ITEM = 17;
+    static final int REQUEST_BIND_APPWIDGET = 18;
+
+    public static final String ACTION_THEMER_ACTION = "jp.obtenor.app.cocoppa.home.ACTION_THEMER_ACTION";
+    public static final String EXTRA_THEMER_ACTION = "jp.obtenor.app.cocoppa.home.EXTRA_THEMER_ACTION";
+    public static final String EXTRA_TYPE_APP_DRAWER = "jp.obtenor.app.cocoppa.home.EXTRA_THEMER_ACTION_TYPE_APP_DRAWER";
+    public static final String EXTRA_TYPE_LONG_PRESS_MENU = "jp.obtenor.app.cocoppa.home.EXTRA_THEMER_ACTION_TYPE_LONG_PRESS_MENU";
+
+    public enum State {
+        WORKSPACE, APPS_CUSTOMIZE
+    }
+
+    public State state = State.WORKSPACE;
+    public boolean paused = true;
+    public boolean workspaceLoading;
+    public boolean pauseOnDrag;
+    public Workspace workspace;
+    public AppDrawHeader appsHeader;
+    public JazzyViewPager appsPager;
+    public final ActionHandler actionHandler = new ActionHandler();
+
+    private DragLayer dragLayer;
+    private DragController dragController;
+    private SearchDropTargetBar searchDropTargetBar;
+    private View appsPane;
+    private Folder openFolder;
+    private LauncherAppWidgetHost appWidgetHost;
+    private CustomWallpaperPager wallpaperPager;
+    private boolean dragInProgress;
+    private boolean waitingForResult;
+    private boolean workspaceStale = true;
+    private int pendingAppWidgetId = -1;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    private final ContentObserver favoritesObserver = new ContentObserver(handler) {
+        @Override
+        public void onChange(boolean selfChange) {
+            if (!dragController.isDragging()) {
+                bindWorkspace();
+            } else {
+                workspaceStale = true;
+            }
+        }
+    };
+
+    /** Sends the drawer's events (5 sorting changed, 6 search, 7 reset...) to the app list's observers. */
+    public class ActionHandler {
+        public void sendAction(int action) {
+            sendAction(action, null);
+        }
+
+        public void sendAction(int action, Object data) {
+            getAppsObservable().notifyEvent(action, null);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.launcher);
+
+        dragController = new DragController(this);
+        dragLayer = (DragLayer) findViewById(R.id.drag_layer);
+        dragLayer.setup(dragController);
+        workspace = (Workspace) findViewById(R.id.workspace);
+        workspace.setup(this);
+        dragController.addDropTarget(workspace);
+        searchDropTargetBar = (SearchDropTargetBar) findViewById(R.id.qsb_bar);
+        searchDropTargetBar.setup(this, dragController);
+
+        appsPane = findViewById(R.id.apps_customize_pane);
+        appsHeader = (AppDrawHeader) findViewById(R.id.apps_header);
+        appsPager = (JazzyViewPager) findViewById(R.id.apps_pager);
+        appsHeader.setLauncher(this);
+        appsHeader.setmViewPager(appsPager);
+        appsPager.setAdapter(new MainPagerAdapter(this, getSupportFragmentManager(), appsPager));
+
+        appWidgetHost = new LauncherAppWidgetHost(this);
+        getContentResolver().registerContentObserver(Favorites.CONTENT_URI, true, favoritesObserver);
+
+        workspace.setPageCount(LauncherPrefs.Settings2.HomeScreenSettings.getNumHomeScreens(this));
+        workspace.setCurrentPage(LauncherPrefs.Settings2.HomeScreenSettings.getHomeScreenDefault(this) - 1);
+        setupWallpaper();
+        handleIntent(getIntent());
+    }
+
+    private void setupWallpaper() {
+        DisplayMetrics dm = getResources().getDisplayMetrics();
+        wallpaperPager = new CustomWallpaperPager(this);
+        wallpaperPager.initWallpapers(workspace.getChildCount(),
+                LauncherPrefs.Settings2.HomeScreenSettings.getHomeScreenDefault(this), dm.widthPixels, dm.heightPixels,
+                LauncherPrefs.Settings2.HomeScreenSettings.isWallpaperScrolling(this),
+                LauncherPrefs.Settings2.HomeScreenSettings.isWallpaperMultiMode(this));
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        appWidgetHost.startListening();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        appWidgetHost.stopListening();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        paused = false;
+        waitingForResult = false;
+        if (workspaceStale || MyApplication.isThemeChanged()) {
+            MyApplication.setThemeChanged(false);
+            bindWorkspace();
+        }
+        if (getAppsLoader().needsReload()) {
+            getAppsLoader().startLoader(true);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        paused = true;
+        if (dragController.isDragging()) {
+            dragController.cancelDrag();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        getContentResolver().unregisterContentObserver(favoritesObserver);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        handleIntent(intent);
+    }
+
+    /** A home press closes the drawer and folders; a launcher action opens what it names. */
+    private void handleIntent(Intent intent) {
+        if (intent == null) {
+            return;
+        }
+        String type = intent.getStringExtra(EXTRA_THEMER_ACTION);
+        if (EXTRA_TYPE_APP_DRAWER.equals(type)) {
+            showAllApps();
+        } else if (EXTRA_TYPE_LONG_PRESS_MENU.equals(type)) {
+            new ActionPopup.HomeMenuPopup(workspace, this, R.drawable.bg).show(0, 0);
+        } else if (Intent.ACTION_MAIN.equals(intent.getAction()) && intent.hasCategory(Intent.CATEGORY_HOME)) {
+            closeFolder();
+            showWorkspace();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (openFolder != null) {
+            closeFolder();
+        } else if (state == State.APPS_CUSTOMIZE) {
+            showWorkspace();
+        }
+    }
+
+    // ---- the pages ----
+
+    /** Reads the favorites table and puts its items on the pages. */
+    void bindWorkspace() {
+        workspaceLoading = true;
+        workspaceStale = false;
+        workspace.setPageCount(LauncherPrefs.Settings2.HomeScreenSettings.getNumHomeScreens(this));
+        workspace.clearItems();
+        ArrayList<ItemInfo> rows = LauncherModel.loadItems(this);
+        HashMap<Long, FolderInfo> folders = new HashMap<Long, FolderInfo>();
+        for (ItemInfo row : rows) {
+            if (row.itemType == Favorites.ITEM_TYPE_FOLDER) {
+                folders.put(row.id, new FolderInfo(row));
+            }
+        }
+        for (ItemInfo row : rows) {
+            ItemInfo item;
+            View view;
+            switch (row.itemType) {
+                case Favorites.ITEM_TYPE_APPLICATION:
+                case Favorites.ITEM_TYPE_SHORTCUT: {
+                    ShortcutInfo2 shortcut = toShortcut(row);
+                    if (shortcut == null) {
+                        continue;
+                    }
+                    FolderInfo folder = folders.get(row.container);
+                    if (folder != null) {
+                        folder.contents.add(shortcut);
+                        continue;
+                    }
+                    item = shortcut;
+                    view = createShortcutView(shortcut);
+                    break;
+                }
+                case Favorites.ITEM_TYPE_FOLDER:
+                    item = folders.get(row.id);
+                    view = createFolderView((FolderInfo) item);
+                    break;
+                case Favorites.ITEM_TYPE_APPWIDGET: {
+                    LauncherAppWidgetInfo widget = toAppWidget(row);
+                    if (widget == null) {
+                        continue;
+                    }
+                    item = widget;
+                    view = widget.hostView;
+                    break;
+                }
+                case Favorites.ITEM_TYPE_WIDGET: {
+                    LauncherWidgetInfo widget = new LauncherWidgetInfo(row.appWidgetId, row.intent);
+                    copyPlace(row, widget);
+                    item = widget;
+                    view = createLabelView(row.title, null);
+                    break;
+                }
+                default:
+                    continue;
+            }
+            if (row.container == Favorites.CONTAINER_DESKTOP) {
+                workspace.addInScreen(view, item);
+            }
+        }
+        workspaceLoading = false;
+    }
+
+    private static void copyPlace(ItemInfo from, ItemInfo to) {
+        to.id = from.id;
+        to.container = from.container;
+        to.screen = from.screen;
+        to.cellX = from.cellX;
+        to.cellY = from.cellY;
+        to.spanX = from.spanX;
+        to.spanY = from.spanY;
+        to.title = from.title;
+        to.intent = from.intent;
+        to.intentUri = from.intentUri;
+        to.icon = from.icon;
+    }
+
+    /** The shortcut of a stored row, its icon from the row or else from the app it opens. */
+    ShortcutInfo2 toShortcut(ItemInfo row) {
+        ShortcutInfo2 shortcut = new ShortcutInfo2();
+        copyPlace(row, shortcut);
+        shortcut.itemType = row.itemType;
+        shortcut.title = row.title;
+        try {
+            shortcut.intent = Intent.parseUri(row.intent, 0);
+        } catch (URISyntaxException | NullPointerException e) {
+            AppLog.debug(TAG, "row " + row.id + " has no intent");
+            return null;
+        }
+        shortcut.readPinnedShortcut();
+        Bitmap icon = row.icon != null ? BitmapFactory.decodeByteArray(row.icon, 0, row.icon.length) : null;
+        if (icon == null) {
+            try {
+                icon = Utilities.drawIconToBitmap(getPackageManager().getActivityIcon(shortcut.intent), this);
+            } catch (Exception e) {
+                icon = null;
+            }
+        }
+        shortcut.setIcon(icon);
+        return shortcut;
+    }
+
+    private LauncherAppWidgetInfo toAppWidget(ItemInfo row) {
+        int appWidgetId = row.appWidgetId;
+        AppWidgetProviderInfo info = AppWidgetManager.getInstance(this).getAppWidgetInfo(appWidgetId);
+        if (info == null) {
+            return null;
+        }
+        LauncherAppWidgetInfo widget = new LauncherAppWidgetInfo(appWidgetId);
+        copyPlace(row, widget);
+        widget.hostView = appWidgetHost.createView(this, appWidgetId, info);
+        widget.hostView.setAppWidget(appWidgetId, info);
+        return widget;
+    }
+
+    private TextView createLabelView(CharSequence label, Bitmap icon) {
+        TextView v = new TextView(this);
+        v.setGravity(Gravity.CENTER);
+        v.setText(label);
+        v.setTextColor(LauncherPrefs.Settings2.HomeScreenSettings.getIconTextColor(this));
+        v.setSingleLine(true);
+        if (icon != null) {
+            Drawable d = new BitmapDrawable(getResources(), icon);
+            v.setCompoundDrawablesWithIntrinsicBounds(null, d, null, null);
+        }
+        return v;
+    }
+
+    /** The view of a shortcut on a page: its icon above its title. */
+    View createShortcutView(ShortcutInfo2 shortcut) {
+        return createLabelView(shortcut.getTitle(), shortcut.getIcon());
+    }
+
+    private View createFolderView(FolderInfo folder) {
+        return createLabelView(folder.title,
+                BitmapFactory.decodeResource(getResources(), R.drawable.home_icon_default));
+    }
+
+    /** A tap on an item of a page. */
+    void onItemClicked(View v, Object tag) {
+        if (tag instanceof ShortcutInfo2) {
+            startActivitySafely(v, ((ShortcutInfo2) tag).getIntent(), tag);
+        } else if (tag instanceof FolderInfo) {
+            openFolder((FolderInfo) tag);
+        }
+    }
+
+    void openFolder(FolderInfo info) {
+        closeFolder();
+        openFolder = new Folder(this);
+        openFolder.bind(info);
+        dragLayer.addView(openFolder, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+    }
+
+    void closeFolder() {
+        if (openFolder != null) {
+            dragLayer.removeView(openFolder);
+            openFolder = null;
+        }
+    }
+
+    public Folder getOpenFolder() {
+        return openFolder;
+    }
+
+    void onWorkspaceScrolled(float offset) {
+        if (wallpaperPager != null) {
+            wallpaperPager.onScroll(offset);
+        }
+    }
+
+    void onWorkspacePageSettled(int page) {
+        if (wallpaperPager != null) {
+            wallpaperPager.onWallpaperStopped();
+        }
+    }
+
+    // ---- the drawer ----
+
+    public void showAllApps() {
+        closeFolder();
+        state = State.APPS_CUSTOMIZE;
+        appsPane.setVisibility(View.VISIBLE);
+        if (getAppsLoader().needsReload()) {
+            getAppsLoader().startLoader(true);
+        }
+    }
+
+    public void showWorkspace() {
+        state = State.WORKSPACE;
+        appsPane.setVisibility(View.GONE);
+    }
+
+    public MyApplication.ListObserver getAppsObservable() {
+        return ((MyApplication) getApplication()).getLauncherObserver();
+    }
+
+    public MyApplication.HomeEventReceiver getAppsLoader() {
+        return ((MyApplication) getApplication()).getHomeEventReceiver();
+    }
+
+    public void refreshAppDrawer() {
+        getAppsLoader().startLoader(true);
+    }
+
+    /** A drag from the drawer started: the pages show so the icon can be dropped on one. */
+    public void onAllAppsDragStarted() {
+        showWorkspace();
+    }
+
+    public void dismissAllAppsCling(View v) {
+    }
+
+    // ---- drag and drop ----
+
+    public Workspace getWorkspace() {
+        return workspace;
+    }
+
+    public DragLayer getDragLayer() {
+        return dragLayer;
+    }
+
+    public DragController getDragController() {
+        return dragController;
+    }
+
+    public int getCurrentPage() {
+        return workspace.getCurrentPage();
+    }
+
+    public boolean isInteractive() {
+        return !workspaceLoading;
+    }
+
+    public void setDragInProgress(boolean inProgress) {
+        dragInProgress = inProgress;
+        if (!inProgress && workspaceStale) {
+            bindWorkspace();
+        }
+    }
+
+    public void exitDragMode() {
+        setDragInProgress(false);
+    }
+
+    public void exitSpringLoadedDragMode() {
+        showWorkspace();
+    }
+
+    public void pauseForDrag() {
+    }
+
+    public void resumeAfterDrag() {
+    }
+
+    public void showNoSpaceMessage(boolean hotseat) {
+        Toast.makeText(this, R.string.out_of_space, Toast.LENGTH_SHORT).show();
+    }
+
+    public void uninstallApp(AppItem2 app) {
+        Intent intent = new Intent(Intent.ACTION_DELETE, Uri.fromParts("package", app.getPackageName(), null));
+        startActivitySafely(null, intent, app);
+    }
+
+    public void removeFolder(FolderInfo folder) {
+        workspace.removeItem(folder);
+    }
+
+    public void removeAppWidget(LauncherAppWidgetInfo widget) {
+        workspace.removeItem(widget);
+    }
+
+    public void removeWidget(LauncherWidgetInfo widget) {
+        workspace.removeItem(widget);
+    }
+
+    public LauncherAppWidgetHost getAppWidgetHost() {
+        return appWidgetHost;
+    }
+
+    // ---- starting things ----
+
+    /** Starts the activity; false (with a message) when nothing can open it. */
+    public boolean startActivitySafely(View v, Intent intent, Object tag) {
+        if (intent == null) {
+            return false;
+        }
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            startActivity(intent);
+            return true;
+        } catch (ActivityNotFoundException | SecurityException e) {
+            Toast.makeText(this, R.string.activity_not_found, Toast.LENGTH_SHORT).show();
+            AppLog.error(TAG, "can't start " + tag, e);
+            return false;
+        }
+    }
+
+    /** Opens an app of the drawer and records its use. */
+    public void startApp(View v, Intent intent, AppItem2 app) {
+        if (startActivitySafely(v, intent, app)) {
+            UsageTracker.getInstance(this).onAppLaunched(intent);
+        }
+    }
+
+    /** Edit mode: the page editor opens with a picture of each page. */
+    public void setEditMode(boolean edit) {
+        if (edit) {
+            ((MyApplication) getApplication()).setBitmaps(capturePages());
+            startActivitySafely(null, new Intent(this, ScreenEditActivity.class), "edit");
+        }
+    }
+
+    /** A picture of each page as it is drawn now. */
+    ArrayList<Bitmap> capturePages() {
+        ArrayList<Bitmap> pages = new ArrayList<Bitmap>();
+        int w = Math.max(1, workspace.getWidth());
+        int h = Math.max(1, workspace.getHeight());
+        for (int i = 0; i < workspace.getChildCount(); i++) {
+            Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            workspace.getChildAt(i).draw(new Canvas(b));
+            pages.add(b);
+        }
+        return pages;
+    }
+
+    public void setWaitingForResult(boolean waiting) {
+        waitingForResult = waiting;
+    }
+
+    public void onAddActivityStarted() {
+        showWorkspace();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        waitingForResult = false;
+        if (requestCode == REQUEST_BIND_APPWIDGET) {
+            if (resultCode == Activity.RESULT_OK) {
+                addAppWidget(pendingAppWidgetId);
+            } else if (pendingAppWidgetId != -1) {
+                appWidgetHost.deleteAppWidgetId(pendingAppWidgetId);
+            }
+            pendingAppWidgetId = -1;
+            return;
+        }
+        if (requestCode != REQUEST_ADD_ITEM || resultCode != Activity.RESULT_OK || data == null) {
+            return;
+        }
+        int request = data.getIntExtra("shortcut_request", 0);
+        if (request == 5) {
+            ComponentName provider = data.getParcelableExtra("component");
+            int appWidgetId = appWidgetHost.allocateAppWidgetId();
+            if (AppWidgetManager.getInstance(this).bindAppWidgetIdIfAllowed(appWidgetId, provider)) {
+                addAppWidget(appWidgetId);
+            } else {
+                pendingAppWidgetId = appWidgetId;
+                Intent bind = new Intent(AppWidgetManager.ACTION_APPWIDGET_BIND);
+                bind.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+                bind.putExtra(AppWidgetManager.EXTRA_APPWIDGET_PROVIDER, provider);
+                startActivityForResult(bind, REQUEST_BIND_APPWIDGET);
+            }
+        } else if (request == 1) {
+            ShortcutInfo2 info = getAppsLoader().createShortcutInfo(this, data, null);
+            if (info != null && !LauncherModel.addShortcut(this, info.title != null ? info.title.toString() : "",
+                    info.intent, info.getIcon())) {
+                showNoSpaceMessage(false);
+            }
+        }
+    }
+
+    /** Stores the bound app widget at the first free place that fits it and shows it. */
+    void addAppWidget(int appWidgetId) {
+        AppWidgetProviderInfo info = AppWidgetManager.getInstance(this).getAppWidgetInfo(appWidgetId);
+        if (info == null) {
+            return;
+        }
+        int[] span = getWidgetSpan(this, info);
+        int[] place = LauncherModel.findVacantPlace(this, workspace.getCurrentPage(), span[0], span[1]);
+        if (place == null) {
+            appWidgetHost.deleteAppWidgetId(appWidgetId);
+            showNoSpaceMessage(false);
+            return;
+        }
+        LauncherAppWidgetInfo widget = new LauncherAppWidgetInfo(appWidgetId);
+        widget.screen = place[0];
+        widget.cellX = place[1];
+        widget.cellY = place[2];
+        widget.spanX = span[0];
+        widget.spanY = span[1];
+        ContentValues values = new ContentValues();
+        values.put(Favorites.APPWIDGET_ID, appWidgetId);
+        values.put(Favorites.TITLE, info.label);
+        LauncherModel.addItem(this, widget, values);
+    }
+
+    // ---- widget sizes ----
+
+    private static int cells(Context context, int sizePx, boolean horizontal) {
+        DisplayMetrics dm = context.getResources().getDisplayMetrics();
+        int count = horizontal ? AppComparators.getCellCountX() : AppComparators.getCellCountY();
+        int cell = Math.max(1, (horizontal ? Math.min(dm.widthPixels, dm.heightPixels)
+                : Math.max(dm.widthPixels, dm.heightPixels)) / count);
+        return Math.max(1, (sizePx + cell - 1) / cell);
+    }
+
+    /** The cells (columns, rows) the widget takes at its minimum size. */
+    public static int[] getWidgetSpan(Context context, AppWidgetProviderInfo info) {
+        return new int[] { cells(context, info.minWidth, true), cells(context, info.minHeight, false) };
+    }
+
+    /** The fewest cells (columns, rows) the widget can be resized to. */
+    public static int[] getWidgetMinSpan(Context context, AppWidgetProviderInfo info) {
+        int w = info.minResizeWidth > 0 ? Math.min(info.minResizeWidth, info.minWidth) : info.minWidth;
+        int h = info.minResizeHeight > 0 ? Math.min(info.minResizeHeight, info.minHeight) : info.minHeight;
+        return new int[] { cells(context, w, true), cells(context, h, false) };
+    }
+}

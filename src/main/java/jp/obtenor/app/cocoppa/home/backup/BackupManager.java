@@ -1,0 +1,243 @@
+package jp.obtenor.app.cocoppa.home.backup;
+
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
+
+import java.io.File;
+import java.net.URISyntaxException;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+
+import jp.obtenor.app.cocoppa.home.FileUtils;
+import jp.obtenor.app.cocoppa.home.IntentUtil;
+import jp.obtenor.app.cocoppa.home.ItemInfo;
+import jp.obtenor.app.cocoppa.home.LauncherContract.Favorites;
+import jp.obtenor.app.cocoppa.home.LauncherModel;
+import jp.obtenor.app.cocoppa.home.ThemerPrefs;
+import jp.obtenor.app.cocoppa.home.c.LauncherDbOps;
+import jp.obtenor.app.cocoppa.home.log.AppLog;
+import jp.obtenor.app.cocoppa.home.preferences.LauncherPrefs;
+import jp.obtenor.app.cocoppa.home.themestore.model.CocoPPaHomescreen;
+import jp.obtenor.app.cocoppa.home.themestore.model.CocoPPaIcon;
+import jp.obtenor.app.cocoppa.home.util.StoragePaths;
+import jp.obtenor.app.cocoppa.home.widget.WidgetManager;
+
+/**
+ * Applies themes to the home screen: a theme's icons onto the items that open the same thing (or
+ * as new shortcuts where none does), its wallpaper, and CocoPPa home screens with their icons.
+ * The home screen reads the changes from the favorites table and the wallpaper preferences.
+ */
+public class BackupManager {
+
+    private static final String TAG = "BackupManager";
+    public static final String ACTION_COMPLETE_APPLY_HOMESCREEN = "jp.obtenor.app.cocoppa.home.completeapplyhomescreen";
+
+    /** Applies the theme's icons and wallpaper and makes it the current theme. */
+    public static void applyTheme(Context context, String themeName, ThemeConfigMeta config) {
+        if (config.icons != null) {
+            applyIconPack(context, themeName, config.icons);
+        }
+        applyWallpaper(context, themeName, config);
+        ThemerPrefs.setCurrentTheme(themeName);
+    }
+
+    /** Puts each icon of the theme on the home screen. */
+    public static void applyIconPack(Context context, String themeName, List<ThemeConfigMeta.AppIcon> icons) {
+        HashMap<String, List<Long>> byKey = LauncherDbOps.getItemIdsByIntent(context);
+        for (ThemeConfigMeta.AppIcon icon : icons) {
+            applyIcon(context, themeName, icon, byKey);
+        }
+    }
+
+    /** Puts one icon of the theme on the home screen. */
+    public static void applyOneIcon(Context context, String themeName, ThemeConfigMeta.AppIcon icon) {
+        applyIcon(context, themeName, icon, LauncherDbOps.getItemIdsByIntent(context));
+    }
+
+    private static void applyIcon(Context context, String themeName, ThemeConfigMeta.AppIcon icon,
+            HashMap<String, List<Long>> byKey) {
+        icon.normalize();
+        Bitmap bitmap = loadIconImage(themeName, icon.asset);
+        List<Long> ids = icon.componentName == null ? null : byKey.get(icon.componentName);
+        if (ids != null && !ids.isEmpty()) {
+            // The items that open the same thing get the theme's image.
+            ContentValues values = new ContentValues();
+            ItemInfo.writeBitmap(values, bitmap);
+            values.put(Favorites.ICON_TYPE, 1);
+            for (Long id : ids) {
+                context.getContentResolver().update(Favorites.getContentUri(id, true), values, null, null);
+            }
+            return;
+        }
+        Intent intent = intentFor(context, icon);
+        if (intent == null) {
+            AppLog.debug(TAG, "no target for icon " + icon.componentName);
+            return;
+        }
+        String title = !TextUtils.isEmpty(icon.subtitle) ? icon.subtitle : icon.label;
+        LauncherModel.addShortcut(context, title, intent, bitmap);
+    }
+
+    private static Bitmap loadIconImage(String themeName, String asset) {
+        if (TextUtils.isEmpty(asset)) {
+            return null;
+        }
+        File file = new File(StoragePaths.getThemeCacheDir() + "/" + themeName + "/assets/icons/" + asset);
+        return file.isFile() ? BitmapFactory.decodeFile(file.getPath()) : null;
+    }
+
+    /**
+     * What the icon opens: the intent URI stored in its title, the app named by its component, the
+     * target saved for its action key, or the built-in action of that key.
+     */
+    static Intent intentFor(Context context, ThemeConfigMeta.AppIcon icon) {
+        if (!TextUtils.isEmpty(icon.title)) {
+            try {
+                return Intent.parseUri(icon.title, 0);
+            } catch (URISyntaxException ignored) {
+            }
+        }
+        String key = icon.componentName;
+        if (TextUtils.isEmpty(key)) {
+            return null;
+        }
+        if (!key.startsWith("ccpl_action")) {
+            ComponentName cn = ComponentName.unflattenFromString(key);
+            if (cn == null) {
+                return null;
+            }
+            Intent intent = new Intent(Intent.ACTION_MAIN);
+            intent.addCategory(Intent.CATEGORY_LAUNCHER);
+            intent.setComponent(cn);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+            return intent;
+        }
+        String saved = ThemerPrefs.getStringValue(key);
+        if (!TextUtils.isEmpty(saved)) {
+            try {
+                return Intent.parseUri(saved, 0);
+            } catch (URISyntaxException ignored) {
+            }
+        }
+        IntentUtil.ActionSpec spec = IntentUtil.ActionSpec.findAction(key);
+        return spec != null ? IntentUtil.getActionIntent(spec) : null;
+    }
+
+    /** Makes the theme's first wallpaper the home screen's wallpaper. */
+    public static void applyWallpaper(Context context, String themeName) {
+        applyWallpaper(context, themeName, BackupRestoreService.readThemeConfig(StoragePaths.getThemeCacheDir()
+                + "/" + themeName));
+    }
+
+    private static void applyWallpaper(Context context, String themeName, ThemeConfigMeta config) {
+        if (config == null || config.wallpapers == null || config.wallpapers.isEmpty()) {
+            return;
+        }
+        setWallpaperFile(context, StoragePaths.getThemeCacheDir() + "/" + themeName + "/assets/wallpapers/"
+                + config.wallpapers.get(0));
+    }
+
+    /** Copies the image to the saved wallpaper (wall0.png) and asks the home screen to reload it. */
+    static boolean setWallpaperFile(Context context, String path) {
+        if (!new File(path).isFile()) {
+            return false;
+        }
+        String saved = StoragePaths.getPrefsDir() + "/wall0.png";
+        try {
+            FileUtils.copyFile(path, saved);
+        } catch (Exception e) {
+            AppLog.error(TAG, "can't copy wallpaper " + path, e);
+            return false;
+        }
+        SharedPreferences prefs = context.getSharedPreferences(ThemerPrefs.getPrefsName(), Context.MODE_MULTI_PROCESS);
+        LinkedHashSet<String> set = new LinkedHashSet<String>();
+        set.add(saved);
+        prefs.edit().putStringSet("wallpaper", set).commit();
+        ThemerPrefs.setWallpaperChangeTime(System.currentTimeMillis());
+        ThemerPrefs.setNeedWallpaperReload(true);
+        return true;
+    }
+
+    /** Applies a theme that was exported to the exported folder under this name. */
+    public static void applyFromExported(Context context, String name) {
+        String dir = StoragePaths.getExportedZipDir() + "/" + name;
+        ThemeConfigMeta config = BackupRestoreService.readThemeConfig(dir);
+        if (config == null) {
+            return;
+        }
+        for (ThemeConfigMeta.AppIcon icon : config.icons) {
+            File image = new File(dir + "/assets/icons/" + icon.asset);
+            icon.normalize();
+            addShortcutFromImage(context, icon, image);
+        }
+        if (config.wallpapers != null && !config.wallpapers.isEmpty()) {
+            setWallpaperFile(context, dir + "/assets/wallpapers/" + config.wallpapers.get(0));
+        }
+    }
+
+    private static void addShortcutFromImage(Context context, ThemeConfigMeta.AppIcon icon, File image) {
+        Intent intent = intentFor(context, icon);
+        if (intent != null) {
+            Bitmap bitmap = image.isFile() ? BitmapFactory.decodeFile(image.getPath()) : null;
+            LauncherModel.addShortcut(context, !TextUtils.isEmpty(icon.subtitle) ? icon.subtitle : icon.label, intent, bitmap);
+        }
+    }
+
+    /** Places one of the theme's widgets on the home screen (its row; the home screen binds it). */
+    public static void applyOneWidget(Context context, String themeName, ThemeConfigMeta.AppWidget widget) {
+        int[] place = LauncherModel.findVacantPlace(context, widget.screen, widget.spanX, widget.spanY);
+        if (place == null) {
+            return;
+        }
+        ItemInfo item = new ItemInfo();
+        item.itemType = Favorites.ITEM_TYPE_WIDGET;
+        item.screen = place[0];
+        item.cellX = place[1];
+        item.cellY = place[2];
+        item.spanX = widget.spanX;
+        item.spanY = widget.spanY;
+        ContentValues values = new ContentValues();
+        values.put(Favorites.INTENT, widget.componentName);
+        values.put(Favorites.TITLE, themeName);
+        values.put(Favorites.APPWIDGET_ID, WidgetManager.getInstance().registerWidget(widget.componentName));
+        LauncherModel.addItem(context, item, values);
+    }
+
+    /**
+     * Applies a CocoPPa home screen (its JSON as the store gives it): a new page at the end with
+     * each icon at its cell, the images saved in the CocoPPa icons folder as "xy.png", and the
+     * saved CocoPPa wallpaper. Broadcasts ACTION_COMPLETE_APPLY_HOMESCREEN when done.
+     */
+    public static void applyHomeScreen(Context context, String themeJson) {
+        CocoPPaHomescreen hs = new Gson().fromJson(themeJson, CocoPPaHomescreen.class);
+        int screens = LauncherPrefs.Settings2.HomeScreenSettings.getNumHomeScreens(context);
+        int screen = screens;
+        LauncherPrefs.getPrefs(context).edit()
+                .putInt("jp.obtenor.app.cocoppa.home.num_home_screens", screens + 1).commit();
+        if (hs != null && hs.icons != null) {
+            for (CocoPPaIcon icon : hs.icons) {
+                Intent intent = null;
+                if (!TextUtils.isEmpty(icon.packageName)) {
+                    intent = context.getPackageManager().getLaunchIntentForPackage(icon.packageName);
+                }
+                if (intent == null) {
+                    intent = new Intent(Intent.ACTION_MAIN);
+                }
+                File image = new File(StoragePaths.getCocoppaIconsDir() + "/" + icon.x + "" + icon.y + ".png");
+                Bitmap bitmap = image.isFile() ? BitmapFactory.decodeFile(image.getPath()) : null;
+                LauncherModel.addShortcutAt(context, "", intent, bitmap, screen, icon.x, icon.y);
+            }
+        }
+        setWallpaperFile(context, StoragePaths.getCocoppaWallpaperDir() + "/wall0.png");
+        context.sendBroadcast(new Intent(ACTION_COMPLETE_APPLY_HOMESCREEN));
+    }
+}

@@ -1,0 +1,4 @@
+package jp.obtenor.app.cocoppa.network.gsonmodel;
+
+public class ContentFollowee {
+}

@@ -1,0 +1,4 @@
+package jp.obtenor.app.cocoppa.util;
+
+public class DateFormatUtil {
+}

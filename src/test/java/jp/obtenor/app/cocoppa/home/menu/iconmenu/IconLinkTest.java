@@ -1,0 +1,95 @@
+package jp.obtenor.app.cocoppa.home.menu.iconmenu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+import jp.obtenor.app.cocoppa.MyApplication;
+import jp.obtenor.app.cocoppa.R;
+import jp.obtenor.app.cocoppa.home.AppItem2;
+import jp.obtenor.app.cocoppa.home.ItemInfo;
+import jp.obtenor.app.cocoppa.home.LauncherContract.Favorites;
+
+/**
+ * An icon's menu: the icon of the home screen is relinked to another app, and its row then opens
+ * that app.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IconLinkTest {
+
+    private static AppItem2 app(String title, String pkg) {
+        AppItem2 item = new AppItem2();
+        item.title = title;
+        item.setActivity(new ComponentName(pkg, pkg + ".Main"), 0);
+        item.icon = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        return item;
+    }
+
+    @Test
+    public void relinksAnIconToAnotherApp() throws Exception {
+        ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues row = new ContentValues();
+        row.put(Favorites.TITLE, "Alpha");
+        row.put(Favorites.INTENT, app("Alpha", "com.alpha").buildIntent().toUri(0));
+        row.put(Favorites.ITEM_TYPE, Favorites.ITEM_TYPE_APPLICATION);
+        row.put(Favorites.CONTAINER, Favorites.CONTAINER_DESKTOP);
+        row.put(Favorites.SCREEN, 0);
+        row.put(Favorites.CELLX, 0);
+        row.put(Favorites.CELLY, 0);
+        row.put(Favorites.SPANX, 1);
+        row.put(Favorites.SPANY, 1);
+        ItemInfo.writeBitmap(row, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        long id = ContentUris.parseId(cr.insert(Favorites.CONTENT_URI, row));
+
+        ArrayList<AppItem2> apps = new ArrayList<AppItem2>();
+        apps.add(app("Alpha", "com.alpha"));
+        apps.add(app("Beta", "com.beta"));
+        MyApplication.ListObserver observer = MyApplication.getInstance().getLauncherObserver();
+        observer.setItems(apps);
+        observer.setItems(new ArrayList<AppItem2>(apps));
+
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        IconLinkActivity link = Robolectric.buildActivity(IconLinkActivity.class,
+                IconLinkActivity.createAppIntent(home, (int) id, "com.alpha", "com.alpha.Main")).setup().get();
+
+        AdapterView<?> grid = (AdapterView<?>) link.findViewById(R.id.icon_grid);
+        Adapter adapter = grid.getAdapter();
+        boolean clicked = false;
+        for (int i = 0; i < adapter.getCount() && !clicked; i++) {
+            View cell = adapter.getView(i, null, grid);
+            if (cell instanceof TextView && "Beta".contentEquals(((TextView) cell).getText())) {
+                clicked = cell.performClick();
+            }
+        }
+        assertTrue(clicked);
+        assertTrue(link.findViewById(R.id.ok_button).isEnabled());
+        link.findViewById(R.id.ok_button).performClick();
+
+        Cursor c = cr.query(Favorites.CONTENT_URI, null, "_id=?", new String[] {String.valueOf(id)}, null);
+        assertTrue(c.moveToFirst());
+        Intent opens = Intent.parseUri(c.getString(c.getColumnIndex(Favorites.INTENT)), 0);
+        c.close();
+        assertEquals("com.beta", opens.getComponent().getPackageName());
+        assertTrue(link.isFinishing());
+    }
+}

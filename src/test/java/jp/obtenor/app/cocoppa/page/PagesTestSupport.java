@@ -1,0 +1,122 @@
+package jp.obtenor.app.cocoppa.page;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+import jp.obtenor.app.cocoppa.BaseActivity;
+import jp.obtenor.app.cocoppa.R;
+import jp.obtenor.app.cocoppa.analytics.UserPrefs;
+import jp.obtenor.app.cocoppa.network.ApiClient2;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubs.server.ApiServer;
+
+/** The API stand-in started for each page test, and the steps the page tests share. */
+public abstract class PagesTestSupport {
+
+	protected ApiServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = ApiServer.start(0);
+		System.setProperty("api.base", server.baseUrl());
+	}
+
+	@After
+	public void stopServer() {
+		System.clearProperty("api.base");
+		server.stop();
+	}
+
+	/** Idles the main looper until the condition holds (background tasks post their results). */
+	protected static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper();
+			if (Boolean.TRUE.equals(condition.call())) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	/**
+	 * The app's fragment host (BaseActivity, whose screens put their pages in R.id.root), showing
+	 * the given page as a tap on an item does (nextFragment).
+	 */
+	protected static BaseActivity show(Fragment page) throws Exception {
+		BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).create().start().resume().visible().get();
+		activity.setContentView(R.layout.entry_activity);
+		activity.nextFragment(page);
+		ShadowLooper.idleMainLooper();
+		return activity;
+	}
+
+	protected static void click(View root, int id) {
+		View view = root.findViewById(id);
+		assertNotNull("view " + id, view);
+		view.performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	protected static void type(View root, int id, String text) {
+		View view = root.findViewById(id);
+		assertNotNull("view " + id, view);
+		((EditText) view).setText(text);
+	}
+
+	/** Makes a member through the app's API client (as sign-up does) and returns its id. */
+	protected static long member(String name) throws Exception {
+		String json = ApiClient2.createUser(name, "JP", 2, "", "cocoppa", name + "@example.com", "secret1",
+				"", "", "", "", null, "", 1, 1);
+		return new JSONObject(json).getJSONObject("user_data").getLong("user_id");
+	}
+
+	/** Signs the member in as the log-in screen does (token, id and name kept in UserPrefs). */
+	protected static long signIn(String name) throws Exception {
+		JSONObject login = new JSONObject(ApiClient2.loginUser("cocoppa", name + "@example.com", "secret1", "", "", "", ""));
+		if (login.getInt("status") != 1) {
+			member(name);
+			login = new JSONObject(ApiClient2.loginUser("cocoppa", name + "@example.com", "secret1", "", "", "", ""));
+		}
+		UserPrefs.setToken(login.getJSONObject("result").getString("login_token"));
+		UserPrefs.setUserId(login.getJSONObject("user_data").getLong("user_id"));
+		UserPrefs.setUserName(name);
+		return UserPrefs.getUserId();
+	}
+
+	protected static File picture(String name, int width, int height) throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.BLUE);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
+	}
+
+	/** The signed-in member posts one public icon through the app's API client; returns its id. */
+	protected static long postIcon(String name) throws Exception {
+		String json = ApiClient2.createIcon(name, 1, "", "1", "1", "tag",
+				Collections.singletonList(picture(name + ".png", 64, 64).getPath()));
+		return new JSONObject(json).getJSONObject("result").getLong("icon_id");
+	}
+}

@@ -1,0 +1,228 @@
+/*
+ * Stand-in for the app's API server, used for runs and tests: boards.
+ * Myboard/* (a member's posts and the replies under them) and Request/* (requests to a creator
+ * and the comments under them).
+ */
+package stubs.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import stubs.server.ApiServer.Fail;
+import stubs.server.ApiServer.Req;
+
+final class Boards {
+
+	private final State st;
+
+	Boards(State st) {
+		this.st = st;
+	}
+
+	void register(ApiServer s) {
+		s.on("Myboard/Create", r -> State.obj("id", State.l(post(r, "myboard", 0), "id")));
+		s.on("Myboard/Post", this::reply);
+		s.on("Myboard/Delete", r -> delete(r, "myboard", r.l("myboard_id", 0)));
+		s.on("Myboard/Search", this::searchMyboard);
+		s.on("Request/Create", this::request);
+		s.on("Request/Post", this::requestComment);
+		s.on("Request/Delete", r -> delete(r, "comment".equals(r.s("target_type")) ? "request_comment" : "request", r.l("target_id", 0)));
+		s.on("Request/EditHeader", r -> {
+			r.member().addProperty("request_header", r.s("description"));
+			return null;
+		});
+		s.on("Request/Open", r -> open(r, 1));
+		s.on("Request/Close", r -> open(r, 0));
+		s.on("Request/Search", this::searchRequests);
+	}
+
+	/** A new post with its comment and the material it carries. */
+	private JsonObject post(Req r, String kind, long root) throws Fail {
+		r.member();
+		long mid = r.l("material_id", 0);
+		Fail.when(r.s("comment").trim().isEmpty() && mid <= 0, "Please enter a comment.");
+		if (mid > 0) {
+			Fail.need(st.items.get(mid), "This material does not exist.");
+		}
+		JsonObject o = st.newItem(kind, r.myId());
+		o.addProperty("comment", r.s("comment"));
+		o.addProperty("material_id", Math.max(mid, 0));
+		o.addProperty("root_id", root);
+		return o;
+	}
+
+	/** The author, the owner of the board or of the post above may delete. */
+	private JsonElement delete(Req r, String kind, long id) throws Fail {
+		r.member();
+		JsonObject o = st.item(kind, id);
+		JsonObject root = o == null ? null : st.items.get(Math.max(State.l(o, "root_id"), State.l(o, "board_id")));
+		if (o == null || State.l(o, "user_id") != r.myId() && State.l(o, "to") != r.myId()
+				&& State.l(root, "user_id") != r.myId() && State.l(root, "to") != r.myId()) {
+			throw new Fail("This post cannot be deleted.");
+		}
+		st.remove(id);
+		return null;
+	}
+
+	static JsonObject myboard(State st, JsonObject o, JsonObject me) {
+		long id = State.l(o, "id");
+		JsonObject m = st.items.get(State.l(o, "material_id"));
+		JsonObject u = st.userView(State.l(o, "user_id"), me);
+		JsonObject v = State.obj("id", id, "comment", State.s(o, "comment"), "created_on", State.date(State.l(o, "created")),
+				"comment_count", st.where("myboard", c -> State.l(c, "root_id") == id).size(),
+				"good_count", st.likeCount(id), "is_good", st.liked(id, me) ? 1 : 0,
+				"material_id", State.l(m, "id"), "material_type", State.s(m, "kind"), "material_image", State.s(m, "image"),
+				"material_image_height", State.l(m, "img_height"), "kisekae_flg", State.l(m, "kisekae_id") > 0 ? 1 : 0);
+		for (String k : new String[] {"user_id", "user_name", "user_image", "country", "is_follow"}) {
+			v.add(k, u.get(k));
+		}
+		return v;
+	}
+
+	/** The last n entries, last first. */
+	static JsonArray last(JsonArray a, int n) {
+		JsonArray l = new JsonArray();
+		for (int i = a.size() - 1; i >= 0 && l.size() < n; i--) {
+			l.add(a.get(i));
+		}
+		return l;
+	}
+
+	private JsonElement reply(Req r) throws Fail {
+		JsonObject root = Fail.need(st.item("myboard", r.l("root_myboard_id", 0)), "This post does not exist.");
+		Fail.when(st.blocked(State.l(root, "user_id"), r.myId()), "You cannot post here.");
+		JsonObject o = post(r, "myboard", State.l(root, "id"));
+		JsonObject replied = st.item("myboard", r.l("reply_myboard_id", 0));
+		long to = r.l("reply_user_id", State.l(replied, "user_id"));
+		o.addProperty("reply_user_id", to);
+		st.news(State.l(root, "user_id"), r.myId(), "myboard_post_info", root, r.s("comment"));
+		if (to != State.l(root, "user_id")) {
+			st.news(to, r.myId(), "myboard_reply_info", root, r.s("comment"));
+		}
+		return State.obj("id", State.l(o, "id"));
+	}
+
+	/** myboard_list: posts of user_id, or of everyone (scope local: my country; not_user_id left
+	 * out); comment_list: the replies under myboard_id. */
+	private JsonElement searchMyboard(Req r) throws Fail {
+		int page = r.i("page", 1);
+		List<JsonObject> l = new ArrayList<JsonObject>();
+		JsonObject answer = new JsonObject();
+		if ("comment_list".equals(r.s("search_type"))) {
+			JsonObject root = Fail.need(st.item("myboard", r.l("myboard_id", 0)), "This post does not exist.");
+			for (JsonObject o : st.where("myboard", o -> State.l(o, "root_id") == State.l(root, "id"))) {
+				JsonObject v = myboard(st, o, r.me);
+				JsonObject to = st.member(State.l(o, "reply_user_id"));
+				v.addProperty("reply_user_id", State.l(o, "reply_user_id"));
+				v.addProperty("reply_user_name", State.s(to, "name"));
+				v.addProperty("reply_user_image", State.s(to, "image"));
+				l.add(v);
+			}
+			answer.add("myboard", myboard(st, root, r.me));
+		} else {
+			long uid = r.l("user_id", 0);
+			String country = State.s(r.me, "country");
+			for (JsonObject o : st.where("myboard", o -> State.l(o, "root_id") == 0)) {
+				long owner = State.l(o, "user_id");
+				if ((uid == 0 || owner == uid) && owner != r.l("not_user_id", 0) && !st.blocked(r.myId(), owner)
+						&& (!"local".equals(r.s("scope")) || country.equals(State.s(st.member(owner), "country")))) {
+					l.add(myboard(st, o, r.me));
+				}
+			}
+			Collections.reverse(l);
+		}
+		answer.addProperty("page", page);
+		answer.addProperty("count", l.size());
+		answer.add("list", State.list(State.page(l, page, 20)));
+		return answer;
+	}
+
+	private JsonElement open(Req r, int flag) throws Fail {
+		Fail.when(!r.s("request_type").matches("icon|wp"), "Unknown request type.");
+		r.member().addProperty(r.s("request_type") + "_request", flag);
+		return null;
+	}
+
+	static JsonObject request(State st, JsonObject o, JsonObject me) {
+		long id = State.l(o, "id");
+		JsonObject m = st.items.get(State.l(o, "material_id"));
+		JsonObject u = st.member(State.l(o, "user_id"));
+		JsonObject v = State.obj("id", id, "comment", State.s(o, "comment"), "created_on", State.date(State.l(o, "created")),
+				"color", State.s(st.contentEntry("color", State.l(o, "color_id")), "name"),
+				"application", State.s(st.contentEntry("application", State.l(o, "application_id")), "name"),
+				"comment_count", st.where("request_comment", c -> State.l(c, "board_id") == id).size(),
+				"good_count", st.likeCount(id), "is_good", st.liked(id, me) ? 1 : 0, "request_type", State.s(o, "request_type"),
+				"user", State.obj("id", State.l(o, "user_id"), "name", State.s(u, "name"), "image", State.s(u, "image"),
+						"country", State.s(u, "country")));
+		if (m != null) {
+			v.add("material", State.obj("id", State.l(m, "id"), "img_width", State.l(m, "img_width"),
+					"img_height", State.l(m, "img_height"), "image", State.s(m, "image"), "type", State.s(m, "kind")));
+		}
+		JsonObject to = st.items.get(State.l(o, "reply_id"));
+		if (to != null) {
+			v.add("reply", State.obj("id", State.l(to, "user_id"), "name", State.s(st.member(State.l(to, "user_id")), "name"),
+					"isReplyToComment", "request_comment".equals(State.s(to, "kind"))));
+		}
+		return v;
+	}
+
+	/** A request to a creator who has opened requests of that type (Request/Open). */
+	private JsonElement request(Req r) throws Fail {
+		String type = r.s("request_type");
+		long to = r.l("request_user_id", 0);
+		JsonObject creator = st.member(to);
+		Fail.when(to > 0 && (creator == null || State.l(creator, type + "_request") != 1), "This creator is not taking requests now.");
+		Fail.when(st.blocked(to, r.myId()), "You cannot send a request to this creator.");
+		JsonObject o = post(r, "request", 0);
+		o.addProperty("to", to);
+		o.addProperty("request_type", type);
+		o.addProperty("application_id", r.l("application_id", 0));
+		o.addProperty("color_id", r.l("color_id", 0));
+		st.news(to, r.myId(), "requestboard_post_info", o, r.s("comment"));
+		return State.obj("id", State.l(o, "id"));
+	}
+
+	private JsonElement requestComment(Req r) throws Fail {
+		JsonObject board = Fail.need(st.item("request", r.l("request_board_id", 0)), "This request does not exist.");
+		JsonObject o = post(r, "request_comment", 0);
+		long reply = Math.max(r.l("reply_request_id", 0), r.l("reply_comment_id", 0));
+		o.addProperty("board_id", State.l(board, "id"));
+		o.addProperty("reply_id", reply);
+		st.news(State.l(board, "to"), r.myId(), "requestboard_comment_info", board, r.s("comment"));
+		st.news(State.l(board, "user_id"), r.myId(), "requestboard_comment_info", board, r.s("comment"));
+		long author = State.l(st.items.get(reply), "user_id");
+		if (author != State.l(board, "to") && author != State.l(board, "user_id")) {
+			st.news(author, r.myId(), "requestboard_reply_info", board, r.s("comment"));
+		}
+		return State.obj("id", State.l(o, "id"));
+	}
+
+	/** search_type request: the requests on user_id's board; comment: request_board_id with its
+	 * comments. */
+	private JsonElement searchRequests(Req r) throws Fail {
+		int page = r.i("page", 1);
+		List<JsonObject> l = new ArrayList<JsonObject>();
+		JsonObject answer;
+		if ("comment".equals(r.s("search_type"))) {
+			JsonObject board = Fail.need(st.item("request", r.l("request_board_id", 0)), "This request does not exist.");
+			st.where("request_comment", c -> State.l(c, "board_id") == State.l(board, "id")).forEach(c -> l.add(request(st, c, r.me)));
+			answer = State.obj("request", request(st, board, r.me), "header", State.s(st.member(State.l(board, "to")), "request_header"));
+		} else {
+			long uid = r.l("user_id", r.myId());
+			st.where("request", o -> State.l(o, "to") == uid && !st.blocked(r.myId(), State.l(o, "user_id")))
+					.forEach(o -> l.add(0, request(st, o, r.me)));
+			JsonObject m = st.member(uid);
+			answer = State.obj("header", State.s(m, "request_header"), "icon_request", State.l(m, "icon_request"),
+					"wp_request", State.l(m, "wp_request"));
+		}
+		answer.addProperty("page", page);
+		answer.addProperty("count", l.size());
+		answer.add("list", State.list(State.page(l, page, 20)));
+		return answer;
+	}
+}

@@ -1,0 +1,239 @@
+/*
+ * Stand-in for the app's API server, used for runs and tests: news, information and lists.
+ * News/*, Content/* (but the material searches), Pop/*, Event/*, Apply/Android, Withdrawal/Show.
+ * Information, magazine, countries, colours, apps, pop-ups, events and such start empty: only a
+ * seed (ApiServer.seedContent) adds them. News come from what members do to each other.
+ */
+package stubs.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import stubs.server.ApiServer.Fail;
+import stubs.server.ApiServer.Req;
+
+final class Contents {
+
+	private final State st;
+
+	Contents(State st) {
+		this.st = st;
+	}
+
+	void register(ApiServer s) {
+		String[][] lists = {{"Content/Application", "application"}, {"Content/Country", "country"},
+				{"Content/UserTaste", "taste"}, {"Content/MyFavorite", "favorite"}, {"Withdrawal/Show", "withdrawal"},
+				{"Content/AlertReason", "alert_reason"}, {"Content/Color", "color"}, {"Pop/MultiSearch", "pop"}};
+		for (String[] l : lists) {
+			s.on(l[0], r -> {
+				JsonArray a = matching(l[1], r);
+				return State.obj("page", 1, "count", a.size(), "list", a);
+			});
+		}
+		s.on("Pop/Search", r -> {
+			JsonArray a = matching("pop", r);
+			return a.size() == 0 ? new JsonObject() : a.get(0);
+		});
+		s.on("Event/Contents", r -> Fail.need(st.contentEntry("event", r.l("event_id", 0)), "This event has ended."));
+		s.on("Event/CocoppaPlay", r -> Fail.need(st.contentEntry("event", r.l("event_id", 0)), "This event has ended."));
+		s.on("Apply/Android", r -> {
+			JsonArray a = new JsonArray();
+			st.content("apply_android").forEach(e -> a.add(State.s(e.getAsJsonObject(), "package_name")));
+			return a;
+		});
+		s.on("Content/Tag", this::tags);
+		s.on("Content/ShortComment", this::shortComments);
+		s.on("Content/Information", r -> readable(r, "information"));
+		s.on("Content/Cocomaga", r -> {
+			if (r.l("all_read", 0) == 1) {
+				readAll(r);
+			}
+			return readable(r, "cocomaga");
+		});
+		s.on("Content/Read", r -> {
+			if (!r.s("all_read").isEmpty()) {
+				readAll(r);
+			}
+			r.arr("read_ids").forEach(e -> st.reads(reader(r)).add(e.getAsString()));
+			return State.obj("url", st.baseUrl + "ReadIds/" + reader(r));
+		});
+		s.on("Content/ReadIds", r -> {
+			if ("1".equals(r.s("all_read"))) {
+				readAll(r);
+			}
+			JsonArray ids = new JsonArray();
+			st.reads(reader(r)).forEach(ids::add);
+			return State.obj("read_ids", ids);
+		});
+		s.on("Content/SettingTop", r -> State.obj("setting_alert", 0, "information_alert", st.unread("information", reader(r)),
+				"cocomaga_alert", st.unread("cocomaga", reader(r)),
+				"kisekae_time", st.kind("kisekae").stream().mapToLong(k -> State.l(k, "created") / 1000).max().orElse(0)));
+		s.on("Content/SearchTopNew", this::searchTop);
+		s.on("News/Search", this::news);
+		s.on("News/ReadAll", r -> {
+			long me = State.l(r.member(), "id");
+			st.where("news", n -> State.l(n, "to") == me).forEach(n -> n.addProperty("read", 1));
+			return null;
+		});
+	}
+
+	/** Entries of a content list, those with a target_type or location only when it matches. */
+	private JsonArray matching(String list, Req r) {
+		JsonArray a = new JsonArray();
+		for (JsonElement e : st.content(list)) {
+			JsonObject o = e.getAsJsonObject();
+			if ((!o.has("target_type") || State.s(o, "target_type").equals(r.s("target_type")))
+					&& (!o.has("location") || State.s(o, "location").equals(r.s("location")))) {
+				a.add(o);
+			}
+		}
+		return a;
+	}
+
+	private static String reader(Req r) {
+		return r.me == null ? r.s("uuid") : String.valueOf(r.myId());
+	}
+
+	private void readAll(Req r) {
+		st.where("information", o -> true).forEach(o -> st.reads(reader(r)).add(State.s(o, "id")));
+		st.where("cocomaga", o -> true).forEach(o -> st.reads(reader(r)).add(State.s(o, "id")));
+	}
+
+	/** Information or magazine entries, newest first, with is_read. */
+	private JsonElement readable(Req r, String kind) {
+		List<JsonObject> l = new ArrayList<JsonObject>();
+		for (JsonObject o : st.kind(kind)) {
+			JsonObject v = o.deepCopy();
+			v.remove("kind");
+			v.addProperty("created", State.date(State.l(o, "created")));
+			v.addProperty("is_read", st.reads(reader(r)).contains(State.s(o, "id")) ? 1 : 0);
+			l.add(0, v);
+		}
+		int page = r.i("page", 1);
+		return State.obj("page", page, "count", l.size(), "list", State.list(State.page(l, page, r.i("limit", 20))));
+	}
+
+	/** Tags used by public material, most used first. */
+	private JsonElement tags(Req r) {
+		Map<String, Integer> count = new LinkedHashMap<String, Integer>();
+		st.items.values().stream().filter(o -> State.s(o, "kind").matches("icon|wp|hs") && st.open(o))
+				.forEach(o -> State.tags(o).forEach(t -> count.merge(t, 1, Integer::sum)));
+		List<Map.Entry<String, Integer>> l = new ArrayList<Map.Entry<String, Integer>>(count.entrySet());
+		l.sort((a, b) -> b.getValue() - a.getValue());
+		JsonArray a = new JsonArray();
+		l.forEach(e -> a.add(State.obj("id", st.tagId(e.getKey()), "name", e.getKey(), "count", e.getValue())));
+		return State.obj("page", 1, "count", a.size(), "list", a);
+	}
+
+	/** The short phrases members wrote most recently on this kind of material. */
+	private JsonElement shortComments(Req r) {
+		JsonArray a = new JsonArray();
+		List<JsonObject> l = st.where("comment", c -> r.s("target_type").isEmpty() || r.s("target_type").equals(State.s(c, "target_type")));
+		for (int i = l.size() - 1; i >= 0 && a.size() < 20; i--) {
+			String c = State.s(l.get(i), "comment").trim();
+			if (!c.isEmpty() && c.length() <= 40 && !a.contains(State.str(c))) {
+				a.add(c);
+			}
+		}
+		return State.obj("list", a);
+	}
+
+	/** News of the member: type like, comment or actions (everything else); paged by older
+	 * (time of the last entry seen) and skip (its id), 20 at a time. */
+	private JsonElement news(Req r) throws Fail {
+		long me = State.l(r.member(), "id");
+		String type = r.s("type");
+		long older = r.has("older") ? State.parseDate(r.s("older")) + 999 : Long.MAX_VALUE;
+		long skip = r.l("skip", 0);
+		List<JsonObject> l = st.where("news", n -> {
+			String t = State.s(n, "type");
+			boolean like = t.contains("good");
+			boolean comment = !like && t.matches(".*(comment|reply|post).*");
+			boolean group = "like".equals(type) ? like : "comment".equals(type) ? comment : !"actions".equals(type) || !like && !comment;
+			return State.l(n, "to") == me && group && State.l(n, "created") <= older && (skip == 0 || State.l(n, "id") < skip);
+		});
+		Collections.reverse(l);
+		JsonArray list = new JsonArray();
+		for (JsonObject n : State.page(l, 1, 20)) {
+			JsonObject v = State.obj("id", State.l(n, "id"), "type", State.s(n, "type"), "message", State.s(n, "message"),
+					"count", 1, "time", State.date(State.l(n, "created")), "is_read", State.l(n, "read"), "click_type", "",
+					"click_url", "", "sub_click_type", "", "sub_click_url", "", "user", st.userView(State.l(n, "user_id"), r.me));
+			if (n.has("material")) {
+				JsonObject m = n.getAsJsonObject("material").deepCopy();
+				m.addProperty("status", st.items.containsKey(State.l(m, "id")) ? "a" : "d");
+				v.add("material", m);
+				v.add("board", n.get("board"));
+			}
+			list.add(v);
+		}
+		return State.obj("count", l.size(), "more", l.size() > 20 ? 1 : 0, "list", list);
+	}
+
+	/** Open material of a kind, newest first; paid: only the parts of a kisekae, else none. */
+	private List<JsonObject> open(String kind, boolean paid) {
+		List<JsonObject> l = st.where(kind, o -> st.open(o) && State.l(o, "kisekae_id") > 0 == paid);
+		Collections.reverse(l);
+		return l;
+	}
+
+	private List<JsonObject> byLikes(List<JsonObject> l, long since) {
+		List<JsonObject> c = new ArrayList<JsonObject>(l);
+		c.sort((a, b) -> st.likes(State.l(b, "id"), since) - st.likes(State.l(a, "id"), since));
+		return c;
+	}
+
+	/** The search top page, all from current material, boards and members. */
+	private JsonElement searchTop(Req r) {
+		long week = st.now() - 7 * 86400000L;
+		JsonObject o = new JsonObject();
+		for (String k : new String[] {"icon", "wp", "hs"}) {
+			List<JsonObject> l = open(k, false);
+			o.add("new_" + k, st.simples(State.page(l, 1, 10)));
+			o.add("hot_" + k, st.simples(State.page(byLikes(l, week), 1, 10)));
+			if (!"hs".equals(k)) {
+				o.add("ranking_" + k, st.simples(State.page(byLikes(l, 0), 1, 10)));
+				o.add("store_new_" + k, st.simples(State.page(open(k, true), 1, 10)));
+			}
+		}
+		JsonArray boards = new JsonArray();
+		JsonArray local = new JsonArray();
+		List<JsonObject> posts = st.where("myboard", b -> State.l(b, "root_id") == 0);
+		for (int i = posts.size() - 1; i >= 0; i--) {
+			JsonObject b = posts.get(i);
+			JsonObject u = st.member(State.l(b, "user_id"));
+			JsonObject v = State.obj("id", State.l(b, "id"), "comment", State.s(b, "comment"), "user_id", State.l(b, "user_id"),
+					"user_name", State.s(u, "name"), "p_name", State.s(u, "p_name"), "user_image", State.s(u, "image"), "country", State.s(u, "country"));
+			if (boards.size() < 10) {
+				boards.add(v);
+			}
+			if (local.size() < 10 && r.me != null && State.s(u, "country").equals(State.s(r.me, "country"))) {
+				local.add(v);
+			}
+		}
+		o.add("myboard", boards);
+		o.add("locale_myboard", local);
+		List<Long> users = new ArrayList<Long>(st.members.keySet());
+		users.sort((a, b) -> st.followers(b).size() - st.followers(a).size());
+		JsonArray ranking = new JsonArray();
+		JsonArray hot = new JsonArray();
+		for (long id : State.page(users, 1, 10)) {
+			JsonObject u = st.member(id);
+			ranking.add(State.obj("user_id", id, "user_name", State.s(u, "name"), "user_image", State.s(u, "image")));
+			hot.add(State.obj("id", id, "name", State.s(u, "name"), "image", State.s(u, "image")));
+		}
+		o.add("ranking_user", ranking);
+		o.add("hot_user", hot);
+		o.add("special_large", st.content("special"));
+		for (String k : new String[] {"app_icon", "special_half", "special_bottom", "legend", "widget", "cpi", "feature", "featured_app_icon"}) {
+			o.add(k, new JsonArray());
+		}
+		return o;
+	}
+}
