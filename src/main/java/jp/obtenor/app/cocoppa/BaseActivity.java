@@ -333,7 +333,7 @@ public class BaseActivity extends FragmentActivity implements BaseNavigationFrag
 					startActivityForResult(i, 301);
 				} else if (emptyType.equals("comment")) {
 					//コメントをスレッドに投稿してもらう
-					nextFragment(MyBoardFragmentFactory.newOwnInstance(UserPrefs.getUserId(),
+					nextFragment(MyBoardFragmentFactory.newFirstInstance(UserPrefs.getUserId(),
 							UserPrefs.getUserImage()));
 				} else if (emptyType.equals("actions")) {
 					//フォローユーザーをおすすめ

@@ -16,6 +16,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.pm.ShortcutInfoCompat;
 import android.support.v4.content.pm.ShortcutManagerCompat;
+import android.support.v4.graphics.drawable.IconCompat;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -622,7 +623,7 @@ public class BaseNavigationFragment extends Fragment implements FragmentManager.
 		Intent intent = new Intent(Intent.ACTION_MAIN);
 		// A known dialer package and class pair becomes a plain ACTION_DIAL with no component,
 		// instead of launching that class.
-		if (Arrays.asList(IconDefaultFragment.dialerPackages).contains(packageName) && Arrays.asList(IconDefaultFragment.dialerClasses).contains(className)) {
+		if (Arrays.asList(IconDefaultFragment.DIALER_PACKAGE_NAMES).contains(packageName) && Arrays.asList(IconDefaultFragment.DIALER_CLASS_NAMES).contains(className)) {
 			intent = new Intent(Intent.ACTION_DIAL);
 		} else {
 			intent.setClassName(packageName, className);
@@ -683,7 +684,7 @@ public class BaseNavigationFragment extends Fragment implements FragmentManager.
 	                // A fresh random id each time means repeated requests create new shortcuts
 	                // instead of updating an earlier one.
 	                String uuid = UUID.randomUUID().toString();
-	                ShortcutManagerCompat.requestPinShortcut(context, new ShortcutInfoCompat.Builder(context, uuid).setShortLabel(name).setIcon(picture).setIntent(intent).build(), successCallback);
+	                ShortcutManagerCompat.requestPinShortcut(context, new ShortcutInfoCompat.Builder(context, uuid).setShortLabel(name).setIcon(IconCompat.createWithBitmap(picture)).setIntent(intent).build(), successCallback);
 	            }
 	        }
 		}

@@ -869,8 +869,8 @@ public class MainTopActivity extends BaseActivity implements FragmentManager.OnB
     private void postBadgeEvent() {
         EventBus.getDefault().post(new TabViewController.BadgeUpdateEvent() {
             {
-                badgeCount = MyApplication.getBadgeCount();
-                subBadgeCount = MyApplication.getSubBadgeCount();
+                hasOtherBadge = MyApplication.getBadgeCount() > 0;
+                hasMyPageBadge = MyApplication.getSubBadgeCount() > 0;
             }
         });
     }

@@ -1,6 +1,5 @@
 package jp.obtenor.app.cocoppa;
 
-import android.app.ActivityManager;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -34,6 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Observable;
 
+import jp.obtenor.app.cocoppa.analytics.FeedStore;
 import jp.obtenor.app.cocoppa.home.AppItem2;
 import jp.obtenor.app.cocoppa.home.IconCache;
 import jp.obtenor.app.cocoppa.home.ShortcutInfo2;
@@ -258,9 +258,9 @@ public class MyApplication extends Application {
         return badge == null ? 0 : badge.setting + badge.info + badge.cocomaga;
     }
 
-    /** New information entries alone. */
+    /** New news entries for the member's own page. */
     public static int getSubBadgeCount() {
-        return badge == null ? 0 : badge.info;
+        return FeedStore.getNewsCount();
     }
 
     public static void clearCaches() {

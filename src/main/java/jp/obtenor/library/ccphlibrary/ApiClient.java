@@ -1,5 +1,6 @@
 package jp.obtenor.library.ccphlibrary;
 
+import jp.obtenor.app.cocoppa.network.NetworkBase;
 import android.accounts.NetworkErrorException;
 import android.content.Context;
 
@@ -90,8 +91,8 @@ public class ApiClient {
         String paramString = URLEncodedUtils.format(basicParams, "UTF-8");
 
         // 请求
-        HttpGet request = new HttpGet("http://api.example/" + method
-                + "/?" + paramString);
+        HttpGet request = new HttpGet(NetworkBase.apiUrl("http://api.example/" + method
+                + "/?" + paramString));
 
         DefaultHttpClient client = new DefaultHttpClient();
         HttpParams connparams = client.getParams();

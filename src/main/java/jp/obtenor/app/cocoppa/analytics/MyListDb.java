@@ -222,7 +222,7 @@ public class MyListDb {
                 }
                 break;
             }
-            item.setBitmap(bitmap);
+            item.setIcon(bitmap);
             returnList.add(item);
             items.moveToNext();
         }

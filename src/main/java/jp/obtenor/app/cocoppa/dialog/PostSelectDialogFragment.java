@@ -57,7 +57,7 @@ public class PostSelectDialogFragment extends BaseDialogFragment implements View
 		case R.id.post_etc:
 			// マイボードに移動
 			if (getActivity() instanceof BaseActivity) {
-				((BaseActivity) getActivity()).nextFragment(MyBoardFragmentFactory.create(
+				((BaseActivity) getActivity()).nextFragment(MyBoardFragmentFactory.newFirstInstance(
 						UserPrefs.getUserId(), UserPrefs.getUserImage()
 				));
 			}

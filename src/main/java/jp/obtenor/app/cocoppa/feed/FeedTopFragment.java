@@ -543,7 +543,7 @@ public class FeedTopFragment extends BaseNavigationFragment implements View.OnCl
                     // Show follow layout
                     if (adapter.getPendingIds().size() > 0 && adapter.isHideFollow()) {
                         animateFooter(true);
-                        User user = MyApplication.getUser();
+                        User user = MyApplication.getCurrentUser();
                         user.followCount += adapter.getPendingIds().size();
                         MyApplication.setUser(user);
                     }
@@ -636,7 +636,7 @@ public class FeedTopFragment extends BaseNavigationFragment implements View.OnCl
     public static boolean isHotFeedMode() {
         // Hot mode applies when logged out, when no user is cached, or when the user follows
         // nobody.
-        return (!UserPrefs.isLoggedIn() || (MyApplication.getUser() == null || MyApplication.getUser().followCount == 0))
+        return (!UserPrefs.isLoggedIn() || (MyApplication.getCurrentUser() == null || MyApplication.getCurrentUser().followCount == 0))
                 ? true : false;
     }
 

@@ -30,10 +30,10 @@ public class ActionPanelDialog extends Dialog implements OnClickListener {
 	private LinearLayout seventhButton;
 	
 	private Activity activity;
-	private OnClickListener listener;
+	private View.OnClickListener listener;
 	private Dialog loadingDialog;
 
-	public ActionPanelDialog(Activity activity, OnClickListener listener) {
+	public ActionPanelDialog(Activity activity, View.OnClickListener listener) {
 		super(activity, R.style.ActionPanelDialog);
 		this.activity = activity;
 		this.listener = listener;

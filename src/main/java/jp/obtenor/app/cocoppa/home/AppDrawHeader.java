@@ -396,7 +396,6 @@ public class AppDrawHeader extends LinearLayout {
      */
     public void setmViewPager(JazzyViewPager jazzy) {
         this.viewPager = jazzy;
-        jazzy.addOnPageChangeListener(pageChangeListener);
 
         // The adapter must be set before this call. The field is assigned before the check, so a
         // throw leaves viewPager set without the page listener.

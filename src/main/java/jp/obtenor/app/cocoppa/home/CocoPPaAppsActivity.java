@@ -26,7 +26,7 @@ public class CocoPPaAppsActivity extends BaseStoreActivity implements View.OnCli
 
 		setContentView(R.layout.activity_cocoppa_apps);
 
-		setHeaderTitle(getString(R.string.category_cocoppa_apps));
+		setTitleText(getString(R.string.category_cocoppa_apps));
 
 		playButton = (Button)findViewById(R.id.btn_cocoppa_play);
 		playButton.setOnClickListener(this);

@@ -120,9 +120,9 @@ public class Launcher extends FragmentActivity {
         appsPane = findViewById(R.id.apps_customize_pane);
         appsHeader = (AppDrawHeader) findViewById(R.id.apps_header);
         appsPager = (JazzyViewPager) findViewById(R.id.apps_pager);
+        appsPager.setAdapter(new MainPagerAdapter(this, getSupportFragmentManager(), appsPager));
         appsHeader.setLauncher(this);
         appsHeader.setmViewPager(appsPager);
-        appsPager.setAdapter(new MainPagerAdapter(this, getSupportFragmentManager(), appsPager));
 
         appWidgetHost = new LauncherAppWidgetHost(this);
         getContentResolver().registerContentObserver(Favorites.CONTENT_URI, true, favoritesObserver);

@@ -88,7 +88,7 @@ public class LoungeAdapter extends BaseSelectAdapter<SearchItem> {
 			holder.btnLayout.setVisibility(View.VISIBLE);
 			holder.sponsoredTextView.setVisibility(View.GONE);
 			BitmapUtil.loadImage(context,
-					BitmapUtil.getBackgroundResId(data.imgHeight),
+					BitmapUtil.getScreenBackgroundResId(data.imgHeight),
 					data.getImgUrl(), holder.image);
 			holder.ccUserImageView.setBuilder(new CCUserImageView.Builder(
 					data.user.image).withUserId(data.user.id).withTheme(
@@ -138,7 +138,7 @@ public class LoungeAdapter extends BaseSelectAdapter<SearchItem> {
 		} else if (data.category.equals(SearchItem.Category.CCPH_CONTENTS)) {
 			holder.btnLayout.setVisibility(View.GONE);
 			BitmapUtil.loadImage(context,
-					BitmapUtil.getBackgroundResId(data.imgHeight),
+					BitmapUtil.getScreenBackgroundResId(data.imgHeight),
 					data.ccphMaterial.image, holder.image);
 			holder.image.setOnClickListener(new OnClickListener() {
 

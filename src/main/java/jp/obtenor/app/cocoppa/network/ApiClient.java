@@ -67,7 +67,7 @@ public class ApiClient extends NetworkBase {
 			if(isRaw){
 				URL = "";
 			}else{
-				URL = "https://api2.cocoppa.com/";
+				URL = NetworkBase.apiUrl("https://api2.cocoppa.com/");
 			}
 			URL += url;
 			Logger.logError("url:" + URL);

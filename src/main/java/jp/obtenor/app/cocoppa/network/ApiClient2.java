@@ -151,7 +151,7 @@ public class ApiClient2 extends NetworkBase {
 		Logger.logError("------[Terminal/init]:\n" + result);
 		if (JsonUtil.isStatusOk(result)) {
 			// Store the test number and test code returned by Terminal/Init
-			UserPrefs.setAccountType(JsonUtil.getTestNo(result));
+			UserPrefs.setPfkeyTestNumber(JsonUtil.getTestNo(result));
 			UserPrefs.setPfkeyTestCode(JsonUtil.getTestCode(result));
 			Logger.logError("------TerminalInitからTestNumberを保存　testNumber:" + UserPrefs.getPfkeyTestNumber());
 			Logger.logError("------TerminalInitからTestCodeを保存　testCode:" + UserPrefs.getPfkeyTestCode());

@@ -50,7 +50,7 @@ public class MultipartUploader extends NetworkBase {
 	public MultipartUploader(URLConnection urlconnection, String url,
 			List<String> postfiles, HashMap<?, ?> params) {
 		connection = urlconnection;
-		this.url = "https://api2.cocoppa.com/" + url;
+		this.url = NetworkBase.apiUrl("https://api2.cocoppa.com/" + url);
 		this.filePaths = postfiles;
 		this.params = new ArrayList<NameValuePair>();
 		for(Object key: params.keySet()) {
@@ -61,7 +61,7 @@ public class MultipartUploader extends NetworkBase {
 	}
 
 	public MultipartUploader(String url, List<String> postfiles, HashMap<?, ?> params) {
-		this.url = "https://api2.cocoppa.com/" + url;
+		this.url = NetworkBase.apiUrl("https://api2.cocoppa.com/" + url);
 		this.filePaths = postfiles;
 		this.params = new ArrayList<NameValuePair>();
 		for(Object key: params.keySet()) {

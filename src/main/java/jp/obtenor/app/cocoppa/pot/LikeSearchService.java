@@ -25,7 +25,7 @@ public class LikeSearchService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         // 1. Likeの対象
         ItemParams params = new ItemParams();
-        params.setGoodUserId(UserPrefs.getUserName());
+        params.setGoodUserId(UserPrefs.getUserId());
         // 2. イベントのmode取得(icon or wp)
         // 3. pageNum取得
 

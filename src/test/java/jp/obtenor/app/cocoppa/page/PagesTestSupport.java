@@ -117,6 +117,6 @@ public abstract class PagesTestSupport {
 	protected static long postIcon(String name) throws Exception {
 		String json = ApiClient2.createIcon(name, 1, "", "1", "1", "tag",
 				Collections.singletonList(picture(name + ".png", 64, 64).getPath()));
-		return new JSONObject(json).getJSONObject("result").getLong("icon_id");
+		return new JSONObject(json).getJSONObject("result").getLong("id");
 	}
 }

@@ -59,7 +59,7 @@ public class ShakeTest extends StoreTestSupport {
 	@Test
 	public void aShakeAppliesADownloadedSetAndClearingUndoesIt() throws Exception {
 		homescreen();
-		new GetImageService().onHandleIntent(new Intent());
+		Robolectric.buildIntentService(GetImageService.class).create().get().onHandleIntent(new Intent());
 		long hsId = ISAIUtil.getRandomHsId();
 		assertTrue(new File(ISAIUtil.ISAI_DIR_PATH + hsId, "cocoppawp.png").exists());
 		assertTrue(new File(ISAIUtil.ISAI_DIR_PATH + hsId, "icon1.png").exists());
@@ -69,13 +69,13 @@ public class ShakeTest extends StoreTestSupport {
 		((RadioButton) setting.findViewById(R.id.next_radio)).setChecked(true);
 		assertFalse(ISAIUtil.getIsPreview());
 
-		new ShakeService().onHandleIntent(new Intent());
+		Robolectric.buildIntentService(ShakeService.class).create().get().onHandleIntent(new Intent());
 		assertEquals("1", iconType(mailApp));
 		assertNotNull(icon(mailApp));
 		assertNotNull(Shadows.shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM));
 		assertTrue(reloadAsked());
 
-		new ClearIconService().onHandleIntent(new Intent());
+		Robolectric.buildIntentService(ClearIconService.class).create().get().onHandleIntent(new Intent());
 		assertEquals("0", iconType(mailApp));
 		assertNull(icon(mailApp));
 	}

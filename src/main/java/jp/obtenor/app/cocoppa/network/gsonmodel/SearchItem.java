@@ -20,8 +20,8 @@ public class SearchItem {
 	private String type;
 	@SerializedName("image") private String imgUrl;
 	@SerializedName("image_full") private String imgFullUrl;
-	@SerializedName("img_width") public int imgWidth;
-	@SerializedName("img_height") public int imgHeight;
+	@SerializedName("img_width") public String imgWidth;
+	@SerializedName("img_height") public String imgHeight;
 	@SerializedName("is_open") public int isOpen = 1;
 	public int status;
 	@SerializedName("is_good") public int isGood;

@@ -6,8 +6,8 @@ import jp.obtenor.app.cocoppa.network.ApiClient2;
 import jp.obtenor.app.cocoppa.network.ApiTask;
 
 /**
- * Follows the user with the given id. It has an empty url and no loading indicator, so it can run
- * in the background, as ImageLoadTask does after a save.
+ * Reports a wallpaper download (Wp/Download) for the given id. It has an empty url and no loading
+ * indicator, so it can run in the background, as ImageLoadTask does after a save.
  */
 public class FollowTask extends ApiTask {
 
@@ -20,6 +20,6 @@ public class FollowTask extends ApiTask {
 
     @Override
     protected String doInBackground(Void... params) {
-        return ApiClient2.followUser(id);
+        return ApiClient2.downloadWp(id);
     }
 }

@@ -88,7 +88,7 @@ public class ImageLoadTask extends AsyncTask<Void, Void, Bitmap> {
 
     /**
      * Save mode. context, listener and options stay null, so only the callback is used. When
-     * followAfterSave is set, a follow request for userId is also sent after a successful save.
+     * followAfterSave is set, the download of item userId is also reported after a successful save.
      */
     public ImageLoadTask(FragmentActivity activity, String path, boolean followAfterSave, long userId,
             String title, ImageLoadCallback callback) {

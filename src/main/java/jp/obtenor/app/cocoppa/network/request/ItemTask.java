@@ -6,7 +6,7 @@ import jp.obtenor.app.cocoppa.network.ApiClient2;
 import jp.obtenor.app.cocoppa.network.ApiTask;
 
 /**
- * Fetches one item by id through ApiClient2.getItem.
+ * Unfollows the user with the given id (User/Unfollow).
  */
 public class ItemTask extends ApiTask {
 
@@ -19,7 +19,7 @@ public class ItemTask extends ApiTask {
 
 	@Override
 	protected String doInBackground(Void... params) {
-		return ApiClient2.getItem(id);
+		return ApiClient2.unfollowUser(id);
 	}
 
 }

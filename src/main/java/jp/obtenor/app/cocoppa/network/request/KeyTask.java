@@ -6,7 +6,7 @@ import jp.obtenor.app.cocoppa.network.ApiClient2;
 import jp.obtenor.app.cocoppa.network.ApiTask;
 
 /**
- * Calls ApiClient2.getById with the id.
+ * Follows the user with the given id (User/Follow).
  */
 public class KeyTask extends ApiTask {
 	
@@ -23,7 +23,7 @@ public class KeyTask extends ApiTask {
 
 	@Override
 	protected String doInBackground(Void... params) {
-		return ApiClient2.getById(id, extra);
+		return ApiClient2.followUser(id, extra);
 	}
 
 }

@@ -32,7 +32,7 @@ public class ListParamTask extends ApiTask {
 
 	@Override
 	protected String doInBackground(Void... params) {
-		return ApiClient2.postParams(items, id);
+		return ApiClient2.deleteLikes(items, id);
 	}
 	
 

@@ -8,8 +8,8 @@ import jp.obtenor.app.cocoppa.network.ApiTask;
 import jp.obtenor.app.cocoppa.util.StringUtil;
 
 /**
- * Three request shapes chosen in doInBackground: by keyword, default list, or by screen
- * resolution.
+ * Terminal/Edit in three shapes chosen in doInBackground: the user's chosen resolution, the default, or
+ * the screen resolution.
  */
 public class ListTask extends ApiTask {
 
@@ -46,12 +46,12 @@ public class ListTask extends ApiTask {
 	protected String doInBackground(Void... params) {
 		// A non-blank keyword wins over useDefault.
 		if (!StringUtil.isBlank(keyword)) {
-		    return ApiClient2.getListByKeyword(keyword);
+		    return ApiClient2.editUserResolution(keyword);
 		} else if(useDefault){
-			return ApiClient2.getDefaultList();
+			return ApiClient2.editTerminalDefault();
 		} else {
 			// screen size is sent as "<width>x<height>"
-			return ApiClient2.getListForResolution(MyApplication.getScreenWidth(context)+"x"+MyApplication.getScreenHeight(context));
+			return ApiClient2.editTerminal(MyApplication.getScreenWidth(context)+"x"+MyApplication.getScreenHeight(context));
 		}
 	}
 

@@ -26,7 +26,7 @@ public class ParamListTask extends ApiTask {
 
 	@Override
 	protected String doInBackground(Void... params) {
-		return ApiClient2.postSerialParams(items, id);
+		return ApiClient2.copyLikes(items, id);
 	}
 
 }

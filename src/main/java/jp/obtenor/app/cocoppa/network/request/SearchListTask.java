@@ -6,7 +6,7 @@ import jp.obtenor.app.cocoppa.network.ApiClient2;
 import jp.obtenor.app.cocoppa.network.ApiTask;
 
 /**
- * Search request carrying every filter as a separate argument to ApiClient2.search.
+ * Account edit (User/Edit) carrying every field as a separate argument to ApiClient2.editAccountInfo.
  */
 public class SearchListTask extends ApiTask {
 
@@ -76,7 +76,7 @@ public class SearchListTask extends ApiTask {
 	
 	@Override
     protected String doInBackground(Void... params) {
-        return ApiClient2.search(title, keyword, category, sortType, color, size, page,
+        return ApiClient2.editAccountInfo(title, keyword, category, sortType, color, size, page,
                 pageSize, status, from, to, tag);
     }
 

@@ -103,7 +103,7 @@ public class SearchRequest extends ApiTask {
 	@Override
 	protected String doInBackground(Void... params) {
 		return isAlternate == false ? ApiClient2.searchHs(query, since, count, category, extra, region, sortType, author,
-				startIndex, flags, joinWithSpaces(keywords), minId, maxId, page, offset, sortKey) : ApiClient2.searchByParams(filter, count,
+				startIndex, flags, joinWithSpaces(keywords), minId, maxId, page, offset, sortKey) : ApiClient2.searchHsByParams(filter, count,
 				page, extra, sortType, sortKey, offset, ids);
 	}
 

@@ -33,7 +33,7 @@ public class StringListTask extends ApiTask {
 
 	@Override
 	protected String doInBackground(Void... params) {
-		return ApiClient2.postStringList(items, extra);
+		return ApiClient2.markContentRead(items, extra);
 	}
 	
 

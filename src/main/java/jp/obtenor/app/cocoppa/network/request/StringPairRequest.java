@@ -6,7 +6,7 @@ import jp.obtenor.app.cocoppa.network.ApiClient2;
 import jp.obtenor.app.cocoppa.network.ApiTask;
 
 /**
- * Passes one key and value to ApiClient2.requestStringPair. The constructor takes showProgress
+ * Passes a ranking type and scope to ApiClient2.searchRanking. The constructor takes showProgress
  * before identifier.
  */
 public class StringPairRequest extends ApiTask {
@@ -23,6 +23,6 @@ public class StringPairRequest extends ApiTask {
 
 	@Override
 	protected String doInBackground(Void... params) {
-		return ApiClient2.requestStringPair(key, value);
+		return ApiClient2.searchRanking(key, value);
 	}
 }

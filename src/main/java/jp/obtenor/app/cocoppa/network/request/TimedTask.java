@@ -23,7 +23,7 @@ public class TimedTask extends ApiTask {
 
 	@Override
 	protected String doInBackground(Void... params) {
-		return ApiClient2.getByKey(key, id, offset);
+		return ApiClient2.createLike(key, id, offset);
 	}
 	
 

@@ -6,7 +6,7 @@ import jp.obtenor.app.cocoppa.network.ApiClient2;
 import jp.obtenor.app.cocoppa.network.ApiTask;
 
 /**
- * Chooses between two toggle requests, keyed on the alternate flag.
+ * Chooses between the application list and its tutorial form, keyed on the alternate flag.
  */
 public class ToggleTask extends ApiTask {
 	
@@ -23,9 +23,9 @@ public class ToggleTask extends ApiTask {
 	@Override
 	protected String doInBackground(Void... params) {
 		if(this.alternate){
-			return ApiClient2.getToggleAlternate();
+			return ApiClient2.getTutorialContent();
 		}else{
-			return ApiClient2.getToggleDefault();
+			return ApiClient2.getApplicationContent();
 		}
 	}
 	

@@ -6,7 +6,7 @@ import jp.obtenor.app.cocoppa.network.ApiClient2;
 import jp.obtenor.app.cocoppa.network.ApiTask;
 
 /**
- * Posts an id with a name and a type; argument order is fixed by postWithNameAndType.
+ * Posts an icon id with its title and package name; argument order is fixed by downloadIcon.
  */
 public class TripleTask extends ApiTask{
 	private String name,type;
@@ -21,7 +21,7 @@ public class TripleTask extends ApiTask{
 
 	@Override
 	protected String doInBackground(Void... params) {
-		return ApiClient2.postWithNameAndType(id, name,type);
+		return ApiClient2.downloadIcon(id, name, type);
 	}
 
 }

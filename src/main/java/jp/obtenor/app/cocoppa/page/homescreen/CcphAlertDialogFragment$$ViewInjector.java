@@ -11,7 +11,7 @@ public class CcphAlertDialogFragment$$ViewInjector {
     View view;
     // Optional to match @Optional, so a layout without this button binds without error and gets no
     // listener.
-    view = finder.findOptionalView(source, 2131624638, "method 'onClick'");
+    view = finder.findOptionalView(source, 2131624638);
     if (view != null) {
       view.setOnClickListener(
         new View.OnClickListener() {
@@ -22,7 +22,7 @@ public class CcphAlertDialogFragment$$ViewInjector {
           }
         });
     }
-    view = finder.findOptionalView(source, 2131624637, "method 'onClick'");
+    view = finder.findOptionalView(source, 2131624637);
     if (view != null) {
       view.setOnClickListener(
         new View.OnClickListener() {

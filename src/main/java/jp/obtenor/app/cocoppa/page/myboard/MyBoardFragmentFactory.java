@@ -125,7 +125,7 @@ public class MyBoardFragmentFactory extends BaseNavigationFragment
         // Pull-to-refresh is disabled, so the list only grows through onLastItemVisible.
         this.listView.setMode(PullToRefreshBase.Mode.DISABLED);
         this.listView.setOnLastItemVisibleListener(this);
-        this.multiButtonListView = this.listView.getRefreshableView();
+        this.multiButtonListView = (MultiButtonListView) this.listView.getRefreshableView();
 
         //loading
         this.footerView = (LinearLayout) inflater.inflate(2130903511, null);

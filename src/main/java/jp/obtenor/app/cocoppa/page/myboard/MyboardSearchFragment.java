@@ -99,7 +99,7 @@ public class MyboardSearchFragment extends BaseNavigationFragment implements Vie
         this.listView = (PullToRefreshListView) view.findViewById(2131624297);
         this.listView.setMode(PullToRefreshBase.Mode.DISABLED);
         this.listView.setOnLastItemVisibleListener(this);
-        this.multiButtonListView = this.listView.getRefreshableView();
+        this.multiButtonListView = (MultiButtonListView) this.listView.getRefreshableView();
         this.multiButtonListView.addHeaderView(header);
         multiButtonListView.addFooterView(footerView);
 

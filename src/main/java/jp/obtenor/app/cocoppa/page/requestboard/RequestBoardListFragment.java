@@ -184,7 +184,7 @@ public class RequestBoardListFragment extends BaseNavigationFragment implements 
         // Pull gestures are off; this list only uses the last-item callback for paging.
         pullToRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
 
-        listView = pullToRefreshListView.getRefreshableView();
+        listView = (MultiButtonListView) pullToRefreshListView.getRefreshableView();
         if (type.equals(RequestBoardType.REQUEST)) {
             headerLayout = (LinearLayout) inflater.inflate(R.layout.v2_request_board_header, null);
             // Stays hidden until the first page arrives and bindRequestHeader fills it in.

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -53,7 +54,7 @@ public class UserSearchFragment extends BaseNavigationFragment implements Adapte
   private View rootView;
   private PullToRefreshListView pullRefreshList;
   private RadioGroup radioGroup;
-  private MultiButtonListView listView;
+  private ListView listView;
   private View footerView;
 
   private boolean loading;

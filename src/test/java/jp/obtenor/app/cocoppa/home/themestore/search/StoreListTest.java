@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 
 import com.google.gson.JsonObject;
 
@@ -34,6 +36,7 @@ public class StoreListTest {
 
     @Before
     public void startServer() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = ApiServer.start(0);
         System.setProperty("api.base", server.baseUrl());
     }
@@ -63,7 +66,7 @@ public class StoreListTest {
 
     @Test
     public void listsItemsAndSearchesByColour() throws Exception {
-        icon("red", 4);
+        long red = icon("red", 4);
         icon("cyan", 3);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         HashMap<String, String> params = new HashMap<String, String>();
@@ -80,10 +83,10 @@ public class StoreListTest {
         View dialog = search.getDialog().getWindow().getDecorView();
         dialog.findViewById(R.id.row_color).performClick();
         ShadowLooper.idleMainLooper();
-        android.widget.GridView colours = (android.widget.GridView) dialog.findViewById(R.id.grid_color);
+        GridView colours = (GridView) ((ViewGroup) dialog.findViewById(R.id.expand_area)).getChildAt(1);
         colours.performItemClick(null, 3, 3);
-        dialog.findViewById(R.id.btn_search).performClick();
+        dialog.findViewById(R.id.button_search).performClick();
         waitFor(() -> list.materials.size() == 1);
-        assertEquals(4, 4);
+        assertEquals(red, list.materials.get(0).getId());
     }
 }

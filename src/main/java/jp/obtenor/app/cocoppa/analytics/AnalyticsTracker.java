@@ -1,4 +1,0 @@
-package jp.obtenor.app.cocoppa.analytics;
-
-public class AnalyticsTracker {
-}

@@ -1,4 +1,0 @@
-package jp.obtenor.app.cocoppa.network.param;
-
-public class PostParam {
-}

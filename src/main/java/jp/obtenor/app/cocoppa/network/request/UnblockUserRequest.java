@@ -1,4 +1,0 @@
-package jp.obtenor.app.cocoppa.network.request;
-
-public class UnblockUserRequest {
-}

@@ -1,4 +1,0 @@
-package jp.obtenor.app.cocoppa.util;
-
-public class FormatUtil {
-}

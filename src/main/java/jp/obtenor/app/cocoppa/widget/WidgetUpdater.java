@@ -1,4 +1,0 @@
-package jp.obtenor.app.cocoppa.widget;
-
-public class WidgetUpdater {
-}

@@ -1,0 +1,115 @@
+package jp.obtenor.app.cocoppa.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.util.List;
+
+import jp.obtenor.app.cocoppa.home.LauncherContract.Favorites;
+
+/**
+ * The app drawer lists the installed apps and opens the one tapped; a widget chosen in the add
+ * screen is bound and placed on the home screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppDrawerTest {
+
+    static View findByText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = findByText(g.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Idles the main looper until the view shows the text (up to 10 s of worker threads). */
+    static View waitForText(View root, String text) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            ShadowLooper.idleMainLooper();
+            View v = findByText(root, text);
+            if (v != null) {
+                return v;
+            }
+            Thread.sleep(100);
+        }
+        return null;
+    }
+
+    @Test
+    public void drawerOpensTheTappedApp() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ShadowPackageManager pm = shadowOf(context.getPackageManager());
+        ComponentName notes = new ComponentName("com.example.notes", "com.example.notes.Main");
+        ActivityInfo info = pm.addActivityIfNotPresent(notes);
+        info.nonLocalizedLabel = "Notes";
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(notes, filter);
+
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        launcher.onNewIntent(new Intent().putExtra(Launcher.EXTRA_THEMER_ACTION, Launcher.EXTRA_TYPE_APP_DRAWER));
+        assertEquals(Launcher.State.APPS_CUSTOMIZE, launcher.state);
+
+        View icon = waitForText(launcher.appsPager, "Notes");
+        System.out.println("DBG items=" + launcher.getAppsObservable().getItems() + " pagerChildren=" + launcher.appsPager.getChildCount() + " frags=" + launcher.getSupportFragmentManager().getFragments());
+        if (launcher.appsPager.getChildCount() > 0) { android.widget.GridView g = (android.widget.GridView) launcher.appsPager.findViewById(R.id.grid_all_app); System.out.println("DBG grid count=" + g.getAdapter().getCount() + " children=" + g.getChildCount() + " w=" + g.getWidth() + " h=" + g.getHeight() + " vis=" + g.isShown()); }
+        assertNotNull(icon);
+        icon.performClick();
+        Intent started = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(notes, started.getComponent());
+    }
+
+    @Test
+    public void chosenWidgetIsBoundAndPlaced() {
+        Context context = RuntimeEnvironment.getApplication();
+        AppWidgetProviderInfo provider = new AppWidgetProviderInfo();
+        provider.provider = new ComponentName("com.example.clock", "com.example.clock.ClockWidget");
+        provider.minWidth = 10;
+        provider.minHeight = 10;
+        provider.initialLayout = android.R.layout.simple_list_item_1;
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
+        widgets.addInstalledProvider(provider);
+        widgets.setAllowedToBindAppWidgets(true);
+
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        // The add screen answers with the provider the user picked (request 5).
+        Intent result = new Intent().putExtra("shortcut_request", 5).putExtra("component", provider.provider);
+        launcher.onActivityResult(Launcher.REQUEST_ADD_ITEM, android.app.Activity.RESULT_OK, result);
+        ShadowLooper.idleMainLooper();
+
+        List<ItemInfo> items = LauncherModel.loadItems(context);
+        assertEquals(1, items.size());
+        assertEquals(Favorites.ITEM_TYPE_APPWIDGET, items.get(0).itemType);
+        assertEquals(provider.provider, AppWidgetManager.getInstance(context).getAppWidgetInfo(items.get(0).appWidgetId).provider);
+        assertNotNull(launcher.getWorkspace().findItemView(items.get(0).id));
+    }
+}

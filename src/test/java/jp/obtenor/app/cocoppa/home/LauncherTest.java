@@ -1,0 +1,152 @@
+package jp.obtenor.app.cocoppa.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import jp.obtenor.app.cocoppa.home.LauncherContract.Favorites;
+
+/**
+ * The home screen: its pages show the items of the favorites table, an item is moved to another
+ * cell by dragging it there, and removed by dragging it onto the delete target.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LauncherTest {
+
+    static long addRow(Context context, int type, long container, int screen, int x, int y, String title,
+            String intent) {
+        ContentValues v = new ContentValues();
+        v.put(Favorites.ITEM_TYPE, type);
+        v.put(Favorites.CONTAINER, container);
+        v.put(Favorites.SCREEN, screen);
+        v.put(Favorites.CELLX, x);
+        v.put(Favorites.CELLY, y);
+        v.put(Favorites.SPANX, 1);
+        v.put(Favorites.SPANY, 1);
+        v.put(Favorites.TITLE, title);
+        v.put(Favorites.INTENT, intent);
+        return Long.parseLong(context.getContentResolver().insert(Favorites.CONTENT_URI, v).getPathSegments().get(1));
+    }
+
+    static int[] cell(Context context, long id) {
+        Cursor c = context.getContentResolver().query(Favorites.getContentUri(id, false), null, null, null, null);
+        try {
+            if (!c.moveToFirst()) {
+                return null;
+            }
+            return new int[] { c.getInt(c.getColumnIndex(Favorites.CELLX)), c.getInt(c.getColumnIndex(Favorites.CELLY)) };
+        } finally {
+            c.close();
+        }
+    }
+
+    private static void touch(DragLayer layer, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent ev = MotionEvent.obtain(now, now, action, x, y, 0);
+        layer.dispatchTouchEvent(ev);
+        ev.recycle();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Drags the view's item to the point (x, y) of the drag layer and lets it go there. */
+    private static void drag(Launcher launcher, View view, float x, float y) {
+        assertTrue(view.performLongClick());
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        DragLayer layer = launcher.getDragLayer();
+        touch(layer, MotionEvent.ACTION_DOWN, x, y);
+        touch(layer, MotionEvent.ACTION_MOVE, x, y);
+        touch(layer, MotionEvent.ACTION_UP, x, y);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    private static View findByText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = findByText(g.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void pagesShowTheStoreAndItemsMoveAndGoByDragAndDrop() {
+        Context context = RuntimeEnvironment.getApplication();
+        String web = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("http://example.com/")).toUri(0);
+        long shortcut = addRow(context, Favorites.ITEM_TYPE_SHORTCUT, Favorites.CONTAINER_DESKTOP, 0, 0, 0, "Web", web);
+        long folder = addRow(context, Favorites.ITEM_TYPE_FOLDER, Favorites.CONTAINER_DESKTOP, 0, 1, 0, "Tools", null);
+        addRow(context, Favorites.ITEM_TYPE_SHORTCUT, folder, 0, 0, 0, "Inside", web);
+        long doomed = addRow(context, Favorites.ITEM_TYPE_SHORTCUT, Favorites.CONTAINER_DESKTOP, 0, 2, 0, "Old", web);
+
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        Workspace workspace = launcher.getWorkspace();
+        CellLayout page = workspace.getPage(0);
+        assertEquals(3, page.getChildCount());
+        View web0 = findByText(page, "Web");
+        assertNotNull(web0);
+        assertTrue(page.isOccupied(0, 0));
+
+        // A tap on the folder opens it with its shortcut; back closes it.
+        findByText(page, "Tools").performClick();
+        assertNotNull(launcher.getOpenFolder());
+        assertNotNull(findByText(launcher.getOpenFolder(), "Inside"));
+        launcher.onBackPressed();
+        assertNull(launcher.getOpenFolder());
+
+        // Dragging "Web" to the cell (3, 2) of the page moves it there, in the store too.
+        int[] loc = new int[2];
+        launcher.getDragLayer().getLocationInDragLayer(page, loc);
+        float cellW = page.getWidth() / (float) page.getCountX();
+        float cellH = page.getHeight() / (float) page.getCountY();
+        drag(launcher, web0, loc[0] + cellW * 3.5f, loc[1] + cellH * 2.5f);
+        assertEquals(3, cell(context, shortcut)[0]);
+        assertEquals(2, cell(context, shortcut)[1]);
+        assertTrue(page.isOccupied(3, 2));
+        assertFalse(page.isOccupied(0, 0));
+        assertEquals(View.VISIBLE, web0.getVisibility());
+
+        // Dragging "Old" onto the delete target removes it from the page and the store.
+        View delete = launcher.findViewById(R.id.drag_target_bar_left);
+        View old = findByText(page, "Old");
+        assertTrue(old.performLongClick());
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        launcher.getDragLayer().getLocationInDragLayer(delete, loc);
+        float dx = loc[0] + delete.getWidth() / 2f;
+        float dy = loc[1] + delete.getHeight() / 2f;
+        DragLayer layer = launcher.getDragLayer();
+        touch(layer, MotionEvent.ACTION_DOWN, dx, dy);
+        touch(layer, MotionEvent.ACTION_MOVE, dx, dy);
+        touch(layer, MotionEvent.ACTION_UP, dx, dy);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertNull(cell(context, doomed));
+        assertNull(findByText(page, "Old"));
+        assertFalse(page.isOccupied(2, 0));
+    }
+}

@@ -1,0 +1,186 @@
+package jp.obtenor.app.cocoppa.post;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import jp.obtenor.app.cocoppa.R;
+import jp.obtenor.app.cocoppa.analytics.UserPrefs;
+import jp.obtenor.app.cocoppa.entry.AccountTestSupport;
+import jp.obtenor.app.cocoppa.network.ApiClient2;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Posting an icon and a wallpaper: pick a picture from the gallery, crop it, name, app, tags and
+ * colour, send; the post is then among the member's works.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PostTest extends AccountTestSupport {
+
+	/** The device's gallery: one app that picks images, and the media rows it hands back. */
+	public static class Gallery extends ContentProvider {
+		static File picked;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.ImageColumns.DATA});
+			c.addRow(new Object[] {picked.getPath()});
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Before
+	public void installGallery() {
+		ResolveInfo gallery = new ResolveInfo();
+		gallery.activityInfo = new android.content.pm.ActivityInfo();
+		gallery.activityInfo.packageName = "com.example.gallery";
+		gallery.activityInfo.name = "com.example.gallery.Pick";
+		Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.addResolveInfoForIntent(new Intent(Intent.ACTION_PICK).setType("image/*"), gallery);
+		Robolectric.setupContentProvider(Gallery.class, "com.example.gallery");
+	}
+
+	@Test
+	public void anIconIsPostedAndShowsAmongTheMembersWorks() throws Exception {
+		long me = signIn("lee@example.com", "secret1");
+		PostIconActivity post = Robolectric.buildActivity(PostIconActivity.class).setup().get();
+		View form = post.getWindow().getDecorView();
+
+		// Sending without a picture is refused.
+		type(form, R.id.title, "Red square");
+		click(form, R.id.action_button);
+		assertEquals(post.getString(R.string.post_icon_no_image), dialogMessage(post));
+
+		pickAndCrop(post, R.id.icon_image, 256, 256);
+		assertEquals(View.VISIBLE, form.findViewById(R.id.delete_image_button).getVisibility());
+
+		// The app the icon is for.
+		click(form, R.id.app_select_layout);
+		clickFirstInGrid(post, R.id.gridview);
+		assertEquals(1, ((ViewGroup) form.findViewById(R.id.app_tag_container)).getChildCount());
+
+		click(form, R.id.action_button);
+		// No colour chosen yet: the colour list comes up and the first colour is taken.
+		clickFirstInGrid(post, R.id.list_dialogContentsFoundGrid);
+		waitFor("the post", () -> post.getSupportFragmentManager().findFragmentByTag("dialog") != null
+				&& !(post.getSupportFragmentManager().findFragmentByTag("dialog") instanceof jp.obtenor.app.cocoppa.list.ColorDialogFragment));
+
+		JSONArray icons = works("icon", me);
+		assertEquals(1, icons.length());
+		assertEquals("Red square", icons.getJSONObject(0).getString("name"));
+	}
+
+	@Test
+	public void aWallpaperIsPosted() throws Exception {
+		long me = signIn("max@example.com", "secret1");
+		PostWpActivity post = Robolectric.buildActivity(PostWpActivity.class).setup().get();
+		View form = post.getWindow().getDecorView();
+		pickAndCrop(post, R.id.androidImage, 2000, 2000);
+		type(form, R.id.title, "Blue sky");
+		click(form, R.id.action_button);
+		clickFirstInGrid(post, R.id.list_dialogContentsFoundGrid);
+		waitFor("the wallpaper", () -> works("wp", me).length() == 1);
+		assertEquals("Blue sky", works("wp", me).getJSONObject(0).getString("name"));
+	}
+
+	/** Opens the picture menu of a slot, picks from the gallery, then crops as the crop screen would. */
+	static void pickAndCrop(FragmentActivity post, int slot, int width, int height) throws Exception {
+		click(post.getWindow().getDecorView(), slot);
+		Dialog menu = ShadowDialog.getLatestDialog();
+		ListView items = (ListView) menu.findViewById(R.id.list);
+		items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
+		Intent chooser = nextStarted(post);
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+
+		Gallery.picked = picture("picked.png", 900, 700);
+		Shadows.shadowOf(post).receiveResult(chooser, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://com.example.gallery/images/1")));
+		Intent crop = nextStarted(post);
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Bitmap cropped = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		cropped.eraseColor(Color.BLUE);
+		try (FileOutputStream fos = new FileOutputStream(out.getPath())) {
+			cropped.compress(Bitmap.CompressFormat.PNG, 100, fos);
+		}
+		Shadows.shadowOf(post).receiveResult(crop, Activity.RESULT_OK, new Intent());
+	}
+
+	/** Waits for the dialog holding the grid, then taps the first cell's picture. */
+	static void clickFirstInGrid(FragmentActivity post, int grid) throws Exception {
+		final AbsListView[] view = new AbsListView[1];
+		waitFor("the list", () -> {
+			Dialog d = ShadowDialog.getLatestDialog();
+			view[0] = d == null ? null : (AbsListView) d.findViewById(grid);
+			return view[0] != null && view[0].getAdapter() != null && view[0].getAdapter().getCount() > 0;
+		});
+		View cell = view[0].getAdapter().getView(0, null, view[0]);
+		View image = cell.findViewById(R.id.image);
+		assertNotNull(image);
+		image.performClick();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+	}
+
+	/** The member's works of a kind, as the member's page lists them. */
+	static JSONArray works(String kind, long userId) throws Exception {
+		String json = "icon".equals(kind) ? ApiClient2.getSelectedIcons(userId) : ApiClient2.getSelectedWps(userId);
+		return new JSONObject(json).getJSONArray("result");
+	}
+}

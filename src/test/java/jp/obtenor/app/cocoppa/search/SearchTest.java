@@ -1,0 +1,114 @@
+package jp.obtenor.app.cocoppa.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+
+import com.etsy.android.grid.StaggeredGridView;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import jp.obtenor.app.cocoppa.BaseActivity;
+import jp.obtenor.app.cocoppa.R;
+import jp.obtenor.app.cocoppa.extra.BrowseTestSupport;
+import jp.obtenor.app.cocoppa.list.BaseListFragment;
+import jp.obtenor.app.cocoppa.network.gsonmodel.SearchItem;
+import jp.obtenor.app.cocoppa.page.icon.IconDetailFragment;
+import jp.obtenor.app.cocoppa.widget.CCTagView;
+import jp.obtenor.app.customviews.WrapLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest extends BrowseTestSupport {
+
+	/**
+	 * The icon search by a word, a colour and a tag lists only the icons that match all three, and
+	 * tapping one opens its page.
+	 */
+	@Test
+	public void findsIconsByWordColourAndTagAndOpensOne() throws Exception {
+		colour(1, "0000ff");
+		colour(2, "ff0000");
+		long painter = member("painter");
+		long blueCat = item("icon", painter, "Blue cat", "cat pet", 1);
+		item("icon", painter, "Red cat", "cat pet", 2);
+		item("icon", painter, "Blue cat drawing", "drawing", 1);
+		item("icon", painter, "Blue dog", "dog pet", 1);
+
+		BaseActivity host = show(SearchDetailFragment.newInstance());
+		final ViewPager pager = (ViewPager) current(host).getView().findViewById(R.id.pager);
+		waitFor("the search pages", () -> pager.getChildCount() == 4);
+		View icons = pager.getChildAt(0);
+
+		((EditText) icons.findViewById(R.id.edit_text)).setText("cat");
+		ViewGroup colours = (ViewGroup) icons.findViewById(R.id.color_layout);
+		assertEquals(2, colours.getChildCount());
+		colours.getChildAt(0).findViewById(R.id.layout_color).performClick();
+
+		icons.findViewById(R.id.tag_layout).performClick();
+		waitFor("the tag dialog", () -> host.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+		View tagDialog = ((android.support.v4.app.DialogFragment) host.getSupportFragmentManager()
+				.findFragmentByTag("dialog")).getDialog().getWindow().getDecorView();
+		WrapLayout chips = (WrapLayout) tagDialog.findViewById(R.id.wrap);
+		for (int i = 0; i < chips.getChildCount(); i++) {
+			if ("cat".equals(((CCTagView) chips.getChildAt(i)).getText())) {
+				chips.getChildAt(i).performClick();
+			}
+		}
+		tagDialog.findViewById(R.id.lin_ok).performClick();
+		ShadowLooper.idleMainLooper();
+
+		icons.findViewById(R.id.search_detail_fragment).performClick();
+		Fragment results = current(host);
+		assertTrue(results instanceof BaseListFragment);
+		final StaggeredGridView grid = (StaggeredGridView) results.getView().findViewById(R.id.list_view);
+		waitFor("the results", () -> !found(grid).isEmpty());
+		List<SearchItem> found = found(grid);
+		assertEquals(1, found.size());
+		assertEquals(blueCat, found.get(0).getId());
+
+		ListAdapter adapter = grid.getAdapter();
+		int at = 0;
+		while (((SearchItem) adapter.getItem(at)).getId() != blueCat) {
+			at++;
+		}
+		adapter.getView(at, null, grid).findViewById(R.id.item_icon).performClick();
+		Fragment page = current(host);
+		assertTrue(page instanceof IconDetailFragment);
+	}
+
+	/** A colour of the search's colour list. */
+	private void colour(long id, String code) {
+		JsonObject c = new JsonObject();
+		c.addProperty("id", id);
+		c.addProperty("name", code);
+		c.addProperty("color_code", code);
+		c.addProperty("target_type", "icon");
+		server.seedContent("color", c);
+	}
+
+	/** The items the result list shows (without the blanks that fill its last row). */
+	static List<SearchItem> found(StaggeredGridView grid) {
+		List<SearchItem> out = new ArrayList<SearchItem>();
+		ListAdapter adapter = grid.getAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			Object o = adapter.getItem(i);
+			if (o instanceof SearchItem && ((SearchItem) o).getId() != 0) {
+				out.add((SearchItem) o);
+			}
+		}
+		return out;
+	}
+}

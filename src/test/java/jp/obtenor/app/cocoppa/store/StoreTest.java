@@ -1,0 +1,94 @@
+package jp.obtenor.app.cocoppa.store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import jp.obtenor.app.cocoppa.R;
+import jp.obtenor.app.cocoppa.store.info.StoreInfoActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The store: its top list, a theme's detail and enlarged preview, a special and a shop's list. */
+@RunWith(RobolectricTestRunner.class)
+public class StoreTest extends StoreTestSupport {
+
+	@Test
+	public void theTopListsThemesAndOpensOnesDetailAndPreview() throws Exception {
+		long shop = signIn("atelier");
+		kisekae(shop, "Forest", 100);
+		kisekae(shop, "Ocean", 200);
+		signIn("visitor");
+		StoreInfoActivity host = Robolectric.buildActivity(StoreInfoActivity.class).setup().get();
+		StoreTopFragment top = new StoreTopFragment();
+		host.nextFragment(top);
+		ShadowLooper.idleMainLooper();
+		// the top screen's pager shows the store tab
+		top.setUserVisibleHint(true);
+		ListView list = ((PullToRefreshListView) top.getView().findViewById(R.id.list_cocolabo)).getRefreshableView();
+		waitFor("the themes", () -> list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() == 2);
+		assertTrue(top.getView().findViewById(R.id.button_banner).isEnabled());
+
+		// the newest theme is in the banner: its button opens the detail
+		click(top.getView(), R.id.button_banner);
+		KisekaeDetailFragment detail = (KisekaeDetailFragment) shown(host);
+		waitFor("the detail", () -> "Ocean".contentEquals(((TextView) detail.getView().findViewById(R.id.title_text)).getText()));
+		assertEquals("atelier", ((TextView) detail.getView().findViewById(R.id.cp_name_text)).getText().toString());
+		assertEquals("200", ((TextView) detail.getView().findViewById(R.id.price_text)).getText().toString());
+
+		click(detail.getView(), R.id.home_image);
+		Intent preview = Shadows.shadowOf(host).getNextStartedActivityForResult().intent;
+		assertEquals(KisekaeExpansionActivity.class.getName(), preview.getComponent().getClassName());
+		KisekaeExpansionActivity expansion = Robolectric.buildActivity(KisekaeExpansionActivity.class, preview).setup().get();
+		waitFor("the preview", () -> expansion.findViewById(R.id.preview_container).getVisibility() == View.VISIBLE);
+		assertEquals("200", ((TextView) expansion.findViewById(R.id.text_price)).getText().toString());
+	}
+
+	@Test
+	public void aSpecialAndAShopListTheirOwnThemes() throws Exception {
+		long shop = signIn("atelier");
+		long forest = kisekae(shop, "Forest", 100);
+		kisekae(shop, "Ocean", 200);
+		kisekae(signIn("studio"), "Desert", 50);
+		JsonObject special = new JsonObject();
+		special.addProperty("image", image("special.png", 0xff336699));
+		JsonArray items = new JsonArray();
+		items.add(forest);
+		special.add("items", items);
+		long specialId = server.seedContent("special", special);
+		signIn("visitor");
+		StoreInfoActivity host = Robolectric.buildActivity(StoreInfoActivity.class).setup().get();
+
+		host.showPageFromUrl("cocoppa://cocoppa/store_special?id=" + specialId, "");
+		ListView specialList = listOf(shown(host), R.id.list_cocolabo);
+		waitFor("the special", () -> specialList.getAdapter().getCount() - specialList.getHeaderViewsCount() - specialList.getFooterViewsCount() == 1);
+
+		host.showPageFromUrl("cocoppa://cocoppa/store_cp?id=" + shop, "");
+		ListView shopList = listOf(shown(host), R.id.pull_refresh_list);
+		waitFor("the shop", () -> shopList.getAdapter().getCount() - shopList.getHeaderViewsCount() - shopList.getFooterViewsCount() == 2);
+	}
+
+	static Fragment shown(StoreInfoActivity host) {
+		ShadowLooper.idleMainLooper();
+		host.getSupportFragmentManager().executePendingTransactions();
+		return host.getSupportFragmentManager().findFragmentById(jp.obtenor.app.ccplcommon.R.id.root);
+	}
+
+	private static ListView listOf(Fragment fragment, int id) {
+		return ((PullToRefreshListView) fragment.getView().findViewById(id)).getRefreshableView();
+	}
+}
