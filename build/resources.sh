@@ -14,8 +14,9 @@ for f in $T/aar/*.aar $T/aar/*.apklib; do
   [ -e "$f" ] || continue
   d=$T/unpacked/$(basename "$f")
   d=${d%.*}
-  if [ ! -d "$d" ]; then
-    mkdir -p "$d" && unzip -qo "$f" -d "$d"
+  sum=$(md5sum < "$f")
+  if [ "$(cat "$d/.unpacked" 2>/dev/null)" != "$sum" ]; then
+    rm -rf "$d" && mkdir -p "$d" && unzip -qo "$f" -d "$d" && echo "$sum" > "$d/.unpacked"
     if [ -f "$d/classes.jar" ]; then unzip -qo "$d/classes.jar" -d $T/classes; fi
   fi
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then res_args+=(-S "$d/res"); fi

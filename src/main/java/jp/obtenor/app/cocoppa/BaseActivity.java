@@ -234,7 +234,7 @@ public class BaseActivity extends FragmentActivity implements BaseNavigationFrag
 			if (backStackEntry.getName() != null && backStackEntry.getName().equals("tag_webview_fragment")) {
 				WebViewFragment fragment = (WebViewFragment) getSupportFragmentManager().findFragmentByTag(backStackEntry.getName());
 				if(fragment.getView() != null){
-					WebView webView = (WebView) fragment.getView().findViewById(R.id.fragment_webview_webview);
+					WebView webView = (WebView) fragment.getView().findViewById(R.id.webView);
 					if(webView != null){
 						if (webView.canGoBack()) {
 							webView.goBack();

@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -415,6 +416,25 @@ public class Launcher extends FragmentActivity {
 
     public MyApplication.HomeEventReceiver getAppsLoader() {
         return ((MyApplication) getApplication()).getHomeEventReceiver();
+    }
+
+    /**
+     * A drawer page that comes after the app list was loaded gets the list once its view is made
+     * (the pages hear of the list only through the observers).
+     */
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        if (fragment instanceof AllAppsFragment || fragment instanceof WidgetsFragment) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (!getAppsObservable().getItems().isEmpty()) {
+                        getAppsObservable().notifyEvent(0, null);
+                    }
+                }
+            });
+        }
     }
 
     public void refreshAppDrawer() {

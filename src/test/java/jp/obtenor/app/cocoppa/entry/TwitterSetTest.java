@@ -64,7 +64,8 @@ public class TwitterSetTest {
 	private static void answer(String path, final String body) {
 		twitter.createContext(path, exchange -> {
 			synchronized (calls) {
-				calls.add(exchange.getRequestURI().getPath() + " " + exchange.getRequestHeaders().getFirst("Authorization"));
+				calls.add(exchange.getRequestURI().getPath() + " " + exchange.getRequestHeaders().getFirst("Authorization") + " "
+						+ new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
 			}
 			byte[] b = body.getBytes(StandardCharsets.UTF_8);
 			exchange.sendResponseHeaders(200, b.length);
@@ -72,6 +73,15 @@ public class TwitterSetTest {
 				out.write(b);
 			}
 		});
+	}
+
+	private static byte[] readAll(java.io.InputStream in) throws java.io.IOException {
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		byte[] b = new byte[4096];
+		for (int n; (n = in.read(b)) > 0;) {
+			out.write(b, 0, n);
+		}
+		return out.toByteArray();
 	}
 
 	@Test
@@ -92,7 +102,8 @@ public class TwitterSetTest {
 		assertEquals("42-acc-token", result.getStringExtra("key_twitter_token"));
 		assertEquals("acc-secret", result.getStringExtra("key_twitter_token_secret"));
 		synchronized (calls) {
-			assertTrue(calls.get(1).contains("oauth_verifier=\"ok\""));
+			// The verifier that Twitter handed to the callback goes with the access token request.
+			assertTrue(calls.toString(), calls.get(1).startsWith("/oauth/access_token") && calls.get(1).contains("oauth_verifier=ok"));
 		}
 	}
 

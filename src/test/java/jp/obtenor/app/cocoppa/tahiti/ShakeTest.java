@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.app.WallpaperManager;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
@@ -33,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 
 /**
  * Shake and recommended icons on the partner home launcher: sets downloaded from the API, applied
@@ -41,6 +41,7 @@ import org.robolectric.Shadows;
  * registered under the launcher's authority as the device would have it.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = SystemWallpaper.class)
 public class ShakeTest extends StoreTestSupport {
 
 	private Application app;
@@ -72,7 +73,7 @@ public class ShakeTest extends StoreTestSupport {
 		Robolectric.buildIntentService(ShakeService.class).create().get().onHandleIntent(new Intent());
 		assertEquals("1", iconType(mailApp));
 		assertNotNull(icon(mailApp));
-		assertNotNull(Shadows.shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM));
+		assertNotNull(SystemWallpaper.current);
 		assertTrue(reloadAsked());
 
 		Robolectric.buildIntentService(ClearIconService.class).create().get().onHandleIntent(new Intent());
