@@ -86,6 +86,7 @@ public class ScaleImageView extends ImageView {
             } else if(heightMode == View.MeasureSpec.EXACTLY || heightMode == View.MeasureSpec.AT_MOST) {
                 exactMeasure = false;
             } else {
+                super.onMeasure(widthMeasureSpec, heightMeasureSpec);
                 return;
             }
 

@@ -14,7 +14,7 @@ public class FeedTopFragment$$ViewInjector {
     target.mPostLayout = (android.view.View) finder.findRequiredView(source, jp.obtenor.app.cocoppa.R.id.post_layout, "field 'mPostLayout'");
     target.mPostEdit = (android.widget.EditText) finder.findRequiredView(source, jp.obtenor.app.cocoppa.R.id.post_edit, "field 'mPostEdit'");
     // The post button has no field; only its click listener is bound, and it calls post().
-    finder.<android.view.View>findRequiredView(source, jp.obtenor.app.cocoppa.R.id.post_button, "method 'post'")
+    finder.findRequiredView(source, jp.obtenor.app.cocoppa.R.id.post_button, "method 'post'")
       .setOnClickListener(
         new android.view.View.OnClickListener() {
           @Override public void onClick(

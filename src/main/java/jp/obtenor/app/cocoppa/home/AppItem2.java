@@ -68,8 +68,9 @@ public class AppItem2 extends ItemInfo {
         return intent;
     }
 
+    /** The title, or for a caption or filler cell of the drawer (which has none) its label. */
     public CharSequence getTitle() {
-        return title;
+        return title != null ? title : label;
     }
 
     public String getLabel() {

@@ -44,6 +44,7 @@ public class DirectWallpaperSettingActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
+        StoragePaths.initDirectories(this);
         String url = getIntent().getStringExtra("key_image_url");
         // A non-empty "key_strage_url" extra takes precedence over "key_image_url".
         if (!TextUtils.isEmpty(getIntent().getStringExtra("key_strage_url"))){

@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.ContentObserver;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -38,6 +40,7 @@ import jp.obtenor.app.cocoppa.home.log.AppLog;
 import jp.obtenor.app.cocoppa.home.menu.ScreenEditActivity;
 import jp.obtenor.app.cocoppa.home.preferences.LauncherPrefs;
 import jp.obtenor.app.cocoppa.home.session.UsageTracker;
+import jp.obtenor.app.cocoppa.home.util.StoragePaths;
 import jp.obtenor.app.cocoppa.home.view.JazzyViewPager;
 
 /**
@@ -93,6 +96,32 @@ public class Launcher extends FragmentActivity {
         }
     };
 
+    static final String ACTION_KILL = "kill";
+    static final String ACTION_WALLPAPER_RELOAD = "wallpaper_reload";
+    static final String ACTION_SCREEN_CAPTURE = "screen_capture_intent";
+    static final String ACTION_CAPTURE_SAVED = "complete_save_capture_intent";
+
+    /**
+     * Other screens' requests: "kill" after they changed the home screen (items and wallpaper are
+     * read again), "wallpaper_reload", and "screen_capture_intent" (pictures of the pages for the
+     * screen picker, answered with "complete_save_capture_intent").
+     */
+    private final BroadcastReceiver homeReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if (ACTION_SCREEN_CAPTURE.equals(action)) {
+                ((MyApplication) getApplication()).setBitmaps(capturePages());
+                sendBroadcast(new Intent(ACTION_CAPTURE_SAVED));
+                return;
+            }
+            if (ACTION_KILL.equals(action)) {
+                bindWorkspace();
+            }
+            reloadWallpaper();
+        }
+    };
+
     /** Sends the drawer's events (5 sorting changed, 6 search, 7 reset...) to the app list's observers. */
     public class ActionHandler {
         public void sendAction(int action) {
@@ -107,6 +136,7 @@ public class Launcher extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        StoragePaths.initDirectories(this);
         setContentView(R.layout.launcher);
 
         dragController = new DragController(this);
@@ -127,6 +157,11 @@ public class Launcher extends FragmentActivity {
 
         appWidgetHost = new LauncherAppWidgetHost(this);
         getContentResolver().registerContentObserver(Favorites.CONTENT_URI, true, favoritesObserver);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(ACTION_KILL);
+        filter.addAction(ACTION_WALLPAPER_RELOAD);
+        filter.addAction(ACTION_SCREEN_CAPTURE);
+        registerReceiver(homeReceiver, filter);
 
         workspace.setPageCount(LauncherPrefs.Settings2.HomeScreenSettings.getNumHomeScreens(this));
         workspace.setCurrentPage(LauncherPrefs.Settings2.HomeScreenSettings.getHomeScreenDefault(this) - 1);
@@ -139,6 +174,13 @@ public class Launcher extends FragmentActivity {
         wallpaperPager = new CustomWallpaperPager(this);
         wallpaperPager.initWallpapers(workspace.getChildCount(),
                 LauncherPrefs.Settings2.HomeScreenSettings.getHomeScreenDefault(this), dm.widthPixels, dm.heightPixels,
+                LauncherPrefs.Settings2.HomeScreenSettings.isWallpaperScrolling(this),
+                LauncherPrefs.Settings2.HomeScreenSettings.isWallpaperMultiMode(this));
+    }
+
+    void reloadWallpaper() {
+        wallpaperPager.reloadWallpapers(workspace.getChildCount(),
+                LauncherPrefs.Settings2.HomeScreenSettings.getHomeScreenDefault(this), workspace.getCurrentPage(),
                 LauncherPrefs.Settings2.HomeScreenSettings.isWallpaperScrolling(this),
                 LauncherPrefs.Settings2.HomeScreenSettings.isWallpaperMultiMode(this));
     }
@@ -182,6 +224,7 @@ public class Launcher extends FragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
         getContentResolver().unregisterContentObserver(favoritesObserver);
+        unregisterReceiver(homeReceiver);
     }
 
     @Override

@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import jp.obtenor.app.cocoppa.home.log.AppLog;
+import jp.obtenor.app.cocoppa.network.NetworkBase;
 import jp.obtenor.app.cocoppa.home.tracking.AnalyticsTracker;
 
 public class SearchWidgetActivity extends Activity {
@@ -39,7 +40,7 @@ public class SearchWidgetActivity extends Activity {
         webView.addJavascriptInterface(new WebSearchBoxInterface(this), "Android");
         webView.setWebViewClient(new SearchWebViewClient());
         webView.getSettings().setJavaScriptEnabled(true); 
-        webView.loadUrl("http://search-widget.example//SearchWidget/?userId="+ThemerPrefs.getUuid());
+        webView.loadUrl(NetworkBase.apiUrl("http://search-widget.example//SearchWidget/?userId="+ThemerPrefs.getUuid()));
     }
 
 

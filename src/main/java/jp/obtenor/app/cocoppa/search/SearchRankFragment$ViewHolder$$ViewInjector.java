@@ -30,11 +30,11 @@ public class SearchRankFragment$ViewHolder$$ViewInjector {
     target.ccUserImageView = (CCUserImageView) view;
     // `findOptionalView` yields null when the layout has no such view, and the cast passes null
     // through.
-    view = finder.findOptionalView(source, 2131624498, "field 'ccMaterialImageView'");
+    view = finder.findOptionalView(source, 2131624498);
     target.ccMaterialImageView = (CCMaterialImageView) view;
-    view = finder.findOptionalView(source, 2131624246, "field 'titleTextView'");
+    view = finder.findOptionalView(source, 2131624246);
     target.titleTextView = (TextView) view;
-    view = finder.findOptionalView(source, 2131624608, "field 'descriptionTextView'");
+    view = finder.findOptionalView(source, 2131624608);
     target.descriptionTextView = (TextView) view;
   }
 

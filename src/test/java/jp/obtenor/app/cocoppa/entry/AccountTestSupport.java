@@ -132,7 +132,7 @@ public abstract class AccountTestSupport {
 		signIn(mail, password);
 		String json = ApiClient2.createIcon("Red", 1, "", "1", "1", "red",
 				Collections.singletonList(picture("icon.png", 64, 64).getPath()));
-		return new JSONObject(json).getJSONObject("result").getLong("icon_id");
+		return new JSONObject(json).getJSONObject("result").getLong("id");
 	}
 
 	protected static Dialog shownDialog() {

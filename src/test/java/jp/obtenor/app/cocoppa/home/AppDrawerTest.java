@@ -80,8 +80,6 @@ public class AppDrawerTest {
         assertEquals(Launcher.State.APPS_CUSTOMIZE, launcher.state);
 
         View icon = waitForText(launcher.appsPager, "Notes");
-        System.out.println("DBG items=" + launcher.getAppsObservable().getItems() + " pagerChildren=" + launcher.appsPager.getChildCount() + " frags=" + launcher.getSupportFragmentManager().getFragments());
-        if (launcher.appsPager.getChildCount() > 0) { android.widget.GridView g = (android.widget.GridView) launcher.appsPager.findViewById(R.id.grid_all_app); System.out.println("DBG grid count=" + g.getAdapter().getCount() + " children=" + g.getChildCount() + " w=" + g.getWidth() + " h=" + g.getHeight() + " vis=" + g.isShown()); }
         assertNotNull(icon);
         icon.performClick();
         Intent started = shadowOf(launcher).getNextStartedActivity();

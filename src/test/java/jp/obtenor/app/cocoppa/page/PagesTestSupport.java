@@ -119,4 +119,18 @@ public abstract class PagesTestSupport {
 				Collections.singletonList(picture(name + ".png", 64, 64).getPath()));
 		return new JSONObject(json).getJSONObject("result").getLong("id");
 	}
+
+	/** The signed-in member posts one public wallpaper through the app's API client; returns its id. */
+	protected static long postWallpaper(String name) throws Exception {
+		String json = ApiClient2.createWp(null, name, 1, "", "1", "1", "tag",
+				Collections.singletonList(picture(name + ".png", 90, 160).getPath()));
+		return new JSONObject(json).getJSONObject("result").getLong("id");
+	}
+
+	/** The signed-in member posts one public homescreen of the given icon and wallpaper; returns its id. */
+	protected static long postHomescreen(String name, long icon, long wallpaper) throws Exception {
+		String json = ApiClient2.createHs(name, 1, 0, "", String.valueOf(icon), String.valueOf(wallpaper), "1", "1", "tag",
+				Collections.singletonList(picture(name + ".png", 90, 160).getPath()));
+		return new JSONObject(json).getJSONObject("result").getLong("id");
+	}
 }

@@ -113,12 +113,12 @@ public class PostTest extends AccountTestSupport {
 
 		// The app the icon is for.
 		click(form, R.id.app_select_layout);
-		clickFirstInGrid(post, R.id.gridview);
+		clickFirstInGrid(post, R.id.gridview, R.id.image);
 		assertEquals(1, ((ViewGroup) form.findViewById(R.id.app_tag_container)).getChildCount());
 
 		click(form, R.id.action_button);
 		// No colour chosen yet: the colour list comes up and the first colour is taken.
-		clickFirstInGrid(post, R.id.list_dialogContentsFoundGrid);
+		clickFirstInGrid(post, R.id.list_dialogContentsFoundGrid, R.id.color_block);
 		waitFor("the post", () -> post.getSupportFragmentManager().findFragmentByTag("dialog") != null
 				&& !(post.getSupportFragmentManager().findFragmentByTag("dialog") instanceof jp.obtenor.app.cocoppa.list.ColorDialogFragment));
 
@@ -135,9 +135,51 @@ public class PostTest extends AccountTestSupport {
 		pickAndCrop(post, R.id.androidImage, 2000, 2000);
 		type(form, R.id.title, "Blue sky");
 		click(form, R.id.action_button);
-		clickFirstInGrid(post, R.id.list_dialogContentsFoundGrid);
+		clickFirstInGrid(post, R.id.list_dialogContentsFoundGrid, R.id.color_block);
 		waitFor("the wallpaper", () -> works("wp", me).length() == 1);
 		assertEquals("Blue sky", works("wp", me).getJSONObject(0).getString("name"));
+	}
+
+	@Test
+	public void aHomescreenLinksTheIconsAndWallpaperUsed() throws Exception {
+		long icon = postOpenIcon("nia@example.com", "secret1");
+		long wp = new JSONObject(ApiClient2.createWp(null, "Sky", 1, "", "", "1", "",
+				java.util.Collections.singletonList(picture("sky.png", 640, 1136).getPath()))).getJSONObject("result").getLong("id");
+		long me = signIn("oto@example.com", "secret1");
+		ApiClient2.downloadIcon(icon, "Red", "com.example.app");
+		ApiClient2.downloadWp(wp);
+
+		final jp.obtenor.app.cocoppa.post.hotsearch.PostHsActivity post =
+				Robolectric.buildActivity(jp.obtenor.app.cocoppa.post.hotsearch.PostHsActivity.class).setup().get();
+		View form = post.getWindow().getDecorView();
+		// The icons and the wallpaper the member used lately.
+		click(form, R.id.pickButton);
+		waitFor("the wallpaper", () -> form.findViewById(R.id.previewImage).getTag() != null);
+		ViewGroup grid = (ViewGroup) ((ViewGroup) form.findViewById(R.id.iconGrid)).getChildAt(0);
+		assertEquals(1, grid.getChildCount());
+
+		type(form, R.id.title, "My home");
+		click(form, R.id.saveButton);
+		clickFirstInGrid(post, R.id.list_dialogContentsFoundGrid, R.id.color_block);
+		Intent done = nextStarted(post);
+		assertEquals(jp.obtenor.app.cocoppa.post.hotsearch.PostCompleteActivity.class.getName(), done.getComponent().getClassName());
+
+		JSONObject hs = new JSONObject(ApiClient2.getHsDetail(done.getLongExtra("key_id", 0), 0, 0)).getJSONObject("result");
+		assertEquals("My home", hs.getString("name"));
+		assertEquals(me, hs.getLong("user_id"));
+		assertTrue(hs.toString(), hs.toString().contains("\"id\":" + icon) && hs.toString().contains("\"id\":" + wp));
+
+		// The complete screen lists whose works were used, and sends them thanks.
+		final jp.obtenor.app.cocoppa.post.hotsearch.PostCompleteActivity complete =
+				Robolectric.buildActivity(jp.obtenor.app.cocoppa.post.hotsearch.PostCompleteActivity.class, done).setup().get();
+		final View page = complete.getWindow().getDecorView();
+		waitFor("the authors", () -> page.findViewById(R.id.iconname) != null);
+		assertEquals("nia", ((android.widget.TextView) page.findViewById(R.id.iconname)).getText().toString());
+		type(page, R.id.input, "Thank you!");
+		click(page, R.id.send);
+		waitFor("the thanks to be sent", () -> complete.getSupportFragmentManager().findFragmentByTag("container")
+				instanceof jp.obtenor.app.cocoppa.extra.share.ShareFragment2);
+		assertTrue(ApiClient2.searchComments("icon", icon, 1, 20).contains("Thank you!"));
 	}
 
 	/** Opens the picture menu of a slot, picks from the gallery, then crops as the crop screen would. */
@@ -163,8 +205,8 @@ public class PostTest extends AccountTestSupport {
 		Shadows.shadowOf(post).receiveResult(crop, Activity.RESULT_OK, new Intent());
 	}
 
-	/** Waits for the dialog holding the grid, then taps the first cell's picture. */
-	static void clickFirstInGrid(FragmentActivity post, int grid) throws Exception {
+	/** Waits for the dialog holding the grid, then taps the first cell (its view with the given id). */
+	static void clickFirstInGrid(FragmentActivity post, int grid, int target) throws Exception {
 		final AbsListView[] view = new AbsListView[1];
 		waitFor("the list", () -> {
 			Dialog d = ShadowDialog.getLatestDialog();
@@ -172,7 +214,7 @@ public class PostTest extends AccountTestSupport {
 			return view[0] != null && view[0].getAdapter() != null && view[0].getAdapter().getCount() > 0;
 		});
 		View cell = view[0].getAdapter().getView(0, null, view[0]);
-		View image = cell.findViewById(R.id.image);
+		View image = cell.findViewById(target);
 		assertNotNull(image);
 		image.performClick();
 		org.robolectric.shadows.ShadowLooper.idleMainLooper();

@@ -8,6 +8,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.WrapperListAdapter;
 import android.widget.ListAdapter;
 
 import com.etsy.android.grid.StaggeredGridView;
@@ -79,7 +80,7 @@ public class SearchTest extends BrowseTestSupport {
 		assertEquals(1, found.size());
 		assertEquals(blueCat, found.get(0).getId());
 
-		ListAdapter adapter = grid.getAdapter();
+		ListAdapter adapter = ((WrapperListAdapter) grid.getAdapter()).getWrappedAdapter();
 		int at = 0;
 		while (((SearchItem) adapter.getItem(at)).getId() != blueCat) {
 			at++;

@@ -309,7 +309,7 @@ public class PostHsActivity extends BasePostActivity implements View.OnClickList
                                 userInfo = result;
                                 nextFragmentNoHistory(
                                         PostHsFragment.newInstance
-                                                (v == wpButton ? "icon" : "wp"
+                                                (v == wpButton ? "wp" : "icon"
                                                 ));
                                 scrollView.smoothScrollTo(0, NumberUtil.dpToPx(80.0F));
                                 slidingLayer.setOffsetWidth(0);
@@ -324,7 +324,7 @@ public class PostHsActivity extends BasePostActivity implements View.OnClickList
                         }
                 ).excute();
             } else {
-                nextFragmentNoHistory(PostHsFragment.newInstance(v == wpButton ? "icon" : "wp"));
+                nextFragmentNoHistory(PostHsFragment.newInstance(v == wpButton ? "wp" : "icon"));
                 scrollView.smoothScrollTo(0, NumberUtil.dpToPx(80.0F));
                 slidingLayer.setOffsetWidth(0);
                 panelLayout.setVisibility(View.VISIBLE);

@@ -4,20 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.vending.billing.IInAppBillingService;
 import com.google.gson.JsonObject;
-
-import java.util.ArrayList;
 
 import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.store.StoreTestSupport;
@@ -27,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -53,7 +46,6 @@ public class PointsTest extends StoreTestSupport {
 		waitFor("the points received", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
 		assertEquals("300", ((TextView) history.getView().findViewById(R.id.points_view)).getText().toString());
 
-		click(info.getWindow().getDecorView(), 0);
 	}
 
 	@Test

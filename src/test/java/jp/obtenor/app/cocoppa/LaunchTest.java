@@ -1,0 +1,97 @@
+package jp.obtenor.app.cocoppa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+
+import jp.obtenor.app.cocoppa.analytics.AppPrefs;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Launch: the date check opens the bank form, and behind it the top screen's tabs and popups. */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest extends CoreTestSupport {
+
+	@Test
+	public void launchOpensBankFormThatNeedsEveryField() throws Exception {
+		MainTopActivity top = Robolectric.buildActivity(MainTopActivity.class,
+				new Intent(Intent.ACTION_MAIN)).setup().get();
+		Intent next = nextStarted(top);
+		assertEquals(BankFormActivity.class.getName(), next.getComponent().getClassName());
+
+		BankFormActivity form = Robolectric.buildActivity(BankFormActivity.class, next).setup().get();
+		form.findViewById(R.id.bank_form_send).performClick();
+		assertNull("no mail with empty fields", Shadows.shadowOf(form).getNextStartedActivity());
+
+		int[] ids = { R.id.bank_form_name, R.id.bank_form_bank, R.id.bank_form_branch,
+				R.id.bank_form_account_type, R.id.bank_form_account_number, R.id.bank_form_holder };
+		String[] values = { "Hanako Yamada", "Sakura Bank", "Ginza", "Savings", "1234567", "YAMADA HANAKO" };
+		for (int i = 0; i < ids.length - 1; i++) {
+			((EditText) form.findViewById(ids[i])).setText(values[i]);
+		}
+		form.findViewById(R.id.bank_form_send).performClick();
+		assertNull("no mail while the holder is missing", Shadows.shadowOf(form).getNextStartedActivity());
+
+		((EditText) form.findViewById(R.id.bank_form_holder)).setText(values[5]);
+		form.findViewById(R.id.bank_form_send).performClick();
+		Intent mail = Shadows.shadowOf(form).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+		String body = android.net.Uri.decode(mail.getDataString());
+		for (String v : values) {
+			assertTrue(v, body.contains(v));
+		}
+	}
+
+	@Test
+	public void gdprPopupAskedUntilAgreed() throws Exception {
+		assertFalse(AppPrefs.isGdprPopup());
+		MainTopActivity top = Robolectric.buildActivity(MainTopActivity.class,
+				new Intent(Intent.ACTION_MAIN)).setup().get();
+		ShadowLooper.idleMainLooper();
+		DialogFragment gdpr = (DialogFragment) top.getSupportFragmentManager().findFragmentByTag("dialog");
+		gdpr.getDialog().findViewById(R.id.ok).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(AppPrefs.isGdprPopup());
+	}
+
+	@Test
+	public void topScreenTabsSwitchPages() throws Exception {
+		AppPrefs.setGdprPopup(true);
+		Host host = Robolectric.buildActivity(Host.class).setup().get();
+		host.nextFragment(MainTopFragment.newInstance(MainTopFragment.Tab.SEARCH));
+		ShadowLooper.idleMainLooper();
+		ViewPager pager = (ViewPager) host.findViewById(R.id.pager);
+		assertEquals(MainTopFragment.Tab.SEARCH.ordinal(), pager.getCurrentItem());
+
+		host.findViewById(R.id.mypage).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(MainTopFragment.Tab.MYPAGE.ordinal(), pager.getCurrentItem());
+		host.findViewById(R.id.top).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(MainTopFragment.Tab.TOP.ordinal(), pager.getCurrentItem());
+	}
+
+	/** A plain screen of the app's base activity holding the fragment container. */
+	public static class Host extends BaseActivity {
+		@Override
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			FrameLayout root = new FrameLayout(this);
+			root.setId(R.id.root);
+			setContentView(root);
+		}
+	}
+}

@@ -1,0 +1,95 @@
+package jp.obtenor.app.cocoppa.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import jp.obtenor.app.cocoppa.home.LauncherContract.Favorites;
+import jp.obtenor.app.cocoppa.home.backup.BackupManager;
+import jp.obtenor.app.cocoppa.home.backup.BackupRestoreService;
+import jp.obtenor.app.cocoppa.home.backup.ThemeConfigMeta;
+import jp.obtenor.app.cocoppa.home.backup.ZipUtils;
+import jp.obtenor.app.cocoppa.home.util.StoragePaths;
+
+/**
+ * A downloaded theme is unpacked and applied: its icon goes onto the item that opens the same
+ * app, or becomes a new shortcut, and its wallpaper becomes the home screen's.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BackupTest {
+
+    private static byte[] png() {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    private static void zip(File file, String[] names, byte[][] contents) throws Exception {
+        ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(file));
+        for (int i = 0; i < names.length; i++) {
+            zos.putNextEntry(new ZipEntry(names[i]));
+            zos.write(contents[i]);
+            zos.closeEntry();
+        }
+        zos.close();
+    }
+
+    @Test
+    public void themeIsUnpackedAndApplied() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        StoragePaths.initDirectories(context);
+        String notes = "com.example.notes/.Main";
+        String existing = new android.content.Intent(android.content.Intent.ACTION_MAIN)
+                .addCategory(android.content.Intent.CATEGORY_LAUNCHER)
+                .setComponent(android.content.ComponentName.unflattenFromString(notes)).toUri(0);
+        long notesRow = LauncherTest.addRow(context, Favorites.ITEM_TYPE_APPLICATION, Favorites.CONTAINER_DESKTOP, 0, 0, 0,
+                "Notes", existing);
+
+        String config = "{\"icons\":[{\"componentName\":\"" + notes + "\",\"asset\":\"notes.png\"},"
+                + "{\"componentName\":\"com.example.mail/.Inbox\",\"asset\":\"mail.png\",\"subtitle\":\"Mail\"}],"
+                + "\"wallpapers\":[\"wall.png\"]}";
+        File zipFile = new File(StoragePaths.getThemeCacheDir(), "42.zip");
+        zip(zipFile, new String[] { "config.json", "assets/icons/notes.png", "assets/icons/mail.png",
+                "assets/wallpapers/wall.png" }, new byte[][] { config.getBytes("UTF-8"), png(), png(), png() });
+        String themeDir = StoragePaths.getThemeCacheDir() + "/42";
+        assertTrue(ZipUtils.unzipFileSafely(themeDir, "42.zip", StoragePaths.getThemeCacheDir()));
+
+        ThemeConfigMeta meta = BackupRestoreService.readThemeConfig(themeDir);
+        assertNotNull(meta);
+        assertEquals("notes.png", meta.icons.get(0).fileName);
+        BackupManager.applyTheme(context, "42", meta);
+
+        List<ItemInfo> items = LauncherModel.loadItems(context);
+        assertEquals(2, items.size());
+        ItemInfo notesItem = items.get(0).id == notesRow ? items.get(0) : items.get(1);
+        ItemInfo mailItem = items.get(0).id == notesRow ? items.get(1) : items.get(0);
+        assertNotNull(notesItem.icon);
+        assertEquals("Mail", mailItem.title);
+        assertNotNull(mailItem.icon);
+        assertTrue(new File(StoragePaths.getPrefsDir(), "wall0.png").isFile());
+        assertEquals("42", ThemerPrefs.getCurrentTheme());
+
+        // An archive whose entry would leave the theme folder is refused.
+        File evil = new File(StoragePaths.getThemeCacheDir(), "evil.zip");
+        zip(evil, new String[] { "../outside.txt" }, new byte[][] { "x".getBytes("UTF-8") });
+        assertFalse(ZipUtils.unzipFileSafely(StoragePaths.getThemeCacheDir() + "/evil", "evil.zip",
+                StoragePaths.getThemeCacheDir()));
+        assertFalse(new File(StoragePaths.getThemeCacheDir(), "outside.txt").exists());
+    }
+}

@@ -1,0 +1,96 @@
+package jp.obtenor.app.cocoppa.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.service.wallpaper.WallpaperService;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Set;
+
+import jp.obtenor.app.cocoppa.home.customwallpaper.crop.CropImage;
+import jp.obtenor.app.cocoppa.home.livewallpaper.LiveWallpaper;
+import jp.obtenor.app.cocoppa.home.preferences.LauncherPrefs;
+import jp.obtenor.app.cocoppa.home.util.StoragePaths;
+
+/**
+ * Setting a wallpaper from a picture: the picture is cropped to the screen, saved as the home
+ * screen's wallpaper, and the home screen is told to reload it; the live wallpaper draws.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WallpaperTest {
+
+    private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(100);
+        }
+    }
+
+    @Test
+    public void pictureIsCroppedAndSavedAsTheWallpaper() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        // Scrolling wallpaper mode: the picture goes straight to the crop screen.
+        LauncherPrefs.putPreference(context, "jp.obtenor.app.cocoppa.home.wallpaper_multi_mode", false);
+        LauncherPrefs.putPreference(context, "jp.obtenor.app.cocoppa.home.wallpaper_scrolling", true);
+        Bitmap picture = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.BLUE);
+        File file = new File(context.getCacheDir(), "picture.png");
+        FileOutputStream out = new FileOutputStream(file);
+        picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+
+        Intent start = new Intent().putExtra("key_image_url", "file://" + file.getAbsolutePath());
+        final Activity direct = Robolectric.buildActivity(DirectWallpaperSettingActivity.class, start).setup().get();
+        final ShadowActivity shadow = shadowOf(direct);
+        final ShadowActivity.IntentForResult[] crop = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> (crop[0] = shadow.getNextStartedActivityForResult()) != null);
+        assertNotNull(crop[0]);
+        assertEquals(CropImage.class.getName(), crop[0].intent.getComponent().getClassName());
+        assertEquals(1, crop[0].intent.getIntExtra("wallpaper_mode", -1));
+
+        // The crop screen cuts the picture to a square of the screen's height and hands it back.
+        final CropImage cropper = Robolectric.buildActivity(CropImage.class, crop[0].intent).setup().get();
+        ViewGroup buttons = (ViewGroup) ((ViewGroup) cropper.findViewById(android.R.id.content)).getChildAt(0);
+        Button ok = (Button) ((ViewGroup) ((ViewGroup) buttons).getChildAt(1)).getChildAt(1);
+        ok.performClick();
+        waitFor(() -> cropper.isFinishing());
+        ShadowActivity cropShadow = shadowOf(cropper);
+        assertEquals(Activity.RESULT_OK, cropShadow.getResultCode());
+        Intent result = cropShadow.getResultIntent();
+        Bitmap cropped = BitmapFactory.decodeFile(result.getStringExtra("image-path"));
+        int side = LauncherPrefs.Settings2.HomeScreenSettings.getAvailableY(context);
+        assertEquals(side, cropped.getWidth());
+        assertEquals(side, cropped.getHeight());
+
+        shadow.receiveResult(crop[0].intent, Activity.RESULT_OK, result);
+        File saved = new File(StoragePaths.getPrefsDir(), "wall0.png");
+        assertTrue(saved.isFile());
+        assertTrue(direct.isFinishing());
+        assertTrue(LauncherPrefs.Settings2.HomeScreenSettings.isWallpaperScrolling(context));
+
+        // The live wallpaper service makes its engine.
+        WallpaperService service = Robolectric.setupService(LiveWallpaper.class);
+        assertNotNull(service.onCreateEngine());
+    }
+}

@@ -1,0 +1,129 @@
+package jp.obtenor.app.cocoppa.page;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import jp.obtenor.app.cocoppa.BaseActivity;
+import jp.obtenor.app.cocoppa.R;
+import jp.obtenor.app.cocoppa.home.themestore.ApplyCocoPPaThemeActivity;
+import jp.obtenor.app.cocoppa.network.ApiClient2;
+import jp.obtenor.app.cocoppa.page.homescreen.HsDetailFragment;
+import jp.obtenor.app.cocoppa.page.icon.IconDetailFragment;
+import jp.obtenor.app.cocoppa.page.wallpaper.CropWallpaperActivity;
+import jp.obtenor.app.cocoppa.page.wallpaper.WallpaperDetailFragment;
+import jp.obtenor.app.cocoppa.shortcut.SetIconActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 1: an item's page: open it, like it, set it, report it. */
+@RunWith(RobolectricTestRunner.class)
+public class ItemDetailTest extends PagesTestSupport {
+
+	@Test
+	public void iconIsOpenedLikedSetAndReported() throws Exception {
+		signIn("painter");
+		long icon = postIcon("Blue");
+		signIn("viewer");
+		final BaseActivity activity = show(IconDetailFragment.openItemPage(icon));
+		waitFor("the icon's page", () -> "painter".equals(text(activity, R.id.user_name_view)));
+		assertEquals("Blue", text(activity, R.id.item_name_view));
+
+		click(activity.findViewById(android.R.id.content), R.id.like_button);
+		waitFor("the like to count", () -> likes("icon", icon) == 1 && activity.findViewById(R.id.like_button).isEnabled());
+		click(activity.findViewById(android.R.id.content), R.id.like_button);
+		waitFor("the like to be taken back", () -> likes("icon", icon) == 0);
+
+		click(activity.findViewById(android.R.id.content), R.id.set_button);
+		Intent set = nextStarted(activity);
+		assertEquals(SetIconActivity.class.getName(), set.getComponent().getClassName());
+		assertEquals(icon, set.getLongExtra("key_icon_id", -1));
+
+		click(activity.findViewById(android.R.id.content), R.id.others_button);
+		Dialog report = ShadowDialog.getLatestDialog();
+		assertNotNull(report);
+		assertEquals(activity.getString(R.string.label_alert), ((TextView) report.findViewById(R.id.title)).getText().toString());
+	}
+
+	@Test
+	public void wallpaperIsOpenedLikedAndSet() throws Exception {
+		signIn("painter");
+		long wallpaper = postWallpaper("Sky");
+		signIn("viewer");
+		// The device's home app is another launcher, so the wallpaper is cropped and set here.
+		otherHomeApp();
+		final BaseActivity activity = show(WallpaperDetailFragment.openItemPage(wallpaper));
+		waitFor("the wallpaper's page", () -> "Sky".equals(text(activity, R.id.item_name_view)));
+
+		click(activity.findViewById(android.R.id.content), R.id.like_button);
+		waitFor("the like to count", () -> likes("wp", wallpaper) == 1 && activity.findViewById(R.id.like_button).isEnabled());
+
+		click(activity.findViewById(android.R.id.content), R.id.set_button);
+		ListView choices = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
+		Shadows.shadowOf(choices).performItemClick(0);
+		Intent crop = nextStarted(activity);
+		assertEquals(CropWallpaperActivity.class.getName(), crop.getComponent().getClassName());
+		assertEquals(wallpaper, crop.getLongExtra("id", -1));
+		assertTrue(crop.getStringExtra("url").startsWith(server.baseUrl()));
+	}
+
+	@Test
+	public void homescreenIsOpenedLikedAndSet() throws Exception {
+		signIn("painter");
+		long icon = postIcon("Blue");
+		long wallpaper = postWallpaper("Sky");
+		long homescreen = postHomescreen("Calm", icon, wallpaper);
+		signIn("viewer");
+		final BaseActivity activity = show(HsDetailFragment.openItemPage(homescreen));
+		waitFor("the homescreen's page", () -> "painter".equals(text(activity, R.id.user_name_view)));
+
+		click(activity.findViewById(android.R.id.content), R.id.like_button);
+		waitFor("the like to count", () -> likes("hs", homescreen) == 1 && activity.findViewById(R.id.like_button).isEnabled());
+
+		click(activity.findViewById(android.R.id.content), R.id.set_button);
+		// The app's own theme applier takes the homescreen (its icons and wallpaper) as JSON.
+		Intent set = nextStarted(activity);
+		assertEquals(ApplyCocoPPaThemeActivity.class.getName(), set.getComponent().getClassName());
+		assertTrue(set.getStringExtra("key_cocoppa_theme_json").contains(String.valueOf(wallpaper)));
+	}
+
+	static void otherHomeApp() {
+		ResolveInfo home = new ResolveInfo();
+		home.activityInfo = new ActivityInfo();
+		home.activityInfo.packageName = "com.example.home";
+		home.activityInfo.name = "com.example.home.Home";
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
+		Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, home);
+	}
+
+	static String text(BaseActivity activity, int id) {
+		TextView view = (TextView) activity.findViewById(id);
+		return view == null ? null : view.getText().toString();
+	}
+
+	/** The like count that the API gives for the item. */
+	static int likes(String kind, long id) throws Exception {
+		String json = "icon".equals(kind) ? ApiClient2.getIconDetail(id, 5, 5, 4)
+				: "wp".equals(kind) ? ApiClient2.getWpDetail(id, 4) : ApiClient2.getHsDetail(id, 0, 4);
+		return new JSONObject(json).getJSONObject("result").getInt("goods");
+	}
+
+	static Intent nextStarted(BaseActivity activity) throws Exception {
+		final Intent[] next = new Intent[1];
+		waitFor("a screen to start", () -> (next[0] = Shadows.shadowOf(activity).getNextStartedActivity()) != null);
+		return next[0];
+	}
+}

@@ -1,0 +1,103 @@
+package jp.obtenor.app.cocoppa.page;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import jp.obtenor.app.cocoppa.BaseActivity;
+import jp.obtenor.app.cocoppa.R;
+import jp.obtenor.app.cocoppa.network.ApiClient2;
+import jp.obtenor.app.cocoppa.page.user.MyPageFragment;
+import jp.obtenor.app.cocoppa.page.user.UserDetailFragment;
+import jp.obtenor.app.cocoppa.page.user.UserEditActivity;
+import jp.obtenor.app.cocoppa.page.user.UserImageDialogFragment;
+import jp.obtenor.app.cocoppa.page.user.UserSearchFragment;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+/** Job 2: another member's page (follow, followers, works, block) and one's own page (avatar, edit). */
+@RunWith(RobolectricTestRunner.class)
+public class UserPageTest extends PagesTestSupport {
+
+	@Test
+	public void memberIsFollowedListedAndUnfollowed() throws Exception {
+		final long artist = signIn("artist");
+		postIcon("Blue");
+		signIn("fan");
+		final BaseActivity activity = show(UserDetailFragment.newInstance(artist));
+		waitFor("the member's page", () -> "artist".equals(ItemDetailTest.text(activity, R.id.text_name)));
+		GridView works = (GridView) activity.findViewById(R.id.grid_materials);
+		assertEquals(1, works.getAdapter().getCount());
+
+		click(activity.findViewById(android.R.id.content), R.id.layout_follow);
+		waitFor("the follow", () -> followers(artist) == 1 && activity.findViewById(R.id.layout_follow).isEnabled());
+
+		click(activity.findViewById(android.R.id.content), R.id.text_follower);
+		waitFor("the followers list", () -> {
+			ListView list = (ListView) activity.findViewById(R.id.listView);
+			return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 1;
+		});
+		ListView list = (ListView) activity.findViewById(R.id.listView);
+		assertEquals("fan", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.name)).getText().toString());
+
+		activity.getSupportFragmentManager().popBackStackImmediate();
+		waitFor("the member's page again", () -> "artist".equals(ItemDetailTest.text(activity, R.id.text_name)));
+		click(activity.findViewById(android.R.id.content), R.id.layout_follow);
+		waitFor("the unfollow", () -> followers(artist) == 0);
+	}
+
+	@Test
+	public void ownPageShowsAvatarAndEditsProfile() throws Exception {
+		signIn("fan");
+		MyPageFragment page = new MyPageFragment();
+		final BaseActivity activity = show(page);
+		page.setUserVisibleHint(true);
+		waitFor("one's own page", () -> "fan".equals(ItemDetailTest.text(activity, R.id.user_name)));
+
+		click(activity.findViewById(android.R.id.content), R.id.user_image);
+		assertNotNull(findDialog(activity, UserImageDialogFragment.class));
+
+		click(activity.findViewById(android.R.id.content), R.id.btn_edit);
+		Intent edit = ItemDetailTest.nextStarted(activity);
+		assertEquals(UserEditActivity.class.getName(), edit.getComponent().getClassName());
+		final UserEditActivity editor = Robolectric.buildActivity(UserEditActivity.class, edit).setup().get();
+		waitFor("the profile form", () -> "fan".equals(((EditText) editor.findViewById(R.id.name_text).findViewById(R.id.description_item)).getText().toString()));
+		((EditText) editor.findViewById(R.id.name_text).findViewById(R.id.description_item)).setText("fanatic");
+		editor.findViewById(R.id.edit_button).performClick();
+		waitFor("the saved profile", () -> "fanatic".equals(name(ApiClient2.getUserDetail(jp.obtenor.app.cocoppa.analytics.UserPrefs.getUserId(), 0))));
+		waitFor("the editor to close", editor::isFinishing);
+		assertEquals(android.app.Activity.RESULT_OK, Shadows.shadowOf(editor).getResultCode());
+	}
+
+	static Object findDialog(BaseActivity activity, Class<?> type) {
+		for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(f)) {
+				return f;
+			}
+			for (android.support.v4.app.Fragment c : f.getChildFragmentManager().getFragments()) {
+				if (type.isInstance(c)) {
+					return c;
+				}
+			}
+		}
+		return null;
+	}
+
+	static long followers(long member) throws Exception {
+		return new JSONObject(ApiClient2.getUserDetail(member, 0)).getJSONObject("result").getLong("follower_num");
+	}
+
+	static String name(String detail) throws Exception {
+		return new JSONObject(detail).getJSONObject("result").getString("name");
+	}
+}

@@ -1,0 +1,96 @@
+package jp.obtenor.app.cocoppa.shortcut;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+
+import com.etsy.android.grid.StaggeredGridView;
+import com.google.gson.JsonObject;
+
+import jp.obtenor.app.cocoppa.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Setting a homescreen: its wallpaper, and its icons as shortcuts to the apps picked for them. */
+@RunWith(RobolectricTestRunner.class)
+public class SetHsTest extends ShortcutTestSupport {
+
+	@Test
+	public void aHomescreensWallpaperAndIconsAreSet() throws Exception {
+		long hs = homescreen();
+		signIn("visitor");
+		installApp("Notes", "com.example.notes", "com.example.notes.Main");
+		SetHsActivity screen = Robolectric.buildActivity(SetHsActivity.class, new Intent().putExtra("key_hs_id", hs)).setup().get();
+		Fragment apply = screen.getSupportFragmentManager().findFragmentByTag("container");
+		ListView list = (ListView) apply.getView().findViewById(R.id.list);
+		waitFor("the icons", () -> list.getAdapter() != null
+				&& list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
+
+		// the wallpaper is offered first: setting it opens the wallpaper setter
+		DialogFragment wallpaper = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("dialog");
+		click(wallpaper.getDialog().getWindow().getDecorView(), R.id.dialog_edit);
+		ShadowActivity.IntentForResult setter = Shadows.shadowOf(screen).getNextStartedActivityForResult();
+		assertNotNull(setter);
+		assertTrue(setter.intent.toUri(0).contains("wp-"));
+
+		// the first icon is given an app
+		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		row.findViewById(R.id.layout_top).performClick();
+		ShadowActivity.IntentForResult pick = Shadows.shadowOf(screen).getNextStartedActivityForResult();
+		assertEquals(SetIconActivity.class.getName(), pick.intent.getComponent().getClassName());
+		SetIconActivity picker = Robolectric.buildActivity(SetIconActivity.class, pick.intent).setup().get();
+		StaggeredGridView apps = (StaggeredGridView) picker.getSupportFragmentManager().findFragmentByTag("container").getView().findViewById(R.id.grid_view);
+		waitFor("the apps", () -> apps.getAdapter().getCount() > apps.getHeaderViewsCount() + apps.getFooterViewsCount());
+		apps.performItemClick(null, apps.getHeaderViewsCount(), 0);
+		ShadowLooper.idleMainLooper();
+		click(picker.getSupportFragmentManager().findFragmentByTag("container").getView(), R.id.button_create_shortcut);
+		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(picker).getResultCode());
+		Shadows.shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, Shadows.shadowOf(picker).getResultIntent());
+
+		// only one of the two icons has an app: the screen asks, then sets that one
+		click(apply.getView(), R.id.btn_homescreen_apply);
+		DialogFragment ask = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("dialog");
+		click(ask.getDialog().getWindow().getDecorView(), R.id.btn_ack);
+		waitFor("the shortcut", () -> requestedShortcut(screen) != null);
+	}
+
+	/** An open homescreen with a wallpaper and two icons, posted by another member. */
+	private long homescreen() throws Exception {
+		long owner = signIn("maker");
+		JsonObject wp = new JsonObject();
+		wp.addProperty("name", "Sea");
+		wp.addProperty("user_id", owner);
+		wp.addProperty("image", image("wp-sea.png", Color.BLUE));
+		wp.addProperty("img_width", 8);
+		wp.addProperty("img_height", 8);
+		long wpId = server.seedItem("wp", wp);
+		StringBuilder icons = new StringBuilder();
+		for (int i = 0; i < 2; i++) {
+			JsonObject icon = new JsonObject();
+			icon.addProperty("name", "Shell " + i);
+			icon.addProperty("user_id", owner);
+			icon.addProperty("image", image("shell" + i + ".png", Color.WHITE));
+			icons.append(i == 0 ? "" : ",").append(server.seedItem("icon", icon));
+		}
+		JsonObject hs = new JsonObject();
+		hs.addProperty("name", "Seaside");
+		hs.addProperty("user_id", owner);
+		hs.addProperty("wp_id", wpId);
+		hs.addProperty("icon_ids", icons.toString());
+		return server.seedItem("hs", hs);
+	}
+}

@@ -1,0 +1,76 @@
+package jp.obtenor.app.cocoppa.shortcut;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import java.util.List;
+
+import jp.obtenor.app.cocoppa.store.StoreTestSupport;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowPackageManager;
+
+/** An app on the device to point shortcuts at, and the shortcut that the app asks the home screen for. */
+public abstract class ShortcutTestSupport extends StoreTestSupport {
+
+	/** An installed app with one launchable activity. */
+	protected static void installApp(String label, String pkg, String cls) throws Exception {
+		PackageInfo info = new PackageInfo();
+		info.packageName = pkg;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = pkg;
+		info.applicationInfo.nonLocalizedLabel = label;
+		ActivityInfo activity = new ActivityInfo();
+		activity.packageName = pkg;
+		activity.name = cls;
+		activity.nonLocalizedLabel = label;
+		activity.applicationInfo = info.applicationInfo;
+		info.activities = new ActivityInfo[] {activity};
+		ShadowPackageManager pm = Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		pm.installPackage(info);
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		pm.addIntentFilterForActivity(new ComponentName(pkg, cls), launcher);
+	}
+
+	protected static Bitmap bitmap(int color) {
+		Bitmap bitmap = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		return bitmap;
+	}
+
+	protected static Bitmap red() {
+		return bitmap(Color.RED);
+	}
+
+	/**
+	 * The label and intent of the shortcut requested last: from the app's own home screen when it
+	 * is the default home (the INSTALL_SHORTCUT request it starts), else from the system's
+	 * pinned-shortcut request.
+	 */
+	protected static Object[] requestedShortcut(Activity from) {
+		Intent started;
+		while ((started = Shadows.shadowOf(from).getNextStartedActivity()) != null) {
+			if ("com.android.launcher.action.INSTALL_SHORTCUT".equals(started.getAction())) {
+				return new Object[] {started.getStringExtra(Intent.EXTRA_SHORTCUT_NAME),
+						started.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)};
+			}
+		}
+		List<ShortcutInfo> pinned = RuntimeEnvironment.getApplication().getSystemService(ShortcutManager.class).getPinnedShortcuts();
+		if (pinned.isEmpty()) {
+			return null;
+		}
+		ShortcutInfo last = pinned.get(pinned.size() - 1);
+		return new Object[] {last.getShortLabel().toString(), last.getIntent()};
+	}
+}
