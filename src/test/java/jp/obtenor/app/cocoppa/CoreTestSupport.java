@@ -4,6 +4,8 @@ import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.widget.FrameLayout;
 
 import java.util.concurrent.Callable;
 
@@ -29,6 +31,17 @@ public abstract class CoreTestSupport {
 	public void stopServer() {
 		System.clearProperty("api.base");
 		server.stop();
+	}
+
+	/** A plain screen of the app's base activity holding the fragment container. */
+	public static class Host extends BaseActivity {
+		@Override
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			FrameLayout root = new FrameLayout(this);
+			root.setId(R.id.root);
+			setContentView(root);
+		}
 	}
 
 	/** Idles the main looper until the condition holds (background work posts its results). */

@@ -6,11 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 
 import jp.obtenor.app.cocoppa.analytics.AppPrefs;
 
@@ -82,16 +80,5 @@ public class LaunchTest extends CoreTestSupport {
 		host.findViewById(R.id.top).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals(MainTopFragment.Tab.TOP.ordinal(), pager.getCurrentItem());
-	}
-
-	/** A plain screen of the app's base activity holding the fragment container. */
-	public static class Host extends BaseActivity {
-		@Override
-		public void onCreate(Bundle savedInstanceState) {
-			super.onCreate(savedInstanceState);
-			FrameLayout root = new FrameLayout(this);
-			root.setId(R.id.root);
-			setContentView(root);
-		}
 	}
 }

@@ -57,7 +57,7 @@ public class RecommendFragment extends BaseNavigationFragment implements Adapter
 		listView.setMode(PullToRefreshBase.Mode.DISABLED);
 		listView.setOnItemClickListener(this);
 
-        actualListView = listView.getRefreshableView();
+        actualListView = (MultiButtonListView) listView.getRefreshableView();
 		View headerTextView = inflater.inflate(R.layout.listview_header_text_recommend, null);
         View emptyView = inflater.inflate(R.layout.listview_header_emptyview, null);
         actualListView.addHeaderView(headerTextView);

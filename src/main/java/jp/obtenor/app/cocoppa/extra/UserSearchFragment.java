@@ -120,7 +120,7 @@ public class UserSearchFragment extends BaseNavigationFragment implements Adapte
         footerView.setTag("progress_footer");
         
         listView = (PullToRefreshListView) rootView.findViewById(R.id.packageList);
-        actualListView = listView.getRefreshableView();
+        actualListView = (MultiButtonListView) listView.getRefreshableView();
 		listView.setOnItemClickListener(this);
         listView.setOnLastItemVisibleListener(this);
 		listView.setMode(PullToRefreshBase.Mode.DISABLED);

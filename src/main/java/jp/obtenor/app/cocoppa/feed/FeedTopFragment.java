@@ -132,9 +132,9 @@ public class FeedTopFragment extends BaseNavigationFragment implements View.OnCl
         ButterKnife.inject(this, rootView);
         mFooterFollowButton.setOnClickListener(this);
         // Pull Refresh
-        mPullRefreshListView.setOnRefreshListener(this);
+        mPullRefreshListView.setOnRefreshListener((PullToRefreshBase.OnRefreshListener) this);
         mPullRefreshListView.setOnLastItemVisibleListener(this);
-        listView = mPullRefreshListView.getRefreshableView();
+        listView = (MultiButtonListView) mPullRefreshListView.getRefreshableView();
         listView.setScrollingCacheEnabled(false);
         listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         loading = false;

@@ -77,7 +77,7 @@ public class HotUserFragment extends BaseNavigationFragment implements View.OnCl
         );
 
         pullToRefresh.setMode(PullToRefreshBase.Mode.DISABLED);
-        listView = pullToRefresh.getRefreshableView();
+        listView = (MultiButtonListView) pullToRefresh.getRefreshableView();
         listView.setOnItemClickListener(this);
         // The adapter outlives the view, so a rebuilt view reuses the loaded users without a new
         // request.

@@ -87,7 +87,7 @@ public class AppDrawerTest {
     }
 
     @Test
-    public void chosenWidgetIsBoundAndPlaced() {
+    public void chosenWidgetIsBoundAndPlaced() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         AppWidgetProviderInfo provider = new AppWidgetProviderInfo();
         provider.provider = new ComponentName("com.example.clock", "com.example.clock.ClockWidget");
@@ -98,9 +98,23 @@ public class AppDrawerTest {
         widgets.addInstalledProvider(provider);
         widgets.setAllowedToBindAppWidgets(true);
 
+        provider.label = "Clock";
+        // The add screen's widget list shows the provider; it is picked and confirmed.
+        jp.obtenor.app.cocoppa.home.menu.addmenu.AddActivity add = Robolectric.buildActivity(
+                jp.obtenor.app.cocoppa.home.menu.addmenu.AddActivity.class).setup().get();
+        View entry = waitForText(add.findViewById(R.id.fragment_container), "Clock");
+        assertNotNull(entry);
+        while (!(entry instanceof PagedViewWidget)) {
+            entry = (View) entry.getParent();
+        }
+        entry.performClick();
+        add.confirmButton.performClick();
+        Intent result = shadowOf(add).getResultIntent();
+        assertEquals(5, result.getIntExtra("shortcut_request", 0));
+        assertEquals(provider.provider, result.getParcelableExtra("component"));
+
+        // The home screen binds the chosen widget and places it (request 5 of the add screen).
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-        // The add screen answers with the provider the user picked (request 5).
-        Intent result = new Intent().putExtra("shortcut_request", 5).putExtra("component", provider.provider);
         launcher.onActivityResult(Launcher.REQUEST_ADD_ITEM, android.app.Activity.RESULT_OK, result);
         ShadowLooper.idleMainLooper();
 

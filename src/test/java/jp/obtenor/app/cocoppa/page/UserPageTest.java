@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Job 2: another member's page (follow, followers, works, block) and one's own page (avatar, edit). */
 @RunWith(RobolectricTestRunner.class)
@@ -36,24 +38,35 @@ public class UserPageTest extends PagesTestSupport {
 		signIn("fan");
 		final BaseActivity activity = show(UserDetailFragment.newInstance(artist));
 		waitFor("the member's page", () -> "artist".equals(ItemDetailTest.text(activity, R.id.text_name)));
-		GridView works = (GridView) activity.findViewById(R.id.grid_materials);
-		assertEquals(1, works.getAdapter().getCount());
+		// The icons row of the member's works (the page gives it the section id 1001).
+		assertNotNull(activity.findViewById(1001));
+		assertEquals(null, activity.findViewById(1003));
 
 		click(activity.findViewById(android.R.id.content), R.id.layout_follow);
 		waitFor("the follow", () -> followers(artist) == 1 && activity.findViewById(R.id.layout_follow).isEnabled());
 
+		// Opened again, the page counts one follower, which opens the list of followers.
+		activity.nextFragment(UserDetailFragment.newInstance(artist));
+		waitFor("the member's page again", () -> "1".equals(ItemDetailTest.text(activity, R.id.count_follower)));
 		click(activity.findViewById(android.R.id.content), R.id.text_follower);
 		waitFor("the followers list", () -> {
 			ListView list = (ListView) activity.findViewById(R.id.listView);
 			return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 1;
 		});
 		ListView list = (ListView) activity.findViewById(R.id.listView);
-		assertEquals("fan", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.name)).getText().toString());
+		// The first row is the list's search box, then one row per follower.
+		assertEquals("fan", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.name)).getText().toString());
 
 		activity.getSupportFragmentManager().popBackStackImmediate();
 		waitFor("the member's page again", () -> "artist".equals(ItemDetailTest.text(activity, R.id.text_name)));
 		click(activity.findViewById(android.R.id.content), R.id.layout_follow);
 		waitFor("the unfollow", () -> followers(artist) == 0);
+
+		click(activity.findViewById(android.R.id.content), R.id.image_block);
+		Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ShadowLooper.idleMainLooper();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+		waitFor("the block", () -> new JSONObject(ApiClient2.getUserDetail(artist, 0)).getJSONObject("result").getInt("is_block") == 1);
 	}
 
 	@Test

@@ -187,7 +187,8 @@ public class PostTest extends AccountTestSupport {
 		click(post.getWindow().getDecorView(), slot);
 		Dialog menu = ShadowDialog.getLatestDialog();
 		ListView items = (ListView) menu.findViewById(R.id.list);
-		items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
+		// The second entry: choose from the gallery (the first takes a photo).
+		items.performItemClick(items.getAdapter().getView(1, null, items), 1, 1);
 		Intent chooser = nextStarted(post);
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 
@@ -215,7 +216,7 @@ public class PostTest extends AccountTestSupport {
 		});
 		View cell = view[0].getAdapter().getView(0, null, view[0]);
 		View image = cell.findViewById(target);
-		assertNotNull(image);
+		assertNotNull(cell.getClass() + " " + cell.getId() + " " + target + " " + (cell instanceof ViewGroup ? ((ViewGroup) cell).getChildCount() + " " + ((ViewGroup) cell).getChildAt(0) : ""), image);
 		image.performClick();
 		org.robolectric.shadows.ShadowLooper.idleMainLooper();
 	}

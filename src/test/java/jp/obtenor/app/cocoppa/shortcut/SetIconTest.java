@@ -35,7 +35,7 @@ public class SetIconTest extends ShortcutTestSupport {
 		grid.performItemClick(null, grid.getHeaderViewsCount(), 0);
 		ShadowLooper.idleMainLooper();
 		Fragment create = screen.getSupportFragmentManager().findFragmentByTag("container");
-		assertTrue(create instanceof ShortcutCreateFragment);
+		assertEquals(ShortcutCreateFragment.class, create.getClass());
 		assertEquals("Notes", ((TextView) create.getView().findViewById(R.id.text_shortcut_name)).getText().toString());
 
 		click(create.getView(), R.id.button_create_shortcut);

@@ -4,9 +4,6 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.graphics.Bitmap;
@@ -25,22 +22,12 @@ public abstract class ShortcutTestSupport extends StoreTestSupport {
 
 	/** An installed app with one launchable activity. */
 	protected static void installApp(String label, String pkg, String cls) throws Exception {
-		PackageInfo info = new PackageInfo();
-		info.packageName = pkg;
-		info.applicationInfo = new ApplicationInfo();
-		info.applicationInfo.packageName = pkg;
-		info.applicationInfo.nonLocalizedLabel = label;
-		ActivityInfo activity = new ActivityInfo();
-		activity.packageName = pkg;
-		activity.name = cls;
-		activity.nonLocalizedLabel = label;
-		activity.applicationInfo = info.applicationInfo;
-		info.activities = new ActivityInfo[] {activity};
 		ShadowPackageManager pm = Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-		pm.installPackage(info);
+		ComponentName main = new ComponentName(pkg, cls);
+		pm.addActivityIfNotPresent(main).nonLocalizedLabel = label;
 		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
 		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-		pm.addIntentFilterForActivity(new ComponentName(pkg, cls), launcher);
+		pm.addIntentFilterForActivity(main, launcher);
 	}
 
 	protected static Bitmap bitmap(int color) {

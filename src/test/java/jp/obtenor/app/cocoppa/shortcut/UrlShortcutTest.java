@@ -40,6 +40,7 @@ public class UrlShortcutTest extends ShortcutTestSupport {
 
 		SearchUrlActivity page = Robolectric.buildActivity(SearchUrlActivity.class, search.intent).setup().get();
 		Shadows.shadowOf(page).clickMenuItem(1);
+		ShadowLooper.idleMainLooper();
 		DialogFragment confirm = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag("dialog");
 		click(confirm.getDialog().getWindow().getDecorView(), R.id.dialog_ok);
 		assertTrue(page.isFinishing());

@@ -147,7 +147,7 @@ public class NewsFragment extends BaseNavigationFragment implements View.OnClick
         mPullRefreshListView.setOnLastItemVisibleListener(this);
         // The pull gesture is off, so new pages only come from onLastItemVisible.
         mPullRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
-        mListView = mPullRefreshListView.getRefreshableView();
+        mListView = (MultiButtonListView) mPullRefreshListView.getRefreshableView();
         mListView.setScrollingCacheEnabled(false);
         mListView.setOnItemClickListener(this);
         mListView.setOverScrollMode(View.OVER_SCROLL_NEVER);

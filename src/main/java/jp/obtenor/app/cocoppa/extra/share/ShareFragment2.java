@@ -3,12 +3,12 @@ package jp.obtenor.app.cocoppa.extra.share;
 import android.os.Bundle;
 
 /**
- * Opens the share screen (ShareOptionsFragment) for one target, with the arguments that
+ * The share screen (ShareOptionsFragment) for one target, made with the arguments that
  * ShareFragment reads.
  */
-public class ShareFragment2 {
+public class ShareFragment2 extends ShareOptionsFragment {
 
-    private static ShareOptionsFragment newOptions(String type, long id, String name, String url,
+    private static ShareFragment2 newOptions(String type, long id, String name, String url,
             String fullUrl, long userId, Bundle extra) {
         Bundle args = new Bundle();
         args.putString("_args_target_type_", type);
@@ -20,17 +20,17 @@ public class ShareFragment2 {
         if (extra != null) {
             args.putAll(extra);
         }
-        ShareOptionsFragment fragment = new ShareOptionsFragment();
+        ShareFragment2 fragment = new ShareFragment2();
         fragment.setArguments(args);
         return fragment;
     }
 
-    public static ShareOptionsFragment newTargetOptions(String type, long id, String name,
+    public static ShareFragment2 newTargetOptions(String type, long id, String name,
             String url, long userId) {
         return newOptions(type, id, name, url, url, userId, null);
     }
 
-    public static ShareOptionsFragment newWallpaperOptions(String type, long id, String name,
+    public static ShareFragment2 newWallpaperOptions(String type, long id, String name,
             String url, String fullUrl, long userId, boolean hasKisekaeWp, boolean isStore) {
         Bundle extra = new Bundle();
         extra.putBoolean("_args_has_kisekae_wp_", hasKisekaeWp);
@@ -38,14 +38,14 @@ public class ShareFragment2 {
         return newOptions(type, id, name, url, fullUrl, userId, extra);
     }
 
-    public static ShareOptionsFragment newHsOptions(long id, String name, String url,
+    public static ShareFragment2 newHsOptions(long id, String name, String url,
             boolean skippable) {
         Bundle extra = new Bundle();
         extra.putBoolean("_args_is_skip_", skippable);
         return newOptions("hs", id, name, url, url, 0, extra);
     }
 
-    public static ShareOptionsFragment newKisekaeOptions(long id, String name, String url,
+    public static ShareFragment2 newKisekaeOptions(long id, String name, String url,
             String message) {
         Bundle extra = new Bundle();
         extra.putBoolean("_args_is_store_", true);
@@ -53,7 +53,7 @@ public class ShareFragment2 {
         return newOptions("kisekae", id, name, url, url, 0, extra);
     }
 
-    public static ShareOptionsFragment newEventShareFragment(long id, String name, String url,
+    public static ShareFragment2 newEventShareFragment(long id, String name, String url,
             String message, String linkUrl, long time) {
         Bundle extra = new Bundle();
         extra.putString("_args_share_message_", message);
@@ -62,7 +62,7 @@ public class ShareFragment2 {
         return newOptions("event", id, name, url, url, 0, extra);
     }
 
-    public static ShareOptionsFragment newDatedOptions(String type, long id, String name,
+    public static ShareFragment2 newDatedOptions(String type, long id, String name,
             String url, String date, long userId) {
         Bundle extra = new Bundle();
         extra.putString("_args_date_", date);

@@ -74,7 +74,7 @@ public class PointsTest extends StoreTestSupport {
 		button.performClick();
 		ShadowLooper.idleMainLooper();
 		// the stand-in store refuses the sale: no payment screen opens, nothing is bought
-		assertNull(Shadows.shadowOf(screen).getNextStartedActivityForResult());
+		assertNull(Shadows.shadowOf(screen).getLastIntentSenderRequest());
 		assertTrue(button.isEnabled());
 		assertEquals("50", ((TextView) screen.findViewById(R.id.amount)).getText().toString());
 		assertEquals(50, new JSONObject(ApiClient2.getPointAmount()).getJSONObject("result").getInt("amount"));

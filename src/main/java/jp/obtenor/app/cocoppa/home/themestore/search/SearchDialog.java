@@ -416,7 +416,7 @@ public class SearchDialog extends DialogFragment implements View.OnClickListener
 				// Height is computed only after layout, when the first cell's height is known.
 				// Rows are count/6 rounded up, plus 8dp per gap between rows and 24dp for the 12dp
 				// top and bottom padding. For example, 14 colors give 3 rows: 3 * cell + 2 * 8dp +
-				// 24dp. The listener stays registered, so each layout pass sets the same height
+				// 24dp. The listener then removes itself, since setting the height lays the grid out
 				// again.
 				colorGrid.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
@@ -426,6 +426,7 @@ public class SearchDialog extends DialogFragment implements View.OnClickListener
 						int height = v.getHeight()* ((count/6) + (count%6 != 0 ? 1 :0 )) + Utilities.dipToPixels(getResources(), 8) * (((count/6) + (count%6 != 0 ? 1 :0 ) -1 ))
 								+ Utilities.dipToPixels(getResources(), 24);
 						colorGrid.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
+						colorGrid.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 					}
 				});
     		}

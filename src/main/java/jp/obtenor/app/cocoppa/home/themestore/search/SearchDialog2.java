@@ -570,9 +570,9 @@ public class SearchDialog2 extends DialogFragment implements View.OnClickListene
                 });
 
                 // Cell height is known only after layout, so the grid height is set from the first
-                // child once it is laid out. The listener stays registered and reruns on every
-                // layout pass. Before any child exists, getChildAt(0) is null and the exception is
-                // swallowed.
+                // child once it is laid out; the listener then removes itself, since setting the
+                // height lays the grid out again. Before any child exists, getChildAt(0) is null
+                // and the exception is swallowed.
                 ViewTreeObserver vto = colorGrid.getViewTreeObserver();
                 vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
@@ -584,6 +584,7 @@ public class SearchDialog2 extends DialogFragment implements View.OnClickListene
                             int rowCount = (colorNum / 6) + (colorNum % 6 != 0 ? 1 : 0);
                             int gridHeight = cellHeight * rowCount + (rowCount - 1) * Utilities.dipToPixels(getResources(), 16) + Utilities.dipToPixels(getResources(), 24);
                             colorGrid.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, gridHeight));
+                            colorGrid.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         } catch (Exception e) {
                         }
                     }

@@ -416,6 +416,7 @@ public class SearchFilterDialog extends DialogFragment implements View.OnClickLi
 		                height += Utilities.dipToPixels(getResources(), 24);
 		                
 						colorGrid.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height));
+						colorGrid.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 					}
 				});
 			}

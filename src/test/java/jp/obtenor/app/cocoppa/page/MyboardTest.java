@@ -1,0 +1,122 @@
+package jp.obtenor.app.cocoppa.page;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.Menu;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.etsy.android.grid.StaggeredGridView;
+
+import jp.obtenor.app.cocoppa.BaseActivity;
+import jp.obtenor.app.cocoppa.R;
+import jp.obtenor.app.cocoppa.analytics.UserPrefs;
+import jp.obtenor.app.cocoppa.network.ApiClient2;
+import jp.obtenor.app.cocoppa.page.myboard.ItemSelectActivity;
+import jp.obtenor.app.cocoppa.page.myboard.MyBoardFragmentFactory;
+import jp.obtenor.app.cocoppa.page.myboard.MyboardDetailFragment;
+import jp.obtenor.app.cocoppa.page.myboard.MyboardPostActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Job 4: the myboard: posting with an attached item, the board and a post's detail. */
+@RunWith(RobolectricTestRunner.class)
+public class MyboardTest extends PagesTestSupport {
+
+	@Test
+	public void postWithAnItemShowsOnTheBoardAndInDetail() throws Exception {
+		final long me = signIn("poster");
+		final long icon = postIcon("Blue");
+
+		Intent start = new Intent(RuntimeHolder.app(), MyboardPostActivity.class).putExtra("_args_text_", "");
+		final MyboardPostActivity post = Robolectric.buildActivity(MyboardPostActivity.class, start).setup().get();
+		waitFor("the member's items to be counted", () -> post.findViewById(R.id.icon_post_button).isEnabled());
+		post.findViewById(R.id.post_add).performClick();
+		post.findViewById(R.id.icon_post_button).performClick();
+		ShadowActivity shadow = Shadows.shadowOf(post);
+		ShadowActivity.IntentForResult select = shadow.getNextStartedActivityForResult();
+		assertEquals(ItemSelectActivity.class.getName(), select.intent.getComponent().getClassName());
+
+		final ItemSelectActivity selector = Robolectric.buildActivity(ItemSelectActivity.class, select.intent).setup().get();
+		waitFor("the member's icons", () -> {
+			StaggeredGridView grid = (StaggeredGridView) selector.findViewById(R.id.grid_icon);
+			return grid != null && grid.getAdapter() != null && items(grid.getAdapter()) == 1;
+		});
+		StaggeredGridView grid = (StaggeredGridView) selector.findViewById(R.id.grid_icon);
+		View cell = grid.getAdapter().getView(firstItem(grid.getAdapter()), null, grid);
+		cell.findViewById(R.id.item_icon).performClick();
+		assertTrue(selector.isFinishing());
+		ShadowActivity chosen = Shadows.shadowOf(selector);
+		assertEquals(Activity.RESULT_OK, chosen.getResultCode());
+		shadow.receiveResult(select.intent, chosen.getResultCode(), chosen.getResultIntent());
+		assertEquals(View.VISIBLE, post.findViewById(R.id.selected_item_layout).getVisibility());
+
+		((TextView) post.findViewById(R.id.text_comment)).setText("My new icon");
+		shadow.clickMenuItem(Menu.FIRST);
+		waitFor("the post", () -> boardPosts(me) == 1);
+		JSONObject board = board(me).getJSONObject(0);
+		assertEquals(icon, board.getLong("material_id"));
+
+		final BaseActivity activity = show(MyBoardFragmentFactory.newInstance(me));
+		waitFor("the board", () -> rows((ListView) activity.findViewById(android.R.id.list)) == 1);
+		ListView list = (ListView) activity.findViewById(android.R.id.list);
+		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		assertEquals("My new icon", ((TextView) row.findViewById(R.id.comment_textView)).getText().toString());
+		row.findViewById(R.id.root_item).performClick();
+		waitFor("the post's detail", () -> activity.getSupportFragmentManager().findFragmentByTag("container") instanceof MyboardDetailFragment
+				&& "My new icon".equals(ItemDetailTest.text(activity, R.id.comment_text_view)));
+	}
+
+	static int rows(ListView list) {
+		if (list == null || list.getAdapter() == null) {
+			return -1;
+		}
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** Item cells (the grid's adapter also holds padding cells). */
+	static int items(ListAdapter adapter) {
+		int n = 0;
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (adapter.getItem(i) != null && adapter.getItemViewType(i) >= 0) {
+				n++;
+			}
+		}
+		return n;
+	}
+
+	static int firstItem(ListAdapter adapter) {
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (adapter.getItem(i) != null && adapter.getItemViewType(i) >= 0) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	static JSONArray board(long member) throws Exception {
+		return new JSONObject(ApiClient2.searchMyboardList(member == UserPrefs.getUserId(), member, 1)).getJSONObject("result").getJSONArray("list");
+	}
+
+	static int boardPosts(long member) throws Exception {
+		return board(member).length();
+	}
+
+	static class RuntimeHolder {
+		static android.app.Application app() {
+			return org.robolectric.RuntimeEnvironment.getApplication();
+		}
+	}
+}
