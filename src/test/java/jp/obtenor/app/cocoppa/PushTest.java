@@ -42,8 +42,8 @@ public class PushTest extends CoreTestSupport {
 		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
 		push.putExtra("loc-key", "DO_FOLLOW_FORMAT");
 		push.putExtra("loc-args", "[\"Hanako\",\"42\",\"\"]");
-		Robolectric.buildIntentService(GCMIntentService.class, push).create().get().onStartCommand(push, 0, 1);
-		waitFor("the notification", () -> Shadows.shadowOf(notifications()).size() == 1);
+		Robolectric.buildIntentService(GCMIntentService.class, push).create().handleIntent();
+		assertEquals(1, Shadows.shadowOf(notifications()).size());
 
 		Notification n = Shadows.shadowOf(notifications()).getAllNotifications().get(0);
 		assertEquals("Hanako followed you.", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -68,7 +68,7 @@ public class PushTest extends CoreTestSupport {
 	@Test
 	public void gcmMessageWithoutExtrasIsDropped() throws Exception {
 		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
-		Robolectric.buildIntentService(GCMIntentService.class, push).create().get().onStartCommand(push, 0, 1);
+		Robolectric.buildIntentService(GCMIntentService.class, push).create().handleIntent();
 		ShadowLooper.idleMainLooper();
 		assertEquals(0, Shadows.shadowOf(notifications()).size());
 	}

@@ -1933,7 +1933,7 @@ public class ApiClient2 extends NetworkBase {
 
 		@Override
 		public boolean hasNext() {
-			return !finished && (page == 1 || page * limit < totalCount);
+			return !finished && (page == 1 || (page - 1) * limit < totalCount);
 		}
 
 		@Override

@@ -15,8 +15,8 @@ import com.etsy.android.grid.StaggeredGridView;
 
 import jp.obtenor.app.cocoppa.BaseActivity;
 import jp.obtenor.app.cocoppa.R;
-import jp.obtenor.app.cocoppa.analytics.UserPrefs;
 import jp.obtenor.app.cocoppa.network.ApiClient2;
+import jp.obtenor.app.cocoppa.network.gsonmodel.SearchItem;
 import jp.obtenor.app.cocoppa.page.myboard.ItemSelectActivity;
 import jp.obtenor.app.cocoppa.page.myboard.MyBoardFragmentFactory;
 import jp.obtenor.app.cocoppa.page.myboard.MyboardDetailFragment;
@@ -86,11 +86,11 @@ public class MyboardTest extends PagesTestSupport {
 		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
-	/** Item cells (the grid's adapter also holds padding cells). */
+	/** Item cells (the grid also holds its header, footer and blank cells filling the last row). */
 	static int items(ListAdapter adapter) {
 		int n = 0;
 		for (int i = 0; i < adapter.getCount(); i++) {
-			if (adapter.getItem(i) != null && adapter.getItemViewType(i) >= 0) {
+			if (adapter.getItem(i) instanceof SearchItem && ((SearchItem) adapter.getItem(i)).getId() > 0) {
 				n++;
 			}
 		}
@@ -99,7 +99,7 @@ public class MyboardTest extends PagesTestSupport {
 
 	static int firstItem(ListAdapter adapter) {
 		for (int i = 0; i < adapter.getCount(); i++) {
-			if (adapter.getItem(i) != null && adapter.getItemViewType(i) >= 0) {
+			if (adapter.getItem(i) instanceof SearchItem && ((SearchItem) adapter.getItem(i)).getId() > 0) {
 				return i;
 			}
 		}
@@ -107,7 +107,7 @@ public class MyboardTest extends PagesTestSupport {
 	}
 
 	static JSONArray board(long member) throws Exception {
-		return new JSONObject(ApiClient2.searchMyboardList(member == UserPrefs.getUserId(), member, 1)).getJSONObject("result").getJSONArray("list");
+		return new JSONObject(ApiClient2.searchMyboard("myboard_list", member, 1)).getJSONObject("result").getJSONArray("list");
 	}
 
 	static int boardPosts(long member) throws Exception {

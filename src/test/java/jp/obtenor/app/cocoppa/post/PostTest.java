@@ -118,7 +118,7 @@ public class PostTest extends AccountTestSupport {
 
 		click(form, R.id.action_button);
 		// No colour chosen yet: the colour list comes up and the first colour is taken.
-		clickFirstInGrid(post, R.id.list_dialogContentsFoundGrid, R.id.color_block);
+		clickFirstInGrid(post, R.id.list_dialogContentsFoundGrid, R.id.swatch);
 		waitFor("the post", () -> post.getSupportFragmentManager().findFragmentByTag("dialog") != null
 				&& !(post.getSupportFragmentManager().findFragmentByTag("dialog") instanceof jp.obtenor.app.cocoppa.list.ColorDialogFragment));
 
@@ -135,7 +135,7 @@ public class PostTest extends AccountTestSupport {
 		pickAndCrop(post, R.id.androidImage, 2000, 2000);
 		type(form, R.id.title, "Blue sky");
 		click(form, R.id.action_button);
-		clickFirstInGrid(post, R.id.list_dialogContentsFoundGrid, R.id.color_block);
+		clickFirstInGrid(post, R.id.list_dialogContentsFoundGrid, R.id.swatch);
 		waitFor("the wallpaper", () -> works("wp", me).length() == 1);
 		assertEquals("Blue sky", works("wp", me).getJSONObject(0).getString("name"));
 	}
@@ -160,7 +160,7 @@ public class PostTest extends AccountTestSupport {
 
 		type(form, R.id.title, "My home");
 		click(form, R.id.saveButton);
-		clickFirstInGrid(post, R.id.list_dialogContentsFoundGrid, R.id.color_block);
+		clickFirstInGrid(post, R.id.list_dialogContentsFoundGrid, R.id.swatch);
 		Intent done = nextStarted(post);
 		assertEquals(jp.obtenor.app.cocoppa.post.hotsearch.PostCompleteActivity.class.getName(), done.getComponent().getClassName());
 
@@ -216,14 +216,13 @@ public class PostTest extends AccountTestSupport {
 		});
 		View cell = view[0].getAdapter().getView(0, null, view[0]);
 		View image = cell.findViewById(target);
-		assertNotNull(cell.getClass() + " " + cell.getId() + " " + target + " " + (cell instanceof ViewGroup ? ((ViewGroup) cell).getChildCount() + " " + ((ViewGroup) cell).getChildAt(0) : ""), image);
+		assertNotNull(image);
 		image.performClick();
 		org.robolectric.shadows.ShadowLooper.idleMainLooper();
 	}
 
-	/** The member's works of a kind, as the member's page lists them. */
+	/** The member's works of a kind, as the member's page lists them (User/Detail). */
 	static JSONArray works(String kind, long userId) throws Exception {
-		String json = "icon".equals(kind) ? ApiClient2.getSelectedIcons(userId) : ApiClient2.getSelectedWps(userId);
-		return new JSONObject(json).getJSONArray("result");
+		return new JSONObject(ApiClient2.getUserDetail(userId, 9)).getJSONObject("result").getJSONArray(kind + "s");
 	}
 }

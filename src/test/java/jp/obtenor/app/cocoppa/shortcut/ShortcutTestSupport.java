@@ -4,10 +4,13 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 
 import java.util.List;
 
@@ -20,11 +23,20 @@ import org.robolectric.shadows.ShadowPackageManager;
 /** An app on the device to point shortcuts at, and the shortcut that the app asks the home screen for. */
 public abstract class ShortcutTestSupport extends StoreTestSupport {
 
+	private static final int ICON = 0x7f020001;
+
 	/** An installed app with one launchable activity. */
 	protected static void installApp(String label, String pkg, String cls) throws Exception {
 		ShadowPackageManager pm = Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
 		ComponentName main = new ComponentName(pkg, cls);
-		pm.addActivityIfNotPresent(main).nonLocalizedLabel = label;
+		pm.addActivityIfNotPresent(main);
+		PackageInfo app = pm.getInternalMutablePackageInfo(pkg);
+		app.applicationInfo.icon = ICON;
+		for (ActivityInfo activity : app.activities) {
+			activity.nonLocalizedLabel = label;
+			activity.icon = ICON;
+		}
+		pm.addDrawableResolution(pkg, ICON, new BitmapDrawable(RuntimeEnvironment.getApplication().getResources(), bitmap(Color.GREEN)));
 		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
 		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
 		pm.addIntentFilterForActivity(main, launcher);

@@ -178,22 +178,22 @@ public class ShortcutCreateFragment extends BaseNavigationFragment implements Vi
 		listIcon.setImageResource(R.drawable.icon_menu_app_off);
 		
 		urlView = new SetIconStandardUrlView(getActivity(), null);
-		urlOkButton = (Button)urlView.findViewById(R.id.set_url_ok_button);
+		urlOkButton = (Button)urlView.findViewById(R.id.btn_url_ok);
 		urlOkButton.setOnClickListener(this);
-		urlSearchButton = (Button)urlView.findViewById(R.id.set_url_search_btn);
+		urlSearchButton = (Button)urlView.findViewById(R.id.btn_search);
 		urlSearchButton.setOnClickListener(this);
-		urlSearchInput = (ClearableEditText)urlView.findViewById(R.id.set_url_input_et);
+		urlSearchInput = (ClearableEditText)urlView.findViewById(R.id.search_bar_input);
 		
 		telView = new SetIconStandardTelView(getActivity(), null);
-		telButton = (Button)telView.findViewById(R.id.set_tel_done_button);
+		telButton = (Button)telView.findViewById(R.id.btn_tel_ok);
 		telButton.setOnClickListener(this);
 		
 		mailView = new SetIconStandardMailView(getActivity(), null);
-		mailButton = (Button)mailView.findViewById(R.id.set_mail_done_button);
+		mailButton = (Button)mailView.findViewById(R.id.btn_mail_ok);
 		mailButton.setOnClickListener(this);
 		
 		smsView = new SetIconStandardSmsView(getActivity(), null);
-		smsButton = (Button)smsView.findViewById(R.id.set_sms_done_button);
+		smsButton = (Button)smsView.findViewById(R.id.btn_sms_ok);
 		smsButton.setOnClickListener(this);
 		
 		optionsPanel = (LinearLayout) contentContainer.findViewById(R.id.optionsPanel);

@@ -32,9 +32,10 @@ import org.robolectric.shadows.ShadowPackageManager;
 @RunWith(RobolectricTestRunner.class)
 public class MyListTest extends BrowseTestSupport {
 
-	/** An empty list offers to add; an installed app picked, named and saved is then listed. */
+	/** A member's empty list offers to add; an installed app picked, named and saved is then listed. */
 	@Test
 	public void savesAnAppShortcutAndListsIt() throws Exception {
+		signIn("collector");
 		ComponentName mail = new ComponentName("com.example.mail", "com.example.mail.Inbox");
 		ShadowPackageManager pm = Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
 		pm.addActivityIfNotPresent(mail);

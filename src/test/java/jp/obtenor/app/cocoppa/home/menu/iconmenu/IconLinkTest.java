@@ -28,6 +28,7 @@ import jp.obtenor.app.cocoppa.MyApplication;
 import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.home.AppItem2;
 import jp.obtenor.app.cocoppa.home.ItemInfo;
+import jp.obtenor.app.cocoppa.home.ThemerPrefs;
 import jp.obtenor.app.cocoppa.home.LauncherContract.Favorites;
 
 /**
@@ -68,6 +69,8 @@ public class IconLinkTest {
         observer.setItems(apps);
         observer.setItems(new ArrayList<AppItem2>(apps));
 
+        // The member turned the "icon updated" notice off earlier.
+        ThemerPrefs.setIconUpdatePopup(false);
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         IconLinkActivity link = Robolectric.buildActivity(IconLinkActivity.class,
                 IconLinkActivity.createAppIntent(home, (int) id, "com.alpha", "com.alpha.Main")).setup().get();

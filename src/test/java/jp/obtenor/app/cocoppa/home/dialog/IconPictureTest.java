@@ -1,0 +1,117 @@
+package jp.obtenor.app.cocoppa.home.dialog;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import jp.obtenor.app.cocoppa.R;
+import jp.obtenor.app.cocoppa.home.ItemInfo;
+import jp.obtenor.app.cocoppa.home.LauncherContract.Favorites;
+import stubs.server.ApiServer;
+
+/**
+ * Home dialogs: a picture is cropped (CropImageActivity) and then set as the icon of a home
+ * screen item through the icon picker's host (ParentAppDialogActivity).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IconPictureTest {
+
+    private ApiServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ApiServer.start(0);
+        System.setProperty("api.base", server.baseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty("api.base");
+        server.stop();
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.call() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertTrue(done.call());
+    }
+
+    private static byte[] icon(ContentResolver cr, long id) {
+        Cursor c = cr.query(Favorites.CONTENT_URI, null, "_id=?", new String[] {String.valueOf(id)}, null);
+        c.moveToFirst();
+        byte[] icon = c.getBlob(c.getColumnIndex(Favorites.ICON));
+        c.close();
+        return icon;
+    }
+
+    @Test
+    public void cropsAPictureAndSetsItAsAnItemsIcon() throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picture.png");
+        Bitmap red = Bitmap.createBitmap(200, 120, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        FileOutputStream out = new FileOutputStream(picture);
+        red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+
+        final CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class,
+                new Intent().putExtra("key_uri", Uri.fromFile(picture).toString())).setup().get();
+        assertFalse(crop.isFinishing());
+        ShadowLooper.idleMainLooper();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        crop.findViewById(R.id.btn_confirm).performClick();
+        waitFor(() -> crop.isFinishing());
+        Intent cropped = shadowOf(crop).getResultIntent();
+        assertNotNull(cropped);
+        File result = new File(cropped.getStringExtra("key_image"));
+        assertTrue(result.exists());
+
+        ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues row = new ContentValues();
+        row.put(Favorites.TITLE, "Alpha");
+        row.put(Favorites.ITEM_TYPE, Favorites.ITEM_TYPE_SHORTCUT);
+        row.put(Favorites.CONTAINER, Favorites.CONTAINER_DESKTOP);
+        row.put(Favorites.SCREEN, 0);
+        ItemInfo.writeBitmap(row, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        long id = ContentUris.parseId(cr.insert(Favorites.CONTENT_URI, row));
+        byte[] before = icon(cr, id);
+
+        final ParentAppDialogActivity host = Robolectric.buildActivity(ParentAppDialogActivity.class,
+                new Intent().putExtra("id", (int) id)).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(host.getFragmentManager().findFragmentByTag("dialog") instanceof IconPickerDialog);
+        host.onActivityResult(100, Activity.RESULT_OK,
+                new Intent().putExtra("id", (int) id).putExtra("key_image", Uri.fromFile(result).toString()));
+        waitFor(() -> host.isFinishing());
+        assertFalse(Arrays.equals(before, icon(cr, id)));
+    }
+}
