@@ -25,6 +25,10 @@ for f in $T/aar/*.aar $T/aar/*.apklib; do
     [ -n "$p" ] && pkgs+=("$p")
   fi
 done
+# The app's pull-to-refresh lists hold its MultiButtonListView (a class of its own in the library's
+# package): the library's inner list extends it.
+sed -i 's/class InternalListView extends ListView /class InternalListView extends MultiButtonListView /' \
+  $T/unpacked/library-2.1.1/src/com/handmark/pulltorefresh/library/PullToRefreshListView.java
 for f in $T/test-aar/*.aar; do
   d=$T/unpacked/$(basename "${f%.*}")
   [ -d "$d" ] || unzip -qo "$f" -d "$d"

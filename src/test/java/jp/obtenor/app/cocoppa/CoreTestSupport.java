@@ -4,10 +4,20 @@ import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.widget.FrameLayout;
 
+import java.io.ByteArrayOutputStream;
 import java.util.concurrent.Callable;
+
+import com.google.gson.JsonObject;
+
+import jp.obtenor.app.cocoppa.analytics.UserPrefs;
+import jp.obtenor.app.cocoppa.network.ApiClient2;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,6 +65,37 @@ public abstract class CoreTestSupport {
 			Thread.sleep(20);
 		}
 		fail("timed out waiting for " + what);
+	}
+
+	/** Signs a new member in as the log-in screen does (token and id kept in UserPrefs). */
+	protected static long signIn(String name) throws Exception {
+		String mail = name + "@mail.example";
+		ApiClient2.createUser(name, "JP", 2, "", "cocoppa", mail, "secret1", "", "", "", "", null, "", 1, 1);
+		JSONObject login = new JSONObject(ApiClient2.loginUser("cocoppa", mail, "secret1", "", "", "", ""));
+		UserPrefs.setToken(login.getJSONObject("result").getString("login_token"));
+		UserPrefs.setUserId(login.getJSONObject("user_data").getLong("user_id"));
+		UserPrefs.setUserName(login.getJSONObject("user_data").getString("user_name"));
+		return UserPrefs.getUserId();
+	}
+
+	/** An open item of a kind (icon, wp...) posted by the member, as the server keeps it. */
+	protected long item(String kind, long owner, String name) {
+		JsonObject fields = new JsonObject();
+		fields.addProperty("name", name);
+		fields.addProperty("user_id", owner);
+		fields.addProperty("image", server.seedFile(name.replace(' ', '_') + ".png", png()));
+		fields.addProperty("img_width", 640);
+		fields.addProperty("img_height", 1136);
+		return server.seedItem(kind, fields);
+	}
+
+	/** A small picture as PNG bytes. */
+	protected static byte[] png() {
+		Bitmap b = Bitmap.createBitmap(8, 14, Bitmap.Config.ARGB_8888);
+		b.eraseColor(Color.MAGENTA);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		return out.toByteArray();
 	}
 
 	/** The next activity that the given one starts, waiting for it. */

@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 
 import jp.obtenor.app.cocoppa.analytics.AppPrefs;
+import jp.obtenor.app.cocoppa.analytics.CoachTipPrefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +64,28 @@ public class LaunchTest extends CoreTestSupport {
 		gdpr.getDialog().findViewById(R.id.ok).performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(AppPrefs.isGdprPopup());
+	}
+
+	@Test
+	public void launchPopupShownOnceAfterAgreement() throws Exception {
+		CoachTipPrefs.markShown(CoachTipPrefs.CoachTip.TOP);
+		com.google.gson.JsonObject pop = new com.google.gson.JsonObject();
+		pop.addProperty("title", "Autumn event");
+		pop.addProperty("description", "Autumn icons are here");
+		pop.addProperty("pop_mode", "normal");
+		pop.addProperty("img_url", server.seedFile("autumn.png", png()));
+		pop.addProperty("button_text", "See");
+		pop.addProperty("link", "cocoppa://cocoppa/legend_icon");
+		long id = server.seedContent("pop", pop);
+
+		final MainTopActivity top = Robolectric.buildActivity(MainTopActivity.class,
+				new Intent(Intent.ACTION_MAIN)).setup().get();
+		ShadowLooper.idleMainLooper();
+		((DialogFragment) top.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog()
+				.findViewById(R.id.ok).performClick();
+		waitFor("the launch popup", () -> top.getFragmentManager().findFragmentByTag("dialog") != null);
+		assertEquals(id, top.getFragmentManager().findFragmentByTag("dialog").getArguments().getLong("key_popup_id"));
+		assertEquals(id, AppPrefs.getLaunchPopupId());
 	}
 
 	@Test

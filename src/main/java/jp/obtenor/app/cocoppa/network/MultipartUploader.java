@@ -85,6 +85,7 @@ public class MultipartUploader extends NetworkBase {
 			((HttpURLConnection) connection).setRequestMethod("POST");
 			if(Build.VERSION.SDK_INT > 10) {
 				connection.setDoInput(true);
+				connection.setDoOutput(true);
 			} else {
 				connection.setDoOutput(true);
 			}

@@ -16,7 +16,7 @@ public class CoachDialog$$ViewInjector {
     View view;
     view = finder.findRequiredView(source, 2131624531, "field 'mRootView'");
     target.mRootView = (ViewGroup) view;
-    view = finder.findOptionalView(source, R.id.button, "method 'onButton'");
+    view = finder.findOptionalView(source, R.id.button);
     if (view != null) {
       view.setOnClickListener(
         new View.OnClickListener() {

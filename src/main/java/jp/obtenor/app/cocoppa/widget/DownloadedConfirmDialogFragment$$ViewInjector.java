@@ -14,9 +14,9 @@ import butterknife.ButterKnife;
  */
 public class DownloadedConfirmDialogFragment$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final jp.obtenor.app.cocoppa.widget.DownloadedConfirmDialogFragment target, Object source) {
-    target.mTitle = (TextView) finder.findOptionalView(source, R.id.title, "field 'mTitle'");
-    target.mMessage = (TextView) finder.findOptionalView(source, R.id.message, "field 'mMessage'");
-    target.mSubMessage = (TextView) finder.findOptionalView(source, R.id.sub_message, "field 'mSubMessage'");
+    target.mTitle = (TextView) finder.findOptionalView(source, R.id.title);
+    target.mMessage = (TextView) finder.findOptionalView(source, R.id.message);
+    target.mSubMessage = (TextView) finder.findOptionalView(source, R.id.sub_message);
     View view;
     view = finder.findRequiredView(source, R.id.button1, "field 'mOkButton'");
     target.mOkButton = (Button) view;
@@ -32,7 +32,7 @@ public class DownloadedConfirmDialogFragment$$ViewInjector {
     target.mRequestOnOffTitle = (TextView) finder.findRequiredView(source, R.id.request_on_off_title, "field 'mRequestOnOffTitle'");
     target.mRequestOnOffCheck = (CheckBox) finder.findRequiredView(source, R.id.request_on_off_check, "field 'mRequestOnOffCheck'");
     // other_contents is optional; when it is absent, no handler is attached.
-    view = finder.findOptionalView(source, R.id.other_contents, "method 'onClick'");
+    view = finder.findOptionalView(source, R.id.other_contents);
     if (view != null) {
       view.setOnClickListener(
         new View.OnClickListener() {

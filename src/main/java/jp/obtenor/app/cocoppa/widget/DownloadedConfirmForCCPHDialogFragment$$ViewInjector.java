@@ -24,7 +24,7 @@ public class DownloadedConfirmForCCPHDialogFragment$$ViewInjector {
         }
       });
     target.mImage = (ScaleImageView) finder.findRequiredView(source, R.id.image, "field 'mImage'");
-    view = finder.findOptionalView(source, R.id.other_contents, "method 'onClick'");
+    view = finder.findOptionalView(source, R.id.other_contents);
     if (view != null) {
       view.setOnClickListener(
         new View.OnClickListener() {

@@ -17,6 +17,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Job 3: comments on an item: read, post, delete one's own. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +31,7 @@ public class CommentTest extends PagesTestSupport {
 		ApiClient2.createComment("icon", icon, -1, "Lovely");
 		signIn("viewer");
 		final BaseActivity activity = show(IconDetailFragment.openItemPage(icon));
-		waitFor("the icon's page", () -> "Blue".equals(ItemDetailTest.text(activity, R.id.item_name_view)));
+		waitFor("the icon's page", () -> "Blue".equals(ItemDetailTest.text(activity, R.id.userName_textView)));
 
 		click(activity.findViewById(android.R.id.content), R.id.comment_button);
 		waitFor("the comment list", () -> activity.getSupportFragmentManager().findFragmentByTag("container") instanceof CommentListFragment
@@ -45,6 +46,7 @@ public class CommentTest extends PagesTestSupport {
 		assertEquals("Nice colour", ((TextView) mine.findViewById(R.id.comment)).getText().toString());
 		assertEquals(View.GONE, list(activity).getChildAt(1).findViewById(R.id.delete).getVisibility());
 		mine.findViewById(R.id.delete).performClick();
+		ShadowLooper.idleMainLooper();
 		DialogFragment confirm = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
 		confirm.getDialog().findViewById(R.id.btn_ack).performClick();
 		waitFor("the comment to be gone", () -> comments(icon) == 1 && rows(activity) == 1);

@@ -40,7 +40,7 @@ public class ItemDetailTest extends PagesTestSupport {
 		signIn("viewer");
 		final BaseActivity activity = show(IconDetailFragment.openItemPage(icon));
 		waitFor("the icon's page", () -> "painter".equals(text(activity, R.id.user_name_view)));
-		assertEquals("Blue", text(activity, R.id.item_name_view));
+		assertEquals("Blue", text(activity, R.id.userName_textView));
 
 		click(activity.findViewById(android.R.id.content), R.id.like_button);
 		waitFor("the like to count", () -> likes("icon", icon) == 1 && activity.findViewById(R.id.like_button).isEnabled());
@@ -66,7 +66,7 @@ public class ItemDetailTest extends PagesTestSupport {
 		// The device's home app is another launcher, so the wallpaper is cropped and set here.
 		otherHomeApp();
 		final BaseActivity activity = show(WallpaperDetailFragment.openItemPage(wallpaper));
-		waitFor("the wallpaper's page", () -> "Sky".equals(text(activity, R.id.item_name_view)));
+		waitFor("the wallpaper's page", () -> "Sky".equals(text(activity, R.id.userName_textView)));
 
 		click(activity.findViewById(android.R.id.content), R.id.like_button);
 		waitFor("the like to count", () -> likes("wp", wallpaper) == 1 && activity.findViewById(R.id.like_button).isEnabled());

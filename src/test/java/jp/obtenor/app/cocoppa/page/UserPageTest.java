@@ -2,6 +2,7 @@ package jp.obtenor.app.cocoppa.page;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -16,6 +17,8 @@ import jp.obtenor.app.cocoppa.page.user.UserDetailFragment;
 import jp.obtenor.app.cocoppa.page.user.UserEditActivity;
 import jp.obtenor.app.cocoppa.page.user.UserImageDialogFragment;
 import jp.obtenor.app.cocoppa.page.user.UserSearchFragment;
+
+import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -71,6 +74,10 @@ public class UserPageTest extends PagesTestSupport {
 
 	@Test
 	public void ownPageShowsAvatarAndEditsProfile() throws Exception {
+		JsonObject japan = new JsonObject();
+		japan.addProperty("country_code", "JP");
+		japan.addProperty("name", "Japan");
+		server.seedContent("country", japan);
 		signIn("fan");
 		MyPageFragment page = new MyPageFragment();
 		final BaseActivity activity = show(page);
@@ -88,7 +95,9 @@ public class UserPageTest extends PagesTestSupport {
 		((EditText) editor.findViewById(R.id.name_text).findViewById(R.id.description_item)).setText("fanatic");
 		editor.findViewById(R.id.edit_button).performClick();
 		waitFor("the saved profile", () -> "fanatic".equals(name(ApiClient2.getUserDetail(jp.obtenor.app.cocoppa.analytics.UserPrefs.getUserId(), 0))));
-		waitFor("the editor to close", editor::isFinishing);
+		waitFor("the done message", () -> editor.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+		((android.support.v4.app.DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog().findViewById(R.id.button).performClick();
+		assertTrue(editor.isFinishing());
 		assertEquals(android.app.Activity.RESULT_OK, Shadows.shadowOf(editor).getResultCode());
 	}
 

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.WrapperListAdapter;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.etsy.android.grid.StaggeredGridView;
 import com.google.gson.JsonObject;
@@ -21,6 +22,8 @@ import jp.obtenor.app.cocoppa.BaseActivity;
 import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.extra.BrowseTestSupport;
 import jp.obtenor.app.cocoppa.list.BaseListFragment;
+import jp.obtenor.app.cocoppa.network.ApiClient2;
+import jp.obtenor.app.cocoppa.network.gsonmodel.RankItem;
 import jp.obtenor.app.cocoppa.network.gsonmodel.SearchItem;
 import jp.obtenor.app.cocoppa.page.icon.IconDetailFragment;
 import jp.obtenor.app.cocoppa.widget.CCTagView;
@@ -88,6 +91,39 @@ public class SearchTest extends BrowseTestSupport {
 		adapter.getView(at, null, grid).findViewById(R.id.item_icon).performClick();
 		Fragment page = current(host);
 		assertTrue(page instanceof IconDetailFragment);
+	}
+
+	/** The ranking lists icons by likes, its user tab ranks their maker first, and a row opens its item. */
+	@Test
+	public void ranksIconsByLikesAndUsersAndOpensOne() throws Exception {
+		long painter = member("painter");
+		long a = item("icon", painter, "A", "", 0);
+		long b = item("icon", painter, "B", "", 0);
+		long c = item("icon", painter, "C", "", 0);
+		signIn("liker1");
+		ApiClient2.createLike("icon", b, -1);
+		ApiClient2.createLike("icon", a, -1);
+		signIn("liker2");
+		ApiClient2.createLike("icon", b, -1);
+
+		final SearchRankFragment ranking = SearchRankFragment.newInstance("icon");
+		BaseActivity host = show(ranking);
+		final ListView list = (ListView) ranking.getView().findViewById(R.id.listview);
+		waitFor("the icon ranking", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		assertEquals(b, ((RankItem) list.getAdapter().getItem(0)).id);
+		assertEquals(a, ((RankItem) list.getAdapter().getItem(1)).id);
+		assertEquals(c, ((RankItem) list.getAdapter().getItem(2)).id);
+
+		ranking.getView().findViewById(R.id.tab_4).performClick();
+		waitFor("the user ranking", () -> list.getAdapter().getCount() > 0
+				&& ((RankItem) list.getAdapter().getItem(0)).userId == painter);
+
+		ranking.getView().findViewById(R.id.tab_1).performClick();
+		waitFor("the icon ranking again", () -> list.getAdapter().getCount() == 3
+				&& ((RankItem) list.getAdapter().getItem(0)).id == b);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.layout_main).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(current(host) instanceof IconDetailFragment);
 	}
 
 	/** A colour of the search's colour list. */

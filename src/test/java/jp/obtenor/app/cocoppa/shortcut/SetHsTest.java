@@ -55,8 +55,7 @@ public class SetHsTest extends ShortcutTestSupport {
 		SetIconActivity picker = Robolectric.buildActivity(SetIconActivity.class, pick.intent).setup().get();
 		StaggeredGridView apps = (StaggeredGridView) picker.getSupportFragmentManager().findFragmentByTag("container").getView().findViewById(R.id.grid_view);
 		waitFor("the apps", () -> apps.getAdapter().getCount() > apps.getHeaderViewsCount() + apps.getFooterViewsCount());
-		apps.performItemClick(null, apps.getHeaderViewsCount(), 0);
-		ShadowLooper.idleMainLooper();
+		pickApp(apps, "Notes");
 		click(picker.getSupportFragmentManager().findFragmentByTag("container").getView(), R.id.button_create_shortcut);
 		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(picker).getResultCode());
 		Shadows.shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, Shadows.shadowOf(picker).getResultIntent());

@@ -31,9 +31,7 @@ public class SetIconTest extends ShortcutTestSupport {
 		StaggeredGridView grid = (StaggeredGridView) apps.getView().findViewById(R.id.grid_view);
 		waitFor("the apps", () -> grid.getAdapter().getCount() > grid.getHeaderViewsCount() + grid.getFooterViewsCount());
 
-		// the first app after the header
-		grid.performItemClick(null, grid.getHeaderViewsCount(), 0);
-		ShadowLooper.idleMainLooper();
+		pickApp(grid, "Notes");
 		Fragment create = screen.getSupportFragmentManager().findFragmentByTag("container");
 		assertEquals(ShortcutCreateFragment.class, create.getClass());
 		assertEquals("Notes", ((TextView) create.getView().findViewById(R.id.text_shortcut_name)).getText().toString());

@@ -12,18 +12,29 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 
+import com.etsy.android.grid.StaggeredGridView;
+
 import java.util.List;
 
+import jp.obtenor.app.cocoppa.MyApplication;
 import jp.obtenor.app.cocoppa.store.StoreTestSupport;
 
+import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /** An app on the device to point shortcuts at, and the shortcut that the app asks the home screen for. */
 public abstract class ShortcutTestSupport extends StoreTestSupport {
 
 	private static final int ICON = 0x7f020001;
+
+	/** The app keeps the device's app list for the life of its process: each test is a new one. */
+	@Before
+	public void forgetApps() {
+		MyApplication.setShortcutItems(null);
+	}
 
 	/** An installed app with one launchable activity. */
 	protected static void installApp(String label, String pkg, String cls) throws Exception {
@@ -40,6 +51,18 @@ public abstract class ShortcutTestSupport extends StoreTestSupport {
 		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
 		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
 		pm.addIntentFilterForActivity(main, launcher);
+	}
+
+	/** Taps the app of this label in the app grid of the icon screen. */
+	protected static void pickApp(StaggeredGridView grid, String label) {
+		for (int i = grid.getHeaderViewsCount(); i < grid.getAdapter().getCount() - grid.getFooterViewsCount(); i++) {
+			if (label.equals(((AppEntry) grid.getAdapter().getItem(i)).getLabel())) {
+				grid.performItemClick(null, i, i);
+				ShadowLooper.idleMainLooper();
+				return;
+			}
+		}
+		throw new AssertionError("no app " + label);
 	}
 
 	protected static Bitmap bitmap(int color) {

@@ -40,7 +40,8 @@ public class KisekaeDownloadTest extends ShortcutTestSupport {
 		StoreInfoActivity host = Robolectric.buildActivity(StoreInfoActivity.class).setup().get();
 		host.nextFragment(KisekaeDetailFragment.newInstance("kisekae", forest, me));
 		Fragment detail = StoreTest.shown(host);
-		waitFor("the detail", () -> detail.getView().findViewById(R.id.purchase_button).isEnabled());
+		waitFor("the detail", () -> "Forest".contentEquals(((TextView) detail.getView().findViewById(R.id.title_text)).getText()));
+		assertTrue(detail.getView().findViewById(R.id.purchase_button).isEnabled());
 
 		click(detail.getView(), R.id.purchase_button);
 		DialogFragment ask = dialog(host);
@@ -72,8 +73,7 @@ public class KisekaeDownloadTest extends ShortcutTestSupport {
 		SetIconActivity picker = Robolectric.buildActivity(SetIconActivity.class, pick.intent).setup().get();
 		StaggeredGridView apps = (StaggeredGridView) picker.getSupportFragmentManager().findFragmentByTag("container").getView().findViewById(R.id.grid_view);
 		waitFor("the apps", () -> apps.getAdapter().getCount() > apps.getHeaderViewsCount() + apps.getFooterViewsCount());
-		apps.performItemClick(null, apps.getHeaderViewsCount(), 0);
-		ShadowLooper.idleMainLooper();
+		pickApp(apps, "Notes");
 		click(picker.getSupportFragmentManager().findFragmentByTag("container").getView(), R.id.button_create_shortcut);
 		Shadows.shadowOf(kit).receiveResult(pick.intent, Activity.RESULT_OK, Shadows.shadowOf(picker).getResultIntent());
 

@@ -40,7 +40,7 @@ public class StoreTest extends StoreTestSupport {
 		// the top screen's pager shows the store tab
 		top.setUserVisibleHint(true);
 		ListView list = ((PullToRefreshListView) top.getView().findViewById(R.id.list_cocolabo)).getRefreshableView();
-		waitFor("the themes", () -> list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() == 2);
+		waitFor("the themes", () -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
 		assertTrue(top.getView().findViewById(R.id.button_banner).isEnabled());
 
 		// the newest theme is in the banner: its button opens the detail

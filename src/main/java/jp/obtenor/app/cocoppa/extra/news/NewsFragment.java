@@ -268,7 +268,7 @@ public class NewsFragment extends BaseNavigationFragment implements View.OnClick
             Bundle bundle = new Bundle();
             switch (view.getId()) {
                 // App Icon
-                case R.id.news_app_icon:
+                case R.id.layout_main2:
                     // attentionの場合
                     if ("icon_info".equals(news.getType())) {
                         if ("a".equals(news.getMaterial().status)) {
@@ -402,7 +402,7 @@ public class NewsFragment extends BaseNavigationFragment implements View.OnClick
                     }
                     // 該当しない場合はユーザへ (fall through)
                 // ユーザアイコン
-                case R.id.user_icon:
+                case R.id.img_user_icon:
                     // This is reached by a user_icon tap or by fall-through from the app-icon
                     // case. Matched types leave the switch through their own break. Any other
                     // type, and icon, wp or hs info whose status is neither "a" nor "d", ends up

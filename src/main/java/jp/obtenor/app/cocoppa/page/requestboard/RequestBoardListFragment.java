@@ -824,11 +824,11 @@ public class RequestBoardListFragment extends BaseNavigationFragment implements 
         // position indexes the adapter, i.e. requestList, not the list view rows.
         final RequestSearchList.RequestSearch request = mAdapter.getItem(position);
         switch (view.getId()) {
-            case R.id.comment:
-            case R.id.reply_count:
+            case R.id.root_item:
+            case R.id.comment_count_textView:
                 nextFragment(newCommentInstance(request.id, getArguments().getString("user_name"), id, request.user.id));
                 break;
-            case R.id.delete:
+            case R.id.delete_button:
                 deleteRequest(type.typeName, request.id, new ApiCallback() {
                     @Override
                     public void postSuccessExecute(String result, String url) {
@@ -854,12 +854,12 @@ public class RequestBoardListFragment extends BaseNavigationFragment implements 
                     }
                 });
                 break;
-            case R.id.like_count:
+            case R.id.good_iconView:
                 if (isLogined(UrgeSigninDialogFragment.Reason.LIKE))
                     AppUtils.setLiked(getActivity(), "request", (request.isGood == 0),
                             request.id, SearchResultCallback.create(this, request));
                 break;
-            case R.id.countImage2:
+            case R.id.hideable_iconView:
                 // In REQUEST mode this opens the thread; in COMMENT mode it starts a reply to that
                 // comment, if allowed.
                 if (type.equals(RequestBoardType.REQUEST)) {

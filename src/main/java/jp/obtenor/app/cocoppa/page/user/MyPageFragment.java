@@ -1429,29 +1429,29 @@ public class MyPageFragment extends BaseNavigationFragment implements PullToRefr
         MyboardList.Myboard board = user.myboard.get(position);
 
         switch (v.getId()) {
-            case R.id.myboard:
-            case R.id.comment_text:
+            case R.id.root_item:
+            case R.id.comment_count_textView:
                 MyApplication.putAppEntry(board.id, board.isGood, board.goodCount);
                 nextFragment(MyboardDetailFragment.newInstance(board));
                 break;
-            case R.id.heart_text:
+            case R.id.good_count_textView:
                 if (board.goodCount > 0)
                     nextFragment(UserSearchFragment.newInstance("myboard", board.id));
                 break;
-            case R.id.heart_button:
+            case R.id.good_iconView:
                 if (isLogined(UrgeSigninDialogFragment.Reason.LIKE)) {
                     AppUtils.setLiked(getActivity(), "myboard", board.isGood == 0, board.id,
                             liked -> onMyboardLikeChanged(board, liked));
                 }
                 break;
-            case R.id.comment_button:
+            case R.id.hideable_iconView:
                 MyApplication.putAppEntry(board.id, board.isGood, board.goodCount);
                 nextFragment(MyboardDetailFragment.newInstanceWithFocus(board));
                 break;
             case 2131624360:
                 nextFragment(UserDetailFragment.newInstance(board.userId));
                 break;
-            case R.id.trash:
+            case R.id.delete_button:
                 ConfirmDialogFragment confirmDialog = new ConfirmDialogFragment(new ConfirmDialogFragment.ButtonListener() {
                     @Override
                     public void onClickRightButton() {
@@ -1583,19 +1583,19 @@ public class MyPageFragment extends BaseNavigationFragment implements PullToRefr
         RequestSearchList.RequestSearch item = user.requestBoard.get(position);
 
         switch (v.getId()) {
-            case R.id.myboard:
-            case R.id.comment_text:
+            case R.id.root_item:
+            case R.id.comment_count_textView:
                 nextFragment(RequestBoardListFragment.newCommentInstance(item.id, user.name, user.id, item.user.id));
                 break;
 
-            case R.id.heart_button:
+            case R.id.good_iconView:
                 if (isLogined(UrgeSigninDialogFragment.Reason.LIKE)) {
                     AppUtils.setLiked(getActivity(), "request", item.isGood == 0,
                             item.id, liked -> onRequestLikeChanged(item, liked));
                 }
                 break;
 
-            case R.id.comment_button:
+            case R.id.hideable_iconView:
                 nextFragment(RequestBoardListFragment.newCommentInstance(item.id, user.name, user.id, item.user.id));
                 break;
 

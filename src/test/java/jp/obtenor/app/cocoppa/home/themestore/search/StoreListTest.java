@@ -36,7 +36,6 @@ public class StoreListTest {
 
     @Before
     public void startServer() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = ApiServer.start(0);
         System.setProperty("api.base", server.baseUrl());
     }

@@ -1,0 +1,84 @@
+package jp.obtenor.app.cocoppa.extra.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.WrapperListAdapter;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import jp.obtenor.app.cocoppa.R;
+import jp.obtenor.app.cocoppa.extra.BrowseTestSupport;
+import jp.obtenor.app.cocoppa.network.ApiClient2;
+import jp.obtenor.app.cocoppa.network.gsonmodel.News;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewsTest extends BrowseTestSupport {
+
+	/**
+	 * A like and a follow from another member show under their tabs, unread; "read all" marks
+	 * them read on the server; tapping the like hands its author back to the caller.
+	 */
+	@Test
+	public void listsLikesAndFollowsMarksAllReadAndOpensOne() throws Exception {
+		long owner = signIn("owner");
+		long icon = item("icon", owner, "Moon", "", 0);
+		long fan = signIn("fan");
+		ApiClient2.createLike("icon", icon, -1);
+		ApiClient2.followUser(owner, "");
+		signIn("owner");
+
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), NewsActivity.class).putExtra(NewsActivity.KEY_NOTIFY, "like");
+		NewsActivity screen = Robolectric.buildActivity(NewsActivity.class, open).setup().get();
+		final NewsFragment news = (NewsFragment) current(screen);
+		final ListView list = ((PullToRefreshListView) news.getView().findViewById(R.id.list)).getRefreshableView();
+		waitFor("the likes", () -> rows(list) != null && rows(list).getCount() == 1);
+		assertEquals("good_info", ((News) rows(list).getItem(0)).getType());
+		int unread = screen.getResources().getColor(R.color.transparent_0);
+		int read = screen.getResources().getColor(R.color.transparent_20);
+		assertEquals(unread, background(rows(list).getView(0, null, list)));
+
+		news.getView().findViewById(R.id.news_lv_hd_btn_3).performClick();
+		waitFor("the follows", () -> rows(list).getCount() == 1 && "follow_info".equals(((News) rows(list).getItem(0)).getType()));
+
+		news.onOptionsItemSelected(new RoboMenuItem(1));
+		waitFor("the follows to show read", () -> background(rows(list).getView(0, null, list)) == read);
+		JSONObject me = new JSONObject(ApiClient2.searchNews("like", null, 0)).getJSONObject("result");
+		assertEquals(1, me.getJSONArray("list").getJSONObject(0).getInt("is_read"));
+
+		news.getView().findViewById(R.id.news_lv_hd_btn_1).performClick();
+		waitFor("the likes again", () -> rows(list).getCount() == 1 && "good_info".equals(((News) rows(list).getItem(0)).getType()));
+		rows(list).getView(0, null, list).findViewById(R.id.layout_main2).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(screen.isFinishing());
+		Intent back = Shadows.shadowOf(screen).getResultIntent();
+		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(screen).getResultCode());
+		assertEquals("user", back.getStringExtra(NewsFragment.KEY_TYPE));
+		assertEquals(fan, back.getLongExtra(NewsFragment.KEY_ID, 0));
+	}
+
+	static ListAdapter rows(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		return adapter instanceof WrapperListAdapter ? ((WrapperListAdapter) adapter).getWrappedAdapter() : adapter;
+	}
+
+	private static int background(View row) {
+		return ((ColorDrawable) row.findViewById(R.id.layout_main).getBackground()).getColor();
+	}
+}

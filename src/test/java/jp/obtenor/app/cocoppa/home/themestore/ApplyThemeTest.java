@@ -1,0 +1,97 @@
+package jp.obtenor.app.cocoppa.home.themestore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import jp.obtenor.app.cocoppa.R;
+import jp.obtenor.app.cocoppa.home.ItemInfo;
+import jp.obtenor.app.cocoppa.home.LauncherContract.Favorites;
+import jp.obtenor.app.cocoppa.home.ThemerPrefs;
+import jp.obtenor.app.cocoppa.home.util.StoragePaths;
+
+/**
+ * Applying a downloaded theme from the shortcut setup grid: the theme becomes the current one and
+ * the home screen's item for the theme's app gets the theme's icon.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ApplyThemeTest {
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.call() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertTrue(done.call());
+    }
+
+    private static byte[] icon(ContentResolver cr, long id) {
+        Cursor c = cr.query(Favorites.CONTENT_URI, null, "_id=?", new String[] {String.valueOf(id)}, null);
+        c.moveToFirst();
+        byte[] icon = c.getBlob(c.getColumnIndex(Favorites.ICON));
+        c.close();
+        return icon;
+    }
+
+    @Test
+    public void appliesAThemesIcons() throws Exception {
+        ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues row = new ContentValues();
+        row.put(Favorites.TITLE, "Alpha");
+        row.put(Favorites.INTENT, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setComponent(new ComponentName("com.alpha", "com.alpha.Main")).toUri(0));
+        row.put(Favorites.ITEM_TYPE, Favorites.ITEM_TYPE_APPLICATION);
+        row.put(Favorites.CONTAINER, Favorites.CONTAINER_DESKTOP);
+        row.put(Favorites.SCREEN, 0);
+        ItemInfo.writeBitmap(row, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        long id = ContentUris.parseId(cr.insert(Favorites.CONTENT_URI, row));
+        byte[] before = icon(cr, id);
+
+        // A downloaded theme (id 77): its config and the icon image for com.alpha.
+        File theme = new File(StoragePaths.getThemeCacheDir(), "77");
+        new File(theme, "assets/icons").mkdirs();
+        FileOutputStream config = new FileOutputStream(new File(theme, "config.json"));
+        config.write("{\"name\":\"Pink\",\"icons\":[{\"componentName\":\"com.alpha/.Main\",\"asset\":\"alpha.png\"}]}"
+                .getBytes("UTF-8"));
+        config.close();
+        Bitmap pink = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
+        pink.eraseColor(Color.MAGENTA);
+        FileOutputStream image = new FileOutputStream(new File(theme, "assets/icons/alpha.png"));
+        pink.compress(Bitmap.CompressFormat.PNG, 100, image);
+        image.close();
+
+        Activity store = Robolectric.buildActivity(Activity.class).setup().get();
+        final MultiShortcutSetupActivity setup = Robolectric.buildActivity(MultiShortcutSetupActivity.class,
+                MultiShortcutSetupActivity.createApplyThemeIntent(store, 77, "{}")).setup().get();
+        waitFor(() -> setup.findViewById(R.id.apply).isEnabled());
+        assertEquals(1, ((android.widget.GridView) setup.findViewById(R.id.gridview)).getAdapter().getCount());
+        setup.findViewById(R.id.apply).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("77", ThemerPrefs.getCurrentTheme());
+        assertFalse(Arrays.equals(before, icon(cr, id)));
+    }
+}
