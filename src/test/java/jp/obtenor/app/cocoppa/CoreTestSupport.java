@@ -91,7 +91,11 @@ public abstract class CoreTestSupport {
 
 	/** A small picture as PNG bytes. */
 	protected static byte[] png() {
-		Bitmap b = Bitmap.createBitmap(8, 14, Bitmap.Config.ARGB_8888);
+		return png(8, 14);
+	}
+
+	protected static byte[] png(int width, int height) {
+		Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		b.eraseColor(Color.MAGENTA);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		b.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -73,7 +73,7 @@ public class LaunchTest extends CoreTestSupport {
 		pop.addProperty("title", "Autumn event");
 		pop.addProperty("description", "Autumn icons are here");
 		pop.addProperty("pop_mode", "normal");
-		pop.addProperty("img_url", server.seedFile("autumn.png", png()));
+		pop.addProperty("img_url", server.seedFile("autumn.png", png(640, 640)));
 		pop.addProperty("button_text", "See");
 		pop.addProperty("link", "cocoppa://cocoppa/legend_icon");
 		long id = server.seedContent("pop", pop);

@@ -90,8 +90,12 @@ public abstract class PagesTestSupport {
 		return new JSONObject(json).getJSONObject("user_data").getLong("user_id");
 	}
 
-	/** Signs the member in as the log-in screen does (token, id and name kept in UserPrefs). */
+	/**
+	 * Signs the member in as the log-in screen does (token, id and name kept in UserPrefs), after the
+	 * log-out that ends the earlier member's session (it also empties the app's in-memory caches).
+	 */
 	protected static long signIn(String name) throws Exception {
+		UserPrefs.clearSession();
 		JSONObject login = new JSONObject(ApiClient2.loginUser("cocoppa", name + "@example.com", "secret1", "", "", "", ""));
 		if (login.getInt("status") != 1) {
 			member(name);

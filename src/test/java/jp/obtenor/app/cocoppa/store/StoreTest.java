@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The store: its top list, a theme's detail and enlarged preview, a special and a shop's list. */
+/** The store: its top list, a theme's detail and enlarged preview, a special, a shop's and the theme list. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest extends StoreTestSupport {
 
@@ -59,7 +59,7 @@ public class StoreTest extends StoreTestSupport {
 	}
 
 	@Test
-	public void aSpecialAndAShopListTheirOwnThemes() throws Exception {
+	public void aSpecialAShopAndTheThemeListShowTheirThemes() throws Exception {
 		long shop = signIn("atelier");
 		long forest = kisekae(shop, "Forest", 100);
 		kisekae(shop, "Ocean", 200);
@@ -80,6 +80,10 @@ public class StoreTest extends StoreTestSupport {
 		host.showPageFromUrl("cocoppa://cocoppa/store_cp?id=" + shop, "");
 		ListView shopList = listOf(shown(host), R.id.pull_refresh_list);
 		waitFor("the shop", () -> shopList.getAdapter().getCount() - shopList.getHeaderViewsCount() - shopList.getFooterViewsCount() == 2);
+
+		host.nextFragment(KisekaeListFragment.newInstance("character", "new"));
+		ListView all = listOf(shown(host), R.id.listView1);
+		waitFor("every theme", () -> all.getAdapter().getCount() - all.getHeaderViewsCount() - all.getFooterViewsCount() == 3);
 	}
 
 	static Fragment shown(StoreInfoActivity host) {

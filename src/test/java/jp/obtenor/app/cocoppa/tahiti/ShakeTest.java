@@ -6,12 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -22,6 +24,7 @@ import java.io.File;
 
 import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.store.StoreTestSupport;
+import jp.obtenor.app.cocoppa.store.info.StoreInfoActivity;
 import jp.obtenor.app.cocoppa.tahiti.util.ContentProviderSample;
 import jp.obtenor.app.cocoppa.tahiti.util.ISAIUtil;
 
@@ -33,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Shake and recommended icons on the partner home launcher: sets downloaded from the API, applied
@@ -58,27 +62,52 @@ public class ShakeTest extends StoreTestSupport {
 	}
 
 	@Test
-	public void aShakeAppliesADownloadedSetAndClearingUndoesIt() throws Exception {
+	public void aShakeShowsTheDownloadedSetsAndAppliesThePickedOne() throws Exception {
 		homescreen();
 		Robolectric.buildIntentService(GetImageService.class).create().get().onHandleIntent(new Intent());
 		long hsId = ISAIUtil.getRandomHsId();
 		assertTrue(new File(ISAIUtil.ISAI_DIR_PATH + hsId, "cocoppawp.png").exists());
 		assertTrue(new File(ISAIUtil.ISAI_DIR_PATH + hsId, "icon1.png").exists());
 
-		// the settings screen turns the preview off: a shake then applies a set at once
+		// with the preview on (the first setting), a shake opens the preview of the sets
+		Robolectric.buildIntentService(ShakeService.class).create().get().onHandleIntent(new Intent());
+		Intent preview = Shadows.shadowOf(app).getNextStartedActivity();
+		assertEquals(ShakeActivity.class.getName(), preview.getComponent().getClassName());
+		Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+		ShakeActivity shake = Robolectric.buildActivity(ShakeActivity.class, preview).setup().get();
+		assertEquals(1, ((ViewPager) shake.findViewById(R.id.shake_viewPager)).getAdapter().getCount());
+		click(shake.getWindow().getDecorView(), R.id.shake_ok_button);
+		assertTrue(shake.isFinishing());
+		waitFor("the set on the home screen", () -> "1".equals(iconType(mailApp)) && reloadAsked());
+		assertNotNull(icon(mailApp));
+		assertNotNull(SystemWallpaper.current);
+
+		// the launcher asks for its icons back
+		Robolectric.buildIntentService(ClearIconService.class).create().get().onHandleIntent(new Intent());
+		assertEquals("0", iconType(mailApp));
+		assertNull(icon(mailApp));
+	}
+
+	@Test
+	public void withThePreviewOffAShakeAppliesASetAtOnceAndTheSettingsClearIt() throws Exception {
+		homescreen();
+		Robolectric.buildIntentService(GetImageService.class).create().get().onHandleIntent(new Intent());
 		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		((RadioButton) setting.findViewById(R.id.next_radio)).setChecked(true);
 		assertFalse(ISAIUtil.getIsPreview());
 
 		Robolectric.buildIntentService(ShakeService.class).create().get().onHandleIntent(new Intent());
 		assertEquals("1", iconType(mailApp));
-		assertNotNull(icon(mailApp));
-		assertNotNull(SystemWallpaper.current);
 		assertTrue(reloadAsked());
 
-		Robolectric.buildIntentService(ClearIconService.class).create().get().onHandleIntent(new Intent());
+		StoreInfoActivity host = Robolectric.buildActivity(StoreInfoActivity.class).setup().get();
+		host.nextFragment(new TahitiSettingFragment());
+		ShadowLooper.idleMainLooper();
+		View settings = host.getSupportFragmentManager().findFragmentById(jp.obtenor.app.ccplcommon.R.id.root).getView();
+		assertEquals(View.VISIBLE, settings.findViewById(R.id.tahiti_isai_layout).getVisibility());
+		assertTrue(((RadioButton) settings.findViewById(R.id.tahiti_preview_off)).isChecked());
+		click(settings, R.id.tahiti_isai_clear_button);
 		assertEquals("0", iconType(mailApp));
-		assertNull(icon(mailApp));
 	}
 
 	@Test

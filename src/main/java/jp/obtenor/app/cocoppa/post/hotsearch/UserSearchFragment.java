@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
-import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -54,7 +53,7 @@ public class UserSearchFragment extends BaseNavigationFragment implements Adapte
   private View rootView;
   private PullToRefreshListView pullRefreshList;
   private RadioGroup radioGroup;
-  private ListView listView;
+  private MultiButtonListView listView;
   private View footerView;
 
   private boolean loading;
@@ -87,7 +86,7 @@ public class UserSearchFragment extends BaseNavigationFragment implements Adapte
     View header = inflater.inflate(R.layout.header_search_user, null);
     // Pull-to-refresh is off; paging relies only on last-item-visible.
     pullRefreshList.setMode(PullToRefreshBase.Mode.DISABLED);
-    listView = pullRefreshList.getRefreshableView();
+    listView = (MultiButtonListView) pullRefreshList.getRefreshableView();
     listView.addHeaderView(header);
     ((RadioButton) header.findViewById(R.id.follow)).setChecked(true);
     radioGroup = (RadioGroup) header.findViewById(R.id.switch_group);
