@@ -564,6 +564,7 @@ public class MyApplication extends Application {
                 item.title = label != null ? label : ri.activityInfo.name;
                 item.label = item.title.toString();
                 item.flags = ri.activityInfo.applicationInfo != null ? ri.activityInfo.applicationInfo.flags : 0;
+                getHomeState().updateItem(item, ri, null);
                 try {
                     item.installTime = pm.getPackageInfo(ri.activityInfo.packageName, 0).firstInstallTime;
                 } catch (Exception e) {

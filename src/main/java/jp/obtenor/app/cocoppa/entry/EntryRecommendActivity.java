@@ -90,7 +90,7 @@ public class EntryRecommendActivity extends BaseActivity implements
 			default:
 				break;
 			// Toggling follow changes only the local Recommend. Nothing is sent until Skip.
-			case R.id.btn_follow:
+			case R.id.follow_button:
 				if (!recommend.getIsFollow()) {
 					recommend.setIsFollow(true);
 				} else {

@@ -90,7 +90,7 @@ public class EntryTest extends AccountTestSupport {
 		// header + the creator + footer
 		waitFor("the recommended members", () -> list.getAdapter().getCount() == 3);
 		View row = list.getAdapter().getView(1, null, list);
-		row.findViewById(R.id.btn_follow).performClick();
+		row.findViewById(R.id.follow_button).performClick();
 
 		screen.onOptionsItemSelected(new RoboMenuItem(1));
 		Intent next = nextStarted(screen);

@@ -94,6 +94,8 @@ public class FolderTest extends PagesTestSupport {
 		name.setText("Blue things");
 		click(editor.findViewById(android.R.id.content), R.id.btn_bottom);
 		waitFor("the new name", () -> folder(me, "Blue things") != null);
+		editor.nextFragment(FolderEditFragment.init(folderId, "Blue things"));
+		ShadowLooper.idleMainLooper();
 		click(editor.findViewById(android.R.id.content), R.id.delete_btn);
 		((DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog().findViewById(R.id.btn_ack).performClick();
 		waitFor("the folder to be deleted", () -> folder(me, "Blue things") == null);

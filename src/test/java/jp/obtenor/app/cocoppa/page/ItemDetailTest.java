@@ -15,6 +15,7 @@ import jp.obtenor.app.cocoppa.BaseActivity;
 import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.home.themestore.ApplyCocoPPaThemeActivity;
 import jp.obtenor.app.cocoppa.network.ApiClient2;
+import jp.obtenor.app.cocoppa.page.expand.ImageExpansionActivity;
 import jp.obtenor.app.cocoppa.page.homescreen.HsDetailFragment;
 import jp.obtenor.app.cocoppa.page.icon.IconDetailFragment;
 import jp.obtenor.app.cocoppa.page.wallpaper.CropWallpaperActivity;
@@ -24,6 +25,7 @@ import jp.obtenor.app.cocoppa.shortcut.SetIconActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -46,6 +48,16 @@ public class ItemDetailTest extends PagesTestSupport {
 		waitFor("the like to count", () -> likes("icon", icon) == 1 && activity.findViewById(R.id.like_button).isEnabled());
 		click(activity.findViewById(android.R.id.content), R.id.like_button);
 		waitFor("the like to be taken back", () -> likes("icon", icon) == 0);
+
+		// The icon enlarged (page/expand), liked there too.
+		click(activity.findViewById(android.R.id.content), R.id.item_image_view);
+		Intent enlarge = nextStarted(activity);
+		final ImageExpansionActivity expansion = Robolectric.buildActivity(ImageExpansionActivity.class, enlarge).setup().get();
+		assertNotNull(expansion.findViewById(R.id.surface_layout));
+		expansion.findViewById(R.id.like_txt).performClick();
+		waitFor("the like from the enlarged icon", () -> likes("icon", icon) == 1);
+		expansion.findViewById(R.id.like_txt).performClick();
+		waitFor("the like to be taken back again", () -> likes("icon", icon) == 0);
 
 		click(activity.findViewById(android.R.id.content), R.id.set_button);
 		Intent set = nextStarted(activity);

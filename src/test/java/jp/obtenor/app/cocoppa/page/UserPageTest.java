@@ -86,6 +86,8 @@ public class UserPageTest extends PagesTestSupport {
 
 		click(activity.findViewById(android.R.id.content), R.id.user_image);
 		assertNotNull(findDialog(activity, UserImageDialogFragment.class));
+		((android.support.v4.app.DialogFragment) findDialog(activity, UserImageDialogFragment.class)).dismiss();
+		ShadowLooper.idleMainLooper();
 
 		click(activity.findViewById(android.R.id.content), R.id.btn_edit);
 		Intent edit = ItemDetailTest.nextStarted(activity);

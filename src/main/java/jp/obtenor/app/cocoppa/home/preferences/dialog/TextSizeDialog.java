@@ -135,7 +135,7 @@ public class TextSizeDialog extends DialogFragment implements OnClickListener {
 					ThemerPrefs.setRestart(true);
 					LauncherPrefs.putPreference(
 							getActivity(), drawerMode ? "jp.obtenor.app.cocoppa.home.icon_text_size"
-									: "jp.unitd.app.ccpl.icon_text_size_drawer", selectedTextSize);
+									: "jp.obtenor.app.cocoppa.home.icon_text_size_drawer", selectedTextSize);
 				}
 				dismiss();
 			}
