@@ -34,10 +34,12 @@
  *   Event/Contents Event/CocoppaPlay Pop/MultiSearch Pop/Search Apply/Android Withdrawal/Show
  * Launcher store (POST form, answer {"status":0,"result":...}, failure status 1):
  *   Terminal Feature IconList WallpaperList ThemeDetail Purchases Download Share Exception/Crash
- * GET: Exception/Search/?type=&sort=&limit=&page= ({"result":{"total","materials"}}),
- *   img/{name} (uploaded images), ReadIds/{reader} (read ids, space separated),
- *   {icon|wp|hs|kisekae}/preview/{id} (share page), isai/list.json, isai/hs/{id}.json,
+ * GET: Exception/Search/?type=&widget_category=&sort=&limit=&page= ({"result":{"total","materials"}}),
+ *   img/{name} (uploaded images), ReadIds/{reader} (read ids "type,id,segment", space separated),
+ *   {icon|wp|hs|kisekae|widget}/preview/{id} (share page), isai/list.json, isai/hs/{id}.json,
  *   isai/ranking/icon_ranking.json.
+ * Maintenance (setMaintenance, clearMaintenance): main API calls answer status 2 with the notice,
+ * launcher store calls status 98 with end_time.
  */
 package stubs.server;
 
@@ -173,6 +175,8 @@ public final class ApiServer {
 	final State state = new State();
 	private final Map<String, Handler> main = new HashMap<String, Handler>();
 	private final Map<String, Handler> store = new HashMap<String, Handler>();
+	/** The notice answered while the server is in maintenance, or null. */
+	private JsonObject maintenance;
 
 	private ApiServer(int port) throws IOException {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -225,7 +229,8 @@ public final class ApiServer {
 	/**
 	 * Adds an entry to a content list (country, taste, favorite, application, color, category,
 	 * alert_reason, withdrawal, point_menu, pop, special, event, attention, apply_android) or an
-	 * entry of information or cocomaga (kept as items, with read state). Returns its id.
+	 * entry of information or cocomaga (kept as items, with read state; type defaults to "news" or
+	 * "cocomaga", the read id the app keeps being "type,id,segment_ids"). Returns its id.
 	 */
 	public long seedContent(String list, JsonObject entry) {
 		synchronized (state) {
@@ -237,6 +242,9 @@ public final class ApiServer {
 				for (Map.Entry<String, JsonElement> e : entry.entrySet()) {
 					o.add(e.getKey(), e.getValue());
 				}
+				if (!o.has("type")) {
+					o.addProperty("type", "information".equals(list) ? "news" : list);
+				}
 				state.items.put(id, o);
 			} else {
 				state.content(list).add(entry);
@@ -246,8 +254,8 @@ public final class ApiServer {
 	}
 
 	/**
-	 * Adds an item of a kind (icon, wp, hs, kisekae...) with the given fields (name, user_id,
-	 * image, price, kisekae_id, legend, open_at...). A kisekae is sold by its user_id. Returns its id.
+	 * Adds an item of a kind (icon, wp, hs, kisekae, widget...) with the given fields (name, user_id,
+	 * image, price, kisekae_id, legend, open_at, widget_category...). A kisekae is sold by its user_id. Returns its id.
 	 */
 	public long seedItem(String kind, JsonObject fields) {
 		synchronized (state) {
@@ -275,6 +283,24 @@ public final class ApiServer {
 			JsonObject m = state.member(memberId);
 			m.addProperty("points", State.l(m, "points") + points);
 			state.newItem("point_add", memberId).addProperty("point", points);
+		}
+	}
+
+	/**
+	 * Puts the server in maintenance: until clearMaintenance, every main API call answers
+	 * {"status":2,"result":{title, message, click_title, click_url, end_time}} (end_time in Unix
+	 * seconds) and every launcher store call {"status":98,"result":"","end_time":...}.
+	 */
+	public void setMaintenance(String title, String message, String clickTitle, String clickUrl, String endTime) {
+		synchronized (state) {
+			maintenance = State.obj("title", title, "message", message, "click_title", clickTitle,
+					"click_url", clickUrl, "end_time", endTime);
+		}
+	}
+
+	public void clearMaintenance() {
+		synchronized (state) {
+			maintenance = null;
 		}
 	}
 
@@ -328,7 +354,7 @@ public final class ApiServer {
 			send(ex, 200, "text/plain", (read == null ? "" : String.join(" ", read)).getBytes(UTF8));
 			return;
 		}
-		if (p.matches("(icon|wp|hs|kisekae)/preview/\\d+")) {
+		if (p.matches("(icon|wp|hs|kisekae|widget)/preview/\\d+")) {
 			JsonObject it = state.item(p.substring(0, p.indexOf('/')), Long.parseLong(p.replaceAll(".*/", "")));
 			send(ex, it == null ? 404 : 200, "text/html; charset=UTF-8", (it == null ? "not found"
 					: "<html><body><h1>" + html(State.s(it, "name")) + "</h1><img src=\"" + State.s(it, "image")
@@ -346,7 +372,10 @@ public final class ApiServer {
 			r.form.put("wp_id", p.substring(12));
 		}
 		JsonObject answer;
-		if (h != null) {
+		if (maintenance != null && (h != null || store.containsKey(p) && !p.equals("Exception/Search"))) {
+			answer = h != null ? State.obj("status", 2, "result", maintenance.deepCopy())
+					: State.obj("status", 98, "result", "", "end_time", State.s(maintenance, "end_time"));
+		} else if (h != null) {
 			try {
 				JsonElement result = h.handle(r);
 				answer = State.obj("status", 1, "result", result == null ? new JsonObject() : result);

@@ -53,20 +53,20 @@ final class Contents {
 		s.on("Content/Information", r -> readable(r, "information"));
 		s.on("Content/Cocomaga", r -> {
 			if (r.l("all_read", 0) == 1) {
-				readAll(r);
+				readAll(r, "cocomaga");
 			}
 			return readable(r, "cocomaga");
 		});
 		s.on("Content/Read", r -> {
 			if (!r.s("all_read").isEmpty()) {
-				readAll(r);
+				readAll(r, r.s("all_read"));
 			}
 			r.arr("read_ids").forEach(e -> st.reads(reader(r)).add(e.getAsString()));
 			return State.obj("url", st.baseUrl + "ReadIds/" + reader(r));
 		});
 		s.on("Content/ReadIds", r -> {
-			if ("1".equals(r.s("all_read"))) {
-				readAll(r);
+			if (!r.s("all_read").isEmpty()) {
+				readAll(r, r.s("all_read"));
 			}
 			JsonArray ids = new JsonArray();
 			st.reads(reader(r)).forEach(ids::add);
@@ -101,9 +101,14 @@ final class Contents {
 		return r.me == null ? r.s("uuid") : String.valueOf(r.myId());
 	}
 
-	private void readAll(Req r) {
-		st.where("information", o -> true).forEach(o -> st.reads(reader(r)).add(State.s(o, "id")));
-		st.where("cocomaga", o -> true).forEach(o -> st.reads(reader(r)).add(State.s(o, "id")));
+	/** Marks read every entry of a list: all_read "news" (information), "cocomaga", or both for
+	 * any other value ("all", "1"). Read ids are kept as the app keeps them: "type,id,segment". */
+	private void readAll(Req r, String which) {
+		for (String kind : new String[] {"information", "cocomaga"}) {
+			if (!("news".equals(which) && "cocomaga".equals(kind) || "cocomaga".equals(which) && "information".equals(kind))) {
+				st.kind(kind).forEach(o -> st.reads(reader(r)).add(State.readKey(o)));
+			}
+		}
 	}
 
 	/** Information or magazine entries, newest first, with is_read. */
@@ -113,7 +118,7 @@ final class Contents {
 			JsonObject v = o.deepCopy();
 			v.remove("kind");
 			v.addProperty("created", State.date(State.l(o, "created")));
-			v.addProperty("is_read", st.reads(reader(r)).contains(State.s(o, "id")) ? 1 : 0);
+			v.addProperty("is_read", st.isRead(reader(r), o) ? 1 : 0);
 			l.add(0, v);
 		}
 		int page = r.i("page", 1);
@@ -197,8 +202,8 @@ final class Contents {
 			List<JsonObject> l = open(k, false);
 			o.add("new_" + k, st.simples(State.page(l, 1, 10)));
 			o.add("hot_" + k, st.simples(State.page(byLikes(l, week), 1, 10)));
+			o.add("ranking_" + k, st.simples(State.page(byLikes(l, 0), 1, 10)));
 			if (!"hs".equals(k)) {
-				o.add("ranking_" + k, st.simples(State.page(byLikes(l, 0), 1, 10)));
 				o.add("store_new_" + k, st.simples(State.page(open(k, true), 1, 10)));
 			}
 		}

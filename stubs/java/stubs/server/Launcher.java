@@ -2,8 +2,9 @@
  * Stand-in for the app's API server, used for runs and tests: what the home-screen launcher asks.
  * The launcher store (home/themestore/api/StoreApi: Terminal, Feature, IconList, WallpaperList,
  * ThemeDetail, Purchases, Download, Share, Exception/Crash; success is status 0), the material
- * list of ccphlibrary (GET Exception/Search) and the isai feeds (GET isai/...). Themes are the
- * kisekae items; a theme's package is the seeded file named in its "zip" field.
+ * list of ccphlibrary (GET Exception/Search: themes, icons, wallpapers, widgets) and the isai
+ * feeds (GET isai/...). Themes are the kisekae items; a theme's package is the seeded file named in
+ * its "zip" field. Widgets are seeded items of kind widget with a widget_category.
  */
 package stubs.server;
 
@@ -171,11 +172,15 @@ final class Launcher {
 		return State.obj("download_url", st.baseUrl + "img/" + State.s(k, "zip"), "wallpaper_real_image", State.s(k, "image_wp"));
 	}
 
-	/** ccphlibrary's material list: type theme, icon, wallpaper (widget: none kept), sort new or hot. */
+	/** ccphlibrary's material list: type theme, icon, wallpaper or widget (seeded items of kind
+	 * widget, of the widget_category asked, all when none), sort new or hot. A widget's links are
+	 * its own click_url and sub_click_url when it has them, else its preview page. */
 	private JsonElement exceptionSearch(Req r) {
 		String type = r.s("type");
-		String kind = "theme".equals(type) ? "kisekae" : "icon".equals(type) ? "icon" : "wallpaper".equals(type) ? "wp" : "";
-		List<JsonObject> l = st.where(kind, st::open);
+		String kind = "theme".equals(type) ? "kisekae" : "icon".equals(type) ? "icon" : "wallpaper".equals(type) ? "wp"
+				: "widget".equals(type) ? "widget" : "";
+		String category = r.s("widget_category");
+		List<JsonObject> l = st.where(kind, o -> st.open(o) && (category.isEmpty() || category.equals(State.s(o, "widget_category"))));
 		Collections.reverse(l);
 		if ("hot".equals(r.s("sort"))) {
 			l.sort((a, b) -> st.likeCount(State.l(b, "id")) - st.likeCount(State.l(a, "id")));
@@ -184,7 +189,8 @@ final class Launcher {
 		for (JsonObject o : State.page(l, r.i("page", 1), r.i("limit", 20))) {
 			String preview = st.baseUrl + ("kisekae".equals(kind) ? "kisekae" : kind) + "/preview/" + State.l(o, "id");
 			a.add(State.obj("id", State.l(o, "id"), "title", State.s(o, "name"), "material_image", State.s(o, "image"),
-					"click_url", preview, "sub_click_url", preview));
+					"click_url", o.has("click_url") ? State.s(o, "click_url") : preview,
+					"sub_click_url", o.has("sub_click_url") ? State.s(o, "sub_click_url") : preview));
 		}
 		return State.obj("total", l.size(), "materials", a);
 	}

@@ -29,7 +29,13 @@ final class Shop {
 
 	void register(ApiServer s, Items items) {
 		s.on("Kisekae/Search", r -> list(r, kisekaes(0, r.s("sort"))));
-		s.on("Store/Search", r -> list(r, kisekaes(0, r.s("sort"))));
+		s.on("Store/Search", r -> {
+			List<JsonObject> l = kisekaes(0, r.s("sort"));
+			if ("like".equals(r.s("type"))) {
+				l.removeIf(k -> !st.liked(State.l(k, "id"), r.me));
+			}
+			return list(r, l);
+		});
 		s.on("Store/ContentPartner", r -> {
 			JsonObject cp = Fail.need(st.member(r.l("user_id", 0)), "This shop does not exist.");
 			JsonObject o = list(r, kisekaes(r.l("user_id", 0), "new"));
@@ -145,10 +151,11 @@ final class Shop {
 		v.addProperty("cp_name", State.s(st.member(State.l(k, "user_id")), "name"));
 		v.addProperty("is_purchase", st.bought(id, me) ? 1 : 0);
 		v.addProperty("sale_flg", 0);
-		v.addProperty("sale_status", 1);
+		// 1: bought (no purchase area), 2: on sale.
+		v.addProperty("sale_status", st.bought(id, me) ? 1 : 2);
 		v.addProperty("new_flg", State.l(k, "created") > st.now() - 7 * 86400000L ? 1 : 0);
 		v.addProperty("copyright", State.s(k, "copyright"));
-		v.addProperty("dl_limit", "");
+		v.addProperty("dl_limit", st.bought(id, me) ? "ok" : "");
 		v.add("image_home", image(k, "image_home"));
 		v.add("image_lock", image(k, "image_lock"));
 		v.add("image_wp", image(k, "image_wp"));
@@ -235,9 +242,9 @@ final class Shop {
 			if (icons.size() + wps.size() > 0) {
 				list.add(State.obj("kisekae", State.obj("id", State.l(k, "id"), "name", State.s(k, "name"), "image",
 						State.s(k, "image"), "price", State.l(k, "price"), "cp_name", State.s(st.member(State.l(k, "user_id")), "name"),
-						"sale_status", 1), "icons", icons, "wp", wps));
+						"sale_status", 2), "icons", icons, "wp", wps));
 			}
 		}
-		return State.obj("dl_limit", "", "all_sale_status", 1, "list", list);
+		return State.obj("dl_limit", "ok", "all_sale_status", list.size() > 0 ? 2 : 1, "list", list);
 	}
 }

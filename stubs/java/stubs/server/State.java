@@ -244,7 +244,16 @@ public final class State {
 	}
 
 	int unread(String kind, String reader) {
-		return where(kind, o -> !reads(reader).contains(s(o, "id"))).size();
+		return where(kind, o -> !isRead(reader, o)).size();
+	}
+
+	/** An information or magazine entry's read id as the app stores it: "type,id,segment_ids". */
+	static String readKey(JsonObject o) {
+		return s(o, "type") + "," + l(o, "id") + "," + l(o, "segment_ids");
+	}
+
+	boolean isRead(String reader, JsonObject o) {
+		return reads(reader).contains(readKey(o));
 	}
 
 	/** A member as the many user models read it: the union of their keys. */

@@ -10,6 +10,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
+import com.google.gson.JsonObject;
+
 import jp.obtenor.app.cocoppa.BaseActivity;
 import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.analytics.UserPrefs;
@@ -98,6 +100,9 @@ public class SettingTest extends AccountTestSupport {
 	@Test
 	public void theAccountIsDeleted() throws Exception {
 		signIn("kim@example.com", "secret1");
+		JsonObject reason = new JsonObject();
+		reason.addProperty("name", "I no longer use it");
+		server.seedContent("withdrawal", reason);
 		Host host = settings();
 		click(host.getWindow().getDecorView(), R.id.setting_delete);
 		DeleteAccountActivity delete = Robolectric.buildActivity(DeleteAccountActivity.class, nextStarted(host)).setup().get();

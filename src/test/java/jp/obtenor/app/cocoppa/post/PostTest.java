@@ -116,6 +116,17 @@ public class PostTest extends AccountTestSupport {
 		clickFirstInGrid(post, R.id.gridview, R.id.image);
 		assertEquals(1, ((ViewGroup) form.findViewById(R.id.app_tag_container)).getChildCount());
 
+		// A tag, typed into the tag picker.
+		click(form, R.id.tag_select);
+		final Dialog[] tags = new Dialog[1];
+		waitFor("the tag picker", () -> (tags[0] = ShadowDialog.getLatestDialog()) != null
+				&& tags[0].findViewById(R.id.taglist_layout) != null);
+		type(tags[0].getWindow().getDecorView(), R.id.search_input, "cute");
+		((android.widget.EditText) tags[0].findViewById(R.id.search_input).findViewById(R.id.description_item))
+				.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+		click(tags[0].getWindow().getDecorView(), R.id.confirm);
+		assertEquals(1, ((ViewGroup) form.findViewById(R.id.tag_container)).getChildCount());
+
 		click(form, R.id.action_button);
 		// No colour chosen yet: the colour list comes up and the first colour is taken.
 		clickFirstInGrid(post, R.id.list_dialogContentsFoundGrid, R.id.swatch);
@@ -125,6 +136,7 @@ public class PostTest extends AccountTestSupport {
 		JSONArray icons = works("icon", me);
 		assertEquals(1, icons.length());
 		assertEquals("Red square", icons.getJSONObject(0).getString("name"));
+		assertTrue(icons.getJSONObject(0).toString(), icons.getJSONObject(0).toString().contains("cute"));
 	}
 
 	@Test

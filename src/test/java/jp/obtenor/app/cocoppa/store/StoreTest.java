@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -56,6 +57,15 @@ public class StoreTest extends StoreTestSupport {
 		KisekaeExpansionActivity expansion = Robolectric.buildActivity(KisekaeExpansionActivity.class, preview).setup().get();
 		waitFor("the preview", () -> expansion.findViewById(R.id.preview_container).getVisibility() == View.VISIBLE);
 		assertEquals("200", ((TextView) expansion.findViewById(R.id.text_price)).getText().toString());
+
+		// one of the theme's icons opens its own detail
+		GridView icons = (GridView) detail.getView().findViewById(R.id.icon_grid);
+		assertEquals(2, icons.getAdapter().getCount());
+		icons.getAdapter().getView(0, null, icons).findViewById(R.id.icon_image).performClick();
+		Fragment part = shown(host);
+		assertTrue(part instanceof StoreDetailFragment);
+		waitFor("the icon", () -> "Ocean icon".contentEquals(((TextView) part.getView().findViewById(R.id.title_text)).getText()));
+		assertEquals("atelier", ((TextView) part.getView().findViewById(R.id.detail_cpname_text)).getText().toString());
 	}
 
 	@Test
