@@ -81,6 +81,7 @@ public class PasswordDialogFragment extends DialogFragment {
      */
     public void setHelpListener(View.OnClickListener listener) {
         helpListener = listener;
+        showHelp = listener != null;
     }
 
     /**

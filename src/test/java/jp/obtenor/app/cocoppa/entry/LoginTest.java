@@ -33,14 +33,14 @@ public class LoginTest extends AccountTestSupport {
 		Dialog form = openMailLogin(login);
 		type(form.getWindow().getDecorView(), R.id.inputText, "eve@example.com");
 		type(form.getWindow().getDecorView(), R.id.password_edit_field, "wrong-one");
-		click(form.getWindow().getDecorView(), R.id.completedButton);
+		click(form.getWindow().getDecorView(), R.id.completedTextButton);
 		dialogMessage(login);
 		assertFalse(UserPrefs.isLoggedIn());
 
 		form = openMailLogin(login);
 		type(form.getWindow().getDecorView(), R.id.inputText, "eve@example.com");
 		type(form.getWindow().getDecorView(), R.id.password_edit_field, "secret1");
-		click(form.getWindow().getDecorView(), R.id.completedButton);
+		click(form.getWindow().getDecorView(), R.id.completedTextButton);
 		waitFor("the log-in", login::isFinishing);
 		assertTrue(UserPrefs.isLoggedIn());
 		assertEquals(id, UserPrefs.getUserId());

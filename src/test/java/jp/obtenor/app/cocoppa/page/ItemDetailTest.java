@@ -22,6 +22,8 @@ import jp.obtenor.app.cocoppa.page.wallpaper.CropWallpaperActivity;
 import jp.obtenor.app.cocoppa.page.wallpaper.WallpaperDetailFragment;
 import jp.obtenor.app.cocoppa.shortcut.SetIconActivity;
 
+import com.google.gson.JsonObject;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,8 +39,14 @@ public class ItemDetailTest extends PagesTestSupport {
 
 	@Test
 	public void iconIsOpenedLikedSetAndReported() throws Exception {
-		signIn("painter");
-		long icon = postIcon("Blue");
+		// An icon past review (status 2): only those are enlarged. The stand-in keeps posts in review.
+		long painter = signIn("painter");
+		JsonObject fields = new JsonObject();
+		fields.addProperty("user_id", painter);
+		fields.addProperty("name", "Blue");
+		fields.addProperty("image", server.seedFile("blue.png", png()));
+		fields.addProperty("status", 2);
+		long icon = server.seedItem("icon", fields);
 		signIn("viewer");
 		final BaseActivity activity = show(IconDetailFragment.openItemPage(icon));
 		waitFor("the icon's page", () -> "painter".equals(text(activity, R.id.user_name_view)));
