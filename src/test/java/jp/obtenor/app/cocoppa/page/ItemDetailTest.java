@@ -55,7 +55,7 @@ public class ItemDetailTest extends PagesTestSupport {
 		click(activity.findViewById(android.R.id.content), R.id.like_button);
 		waitFor("the like to count", () -> likes("icon", icon) == 1 && activity.findViewById(R.id.like_button).isEnabled());
 		click(activity.findViewById(android.R.id.content), R.id.like_button);
-		waitFor("the like to be taken back", () -> likes("icon", icon) == 0);
+		waitFor("the like to be taken back", () -> likes("icon", icon) == 0 && activity.findViewById(R.id.like_button).isEnabled());
 
 		// The icon enlarged (page/expand), liked there too.
 		click(activity.findViewById(android.R.id.content), R.id.item_image_view);
@@ -63,7 +63,7 @@ public class ItemDetailTest extends PagesTestSupport {
 		final ImageExpansionActivity expansion = Robolectric.buildActivity(ImageExpansionActivity.class, enlarge).setup().get();
 		assertNotNull(expansion.findViewById(R.id.surface_layout));
 		expansion.findViewById(R.id.like_txt).performClick();
-		waitFor("the like from the enlarged icon", () -> likes("icon", icon) == 1);
+		waitFor("the like from the enlarged icon", () -> likes("icon", icon) == 1 && expansion.findViewById(R.id.like_txt).isEnabled());
 		expansion.findViewById(R.id.like_txt).performClick();
 		waitFor("the like to be taken back again", () -> likes("icon", icon) == 0);
 
