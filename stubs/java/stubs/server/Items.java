@@ -107,7 +107,7 @@ final class Items {
 		});
 		s.on("Comment/Search", r -> {
 			List<JsonObject> l = comments(r.l("target_id", 0));
-			int page = r.i("page", 1);
+			int page = Math.max(r.i("page", 1), 1);
 			return State.obj("page", page, "count", l.size(), "list", State.list(State.page(l, page, r.i("limit", 20))));
 		});
 		s.on("Alert/Create", r -> {

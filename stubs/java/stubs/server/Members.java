@@ -255,7 +255,7 @@ final class Members {
 						"sns_name", State.s(a, "sns_name"), "mailaddress", mine ? State.s(a, "mailaddress") : "", "is_open", State.l(a, "is_open")));
 			}
 		}
-		d.add("account", State.obj("count", accounts.size(), "list", accounts));
+		d.add("account", State.obj("count", accounts.size(), "lists", accounts));
 		d.add("user_tastes", State.arr(m, "user_tastes"));
 		d.add("favorites", State.arr(m, "favorites"));
 		JsonArray board = new JsonArray();

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.app.WallpaperManager;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -98,6 +100,14 @@ public class ItemDetailTest extends PagesTestSupport {
 		assertEquals(CropWallpaperActivity.class.getName(), crop.getComponent().getClassName());
 		assertEquals(wallpaper, crop.getLongExtra("id", -1));
 		assertTrue(crop.getStringExtra("url").startsWith(server.baseUrl()));
+
+		final CropWallpaperActivity cropper = Robolectric.buildActivity(CropWallpaperActivity.class, crop).setup().get();
+		waitFor("the wallpaper to be set", () -> {
+			cropper.findViewById(R.id.set_button).performClick();
+			return cropper.isFinishing();
+		});
+		assertEquals(android.app.Activity.RESULT_OK, Shadows.shadowOf(cropper).getResultCode());
+		assertNotNull(Shadows.shadowOf(WallpaperManager.getInstance(cropper)).getBitmap(WallpaperManager.FLAG_SYSTEM));
 	}
 
 	@Test
@@ -126,6 +136,9 @@ public class ItemDetailTest extends PagesTestSupport {
 		home.activityInfo.packageName = "com.example.home";
 		home.activityInfo.name = "com.example.home.Home";
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
+		PackageInfo installed = new PackageInfo();
+		installed.packageName = home.activityInfo.packageName;
+		Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(installed);
 		Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, home);
 	}
 
