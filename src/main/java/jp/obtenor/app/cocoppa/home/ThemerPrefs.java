@@ -1335,12 +1335,11 @@ public class ThemerPrefs {
     }
 
 	/**
-	 * The review popup is never disabled.
-	 * @return always false
+	 * Whether the notification popups may show, as set by setAllowPopupReview.
+	 * @return true until turned off
 	 */
     public static boolean isReviewPopupDisabled() {
-        ThemerPrefs.getPrefs();
-        return false;
+        return getPrefs().getBoolean("key_allow_popup_review", true);
     }
 
     public static boolean isNotificationBar() {

@@ -1,5 +1,6 @@
 package jp.obtenor.app.cocoppa.home.dialog;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -27,13 +28,14 @@ import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
+import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.home.ItemInfo;
 import jp.obtenor.app.cocoppa.home.LauncherContract.Favorites;
 import stubs.server.ApiServer;
 
 /**
- * Home dialogs: a picked picture is set as the icon of a home screen item through the icon
- * picker's host (ParentAppDialogActivity).
+ * Home dialogs: a picked picture is cropped (CropImageActivity) and set as the icon of a home
+ * screen item through the icon picker's host (ParentAppDialogActivity).
  */
 @RunWith(RobolectricTestRunner.class)
 public class IconPictureTest {
@@ -78,10 +80,16 @@ public class IconPictureTest {
         red.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
 
-        // CropImageActivity cannot start under this Robolectric: WallpaperManager's class init
-        // needs android.app.wallpaper.WallpaperDescription, which the android-all jar lacks. The
-        // picture stands for its output here.
-        File result = picture;
+        // The picker hands the picture to the crop screen; its square crop is confirmed.
+        final CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class,
+                new Intent().putExtra("key_uri", Uri.fromFile(picture).toString())).setup().get();
+        ShadowLooper.idleMainLooper(400, java.util.concurrent.TimeUnit.MILLISECONDS);
+        crop.findViewById(R.id.btn_confirm).performClick();
+        waitFor(() -> crop.isFinishing());
+        Intent cropped = org.robolectric.Shadows.shadowOf(crop).getResultIntent();
+        assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(crop).getResultCode());
+        File result = new File(cropped.getStringExtra("key_image"));
+        assertTrue(result.length() > 0);
 
         ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
         ContentValues row = new ContentValues();

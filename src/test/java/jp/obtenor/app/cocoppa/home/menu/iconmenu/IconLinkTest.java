@@ -2,8 +2,10 @@ package jp.obtenor.app.cocoppa.home.menu.iconmenu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DialogFragment;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -21,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 
@@ -28,12 +32,13 @@ import jp.obtenor.app.cocoppa.MyApplication;
 import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.home.AppItem2;
 import jp.obtenor.app.cocoppa.home.ItemInfo;
-import jp.obtenor.app.cocoppa.home.ThemerPrefs;
 import jp.obtenor.app.cocoppa.home.LauncherContract.Favorites;
+import jp.obtenor.app.cocoppa.home.ThemerPrefs;
+import jp.obtenor.app.cocoppa.home.preferences.GesturePrefActivity;
 
 /**
  * An icon's menu: the icon of the home screen is relinked to another app, and its row then opens
- * that app.
+ * that app; a gesture is linked to an app from the gesture settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IconLinkTest {
@@ -69,8 +74,6 @@ public class IconLinkTest {
         observer.setItems(apps);
         observer.setItems(new ArrayList<AppItem2>(apps));
 
-        // The member turned the "icon updated" notice off earlier.
-        ThemerPrefs.setIconUpdatePopup(false);
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         IconLinkActivity link = Robolectric.buildActivity(IconLinkActivity.class,
                 IconLinkActivity.createAppIntent(home, (int) id, "com.alpha", "com.alpha.Main")).setup().get();
@@ -94,5 +97,45 @@ public class IconLinkTest {
         c.close();
         assertEquals("com.beta", opens.getComponent().getPackageName());
         assertTrue(link.isFinishing());
+        // The "icon updated" notice shows once the link is saved.
+        ShadowLooper.idleMainLooper();
+        DialogFragment notice = (DialogFragment) link.getFragmentManager().findFragmentByTag("dialog");
+        assertTrue(notice.getDialog().isShowing());
+    }
+
+    @Test
+    public void linksAGestureToAnApp() throws Exception {
+        ArrayList<AppItem2> apps = new ArrayList<AppItem2>();
+        apps.add(app("Alpha", "com.alpha"));
+        apps.add(app("Beta", "com.beta"));
+        MyApplication.ListObserver observer = MyApplication.getInstance().getLauncherObserver();
+        observer.setItems(apps);
+        observer.setItems(new ArrayList<AppItem2>(apps));
+
+        // The gesture settings open the link screen for the first gesture.
+        GesturePrefActivity prefs = Robolectric.buildActivity(GesturePrefActivity.class).setup().get();
+        prefs.getListAdapter().getView(0, null, prefs.getListView()).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(prefs).getNextStartedActivityForResult();
+        GestureLinkActivity link = Robolectric.buildActivity(GestureLinkActivity.class, started.intent).setup().get();
+
+        link.findViewById(R.id.tabPages).performClick();
+        AdapterView<?> grid = (AdapterView<?>) link.findViewById(R.id.list);
+        Adapter adapter = grid.getAdapter();
+        boolean clicked = false;
+        for (int i = 0; i < adapter.getCount() && !clicked; i++) {
+            View cell = adapter.getView(i, null, grid);
+            if (cell instanceof TextView && "Beta".contentEquals(((TextView) cell).getText())) {
+                clicked = cell.performClick();
+            }
+        }
+        assertTrue(clicked);
+        link.findViewById(R.id.okButton).performClick();
+        assertTrue(link.isFinishing());
+        assertEquals("com.beta", ThemerPrefs.getGestureAction(0).intent.getComponent().getPackageName());
+
+        // The settings list shows the new target.
+        prefs.onActivityResult(started.requestCode, shadowOf(link).getResultCode(), shadowOf(link).getResultIntent());
+        assertEquals("com.beta", ((TextView) prefs.getListAdapter().getView(0, null, prefs.getListView())
+                .findViewById(2131625234)).getText().toString());
     }
 }
