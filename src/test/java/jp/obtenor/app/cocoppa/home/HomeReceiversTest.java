@@ -3,28 +3,35 @@ package jp.obtenor.app.cocoppa.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
+import jp.obtenor.app.cocoppa.MainTopActivity;
 import jp.obtenor.app.cocoppa.MyApplication;
+import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.home.broadcastreceiver.SplashReceiver;
 import jp.obtenor.app.cocoppa.home.gcm.WakefulIntentHelper;
+import jp.obtenor.app.cocoppa.home.notification.NotificationPopupActivity;
 import jp.obtenor.app.cocoppa.home.notification.NotificationService;
 import jp.obtenor.app.cocoppa.home.tracking.InstallReferrerReceiver;
 import jp.obtenor.app.cocoppa.home.widget.toggles.NotificationTogglesService;
@@ -32,14 +39,14 @@ import jp.obtenor.app.cocoppa.home.widget.toggles.ToggleActionReceiver;
 
 /**
  * The home screen's receivers and the notification toggles: the splash flag is answered, the
- * install referrer is kept, a push wakes the notification service, and the toggles' buttons
- * switch Wi-Fi and open the home screen.
+ * install referrer is kept, a push wakes the notification service, which shows it as a
+ * notification and a popup, and the toggles' buttons switch Wi-Fi and open the home screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeReceiversTest {
 
     @Test
-    public void receiversAnswerKeepAndWake() {
+    public void receiversAnswerKeepAndWake() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
 
         // Splash: any request is answered with the splash flag.
@@ -65,6 +72,26 @@ public class HomeReceiversTest {
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(NotificationService.class.getName(), service.getComponent().getClassName());
         assertEquals("[\"Hello\"]", service.getStringExtra("loc-args"));
+
+        // The service posts the notification and opens the popup; Open leads into the app.
+        Robolectric.buildService(NotificationService.class, service).create().startCommand(0, 1);
+        Intent popup = null;
+        for (long end = System.currentTimeMillis() + 10000; popup == null && System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper();
+            popup = shadowOf(app).getNextStartedActivity();
+            Thread.sleep(20);
+        }
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(nm).getNotification(1111));
+        assertEquals(NotificationPopupActivity.class.getName(), popup.getComponent().getClassName());
+        NotificationPopupActivity activity = Robolectric.buildActivity(NotificationPopupActivity.class, popup).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Hello", ((TextView) dialog.findViewById(R.id.pushText)).getText().toString());
+        dialog.findViewById(R.id.openBtn).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(MainTopActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(nm).getNotification(1111));
+        assertTrue(activity.isFinishing());
     }
 
     @Test

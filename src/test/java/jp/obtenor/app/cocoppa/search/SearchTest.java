@@ -2,7 +2,9 @@ package jp.obtenor.app.cocoppa.search;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -19,19 +21,25 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.obtenor.app.cocoppa.BaseActivity;
+import jp.obtenor.app.cocoppa.MainTopFragment;
 import jp.obtenor.app.cocoppa.R;
+import jp.obtenor.app.cocoppa.analytics.CoachTipPrefs;
 import jp.obtenor.app.cocoppa.extra.BrowseTestSupport;
 import jp.obtenor.app.cocoppa.list.BaseListFragment;
 import jp.obtenor.app.cocoppa.network.ApiClient2;
 import jp.obtenor.app.cocoppa.network.gsonmodel.RankItem;
 import jp.obtenor.app.cocoppa.network.gsonmodel.SearchItem;
+import jp.obtenor.app.cocoppa.page.homescreen.HsDetailFragment;
 import jp.obtenor.app.cocoppa.page.icon.IconDetailFragment;
+import jp.obtenor.app.cocoppa.webview.WebViewActivity;
 import jp.obtenor.app.cocoppa.widget.CCTagView;
 import jp.obtenor.app.customviews.WrapLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -124,6 +132,83 @@ public class SearchTest extends BrowseTestSupport {
 		list.getAdapter().getView(0, null, list).findViewById(R.id.layout_main).performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue(current(host) instanceof IconDetailFragment);
+	}
+
+	/**
+	 * The search top's ranking puts the most liked homescreen first and its newest list the latest
+	 * one, and each opens its page.
+	 */
+	@Test
+	public void topRanksAndListsNewestHomescreensAndOpensThem() throws Exception {
+		CoachTipPrefs.markShown(CoachTipPrefs.CoachTip.ALLY);
+		CoachTipPrefs.markShown(CoachTipPrefs.CoachTip.TOP);
+		long painter = member("painter");
+		long older = item("hs", painter, "Older", "", 0);
+		long newer = item("hs", painter, "Newer", "", 0);
+		signIn("liker");
+		ApiClient2.createLike("hs", older, -1);
+
+		BaseActivity host = show(MainTopFragment.newInstance(MainTopFragment.Tab.TOP));
+		waitFor("the search top", () -> host.findViewById(R.id.horizontal_rank_hss) != null
+				&& tiles(host, R.id.horizontal_rank_hss).getChildCount() > 0);
+		assertEquals(older, opened(host, R.id.horizontal_rank_hss));
+		host.onBackPressed();
+		waitFor("the search top again", () -> host.findViewById(R.id.horizontal_new_hss) != null
+				&& tiles(host, R.id.horizontal_new_hss).getChildCount() > 0);
+		assertEquals(newer, opened(host, R.id.horizontal_new_hss));
+	}
+
+	/** Taps a horizontal list's first tile and returns the homescreen whose page opens. */
+	private static long opened(BaseActivity host, int list) {
+		tiles(host, list).getChildAt(0).findViewById(R.id.wp).performClick();
+		Fragment page = current(host);
+		assertTrue(page instanceof HsDetailFragment);
+		return page.getArguments().getLong("_target_hs_id_");
+	}
+
+	/** A horizontal list's row of tiles (its material layout, pinned as user_detail_fragment). */
+	private static ViewGroup tiles(BaseActivity host, int list) {
+		return (ViewGroup) host.findViewById(list).findViewById(R.id.user_detail_fragment);
+	}
+
+	/**
+	 * The widget list shows each tab's widgets only, the battery tab loads when chosen, and a
+	 * widget opens its link.
+	 */
+	@Test
+	public void listsWidgetsByTabAndOpensOne() throws Exception {
+		widget("Round clock", "ccpl_widget_clock", "http://example.com/clock");
+		widget("Big battery", "ccpl_widget_battery", "http://example.com/battery");
+
+		SearchCcphWidgetActivity activity = Robolectric.buildActivity(SearchCcphWidgetActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), SearchCcphWidgetActivity.class)).setup().get();
+		final ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+		waitFor("the clock widgets", () -> pager.findViewById(0) != null
+				&& ((WrapperListAdapter) grid(pager, 0).getAdapter()).getWrappedAdapter().getCount() == 1);
+
+		activity.findViewById(R.id.tab_button_index_2).performClick();
+		waitFor("the battery widgets", () -> ((WrapperListAdapter) grid(pager, 2).getAdapter()).getWrappedAdapter().getCount() == 1);
+		ListAdapter batteries = ((WrapperListAdapter) grid(pager, 2).getAdapter()).getWrappedAdapter();
+		batteries.getView(0, null, grid(pager, 2)).findViewById(R.id.image).performClick();
+		Intent opened = shadowOf(activity).getNextStartedActivity();
+		assertEquals(WebViewActivity.class.getName(), opened.getComponent().getClassName());
+		assertTrue(opened.getStringExtra("key_url").startsWith("http://example.com/battery"));
+	}
+
+	private void widget(String name, String category, String clickUrl) {
+		JsonObject w = new JsonObject();
+		w.addProperty("name", name);
+		android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+		w.addProperty("image", server.seedFile(name + ".png", png.toByteArray()));
+		w.addProperty("widget_category", category);
+		w.addProperty("click_url", clickUrl);
+		server.seedItem("widget", w);
+	}
+
+	private static StaggeredGridView grid(ViewPager pager, int tab) {
+		return (StaggeredGridView) pager.findViewById(tab).findViewById(R.id.grid_view);
 	}
 
 	/** A colour of the search's colour list. */

@@ -2,14 +2,24 @@ package jp.obtenor.app.cocoppa.home.menu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -17,11 +27,12 @@ import java.util.concurrent.Callable;
 
 import jp.obtenor.app.cocoppa.MyApplication;
 import jp.obtenor.app.cocoppa.R;
+import jp.obtenor.app.cocoppa.home.menu.addmenu.AddActivity;
 import jp.obtenor.app.cocoppa.home.preferences.LauncherPrefs.Settings.HomeScreenSettings;
 
 /**
  * Editing the home screens: a screen is added, another is made the default, and the home screen
- * reads the new count and default back.
+ * reads the new count and default back. Adding to the home screen: a shortcut made by another app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenEditTest {
@@ -58,5 +69,38 @@ public class ScreenEditTest {
 
         assertEquals(4, HomeScreenSettings.getNumHomeScreens(edit));
         assertEquals(2, HomeScreenSettings.getHomeScreenDefault(edit));
+    }
+
+    @Test
+    public void addsAShortcutFromAnotherApp() throws Exception {
+        // An app that makes shortcuts.
+        ResolveInfo maker = new ResolveInfo();
+        maker.activityInfo = new ActivityInfo();
+        maker.activityInfo.packageName = "com.beta";
+        maker.activityInfo.name = "com.beta.MakeShortcut";
+        maker.activityInfo.applicationInfo = new ApplicationInfo();
+        maker.activityInfo.applicationInfo.packageName = "com.beta";
+        maker.nonLocalizedLabel = "Beta shortcut";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_CREATE_SHORTCUT), maker);
+
+        AddActivity add = Robolectric.buildActivity(AddActivity.class).setup().get();
+        add.findViewById(R.id.other_app).performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment choices = (DialogFragment) add.getFragmentManager().findFragmentByTag("dialog");
+        ListView list = (ListView) choices.getDialog().findViewById(R.id.list);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+
+        ShadowActivity.IntentForResult started = shadowOf(add).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CREATE_SHORTCUT, started.intent.getAction());
+        assertEquals("com.beta.MakeShortcut", started.intent.getComponent().getClassName());
+
+        // The app's shortcut goes back to the home screen as a shortcut request.
+        Intent shortcut = new Intent().putExtra(Intent.EXTRA_SHORTCUT_NAME, "Beta");
+        add.onActivityResult(started.requestCode, Activity.RESULT_OK, shortcut);
+        assertTrue(add.isFinishing());
+        assertEquals(1, shadowOf(add).getResultIntent().getIntExtra("shortcut_request", 0));
+        assertEquals("Beta", shadowOf(add).getResultIntent().getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
     }
 }

@@ -13,6 +13,8 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -26,7 +28,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.google.gson.JsonObject;
+
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.concurrent.Callable;
 
 import jp.obtenor.app.cocoppa.MyApplication;
 import jp.obtenor.app.cocoppa.R;
@@ -35,10 +41,13 @@ import jp.obtenor.app.cocoppa.home.ItemInfo;
 import jp.obtenor.app.cocoppa.home.LauncherContract.Favorites;
 import jp.obtenor.app.cocoppa.home.ThemerPrefs;
 import jp.obtenor.app.cocoppa.home.preferences.GesturePrefActivity;
+import jp.obtenor.app.cocoppa.home.themestore.model.Material;
+import stubs.server.ApiServer;
 
 /**
  * An icon's menu: the icon of the home screen is relinked to another app, and its row then opens
- * that app; a gesture is linked to an app from the gesture settings.
+ * that app; a gesture is linked to an app from the gesture settings; an icon gets a design picked
+ * from the icon list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IconLinkTest {
@@ -135,7 +144,78 @@ public class IconLinkTest {
 
         // The settings list shows the new target.
         prefs.onActivityResult(started.requestCode, shadowOf(link).getResultCode(), shadowOf(link).getResultIntent());
-        assertEquals("com.beta", ((TextView) prefs.getListAdapter().getView(0, null, prefs.getListView())
+        assertEquals("Beta", ((TextView) prefs.getListAdapter().getView(0, null, prefs.getListView())
                 .findViewById(2131625234)).getText().toString());
+    }
+
+    @Test
+    public void redesignsAnIconFromTheIconList() throws Exception {
+        ApiServer server = ApiServer.start(0);
+        System.setProperty("api.base", server.baseUrl());
+        try {
+            Bitmap pink = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+            pink.eraseColor(Color.MAGENTA);
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            pink.compress(Bitmap.CompressFormat.PNG, 100, png);
+            JsonObject icon = new JsonObject();
+            icon.addProperty("name", "pink");
+            icon.addProperty("image", server.seedFile("pink.png", png.toByteArray()));
+            icon.addProperty("image_full", server.seedFile("pink.png", png.toByteArray()));
+            server.seedItem("icon", icon);
+
+            ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+            ContentValues row = new ContentValues();
+            row.put(Favorites.TITLE, "Alpha");
+            row.put(Favorites.INTENT, app("Alpha", "com.alpha").buildIntent().toUri(0));
+            row.put(Favorites.ITEM_TYPE, Favorites.ITEM_TYPE_APPLICATION);
+            row.put(Favorites.CONTAINER, Favorites.CONTAINER_DESKTOP);
+            row.put(Favorites.SCREEN, 0);
+            ItemInfo.writeBitmap(row, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+            long id = ContentUris.parseId(cr.insert(Favorites.CONTENT_URI, row));
+
+            Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+            final IconDesignActivity design = Robolectric.buildActivity(IconDesignActivity.class,
+                    IconDesignActivity.createIntent(home, (int) id, false)).setup().get();
+            // The design screen opens on the icon list, filled from the server.
+            final IconListFragment[] page = new IconListFragment[1];
+            for (android.support.v4.app.Fragment f : design.getSupportFragmentManager().getFragments()) {
+                if (f instanceof IconListFragment) {
+                    page[0] = (IconListFragment) f;
+                }
+            }
+            final AdapterView<?> grid = (AdapterView<?>) page[0].getView().findViewById(2131624077);
+            final Material[] material = new Material[1];
+            waitFor(() -> {
+                for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+                    if (grid.getAdapter().getItem(i) instanceof Material) {
+                        material[0] = (Material) grid.getAdapter().getItem(i);
+                    }
+                }
+                return material[0] != null;
+            });
+            page[0].onMaterialClick(material[0], null);
+            waitFor(() -> design.findViewById(R.id.ok).isEnabled());
+            design.findViewById(R.id.ok).performClick();
+            assertTrue(design.isFinishing());
+
+            Cursor c = cr.query(Favorites.CONTENT_URI, null, "_id=?", new String[] {String.valueOf(id)}, null);
+            assertTrue(c.moveToFirst());
+            byte[] image = c.getBlob(c.getColumnIndex(Favorites.ICON));
+            c.close();
+            Bitmap saved = BitmapFactory.decodeByteArray(image, 0, image.length);
+            assertEquals(Color.MAGENTA, saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2));
+        } finally {
+            System.clearProperty("api.base");
+            server.stop();
+        }
+    }
+
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.call() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertTrue(done.call());
     }
 }
