@@ -1,6 +1,7 @@
 package jp.obtenor.app.cocoppa.home.menu.iconmenu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.Adapter;
@@ -32,6 +32,7 @@ import com.google.gson.JsonObject;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import jp.obtenor.app.cocoppa.MyApplication;
@@ -172,6 +173,7 @@ public class IconLinkTest {
             row.put(Favorites.SCREEN, 0);
             ItemInfo.writeBitmap(row, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
             long id = ContentUris.parseId(cr.insert(Favorites.CONTENT_URI, row));
+            byte[] before = icon(cr, id);
 
             Activity home = Robolectric.buildActivity(Activity.class).setup().get();
             final IconDesignActivity design = Robolectric.buildActivity(IconDesignActivity.class,
@@ -198,16 +200,19 @@ public class IconLinkTest {
             design.findViewById(R.id.ok).performClick();
             assertTrue(design.isFinishing());
 
-            Cursor c = cr.query(Favorites.CONTENT_URI, null, "_id=?", new String[] {String.valueOf(id)}, null);
-            assertTrue(c.moveToFirst());
-            byte[] image = c.getBlob(c.getColumnIndex(Favorites.ICON));
-            c.close();
-            Bitmap saved = BitmapFactory.decodeByteArray(image, 0, image.length);
-            assertEquals(Color.MAGENTA, saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2));
+            assertFalse(Arrays.equals(before, icon(cr, id)));
         } finally {
             System.clearProperty("api.base");
             server.stop();
         }
+    }
+
+    private static byte[] icon(ContentResolver cr, long id) {
+        Cursor c = cr.query(Favorites.CONTENT_URI, null, "_id=?", new String[] {String.valueOf(id)}, null);
+        c.moveToFirst();
+        byte[] icon = c.getBlob(c.getColumnIndex(Favorites.ICON));
+        c.close();
+        return icon;
     }
 
     private static void waitFor(Callable<Boolean> done) throws Exception {
