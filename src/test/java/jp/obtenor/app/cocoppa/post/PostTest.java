@@ -140,6 +140,26 @@ public class PostTest extends AccountTestSupport {
 	}
 
 	@Test
+	public void anOwnIconIsDeletedInItsEditFormAndGoneFromTheWorks() throws Exception {
+		long icon = postOpenIcon("rin@example.com", "secret1");
+		long me = UserPrefs.getUserId();
+		assertEquals(1, works("icon", me).length());
+
+		// The icon page hands its detail and picture to the edit form.
+		Intent edit = new Intent(RuntimeEnvironment.getApplication(), PostIconActivity.class)
+				.putExtra("key_json", jp.obtenor.app.cocoppa.util.JsonUtil.getResult(ApiClient2.getIconDetail(icon, 0, 0, 0)))
+				.putExtra("key_bitmap", android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888));
+		PostIconActivity post = Robolectric.buildActivity(PostIconActivity.class, edit).setup().get();
+		View form = post.getWindow().getDecorView();
+
+		click(form, R.id.hs_guide_popup_dialog_fragment); // the form's delete button, pinned under its first use
+		Dialog confirm = shownDialog();
+		click(confirm.getWindow().getDecorView(), R.id.btn_ack);
+		dialogMessage(post);
+		assertEquals(0, works("icon", me).length());
+	}
+
+	@Test
 	public void aWallpaperIsPosted() throws Exception {
 		long me = signIn("max@example.com", "secret1");
 		PostWpActivity post = Robolectric.buildActivity(PostWpActivity.class).setup().get();
