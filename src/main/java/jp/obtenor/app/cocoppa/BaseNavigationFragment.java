@@ -679,7 +679,7 @@ public class BaseNavigationFragment extends Fragment implements FragmentManager.
 	            } else {
 	                // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent for every
 	                // shortcut request.
-	                PendingIntent shortcutCallbackIntent = PendingIntent.getBroadcast(getActivity(), 0, new Intent(getActivity(), PinnedShortcutReciever.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+	                PendingIntent shortcutCallbackIntent = PendingIntent.getBroadcast(getActivity(), 0, new Intent(getActivity(), PinnedShortcutReciever.class), PendingIntent.FLAG_UPDATE_CURRENT);
 	                IntentSender successCallback = (shortcutCallbackIntent == null) ? null : shortcutCallbackIntent.getIntentSender();
 	                // A fresh random id each time means repeated requests create new shortcuts
 	                // instead of updating an earlier one.

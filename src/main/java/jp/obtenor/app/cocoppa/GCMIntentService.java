@@ -180,7 +180,7 @@ public class GCMIntentService extends GCMBaseIntentService
 		// With request code 0 and FLAG_UPDATE_CURRENT, a pending intent with the same target and
 		// URI is reused and gets the latest extras.
 		PendingIntent pending = PendingIntent.getActivity(context, 0, i,
-				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+				PendingIntent.FLAG_UPDATE_CURRENT);
 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(
 				context);

@@ -113,7 +113,7 @@ public class NotifyPrefs {
         intent.putExtra("key_text", text);
         intent.putExtra("key_pf", key);
         // FLAG_UPDATE_CURRENT replaces the text extra of a pending alarm for the same key.
-        PendingIntent pendingIntent = PendingIntent.getService(context, -1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getService(context, -1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
     }
 
@@ -192,7 +192,7 @@ public class NotifyPrefs {
         intent.putExtra("key_pf", "pfkey_is_notify_campaign");
         // The list travels as a Serializable extra, so its elements must be serializable.
         intent.putExtra("key_continuecontents", continuecontents);
-        PendingIntent pendingIntent = PendingIntent.getService(context, -1, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getService(context, -1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.DAY_OF_MONTH, 3);
         am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);

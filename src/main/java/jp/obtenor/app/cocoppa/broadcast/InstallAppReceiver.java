@@ -38,7 +38,7 @@ public class InstallAppReceiver extends BroadcastReceiver {
         // same package.
         i.setData(Uri.parse(new StringBuffer().append("SCHEME://").append(packageName).toString()));
         i.putExtra("key_packageName", packageName);
-        PendingIntent pending = PendingIntent.getService(context, -1, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pending = PendingIntent.getService(context, -1, i, PendingIntent.FLAG_UPDATE_CURRENT);
         am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pending);
     }
 }

@@ -50,7 +50,7 @@ public class InstallAppService extends IntentService {
         AppPrefs.trackEventWithLabel("install_app", "show_notification", packageName);
         Intent i = new Intent(this, MainTopActivity.class);
         i.setData(Uri.parse("cocoppa://cocoppa/package?name=" + packageName));
-        PendingIntent pi = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pi = PendingIntent.getActivity(this, 0, i, 0);
 
         final Notification.Builder notifyBuilder = new Notification.Builder(this);
         notifyBuilder.setWhen(System.currentTimeMillis());

@@ -40,7 +40,7 @@ public class UpdateBroadcastReceiver extends BroadcastReceiver {
 
                 Intent nextIntent = new Intent(context, MainTopActivity.class);
 
-                PendingIntent pendingIntent = PendingIntent.getActivity(context,0, nextIntent, PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent pendingIntent = PendingIntent.getActivity(context,0, nextIntent, 0);
 
                 final NotificationCompat.Builder notifyBuilder = new NotificationCompat.Builder(context);
 

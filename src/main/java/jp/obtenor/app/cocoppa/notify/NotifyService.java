@@ -68,7 +68,7 @@ public class NotifyService extends IntentService {
                 }
                 // With request code 0 and no flags, an existing PendingIntent for an equal intent
                 // (same component and data) is returned unchanged.
-                PendingIntent pendingIntent = PendingIntent.getActivity(this,0,intent_next,PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent pendingIntent = PendingIntent.getActivity(this,0,intent_next,0);
                 // Every notification is posted with id 1, so a new one replaces the previous one.
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
                 builder.setWhen(System.currentTimeMillis());
