@@ -1,5 +1,6 @@
 package jp.obtenor.app.cocoppa;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
@@ -7,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import java.io.ByteArrayOutputStream;
@@ -26,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.ApiServer;
 
-/** The API stand-in started for each core test, and the waits the tests share. */
+/** The API stand-in started for each test that talks to the API, and the waits and taps the tests share. */
 public abstract class CoreTestSupport {
 
 	protected ApiServer server;
@@ -55,7 +57,7 @@ public abstract class CoreTestSupport {
 	}
 
 	/** Idles the main looper until the condition holds (background work posts its results). */
-	protected static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+	public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end) {
 			ShadowLooper.idleMainLooper();
@@ -65,6 +67,13 @@ public abstract class CoreTestSupport {
 			Thread.sleep(20);
 		}
 		fail("timed out waiting for " + what);
+	}
+
+	public static void click(View root, int id) {
+		View view = root.findViewById(id);
+		assertNotNull("view " + id, view);
+		view.performClick();
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** Signs a new member in as the log-in screen does (token and id kept in UserPrefs). */

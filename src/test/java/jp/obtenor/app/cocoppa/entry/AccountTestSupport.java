@@ -1,7 +1,6 @@
 package jp.obtenor.app.cocoppa.entry;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -16,50 +15,20 @@ import android.widget.EditText;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
-import java.util.concurrent.Callable;
 
+import jp.obtenor.app.cocoppa.CoreTestSupport;
 import jp.obtenor.app.cocoppa.analytics.UserPrefs;
 import jp.obtenor.app.cocoppa.network.ApiClient2;
 import jp.obtenor.app.cocoppa.widget.ClearableEditText;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-import stubs.server.ApiServer;
 
 /** The API stand-in started for each test, and the waits and lookups the account tests share. */
-public abstract class AccountTestSupport {
-
-	protected ApiServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = ApiServer.start(0);
-		System.setProperty("api.base", server.baseUrl());
-	}
-
-	@After
-	public void stopServer() {
-		System.clearProperty("api.base");
-		server.stop();
-	}
-
-	/** Idles the main looper until the condition holds (background tasks post their results). */
-	protected static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (System.currentTimeMillis() < end) {
-			ShadowLooper.idleMainLooper();
-			if (Boolean.TRUE.equals(condition.call())) {
-				return;
-			}
-			Thread.sleep(20);
-		}
-		fail("timed out waiting for " + what);
-	}
+public abstract class AccountTestSupport extends CoreTestSupport {
 
 	/** The next activity that the given one starts, waiting for it. */
 	protected static Intent nextStarted(final Activity activity) throws Exception {
@@ -86,13 +55,6 @@ public abstract class AccountTestSupport {
 		} else {
 			((EditText) view).setText(text);
 		}
-	}
-
-	protected static void click(View root, int id) {
-		View view = root.findViewById(id);
-		assertNotNull("view " + id, view);
-		view.performClick();
-		ShadowLooper.idleMainLooper();
 	}
 
 	/** A member made through the app's own API client, as a sign-up would. */

@@ -1,7 +1,5 @@
 package jp.obtenor.app.cocoppa.extra;
 
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -12,50 +10,20 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import jp.obtenor.app.cocoppa.BaseActivity;
+import jp.obtenor.app.cocoppa.CoreTestSupport;
 import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.analytics.UserPrefs;
 import jp.obtenor.app.cocoppa.network.ApiClient2;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
-import stubs.server.ApiServer;
 
 /** The API stand-in started for each browse test, and the steps the browse tests share. */
-public abstract class BrowseTestSupport {
-
-	protected ApiServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = ApiServer.start(0);
-		System.setProperty("api.base", server.baseUrl());
-	}
-
-	@After
-	public void stopServer() {
-		System.clearProperty("api.base");
-		server.stop();
-	}
-
-	/** Idles the main looper until the condition holds (background tasks post their results). */
-	public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (System.currentTimeMillis() < end) {
-			ShadowLooper.idleMainLooper();
-			if (Boolean.TRUE.equals(condition.call())) {
-				return;
-			}
-			Thread.sleep(20);
-		}
-		fail("timed out waiting for " + what);
-	}
+public abstract class BrowseTestSupport extends CoreTestSupport {
 
 	/** The app's fragment host (a BaseActivity with its R.id.root), showing the page with nextFragment. */
 	public static BaseActivity show(Fragment page) throws Exception {
@@ -70,13 +38,6 @@ public abstract class BrowseTestSupport {
 	public static Fragment current(BaseActivity host) {
 		ShadowLooper.idleMainLooper();
 		return host.getSupportFragmentManager().findFragmentById(jp.obtenor.app.ccplcommon.R.id.root);
-	}
-
-	public static void click(View root, int id) {
-		View view = root.findViewById(id);
-		assertNotNull("view " + id, view);
-		view.performClick();
-		ShadowLooper.idleMainLooper();
 	}
 
 	/** Every text shown under the view, in layout order. */

@@ -1,7 +1,6 @@
 package jp.obtenor.app.cocoppa.page;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -12,51 +11,21 @@ import android.widget.EditText;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
-import java.util.concurrent.Callable;
 
 import jp.obtenor.app.cocoppa.BaseActivity;
+import jp.obtenor.app.cocoppa.CoreTestSupport;
 import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.analytics.UserPrefs;
 import jp.obtenor.app.cocoppa.network.ApiClient2;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import stubs.server.ApiServer;
 
 /** The API stand-in started for each page test, and the steps the page tests share. */
-public abstract class PagesTestSupport {
-
-	protected ApiServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = ApiServer.start(0);
-		System.setProperty("api.base", server.baseUrl());
-	}
-
-	@After
-	public void stopServer() {
-		System.clearProperty("api.base");
-		server.stop();
-	}
-
-	/** Idles the main looper until the condition holds (background tasks post their results). */
-	protected static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (System.currentTimeMillis() < end) {
-			ShadowLooper.idleMainLooper();
-			if (Boolean.TRUE.equals(condition.call())) {
-				return;
-			}
-			Thread.sleep(20);
-		}
-		fail("timed out waiting for " + what);
-	}
+public abstract class PagesTestSupport extends CoreTestSupport {
 
 	/**
 	 * The app's fragment host (BaseActivity, whose screens put their pages in R.id.root), showing
@@ -68,13 +37,6 @@ public abstract class PagesTestSupport {
 		activity.nextFragment(page);
 		ShadowLooper.idleMainLooper();
 		return activity;
-	}
-
-	protected static void click(View root, int id) {
-		View view = root.findViewById(id);
-		assertNotNull("view " + id, view);
-		view.performClick();
-		ShadowLooper.idleMainLooper();
 	}
 
 	protected static void type(View root, int id, String text) {

@@ -1,63 +1,22 @@
 package jp.obtenor.app.cocoppa.store;
 
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.view.View;
 
 import com.google.gson.JsonObject;
 
 import java.io.ByteArrayOutputStream;
-import java.util.concurrent.Callable;
 
+import jp.obtenor.app.cocoppa.CoreTestSupport;
 import jp.obtenor.app.cocoppa.analytics.UserPrefs;
 import jp.obtenor.app.cocoppa.network.ApiClient2;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
-import org.robolectric.shadows.ShadowLooper;
 
-import stubs.server.ApiServer;
 
 /** The API stand-in started for each store, shortcut, campaign and tahiti test, and their shared steps. */
-public abstract class StoreTestSupport {
-
-	protected ApiServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = ApiServer.start(0);
-		System.setProperty("api.base", server.baseUrl());
-	}
-
-	@After
-	public void stopServer() {
-		System.clearProperty("api.base");
-		server.stop();
-	}
-
-	/** Idles the main looper until the condition holds (background tasks post their results). */
-	protected static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (System.currentTimeMillis() < end) {
-			ShadowLooper.idleMainLooper();
-			if (Boolean.TRUE.equals(condition.call())) {
-				return;
-			}
-			Thread.sleep(20);
-		}
-		fail("timed out waiting for " + what);
-	}
-
-	protected static void click(View root, int id) {
-		View view = root.findViewById(id);
-		assertNotNull("view " + id, view);
-		view.performClick();
-		ShadowLooper.idleMainLooper();
-	}
+public abstract class StoreTestSupport extends CoreTestSupport {
 
 	/** Signs a member in as the log-in screen does (made first through the app's API client). */
 	protected static long signIn(String name) throws Exception {

@@ -14,8 +14,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,28 +29,14 @@ import java.util.concurrent.Callable;
 import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.home.ItemInfo;
 import jp.obtenor.app.cocoppa.home.LauncherContract.Favorites;
-import stubs.server.ApiServer;
+import jp.obtenor.app.cocoppa.CoreTestSupport;
 
 /**
  * Home dialogs: a picked picture is cropped (CropImageActivity) and set as the icon of a home
  * screen item through the icon picker's host (ParentAppDialogActivity).
  */
 @RunWith(RobolectricTestRunner.class)
-public class IconPictureTest {
-
-    private ApiServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = ApiServer.start(0);
-        System.setProperty("api.base", server.baseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty("api.base");
-        server.stop();
-    }
+public class IconPictureTest extends CoreTestSupport {
 
     private static void waitFor(Callable<Boolean> done) throws Exception {
         long end = System.currentTimeMillis() + 10000;

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DialogFragment;
-import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -16,8 +15,6 @@ import android.widget.GridView;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,7 +33,7 @@ import jp.obtenor.app.cocoppa.home.preferences.LauncherPrefs.Settings.HomeScreen
 import jp.obtenor.app.cocoppa.home.themestore.ApplyCocoPPaThemeActivity;
 import jp.obtenor.app.cocoppa.home.themestore.ConfirmDialog;
 import jp.obtenor.app.cocoppa.home.util.StoragePaths;
-import stubs.server.ApiServer;
+import jp.obtenor.app.cocoppa.CoreTestSupport;
 
 /**
  * The home screen's store list, fed by the store API stand-in: the items of a type show, and a
@@ -44,21 +41,7 @@ import stubs.server.ApiServer;
  * icons and wallpaper.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StoreListTest {
-
-    private ApiServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = ApiServer.start(0);
-        System.setProperty("api.base", server.baseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty("api.base");
-        server.stop();
-    }
+public class StoreListTest extends CoreTestSupport {
 
     private long icon(String name, int colorId) {
         JsonObject o = new JsonObject();
