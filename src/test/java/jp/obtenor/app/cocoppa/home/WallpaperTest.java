@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import static jp.obtenor.app.cocoppa.CoreTestSupport.waitFor;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -22,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,13 +39,6 @@ import jp.obtenor.app.cocoppa.home.util.StoragePaths;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperTest {
-
-    private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 100 && !done.call(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(100);
-        }
-    }
 
     @Test
     public void pictureIsCroppedAndSavedAsTheWallpaper() throws Exception {
@@ -64,7 +57,7 @@ public class WallpaperTest {
         final Activity direct = Robolectric.buildActivity(DirectWallpaperSettingActivity.class, start).setup().get();
         final ShadowActivity shadow = shadowOf(direct);
         final ShadowActivity.IntentForResult[] crop = new ShadowActivity.IntentForResult[1];
-        waitFor(() -> (crop[0] = shadow.getNextStartedActivityForResult()) != null);
+        waitFor("the crop screen", () -> (crop[0] = shadow.getNextStartedActivityForResult()) != null);
         assertNotNull(crop[0]);
         assertEquals(CropImage.class.getName(), crop[0].intent.getComponent().getClassName());
         assertEquals(1, crop[0].intent.getIntExtra("wallpaper_mode", -1));
@@ -74,7 +67,7 @@ public class WallpaperTest {
         ViewGroup buttons = (ViewGroup) ((ViewGroup) cropper.findViewById(android.R.id.content)).getChildAt(0);
         Button ok = (Button) ((ViewGroup) ((ViewGroup) buttons).getChildAt(1)).getChildAt(1);
         ok.performClick();
-        waitFor(() -> cropper.isFinishing());
+        waitFor("the crop to finish", () -> cropper.isFinishing());
         ShadowActivity cropShadow = shadowOf(cropper);
         assertEquals(Activity.RESULT_OK, cropShadow.getResultCode());
         Intent result = cropShadow.getResultIntent();

@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.home.ItemInfo;
@@ -37,15 +36,6 @@ import jp.obtenor.app.cocoppa.CoreTestSupport;
  */
 @RunWith(RobolectricTestRunner.class)
 public class IconPictureTest extends CoreTestSupport {
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertTrue(done.call());
-    }
 
     private static byte[] icon(ContentResolver cr, long id) {
         Cursor c = cr.query(Favorites.CONTENT_URI, null, "_id=?", new String[] {String.valueOf(id)}, null);
@@ -69,7 +59,7 @@ public class IconPictureTest extends CoreTestSupport {
                 new Intent().putExtra("key_uri", Uri.fromFile(picture).toString())).setup().get();
         ShadowLooper.idleMainLooper(400, java.util.concurrent.TimeUnit.MILLISECONDS);
         crop.findViewById(R.id.btn_confirm).performClick();
-        waitFor(() -> crop.isFinishing());
+        waitFor("the crop to finish", () -> crop.isFinishing());
         Intent cropped = org.robolectric.Shadows.shadowOf(crop).getResultIntent();
         assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(crop).getResultCode());
         File result = new File(cropped.getStringExtra("key_image"));
@@ -91,7 +81,7 @@ public class IconPictureTest extends CoreTestSupport {
         assertTrue(host.getFragmentManager().findFragmentByTag("dialog") instanceof IconPickerDialog);
         host.onActivityResult(100, Activity.RESULT_OK,
                 new Intent().putExtra("id", (int) id).putExtra("key_image", Uri.fromFile(result).toString()));
-        waitFor(() -> host.isFinishing());
+        waitFor("the picker to finish", () -> host.isFinishing());
         assertFalse(Arrays.equals(before, icon(cr, id)));
     }
 }

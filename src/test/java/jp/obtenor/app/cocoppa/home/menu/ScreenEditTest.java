@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import static jp.obtenor.app.cocoppa.CoreTestSupport.waitFor;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
@@ -23,7 +24,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 import jp.obtenor.app.cocoppa.MyApplication;
 import jp.obtenor.app.cocoppa.R;
@@ -36,15 +36,6 @@ import jp.obtenor.app.cocoppa.home.preferences.LauncherPrefs.Settings.HomeScreen
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenEditTest {
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertTrue(done.call());
-    }
 
     @Test
     public void addsAScreenAndChoosesTheDefault() throws Exception {
@@ -65,7 +56,7 @@ public class ScreenEditTest {
         ShadowLooper.idleMainLooper();
         screens.getChildAt(1).findViewById(R.id.select_home_button).performClick();
         edit.findViewById(R.id.button_done).performClick();
-        waitFor(() -> edit.isFinishing());
+        waitFor("the editor to finish", () -> edit.isFinishing());
 
         assertEquals(4, HomeScreenSettings.getNumHomeScreens(edit));
         assertEquals(2, HomeScreenSettings.getHomeScreenDefault(edit));

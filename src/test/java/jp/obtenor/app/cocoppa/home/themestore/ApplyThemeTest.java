@@ -2,8 +2,8 @@ package jp.obtenor.app.cocoppa.home.themestore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
+import static jp.obtenor.app.cocoppa.CoreTestSupport.waitFor;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.ContentResolver;
@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.home.ItemInfo;
@@ -38,15 +37,6 @@ import jp.obtenor.app.cocoppa.home.util.StoragePaths;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ApplyThemeTest {
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertTrue(done.call());
-    }
 
     private static byte[] icon(ContentResolver cr, long id) {
         Cursor c = cr.query(Favorites.CONTENT_URI, null, "_id=?", new String[] {String.valueOf(id)}, null);
@@ -86,7 +76,7 @@ public class ApplyThemeTest {
         Activity store = Robolectric.buildActivity(Activity.class).setup().get();
         final MultiShortcutSetupActivity setup = Robolectric.buildActivity(MultiShortcutSetupActivity.class,
                 MultiShortcutSetupActivity.createApplyThemeIntent(store, 77, "{}")).setup().get();
-        waitFor(() -> setup.findViewById(R.id.apply).isEnabled());
+        waitFor("apply to be enabled", () -> setup.findViewById(R.id.apply).isEnabled());
         assertEquals(1, ((android.widget.GridView) setup.findViewById(R.id.gridview)).getAdapter().getCount());
         setup.findViewById(R.id.apply).performClick();
         ShadowLooper.idleMainLooper();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import static jp.obtenor.app.cocoppa.CoreTestSupport.waitFor;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.ComponentName;
@@ -33,7 +34,6 @@ import com.google.gson.JsonObject;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import jp.obtenor.app.cocoppa.MyApplication;
 import jp.obtenor.app.cocoppa.R;
@@ -187,7 +187,7 @@ public class IconLinkTest {
             }
             final AdapterView<?> grid = (AdapterView<?>) page[0].getView().findViewById(2131624077);
             final Material[] material = new Material[1];
-            waitFor(() -> {
+            waitFor("the icon list", () -> {
                 for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
                     if (grid.getAdapter().getItem(i) instanceof Material) {
                         material[0] = (Material) grid.getAdapter().getItem(i);
@@ -196,7 +196,7 @@ public class IconLinkTest {
                 return material[0] != null;
             });
             page[0].onMaterialClick(material[0], null);
-            waitFor(() -> design.findViewById(R.id.ok).isEnabled());
+            waitFor("OK to be enabled", () -> design.findViewById(R.id.ok).isEnabled());
             design.findViewById(R.id.ok).performClick();
             assertTrue(design.isFinishing());
 
@@ -213,14 +213,5 @@ public class IconLinkTest {
         byte[] icon = c.getBlob(c.getColumnIndex(Favorites.ICON));
         c.close();
         return icon;
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertTrue(done.call());
     }
 }

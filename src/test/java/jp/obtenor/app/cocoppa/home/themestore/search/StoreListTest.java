@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.HashMap;
-import java.util.concurrent.Callable;
 
 import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.home.LauncherContract.Favorites;
@@ -51,15 +50,6 @@ public class StoreListTest extends CoreTestSupport {
         return server.seedItem("icon", o);
     }
 
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertTrue(done.call());
-    }
-
     @Test
     public void listsItemsAndSearchesByColour() throws Exception {
         long red = icon("red", 4);
@@ -70,7 +60,7 @@ public class StoreListTest extends CoreTestSupport {
         params.put("is_direct", "1");
         final StoreListActivity list = Robolectric.buildActivity(StoreListActivity.class,
                 StoreListActivity.newIntent(host, params)).setup().get();
-        waitFor(() -> list.materials.size() == 2);
+        waitFor("the two items", () -> list.materials.size() == 2);
 
         // Search: the colour panel lists the colours; picking red reloads the list in place.
         list.findViewById(R.id.store_filter_search).performClick();
@@ -82,7 +72,7 @@ public class StoreListTest extends CoreTestSupport {
         GridView colours = (GridView) ((ViewGroup) dialog.findViewById(R.id.expand_area)).getChildAt(1);
         colours.performItemClick(null, 3, 3);
         dialog.findViewById(R.id.button_search).performClick();
-        waitFor(() -> list.materials.size() == 1);
+        waitFor("the filtered item", () -> list.materials.size() == 1);
         assertEquals(red, list.materials.get(0).getId());
     }
 
@@ -121,21 +111,21 @@ public class StoreListTest extends CoreTestSupport {
         params.put("is_cocoppa", "1");
         final StoreListActivity list = Robolectric.buildActivity(StoreListActivity.class,
                 StoreListActivity.newIntent(host, params)).setup().get();
-        waitFor(() -> list.materials.size() == 1);
+        waitFor("the homescreen", () -> list.materials.size() == 1);
         int screens = HomeScreenSettings.getNumHomeScreens(list);
 
         // Tapping the homescreen fetches its detail and opens the apply screen.
         list.onMaterialClick(list.materials.get(0), null);
-        waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
+        waitFor("the apply screen", () -> shadowOf(list).peekNextStartedActivity() != null);
         final ApplyCocoPPaThemeActivity apply = Robolectric.buildActivity(ApplyCocoPPaThemeActivity.class,
                 shadowOf(list).getNextStartedActivity())
                 .setup().get();
-        waitFor(() -> apply.getFragmentManager().findFragmentByTag("dialog") != null);
+        waitFor("the confirm dialog", () -> apply.getFragmentManager().findFragmentByTag("dialog") != null);
         DialogFragment ask = (DialogFragment) apply.getFragmentManager().findFragmentByTag("dialog");
         ask.getDialog().findViewById(2131624019).performClick();
 
         // The downloaded parts go on a new screen, with the icon's image.
-        waitFor(() -> HomeScreenSettings.getNumHomeScreens(apply) == screens + 1);
+        waitFor("the new screen", () -> HomeScreenSettings.getNumHomeScreens(apply) == screens + 1);
         Cursor c = apply.getContentResolver().query(Favorites.CONTENT_URI, null, Favorites.SCREEN + "=?",
                 new String[] {String.valueOf(screens)}, null);
         assertTrue(c.moveToFirst());
@@ -143,6 +133,6 @@ public class StoreListTest extends CoreTestSupport {
         c.close();
         assertTrue(new File(StoragePaths.getCocoppaIconsDir(), "00.png").length() > 0);
         assertTrue(new File(StoragePaths.getCocoppaWallpaperDir(), "wall0.png").length() > 0);
-        waitFor(() -> apply.getFragmentManager().findFragmentByTag("dialog") instanceof ConfirmDialog);
+        waitFor("the done dialog", () -> apply.getFragmentManager().findFragmentByTag("dialog") instanceof ConfirmDialog);
     }
 }
