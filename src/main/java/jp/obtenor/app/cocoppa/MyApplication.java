@@ -484,7 +484,6 @@ public class MyApplication extends Application {
      */
     public static class ListObserver extends Observable {
         private ArrayList<AppItem2> items = new ArrayList<AppItem2>();
-        private ArrayList<AppItem2> lastItems = new ArrayList<AppItem2>();
 
         public synchronized ArrayList<AppItem2> getItems() {
             return items;
@@ -494,12 +493,12 @@ public class MyApplication extends Application {
             return new ArrayList<AppItem2>(items);
         }
 
+        /** The list of the last load (a copy), as the link screens show it. */
         public synchronized ArrayList<AppItem2> getLastItems() {
-            return lastItems;
+            return new ArrayList<AppItem2>(items);
         }
 
         public synchronized void setItems(ArrayList<AppItem2> newItems) {
-            lastItems = items;
             items = newItems;
         }
 

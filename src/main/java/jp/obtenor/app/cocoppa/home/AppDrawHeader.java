@@ -363,10 +363,13 @@ public class AppDrawHeader extends LinearLayout {
     }
 
     /**
-     * The drawer is back to the full list: the search field is emptied and sorting allowed.
+     * The drawer is back to the full list: the search field is emptied and sorting allowed. An
+     * empty field is left alone, since emptying it sends the search (action 6) that resets again.
      */
     public void clearSearch() {
-        clearSearchInput();
+        if (getSearchKey().length() > 0) {
+            clearSearchInput();
+        }
         enableSort();
     }
 

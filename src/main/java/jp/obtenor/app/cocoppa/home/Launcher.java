@@ -39,6 +39,7 @@ import jp.obtenor.app.cocoppa.home.customwallpaper.CustomWallpaperPager;
 import jp.obtenor.app.cocoppa.home.log.AppLog;
 import jp.obtenor.app.cocoppa.home.menu.ScreenEditActivity;
 import jp.obtenor.app.cocoppa.home.preferences.LauncherPrefs;
+import jp.obtenor.app.cocoppa.home.preferences.activity.SettingsActivity;
 import jp.obtenor.app.cocoppa.home.session.UsageTracker;
 import jp.obtenor.app.cocoppa.home.util.StoragePaths;
 import jp.obtenor.app.cocoppa.home.view.JazzyViewPager;
@@ -166,7 +167,20 @@ public class Launcher extends FragmentActivity {
         workspace.setPageCount(LauncherPrefs.Settings2.HomeScreenSettings.getNumHomeScreens(this));
         workspace.setCurrentPage(LauncherPrefs.Settings2.HomeScreenSettings.getHomeScreenDefault(this) - 1);
         setupWallpaper();
+        if (ThemerPrefs.getFirstLaunchTime() < 0) {
+            ThemerPrefs.setFirstLaunchTime(System.currentTimeMillis());
+            addAppDrawerOpener();
+        }
         handleIntent(getIntent());
+    }
+
+    /** The first start's layout: the drawer's opener in the middle of the default page's bottom row. */
+    private void addAppDrawerOpener() {
+        Intent opener = new Intent(ACTION_THEMER_ACTION).setComponent(new ComponentName(this, Launcher.class))
+                .putExtra(EXTRA_THEMER_ACTION, EXTRA_TYPE_APP_DRAWER);
+        LauncherModel.addShortcutAt(this, getString(R.string.intentac_drawer), opener, null,
+                LauncherPrefs.Settings2.HomeScreenSettings.getHomeScreenDefault(this) - 1,
+                AppComparators.getCellCountX() / 2, AppComparators.getCellCountY() - 1);
     }
 
     private void setupWallpaper() {
@@ -202,8 +216,10 @@ public class Launcher extends FragmentActivity {
         super.onResume();
         paused = false;
         waitingForResult = false;
-        if (workspaceStale || MyApplication.isThemeChanged()) {
+        // The icon menus change rows without notifying and set the drawer reload flag.
+        if (workspaceStale || MyApplication.isThemeChanged() || ThemerPrefs.isDrawerReloadWorkspace()) {
             MyApplication.setThemeChanged(false);
+            ThemerPrefs.setDrawerReloadWorkspace(false);
             bindWorkspace();
         }
         if (getAppsLoader().needsReload()) {
@@ -243,6 +259,17 @@ public class Launcher extends FragmentActivity {
             showAllApps();
         } else if (EXTRA_TYPE_LONG_PRESS_MENU.equals(type)) {
             new ActionPopup.HomeMenuPopup(workspace, this, R.drawable.bg).show(0, 0);
+        } else if (ThemerActionProvider.TYPE_THEMER_SETTINGS.equals(type)) {
+            startActivitySafely(null, new Intent(this, SettingsActivity.class), type);
+        } else if (ThemerActionProvider.TYPE_SYSTEM_SETTINGS.equals(type)) {
+            startActivitySafely(null, new Intent(android.provider.Settings.ACTION_SETTINGS), type);
+        } else if (ThemerActionProvider.TYPE_EXPAND_NOTIFICATION_BAR.equals(type)) {
+            try {
+                Object statusBar = getSystemService("statusbar");
+                statusBar.getClass().getMethod("expandNotificationsPanel").invoke(statusBar);
+            } catch (Exception e) {
+                AppLog.error(TAG, "can't expand the notification bar", e);
+            }
         } else if (Intent.ACTION_MAIN.equals(intent.getAction()) && intent.hasCategory(Intent.CATEGORY_HOME)) {
             closeFolder();
             showWorkspace();

@@ -2,6 +2,7 @@ package jp.obtenor.app.cocoppa.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,11 +28,13 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.List;
 
+import jp.obtenor.app.cocoppa.home.themestore.CocoPPaEditText;
+
 import jp.obtenor.app.cocoppa.home.LauncherContract.Favorites;
 
 /**
- * The app drawer lists the installed apps and opens the one tapped; a widget chosen in the add
- * screen is bound and placed on the home screen.
+ * The app drawer opens from the first start's home page, lists the installed apps and opens the
+ * one found by its search; a widget chosen in the add screen is bound and placed on the home screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppDrawerTest {
@@ -75,13 +79,25 @@ public class AppDrawerTest {
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         pm.addIntentFilterForActivity(notes, filter);
 
+        // The first start's home page holds the drawer's opener; its tap comes back to the home screen.
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-        launcher.onNewIntent(new Intent().putExtra(Launcher.EXTRA_THEMER_ACTION, Launcher.EXTRA_TYPE_APP_DRAWER));
+        ShadowLooper.idleMainLooper();
+        findByText(launcher.getWorkspace().getPage(0), "App drawer").performClick();
+        launcher.onNewIntent(shadowOf(launcher).getNextStartedActivity());
         assertEquals(Launcher.State.APPS_CUSTOMIZE, launcher.state);
+        assertNotNull(waitForText(launcher.appsPager, "Notes"));
 
-        View icon = waitForText(launcher.appsPager, "Notes");
+        // A search result opens its app, and the search resets once.
+        ((CocoPPaEditText) launcher.findViewById(R.id.applications_header_search_edit_text)).setText("No");
+        View icon = waitForText(launcher.findViewById(R.id.grid_search), "Notes");
         assertNotNull(icon);
         icon.performClick();
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 20 && !main.isIdle(); i++) {
+            main.runOneTask();
+        }
+        assertTrue(main.isIdle());
+        assertEquals("", launcher.appsHeader.getSearchKey());
         Intent started = shadowOf(launcher).getNextStartedActivity();
         assertEquals(notes, started.getComponent());
     }
@@ -118,10 +134,11 @@ public class AppDrawerTest {
         launcher.onActivityResult(Launcher.REQUEST_ADD_ITEM, android.app.Activity.RESULT_OK, result);
         ShadowLooper.idleMainLooper();
 
+        // The rows: the first start's drawer opener and the widget.
         List<ItemInfo> items = LauncherModel.loadItems(context);
-        assertEquals(1, items.size());
-        assertEquals(Favorites.ITEM_TYPE_APPWIDGET, items.get(0).itemType);
-        assertEquals(provider.provider, AppWidgetManager.getInstance(context).getAppWidgetInfo(items.get(0).appWidgetId).provider);
-        assertNotNull(launcher.getWorkspace().findItemView(items.get(0).id));
+        assertEquals(2, items.size());
+        assertEquals(Favorites.ITEM_TYPE_APPWIDGET, items.get(1).itemType);
+        assertEquals(provider.provider, AppWidgetManager.getInstance(context).getAppWidgetInfo(items.get(1).appWidgetId).provider);
+        assertNotNull(launcher.getWorkspace().findItemView(items.get(1).id));
     }
 }
