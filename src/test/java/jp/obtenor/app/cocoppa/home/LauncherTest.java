@@ -108,7 +108,8 @@ public class LauncherTest {
         ShadowLooper.idleMainLooper();
         Workspace workspace = launcher.getWorkspace();
         CellLayout page = workspace.getPage(0);
-        assertEquals(3, page.getChildCount());
+        // The three rows on the page and the first start's drawer opener.
+        assertEquals(4, page.getChildCount());
         View web0 = findByText(page, "Web");
         assertNotNull(web0);
         assertTrue(page.isOccupied(0, 0));

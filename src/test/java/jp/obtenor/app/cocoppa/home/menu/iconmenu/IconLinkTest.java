@@ -13,12 +13,14 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -26,8 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import com.google.gson.JsonObject;
 
@@ -39,16 +43,18 @@ import jp.obtenor.app.cocoppa.MyApplication;
 import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.home.AppItem2;
 import jp.obtenor.app.cocoppa.home.ItemInfo;
+import jp.obtenor.app.cocoppa.home.Launcher;
 import jp.obtenor.app.cocoppa.home.LauncherContract.Favorites;
+import jp.obtenor.app.cocoppa.home.ShortcutInfo2;
 import jp.obtenor.app.cocoppa.home.ThemerPrefs;
 import jp.obtenor.app.cocoppa.home.preferences.GesturePrefActivity;
 import jp.obtenor.app.cocoppa.home.themestore.model.Material;
 import stubs.server.ApiServer;
 
 /**
- * An icon's menu: the icon of the home screen is relinked to another app, and its row then opens
- * that app; a gesture is linked to an app from the gesture settings; an icon gets a design picked
- * from the icon list.
+ * An icon's menu: the icon of the home screen is relinked to another app, and the running home
+ * screen then opens that app; a gesture is linked to an app, or to a themer action, from the
+ * gesture settings; an icon gets a design picked from the icon list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IconLinkTest {
@@ -61,9 +67,20 @@ public class IconLinkTest {
         return item;
     }
 
+    private static void install(String label, String pkg) {
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        pm.addActivityIfNotPresent(main).nonLocalizedLabel = label;
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(main, filter);
+    }
+
     @Test
     public void relinksAnIconToAnotherApp() throws Exception {
         ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+        install("Alpha", "com.alpha");
+        install("Beta", "com.beta");
         ContentValues row = new ContentValues();
         row.put(Favorites.TITLE, "Alpha");
         row.put(Favorites.INTENT, app("Alpha", "com.alpha").buildIntent().toUri(0));
@@ -77,14 +94,9 @@ public class IconLinkTest {
         ItemInfo.writeBitmap(row, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
         long id = ContentUris.parseId(cr.insert(Favorites.CONTENT_URI, row));
 
-        ArrayList<AppItem2> apps = new ArrayList<AppItem2>();
-        apps.add(app("Alpha", "com.alpha"));
-        apps.add(app("Beta", "com.beta"));
-        MyApplication.ListObserver observer = MyApplication.getInstance().getLauncherObserver();
-        observer.setItems(apps);
-        observer.setItems(new ArrayList<AppItem2>(apps));
-
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        // The running home screen (it loads the app list) opens the icon's link screen.
+        ActivityController<Launcher> running = Robolectric.buildActivity(Launcher.class).setup();
+        Launcher home = running.pause().get();
         IconLinkActivity link = Robolectric.buildActivity(IconLinkActivity.class,
                 IconLinkActivity.createAppIntent(home, (int) id, "com.alpha", "com.alpha.Main")).setup().get();
 
@@ -107,6 +119,9 @@ public class IconLinkTest {
         c.close();
         assertEquals("com.beta", opens.getComponent().getPackageName());
         assertTrue(link.isFinishing());
+        running.resume();
+        ShortcutInfo2 shown = (ShortcutInfo2) home.getWorkspace().findItemView(id).getTag();
+        assertEquals("com.beta", shown.getIntent().getComponent().getPackageName());
         // The "icon updated" notice shows once the link is saved.
         ShadowLooper.idleMainLooper();
         DialogFragment notice = (DialogFragment) link.getFragmentManager().findFragmentByTag("dialog");
@@ -120,7 +135,6 @@ public class IconLinkTest {
         apps.add(app("Beta", "com.beta"));
         MyApplication.ListObserver observer = MyApplication.getInstance().getLauncherObserver();
         observer.setItems(apps);
-        observer.setItems(new ArrayList<AppItem2>(apps));
 
         // The gesture settings open the link screen for the first gesture.
         GesturePrefActivity prefs = Robolectric.buildActivity(GesturePrefActivity.class).setup().get();
@@ -147,6 +161,33 @@ public class IconLinkTest {
         prefs.onActivityResult(started.requestCode, shadowOf(link).getResultCode(), shadowOf(link).getResultIntent());
         assertEquals("Beta", ((TextView) prefs.getListAdapter().getView(0, null, prefs.getListView())
                 .findViewById(2131625234)).getText().toString());
+    }
+
+    @Test
+    public void linksAGestureToAThemerAction() throws Exception {
+        GesturePrefActivity prefs = Robolectric.buildActivity(GesturePrefActivity.class).setup().get();
+        prefs.getListAdapter().getView(0, null, prefs.getListView()).performClick();
+        GestureLinkActivity link = Robolectric.buildActivity(GestureLinkActivity.class,
+                shadowOf(prefs).getNextStartedActivityForResult().intent).setup().get();
+
+        // The themer page lists the home screen's actions; the app drawer is chosen.
+        link.findViewById(R.id.tabThemer).performClick();
+        ListView list = (ListView) link.findViewById(R.id.themerlist);
+        assertEquals(6, list.getAdapter().getCount());
+        int drawer = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (((TextView) row.findViewById(android.support.v4.R.id.text)).getText().toString().equals("App drawer")) {
+                drawer = i;
+            }
+        }
+        list.performItemClick(null, drawer, drawer);
+        link.findViewById(R.id.okButton).performClick();
+
+        // The gesture's action opens the drawer of the home screen.
+        ActivityController<Launcher> home = Robolectric.buildActivity(Launcher.class).setup();
+        home.newIntent(ThemerPrefs.getGestureAction(0).intent);
+        assertEquals(Launcher.State.APPS_CUSTOMIZE, home.get().state);
     }
 
     @Test
