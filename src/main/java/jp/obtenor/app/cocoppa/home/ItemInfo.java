@@ -40,6 +40,8 @@ public class ItemInfo {
     public byte[] icon;
     public byte[] iconBytes;
     public byte[] iconData;
+    /** A folder's design: its place in the folder design screen's list, -1 for none chosen. */
+    public int design = -1;
 
     public ItemInfo() {
     }
@@ -70,6 +72,7 @@ public class ItemInfo {
         icon = info.icon;
         iconBytes = info.iconBytes;
         iconData = info.iconData;
+        design = info.design;
     }
 
     /** Reads the row the cursor stands on. */
@@ -92,6 +95,7 @@ public class ItemInfo {
         icon = i >= 0 ? c.getBlob(i) : null;
         iconBytes = icon;
         iconData = icon;
+        design = (int) getLong(c, LauncherContract.Favorites.ICON_RESOURCE, -1);
     }
 
     private static long getLong(Cursor c, String column, long def) {

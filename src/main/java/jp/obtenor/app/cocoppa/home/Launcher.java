@@ -10,10 +10,12 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.TypedArray;
 import android.database.ContentObserver;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.PorterDuff;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -23,9 +25,11 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -42,6 +46,7 @@ import jp.obtenor.app.cocoppa.home.preferences.LauncherPrefs;
 import jp.obtenor.app.cocoppa.home.session.UsageTracker;
 import jp.obtenor.app.cocoppa.home.util.StoragePaths;
 import jp.obtenor.app.cocoppa.home.view.JazzyViewPager;
+import jp.obtenor.app.customviews.IndicatorView;
 
 /**
  * The home screen: pages of app icons, shortcuts, folders and widgets read from the favorites
@@ -75,6 +80,7 @@ public class Launcher extends FragmentActivity {
     private DragLayer dragLayer;
     private DragController dragController;
     private SearchDropTargetBar searchDropTargetBar;
+    private IndicatorView indicator;
     private View appsPane;
     private Folder openFolder;
     private LauncherAppWidgetHost appWidgetHost;
@@ -122,6 +128,19 @@ public class Launcher extends FragmentActivity {
         }
     };
 
+    /**
+     * An app's unread count for its icons, shown on them as a badge: the pages are bound again as
+     * on a change of the store.
+     */
+    private final BroadcastReceiver badgeReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            BadgeViewStyler.getInstance(context).counts.put(intent.getStringExtra("badge_count_package_name"),
+                    intent.getIntExtra("badge_count", 0));
+            favoritesObserver.onChange(false);
+        }
+    };
+
     /** Sends the drawer's events (5 sorting changed, 6 search, 7 reset...) to the app list's observers. */
     public class ActionHandler {
         public void sendAction(int action) {
@@ -138,6 +157,9 @@ public class Launcher extends FragmentActivity {
         super.onCreate(savedInstanceState);
         StoragePaths.initDirectories(this);
         setContentView(R.layout.launcher);
+        indicator = (IndicatorView) findViewById(R.id.page_indicator);
+        ThemerPrefs.initDefaultGestures(this);
+        ThemerPrefs.initBadgeEnabledApps(this);
 
         dragController = new DragController(this);
         dragLayer = (DragLayer) findViewById(R.id.drag_layer);
@@ -162,6 +184,7 @@ public class Launcher extends FragmentActivity {
         filter.addAction(ACTION_WALLPAPER_RELOAD);
         filter.addAction(ACTION_SCREEN_CAPTURE);
         registerReceiver(homeReceiver, filter);
+        registerReceiver(badgeReceiver, new IntentFilter("android.intent.action.BADGE_COUNT_UPDATE"));
 
         workspace.setPageCount(LauncherPrefs.Settings2.HomeScreenSettings.getNumHomeScreens(this));
         workspace.setCurrentPage(LauncherPrefs.Settings2.HomeScreenSettings.getHomeScreenDefault(this) - 1);
@@ -202,6 +225,10 @@ public class Launcher extends FragmentActivity {
         super.onResume();
         paused = false;
         waitingForResult = false;
+        if (ThemerPrefs.isRestart()) {
+            ThemerPrefs.setRestart(false);
+            workspaceStale = true;
+        }
         if (workspaceStale || MyApplication.isThemeChanged()) {
             MyApplication.setThemeChanged(false);
             bindWorkspace();
@@ -225,6 +252,7 @@ public class Launcher extends FragmentActivity {
         super.onDestroy();
         getContentResolver().unregisterContentObserver(favoritesObserver);
         unregisterReceiver(homeReceiver);
+        unregisterReceiver(badgeReceiver);
     }
 
     @Override
@@ -319,7 +347,20 @@ public class Launcher extends FragmentActivity {
                 workspace.addInScreen(view, item);
             }
         }
+        bindIndicator();
         workspaceLoading = false;
+    }
+
+    /** The page indicator, shown or not and in its colour as the home settings give them. */
+    private void bindIndicator() {
+        indicator.setVisibility(LauncherPrefs.Settings2.HomeScreenSettings.isHomescreenIndicatorVisible(this)
+                ? View.VISIBLE : View.GONE);
+        indicator.setPageCount(workspace.getChildCount());
+        indicator.setCurrentPage(workspace.getCurrentPage());
+        int color = LauncherPrefs.Settings2.HomeScreenSettings.getIndicatorColor(this);
+        for (int i = 0; i < indicator.getChildCount(); i++) {
+            ((ImageView) indicator.getChildAt(i)).setColorFilter(color, PorterDuff.Mode.MULTIPLY);
+        }
     }
 
     private static void copyPlace(ItemInfo from, ItemInfo to) {
@@ -379,22 +420,46 @@ public class Launcher extends FragmentActivity {
         v.setGravity(Gravity.CENTER);
         v.setText(label);
         v.setTextColor(LauncherPrefs.Settings2.HomeScreenSettings.getIconTextColor(this));
+        v.setTextSize(TypedValue.COMPLEX_UNIT_PX, LauncherPrefs.Settings2.HomeScreenSettings.getIconTextSize(this));
         v.setSingleLine(true);
         if (icon != null) {
             Drawable d = new BitmapDrawable(getResources(), icon);
-            v.setCompoundDrawablesWithIntrinsicBounds(null, d, null, null);
+            int size = LauncherPrefs.Settings2.HomeScreenSettings.getIconDimension(this);
+            d.setBounds(0, 0, size, size);
+            v.setCompoundDrawables(null, d, null, null);
         }
         return v;
     }
 
-    /** The view of a shortcut on a page: its icon above its title. */
+    /**
+     * The view of a shortcut on a page: its icon above its title, with a badge of its app's
+     * unread count when the badge settings show one for that app.
+     */
     View createShortcutView(ShortcutInfo2 shortcut) {
-        return createLabelView(shortcut.getTitle(), shortcut.getIcon());
+        View label = createLabelView(shortcut.getTitle(), shortcut.getIcon());
+        BadgeViewStyler badges = BadgeViewStyler.getInstance(this);
+        String app = ItemInfo.getPackageName(shortcut.getIntent());
+        Integer count = badges.counts.get(app);
+        if (count == null || count <= 0 || !ThemerPrefs.isHomescreenBadgeOn()
+                || !ThemerPrefs.getBadgeEnabledApps().contains(app)) {
+            return label;
+        }
+        FrameLayout view = new FrameLayout(this);
+        view.addView(label);
+        view.addView(badges.createBadge(this, count), new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, badges.getGravity()));
+        return view;
     }
 
+    /** A folder's icon: the design chosen for it in the folder design screen, else the default. */
     private View createFolderView(FolderInfo folder) {
-        return createLabelView(folder.title,
-                BitmapFactory.decodeResource(getResources(), R.drawable.home_icon_default));
+        int icon = R.drawable.home_icon_default;
+        if (folder.design >= 0) {
+            TypedArray designs = getResources().obtainTypedArray(R.array.folder_design_activity_icon_array);
+            icon = designs.getResourceId(folder.design, icon);
+            designs.recycle();
+        }
+        return createLabelView(folder.title, BitmapFactory.decodeResource(getResources(), icon));
     }
 
     /** A tap on an item of a page. */
@@ -432,8 +497,19 @@ public class Launcher extends FragmentActivity {
     }
 
     void onWorkspacePageSettled(int page) {
+        if (indicator.getChildCount() > 0) {
+            indicator.setCurrentPage(page);
+        }
         if (wallpaperPager != null) {
             wallpaperPager.onWallpaperStopped();
+        }
+    }
+
+    /** Runs the target that the gesture settings give the gesture (see Workspace), if any. */
+    void onGesture(int index) {
+        IntentUtil.LaunchEntry action = ThemerPrefs.getGestureAction(index);
+        if (action != null && state == State.WORKSPACE) {
+            startActivitySafely(workspace, action.intent, action.label);
         }
     }
 

@@ -6,7 +6,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PointF;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import jp.obtenor.app.cocoppa.home.LauncherContract.Favorites;
 
@@ -25,6 +27,10 @@ public class Workspace extends SmoothPagedView implements DragSource, DragContro
     /** The item's view on a page, while it is dragged from there. */
     private View dragOrigin;
     private final int[] tmpCell = new int[2];
+    /** Where the finger went down, and the span and middle of two fingers once the second went down. */
+    private float downX, downY, startSpan, startMiddleY;
+    private long lastTapTime;
+    private boolean twoFingers;
 
     public Workspace(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -143,6 +149,61 @@ public class Workspace extends SmoothPagedView implements DragSource, DragContro
         setDragItem(v, v.getTag());
         startDrag(v, this);
         return true;
+    }
+
+    /**
+     * Finds the gestures of the gesture settings as the fingers lift, in the order of their rows:
+     * 0 swipe down, 1 swipe up, 2 double tap, 3 pinch in, 4 pinch out, 5 two-finger swipe down,
+     * 6 two-finger swipe up.
+     */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        float distance = getHeight() / 6f;
+        switch (ev.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                downX = ev.getX();
+                downY = ev.getY();
+                twoFingers = false;
+                break;
+            case MotionEvent.ACTION_POINTER_DOWN:
+                if (ev.getPointerCount() == 2) {
+                    twoFingers = true;
+                    startSpan = span(ev);
+                    startMiddleY = (ev.getY(0) + ev.getY(1)) / 2;
+                }
+                break;
+            case MotionEvent.ACTION_POINTER_UP:
+                if (ev.getPointerCount() == 2) {
+                    float scale = span(ev) / Math.max(1, startSpan);
+                    float moved = (ev.getY(0) + ev.getY(1)) / 2 - startMiddleY;
+                    if (scale < 0.75f || scale > 1.33f) {
+                        launcher.onGesture(scale < 1 ? 3 : 4);
+                    } else if (Math.abs(moved) > distance) {
+                        launcher.onGesture(moved > 0 ? 5 : 6);
+                    }
+                }
+                break;
+            case MotionEvent.ACTION_UP:
+                float dx = ev.getX() - downX;
+                float dy = ev.getY() - downY;
+                int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
+                if (!twoFingers && Math.abs(dy) > distance && Math.abs(dy) > 2 * Math.abs(dx)) {
+                    launcher.onGesture(dy > 0 ? 0 : 1);
+                } else if (!twoFingers && Math.abs(dx) < slop && Math.abs(dy) < slop) {
+                    if (ev.getEventTime() - lastTapTime < ViewConfiguration.getDoubleTapTimeout()) {
+                        launcher.onGesture(2);
+                        lastTapTime = 0;
+                    } else {
+                        lastTapTime = ev.getEventTime();
+                    }
+                }
+                break;
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+
+    private static float span(MotionEvent ev) {
+        return (float) Math.hypot(ev.getX(0) - ev.getX(1), ev.getY(0) - ev.getY(1));
     }
 
     // Drop target
