@@ -5,7 +5,7 @@
 set -e
 cd "$(dirname "$0")/.."
 T=${1:-target}
-mkdir -p $T/classes $T/generated-sources/r $T/unpacked
+mkdir -p $T/classes $T/generated-sources/r $T/unpacked $T/data
 res_args=()
 pkgs=(jp.obtenor.app.cocoppa.home jp.obtenor.app.ccpl2 jp.obtenor.app.ccpldataprovider
       android.support.v4 com.google.android.gms com.facebook.android

@@ -363,11 +363,11 @@ public class StoreListActivity extends BaseStoreActivity implements MaterialAdap
 
     @Override
     public void onMaterialClick(final Material material, View v) {
-        // Materials are handled in this order: cocoppa items first, then direct or first-theme
-        // mode, and the detail screen otherwise.
+        // Materials are handled in this order: cocoppa items first, then direct mode, then a
+        // theme's detail (first-theme mode and the other theme lists, such as a feature).
         if (params.containsKey("is_cocoppa") && params.get("is_cocoppa").equals("1")) {
             showItemDialog(params, material);
-        } else if (isFirst || isDirect) {
+        } else if (isFirst || isDirect || "theme".equals(itemType)) {
             if (isDirect) {
                 if (material.premium == 1) {
                     new Object() {};
@@ -392,8 +392,7 @@ public class StoreListActivity extends BaseStoreActivity implements MaterialAdap
                     showApplyDialog(material, null, fromId);
                 }
             } else {
-                // First-theme mode fetches the theme detail and shows a preview dialog with an
-                // install button.
+                // A theme's detail: fetched and shown as a preview dialog with an install button.
                 StoreApi.getInstance().fetchThemeDetail(StoreListActivity.this, material.getId(), new ApiCallback() {
 
                     @SuppressLint("ValidFragment")

@@ -8,11 +8,13 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -25,19 +27,24 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.HashMap;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import jp.obtenor.app.cocoppa.R;
+import jp.obtenor.app.cocoppa.home.ThemerPrefs;
 import jp.obtenor.app.cocoppa.home.LauncherContract.Favorites;
 import jp.obtenor.app.cocoppa.home.preferences.LauncherPrefs.Settings.HomeScreenSettings;
 import jp.obtenor.app.cocoppa.home.themestore.ApplyCocoPPaThemeActivity;
 import jp.obtenor.app.cocoppa.home.themestore.ConfirmDialog;
 import jp.obtenor.app.cocoppa.home.util.StoragePaths;
 import jp.obtenor.app.cocoppa.CoreTestSupport;
+import jp.obtenor.app.cocoppa.launcher.LauncherApiService;
 
 /**
  * The home screen's store list, fed by the store API stand-in: the items of a type show, and a
  * colour picked in the search dialog narrows them; a homescreen of the list is applied with its
- * icons and wallpaper.
+ * icons and wallpaper; a featured theme is downloaded and applied. The CocoPPa icon list is fed
+ * through the app's API receiver.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoreListTest extends CoreTestSupport {
@@ -134,5 +141,69 @@ public class StoreListTest extends CoreTestSupport {
         assertTrue(new File(StoragePaths.getCocoppaIconsDir(), "00.png").length() > 0);
         assertTrue(new File(StoragePaths.getCocoppaWallpaperDir(), "wall0.png").length() > 0);
         waitFor("the done dialog", () -> apply.getFragmentManager().findFragmentByTag("dialog") instanceof ConfirmDialog);
+    }
+    @Test
+    public void cocoppaIconListShowsTheFoundIcons() throws Exception {
+        long owner = signIn("maker");
+        long star = item("icon", owner, "Star Icon");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("item_type", "icon");
+        final CocoPPaListActivity list = Robolectric.buildActivity(CocoPPaListActivity.class,
+                CocoPPaListActivity.createIntent(host, params, 11)).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        // The list's request reaches the app's API receiver through the manifest; its service answers.
+        Intent started = shadowOf(list.getApplication()).getNextStartedService();
+        assertEquals(LauncherApiService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildIntentService(LauncherApiService.class, started).create().handleIntent();
+        waitFor("the icon", () -> list.materials.size() == 1);
+        assertEquals(star, list.materials.get(0).getId());
+    }
+
+    private static byte[] zip(String[] names, byte[][] contents) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ZipOutputStream zos = new ZipOutputStream(bytes);
+        for (int i = 0; i < names.length; i++) {
+            zos.putNextEntry(new ZipEntry(names[i]));
+            zos.write(contents[i]);
+            zos.closeEntry();
+        }
+        zos.close();
+        return bytes.toByteArray();
+    }
+
+    @Test
+    public void aFeaturedThemeOpensDownloadsAndApplies() throws Exception {
+        JsonObject theme = new JsonObject();
+        theme.addProperty("name", "Sky");
+        theme.addProperty("image", png("sky.png", Color.CYAN));
+        theme.addProperty("zip", "sky.zip");
+        server.seedFile("sky.zip", zip(new String[] {"config.json", "assets/wallpapers/wall.png"},
+                new byte[][] {"{\"wallpapers\":[\"wall.png\"]}".getBytes("UTF-8"), png()}));
+        final long themeId = server.seedItem("kisekae", theme);
+        JsonObject feature = new JsonObject();
+        feature.addProperty("image", png("feature.png", Color.BLUE));
+        JsonArray items = new JsonArray();
+        items.add(themeId);
+        feature.add("items", items);
+        long featureId = server.seedContent("feature", feature);
+
+        StoragePaths.initDirectories(RuntimeEnvironment.getApplication());
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("item_type", "theme");
+        final StoreListActivity list = Robolectric.buildActivity(StoreListActivity.class,
+                StoreListActivity.newFeatureIntent(host, params, featureId)).setup().get();
+        waitFor("the featured theme", () -> list.materials.size() == 1);
+
+        // Tapping it shows the theme's detail; installing downloads it (the host's data folder has
+        // room) and applies it.
+        list.onMaterialClick(list.materials.get(0), null);
+        waitFor("the detail", () -> list.getFragmentManager().findFragmentByTag("dialog") != null);
+        DialogFragment detail = (DialogFragment) list.getFragmentManager().findFragmentByTag("dialog");
+        detail.getDialog().findViewById(R.id.install_button).performClick();
+        waitFor("the theme applied", () -> String.valueOf(themeId).equals(ThemerPrefs.getCurrentTheme()));
+        assertTrue(new File(StoragePaths.getPrefsDir(), "wall0.png").isFile());
     }
 }
