@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.database.ContentObserver;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -32,10 +33,13 @@ import android.widget.Toast;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 
 import jp.obtenor.app.cocoppa.MyApplication;
 import jp.obtenor.app.cocoppa.home.LauncherContract.Favorites;
+import jp.obtenor.app.cocoppa.home.backup.BackupManager;
 import jp.obtenor.app.cocoppa.home.customwallpaper.CustomWallpaperPager;
+import jp.obtenor.app.cocoppa.home.gcm.GcmRegistrar;
 import jp.obtenor.app.cocoppa.home.log.AppLog;
 import jp.obtenor.app.cocoppa.home.menu.ScreenEditActivity;
 import jp.obtenor.app.cocoppa.home.preferences.LauncherPrefs;
@@ -167,9 +171,15 @@ public class Launcher extends FragmentActivity {
         workspace.setCurrentPage(LauncherPrefs.Settings2.HomeScreenSettings.getHomeScreenDefault(this) - 1);
         setupWallpaper();
         handleIntent(getIntent());
+        GcmRegistrar.checkAndRegister(this);
     }
 
+    /** A first start keeps an empty set of wallpapers per page ("wallpaper"), which the setters add to. */
     private void setupWallpaper() {
+        SharedPreferences wallPrefs = getSharedPreferences(ThemerPrefs.getPrefsName(), Context.MODE_MULTI_PROCESS);
+        if (!wallPrefs.contains("wallpaper")) {
+            wallPrefs.edit().putStringSet("wallpaper", new LinkedHashSet<String>()).commit();
+        }
         DisplayMetrics dm = getResources().getDisplayMetrics();
         wallpaperPager = new CustomWallpaperPager(this);
         wallpaperPager.initWallpapers(workspace.getChildCount(),
@@ -625,6 +635,10 @@ public class Launcher extends FragmentActivity {
                 appWidgetHost.deleteAppWidgetId(pendingAppWidgetId);
             }
             pendingAppWidgetId = -1;
+            return;
+        }
+        if (resultCode == Activity.RESULT_OK && data != null && data.hasExtra("doBackup")) {
+            BackupManager.exportTheme(this, data.getStringExtra("doBackup"));
             return;
         }
         if (requestCode != REQUEST_ADD_ITEM || resultCode != Activity.RESULT_OK || data == null) {

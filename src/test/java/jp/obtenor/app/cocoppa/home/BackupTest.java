@@ -5,17 +5,29 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -25,11 +37,13 @@ import jp.obtenor.app.cocoppa.home.backup.BackupManager;
 import jp.obtenor.app.cocoppa.home.backup.BackupRestoreService;
 import jp.obtenor.app.cocoppa.home.backup.ThemeConfigMeta;
 import jp.obtenor.app.cocoppa.home.backup.ZipUtils;
+import jp.obtenor.app.cocoppa.home.themestore.TestSelectActivity;
 import jp.obtenor.app.cocoppa.home.util.StoragePaths;
 
 /**
  * A downloaded theme is unpacked and applied: its icon goes onto the item that opens the same
- * app, or becomes a new shortcut, and its wallpaper becomes the home screen's.
+ * app, or becomes a new shortcut, and its wallpaper becomes the home screen's. The home screen is
+ * backed up under a name and imported back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackupTest {
@@ -91,5 +105,51 @@ public class BackupTest {
         assertFalse(ZipUtils.unzipFileSafely(StoragePaths.getThemeCacheDir() + "/evil", "evil.zip",
                 StoragePaths.getThemeCacheDir()));
         assertFalse(new File(StoragePaths.getThemeCacheDir(), "outside.txt").exists());
+    }
+    @Test
+    public void homeScreenIsBackedUpAndImported() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ContentValues row = new ContentValues();
+        row.put(Favorites.ITEM_TYPE, Favorites.ITEM_TYPE_APPLICATION);
+        row.put(Favorites.CONTAINER, Favorites.CONTAINER_DESKTOP);
+        row.put(Favorites.SCREEN, 0);
+        row.put(Favorites.TITLE, "Notes");
+        row.put(Favorites.INTENT, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setComponent(ComponentName.unflattenFromString("com.example.notes/.Main")).toUri(0));
+        ItemInfo.writeBitmap(row, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        context.getContentResolver().insert(Favorites.CONTENT_URI, row);
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        File wall = new File(StoragePaths.getPrefsDir(), "wall0.png");
+        FileOutputStream out = new FileOutputStream(wall);
+        out.write(png());
+        out.close();
+        context.getSharedPreferences(ThemerPrefs.getPrefsName(), Context.MODE_MULTI_PROCESS).edit()
+                .putStringSet("wallpaper", Collections.singleton(wall.getPath())).commit();
+
+        // Back-up (the debug screen, which nothing in the app opens): OK with a name hands it to the home screen.
+        launcher.startActivityForResult(new Intent(launcher, TestSelectActivity.class), 1);
+        Intent open = shadowOf(launcher).getNextStartedActivityForResult().intent;
+        TestSelectActivity debug = Robolectric.buildActivity(TestSelectActivity.class, open).setup().get();
+        debug.findViewById(R.id.backupBtn).performClick();
+        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(ask).getView()).setText("mine");
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        shadowOf(launcher).receiveResult(open, Activity.RESULT_OK, shadowOf(debug).getResultIntent());
+        assertTrue(new File(StoragePaths.getExportedZipDir(), "mine.zip").isFile());
+        assertEquals("mine", ThemerPrefs.getExportedNameHistory());
+
+        // Import: the home screen was emptied; the exported archive brings its item and wallpaper back.
+        context.getContentResolver().delete(Favorites.CONTENT_URI, null, null);
+        wall.delete();
+        debug = Robolectric.buildActivity(TestSelectActivity.class).setup().get();
+        debug.findViewById(R.id.advanced).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(8);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        List<ItemInfo> items = LauncherModel.loadItems(context);
+        assertEquals(1, items.size());
+        assertEquals("Notes", items.get(0).title);
+        assertNotNull(items.get(0).icon);
+        assertTrue(wall.isFile());
     }
 }

@@ -39,8 +39,9 @@ import jp.obtenor.app.cocoppa.home.widget.toggles.ToggleActionReceiver;
 
 /**
  * The home screen's receivers and the notification toggles: the splash flag is answered, the
- * install referrer is kept, a push wakes the notification service, which shows it as a
- * notification and a popup, and the toggles' buttons switch Wi-Fi and open the home screen.
+ * install referrer is kept, the home screen checks for push registration, a push wakes the
+ * notification service, which shows it as a notification and a popup, and the toggles' buttons
+ * switch Wi-Fi and open the home screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeReceiversTest {
@@ -64,6 +65,13 @@ public class HomeReceiversTest {
         assertEquals("ad", ThemerPrefs.getReferrer());
         assertEquals("spring", ThemerPrefs.getSubReferrer());
         assertEquals("banner", ThemerPrefs.getContentReferrer());
+
+        // Push registration starts with the home screen: this host has no Google Play services,
+        // so their notice shows.
+        Robolectric.buildActivity(Launcher.class).setup();
+        android.app.AlertDialog gms = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(gms.isShowing());
+        assertTrue(shadowOf(gms).getMessage().toString().contains("Google Play services"));
 
         // Push: the message wakes the notification service with its extras.
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("loc-args", "[\"Hello\"]");

@@ -35,7 +35,8 @@ import jp.obtenor.app.cocoppa.home.util.StoragePaths;
 
 /**
  * Setting a wallpaper from a picture: the picture is cropped to the screen, saved as the home
- * screen's wallpaper, and the home screen is told to reload it; the live wallpaper draws.
+ * screen's wallpaper, and the home screen is told to reload it; the live wallpaper draws. In the
+ * default mode, a wallpaper per page, the picture goes to the page picked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperTest {
@@ -85,5 +86,34 @@ public class WallpaperTest {
         // The live wallpaper service makes its engine.
         WallpaperService service = Robolectric.setupService(LiveWallpaper.class);
         assertNotNull(service.onCreateEngine());
+    }
+    @Test
+    public void aPagesWallpaperIsSavedOnAFreshInstall() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        // Default mode, a wallpaper per page: the home screen has started once, then a picture is set.
+        Robolectric.buildActivity(Launcher.class).setup();
+        Bitmap picture = Bitmap.createBitmap(40, 80, Bitmap.Config.ARGB_8888);
+        File file = new File(context.getCacheDir(), "picture.png");
+        FileOutputStream out = new FileOutputStream(file);
+        picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        final Activity direct = Robolectric.buildActivity(DirectWallpaperSettingActivity.class,
+                new Intent().putExtra("key_image_url", "file://" + file.getAbsolutePath())).setup().get();
+        final ShadowActivity shadow = shadowOf(direct);
+        final ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
+        waitFor("the page picker", () -> (next[0] = shadow.getNextStartedActivityForResult()) != null);
+        assertEquals(SelectScreenActivity.class.getName(), next[0].intent.getComponent().getClassName());
+
+        // The second page is picked; the crop hands back its picture.
+        shadow.receiveResult(next[0].intent, Activity.RESULT_OK, new Intent().putExtra("select_screen", 1));
+        Intent crop = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(2, crop.getIntExtra("wallpaper_mode", -1));
+        shadow.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("image-path", file.getPath())
+                .putExtra("wallpaper_mode", 2));
+        String saved = StoragePaths.getPrefsDir() + "/wall1.png";
+        assertTrue(new File(saved).isFile());
+        Set<String> set = context.getSharedPreferences(ThemerPrefs.getPrefsName(), Context.MODE_MULTI_PROCESS)
+                .getStringSet("wallpaper", null);
+        assertTrue(set.contains(saved));
     }
 }

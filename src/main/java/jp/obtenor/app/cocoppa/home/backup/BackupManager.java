@@ -11,11 +11,19 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.URISyntaxException;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import jp.obtenor.app.cocoppa.home.FileUtils;
 import jp.obtenor.app.cocoppa.home.IntentUtil;
@@ -167,29 +175,78 @@ public class BackupManager {
         return true;
     }
 
-    /** Applies a theme that was exported to the exported folder under this name. */
+    /** Applies a back-up that the import unpacked into the theme folder under this name. */
     public static void applyFromExported(Context context, String name) {
-        String dir = StoragePaths.getExportedZipDir() + "/" + name;
-        ThemeConfigMeta config = BackupRestoreService.readThemeConfig(dir);
+        ThemeConfigMeta config = BackupRestoreService.readThemeConfig(StoragePaths.getThemeCacheDir() + "/" + name);
         if (config == null) {
             return;
         }
-        for (ThemeConfigMeta.AppIcon icon : config.icons) {
-            File image = new File(dir + "/assets/icons/" + icon.asset);
-            icon.normalize();
-            addShortcutFromImage(context, icon, image);
-        }
-        if (config.wallpapers != null && !config.wallpapers.isEmpty()) {
-            setWallpaperFile(context, dir + "/assets/wallpapers/" + config.wallpapers.get(0));
+        applyIconPack(context, name, config.icons);
+        applyWallpaper(context, name, config);
+    }
+
+    /**
+     * Backs the home screen up as a theme archive, Exported/zip/name.zip, that the import reads
+     * back: each item's icon with what it opens, and the saved wallpapers. The name is kept as the
+     * last exported one.
+     */
+    public static boolean exportTheme(Context context, String name) {
+        ThemeConfigMeta config = new ThemeConfigMeta();
+        config.name = name;
+        ZipOutputStream zos = null;
+        try {
+            zos = new ZipOutputStream(new FileOutputStream(new File(StoragePaths.getExportedZipDir(), name + ".zip")));
+            for (ItemInfo item : LauncherModel.loadItems(context)) {
+                if (item.intent == null || (item.itemType != Favorites.ITEM_TYPE_APPLICATION
+                        && item.itemType != Favorites.ITEM_TYPE_SHORTCUT)) {
+                    continue;
+                }
+                ThemeConfigMeta.AppIcon icon = new ThemeConfigMeta.AppIcon();
+                ComponentName cn = Intent.parseUri(item.intent, 0).getComponent();
+                icon.componentName = cn != null ? cn.flattenToShortString() : null;
+                icon.title = item.intent;
+                icon.subtitle = item.title;
+                if (item.icon != null) {
+                    icon.asset = item.id + ".png";
+                    putEntry(zos, "assets/icons/" + icon.asset, item.icon);
+                }
+                config.icons.add(icon);
+            }
+            Set<String> walls = context.getSharedPreferences(ThemerPrefs.getPrefsName(), Context.MODE_MULTI_PROCESS)
+                    .getStringSet("wallpaper", null);
+            if (walls != null) {
+                for (String path : new TreeSet<String>(walls)) {
+                    File wall = new File(path);
+                    if (wall.isFile()) {
+                        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                        FileInputStream in = new FileInputStream(wall);
+                        FileUtils.copyStream(in, bytes);
+                        in.close();
+                        putEntry(zos, "assets/wallpapers/" + wall.getName(), bytes.toByteArray());
+                        config.wallpapers.add(wall.getName());
+                    }
+                }
+            }
+            putEntry(zos, "config.json", new Gson().toJson(config).getBytes("UTF-8"));
+            ThemerPrefs.setStringValue("themer_exported_name_history", name);
+            return true;
+        } catch (Exception e) {
+            AppLog.error(TAG, "can't back up as " + name, e);
+            return false;
+        } finally {
+            if (zos != null) {
+                try {
+                    zos.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
-    private static void addShortcutFromImage(Context context, ThemeConfigMeta.AppIcon icon, File image) {
-        Intent intent = intentFor(context, icon);
-        if (intent != null) {
-            Bitmap bitmap = image.isFile() ? BitmapFactory.decodeFile(image.getPath()) : null;
-            LauncherModel.addShortcut(context, !TextUtils.isEmpty(icon.subtitle) ? icon.subtitle : icon.label, intent, bitmap);
-        }
+    private static void putEntry(ZipOutputStream zos, String name, byte[] data) throws IOException {
+        zos.putNextEntry(new ZipEntry(name));
+        zos.write(data);
+        zos.closeEntry();
     }
 
     /** Places one of the theme's widgets on the home screen (its row; the home screen binds it). */
