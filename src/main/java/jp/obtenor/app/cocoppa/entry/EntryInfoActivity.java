@@ -376,10 +376,7 @@ public class EntryInfoActivity extends BaseActivity implements View.OnClickListe
 					UserPrefs.setPassword(password);
 				}
 
-				// The new member picks members to follow next; that screen leads on to the campaign.
-				startActivity(new Intent(this, EntryRecommendActivity.class));
-				setResult(RESULT_OK);
-				finish();
+				advanceStep();
 			} else {
 				showSingleButtonDialog(getString(R.string.label_confirm), getString(R.string.text_alert_registration) + getString(R.string.text_do_you_retry),
 						"OK", new MessageDialogFragment(null));

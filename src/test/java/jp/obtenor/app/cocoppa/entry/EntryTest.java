@@ -7,11 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
 
 import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.analytics.UserPrefs;
-import jp.obtenor.app.cocoppa.campaign.PlayEventActivity;
 import jp.obtenor.app.cocoppa.network.ApiClient2;
 
 import org.json.JSONObject;
@@ -19,11 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 
-/** Sign-up by mail: the entry screen's checks, the profile step, the account made, and the recommended members. */
+/** Sign-up by mail: the entry screen's checks, the profile step, the account made, and step 2. */
 @RunWith(RobolectricTestRunner.class)
 public class EntryTest extends AccountTestSupport {
 
@@ -54,8 +49,9 @@ public class EntryTest extends AccountTestSupport {
 		View page = profile.getWindow().getDecorView();
 		type(page, R.id.name_edit, "Ann");
 		click(page, R.id.bt_next);
-		Intent recommend = nextStarted(profile);
-		assertEquals(EntryRecommendActivity.class.getName(), recommend.getComponent().getClassName());
+		// Made: step 2 (the campaign's wallpaper) shows.
+		waitFor("step 2", () -> page.findViewById(R.id.page_second).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, page.findViewById(R.id.page_first).getVisibility());
 		assertTrue(UserPrefs.isLoggedIn());
 		assertEquals("Ann", UserPrefs.getUserName());
 
@@ -75,28 +71,6 @@ public class EntryTest extends AccountTestSupport {
 		click(form.getWindow().getDecorView(), R.id.completedButton);
 		assertTrue(dialogMessage(entry).startsWith(entry.getString(R.string.entry_error_registered)));
 		assertFalse(UserPrefs.isLoggedIn());
-	}
-
-	@Test
-	public void recommendedMembersAreFollowedOnSkip() throws Exception {
-		long creator = member("Cat", "cat@example.com", "secret1");
-		postOpenIcon("cat@example.com", "secret1");
-		ApiClient2.loginUser("cocoppa", "cat@example.com", "secret1", "", "", "", "");
-		signIn("dan@example.com", "secret1");
-
-		ActivityController<EntryRecommendActivity> c = Robolectric.buildActivity(EntryRecommendActivity.class).setup();
-		final EntryRecommendActivity screen = c.get();
-		final ListView list = (ListView) screen.findViewById(R.id.list);
-		// header + the creator + footer
-		waitFor("the recommended members", () -> list.getAdapter().getCount() == 3);
-		View row = list.getAdapter().getView(1, null, list);
-		row.findViewById(R.id.follow_button).performClick();
-
-		screen.onOptionsItemSelected(new RoboMenuItem(1));
-		Intent next = nextStarted(screen);
-		assertEquals(PlayEventActivity.class.getName(), next.getComponent().getClassName());
-		JSONObject detail = new JSONObject(ApiClient2.getUserDetail(creator, 1));
-		assertEquals(1, detail.getJSONObject("result").getInt("is_follow"));
 	}
 
 	private Dialog openMailForm(EntryActivity entry, View top) throws Exception {
