@@ -214,6 +214,30 @@ public class PostTest extends AccountTestSupport {
 		assertTrue(ApiClient2.searchComments("icon", icon, 1, 20).contains("Thank you!"));
 	}
 
+	@Test
+	public void aDraftReopensFromTheDraftList() throws Exception {
+		long me = signIn("uma@example.com", "secret1");
+		com.google.gson.JsonObject draft = new com.google.gson.JsonObject();
+		draft.addProperty("name", "Half done");
+		draft.addProperty("user_id", me);
+		draft.addProperty("is_draft", 1);
+		server.seedItem("hs", draft);
+
+		jp.obtenor.app.cocoppa.post.hotsearch.PostHsActivity post =
+				Robolectric.buildActivity(jp.obtenor.app.cocoppa.post.hotsearch.PostHsActivity.class).setup().get();
+		click(post.getWindow().getDecorView(), R.id.expandButton);
+		Intent pick = nextStarted(post);
+		jp.obtenor.app.cocoppa.post.hotsearch.SelectCopyActivity drafts =
+				Robolectric.buildActivity(jp.obtenor.app.cocoppa.post.hotsearch.SelectCopyActivity.class, pick).setup().get();
+		ListView list = (ListView) drafts.findViewById(R.id.list);
+		waitFor("the drafts", () -> list.getAdapter().getCount() > list.getFooterViewsCount());
+		list.getAdapter().getView(0, null, list).findViewById(R.id.image).performClick();
+		assertTrue(drafts.isFinishing());
+
+		Shadows.shadowOf(post).receiveResult(pick, Activity.RESULT_OK, Shadows.shadowOf(drafts).getResultIntent());
+		assertEquals("Half done", ((jp.obtenor.app.cocoppa.widget.ClearableEditText) post.findViewById(R.id.title)).getText());
+	}
+
 	/** Opens the picture menu of a slot, picks from the gallery, then crops as the crop screen would. */
 	static void pickAndCrop(FragmentActivity post, int slot, int width, int height) throws Exception {
 		click(post.getWindow().getDecorView(), slot);

@@ -117,12 +117,12 @@ public class SelectCopyActivity extends BaseActivity implements OnScrollListener
             // showActions, returnResult and the delete callback all read selectedCopy.
             selectedCopy = adapter.getItem(position);
             switch (view.getId()) {
-                case R.id.card_btn2:
-                case R.id.card_btn_right:
-                case R.id.card_btn:
+                case R.id.image:
+                case R.id.parent:
+                case R.id.edit_button:
                     returnResult();
                     break;
-                case R.id.card_btn_circle:
+                case R.id.menu_button:
                     showActions();
                     break;
                 case R.id.delete:
