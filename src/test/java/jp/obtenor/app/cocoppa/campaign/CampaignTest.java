@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.DialogFragment;
 import android.widget.ImageView;
 
@@ -32,6 +33,9 @@ public class CampaignTest extends StoreTestSupport {
 		ActivityController<PlayEventActivity> controller = Robolectric.buildActivity(PlayEventActivity.class,
 				PlayEventActivity.createIntent(RuntimeEnvironment.getApplication(), false, false)).setup();
 		PlayEventActivity event = controller.get();
+		// the wallpapers given away, from the app's assets
+		assertNotNull(((BitmapDrawable) ((ImageView) event.findViewById(R.id.campaign_image_a1)).getDrawable()).getBitmap());
+		assertNotNull(((BitmapDrawable) ((ImageView) event.findViewById(R.id.campaign_image_b4)).getDrawable()).getBitmap());
 		click(event.getWindow().getDecorView(), R.id.a_button_r);
 		DialogFragment ask = (DialogFragment) event.getSupportFragmentManager().findFragmentByTag("dialog");
 		assertEquals(event.getString(R.string.play_event_message_temp_nomenber), ask.getArguments().getString("key_message"));

@@ -4,11 +4,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
-import java.io.IOException;
-import java.io.InputStream;
+import jp.obtenor.app.cocoppa.util.BitmapUtil;
 
 /**
- * Loads bitmaps that ship inside the app package (paths such as "assets/x.png"), without a Context.
+ * Loads bitmaps that ship in the app's assets (paths such as "assets/x.png").
  */
 public class BitmapLoader {
 
@@ -17,20 +16,9 @@ public class BitmapLoader {
     }
 
     /**
-     * Decodes the packaged file at path with the given options, or returns null when it is missing.
+     * Decodes the asset at path with the given options, or returns null when it is missing.
      */
     public static Bitmap loadBitmap(String path, BitmapFactory.Options options) {
-        InputStream in = BitmapLoader.class.getClassLoader().getResourceAsStream(path);
-        if (in == null) {
-            return null;
-        }
-        try {
-            return BitmapFactory.decodeStream(in, null, options);
-        } finally {
-            try {
-                in.close();
-            } catch (IOException e) {
-            }
-        }
+        return BitmapUtil.loadAssetBitmap(path, options);
     }
 }
