@@ -15,7 +15,7 @@ import jp.obtenor.app.cocoppa.MainTopFragment.Tab;
  * Keeps the tab bar's icons, label colours and indicators in step with the selected tab and badge
  * flags. Clicks go to the listener and do not change the selection here.
  */
-class TabViewController implements View.OnClickListener {
+public class TabViewController implements View.OnClickListener {
     /**
      * Carries only two flags, so only the OTHER and MYPAGE tabs can ever show a badge.
      */
