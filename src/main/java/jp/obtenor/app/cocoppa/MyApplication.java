@@ -32,14 +32,17 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Observable;
+import java.util.UUID;
 
 import jp.obtenor.app.cocoppa.analytics.FeedStore;
+import jp.obtenor.app.cocoppa.analytics.UserPrefs;
 import jp.obtenor.app.cocoppa.home.AppItem2;
 import jp.obtenor.app.cocoppa.home.IconCache;
 import jp.obtenor.app.cocoppa.home.ShortcutInfo2;
 import jp.obtenor.app.cocoppa.network.gsonmodel.Badge;
 import jp.obtenor.app.cocoppa.network.gsonmodel.User;
 import jp.obtenor.app.cocoppa.shortcut.AppEntry;
+import jp.obtenor.app.cocoppa.util.StringUtil;
 
 /**
  * The application: app-wide preferences, screen metrics, the signed-in user and the like and
@@ -90,6 +93,10 @@ public class MyApplication extends Application {
         context = getApplicationContext();
         jp.obtenor.app.cocoppa.home.ThemerPrefs.setContext(context);
         updateScreenState();
+        // The device id, made on the first start and kept in the settings and the storage's file.
+        if (StringUtil.isBlank(UserPrefs.getUuid())) {
+            UserPrefs.setUuid(UUID.randomUUID().toString());
+        }
         com.nostra13.universalimageloader.core.ImageLoader il = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
         if (!il.isInited()) {
             il.init(ImageLoaderConfiguration.createDefault(this));
