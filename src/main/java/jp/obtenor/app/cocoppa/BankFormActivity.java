@@ -56,7 +56,7 @@ public class BankFormActivity extends BaseActivity implements View.OnClickListen
 		}
 		Intent intent = new Intent(Intent.ACTION_SENDTO);
 		intent.setData(Uri.parse("mailto:support%2Bandroid@support.example" + "?body=" + body));
-		intent.putExtra(Intent.EXTRA_SUBJECT, "CocoPPa: " + getString(R.string.bank_form_title));
+		intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.bank_form_title));
 		startActivity(intent);
 	}
 }

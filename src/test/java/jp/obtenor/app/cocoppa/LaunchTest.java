@@ -9,14 +9,17 @@ import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import jp.obtenor.app.cocoppa.analytics.AppPrefs;
 import jp.obtenor.app.cocoppa.analytics.CoachTipPrefs;
+import jp.obtenor.app.cocoppa.analytics.UserPrefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -48,6 +51,7 @@ public class LaunchTest extends CoreTestSupport {
 		form.findViewById(R.id.bank_form_send).performClick();
 		Intent mail = Shadows.shadowOf(form).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+		assertEquals(form.getString(R.string.bank_form_title), mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		String body = android.net.Uri.decode(mail.getDataString());
 		for (String v : values) {
 			assertTrue(v, body.contains(v));
@@ -86,6 +90,31 @@ public class LaunchTest extends CoreTestSupport {
 		waitFor("the launch popup", () -> top.getFragmentManager().findFragmentByTag("dialog") != null);
 		assertEquals(id, top.getFragmentManager().findFragmentByTag("dialog").getArguments().getLong("key_popup_id"));
 		assertEquals(id, AppPrefs.getLaunchPopupId());
+	}
+
+	@Test
+	public void unreadInformationLightsTheOtherTab() throws Exception {
+		AppPrefs.setGdprPopup(true);
+		AppPrefs.markTerminalSuccess();
+		com.google.gson.JsonObject news = new com.google.gson.JsonObject();
+		news.addProperty("title", "New icons");
+		server.seedContent("information", news);
+		Host host = Robolectric.buildActivity(Host.class).setup().get();
+		host.nextFragment(MainTopFragment.newInstance(MainTopFragment.Tab.TOP));
+		ShadowLooper.idleMainLooper();
+		ImageView other = (ImageView) host.findViewById(2131624987);
+		// the launch screen reads the unread counts and posts them to the tabs
+		Robolectric.buildActivity(MainTopActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+		waitFor("the other tab's badge", () -> other.getDrawable() != null && Shadows.shadowOf(other.getDrawable()).getCreatedFromResId() == R.drawable.bt_tab_another_off_new);
+	}
+
+	@Test
+	public void theDeviceIdIsMadeAtTheStartAndKept() throws Exception {
+		String id = UserPrefs.getUuid();
+		assertEquals(36, id.length());
+		// the program starts again
+		RuntimeEnvironment.getApplication().onCreate();
+		assertEquals(id, UserPrefs.getUuid());
 	}
 
 	@Test
