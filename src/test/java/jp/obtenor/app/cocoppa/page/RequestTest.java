@@ -1,6 +1,7 @@
 package jp.obtenor.app.cocoppa.page;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -14,6 +15,7 @@ import jp.obtenor.app.cocoppa.page.request.RequestMaterialActivity;
 import jp.obtenor.app.cocoppa.page.requestboard.RequestBoardEditMessageActivity;
 import jp.obtenor.app.cocoppa.page.requestboard.RequestBoardListFragment;
 import jp.obtenor.app.cocoppa.page.requestboard.RequestBoardTask.RequestBoardType;
+import jp.obtenor.app.cocoppa.widget.DownloadedConfirmDialogFragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -40,6 +42,11 @@ public class RequestTest extends PagesTestSupport {
 		((EditText) form.findViewById(R.id.comment)).setText("A red icon, please");
 		form.findViewById(R.id.request_btn).performClick();
 		waitFor("the request", () -> requests(artist) == 1);
+		// Its confirmation shows; closing it closes the form.
+		waitFor("the confirmation", () -> form.getSupportFragmentManager().findFragmentByTag("dialog") instanceof DownloadedConfirmDialogFragment);
+		((DialogFragment) form.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog().cancel();
+		ShadowLooper.idleMainLooper();
+		assertTrue(form.isFinishing());
 
 		final BaseActivity activity = show(RequestBoardListFragment.newRequestInstance(artist, "", "artist"));
 		waitFor("the request board", () -> MyboardTest.rows(list(activity)) == 1);

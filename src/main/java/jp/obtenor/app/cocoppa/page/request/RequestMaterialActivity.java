@@ -445,13 +445,7 @@ public class RequestMaterialActivity extends BaseActivity implements ApiCallback
 	public void postSuccessExecute(String body, String tag) {
 		switch (tag) {
 			case "Request/Create":
-				DownloadedConfirmDialogFragment dialog = new DownloadedConfirmDialogFragment(() -> openUserDetail()) {
-					@Override
-					public void onCancel(DialogInterface dialog) {
-						super.onCancel(dialog);
-						finish();
-					}
-				};
+				DownloadedConfirmDialogFragment dialog = new SentDialogFragment(() -> openUserDetail());
 				showDownloadedConfirmDialog(
 						getResources().getString(2131165672),
 						getResources().getString(requestCompleted ? 2131166153 : 2131166150),
@@ -459,6 +453,25 @@ public class RequestMaterialActivity extends BaseActivity implements ApiCallback
 						getResources().getString(2131166151),
 						dialog);
 				break;
+		}
+	}
+
+	/**
+	 * The request's confirmation: cancelling it closes this screen. A named public static class,
+	 * because the support fragment manager refuses anonymous fragments.
+	 */
+	public static class SentDialogFragment extends DownloadedConfirmDialogFragment {
+		public SentDialogFragment() {
+		}
+
+		SentDialogFragment(ConfirmListener listener) {
+			super(listener);
+		}
+
+		@Override
+		public void onCancel(DialogInterface dialog) {
+			super.onCancel(dialog);
+			getActivity().finish();
 		}
 	}
 
