@@ -35,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -45,7 +44,6 @@ import org.robolectric.shadows.ShadowLooper;
  * registered under the launcher's authority as the device would have it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SystemWallpaper.class)
 public class ShakeTest extends StoreTestSupport {
 
 	private Application app;
@@ -80,7 +78,8 @@ public class ShakeTest extends StoreTestSupport {
 		assertTrue(shake.isFinishing());
 		waitFor("the set on the home screen", () -> "1".equals(iconType(mailApp)) && reloadAsked());
 		assertNotNull(icon(mailApp));
-		assertNotNull(SystemWallpaper.current);
+		// the wallpaper as tall as the device asks for
+		assertEquals(1920, Shadows.shadowOf(android.app.WallpaperManager.getInstance(app)).getBitmap(android.app.WallpaperManager.FLAG_SYSTEM).getHeight());
 
 		// the launcher asks for its icons back
 		Robolectric.buildIntentService(ClearIconService.class).create().get().onHandleIntent(new Intent());

@@ -1,25 +1,18 @@
 package jp.obtenor.app.cocoppa.tahiti;
 
 import android.app.WallpaperManager;
-import android.graphics.Bitmap;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWallpaperManager;
 
 /**
- * The device's wallpaper as these tests see it. Robolectric 4.18.1's own shadow of
- * WallpaperManager names a class of a later SDK (WallpaperDescription) and cannot load on SDK 35,
- * so this one takes its place: it keeps the last bitmap the app sets, for a 1920 px tall screen.
+ * Part of the host, not of the app: the device's wallpaper manager, registered for every run in
+ * robolectric.properties. Robolectric's own shadow keeps the wallpapers set; the device adds the
+ * wallpaper's desired height, for a 1920 px tall screen (without it the hint is 0).
  */
 @Implements(WallpaperManager.class)
-public class SystemWallpaper {
-
-	static Bitmap current;
-
-	@Implementation
-	protected void setBitmap(Bitmap bitmap) {
-		current = bitmap;
-	}
+public class SystemWallpaper extends ShadowWallpaperManager {
 
 	@Implementation
 	protected int getDesiredMinimumHeight() {
