@@ -41,7 +41,7 @@ public class SnsEntryTest extends AccountTestSupport {
 		assertEquals("twitter", info.getStringExtra("key_account_type"));
 		EntryInfoActivity profile = Robolectric.buildActivity(EntryInfoActivity.class, info).setup().get();
 		click(profile.getWindow().getDecorView(), R.id.bt_next);
-		nextStarted(profile);
+		waitFor("step 2", () -> profile.findViewById(R.id.page_second).getVisibility() == android.view.View.VISIBLE);
 		assertTrue(UserPrefs.isLoggedIn());
 		assertEquals("twitter", UserPrefs.getAccountType());
 		long id = UserPrefs.getUserId();
