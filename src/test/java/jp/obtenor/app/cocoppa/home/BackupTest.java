@@ -147,9 +147,11 @@ public class BackupTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(8);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         List<ItemInfo> items = LauncherModel.loadItems(context);
-        assertEquals(1, items.size());
-        assertEquals("Notes", items.get(0).title);
-        assertNotNull(items.get(0).icon);
+        // The first start's drawer opener and the member's item.
+        assertEquals(2, items.size());
+        ItemInfo notes = "Notes".equals(items.get(0).title) ? items.get(0) : items.get(1);
+        assertEquals("Notes", notes.title);
+        assertNotNull(notes.icon);
         assertTrue(wall.isFile());
     }
 }
