@@ -108,7 +108,7 @@ final class Boards {
 	}
 
 	/** myboard_list: posts of user_id, or of everyone (scope local: my country; not_user_id left
-	 * out); comment_list: the replies under myboard_id. */
+	 * out), 20 a page; comment_list: the replies under myboard_id, 10 a page. Newest first. */
 	private JsonElement searchMyboard(Req r) throws Fail {
 		int page = r.i("page", 1);
 		List<JsonObject> l = new ArrayList<JsonObject>();
@@ -134,11 +134,11 @@ final class Boards {
 					l.add(myboard(st, o, r.me));
 				}
 			}
-			Collections.reverse(l);
 		}
+		Collections.reverse(l);
 		answer.addProperty("page", page);
 		answer.addProperty("count", l.size());
-		answer.add("list", State.list(State.page(l, page, 20)));
+		answer.add("list", State.list(State.page(l, page, "comment_list".equals(r.s("search_type")) ? 10 : 20)));
 		return answer;
 	}
 
@@ -203,14 +203,14 @@ final class Boards {
 	}
 
 	/** search_type request: the requests on user_id's board; comment: request_board_id with its
-	 * comments. */
+	 * comments. Newest first. */
 	private JsonElement searchRequests(Req r) throws Fail {
 		int page = r.i("page", 1);
 		List<JsonObject> l = new ArrayList<JsonObject>();
 		JsonObject answer;
 		if ("comment".equals(r.s("search_type"))) {
 			JsonObject board = Fail.need(st.item("request", r.l("request_board_id", 0)), "This request does not exist.");
-			st.where("request_comment", c -> State.l(c, "board_id") == State.l(board, "id")).forEach(c -> l.add(request(st, c, r.me)));
+			st.where("request_comment", c -> State.l(c, "board_id") == State.l(board, "id")).forEach(c -> l.add(0, request(st, c, r.me)));
 			answer = State.obj("request", request(st, board, r.me), "header", State.s(st.member(State.l(board, "to")), "request_header"));
 		} else {
 			long uid = r.l("user_id", r.myId());

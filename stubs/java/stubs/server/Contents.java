@@ -34,6 +34,10 @@ final class Contents {
 		for (String[] l : lists) {
 			s.on(l[0], r -> {
 				JsonArray a = matching(l[1], r);
+				// location 2 is the update pop-up, which the app reads as one pop-up (as Pop/Search)
+				if ("Pop/MultiSearch".equals(l[0]) && "2".equals(r.s("location"))) {
+					return a.size() == 0 ? new JsonObject() : a.get(0);
+				}
 				return State.obj("page", 1, "count", a.size(), "list", a);
 			});
 		}
@@ -150,8 +154,8 @@ final class Contents {
 		return State.obj("list", a);
 	}
 
-	/** News of the member: type like, comment or actions (everything else); paged by older
-	 * (time of the last entry seen) and skip (its id), 20 at a time. */
+	/** News of the member: type like, comment, info (the review of their posts) or actions
+	 * (everything else); paged by older (time of the last entry seen) and skip (its id), 20 at a time. */
 	private JsonElement news(Req r) throws Fail {
 		long me = State.l(r.member(), "id");
 		String type = r.s("type");
@@ -161,7 +165,9 @@ final class Contents {
 			String t = State.s(n, "type");
 			boolean like = t.contains("good");
 			boolean comment = !like && t.matches(".*(comment|reply|post).*");
-			boolean group = "like".equals(type) ? like : "comment".equals(type) ? comment : !"actions".equals(type) || !like && !comment;
+			boolean review = t.matches("(icon|wp|hs)_info");
+			boolean group = "like".equals(type) ? like : "comment".equals(type) ? comment : "info".equals(type) ? review
+					: !"actions".equals(type) || !like && !comment && !review;
 			return State.l(n, "to") == me && group && State.l(n, "created") <= older && (skip == 0 || State.l(n, "id") < skip);
 		});
 		Collections.reverse(l);

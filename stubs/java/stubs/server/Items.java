@@ -210,6 +210,7 @@ final class Items {
 		}
 		JsonObject o = st.newItem(kind, r.myId());
 		fields(r, o);
+		review(o);
 		images(st, r, o, "image", "image_full", "image3");
 		return "hs".equals(kind) ? State.obj("id", State.l(o, "id"))
 				: State.obj("id", State.l(o, "id"), "request", State.l(me, kind + "_request"));
@@ -230,6 +231,7 @@ final class Items {
 	private JsonElement edit(Req r, String kind) throws Fail {
 		JsonObject o = own(r, kind);
 		fields(r, o);
+		review(o);
 		if (r.l("image_delete", 0) == 1) {
 			o.addProperty("image_full", "");
 		}
@@ -238,6 +240,14 @@ final class Items {
 		}
 		images(st, r, o, "image", "image_full", "image3");
 		return State.obj("id", State.l(o, "id"));
+	}
+
+	/** A post (no draft) passes review at once: status 2, and the review notice to its author. */
+	private void review(JsonObject o) {
+		if (State.l(o, "is_draft") == 0 && State.l(o, "status") == 1) {
+			o.addProperty("status", 2);
+			st.news(State.l(o, "user_id"), 0, State.s(o, "kind") + "_info", o, "");
+		}
 	}
 
 	private JsonObject download(Req r, String kind, long id) throws Fail {
@@ -332,9 +342,23 @@ final class Items {
 	private JsonObject partView(JsonObject i, JsonObject me) {
 		JsonObject v = st.itemView(i, me);
 		v.add("tag", st.tagMap(i));
-		v.add("app_tag", new JsonObject());
+		v.add("app_tag", appTags(i));
 		v.add("related_apps", new JsonArray());
 		return v;
+	}
+
+	/** The tags of a part that are tags of an app of Content/Application (posting an icon for an
+	 * app adds the app's tag): the apps it was linked to, tag id to tag. */
+	private JsonObject appTags(JsonObject it) {
+		JsonObject o = new JsonObject();
+		for (JsonElement a : st.content("application")) {
+			for (JsonElement t : State.arr(a.getAsJsonObject(), "tag")) {
+				if (State.tags(it).contains(t.getAsString())) {
+					o.addProperty(String.valueOf(st.tagId(t.getAsString())), t.getAsString());
+				}
+			}
+		}
+		return o;
 	}
 
 	private JsonArray partViews(List<JsonObject> l, JsonObject me) {
@@ -396,10 +420,10 @@ final class Items {
 		return r.l(param, 0) <= 0 || r.l(param, 0) == State.l(o, field);
 	}
 
-	/** Sorts by likes (hot, like, popular, trend, good), downloads (dl, download, use) or age,
-	 * counting only what happened since the given time. */
+	/** Sorts by likes (hot, like, popular, trend, good, recommended), downloads (dl, download, use)
+	 * or age, counting only what happened since the given time. */
 	private void sort(List<JsonObject> l, String sort, long since) {
-		boolean byLikes = sort.matches("hot|like|popular|trend|good");
+		boolean byLikes = sort.matches("hot|like|popular|trend|good|recommended");
 		boolean byDl = sort.matches("dl|download|use");
 		l.sort((a, b) -> {
 			long x = State.l(a, "id");

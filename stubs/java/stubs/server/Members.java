@@ -191,7 +191,8 @@ final class Members {
 			mail.addProperty("mailaddress", addr);
 		}
 		for (String k : new String[] {"name", "p_name", "country", "description", "url", "birthday"}) {
-			if (r.has(k)) {
+			// every account edit sends name, p_name and country, "" when not changed: those keep theirs
+			if (r.has(k) && !(k.matches("name|p_name|country") && r.s(k).isEmpty())) {
 				me.addProperty(k, r.s(k));
 			}
 		}
@@ -306,7 +307,8 @@ final class Members {
 	}
 
 	/** User/Search by search_type: follow, follower, like and download (of target_id), keyword
-	 * (name, user_tastes), hot, request (open to requests), block, friend (no SNS here: none). */
+	 * (name, user_tastes), hot, pickup (others with public posts, as hot), request (open to
+	 * requests), block, friend (no SNS here: none). */
 	private JsonElement search(Req r) {
 		String type = r.s("search_type");
 		long uid = r.l("user_id", r.myId());
@@ -339,8 +341,12 @@ final class Members {
 					ids.add(State.l(m, "id"));
 				}
 			}
-		} else if ("hot".equals(type)) {
+		} else if ("hot".equals(type) || "pickup".equals(type)) {
 			ids.addAll(st.members.keySet());
+			if ("pickup".equals(type)) {
+				ids.removeIf(id -> id == r.myId() || st.postsOf(id, "icon", false).isEmpty()
+						&& st.postsOf(id, "wp", false).isEmpty() && st.postsOf(id, "hs", false).isEmpty());
+			}
 			ids.sort(Comparator.comparingInt((Long id) -> -st.followers(id).size()).thenComparing(id -> -id));
 		} else if ("request".equals(type)) {
 			st.members.values().stream().filter(m -> State.l(m, "icon_request") == 1 || State.l(m, "wp_request") == 1)

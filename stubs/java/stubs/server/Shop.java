@@ -118,7 +118,7 @@ final class Shop {
 	private List<JsonObject> kisekaes(long seller, String sort) {
 		List<JsonObject> l = st.where("kisekae", k -> (seller == 0 || State.l(k, "user_id") == seller) && State.l(k, "open_at") <= st.now());
 		Collections.reverse(l);
-		if (sort.matches("popular|hot|like|dl|download|trend")) {
+		if (sort.matches("rank|popular|hot|like|dl|download|trend")) {
 			l.sort((a, b) -> buyers(State.l(b, "id")) - buyers(State.l(a, "id")));
 		}
 		return l;
@@ -151,8 +151,8 @@ final class Shop {
 		v.addProperty("cp_name", State.s(st.member(State.l(k, "user_id")), "name"));
 		v.addProperty("is_purchase", st.bought(id, me) ? 1 : 0);
 		v.addProperty("sale_flg", 0);
-		// 1: bought (no purchase area), 2: on sale.
-		v.addProperty("sale_status", st.bought(id, me) ? 1 : 2);
+		// 2: on sale, bought or not (is_purchase tells which); 1 would disable its download.
+		v.addProperty("sale_status", 2);
 		v.addProperty("new_flg", State.l(k, "created") > st.now() - 7 * 86400000L ? 1 : 0);
 		v.addProperty("copyright", State.s(k, "copyright"));
 		v.addProperty("dl_limit", st.bought(id, me) ? "ok" : "");

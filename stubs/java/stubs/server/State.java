@@ -221,12 +221,12 @@ public final class State {
 			JsonObject a = e.getAsJsonObject();
 			accounts.add(obj("account_type", s(a, "account_type"), "mailaddress", s(a, "mailaddress"), "sns_id", s(a, "sns_id")));
 		}
-		int[] news = new int[4];
+		int[] news = new int[5];
 		long modified = 0;
 		for (JsonObject n : where("news", n -> l(n, "to") == id && l(n, "read") == 0)) {
 			String t = s(n, "type");
 			news[0]++;
-			news[t.equals("follow_info") ? 1 : t.contains("good") ? 3 : 2]++;
+			news[t.equals("follow_info") ? 1 : t.contains("good") ? 3 : t.matches("(icon|wp|hs)_info") ? 4 : 2]++;
 			modified = Math.max(modified, l(n, "created") / 1000);
 		}
 		return obj("user_id", id, "user_name", s(m, "name"), "user_image", s(m, "image"),
@@ -235,7 +235,7 @@ public final class State {
 				"user_status", s(m, "user_status"), "follow_count", follows.containsKey(id) ? follows.get(id).size() : 0,
 				"point_amount_google", l(m, "points"), "point_amount_apple", 0,
 				"info_counts", obj("news", news[0], "cocomaga", magazine, "modified", modified, "direct_message", 0),
-				"updates", obj("follow", news[1], "comment", news[2], "like", news[3], "cocoplay", 0, "screening", 0),
+				"updates", obj("follow", news[1], "comment", news[2], "like", news[3], "cocoplay", 0, "screening", news[4]),
 				"premium", 0, "ad_flg", 0, "unread", news[0] + magazine + unread("information", reader), "segment_mask", 0);
 	}
 

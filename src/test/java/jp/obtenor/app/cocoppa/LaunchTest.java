@@ -12,6 +12,8 @@ import android.widget.EditText;
 
 import jp.obtenor.app.cocoppa.analytics.AppPrefs;
 import jp.obtenor.app.cocoppa.analytics.CoachTipPrefs;
+import jp.obtenor.app.cocoppa.broadcast.UpdateBroadcastReceiver;
+import jp.obtenor.app.cocoppa.dialog.UpdatePopupDialogFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,6 +88,31 @@ public class LaunchTest extends CoreTestSupport {
 		waitFor("the launch popup", () -> top.getFragmentManager().findFragmentByTag("dialog") != null);
 		assertEquals(id, top.getFragmentManager().findFragmentByTag("dialog").getArguments().getLong("key_popup_id"));
 		assertEquals(id, AppPrefs.getLaunchPopupId());
+	}
+
+	@Test
+	public void updatePopupShownAfterAnUpdate() throws Exception {
+		CoachTipPrefs.markShown(CoachTipPrefs.CoachTip.TOP);
+		// the app had run (its terminal registered) before this update
+		AppPrefs.markTerminalSuccess();
+		android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		new UpdateBroadcastReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_REPLACED,
+				android.net.Uri.parse("package:" + app.getPackageName())));
+		com.google.gson.JsonObject pop = new com.google.gson.JsonObject();
+		pop.addProperty("location", "2");
+		pop.addProperty("title", "New version");
+		pop.addProperty("description", "Folders are here");
+		pop.addProperty("button_text", "OK");
+		server.seedContent("pop", pop);
+
+		final MainTopActivity top = Robolectric.buildActivity(MainTopActivity.class,
+				new Intent(Intent.ACTION_MAIN)).setup().get();
+		ShadowLooper.idleMainLooper();
+		((DialogFragment) top.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog()
+				.findViewById(R.id.ok).performClick();
+		waitFor("the update pop-up", () -> top.getSupportFragmentManager().findFragmentByTag("dialog") instanceof UpdatePopupDialogFragment);
+		assertEquals("New version", top.getSupportFragmentManager().findFragmentByTag("dialog").getArguments()
+				.getString(UpdatePopupDialogFragment.ArgumentKey.TITLE.toString()));
 	}
 
 	@Test
