@@ -54,6 +54,7 @@ public class KisekaeDownloadTest extends ShortcutTestSupport {
 		click(StoreTest.shown(host).getView(), R.id.detail_button);
 		Fragment bought = StoreTest.shown(host);
 		waitFor("the bought detail", () -> bought.getView().findViewById(R.id.purchased_text).getVisibility() == View.VISIBLE);
+		assertTrue(bought.getView().findViewById(R.id.purchase_button).isEnabled());
 		click(bought.getView(), R.id.purchase_button);
 		Intent[] next = new Intent[1];
 		waitFor("the download screen", () -> (next[0] = Shadows.shadowOf(host).getNextStartedActivity()) != null);

@@ -15,6 +15,8 @@ import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import jp.obtenor.app.cocoppa.R;
+import jp.obtenor.app.cocoppa.network.ApiClient2;
+import jp.obtenor.app.cocoppa.network.gsonmodel.Kisekae;
 import jp.obtenor.app.cocoppa.store.info.StoreInfoActivity;
 
 import org.junit.Test;
@@ -66,6 +68,27 @@ public class StoreTest extends StoreTestSupport {
 		assertTrue(part instanceof StoreDetailFragment);
 		waitFor("the icon", () -> "Ocean icon".contentEquals(((TextView) part.getView().findViewById(R.id.title_text)).getText()));
 		assertEquals("atelier", ((TextView) part.getView().findViewById(R.id.detail_cpname_text)).getText().toString());
+	}
+
+	@Test
+	public void theRankingPutsTheMostBoughtThemeFirst() throws Exception {
+		long shop = signIn("atelier");
+		long forest = kisekae(shop, "Forest", 100);
+		long ocean = kisekae(shop, "Ocean", 200);
+		server.seedPoints(signIn("buyer"), 100);
+		ApiClient2.purchaseStore(forest);
+		signIn("visitor");
+		StoreInfoActivity host = Robolectric.buildActivity(StoreInfoActivity.class).setup().get();
+		StoreTopFragment top = new StoreTopFragment();
+		host.nextFragment(top);
+		ShadowLooper.idleMainLooper();
+		top.setUserVisibleHint(true);
+		ListView list = ((PullToRefreshListView) top.getView().findViewById(R.id.list_cocolabo)).getRefreshableView();
+		waitFor("the ranking", () -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
+		assertEquals(forest, ((Kisekae) list.getAdapter().getItem(list.getHeaderViewsCount())).id);
+
+		click(top.getView(), R.id.btn_new);
+		waitFor("the newest first", () -> ((Kisekae) list.getAdapter().getItem(list.getHeaderViewsCount())).id == ocean);
 	}
 
 	@Test
