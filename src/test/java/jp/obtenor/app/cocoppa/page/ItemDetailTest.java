@@ -10,11 +10,14 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.view.Menu;
+import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import jp.obtenor.app.cocoppa.BaseActivity;
 import jp.obtenor.app.cocoppa.R;
+import jp.obtenor.app.cocoppa.extra.share.ShareFragment2;
 import jp.obtenor.app.cocoppa.home.themestore.ApplyCocoPPaThemeActivity;
 import jp.obtenor.app.cocoppa.network.ApiClient2;
 import jp.obtenor.app.cocoppa.page.expand.ImageExpansionActivity;
@@ -24,8 +27,6 @@ import jp.obtenor.app.cocoppa.page.wallpaper.CropWallpaperActivity;
 import jp.obtenor.app.cocoppa.page.wallpaper.WallpaperDetailFragment;
 import jp.obtenor.app.cocoppa.shortcut.SetIconActivity;
 
-import com.google.gson.JsonObject;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,22 +34,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1: an item's page: open it, like it, set it, report it. */
+/** Job 1: an item's page: open it, like it, set it, report it, share it. */
 @RunWith(RobolectricTestRunner.class)
 public class ItemDetailTest extends PagesTestSupport {
 
 	@Test
-	public void iconIsOpenedLikedSetAndReported() throws Exception {
-		// An icon past review (status 2): only those are enlarged. The stand-in keeps posts in review.
-		long painter = signIn("painter");
-		JsonObject fields = new JsonObject();
-		fields.addProperty("user_id", painter);
-		fields.addProperty("name", "Blue");
-		fields.addProperty("image", server.seedFile("blue.png", png()));
-		fields.addProperty("status", 2);
-		long icon = server.seedItem("icon", fields);
+	public void iconIsOpenedLikedSetReportedAndShared() throws Exception {
+		// A posted icon passes review (status 2): only those are enlarged and shared.
+		signIn("painter");
+		long icon = postIcon("Blue");
 		signIn("viewer");
 		final BaseActivity activity = show(IconDetailFragment.openItemPage(icon));
 		waitFor("the icon's page", () -> "painter".equals(text(activity, R.id.user_name_view)));
@@ -78,6 +75,13 @@ public class ItemDetailTest extends PagesTestSupport {
 		Dialog report = ShadowDialog.getLatestDialog();
 		assertNotNull(report);
 		assertEquals(activity.getString(R.string.label_alert), ((TextView) report.findViewById(R.id.title)).getText().toString());
+		report.dismiss();
+
+		// The page's menu shares it.
+		Menu menu = new RoboMenu(activity);
+		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(1));
+		waitFor("the share page", () -> activity.getSupportFragmentManager().findFragmentByTag("container") instanceof ShareFragment2);
 	}
 
 	@Test

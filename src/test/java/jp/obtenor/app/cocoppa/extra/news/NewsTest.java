@@ -73,6 +73,35 @@ public class NewsTest extends BrowseTestSupport {
 		assertEquals(fan, back.getLongExtra(NewsFragment.KEY_ID, 0));
 	}
 
+	/** The reviews tab holds the review of a posted icon only (not the like it got); tapping it hands the icon back. */
+	@Test
+	public void theReviewsTabShowsAPostedIconApproved() throws Exception {
+		signIn("owner");
+		java.io.File picture = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "sun.png");
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+			out.write(png());
+		}
+		long icon = new JSONObject(ApiClient2.createIcon("Sun", 1, "", "1", "1", "sun",
+				java.util.Collections.singletonList(picture.getPath()))).getJSONObject("result").getLong("id");
+		signIn("fan");
+		ApiClient2.createLike("icon", icon, -1);
+		signIn("owner");
+
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), NewsActivity.class).putExtra(NewsActivity.KEY_NOTIFY, "like");
+		NewsActivity screen = Robolectric.buildActivity(NewsActivity.class, open).setup().get();
+		final NewsFragment news = (NewsFragment) current(screen);
+		final ListView list = ((PullToRefreshListView) news.getView().findViewById(R.id.list)).getRefreshableView();
+		waitFor("the likes", () -> rows(list) != null && rows(list).getCount() == 1);
+		news.getView().findViewById(R.id.news_lv_hd_btn_4).performClick();
+		waitFor("the reviews", () -> rows(list).getCount() == 1 && "icon_info".equals(((News) rows(list).getItem(0)).getType()));
+		View row = rows(list).getView(0, null, list);
+		assertEquals(screen.getString(R.string.row_news_approved),
+				((android.widget.TextView) row.findViewById(android.support.v4.R.id.text)).getText().toString());
+		row.findViewById(R.id.layout_main2).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(icon, Shadows.shadowOf(screen).getResultIntent().getLongExtra(NewsFragment.KEY_ID, 0));
+	}
+
 	static ListAdapter rows(ListView list) {
 		ListAdapter adapter = list.getAdapter();
 		return adapter instanceof WrapperListAdapter ? ((WrapperListAdapter) adapter).getWrappedAdapter() : adapter;
