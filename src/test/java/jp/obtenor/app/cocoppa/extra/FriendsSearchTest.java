@@ -15,8 +15,10 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import jp.obtenor.app.cocoppa.BaseActivity;
 import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.network.ApiClient2;
+import jp.obtenor.app.cocoppa.network.gsonmodel.HotUser;
 import jp.obtenor.app.cocoppa.network.gsonmodel.SimpleUser2;
 import jp.obtenor.app.cocoppa.page.user.UserDetailFragment;
+import jp.obtenor.app.cocoppa.search.HotUserFragment;
 import jp.obtenor.app.cocoppa.widget.ClearableEditText;
 
 import org.json.JSONObject;
@@ -61,6 +63,25 @@ public class FriendsSearchTest extends BrowseTestSupport {
 
 		rows(list).getView(at, null, list).findViewById(R.id.layout_main).performClick();
 		assertTrue(current(host) instanceof UserDetailFragment);
+	}
+
+	/** Recommended creators: the members with public posts, not oneself nor one without posts. */
+	@Test
+	public void recommendedCreatorsAreTheMembersWithPosts() throws Exception {
+		long painter = member("painter");
+		item("icon", painter, "Moon", "", 0);
+		member("idle");
+		item("icon", signIn("searcher"), "Sun", "", 0);
+
+		BaseActivity host = show(new FriendsSearchTopFragment());
+		current(host).getView().findViewById(R.id.linear_top_recommend_creator).performClick();
+		final Fragment creators = current(host);
+		assertTrue(creators instanceof HotUserFragment);
+		final ListView list = ((PullToRefreshListView) creators.getView().findViewById(R.id.srg_wplist)).getRefreshableView();
+		waitFor("the creators", () -> rows(list) != null && rows(list).getCount() == 1);
+		HotUser shown = (HotUser) rows(list).getItem(0);
+		assertEquals(painter, shown.id);
+		assertEquals("Moon", shown.icons.get(0).name);
 	}
 
 	static ListAdapter rows(ListView list) {

@@ -50,6 +50,24 @@ public class LoungeTest extends BrowseTestSupport {
 		assertEquals(older, current(host).getArguments().getLong("_target_hs_id_"));
 	}
 
+	/** A guest's lounge lists the recommended homescreens: the most liked first. */
+	@Test
+	public void aGuestSeesTheMostLikedHomescreenFirst() throws Exception {
+		long maker = member("maker");
+		long liked = item("hs", maker, "Pink room", "", 0);
+		item("hs", maker, "Blue room", "", 0);
+		signIn("fan");
+		ApiClient2.createLike("hs", liked, -1);
+		signOut();
+
+		final LoungeFragment lounge = new LoungeFragment();
+		show(lounge);
+		lounge.setUserVisibleHint(true);
+		final StaggeredGridView grid = (StaggeredGridView) lounge.getView().findViewById(R.id.gridView);
+		waitFor("the homescreens", () -> grid.getAdapter() != null && items(grid).getCount() == 2);
+		assertEquals(liked, ((SearchItem) items(grid).getItem(0)).getId());
+	}
+
 	static ListAdapter items(StaggeredGridView grid) {
 		ListAdapter adapter = grid.getAdapter();
 		return adapter instanceof WrapperListAdapter ? ((WrapperListAdapter) adapter).getWrappedAdapter() : adapter;
