@@ -16,6 +16,7 @@ import jp.obtenor.app.cocoppa.BaseActivity;
 import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.analytics.UserPrefs;
 import jp.obtenor.app.cocoppa.extra.setting.EntryCcActivity;
+import jp.obtenor.app.cocoppa.extra.setting.ModifyMailActivity;
 import jp.obtenor.app.cocoppa.extra.setting.ModifyPNameActivity;
 import jp.obtenor.app.cocoppa.extra.setting.ModifyPassActivity;
 import jp.obtenor.app.cocoppa.extra.setting.SettingFragment;
@@ -74,6 +75,23 @@ public class SettingTest extends AccountTestSupport {
 		assertEquals(name.getString(R.string.setting_modifiy_name_success), dialogMessage(name));
 		JSONObject me = new JSONObject(ApiClient2.getUserDetail(UserPrefs.getUserId(), 1)).getJSONObject("result");
 		assertEquals("ida_h", me.getString("p_name"));
+	}
+
+	@Test
+	public void theMailIsChangedAndTheProfileKept() throws Exception {
+		signIn("lee@example.com", "secret1");
+		Host host = settings();
+		click(host.getWindow().getDecorView(), R.id.setting_mail);
+		Intent next = nextStarted(host);
+		assertEquals(ModifyMailActivity.class.getName(), next.getComponent().getClassName());
+		ModifyMailActivity mail = Robolectric.buildActivity(ModifyMailActivity.class, next).setup().get();
+		type(mail.getWindow().getDecorView(), R.id.edit_text, "lee2@example.com");
+		click(mail.getWindow().getDecorView(), R.id.button_update);
+		assertEquals(mail.getString(R.string.setting_account_complete_mail), dialogMessage(mail));
+		assertEquals(1, status(ApiClient2.loginUser("cocoppa", "lee2@example.com", "secret1", "", "", "", "")));
+		JSONObject me = new JSONObject(ApiClient2.getUserDetail(UserPrefs.getUserId(), 1)).getJSONObject("result");
+		assertEquals("lee", me.getString("name"));
+		assertEquals("JP", me.getString("country"));
 	}
 
 	@Test
