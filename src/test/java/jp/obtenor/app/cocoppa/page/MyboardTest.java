@@ -11,11 +11,17 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
 import com.etsy.android.grid.StaggeredGridView;
 
 import jp.obtenor.app.cocoppa.BaseActivity;
 import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.network.ApiClient2;
+import jp.obtenor.app.cocoppa.network.gsonmodel.MyboardCommentList.MyboardComment;
 import jp.obtenor.app.cocoppa.network.gsonmodel.SearchItem;
 import jp.obtenor.app.cocoppa.page.myboard.ItemSelectActivity;
 import jp.obtenor.app.cocoppa.page.myboard.MyBoardFragmentFactory;
@@ -30,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Job 4: the myboard: posting with an attached item, the board and a post's detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +84,38 @@ public class MyboardTest extends PagesTestSupport {
 		row.findViewById(R.id.root_item).performClick();
 		waitFor("the post's detail", () -> activity.getSupportFragmentManager().findFragmentByTag("container") instanceof MyboardDetailFragment
 				&& "My new icon".equals(ItemDetailTest.text(activity, R.id.comment_text_view)));
+	}
+
+	/** Replies under one's post show once each, the newest at the bottom. */
+	@Test
+	public void repliesShowInTheOrderWritten() throws Exception {
+		signIn("owner");
+		long post = new JSONObject(ApiClient2.createMyboardPost("Hello", "", -1L)).getJSONObject("result").getLong("id");
+		final BaseActivity activity = show(MyboardDetailFragment.newInstanceById(post));
+		waitFor("the post", () -> "Hello".equals(ItemDetailTest.text(activity, R.id.comment_text_view)));
+		reply(activity, "First");
+		reply(activity, "Second");
+		assertEquals(Arrays.asList("First", "Second"), replies(activity));
+	}
+
+	private static void reply(BaseActivity activity, String text) throws Exception {
+		int before = replies(activity).size();
+		type(activity.findViewById(android.R.id.content), R.id.comment_input, text);
+		click(activity.findViewById(android.R.id.content), R.id.send_container);
+		// the post's page asks for the newest reply a second after sending
+		waitFor("the reply", () -> {
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+			return replies(activity).size() > before;
+		});
+	}
+
+	private static List<String> replies(BaseActivity activity) {
+		ListView list = (ListView) activity.findViewById(R.id.listview);
+		List<String> out = new ArrayList<String>();
+		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+			out.add(((MyboardComment) list.getAdapter().getItem(i)).comment);
+		}
+		return out;
 	}
 
 	static int rows(ListView list) {

@@ -7,9 +7,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import jp.obtenor.app.cocoppa.BaseActivity;
 import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.network.ApiClient2;
+import jp.obtenor.app.cocoppa.network.gsonmodel.RequestSearchList;
 import jp.obtenor.app.cocoppa.page.request.RequestMaterialActivity;
 import jp.obtenor.app.cocoppa.page.requestboard.RequestBoardEditMessageActivity;
 import jp.obtenor.app.cocoppa.page.requestboard.RequestBoardListFragment;
@@ -51,7 +56,11 @@ public class RequestTest extends PagesTestSupport {
 				&& list(activity) != null && list(activity).getAdapter() != null);
 		type(activity.findViewById(android.R.id.content), R.id.comment_input, "Any red?");
 		click(activity.findViewById(android.R.id.content), R.id.send_container);
-		waitFor("the answer", () -> comments(request) == 1);
+		waitFor("the answer", () -> comments(request) == 1 && thread(activity).size() == 1);
+		type(activity.findViewById(android.R.id.content), R.id.comment_input, "Or pink?");
+		click(activity.findViewById(android.R.id.content), R.id.send_container);
+		waitFor("the second answer", () -> comments(request) == 2 && thread(activity).size() == 2);
+		assertEquals(Arrays.asList("Any red?", "Or pink?"), thread(activity));
 
 		activity.getSupportFragmentManager().popBackStackImmediate();
 		waitFor("the request board again", () -> MyboardTest.rows(list(activity)) == 1);
@@ -68,6 +77,16 @@ public class RequestTest extends PagesTestSupport {
 		((EditText) editor.findViewById(R.id.edittext)).setText("Icons only this month");
 		editor.findViewById(R.id.btn).performClick();
 		waitFor("the board's message", () -> "Icons only this month".equals(board(artist).getString("header")));
+	}
+
+	/** The comments the request's thread shows, top to bottom. */
+	static List<String> thread(BaseActivity activity) {
+		ListView list = list(activity);
+		List<String> out = new ArrayList<String>();
+		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+			out.add(((RequestSearchList.RequestSearch) list.getAdapter().getItem(i)).comment);
+		}
+		return out;
 	}
 
 	static ListView list(BaseActivity activity) {
