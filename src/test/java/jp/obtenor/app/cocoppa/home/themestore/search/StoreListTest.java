@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -32,15 +34,16 @@ import jp.obtenor.app.cocoppa.home.preferences.LauncherPrefs.Settings.HomeScreen
 import jp.obtenor.app.cocoppa.home.themestore.ApplyCocoPPaThemeActivity;
 import jp.obtenor.app.cocoppa.home.themestore.ConfirmDialog;
 import jp.obtenor.app.cocoppa.home.util.StoragePaths;
-import jp.obtenor.app.cocoppa.CoreTestSupport;
+import jp.obtenor.app.cocoppa.MyApplication;
+import jp.obtenor.app.cocoppa.shortcut.ShortcutTestSupport;
 
 /**
  * The home screen's store list, fed by the store API stand-in: the items of a type show, and a
  * colour picked in the search dialog narrows them; a homescreen of the list is applied with its
- * icons and wallpaper.
+ * icons, linked to their apps, and wallpaper.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StoreListTest extends CoreTestSupport {
+public class StoreListTest extends ShortcutTestSupport {
 
     private long icon(String name, int colorId) {
         JsonObject o = new JsonObject();
@@ -90,7 +93,15 @@ public class StoreListTest extends CoreTestSupport {
         icon.addProperty("name", "pink");
         icon.addProperty("image", png("pink.png", Color.MAGENTA));
         icon.addProperty("image_full", png("pink.png", Color.MAGENTA));
+        // posted for the Notes app: the post carries that app's tag
+        icon.addProperty("tags", "pink notes");
         long iconId = server.seedItem("icon", icon);
+        JsonObject notes = new JsonObject();
+        notes.addProperty("name", "Notes");
+        JsonArray tags = new JsonArray();
+        tags.add("notes");
+        notes.add("tag", tags);
+        server.seedContent("application", notes);
         JsonObject wp = new JsonObject();
         wp.addProperty("name", "sky");
         wp.addProperty("image", png("sky.png", Color.CYAN));
@@ -103,8 +114,10 @@ public class StoreListTest extends CoreTestSupport {
         hs.addProperty("wp_id", wpId);
         server.seedItem("hs", hs);
 
-        // The home screen made its folders when it started.
+        // The home screen made its folders and listed the device's apps when it started.
         StoragePaths.initDirectories(RuntimeEnvironment.getApplication());
+        installApp("Notes", "com.example.notes", "com.example.notes.Main");
+        MyApplication.getInstance().getHomeEventReceiver().startLoader(true);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("item_type", "theme");
@@ -124,12 +137,13 @@ public class StoreListTest extends CoreTestSupport {
         DialogFragment ask = (DialogFragment) apply.getFragmentManager().findFragmentByTag("dialog");
         ask.getDialog().findViewById(2131624019).performClick();
 
-        // The downloaded parts go on a new screen, with the icon's image.
+        // The downloaded parts go on a new screen, with the icon's image, opening the icon's app.
         waitFor("the new screen", () -> HomeScreenSettings.getNumHomeScreens(apply) == screens + 1);
         Cursor c = apply.getContentResolver().query(Favorites.CONTENT_URI, null, Favorites.SCREEN + "=?",
                 new String[] {String.valueOf(screens)}, null);
         assertTrue(c.moveToFirst());
         assertTrue(c.getBlob(c.getColumnIndex(Favorites.ICON)).length > 0);
+        assertEquals("com.example.notes", Intent.parseUri(c.getString(c.getColumnIndex(Favorites.INTENT)), 0).getComponent().getPackageName());
         c.close();
         assertTrue(new File(StoragePaths.getCocoppaIconsDir(), "00.png").length() > 0);
         assertTrue(new File(StoragePaths.getCocoppaWallpaperDir(), "wall0.png").length() > 0);
