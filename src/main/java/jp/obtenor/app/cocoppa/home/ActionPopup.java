@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,6 +13,8 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
+
+import jp.obtenor.app.cocoppa.home.preferences.activity.SettingsActivity;
 
 /**
  * Wraps a PopupWindow shown as a dropdown below the anchor. Subclasses build their content in
@@ -166,7 +167,7 @@ public class ActionPopup {
 		public void onClick(View v) {
 			int id = v.getId();
 			if (id == R.id.ic_action_settings) {
-				Intent intent = new Intent(new Intent(Settings.ACTION_SETTINGS));
+				Intent intent = new Intent(anchor.getContext(), SettingsActivity.class);
 				anchor.getContext().startActivity(intent);
 			} else if (id == R.id.ic_remove) {
 				// Dismisses before entering edit mode so the popup does not stay over the editing

@@ -21,10 +21,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.TimeUnit;
 
 import jp.obtenor.app.cocoppa.home.LauncherContract.Favorites;
+import jp.obtenor.app.cocoppa.home.preferences.activity.SettingsActivity;
 
 /**
  * The home screen: its pages show the items of the favorites table, an item is moved to another
@@ -148,5 +150,20 @@ public class LauncherTest {
         assertNull(cell(context, doomed));
         assertNull(findByText(page, "Old"));
         assertFalse(page.isOccupied(2, 0));
+    }
+
+    @Test
+    public void homeMenuOpensTheHomeSettings() {
+        ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class).setup();
+        Launcher launcher = controller.get();
+        controller.newIntent(new Intent(launcher, Launcher.class)
+                .putExtra(Launcher.EXTRA_THEMER_ACTION, Launcher.EXTRA_TYPE_LONG_PRESS_MENU));
+        ShadowLooper.idleMainLooper();
+        View menu = org.robolectric.Shadows.shadowOf(launcher.getApplication()).getLatestPopupWindow().getContentView();
+        findByText(menu, launcher.getString(R.string.home_menu_settings)).performClick();
+        Intent next = org.robolectric.Shadows.shadowOf(launcher).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), next.getComponent().getClassName());
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, next).setup().get();
+        assertNotNull(findByText(settings.getWindow().getDecorView(), settings.getString(R.string.home_settings_workspace)));
     }
 }
