@@ -5,10 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import static jp.obtenor.app.cocoppa.CoreTestSupport.waitFor;
+
+import android.app.DialogFragment;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,17 +27,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
 import jp.obtenor.app.cocoppa.home.LauncherContract.Favorites;
+import jp.obtenor.app.cocoppa.home.preferences.AppBadgeSettingActivity;
+import jp.obtenor.app.cocoppa.home.preferences.activity.OnOffActivity;
 import jp.obtenor.app.cocoppa.home.preferences.activity.SettingsActivity;
 
 /**
  * The home screen: its pages show the items of the favorites table, an item is moved to another
- * cell by dragging it there, and removed by dragging it onto the delete target.
+ * cell by dragging it there, and removed by dragging it onto the delete target; its menu opens
+ * the home settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
@@ -152,18 +163,53 @@ public class LauncherTest {
         assertFalse(page.isOccupied(2, 0));
     }
 
+    /**
+     * The home menu (the launcher's long-press action) opens the home settings; there the
+     * indicator colour sheet closes onto the indicator preview, and a badge switch of an app
+     * without notification access asks for that access.
+     */
     @Test
-    public void homeMenuOpensTheHomeSettings() {
+    public void homeMenuOpensTheHomeSettings() throws Exception {
+        ResolveInfo beta = new ResolveInfo();
+        beta.activityInfo = new ActivityInfo();
+        beta.activityInfo.packageName = "com.beta";
+        beta.activityInfo.name = "com.beta.Main";
+        beta.activityInfo.applicationInfo = new ApplicationInfo();
+        beta.activityInfo.applicationInfo.packageName = "com.beta";
+        beta.nonLocalizedLabel = "Beta";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), beta);
+
         ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class).setup();
         Launcher launcher = controller.get();
         controller.newIntent(new Intent(launcher, Launcher.class)
                 .putExtra(Launcher.EXTRA_THEMER_ACTION, Launcher.EXTRA_TYPE_LONG_PRESS_MENU));
         ShadowLooper.idleMainLooper();
-        View menu = org.robolectric.Shadows.shadowOf(launcher.getApplication()).getLatestPopupWindow().getContentView();
+        View menu = shadowOf(launcher.getApplication()).getLatestPopupWindow().getContentView();
         findByText(menu, launcher.getString(R.string.home_menu_settings)).performClick();
-        Intent next = org.robolectric.Shadows.shadowOf(launcher).getNextStartedActivity();
+        Intent next = shadowOf(launcher).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), next.getComponent().getClassName());
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, next).setup().get();
-        assertNotNull(findByText(settings.getWindow().getDecorView(), settings.getString(R.string.home_settings_workspace)));
+        View rows = settings.getWindow().getDecorView();
+
+        // The indicator colour: OK saves it and the sheet closes onto the indicator preview.
+        findByText(rows, settings.getString(R.string.pref_on_off)).performClick();
+        OnOffActivity onOff = Robolectric.buildActivity(OnOffActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        onOff.findViewById(R.id.indicator_color_option).performClick();
+        ShadowLooper.idleMainLooper();
+        View sheet = ((DialogFragment) onOff.getFragmentManager().findFragmentByTag("dialog")).getView();
+        findByText(sheet, onOff.getString(R.string.ok)).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(onOff.findViewById(R.id.indicator_view).getBackground());
+
+        // Badges of an app: without notification access its switch asks for that access.
+        findByText(rows, settings.getString(R.string.app_badge_setting_activity_title)).performClick();
+        AppBadgeSettingActivity badges = Robolectric.buildActivity(AppBadgeSettingActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        final View list = badges.findViewById(R.id.app_badge_list);
+        waitFor("the app list", () -> findByText(list, "Beta") != null);
+        ((View) findByText(list, "Beta").getParent()).findViewById(R.id.toggle_checkbox).performClick();
+        View access = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_alert_description);
+        assertEquals(badges.getString(R.string.home_notification_access), ((TextView) access).getText().toString());
     }
 }
