@@ -16,10 +16,12 @@ import jp.obtenor.app.cocoppa.extra.BrowseTestSupport;
 import jp.obtenor.app.cocoppa.network.ApiClient2;
 import jp.obtenor.app.cocoppa.network.gsonmodel.Feed;
 import jp.obtenor.app.cocoppa.page.icon.IconDetailFragment;
+import jp.obtenor.app.cocoppa.widget.CoachDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest extends BrowseTestSupport {
@@ -56,6 +58,21 @@ public class FeedTest extends BrowseTestSupport {
 
 		rows(list).getView(at, null, list).findViewById(R.id.normal_icon_imageview).performClick();
 		assertTrue(current(host) instanceof IconDetailFragment);
+	}
+
+	/** The footer's Follow button reloads the feed and shows the feed guide, which a tap closes. */
+	@Test
+	public void followFooterShowsTheFeedGuide() throws Exception {
+		signIn("fan");
+		final FeedTopFragment feed = new FeedTopFragment();
+		show(feed);
+		feed.setUserVisibleHint(true);
+		feed.getView().findViewById(R.id.footer_follow_button).performClick();
+		waitFor("the feed guide", () -> ShadowDialog.getLatestDialog() instanceof CoachDialog
+				&& ShadowDialog.getLatestDialog().isShowing());
+		CoachDialog guide = (CoachDialog) ShadowDialog.getLatestDialog();
+		guide.findViewById(R.id.root_view).performClick();
+		waitFor("the guide to close", () -> !guide.isShowing());
 	}
 
 	static ListAdapter rows(ListView list) {

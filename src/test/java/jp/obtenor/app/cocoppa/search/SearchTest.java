@@ -1,12 +1,14 @@
 package jp.obtenor.app.cocoppa.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -156,6 +158,20 @@ public class SearchTest extends BrowseTestSupport {
 		waitFor("the search top again", () -> host.findViewById(R.id.horizontal_new_hss) != null
 				&& tiles(host, R.id.horizontal_new_hss).getChildCount() > 0);
 		assertEquals(newer, opened(host, R.id.horizontal_new_hss));
+	}
+
+	/** The search top's menu holds Search and Post; Search opens the detailed search. */
+	@Test
+	public void topMenuOpensTheSearch() throws Exception {
+		CoachTipPrefs.markShown(CoachTipPrefs.CoachTip.ALLY);
+		CoachTipPrefs.markShown(CoachTipPrefs.CoachTip.TOP);
+		BaseActivity host = show(MainTopFragment.newInstance(MainTopFragment.Tab.TOP));
+		host.invalidateOptionsMenu();
+		ShadowLooper.idleMainLooper();
+		Menu menu = shadowOf(host).getOptionsMenu();
+		assertNotNull(menu.findItem(R.id.post_menu));
+		menu.performIdentifierAction(R.id.search_menu, 0);
+		assertTrue(current(host) instanceof SearchDetailFragment);
 	}
 
 	/** Taps a horizontal list's first tile and returns the homescreen whose page opens. */
