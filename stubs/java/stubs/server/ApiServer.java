@@ -286,6 +286,13 @@ public final class ApiServer {
 		}
 	}
 
+	/** A member's status (creator, beginner, wait...), which the service's staff gives: no app path sets it. */
+	public void seedStatus(long memberId, String status) {
+		synchronized (state) {
+			state.member(memberId).addProperty("user_status", status);
+		}
+	}
+
 	/**
 	 * Puts the server in maintenance: until clearMaintenance, every main API call answers
 	 * {"status":2,"result":{title, message, click_title, click_url, end_time}} (end_time in Unix

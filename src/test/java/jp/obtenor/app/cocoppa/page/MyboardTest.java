@@ -15,6 +15,7 @@ import com.etsy.android.grid.StaggeredGridView;
 
 import jp.obtenor.app.cocoppa.BaseActivity;
 import jp.obtenor.app.cocoppa.R;
+import jp.obtenor.app.cocoppa.extra.BrowseTestSupport;
 import jp.obtenor.app.cocoppa.network.ApiClient2;
 import jp.obtenor.app.cocoppa.network.gsonmodel.SearchItem;
 import jp.obtenor.app.cocoppa.page.myboard.ItemSelectActivity;
@@ -77,6 +78,24 @@ public class MyboardTest extends PagesTestSupport {
 		row.findViewById(R.id.root_item).performClick();
 		waitFor("the post's detail", () -> activity.getSupportFragmentManager().findFragmentByTag("container") instanceof MyboardDetailFragment
 				&& "My new icon".equals(ItemDetailTest.text(activity, R.id.comment_text_view)));
+	}
+
+	/** A comment on the board post of a member one doesn't follow offers to follow them, by name. */
+	@Test
+	public void commentOnAnUnfollowedMembersPostOffersTheFollow() throws Exception {
+		final long owner = signIn("owner");
+		ApiClient2.createMyboardPost("Hello", "", -1L);
+		long post = board(owner).getJSONObject(0).getLong("id");
+		signIn("visitor");
+		final BaseActivity activity = show(MyboardDetailFragment.newInstanceById(post));
+		waitFor("the post", () -> "Hello".equals(ItemDetailTest.text(activity, R.id.comment_text_view)));
+		((TextView) activity.findViewById(R.id.comment_input)).setText("Nice");
+		click(activity.findViewById(android.R.id.content), R.id.send_container);
+		waitFor("the follow offer", () -> activity.getSupportFragmentManager().findFragmentByTag("MyboardCommentConfirmDialogFragment") != null);
+		android.app.Dialog offer = ((android.support.v4.app.DialogFragment) activity.getSupportFragmentManager()
+				.findFragmentByTag("MyboardCommentConfirmDialogFragment")).getDialog();
+		assertTrue(BrowseTestSupport.texts(offer.getWindow().getDecorView()).toString(),
+				BrowseTestSupport.texts(offer.getWindow().getDecorView()).contains(activity.getString(R.string.myboard_comment_confirm_dialog_fragment_content, "owner")));
 	}
 
 	static int rows(ListView list) {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import jp.obtenor.app.cocoppa.BaseActivity;
 import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.network.ApiClient2;
+import jp.obtenor.app.cocoppa.page.request.RequestMaterialActivity;
 import jp.obtenor.app.cocoppa.page.user.MyPageFragment;
 import jp.obtenor.app.cocoppa.page.user.UserDetailFragment;
 import jp.obtenor.app.cocoppa.page.user.UserEditActivity;
@@ -70,6 +71,20 @@ public class UserPageTest extends PagesTestSupport {
 		ShadowLooper.idleMainLooper();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
 		waitFor("the block", () -> new JSONObject(ApiClient2.getUserDetail(artist, 0)).getJSONObject("result").getInt("is_block") == 1);
+	}
+
+	/** A creator who takes icon requests shows the request link under the icons; it opens the request form. */
+	@Test
+	public void creatorsPageLinksToTheRequestForm() throws Exception {
+		final long artist = signIn("artist");
+		postIcon("Blue");
+		ApiClient2.openRequest("icon");
+		server.seedStatus(artist, "creator");
+		signIn("fan");
+		final BaseActivity activity = show(UserDetailFragment.newInstance(artist));
+		waitFor("the request link", () -> activity.findViewById(R.id.text_request_link) != null);
+		click(activity.findViewById(1001), R.id.text_request_link);
+		assertEquals(RequestMaterialActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,7 @@ import java.io.FileOutputStream;
 import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.analytics.UserPrefs;
 import jp.obtenor.app.cocoppa.entry.AccountTestSupport;
+import jp.obtenor.app.cocoppa.extra.BrowseTestSupport;
 import jp.obtenor.app.cocoppa.network.ApiClient2;
 
 import org.json.JSONArray;
@@ -212,6 +214,44 @@ public class PostTest extends AccountTestSupport {
 		waitFor("the thanks to be sent", () -> complete.getSupportFragmentManager().findFragmentByTag("container")
 				instanceof jp.obtenor.app.cocoppa.extra.share.ShareFragment2);
 		assertTrue(ApiClient2.searchComments("icon", icon, 1, 20).contains("Thank you!"));
+	}
+
+	/**
+	 * A standard member sees a notice on making an icon or a wallpaper public and on posting it in
+	 * public, whose OK posts; a homescreen saved with nothing chosen is refused with a note.
+	 */
+	@Test
+	public void publicPostsAndEmptyHomescreensShowTheirNotices() throws Exception {
+		long me = signIn("ren@example.com", "secret1");
+		PostIconActivity icon = Robolectric.buildActivity(PostIconActivity.class).setup().get();
+		click(icon.getWindow().getDecorView(), R.id.is_camera);
+		tapNotice(icon, R.string.post_icon_activity_7);
+
+		PostWpActivity post = Robolectric.buildActivity(PostWpActivity.class).setup().get();
+		View form = post.getWindow().getDecorView();
+		pickAndCrop(post, R.id.androidImage, 2000, 2000);
+		type(form, R.id.title, "Open sky");
+		click(form, R.id.is_camera);
+		tapNotice(post, R.string.wait_status_message);
+		click(form, R.id.action_button);
+		tapNotice(post, R.string.wait_status_message);
+		clickFirstInGrid(post, R.id.list_dialogContentsFoundGrid, R.id.swatch);
+		waitFor("the wallpaper", () -> works("wp", me).length() == 1);
+
+		jp.obtenor.app.cocoppa.post.hotsearch.PostHsActivity hs =
+				Robolectric.buildActivity(jp.obtenor.app.cocoppa.post.hotsearch.PostHsActivity.class).setup().get();
+		click(hs.getWindow().getDecorView(), R.id.saveButton);
+		tapNotice(hs, R.string.delete_account_activity_3);
+	}
+
+	/** Taps OK on the notice that shows the given text. */
+	private static void tapNotice(FragmentActivity post, int text) throws Exception {
+		final Fragment[] notice = new Fragment[1];
+		waitFor("the notice", () -> (notice[0] = post.getSupportFragmentManager().findFragmentByTag("dialog")) != null);
+		Dialog dialog = ((DialogFragment) notice[0]).getDialog();
+		assertTrue(BrowseTestSupport.texts(dialog.getWindow().getDecorView()).contains(post.getString(text)));
+		dialog.findViewById(R.id.button).performClick();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
 	}
 
 	/** Opens the picture menu of a slot, picks from the gallery, then crops as the crop screen would. */

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The store: its top list, a theme's detail and enlarged preview, a special, a shop's and the theme list. */
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class StoreTest extends StoreTestSupport {
 
 	@Test
+	@Config(qualifiers = "w360dp-h760dp") // a phone's screen: the list shows below the banner
 	public void theTopListsThemesAndOpensOnesDetailAndPreview() throws Exception {
 		long shop = signIn("atelier");
 		kisekae(shop, "Forest", 100);
@@ -66,6 +68,16 @@ public class StoreTest extends StoreTestSupport {
 		assertTrue(part instanceof StoreDetailFragment);
 		waitFor("the icon", () -> "Ocean icon".contentEquals(((TextView) part.getView().findViewById(R.id.title_text)).getText()));
 		assertEquals("atelier", ((TextView) part.getView().findViewById(R.id.detail_cpname_text)).getText().toString());
+
+		// back on the top, the list shows its rows again, and again when sorted anew
+		host.onBackPressed();
+		host.onBackPressed();
+		View again = shown(host).getView();
+		ListView back = ((PullToRefreshListView) again.findViewById(R.id.list_cocolabo)).getRefreshableView();
+		waitFor("the top's rows", () -> back.getChildCount() > back.getHeaderViewsCount());
+		click(again, R.id.btn_new);
+		waitFor("the newest first", () -> back.getChildAt(back.getHeaderViewsCount()) != null
+				&& "Ocean".contentEquals(((TextView) back.getChildAt(back.getHeaderViewsCount()).findViewById(R.id.text_title)).getText()));
 	}
 
 	@Test

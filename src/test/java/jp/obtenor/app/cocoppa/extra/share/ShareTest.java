@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -37,13 +38,7 @@ public class ShareTest extends BrowseTestSupport {
 		long icon = item("icon", me, "Blue", "sky", 1);
 		String image = new JSONObject(ApiClient2.getIconDetail(icon, 0, 0, 0)).getJSONObject("result").getString("image");
 
-		ComponentName twitter = new ComponentName("com.twitter.android", "com.twitter.android.PostActivity");
-		ShadowPackageManager pm = Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-		pm.addActivityIfNotPresent(twitter);
-		IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
-		send.addCategory(Intent.CATEGORY_DEFAULT);
-		send.addDataType("text/plain");
-		pm.addIntentFilterForActivity(twitter, send);
+		ComponentName twitter = install("com.twitter.android", "com.twitter.android.PostActivity");
 
 		BaseActivity host = show(ShareFragment2.newTargetOptions("icon", icon, "Blue", image, me));
 		View screen = current(host).getView();
@@ -61,5 +56,34 @@ public class ShareTest extends BrowseTestSupport {
 		Dialog done = ShadowDialog.getLatestDialog();
 		assertEquals(host.getString(R.string.msg_share_success),
 				((TextView) done.findViewById(R.id.description)).getText().toString());
+	}
+
+	/** A wallpaper shared through LINE asks for the picture or the text; the text goes to LINE. */
+	@Test
+	public void aWallpaperSharedThroughLineAsksPictureOrText() throws Exception {
+		long me = signIn("sharer");
+		long wp = item("wp", me, "Sea", "", 1);
+		String image = new JSONObject(ApiClient2.getWpDetail(wp, 0)).getJSONObject("result").getString("image");
+		ComponentName line = install("jp.naver.line.android", "jp.naver.line.android.SendActivity");
+
+		BaseActivity host = show(ShareFragment2.newWallpaperOptions("wp", wp, "Sea", image, image, me, false, false));
+		current(host).getView().findViewById(R.string.menu_share_line).performClick();
+		ShadowLooper.idleMainLooper();
+		Dialog ask = ((DialogFragment) host.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
+		assertEquals(host.getString(R.string.webStore_share_no_image), ((TextView) ask.findViewById(R.id.title)).getText().toString());
+		ask.findViewById(R.id.btn_cancel).performClick();
+		assertEquals(line, Shadows.shadowOf(host).getNextStartedActivityForResult().intent.getComponent());
+	}
+
+	/** An app of the package that takes shared text. */
+	private static ComponentName install(String pkg, String activity) throws Exception {
+		ComponentName app = new ComponentName(pkg, activity);
+		ShadowPackageManager pm = Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		pm.addActivityIfNotPresent(app);
+		IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
+		send.addCategory(Intent.CATEGORY_DEFAULT);
+		send.addDataType("text/plain");
+		pm.addIntentFilterForActivity(app, send);
+		return app;
 	}
 }
