@@ -125,6 +125,19 @@ public class SettingTest extends AccountTestSupport {
 		assertTrue(dialogMessage(delete).length() > 0);
 	}
 
+	/** The wallpaper size chosen in the settings is kept and confirmed by name. */
+	@Test
+	public void theWallpaperSizeIsSet() throws Exception {
+		signIn("ava@example.com", "secret1");
+		Host host = settings();
+		click(host.getWindow().getDecorView(), R.id.setting_resolution);
+		waitFor("the sizes", () -> host.findViewById(R.id.option_960) != null);
+		click(host.getWindow().getDecorView(), R.id.option_960);
+		click(host.getWindow().getDecorView(), R.id.submit_btn);
+		assertEquals(host.getString(R.string.resolution_setting_success, host.getString(R.string.resolution_960)), dialogMessage(host));
+		assertEquals("640x960", UserPrefs.getUserResolution());
+	}
+
 	private static int status(String json) throws Exception {
 		return new JSONObject(json).getInt("status");
 	}
