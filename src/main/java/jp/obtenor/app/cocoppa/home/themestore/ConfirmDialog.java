@@ -39,7 +39,7 @@ public class ConfirmDialog extends BaseDialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		Dialog dialog = super.onCreateDialog(savedInstanceState);
-		dialog.setContentView(R.layout.dialog_confirm);
+		dialog.setContentView(R.layout.dialog_confirm_store);
 
 		dialog.findViewById(R.id.ok).setOnClickListener(
 				new View.OnClickListener() {

@@ -1,6 +1,7 @@
 package jp.obtenor.app.cocoppa.extra.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -52,6 +53,7 @@ public class NewsTest extends BrowseTestSupport {
 		assertEquals("good_info", ((News) rows(list).getItem(0)).getType());
 		int unread = screen.getResources().getColor(R.color.transparent_0);
 		int read = screen.getResources().getColor(R.color.transparent_20);
+		assertNotEquals("read and unread rows look alike", unread, read);
 		assertEquals(unread, background(rows(list).getView(0, null, list)));
 
 		news.getView().findViewById(R.id.news_lv_hd_btn_3).performClick();

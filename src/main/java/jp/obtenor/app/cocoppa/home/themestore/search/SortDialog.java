@@ -50,7 +50,7 @@ public class SortDialog extends DialogFragment {
 		Dialog dialog = new Dialog(getActivity());
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);		
-		dialog.setContentView(R.layout.dialog_sort);
+		dialog.setContentView(R.layout.dialog_sort_store);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
     	
     	WindowManager.LayoutParams params = dialog.getWindow().getAttributes();

@@ -9,6 +9,7 @@ import android.app.DialogFragment;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
@@ -74,6 +76,22 @@ public class StoreListTest extends CoreTestSupport {
         dialog.findViewById(R.id.button_search).performClick();
         waitFor("the filtered item", () -> list.materials.size() == 1);
         assertEquals(red, list.materials.get(0).getId());
+    }
+
+    /** The theme list's Sort item offers its orders; New is taken as the list's order. */
+    @Test
+    public void theListsSortOffersItsOrders() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("item_type", "icon");
+        final CocoPPaListActivity list = Robolectric.buildActivity(CocoPPaListActivity.class,
+                CocoPPaListActivity.createIntent(host, params, 0)).setup().get();
+        Menu menu = new RoboMenu(list);
+        list.onCreateOptionsMenu(menu);
+        list.onOptionsItemSelected(menu.findItem(R.id.coco_ppa_list_activity));
+        ShadowLooper.idleMainLooper();
+        ((DialogFragment) list.getFragmentManager().findFragmentByTag("dialog")).getDialog().findViewById(R.id.sort_new).performClick();
+        assertEquals("approved", list.sortKey);
     }
 
     private String png(String name, int colour) throws Exception {
