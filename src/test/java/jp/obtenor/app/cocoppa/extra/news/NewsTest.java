@@ -61,8 +61,9 @@ public class NewsTest extends BrowseTestSupport {
 
 		news.onOptionsItemSelected(new RoboMenuItem(1));
 		waitFor("the follows to show read", () -> background(rows(list).getView(0, null, list)) == read);
-		JSONObject me = new JSONObject(ApiClient2.searchNews("like", null, 0)).getJSONObject("result");
-		assertEquals(1, me.getJSONArray("list").getJSONObject(0).getInt("is_read"));
+		// the screen shows them read before the server has answered
+		waitFor("the server to mark them read", () -> new JSONObject(ApiClient2.searchNews("like", null, 0))
+				.getJSONObject("result").getJSONArray("list").getJSONObject(0).getInt("is_read") == 1);
 
 		news.getView().findViewById(R.id.news_lv_hd_btn_1).performClick();
 		waitFor("the likes again", () -> rows(list).getCount() == 1 && "good_info".equals(((News) rows(list).getItem(0)).getType()));
