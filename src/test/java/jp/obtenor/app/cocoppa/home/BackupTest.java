@@ -153,5 +153,12 @@ public class BackupTest {
         assertEquals("Notes", notes.title);
         assertNotNull(notes.icon);
         assertTrue(wall.isFile());
+
+        // Imported again onto the restored home screen: each item gets its icon in place, none doubles.
+        debug = Robolectric.buildActivity(TestSelectActivity.class).setup().get();
+        debug.findViewById(R.id.advanced).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(8);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals(2, LauncherModel.loadItems(context).size());
     }
 }

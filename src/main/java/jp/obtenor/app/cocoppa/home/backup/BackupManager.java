@@ -20,6 +20,7 @@ import java.net.URISyntaxException;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.zip.ZipEntry;
@@ -196,14 +197,20 @@ public class BackupManager {
         ZipOutputStream zos = null;
         try {
             zos = new ZipOutputStream(new FileOutputStream(new File(StoragePaths.getExportedZipDir(), name + ".zip")));
+            // Each item's key as the import matches it: an app's component, a themer action's key.
+            HashMap<Long, String> keys = new HashMap<Long, String>();
+            for (Map.Entry<String, List<Long>> byKey : LauncherDbOps.getItemIdsByIntent(context).entrySet()) {
+                for (Long id : byKey.getValue()) {
+                    keys.put(id, byKey.getKey());
+                }
+            }
             for (ItemInfo item : LauncherModel.loadItems(context)) {
                 if (item.intent == null || (item.itemType != Favorites.ITEM_TYPE_APPLICATION
                         && item.itemType != Favorites.ITEM_TYPE_SHORTCUT)) {
                     continue;
                 }
                 ThemeConfigMeta.AppIcon icon = new ThemeConfigMeta.AppIcon();
-                ComponentName cn = Intent.parseUri(item.intent, 0).getComponent();
-                icon.componentName = cn != null ? cn.flattenToShortString() : null;
+                icon.componentName = keys.get(item.id);
                 icon.title = item.intent;
                 icon.subtitle = item.title;
                 if (item.icon != null) {
