@@ -14,6 +14,7 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -232,7 +233,9 @@ public class StoreListTest extends ShortcutTestSupport {
         list.onMaterialClick(list.materials.get(0), null);
         waitFor("the detail", () -> list.getFragmentManager().findFragmentByTag("dialog") != null);
         DialogFragment detail = (DialogFragment) list.getFragmentManager().findFragmentByTag("dialog");
-        detail.getDialog().findViewById(R.id.install_button).performClick();
+        TextView install = (TextView) detail.getDialog().findViewById(R.id.install_button);
+        assertEquals("Install", install.getText().toString());
+        install.performClick();
         waitFor("the theme applied", () -> String.valueOf(themeId).equals(ThemerPrefs.getCurrentTheme()));
         assertTrue(new File(StoragePaths.getPrefsDir(), "wall0.png").isFile());
     }
