@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import jp.obtenor.app.cocoppa.R;
@@ -17,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Sign-up by mail: the entry screen's checks, the profile step, the account made, and step 2. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +58,16 @@ public class EntryTest extends AccountTestSupport {
 		assertEquals(View.GONE, page.findViewById(R.id.page_first).getVisibility());
 		assertTrue(UserPrefs.isLoggedIn());
 		assertEquals("Ann", UserPrefs.getUserName());
+		// Its button offers the wallpaper: a touch on GO! opens the partner's page.
+		click(page, R.id.bt_next);
+		Dialog get = ShadowDialog.getLatestDialog();
+		ShadowLooper.idleMainLooper();
+		int[] at = new int[2];
+		get.findViewById(R.id.get).getLocationInWindow(at);
+		long t = SystemClock.uptimeMillis();
+		get.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + 1, at[1] + 1, 0));
+		get.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at[0] + 1, at[1] + 1, 0));
+		assertEquals(Intent.ACTION_VIEW, nextStarted(profile).getAction());
 
 		// The account is there: a log-in with the password given at sign-up works.
 		JSONObject login = new JSONObject(ApiClient2.loginUser("cocoppa", "ann@example.com", "secret1", "", "", "", ""));
