@@ -210,8 +210,8 @@ final class Items {
 		}
 		JsonObject o = st.newItem(kind, r.myId());
 		fields(r, o);
-		review(o);
 		images(st, r, o, "image", "image_full", "image3");
+		review(o);
 		return "hs".equals(kind) ? State.obj("id", State.l(o, "id"))
 				: State.obj("id", State.l(o, "id"), "request", State.l(me, kind + "_request"));
 	}
@@ -231,7 +231,6 @@ final class Items {
 	private JsonElement edit(Req r, String kind) throws Fail {
 		JsonObject o = own(r, kind);
 		fields(r, o);
-		review(o);
 		if (r.l("image_delete", 0) == 1) {
 			o.addProperty("image_full", "");
 		}
@@ -239,6 +238,7 @@ final class Items {
 			o.addProperty("image3", "");
 		}
 		images(st, r, o, "image", "image_full", "image3");
+		review(o);
 		return State.obj("id", State.l(o, "id"));
 	}
 

@@ -103,6 +103,8 @@ public class NewsTest extends BrowseTestSupport {
 		row.findViewById(R.id.layout_main2).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals(icon, Shadows.shadowOf(screen).getResultIntent().getLongExtra(NewsFragment.KEY_ID, 0));
+		// with the posted picture
+		assertTrue(Shadows.shadowOf(screen).getResultIntent().getStringExtra(NewsFragment.KEY_URL).endsWith(".png"));
 	}
 
 	static ListAdapter rows(ListView list) {
