@@ -151,7 +151,7 @@ public class StoreListTest extends ShortcutTestSupport {
         int screens = HomeScreenSettings.getNumHomeScreens(list);
 
         // Tapping the homescreen fetches its detail and opens the apply screen.
-        list.onMaterialClick(list.materials.get(0), null);
+        list.adapter.getView(0, null, null).findViewById(R.id.imageView).performClick();
         waitFor("the apply screen", () -> shadowOf(list).peekNextStartedActivity() != null);
         final ApplyCocoPPaThemeActivity apply = Robolectric.buildActivity(ApplyCocoPPaThemeActivity.class,
                 shadowOf(list).getNextStartedActivity())
