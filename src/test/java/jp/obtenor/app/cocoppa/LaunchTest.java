@@ -140,8 +140,10 @@ public class LaunchTest extends CoreTestSupport {
 		((DialogFragment) top.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog()
 				.findViewById(R.id.ok).performClick();
 		waitFor("the update pop-up", () -> top.getSupportFragmentManager().findFragmentByTag("dialog") instanceof UpdatePopupDialogFragment);
-		assertEquals("New version", top.getSupportFragmentManager().findFragmentByTag("dialog").getArguments()
-				.getString(UpdatePopupDialogFragment.ArgumentKey.TITLE.toString()));
+		ShadowLooper.idleMainLooper();
+		android.app.Dialog shown = ((DialogFragment) top.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
+		assertEquals("New version", ((android.widget.TextView) shown.findViewById(R.id.title)).getText().toString());
+		assertEquals("Folders are here", ((android.widget.TextView) shown.findViewById(R.id.tv_description)).getText().toString());
 	}
 
 	@Test
