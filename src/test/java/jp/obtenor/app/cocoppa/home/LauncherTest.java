@@ -165,7 +165,7 @@ public class LauncherTest {
     }
 
     /**
-     * The home menu (the launcher's long-press action) opens the home settings; there the
+     * The home menu (a double tap on a page) opens the home settings; there the
      * indicator colour sheet closes onto the indicator preview, and a badge switch of an app
      * without notification access asks for that access.
      */
@@ -183,8 +183,13 @@ public class LauncherTest {
 
         ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class).setup();
         Launcher launcher = controller.get();
-        controller.newIntent(new Intent(launcher, Launcher.class)
-                .putExtra(Launcher.EXTRA_THEMER_ACTION, Launcher.EXTRA_TYPE_LONG_PRESS_MENU));
+        // A double tap on the page (a default gesture) asks the home screen for its menu.
+        Workspace page = launcher.getWorkspace();
+        for (int i = 0; i < 4; i++) {
+            touch(launcher.getDragLayer(), i % 2 == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP,
+                    page.getWidth() / 2f, page.getHeight() * 0.4f);
+        }
+        controller.newIntent(shadowOf(launcher).getNextStartedActivity());
         ShadowLooper.idleMainLooper();
         View menu = shadowOf(launcher.getApplication()).getLatestPopupWindow().getContentView();
         findByText(menu, launcher.getString(R.string.home_menu_settings)).performClick();
