@@ -14,8 +14,6 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
-import jp.obtenor.app.cocoppa.home.preferences.activity.SettingsActivity;
-
 /**
  * Wraps a PopupWindow shown as a dropdown below the anchor. Subclasses build their content in
  * initContent, which the base constructor calls.
@@ -167,8 +165,7 @@ public class ActionPopup {
 		public void onClick(View v) {
 			int id = v.getId();
 			if (id == R.id.ic_action_settings) {
-				Intent intent = new Intent(anchor.getContext(), SettingsActivity.class);
-				anchor.getContext().startActivity(intent);
+				launcher.openSettings();
 			} else if (id == R.id.ic_remove) {
 				// Dismisses before entering edit mode so the popup does not stay over the editing
 				// UI.

@@ -63,6 +63,7 @@ public class Launcher extends FragmentActivity {
     private static final String TAG = "Launcher";
     static final int REQUEST_ADD_ITEM = 17;
     static final int REQUEST_BIND_APPWIDGET = 18;
+    static final int REQUEST_SETTINGS = 60;
 
     public static final String ACTION_THEMER_ACTION = "jp.obtenor.app.cocoppa.home.ACTION_THEMER_ACTION";
     public static final String EXTRA_THEMER_ACTION = "jp.obtenor.app.cocoppa.home.EXTRA_THEMER_ACTION";
@@ -298,7 +299,7 @@ public class Launcher extends FragmentActivity {
         } else if (EXTRA_TYPE_LONG_PRESS_MENU.equals(type)) {
             new ActionPopup.HomeMenuPopup(workspace, this, R.drawable.bg).show(0, 0);
         } else if (ThemerActionProvider.TYPE_THEMER_SETTINGS.equals(type)) {
-            startActivitySafely(null, new Intent(this, SettingsActivity.class), type);
+            openSettings();
         } else if (ThemerActionProvider.TYPE_SYSTEM_SETTINGS.equals(type)) {
             startActivitySafely(null, new Intent(android.provider.Settings.ACTION_SETTINGS), type);
         } else if (ThemerActionProvider.TYPE_EXPAND_NOTIFICATION_BAR.equals(type)) {
@@ -542,6 +543,11 @@ public class Launcher extends FragmentActivity {
         }
     }
 
+    /** Opens the home settings (request 60, as SettingsDialog does); its make-home button answers "changeHome". */
+    void openSettings() {
+        startActivityForResult(new Intent(this, SettingsActivity.class), REQUEST_SETTINGS);
+    }
+
     /** Runs the target that the gesture settings give the gesture (see Workspace), if any. */
     void onGesture(int index) {
         IntentUtil.LaunchEntry action = ThemerPrefs.getGestureAction(index);
@@ -738,6 +744,11 @@ public class Launcher extends FragmentActivity {
                 appWidgetHost.deleteAppWidgetId(pendingAppWidgetId);
             }
             pendingAppWidgetId = -1;
+            return;
+        }
+        if (resultCode == Activity.RESULT_OK && data != null
+                && "changeHome".equals(data.getStringExtra("launchExternalDialog"))) {
+            startActivitySafely(null, new Intent(android.provider.Settings.ACTION_HOME_SETTINGS), "home settings");
             return;
         }
         if (resultCode == Activity.RESULT_OK && data != null && data.hasExtra("doBackup")) {

@@ -167,7 +167,8 @@ public class LauncherTest {
     /**
      * The home menu (a double tap on a page) opens the home settings; there the
      * indicator colour sheet closes onto the indicator preview, and a badge switch of an app
-     * without notification access asks for that access.
+     * without notification access asks for that access; its make-home button leads to the system's
+     * home app setting.
      */
     @Test
     public void homeMenuOpensTheHomeSettings() throws Exception {
@@ -180,11 +181,15 @@ public class LauncherTest {
         beta.nonLocalizedLabel = "Beta";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), beta);
+        // Another home app is the default one.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), beta);
 
         ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class).setup();
         Launcher launcher = controller.get();
         // A double tap on the page (a default gesture) asks the home screen for its menu.
         Workspace page = launcher.getWorkspace();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // a second after start: one tap alone is no double tap
         for (int i = 0; i < 4; i++) {
             touch(launcher.getDragLayer(), i % 2 == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP,
                     page.getWidth() / 2f, page.getHeight() * 0.4f);
@@ -217,5 +222,10 @@ public class LauncherTest {
         ((View) findByText(list, "Beta").getParent()).findViewById(R.id.toggle_checkbox).performClick();
         View access = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_alert_description);
         assertEquals(badges.getString(R.string.home_notification_access), ((TextView) access).getText().toString());
+
+        // The button that makes this the home app closes the settings, and the home screen opens the system's choice.
+        settings.findViewById(R.id.set_default_btn).performClick();
+        shadowOf(launcher).receiveResult(next, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        assertEquals(android.provider.Settings.ACTION_HOME_SETTINGS, shadowOf(launcher).getNextStartedActivity().getAction());
     }
 }
