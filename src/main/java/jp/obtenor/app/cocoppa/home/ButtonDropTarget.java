@@ -1,15 +1,19 @@
 package jp.obtenor.app.cocoppa.home;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
+import jp.obtenor.app.cocoppa.home.dialog.ParentAppDialogActivity;
+
 /**
  * A labelled button of the drop target bar that items can be dropped on. It shows while a drag
- * runs; subclasses decide what a drop does.
+ * runs; subclasses decide what a drop does. By itself it is the edit target: an app, shortcut or
+ * folder dragged from the pages and dropped here opens that item's icon menu.
  */
 public class ButtonDropTarget extends TextView implements DragController2, DragController.DragListener {
 
@@ -72,11 +76,14 @@ public class ButtonDropTarget extends TextView implements DragController2, DragC
 
     @Override
     public boolean acceptDrag(DragController.DragObject d) {
-        return false;
+        return true;
     }
 
+    /** Opens the icon menu of the dropped item, which stays where it was. */
     @Override
     public void onDropCompleted(DragController.DragObject d) {
+        launcher.startActivity(new Intent(launcher, ParentAppDialogActivity.class)
+                .putExtra("id", (int) ((ItemInfo) d.dragInfo).id).putExtra("key_drawer", false));
     }
 
     @Override
@@ -95,8 +102,14 @@ public class ButtonDropTarget extends TextView implements DragController2, DragC
     public void onFlingToDelete(DragController.DragObject d, int x, int y, PointF vel) {
     }
 
-    /** A drag of the item started from the source: the target gets ready for it. */
+    /**
+     * A drag of the item started from the source: the target gets ready for it. The edit target
+     * shows only for an app, shortcut or folder of the pages.
+     */
     public void onDrop(DragSource source, Object info, int dragAction) {
+        active = (source instanceof Workspace)
+                && ((info instanceof ShortcutInfo2) || (info instanceof FolderInfo));
+        setVisibility(active ? VISIBLE : GONE);
     }
 
     @Override

@@ -306,11 +306,11 @@ public class Workspace extends SmoothPagedView implements DragSource, DragContro
     public void onFlingToDeleteCompleted() {
     }
 
-    /** A drag from a page ended: the item left it when another target took it, else it shows again. */
+    /** A drag from a page ended: the item left it when the delete target took it, else it shows again. */
     @Override
     public void onDropCompleted(View target, DragController.DragObject d, boolean success, boolean flingToDelete) {
         if (dragOrigin != null) {
-            if (success && target != this) {
+            if (success && target instanceof DeleteDropTarget) {
                 ((CellLayout) dragOrigin.getParent()).removeItemView(dragOrigin);
             } else {
                 dragOrigin.setVisibility(View.VISIBLE);

@@ -34,14 +34,15 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 import jp.obtenor.app.cocoppa.home.LauncherContract.Favorites;
+import jp.obtenor.app.cocoppa.home.dialog.ParentAppDialogActivity;
 import jp.obtenor.app.cocoppa.home.preferences.AppBadgeSettingActivity;
 import jp.obtenor.app.cocoppa.home.preferences.activity.OnOffActivity;
 import jp.obtenor.app.cocoppa.home.preferences.activity.SettingsActivity;
 
 /**
  * The home screen: its pages show the items of the favorites table, an item is moved to another
- * cell by dragging it there, and removed by dragging it onto the delete target; its menu opens
- * the home settings.
+ * cell by dragging it there, removed by dragging it onto the delete target, and opens its icon
+ * menu when dropped on the edit target; its menu opens the home settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
@@ -162,6 +163,37 @@ public class LauncherTest {
         assertNull(cell(context, doomed));
         assertNull(findByText(page, "Old"));
         assertFalse(page.isOccupied(2, 0));
+    }
+
+    /** An item dropped on the edit target opens its icon menu, and stays on its page. */
+    @Test
+    public void itemDroppedOnTheEditTargetOpensItsIconMenu() {
+        Context context = RuntimeEnvironment.getApplication();
+        String web = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("http://example.com/")).toUri(0);
+        long id = addRow(context, Favorites.ITEM_TYPE_SHORTCUT, Favorites.CONTAINER_DESKTOP, 0, 0, 0, "Web", web);
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        View item = findByText(launcher.getWorkspace().getPage(0), "Web");
+        TextView edit = (TextView) launcher.findViewById(R.id.drag_target_bar_right);
+        assertTrue(item.performLongClick());
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertTrue(edit.isShown());
+        assertEquals(launcher.getString(R.string.edit), edit.getText().toString());
+        int[] loc = new int[2];
+        launcher.getDragLayer().getLocationInDragLayer(edit, loc);
+        for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP }) {
+            touch(launcher.getDragLayer(), action, loc[0] + edit.getWidth() / 2f, loc[1] + edit.getHeight() / 2f);
+        }
+
+        Intent menu = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(ParentAppDialogActivity.class.getName(), menu.getComponent().getClassName());
+        assertEquals(id, menu.getIntExtra("id", -1));
+        assertFalse(edit.isShown());
+        assertEquals(View.VISIBLE, item.getVisibility());
+        assertEquals(0, cell(context, id)[0]);
+        ParentAppDialogActivity host = Robolectric.buildActivity(ParentAppDialogActivity.class, menu).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(((DialogFragment) host.getFragmentManager().findFragmentByTag("dialog")).getDialog().isShowing());
     }
 
     /**
