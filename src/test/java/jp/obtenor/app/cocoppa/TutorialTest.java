@@ -1,6 +1,7 @@
 package jp.obtenor.app.cocoppa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -8,6 +9,8 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import jp.obtenor.app.cocoppa.analytics.AppPrefs;
 import jp.obtenor.app.cocoppa.analytics.AppPrefs2;
@@ -34,6 +37,7 @@ public class TutorialTest extends CoreTestSupport {
 		assertTrue(TrialCounter.getTrialCount("wp") >= 0);
 
 		ViewPager pager = (ViewPager) tutorial.findViewById(R.id.view_pager);
+		assertNotNull("a dot for each later page", ((ImageView) ((ViewGroup) tutorial.findViewById(R.id.indicator)).getChildAt(3)).getDrawable());
 		pager.setCurrentItem(3);
 		ShadowLooper.idleMainLooper();
 		View lastPage = pager.findViewById(3);
