@@ -55,6 +55,7 @@ public class ScreenEditTest {
         screens.getChildAt(3).findViewById(R.id.add_screen_button).performClick();
         ShadowLooper.idleMainLooper();
         screens.getChildAt(1).findViewById(R.id.select_home_button).performClick();
+        assertTrue("Done shows below the screens", edit.findViewById(R.id.button_done).getHeight() > 0);
         edit.findViewById(R.id.button_done).performClick();
         waitFor("the editor to finish", () -> edit.isFinishing());
 
