@@ -192,6 +192,7 @@ public class LauncherTest {
         assertEquals(SettingsActivity.class.getName(), next.getComponent().getClassName());
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, next).setup().get();
         View rows = settings.getWindow().getDecorView();
+        assertTrue("the last rows show", settings.findViewById(R.id.menu_coconot_appearance).getHeight() > 0);
 
         // The indicator colour: OK saves it and the sheet closes onto the indicator preview.
         findByText(rows, settings.getString(R.string.pref_on_off)).performClick();
