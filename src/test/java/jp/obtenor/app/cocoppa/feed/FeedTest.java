@@ -1,6 +1,7 @@
 package jp.obtenor.app.cocoppa.feed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListAdapter;
@@ -71,6 +72,7 @@ public class FeedTest extends BrowseTestSupport {
 		waitFor("the feed guide", () -> ShadowDialog.getLatestDialog() instanceof CoachDialog
 				&& ShadowDialog.getLatestDialog().isShowing());
 		CoachDialog guide = (CoachDialog) ShadowDialog.getLatestDialog();
+		assertFalse("the guide has words", BrowseTestSupport.texts(guide.findViewById(R.id.root_view)).isEmpty());
 		guide.findViewById(R.id.root_view).performClick();
 		waitFor("the guide to close", () -> !guide.isShowing());
 	}
