@@ -135,6 +135,7 @@ public class MyboardTest extends PagesTestSupport {
 				.findFragmentByTag("MyboardCommentConfirmDialogFragment")).getDialog();
 		assertTrue(BrowseTestSupport.texts(offer.getWindow().getDecorView()).toString(),
 				BrowseTestSupport.texts(offer.getWindow().getDecorView()).contains(activity.getString(R.string.myboard_comment_confirm_dialog_fragment_content, "owner")));
+		assertTrue("the follow button has its word", BrowseTestSupport.texts(offer.getWindow().getDecorView()).contains(activity.getString(R.string.like_btn_str)));
 	}
 
 	static int rows(ListView list) {
