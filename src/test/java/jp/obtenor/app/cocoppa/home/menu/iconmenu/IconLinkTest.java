@@ -101,15 +101,7 @@ public class IconLinkTest {
                 IconLinkActivity.createAppIntent(home, (int) id, "com.alpha", "com.alpha.Main")).setup().get();
 
         AdapterView<?> grid = (AdapterView<?>) link.findViewById(R.id.icon_grid);
-        Adapter adapter = grid.getAdapter();
-        boolean clicked = false;
-        for (int i = 0; i < adapter.getCount() && !clicked; i++) {
-            View cell = adapter.getView(i, null, grid);
-            if (cell instanceof TextView && "Beta".contentEquals(((TextView) cell).getText())) {
-                clicked = cell.performClick();
-            }
-        }
-        assertTrue(clicked);
+        assertTrue(tapCell(grid, "Beta"));
         assertTrue(link.findViewById(R.id.ok_button).isEnabled());
         link.findViewById(R.id.ok_button).performClick();
 
@@ -144,15 +136,7 @@ public class IconLinkTest {
 
         link.findViewById(R.id.tabPages).performClick();
         AdapterView<?> grid = (AdapterView<?>) link.findViewById(R.id.list);
-        Adapter adapter = grid.getAdapter();
-        boolean clicked = false;
-        for (int i = 0; i < adapter.getCount() && !clicked; i++) {
-            View cell = adapter.getView(i, null, grid);
-            if (cell instanceof TextView && "Beta".contentEquals(((TextView) cell).getText())) {
-                clicked = cell.performClick();
-            }
-        }
-        assertTrue(clicked);
+        assertTrue(tapCell(grid, "Beta"));
         link.findViewById(R.id.okButton).performClick();
         assertTrue(link.isFinishing());
         assertEquals("com.beta", ThemerPrefs.getGestureAction(0).intent.getComponent().getPackageName());
@@ -254,5 +238,17 @@ public class IconLinkTest {
         byte[] icon = c.getBlob(c.getColumnIndex(Favorites.ICON));
         c.close();
         return icon;
+    }
+
+    /** Taps the grid's cell that reads the label; false when none does. */
+    private static boolean tapCell(AdapterView<?> grid, String label) {
+        Adapter adapter = grid.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View cell = adapter.getView(i, null, grid);
+            if (cell instanceof TextView && label.contentEquals(((TextView) cell).getText())) {
+                return cell.performClick();
+            }
+        }
+        return false;
     }
 }
