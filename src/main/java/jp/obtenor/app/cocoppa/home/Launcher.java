@@ -64,6 +64,7 @@ public class Launcher extends FragmentActivity {
     static final int REQUEST_ADD_ITEM = 17;
     static final int REQUEST_BIND_APPWIDGET = 18;
     static final int REQUEST_SETTINGS = 60;
+    static final int REQUEST_SCREEN_EDIT = 61;
 
     public static final String ACTION_THEMER_ACTION = "jp.obtenor.app.cocoppa.home.ACTION_THEMER_ACTION";
     public static final String EXTRA_THEMER_ACTION = "jp.obtenor.app.cocoppa.home.EXTRA_THEMER_ACTION";
@@ -708,7 +709,7 @@ public class Launcher extends FragmentActivity {
     public void setEditMode(boolean edit) {
         if (edit) {
             ((MyApplication) getApplication()).setBitmaps(capturePages());
-            startActivitySafely(null, new Intent(this, ScreenEditActivity.class), "edit");
+            startActivityForResult(new Intent(this, ScreenEditActivity.class), REQUEST_SCREEN_EDIT);
         }
     }
 
@@ -744,6 +745,13 @@ public class Launcher extends FragmentActivity {
                 appWidgetHost.deleteAppWidgetId(pendingAppWidgetId);
             }
             pendingAppWidgetId = -1;
+            return;
+        }
+        if (requestCode == REQUEST_SCREEN_EDIT && resultCode == Activity.RESULT_OK) {
+            // The editor saved the page count and default page: the pages, the default and the wallpaper follow.
+            bindWorkspace();
+            workspace.setCurrentPage(LauncherPrefs.Settings2.HomeScreenSettings.getHomeScreenDefault(this) - 1);
+            reloadWallpaper();
             return;
         }
         if (resultCode == Activity.RESULT_OK && data != null

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
-import android.graphics.Bitmap;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -20,34 +19,34 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
-
-import jp.obtenor.app.cocoppa.MyApplication;
 import jp.obtenor.app.cocoppa.R;
+import jp.obtenor.app.cocoppa.home.Launcher;
 import jp.obtenor.app.cocoppa.home.menu.addmenu.AddActivity;
-import jp.obtenor.app.cocoppa.home.preferences.LauncherPrefs.Settings.HomeScreenSettings;
 
 /**
- * Editing the home screens: a screen is added, another is made the default, and the home screen
- * reads the new count and default back. Adding to the home screen: a shortcut made by another app.
+ * Editing the home screens from the home menu: a screen is added, another is made the default, and
+ * the running home screen shows the new count and default. Adding to the home screen: a shortcut
+ * made by another app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenEditTest {
 
     @Test
     public void addsAScreenAndChoosesTheDefault() throws Exception {
-        ArrayList<Bitmap> pages = new ArrayList<Bitmap>();
-        for (int i = 0; i < 3; i++) {
-            pages.add(Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888));
-        }
-        // The home screen hands its page previews over before it opens the editor.
-        MyApplication.getInstance().setBitmaps(pages);
-        assertEquals(3, HomeScreenSettings.getNumHomeScreens(MyApplication.getInstance()));
+        ActivityController<Launcher> running = Robolectric.buildActivity(Launcher.class).setup();
+        Launcher home = running.get();
+        assertEquals(3, home.getWorkspace().getChildCount());
+        // The home menu's edit button opens the editor with a picture of each page.
+        running.newIntent(new Intent().putExtra(Launcher.EXTRA_THEMER_ACTION, Launcher.EXTRA_TYPE_LONG_PRESS_MENU));
+        shadowOf(home.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ic_remove).performClick();
+        Intent opened = shadowOf(home).getNextStartedActivityForResult().intent;
+        running.pause();
 
-        final ScreenEditActivity edit = Robolectric.buildActivity(ScreenEditActivity.class).setup().get();
+        final ScreenEditActivity edit = Robolectric.buildActivity(ScreenEditActivity.class, opened).setup().get();
         ShadowLooper.idleMainLooper();
         ViewGroup screens = (ViewGroup) edit.findViewById(R.id.screens);
         assertEquals(4, screens.getChildCount());
@@ -59,8 +58,11 @@ public class ScreenEditTest {
         edit.findViewById(R.id.button_done).performClick();
         waitFor("the editor to finish", () -> edit.isFinishing());
 
-        assertEquals(4, HomeScreenSettings.getNumHomeScreens(edit));
-        assertEquals(2, HomeScreenSettings.getHomeScreenDefault(edit));
+        // The running home screen shows the 4 pages and is on the new default.
+        shadowOf(home).receiveResult(opened, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        running.resume();
+        assertEquals(4, home.getWorkspace().getChildCount());
+        assertEquals(1, home.getWorkspace().getCurrentPage());
     }
 
     @Test
