@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -92,7 +93,14 @@ public class BackupManager {
             AppLog.debug(TAG, "no target for icon " + icon.componentName);
             return;
         }
-        String title = !TextUtils.isEmpty(icon.subtitle) ? icon.subtitle : icon.label;
+        // A cell linked in the setup grid keeps its intent in intentUri and its label in title.
+        String title = !TextUtils.isEmpty(icon.intentUri) ? icon.title
+                : !TextUtils.isEmpty(icon.subtitle) ? icon.subtitle : icon.label;
+        if (TextUtils.isEmpty(title)) {
+            // An icon with no label of its own (an app chosen for it) takes the label of the app it opens.
+            ResolveInfo app = context.getPackageManager().resolveActivity(intent, 0);
+            title = app != null ? app.loadLabel(context.getPackageManager()).toString() : null;
+        }
         LauncherModel.addShortcut(context, title, intent, bitmap);
     }
 
@@ -105,13 +113,14 @@ public class BackupManager {
     }
 
     /**
-     * What the icon opens: the intent URI stored in its title, the app named by its component, the
-     * target saved for its action key, or the built-in action of that key.
+     * What the icon opens: the intent URI stored in its intentUri or else its title, the app named by
+     * its component, the target saved for its action key, or the built-in action of that key.
      */
     static Intent intentFor(Context context, ThemeConfigMeta.AppIcon icon) {
-        if (!TextUtils.isEmpty(icon.title)) {
+        String uri = !TextUtils.isEmpty(icon.intentUri) ? icon.intentUri : icon.title;
+        if (!TextUtils.isEmpty(uri)) {
             try {
-                return Intent.parseUri(icon.title, 0);
+                return Intent.parseUri(uri, 0);
             } catch (URISyntaxException ignored) {
             }
         }

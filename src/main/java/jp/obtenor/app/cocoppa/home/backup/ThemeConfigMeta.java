@@ -31,7 +31,8 @@ public class ThemeConfigMeta {
      * One icon of the theme. componentName names what it opens: an app's short component name or
      * an action key ("ccpl_action_..."); key and action are the same under other names. asset is
      * the image file under assets/icons (file, fileName and iconAssetName are its other names).
-     * title holds the intent URI and subtitle the label once the icon is linked; an enforced type
+     * title holds the intent URI and subtitle the label once the icon is linked (a cell linked in
+     * the setup grid holds them in intentUri and title); an enforced type
      * ("app" or "web") with its data ties the icon to a fixed target; an action type and value
      * give the custom action of an alliance icon.
      */

@@ -2,6 +2,7 @@ package jp.obtenor.app.cocoppa.home.themestore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import static jp.obtenor.app.cocoppa.CoreTestSupport.waitFor;
 import android.app.Activity;
@@ -13,6 +14,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,13 +31,16 @@ import java.util.Arrays;
 
 import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.home.ItemInfo;
+import jp.obtenor.app.cocoppa.home.Launcher;
+import jp.obtenor.app.cocoppa.home.LauncherModel;
 import jp.obtenor.app.cocoppa.home.LauncherContract.Favorites;
 import jp.obtenor.app.cocoppa.home.ThemerPrefs;
 import jp.obtenor.app.cocoppa.home.util.StoragePaths;
 
 /**
  * Applying a downloaded theme from the shortcut setup grid: the theme becomes the current one and
- * the home screen's item for the theme's app gets the theme's icon.
+ * the home screen's item for the theme's app gets the theme's icon; a cell linked to a web page
+ * goes on the home screen with its label.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ApplyThemeTest {
@@ -60,8 +67,42 @@ public class ApplyThemeTest {
         long id = ContentUris.parseId(cr.insert(Favorites.CONTENT_URI, row));
         byte[] before = icon(cr, id);
 
-        // A downloaded theme (id 77): its config and the icon image for com.alpha.
-        File theme = new File(StoragePaths.getThemeCacheDir(), "77");
+        final MultiShortcutSetupActivity setup = openTheme(77);
+        assertEquals(1, ((android.widget.GridView) setup.findViewById(R.id.gridview)).getAdapter().getCount());
+        setup.findViewById(R.id.apply).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("77", ThemerPrefs.getCurrentTheme());
+        assertFalse(Arrays.equals(before, icon(cr, id)));
+    }
+
+    @Test
+    public void appliesALinkedCellWithItsLabel() throws Exception {
+        MultiShortcutSetupActivity setup = openTheme(78);
+        // The cell is linked to a web page: the link screen answers with the page's shortcut.
+        GridView grid = (GridView) setup.findViewById(R.id.gridview);
+        grid.getAdapter().getView(0, null, grid).performClick();
+        Intent link = shadowOf(setup).getNextStartedActivityForResult().intent;
+        shadowOf(setup).receiveResult(link, Activity.RESULT_OK, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("http://example.com/")).putExtra(Intent.EXTRA_SHORTCUT_NAME, "Example")
+                .putExtra("extra_shortcut_position", 0).putExtra("key_is_app", false));
+        setup.findViewById(R.id.apply).performClick();
+        ShadowLooper.idleMainLooper();
+
+        // The home screen shows the page's item with its label.
+        Launcher home = Robolectric.buildActivity(Launcher.class).setup().get();
+        ItemInfo shown = null;
+        for (ItemInfo row : LauncherModel.loadItems(home)) {
+            if (row.intent != null && row.intent.contains("example.com")) {
+                shown = row;
+            }
+        }
+        assertEquals("Example", ((TextView) home.getWorkspace().findItemView(shown.id)).getText().toString());
+    }
+
+    /** Opens the setup grid of a downloaded theme whose one icon is for com.alpha. */
+    private static MultiShortcutSetupActivity openTheme(long id) throws Exception {
+        File theme = new File(StoragePaths.getThemeCacheDir(), String.valueOf(id));
         new File(theme, "assets/icons").mkdirs();
         FileOutputStream config = new FileOutputStream(new File(theme, "config.json"));
         config.write("{\"name\":\"Pink\",\"icons\":[{\"componentName\":\"com.alpha/.Main\",\"asset\":\"alpha.png\"}]}"
@@ -75,13 +116,8 @@ public class ApplyThemeTest {
 
         Activity store = Robolectric.buildActivity(Activity.class).setup().get();
         final MultiShortcutSetupActivity setup = Robolectric.buildActivity(MultiShortcutSetupActivity.class,
-                MultiShortcutSetupActivity.createApplyThemeIntent(store, 77, "{}")).setup().get();
+                MultiShortcutSetupActivity.createApplyThemeIntent(store, id, "{}")).setup().get();
         waitFor("apply to be enabled", () -> setup.findViewById(R.id.apply).isEnabled());
-        assertEquals(1, ((android.widget.GridView) setup.findViewById(R.id.gridview)).getAdapter().getCount());
-        setup.findViewById(R.id.apply).performClick();
-        ShadowLooper.idleMainLooper();
-
-        assertEquals("77", ThemerPrefs.getCurrentTheme());
-        assertFalse(Arrays.equals(before, icon(cr, id)));
+        return setup;
     }
 }
