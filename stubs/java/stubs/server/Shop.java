@@ -30,7 +30,8 @@ final class Shop {
 	void register(ApiServer s, Items items) {
 		s.on("Kisekae/Search", r -> list(r, kisekaes(0, r.s("sort"))));
 		s.on("Store/Search", r -> {
-			List<JsonObject> l = kisekaes(0, r.s("sort"));
+			// the store top's first page may send no sort, which it reads as rank
+			List<JsonObject> l = kisekaes(0, r.s("sort").isEmpty() ? "rank" : r.s("sort"));
 			if ("like".equals(r.s("type"))) {
 				l.removeIf(k -> !st.liked(State.l(k, "id"), r.me));
 			}

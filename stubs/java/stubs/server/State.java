@@ -408,6 +408,7 @@ public final class State {
 		int likes = likeCount(id);
 		int dls = downloadCount(id, 0);
 		JsonObject kis = items.get(l(it, "kisekae_id"));
+		JsonObject color = contentEntry("color", l(it, "color_id"));
 		JsonObject o = obj("id", id, "name", s(it, "name"), "title", s(it, "name"), "image", image,
 				"image_full", full, "imageFull", full, "img", image, "thumbnail", image,
 				"img_width", l(it, "img_width"), "img_height", l(it, "img_height"), "image_height", l(it, "img_height"),
@@ -421,7 +422,7 @@ public final class State {
 				"created_on", date(l(it, "created")), "created", date(l(it, "created")),
 				"modified", date(Math.max(l(it, "created"), l(it, "modified"))),
 				"application_id", l(it, "application_id"), "application_name", s(contentEntry("application", l(it, "application_id")), "name"),
-				"color_id", l(it, "color_id"), "category_id", l(it, "category_id"), "tags", s(it, "tags"),
+				"color_id", l(it, "color_id"), "color_code", s(color, "color_code"), "color_name", s(color, "name"), "category_id", l(it, "category_id"), "tags", s(it, "tags"),
 				"price", l(it, "price"), "cp_name", s(members.get(kis == null ? uid : l(kis, "user_id")), "name"),
 				"original_path", "Wp/Original/" + id, "original_image", full,
 				"user", obj("id", uid, "name", s(u, "name"), "image", s(u, "image"), "country", s(u, "country"),

@@ -223,6 +223,10 @@ public class PostTest extends AccountTestSupport {
 		draft.addProperty("name", "Half done");
 		draft.addProperty("user_id", me);
 		draft.addProperty("is_draft", 1);
+		com.google.gson.JsonObject blue = new com.google.gson.JsonObject();
+		blue.addProperty("name", "blue");
+		blue.addProperty("color_code", "336699");
+		draft.addProperty("color_id", server.seedContent("color", blue));
 		server.seedItem("hs", draft);
 
 		jp.obtenor.app.cocoppa.post.hotsearch.PostHsActivity post =
@@ -238,6 +242,7 @@ public class PostTest extends AccountTestSupport {
 
 		Shadows.shadowOf(post).receiveResult(pick, Activity.RESULT_OK, Shadows.shadowOf(drafts).getResultIntent());
 		assertEquals("Half done", ((jp.obtenor.app.cocoppa.widget.ClearableEditText) post.findViewById(R.id.title)).getText());
+		assertEquals(0xff336699, ((android.graphics.drawable.ColorDrawable) post.wallpaperContainer.getChildAt(0).findViewById(R.id.postimage).getBackground()).getColor());
 	}
 
 	/**

@@ -14,7 +14,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import jp.obtenor.app.cocoppa.MainTopFragment;
 import jp.obtenor.app.cocoppa.R;
+import jp.obtenor.app.cocoppa.analytics.AppPrefs;
 import jp.obtenor.app.cocoppa.network.ApiClient2;
 import jp.obtenor.app.cocoppa.network.gsonmodel.Kisekae;
 import jp.obtenor.app.cocoppa.store.info.StoreInfoActivity;
@@ -90,11 +92,14 @@ public class StoreTest extends StoreTestSupport {
 		server.seedPoints(signIn("buyer"), 100);
 		ApiClient2.purchaseStore(forest);
 		signIn("visitor");
-		StoreInfoActivity host = Robolectric.buildActivity(StoreInfoActivity.class).setup().get();
-		StoreTopFragment top = new StoreTopFragment();
-		host.nextFragment(top);
+		AppPrefs.setGdprPopup(true);
+		Host host = Robolectric.buildActivity(Host.class).setup().get();
+		MainTopFragment main = MainTopFragment.newInstance(MainTopFragment.Tab.TOP);
+		host.nextFragment(main);
 		ShadowLooper.idleMainLooper();
-		top.setUserVisibleHint(true);
+		// the top screen's store tab
+		click(host.getWindow().getDecorView(), R.id.other);
+		StoreTopFragment top = (StoreTopFragment) main.getChildFragmentManager().getFragments().get(MainTopFragment.Tab.OTHER.ordinal());
 		ListView list = ((PullToRefreshListView) top.getView().findViewById(R.id.list_cocolabo)).getRefreshableView();
 		waitFor("the ranking", () -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
 		assertEquals(forest, ((Kisekae) list.getAdapter().getItem(list.getHeaderViewsCount())).id);
