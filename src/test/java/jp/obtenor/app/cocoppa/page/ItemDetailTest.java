@@ -134,7 +134,7 @@ public class ItemDetailTest extends PagesTestSupport {
 		assertTrue(set.getStringExtra("key_cocoppa_theme_json").contains(String.valueOf(wallpaper)));
 	}
 
-	static void otherHomeApp() {
+	public static void otherHomeApp() {
 		ResolveInfo home = new ResolveInfo();
 		home.activityInfo = new ActivityInfo();
 		home.activityInfo.packageName = "com.example.home";

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.WallpaperManager;
 import android.content.Intent;
 import android.graphics.Color;
 import android.support.v4.app.DialogFragment;
@@ -16,6 +17,8 @@ import com.etsy.android.grid.StaggeredGridView;
 import com.google.gson.JsonObject;
 
 import jp.obtenor.app.cocoppa.R;
+import jp.obtenor.app.cocoppa.page.ItemDetailTest;
+import jp.obtenor.app.cocoppa.page.wallpaper.CropWallpaperActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,18 +37,28 @@ public class SetHsTest extends ShortcutTestSupport {
 		long hs = homescreen();
 		signIn("visitor");
 		installApp("Notes", "com.example.notes", "com.example.notes.Main");
+		// the device's home app is another launcher, so the wallpaper is cropped and set here
+		ItemDetailTest.otherHomeApp();
 		SetHsActivity screen = Robolectric.buildActivity(SetHsActivity.class, new Intent().putExtra("key_hs_id", hs)).setup().get();
 		Fragment apply = screen.getSupportFragmentManager().findFragmentByTag("container");
 		ListView list = (ListView) apply.getView().findViewById(R.id.list);
 		waitFor("the icons", () -> list.getAdapter() != null
 				&& list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
 
-		// the wallpaper is offered first: setting it opens the wallpaper setter
+		// the wallpaper is offered first: setting it opens the crop screen
 		DialogFragment wallpaper = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("dialog");
 		click(wallpaper.getDialog().getWindow().getDecorView(), R.id.dialog_edit);
 		ShadowActivity.IntentForResult setter = Shadows.shadowOf(screen).getNextStartedActivityForResult();
 		assertNotNull(setter);
 		assertTrue(setter.intent.toUri(0).contains("wp-"));
+		// the crop screen's second choice (the wallpaper manager's shape) sets it
+		CropWallpaperActivity crop = Robolectric.buildActivity(CropWallpaperActivity.class, setter.intent).setup().get();
+		click(crop.getWindow().getDecorView(), R.id.crop_area1);
+		waitFor("the wallpaper to be set", () -> {
+			crop.findViewById(R.id.set_button).performClick();
+			return crop.isFinishing();
+		});
+		assertNotNull(Shadows.shadowOf(WallpaperManager.getInstance(crop)).getBitmap(WallpaperManager.FLAG_SYSTEM));
 
 		// the first icon is given an app
 		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
