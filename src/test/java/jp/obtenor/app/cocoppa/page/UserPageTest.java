@@ -87,6 +87,21 @@ public class UserPageTest extends PagesTestSupport {
 		assertEquals(RequestMaterialActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
 	}
 
+	/** A creator's own page: ticking the icon box opens icon requests; the request board tab shows the board. */
+	@Test
+	public void creatorsOwnPageOpensRequests() throws Exception {
+		final long artist = signIn("artist");
+		server.seedStatus(artist, "creator");
+		MyPageFragment page = new MyPageFragment();
+		final BaseActivity activity = show(page);
+		page.setUserVisibleHint(true);
+		waitFor("one's own page", () -> "artist".equals(ItemDetailTest.text(activity, R.id.user_name)));
+		click(activity.findViewById(android.R.id.content), R.id.request_icon_check);
+		waitFor("icon requests open", () -> new JSONObject(ApiClient2.getUserDetail(artist, 0)).getJSONObject("result").getInt("icon_request") == 1);
+		click(activity.findViewById(android.R.id.content), R.id.title_request_board);
+		assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.layout_request_board_tab).getVisibility());
+	}
+
 	@Test
 	public void ownPageShowsAvatarAndEditsProfile() throws Exception {
 		JsonObject japan = new JsonObject();
