@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -80,6 +81,24 @@ public class StoreTest extends StoreTestSupport {
 		click(again, R.id.btn_new);
 		waitFor("the newest first", () -> back.getChildAt(back.getHeaderViewsCount()) != null
 				&& "Ocean".contentEquals(((TextView) back.getChildAt(back.getHeaderViewsCount()).findViewById(R.id.text_title)).getText()));
+	}
+
+	@Test
+	@Config(qualifiers = "w411dp-h891dp")
+	public void theTopListShowsUnderATallBanner() throws Exception {
+		kisekae(signIn("atelier"), "Tower", 100);
+		server.seedFile("Tower-home.png", png(411, 891)); // the banner's home preview, as tall as the screen
+		signIn("visitor");
+		StoreInfoActivity host = Robolectric.buildActivity(StoreInfoActivity.class).setup().get();
+		StoreTopFragment top = new StoreTopFragment();
+		host.nextFragment(top);
+		ShadowLooper.idleMainLooper();
+		top.setUserVisibleHint(true);
+		ImageView banner = (ImageView) top.getView().findViewById(R.id.image_banner);
+		ListView list = ((PullToRefreshListView) top.getView().findViewById(R.id.list_cocolabo)).getRefreshableView();
+		// Picasso hands its pictures over in batches, 200 ms apart
+		waitFor("the tall banner", () -> { ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS); return banner.getDrawable().getIntrinsicHeight() == 891; });
+		waitFor("the row under it", () -> list.getHeight() > 0 && list.getChildCount() > list.getHeaderViewsCount());
 	}
 
 	@Test
