@@ -97,9 +97,12 @@ public class BackupManager {
         String title = !TextUtils.isEmpty(icon.intentUri) ? icon.title
                 : !TextUtils.isEmpty(icon.subtitle) ? icon.subtitle : icon.label;
         if (TextUtils.isEmpty(title)) {
-            // An icon with no label of its own (an app chosen for it) takes the label of the app it opens.
+            // An icon with no label of its own takes its action's name (phone, mail...) or else the
+            // label of the app it opens (an app chosen for it).
+            IntentUtil.ActionSpec action = IntentUtil.ActionSpec.findAction(icon.componentName);
             ResolveInfo app = context.getPackageManager().resolveActivity(intent, 0);
-            title = app != null ? app.loadLabel(context.getPackageManager()).toString() : null;
+            title = action != null ? context.getString(action.titleRes)
+                    : app != null ? app.loadLabel(context.getPackageManager()).toString() : null;
         }
         LauncherModel.addShortcut(context, title, intent, bitmap);
     }

@@ -34,6 +34,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import jp.obtenor.app.cocoppa.R;
+import jp.obtenor.app.cocoppa.home.Launcher;
+import jp.obtenor.app.cocoppa.home.LauncherModel;
 import jp.obtenor.app.cocoppa.home.ThemerPrefs;
 import jp.obtenor.app.cocoppa.home.LauncherContract.Favorites;
 import jp.obtenor.app.cocoppa.home.preferences.LauncherPrefs.Settings.HomeScreenSettings;
@@ -211,7 +213,8 @@ public class StoreListTest extends ShortcutTestSupport {
         theme.addProperty("image", png("sky.png", Color.CYAN));
         theme.addProperty("zip", "sky.zip");
         server.seedFile("sky.zip", zip(new String[] {"config.json", "assets/wallpapers/wall.png"},
-                new byte[][] {"{\"wallpapers\":[\"wall.png\"]}".getBytes("UTF-8"), png()}));
+                new byte[][] {"{\"wallpapers\":[\"wall.png\"],\"icons\":[{\"componentName\":\"ccpl_action_phone\"}]}"
+                        .getBytes("UTF-8"), png()}));
         final long themeId = server.seedItem("kisekae", theme);
         JsonObject feature = new JsonObject();
         feature.addProperty("image", png("feature.png", Color.BLUE));
@@ -238,5 +241,9 @@ public class StoreListTest extends ShortcutTestSupport {
         install.performClick();
         waitFor("the theme applied", () -> String.valueOf(themeId).equals(ThemerPrefs.getCurrentTheme()));
         assertTrue(new File(StoragePaths.getPrefsDir(), "wall0.png").isFile());
+        // The theme's phone icon shows on the home screen under the action's name.
+        Launcher home = Robolectric.buildActivity(Launcher.class).setup().get();
+        View phone = home.getWorkspace().findItemView(LauncherModel.loadItems(home).get(0).id);
+        assertEquals("Phone", ((TextView) phone).getText().toString());
     }
 }
