@@ -305,12 +305,15 @@ public class BackupManager {
                 if (!TextUtils.isEmpty(icon.packageName)) {
                     intent = context.getPackageManager().getLaunchIntentForPackage(icon.packageName);
                 }
+                // An icon that opens an app shows that app's label.
+                String title = intent == null ? ""
+                        : context.getPackageManager().resolveActivity(intent, 0).loadLabel(context.getPackageManager()).toString();
                 if (intent == null) {
                     intent = new Intent(Intent.ACTION_MAIN);
                 }
                 File image = new File(StoragePaths.getCocoppaIconsDir() + "/" + icon.x + "" + icon.y + ".png");
                 Bitmap bitmap = image.isFile() ? BitmapFactory.decodeFile(image.getPath()) : null;
-                LauncherModel.addShortcutAt(context, "", intent, bitmap, screen, icon.x, icon.y);
+                LauncherModel.addShortcutAt(context, title, intent, bitmap, screen, icon.x, icon.y);
             }
         }
         setWallpaperFile(context, StoragePaths.getCocoppaWallpaperDir() + "/wall0.png");

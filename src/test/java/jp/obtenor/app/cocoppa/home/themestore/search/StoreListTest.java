@@ -170,6 +170,7 @@ public class StoreListTest extends ShortcutTestSupport {
         assertTrue(c.moveToFirst());
         assertTrue(c.getBlob(c.getColumnIndex(Favorites.ICON)).length > 0);
         assertEquals("com.example.notes", Intent.parseUri(c.getString(c.getColumnIndex(Favorites.INTENT)), 0).getComponent().getPackageName());
+        assertEquals("Notes", c.getString(c.getColumnIndex(Favorites.TITLE)));
         c.close();
         assertTrue(new File(StoragePaths.getCocoppaIconsDir(), "00.png").length() > 0);
         assertTrue(new File(StoragePaths.getCocoppaWallpaperDir(), "wall0.png").length() > 0);
