@@ -225,6 +225,8 @@ public class Launcher extends FragmentActivity {
                 LauncherPrefs.Settings2.HomeScreenSettings.getHomeScreenDefault(this), dm.widthPixels, dm.heightPixels,
                 LauncherPrefs.Settings2.HomeScreenSettings.isWallpaperScrolling(this),
                 LauncherPrefs.Settings2.HomeScreenSettings.isWallpaperMultiMode(this));
+        // The slots start stacked at x 0: put the sides beside (slide) or under (fade) the page shown.
+        wallpaperPager.snapToCenter();
     }
 
     void reloadWallpaper() {

@@ -28,6 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Set;
 
+import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.home.customwallpaper.crop.CropImage;
 import jp.obtenor.app.cocoppa.home.livewallpaper.LiveWallpaper;
 import jp.obtenor.app.cocoppa.home.preferences.LauncherPrefs;
@@ -91,7 +92,11 @@ public class WallpaperTest {
     public void aPagesWallpaperIsSavedOnAFreshInstall() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         // Default mode, a wallpaper per page: the home screen has started once, then a picture is set.
-        Robolectric.buildActivity(Launcher.class).setup();
+        Launcher home = Robolectric.buildActivity(Launcher.class).setup().get();
+        // The pages' wallpapers lie side by side: the next page's right of the one shown, not over it.
+        int width = context.getResources().getDisplayMetrics().widthPixels;
+        assertEquals(width, home.findViewById(R.id.right_custom_wallpaper).getX(), 0);
+        assertEquals(-width, home.findViewById(R.id.left_custom_wallpaper).getX(), 0);
         Bitmap picture = Bitmap.createBitmap(40, 80, Bitmap.Config.ARGB_8888);
         File file = new File(context.getCacheDir(), "picture.png");
         FileOutputStream out = new FileOutputStream(file);
