@@ -97,9 +97,12 @@ public class BackupManager {
         String title = !TextUtils.isEmpty(icon.intentUri) ? icon.title
                 : !TextUtils.isEmpty(icon.subtitle) ? icon.subtitle : icon.label;
         if (TextUtils.isEmpty(title)) {
-            // An icon with no label of its own (an app chosen for it) takes the label of the app it opens.
+            // An icon with no label of its own takes its action's name (phone, mail...) or else the
+            // label of the app it opens (an app chosen for it).
+            IntentUtil.ActionSpec action = IntentUtil.ActionSpec.findAction(icon.componentName);
             ResolveInfo app = context.getPackageManager().resolveActivity(intent, 0);
-            title = app != null ? app.loadLabel(context.getPackageManager()).toString() : null;
+            title = action != null ? context.getString(action.titleRes)
+                    : app != null ? app.loadLabel(context.getPackageManager()).toString() : null;
         }
         LauncherModel.addShortcut(context, title, intent, bitmap);
     }
@@ -302,12 +305,15 @@ public class BackupManager {
                 if (!TextUtils.isEmpty(icon.packageName)) {
                     intent = context.getPackageManager().getLaunchIntentForPackage(icon.packageName);
                 }
+                // An icon that opens an app shows that app's label.
+                String title = intent == null ? ""
+                        : context.getPackageManager().resolveActivity(intent, 0).loadLabel(context.getPackageManager()).toString();
                 if (intent == null) {
                     intent = new Intent(Intent.ACTION_MAIN);
                 }
                 File image = new File(StoragePaths.getCocoppaIconsDir() + "/" + icon.x + "" + icon.y + ".png");
                 Bitmap bitmap = image.isFile() ? BitmapFactory.decodeFile(image.getPath()) : null;
-                LauncherModel.addShortcutAt(context, "", intent, bitmap, screen, icon.x, icon.y);
+                LauncherModel.addShortcutAt(context, title, intent, bitmap, screen, icon.x, icon.y);
             }
         }
         setWallpaperFile(context, StoragePaths.getCocoppaWallpaperDir() + "/wall0.png");
