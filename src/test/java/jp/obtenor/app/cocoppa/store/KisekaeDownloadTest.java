@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -24,8 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** Buying a theme with points, then downloading it: its wallpapers and its icons as shortcuts. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +37,7 @@ public class KisekaeDownloadTest extends ShortcutTestSupport {
 
 	@Test
 	public void aBoughtThemeIsDownloadedAndItsPartsApplied() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		long forest = kisekae(signIn("atelier"), "Forest", 100);
 		long me = signIn("buyer");
 		server.seedPoints(me, 300);
@@ -64,19 +69,21 @@ public class KisekaeDownloadTest extends ShortcutTestSupport {
 		// both wallpapers (home and lock) are taken
 		click(dialog(kit).getDialog().getWindow().getDecorView(), R.id.confirm_btn);
 		Fragment download = kit.getSupportFragmentManager().findFragmentByTag("container");
-		waitFor("the wallpapers", () -> download.getView().findViewById(R.id.commit_button).isEnabled());
+		waitFor("the wallpapers saved", () -> kit.getString(R.string.kisekae_download_fragment_9).equals(ShadowToast.getTextOfLatestToast()));
 
 		// the first icon is given an app, then the ready icons are downloaded
 		ListView list = (ListView) download.getView().findViewById(R.id.list);
 		assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 		list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.layout_top).performClick();
 		ShadowActivity.IntentForResult pick = Shadows.shadowOf(kit).getNextStartedActivityForResult();
-		SetIconActivity picker = Robolectric.buildActivity(SetIconActivity.class, pick.intent).setup().get();
+		ActivityController<SetIconActivity> pickerScreen = Robolectric.buildActivity(SetIconActivity.class, pick.intent).setup();
+		SetIconActivity picker = pickerScreen.get();
 		StaggeredGridView apps = (StaggeredGridView) picker.getSupportFragmentManager().findFragmentByTag("container").getView().findViewById(R.id.grid_view);
 		waitFor("the apps", () -> apps.getAdapter().getCount() > apps.getHeaderViewsCount() + apps.getFooterViewsCount());
 		pickApp(apps, "Notes");
 		click(picker.getSupportFragmentManager().findFragmentByTag("container").getView(), R.id.button_create_shortcut);
 		Shadows.shadowOf(kit).receiveResult(pick.intent, Activity.RESULT_OK, Shadows.shadowOf(picker).getResultIntent());
+		pickerScreen.pause().stop().destroy(); // the finished picker closes, as on a device
 
 		click(download.getView(), R.id.commit_button);
 		click(dialog(kit).getDialog().getWindow().getDecorView(), R.id.btn_ack);
