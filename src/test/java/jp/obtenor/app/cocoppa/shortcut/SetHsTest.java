@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.WallpaperManager;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -15,6 +16,8 @@ import android.widget.ListView;
 
 import com.etsy.android.grid.StaggeredGridView;
 import com.google.gson.JsonObject;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.page.ItemDetailTest;
@@ -25,7 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Setting a homescreen: its wallpaper, and its icons as shortcuts to the apps picked for them. */
@@ -65,19 +70,26 @@ public class SetHsTest extends ShortcutTestSupport {
 		row.findViewById(R.id.layout_top).performClick();
 		ShadowActivity.IntentForResult pick = Shadows.shadowOf(screen).getNextStartedActivityForResult();
 		assertEquals(SetIconActivity.class.getName(), pick.intent.getComponent().getClassName());
-		SetIconActivity picker = Robolectric.buildActivity(SetIconActivity.class, pick.intent).setup().get();
+		ActivityController<SetIconActivity> pickerScreen = Robolectric.buildActivity(SetIconActivity.class, pick.intent).setup();
+		SetIconActivity picker = pickerScreen.get();
 		StaggeredGridView apps = (StaggeredGridView) picker.getSupportFragmentManager().findFragmentByTag("container").getView().findViewById(R.id.grid_view);
 		waitFor("the apps", () -> apps.getAdapter().getCount() > apps.getHeaderViewsCount() + apps.getFooterViewsCount());
 		pickApp(apps, "Notes");
 		click(picker.getSupportFragmentManager().findFragmentByTag("container").getView(), R.id.button_create_shortcut);
 		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(picker).getResultCode());
 		Shadows.shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, Shadows.shadowOf(picker).getResultIntent());
+		pickerScreen.pause().stop().destroy(); // the finished picker closes, as on a device
 
 		// only one of the two icons has an app: the screen asks, then sets that one
 		click(apply.getView(), R.id.btn_homescreen_apply);
 		DialogFragment ask = (DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("dialog");
 		click(ask.getDialog().getWindow().getDecorView(), R.id.btn_ack);
 		waitFor("the shortcut", () -> requestedShortcut(screen) != null);
+		// once the icon downloads are answered, the screen's own notice is still the last dialog (no error)
+		ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitFor("the downloads answered", () -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
+		ShadowLooper.idleMainLooper();
+		assertEquals(((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog(), ShadowDialog.getLatestDialog());
 	}
 
 	/** An open homescreen with a wallpaper and two icons, posted by another member. */
