@@ -28,7 +28,12 @@ final class Shop {
 	}
 
 	void register(ApiServer s, Items items) {
-		s.on("Kisekae/Search", r -> list(r, kisekaes(0, r.s("sort"))));
+		s.on("Kisekae/Search", r -> {
+			// the member's own themes (the myboard's picker, counted as User/Info's purchase_count)
+			List<JsonObject> l = kisekaes(0, r.s("sort"));
+			l.removeIf(k -> !st.bought(State.l(k, "id"), r.me));
+			return list(r, l);
+		});
 		s.on("Store/Search", r -> {
 			// the store top's first page may send no sort, which it reads as rank
 			List<JsonObject> l = kisekaes(0, r.s("sort").isEmpty() ? "rank" : r.s("sort"));
