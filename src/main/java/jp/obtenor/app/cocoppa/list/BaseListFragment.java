@@ -434,7 +434,7 @@ public class BaseListFragment extends BaseNavigationFragment implements
             mOpenType = (ListConst.OpenType) getArguments().getSerializable("key_oepn_type");
         }
 
-        final String title = getArguments().getString("key_title");
+        final String title = getArguments() != null ? getArguments().getString("key_title") : null;
         if (title != null) {
             if (!title.equals(getString(R.string.tab_attention))) {
                 if (title.equals(getString(R.string.tab_user_gallery_wp))) {

@@ -50,29 +50,10 @@ public class MyboardTest extends PagesTestSupport {
 
 		Intent start = new Intent(RuntimeHolder.app(), MyboardPostActivity.class).putExtra("_args_text_", "");
 		final MyboardPostActivity post = Robolectric.buildActivity(MyboardPostActivity.class, start).setup().get();
-		waitFor("the member's items to be counted", () -> post.findViewById(R.id.icon_post_button).isEnabled());
-		post.findViewById(R.id.post_add).performClick();
-		post.findViewById(R.id.icon_post_button).performClick();
-		ShadowActivity shadow = Shadows.shadowOf(post);
-		ShadowActivity.IntentForResult select = shadow.getNextStartedActivityForResult();
-		assertEquals(ItemSelectActivity.class.getName(), select.intent.getComponent().getClassName());
-
-		final ItemSelectActivity selector = Robolectric.buildActivity(ItemSelectActivity.class, select.intent).setup().get();
-		waitFor("the member's icons", () -> {
-			StaggeredGridView grid = (StaggeredGridView) selector.findViewById(R.id.grid_icon);
-			return grid != null && grid.getAdapter() != null && items(grid.getAdapter()) == 1;
-		});
-		StaggeredGridView grid = (StaggeredGridView) selector.findViewById(R.id.grid_icon);
-		View cell = grid.getAdapter().getView(firstItem(grid.getAdapter()), null, grid);
-		cell.findViewById(R.id.item_icon).performClick();
-		assertTrue(selector.isFinishing());
-		ShadowActivity chosen = Shadows.shadowOf(selector);
-		assertEquals(Activity.RESULT_OK, chosen.getResultCode());
-		shadow.receiveResult(select.intent, chosen.getResultCode(), chosen.getResultIntent());
-		assertEquals(View.VISIBLE, post.findViewById(R.id.selected_item_layout).getVisibility());
+		choose(post, R.id.icon_post_button, R.id.grid_icon);
 
 		((TextView) post.findViewById(R.id.text_comment)).setText("My new icon");
-		shadow.clickMenuItem(Menu.FIRST);
+		Shadows.shadowOf(post).clickMenuItem(Menu.FIRST);
 		waitFor("the post", () -> boardPosts(me) == 1);
 		JSONObject board = board(me).getJSONObject(0);
 		assertEquals(icon, board.getLong("material_id"));
@@ -85,6 +66,45 @@ public class MyboardTest extends PagesTestSupport {
 		row.findViewById(R.id.root_item).performClick();
 		waitFor("the post's detail", () -> activity.getSupportFragmentManager().findFragmentByTag("container") instanceof MyboardDetailFragment
 				&& "My new icon".equals(ItemDetailTest.text(activity, R.id.comment_text_view)));
+	}
+
+	/** The panel's My themes lists the member's bought themes only; the one chosen goes with the post. */
+	@Test
+	public void postWithABoughtTheme() throws Exception {
+		final long me = signIn("buyer");
+		long theme = item("kisekae", me, "Sky");
+		item("kisekae", me, "Sea");
+		ApiClient2.purchaseStore(theme);
+		Intent start = new Intent(RuntimeHolder.app(), MyboardPostActivity.class).putExtra("_args_text_", "My theme");
+		MyboardPostActivity post = Robolectric.buildActivity(MyboardPostActivity.class, start).setup().get();
+		choose(post, R.id.purchase_kisekae_button, R.id.grid);
+		Shadows.shadowOf(post).clickMenuItem(Menu.FIRST);
+		waitFor("the post", () -> boardPosts(me) == 1);
+		assertEquals(theme, board(me).getJSONObject(0).getLong("material_id"));
+	}
+
+	/** Opens the post panel's picker (once the member's items are counted) and chooses its only item. */
+	private static void choose(final MyboardPostActivity post, final int button, final int gridId) throws Exception {
+		waitFor("the member's items to be counted", () -> post.findViewById(button).isEnabled());
+		post.findViewById(R.id.post_add).performClick();
+		post.findViewById(button).performClick();
+		ShadowActivity shadow = Shadows.shadowOf(post);
+		ShadowActivity.IntentForResult select = shadow.getNextStartedActivityForResult();
+		assertEquals(ItemSelectActivity.class.getName(), select.intent.getComponent().getClassName());
+
+		final ItemSelectActivity selector = Robolectric.buildActivity(ItemSelectActivity.class, select.intent).setup().get();
+		waitFor("the member's items", () -> {
+			StaggeredGridView grid = (StaggeredGridView) selector.findViewById(gridId);
+			return grid != null && grid.getAdapter() != null && items(grid.getAdapter()) == 1;
+		});
+		StaggeredGridView grid = (StaggeredGridView) selector.findViewById(gridId);
+		View cell = grid.getAdapter().getView(firstItem(grid.getAdapter()), null, grid);
+		cell.findViewById(R.id.item_icon).performClick();
+		assertTrue(selector.isFinishing());
+		ShadowActivity chosen = Shadows.shadowOf(selector);
+		assertEquals(Activity.RESULT_OK, chosen.getResultCode());
+		shadow.receiveResult(select.intent, chosen.getResultCode(), chosen.getResultIntent());
+		assertEquals(View.VISIBLE, post.findViewById(R.id.selected_item_layout).getVisibility());
 	}
 
 	/** Replies under one's post show once each, the newest at the bottom. */
