@@ -42,11 +42,7 @@ public class StoreTest extends StoreTestSupport {
 		kisekae(shop, "Ocean", 200);
 		signIn("visitor");
 		StoreInfoActivity host = Robolectric.buildActivity(StoreInfoActivity.class).setup().get();
-		StoreTopFragment top = new StoreTopFragment();
-		host.nextFragment(top);
-		ShadowLooper.idleMainLooper();
-		// the top screen's pager shows the store tab
-		top.setUserVisibleHint(true);
+		StoreTopFragment top = openTop(host);
 		ListView list = ((PullToRefreshListView) top.getView().findViewById(R.id.list_cocolabo)).getRefreshableView();
 		waitFor("the themes", () -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
 		assertTrue(top.getView().findViewById(R.id.button_banner).isEnabled());
@@ -92,10 +88,7 @@ public class StoreTest extends StoreTestSupport {
 		server.seedFile("Tower-home.png", png(411, 891)); // the banner's home preview, as tall as the screen
 		signIn("visitor");
 		StoreInfoActivity host = Robolectric.buildActivity(StoreInfoActivity.class).setup().get();
-		StoreTopFragment top = new StoreTopFragment();
-		host.nextFragment(top);
-		ShadowLooper.idleMainLooper();
-		top.setUserVisibleHint(true);
+		StoreTopFragment top = openTop(host);
 		ImageView banner = (ImageView) top.getView().findViewById(R.id.image_banner);
 		ListView list = ((PullToRefreshListView) top.getView().findViewById(R.id.list_cocolabo)).getRefreshableView();
 		// Picasso hands its pictures over in batches, 200 ms apart
@@ -163,5 +156,14 @@ public class StoreTest extends StoreTestSupport {
 
 	private static ListView listOf(Fragment fragment, int id) {
 		return ((PullToRefreshListView) fragment.getView().findViewById(id)).getRefreshableView();
+	}
+
+	/** The store top as the top screen's pager shows it: its tab made visible. */
+	private static StoreTopFragment openTop(StoreInfoActivity host) {
+		StoreTopFragment top = new StoreTopFragment();
+		host.nextFragment(top);
+		ShadowLooper.idleMainLooper();
+		top.setUserVisibleHint(true);
+		return top;
 	}
 }
