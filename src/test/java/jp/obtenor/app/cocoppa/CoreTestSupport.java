@@ -5,6 +5,9 @@ import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -23,6 +26,7 @@ import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -54,6 +58,19 @@ public abstract class CoreTestSupport {
 			root.setId(R.id.root);
 			setContentView(root);
 		}
+	}
+
+	/** Makes the device answer the intent with an app's activity under the given label. */
+	public static ResolveInfo resolvesTo(Intent intent, String packageName, String activity, String label) {
+		ResolveInfo app = new ResolveInfo();
+		app.activityInfo = new ActivityInfo();
+		app.activityInfo.packageName = packageName;
+		app.activityInfo.name = activity;
+		app.activityInfo.applicationInfo = new ApplicationInfo();
+		app.activityInfo.applicationInfo.packageName = packageName;
+		app.nonLocalizedLabel = label;
+		Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, app);
+		return app;
 	}
 
 	/** Idles the main looper until the condition holds (background work posts its results). */

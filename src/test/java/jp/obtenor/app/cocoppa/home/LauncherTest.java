@@ -7,14 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import static jp.obtenor.app.cocoppa.CoreTestSupport.resolvesTo;
 import static jp.obtenor.app.cocoppa.CoreTestSupport.waitFor;
 
 import android.app.DialogFragment;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.os.SystemClock;
@@ -204,15 +203,8 @@ public class LauncherTest {
      */
     @Test
     public void homeMenuOpensTheHomeSettings() throws Exception {
-        ResolveInfo beta = new ResolveInfo();
-        beta.activityInfo = new ActivityInfo();
-        beta.activityInfo.packageName = "com.beta";
-        beta.activityInfo.name = "com.beta.Main";
-        beta.activityInfo.applicationInfo = new ApplicationInfo();
-        beta.activityInfo.applicationInfo.packageName = "com.beta";
-        beta.nonLocalizedLabel = "Beta";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), beta);
+        ResolveInfo beta = resolvesTo(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER),
+                "com.beta", "com.beta.Main", "Beta");
         // Another home app is the default one.
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), beta);

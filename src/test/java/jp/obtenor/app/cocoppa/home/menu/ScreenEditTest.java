@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import static jp.obtenor.app.cocoppa.CoreTestSupport.resolvesTo;
 import static jp.obtenor.app.cocoppa.CoreTestSupport.waitFor;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.ResolveInfo;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -18,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
@@ -68,15 +65,7 @@ public class ScreenEditTest {
     @Test
     public void addsAShortcutFromAnotherApp() throws Exception {
         // An app that makes shortcuts.
-        ResolveInfo maker = new ResolveInfo();
-        maker.activityInfo = new ActivityInfo();
-        maker.activityInfo.packageName = "com.beta";
-        maker.activityInfo.name = "com.beta.MakeShortcut";
-        maker.activityInfo.applicationInfo = new ApplicationInfo();
-        maker.activityInfo.applicationInfo.packageName = "com.beta";
-        maker.nonLocalizedLabel = "Beta shortcut";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(Intent.ACTION_CREATE_SHORTCUT), maker);
+        resolvesTo(new Intent(Intent.ACTION_CREATE_SHORTCUT), "com.beta", "com.beta.MakeShortcut", "Beta shortcut");
 
         AddActivity add = Robolectric.buildActivity(AddActivity.class).setup().get();
         add.findViewById(R.id.other_app).performClick();
