@@ -12,7 +12,6 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -237,11 +236,11 @@ public class BackupManager {
                 for (String path : new TreeSet<String>(walls)) {
                     File wall = new File(path);
                     if (wall.isFile()) {
-                        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                        zos.putNextEntry(new ZipEntry("assets/wallpapers/" + wall.getName()));
                         FileInputStream in = new FileInputStream(wall);
-                        FileUtils.copyStream(in, bytes);
+                        FileUtils.copyStream(in, zos);
                         in.close();
-                        putEntry(zos, "assets/wallpapers/" + wall.getName(), bytes.toByteArray());
+                        zos.closeEntry();
                         config.wallpapers.add(wall.getName());
                     }
                 }
