@@ -16,6 +16,7 @@ import android.service.wallpaper.WallpaperService;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,6 +98,7 @@ public class WallpaperTest {
         int width = context.getResources().getDisplayMetrics().widthPixels;
         assertEquals(width, home.findViewById(R.id.right_custom_wallpaper).getX(), 0);
         assertEquals(-width, home.findViewById(R.id.left_custom_wallpaper).getX(), 0);
+        assertEquals(255, ((ImageView) home.findViewById(R.id.center_custom_wallpaper)).getImageAlpha());
         Bitmap picture = Bitmap.createBitmap(40, 80, Bitmap.Config.ARGB_8888);
         File file = new File(context.getCacheDir(), "picture.png");
         FileOutputStream out = new FileOutputStream(file);

@@ -291,10 +291,10 @@ public class CustomWallpaperPager {
         transitionType = Settings2.HomeScreenSettings.getWallpaperTransition(MyApplication.getInstance());
         if (wallpaperMode == 0) {
             
-            centerView.setAlpha(1);
-            leftView.setAlpha(1);
+            centerView.setAlpha(1f);
+            leftView.setAlpha(1f);
             
-            rightView.setAlpha(1);
+            rightView.setAlpha(1f);
             centerView.animate().x(0).setDuration(0);
             leftView.animate().x((-1f) * screenWidth).setDuration(0);
             rightView.animate().x(screenWidth).setDuration(0);
@@ -305,9 +305,9 @@ public class CustomWallpaperPager {
                 leftView.setX(0);
                 rightView.setX(0);
             } else {
-                centerView.setAlpha(1);
-                leftView.setAlpha(1);
-                rightView.setAlpha(1);
+                centerView.setAlpha(1f);
+                leftView.setAlpha(1f);
+                rightView.setAlpha(1f);
             }
         }
     }
@@ -400,13 +400,13 @@ public class CustomWallpaperPager {
             rightView.animate().x(screenWidth).setDuration(0);
         } else if (wallpaperMode == 1) {
             if (transitionType.equals("fade")) {
-                centerView.setAlpha(1);
-                leftView.setAlpha(0);
-                rightView.setAlpha(0);
+                centerView.setAlpha(1f);
+                leftView.setAlpha(0f);
+                rightView.setAlpha(0f);
             } else {
-                centerView.setAlpha(1);
-                leftView.setAlpha(1);
-                rightView.setAlpha(1);
+                centerView.setAlpha(1f);
+                leftView.setAlpha(1f);
+                rightView.setAlpha(1f);
                 centerView.animate().x(0).setDuration(0);
                 leftView.animate().x(screenWidth * (-1)).setDuration(0);
                 rightView.animate().x(screenWidth).setDuration(0);
