@@ -263,6 +263,12 @@ public class Launcher extends FragmentActivity {
             ThemerPrefs.setDrawerReloadWorkspace(false);
             bindWorkspace();
         }
+        // Set by the transition setting and by a saved or imported wallpaper: the slots are laid out anew.
+        if (ThemerPrefs.isNeedWallpaperReload()) {
+            ThemerPrefs.setNeedWallpaperReload(false);
+            reloadWallpaper();
+            wallpaperPager.snapToCenter();
+        }
         if (getAppsLoader().needsReload()) {
             getAppsLoader().startLoader(true);
         }

@@ -1609,6 +1609,14 @@ public class ThemerPrefs {
         	.commit();
     }
 
+	/**
+	 * This method return whether the wallpaper needs to be reloaded
+	 * @return Boolean value
+	 */
+    public static boolean isNeedWallpaperReload() {
+        return getPrefs().getBoolean(KEY_NEED_WALLPAPER_RELOAD, false);
+    }
+
 	private static final String KEY_FIRST_APPLY_THEME_DONE = "key_first_apply_theme_done";
 
     public static boolean isFirstApplyThemeDone() {

@@ -44,6 +44,7 @@ import jp.obtenor.app.cocoppa.home.preferences.activity.FolderDesignActivity;
 import jp.obtenor.app.cocoppa.home.preferences.activity.IconEditActivity;
 import jp.obtenor.app.cocoppa.home.preferences.activity.OnOffActivity;
 import jp.obtenor.app.cocoppa.home.preferences.activity.SettingsActivity;
+import jp.obtenor.app.cocoppa.home.preferences.activity.WallPaperTransitionActivity;
 import jp.obtenor.app.customviews.IndicatorView;
 
 /** What the home settings screens save changes what the home screen shows and does. */
@@ -89,6 +90,23 @@ public class HomeSettingsTest {
         int large = context.getResources().getDimensionPixelSize(R.dimen.icon_size_dialog);
         assertEquals(large, label.getCompoundDrawables()[1].getBounds().width());
         assertEquals(context.getResources().getDimension(R.dimen.text_size_dialog), label.getTextSize(), 0.01f);
+    }
+
+    @Test
+    public void aFadeChosenInTheSettingsShowsOnTheRunningHomeScreen() {
+        ActivityController<Launcher> home = Robolectric.buildActivity(Launcher.class).setup();
+        home.pause().stop();
+
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.menu_wallpaper_transition).performClick();
+        Robolectric.buildActivity(WallPaperTransitionActivity.class, shadowOf(settings).getNextStartedActivity())
+                .setup().get().findViewById(R.id.fade).performClick();
+        home.restart().resume();
+
+        // Fade: the next page's wallpaper is stacked on the one shown at alpha 0, not laid beside it.
+        View next = home.get().findViewById(R.id.right_custom_wallpaper);
+        assertEquals(0f, next.getX(), 0f);
+        assertEquals(0f, next.getAlpha(), 0f);
     }
 
     @Test

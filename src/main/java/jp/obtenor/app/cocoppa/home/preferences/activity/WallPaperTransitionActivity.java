@@ -19,6 +19,7 @@ import android.widget.ViewFlipper;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import jp.obtenor.app.cocoppa.home.ThemerPrefs;
 import jp.obtenor.app.cocoppa.home.preferences.LauncherPrefs;
 import jp.obtenor.app.cocoppa.home.preferences.LauncherPrefs.Settings2;
 
@@ -135,7 +136,7 @@ public class WallPaperTransitionActivity extends FragmentActivity implements OnC
 					fadeOption.isSelected() ? "fade" : "slide");
 		}
 		// Set on every click this listener receives, even when the selection did not change.
-		LauncherPrefs.putPreference(this, "jp.obtenor.app.cocoppa.home.wallpaper_reload", true);
+		ThemerPrefs.setNeedWallpaperReload(true);
 	}
 
 	@Override
