@@ -60,7 +60,7 @@ import jp.obtenor.app.cocoppa.home.themestore.model.Material;
 import jp.obtenor.app.cocoppa.home.themestore.model.MaterialList;
 import jp.obtenor.app.cocoppa.home.themestore.search.CocoPPaListActivity;
 import jp.obtenor.app.cocoppa.home.themestore.search.SearchDialog;
-import jp.obtenor.app.cocoppa.home.themestore.search.SortDialog2;
+import jp.obtenor.app.cocoppa.home.themestore.search.SortDialog;
 import jp.obtenor.app.cocoppa.home.themestore.view.ClickableImageView;
 import jp.obtenor.app.cocoppa.home.util.StoragePaths;
 import jp.obtenor.app.cocoppa.home.widget.HeaderFooterGridView;
@@ -144,6 +144,8 @@ public class IconPickerDialog extends DialogFragment {
 
 		params = new HashMap<String, String>();
 		params.put("item_type", "icon");
+		// The icons come in the order that Sort shows as chosen.
+		params.put("sort", category);
 
 		themeInfo = ((ParentAppDialogActivity) getActivity()).loadItem(getArguments().getInt("id"), getActivity());
 		drawerMode = getArguments().getBoolean("key_drawer", false);
@@ -429,8 +431,23 @@ public class IconPickerDialog extends DialogFragment {
 
 					@Override
 					public void onClick(View v) {
-						SortDialog2 dialog = SortDialog2.newInstance(category,
-								new SortDialog2.OnSortListener() {
+						// SortDialog's "recommended" and "approved" are the store's
+						// "trend" and "new".
+						SortDialog dialog = SortDialog.newInstance(
+								"new".equals(category) ? "approved" : "recommended",
+								new SortDialog.OnSortListener() {
+
+									@Override
+									public void onSortSelected(String key) {
+										category = "approved".equals(key) ? "new"
+												: "trend";
+										params.put("sort", category);
+										// As a new search: all pages go and the icons
+										// are fetched in the chosen order.
+										materialPages.clear();
+										initPager();
+										loadMaterials();
+									}
 								});
 						dialog.show(getFragmentManager(), "dialog");
 					}
