@@ -15,6 +15,7 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import stubs.server.ApiServer.Fail;
 import stubs.server.ApiServer.Req;
@@ -113,14 +114,16 @@ final class Launcher {
 		return a;
 	}
 
-	/** IconList and WallpaperList: sort (new, popular...), color_id, is_liked, is_download,
-	 * is_premium, page and limit. */
+	/** IconList and WallpaperList: keyword (in the name, description or tags), sort (new,
+	 * popular...), color_id, is_liked, is_download, is_premium, page and limit. */
 	private JsonElement materials(Req r, String kind, String key) {
 		JsonObject me = owner(r);
+		String word = r.s("keyword").toLowerCase(Locale.ENGLISH);
 		List<JsonObject> l = new ArrayList<JsonObject>();
 		for (JsonObject o : st.kind(kind)) {
 			long id = State.l(o, "id");
-			if (st.open(o) && (r.l("color_id", 0) <= 0 || r.l("color_id", 0) == State.l(o, "color_id"))
+			String text = (State.s(o, "name") + " " + State.s(o, "description") + " " + State.s(o, "tags")).toLowerCase(Locale.ENGLISH);
+			if (st.open(o) && text.contains(word) && (r.l("color_id", 0) <= 0 || r.l("color_id", 0) == State.l(o, "color_id"))
 					&& (r.l("is_liked", 0) == 0 || st.liked(id, me)) && (r.l("is_download", 0) == 0 || st.downloaded(id, me))
 					&& (!r.has("is_premium") || (State.l(o, "kisekae_id") > 0) == (r.l("is_premium", 0) == 1))) {
 				l.add(0, o);

@@ -537,6 +537,10 @@ public class StoreApi {
 			params.put("sort", parameters.get("sort"));
 		}
 
+		if (parameters.containsKey("keyword")) {
+			params.put("keyword", parameters.get("keyword"));
+		}
+
 		if (parameters.containsKey("color_id")) {
 			params.put("color_id", parameters.get("color_id"));
 		}
@@ -591,6 +595,10 @@ public class StoreApi {
 		HashMap<String, String> params = new HashMap<String, String>();
 		if (parameters.containsKey("sort")) {
 			params.put("sort", parameters.get("sort"));
+		}
+
+		if (parameters.containsKey("keyword")) {
+			params.put("keyword", parameters.get("keyword"));
 		}
 
 		if (parameters.containsKey("color_id")) {
