@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.DialogFragment;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -13,6 +15,10 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,11 +34,15 @@ import java.util.Arrays;
 import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.home.ItemInfo;
 import jp.obtenor.app.cocoppa.home.LauncherContract.Favorites;
+import jp.obtenor.app.cocoppa.home.themestore.CocoPPaEditText;
+import jp.obtenor.app.cocoppa.home.themestore.model.Material;
+import jp.obtenor.app.cocoppa.network.ApiClient2;
 import jp.obtenor.app.cocoppa.CoreTestSupport;
 
 /**
  * Home dialogs: a picked picture is cropped (CropImageActivity) and set as the icon of a home
- * screen item through the icon picker's host (ParentAppDialogActivity).
+ * screen item through the icon picker's host (ParentAppDialogActivity); the picker's store icons
+ * follow its Sort and Search.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IconPictureTest extends CoreTestSupport {
@@ -43,6 +53,83 @@ public class IconPictureTest extends CoreTestSupport {
         byte[] icon = c.getBlob(c.getColumnIndex(Favorites.ICON));
         c.close();
         return icon;
+    }
+
+    /** A shortcut on the home screen's first page. */
+    private static long homeItem(ContentResolver cr) {
+        ContentValues row = new ContentValues();
+        row.put(Favorites.TITLE, "Alpha");
+        row.put(Favorites.ITEM_TYPE, Favorites.ITEM_TYPE_SHORTCUT);
+        row.put(Favorites.CONTAINER, Favorites.CONTAINER_DESKTOP);
+        row.put(Favorites.SCREEN, 0);
+        ItemInfo.writeBitmap(row, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        return ContentUris.parseId(cr.insert(Favorites.CONTENT_URI, row));
+    }
+
+    /** The icon picker of a home screen item, as the Edit target opens it. */
+    private static Dialog picker() {
+        ParentAppDialogActivity host = Robolectric.buildActivity(ParentAppDialogActivity.class,
+                new Intent().putExtra("id", (int) homeItem(RuntimeEnvironment.getApplication().getContentResolver())))
+                .setup().get();
+        ShadowLooper.idleMainLooper();
+        return ((DialogFragment) host.getFragmentManager().findFragmentByTag("dialog")).getDialog();
+    }
+
+    /** The titles of the store icons on the picker's first page. */
+    private static String icons(Dialog picker) {
+        ViewPager pager = (ViewPager) picker.findViewById(R.id.page);
+        if (pager.getChildCount() == 0) {
+            return "";
+        }
+        GridView grid = (GridView) pager.getChildAt(0).findViewById(R.id.grid_view);
+        String titles = "";
+        for (int i = 0; i < grid.getCount(); i++) {
+            titles += ((Material) grid.getItemAtPosition(i)).title + ";";
+        }
+        return titles;
+    }
+
+    /** The dialog that the picker's button opened over it. */
+    private static Dialog sheet(Dialog picker, int button) {
+        picker.findViewById(button).performClick();
+        ShadowLooper.idleMainLooper();
+        return ((DialogFragment) picker.getOwnerActivity().getFragmentManager().findFragmentByTag("dialog")).getDialog();
+    }
+
+    /** Sort: the icons come most liked first, and newest first once New is chosen. */
+    @Test
+    public void sortReordersTheStoreIcons() throws Exception {
+        long owner = signIn("maker");
+        long heart = item("icon", owner, "Heart");
+        item("icon", owner, "Star");
+        signIn("fan");
+        ApiClient2.createLike("icon", heart, -1);
+        final Dialog picker = picker();
+        waitFor("the icons", () -> icons(picker).equals("Heart;Star;"));
+        sheet(picker, R.id.button_sort).findViewById(R.id.sort_new).performClick();
+        waitFor("the newest first", () -> icons(picker).equals("Star;Heart;"));
+    }
+
+    /** Search: Colour, Style and App each open their panel under their row; a keyword narrows the icons. */
+    @Test
+    public void searchOpensItsPanelsAndNarrowsByKeyword() throws Exception {
+        long owner = signIn("maker");
+        item("icon", owner, "Heart");
+        item("icon", owner, "Star");
+        final Dialog picker = picker();
+        waitFor("the icons", () -> icons(picker).equals("Star;Heart;"));
+        Dialog search = sheet(picker, R.id.button_search);
+        ViewGroup panels = (ViewGroup) search.findViewById(R.id.panelContainer);
+        int[] rows = {R.id.colorRow, R.id.styleRow, R.id.appRow};
+        for (int i = 0; i < rows.length; i++) {
+            search.findViewById(rows[i]).performClick();
+            assertEquals(4, panels.getChildCount());
+            assertEquals(rows[i], panels.getChildAt(i).getId());
+            assertEquals(View.NO_ID, panels.getChildAt(i + 1).getId());
+        }
+        ((CocoPPaEditText) search.findViewById(R.id.searchInputField)).setText("heart");
+        search.findViewById(R.id.searchButton).performClick();
+        waitFor("the heart alone", () -> icons(picker).equals("Heart;"));
     }
 
     @Test
@@ -66,13 +153,7 @@ public class IconPictureTest extends CoreTestSupport {
         assertTrue(result.length() > 0);
 
         ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
-        ContentValues row = new ContentValues();
-        row.put(Favorites.TITLE, "Alpha");
-        row.put(Favorites.ITEM_TYPE, Favorites.ITEM_TYPE_SHORTCUT);
-        row.put(Favorites.CONTAINER, Favorites.CONTAINER_DESKTOP);
-        row.put(Favorites.SCREEN, 0);
-        ItemInfo.writeBitmap(row, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
-        long id = ContentUris.parseId(cr.insert(Favorites.CONTENT_URI, row));
+        long id = homeItem(cr);
         byte[] before = icon(cr, id);
 
         final ParentAppDialogActivity host = Robolectric.buildActivity(ParentAppDialogActivity.class,
