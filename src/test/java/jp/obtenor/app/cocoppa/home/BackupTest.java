@@ -27,8 +27,10 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Collections;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -123,8 +125,12 @@ public class BackupTest {
         FileOutputStream out = new FileOutputStream(wall);
         out.write(png());
         out.close();
+        // Page 1 has a wallpaper of its own.
+        File wall1 = new File(StoragePaths.getPrefsDir(), "wall1.png");
+        FileUtils.copyFile(wall.getPath(), wall1.getPath());
+        Set<String> walls = new HashSet<String>(Arrays.asList(wall.getPath(), wall1.getPath()));
         context.getSharedPreferences(ThemerPrefs.getPrefsName(), Context.MODE_MULTI_PROCESS).edit()
-                .putStringSet("wallpaper", Collections.singleton(wall.getPath())).commit();
+                .putStringSet("wallpaper", walls).commit();
 
         // Back-up (the debug screen, which nothing in the app opens): OK with a name hands it to the home screen.
         launcher.startActivityForResult(new Intent(launcher, TestSelectActivity.class), 1);
@@ -139,9 +145,10 @@ public class BackupTest {
         assertTrue(new File(StoragePaths.getExportedZipDir(), "mine.zip").isFile());
         assertEquals("mine", ThemerPrefs.getExportedNameHistory());
 
-        // Import: the home screen was emptied; the exported archive brings its item and wallpaper back.
+        // Import: the home screen was emptied; the exported archive brings its item and wallpapers back.
         context.getContentResolver().delete(Favorites.CONTENT_URI, null, null);
         wall.delete();
+        wall1.delete();
         debug = Robolectric.buildActivity(TestSelectActivity.class).setup().get();
         debug.findViewById(R.id.advanced).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(8);
@@ -152,7 +159,9 @@ public class BackupTest {
         ItemInfo notes = "Notes".equals(items.get(0).title) ? items.get(0) : items.get(1);
         assertEquals("Notes", notes.title);
         assertNotNull(notes.icon);
-        assertTrue(wall.isFile());
+        assertTrue(wall.isFile() && wall1.isFile());
+        assertEquals(walls, context.getSharedPreferences(ThemerPrefs.getPrefsName(), Context.MODE_MULTI_PROCESS)
+                .getStringSet("wallpaper", null));
 
         // Imported again onto the restored home screen: each item gets its icon in place, none doubles.
         debug = Robolectric.buildActivity(TestSelectActivity.class).setup().get();

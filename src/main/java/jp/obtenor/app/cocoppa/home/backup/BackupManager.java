@@ -17,6 +17,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URISyntaxException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -152,7 +153,7 @@ public class BackupManager {
         return spec != null ? IntentUtil.getActionIntent(spec) : null;
     }
 
-    /** Makes the theme's first wallpaper the home screen's wallpaper. */
+    /** Makes the theme's first wallpaper, or a back-up's wallpaper of each page, the home screen's. */
     public static void applyWallpaper(Context context, String themeName) {
         applyWallpaper(context, themeName, BackupRestoreService.readThemeConfig(StoragePaths.getThemeCacheDir()
                 + "/" + themeName));
@@ -162,25 +163,33 @@ public class BackupManager {
         if (config == null || config.wallpapers == null || config.wallpapers.isEmpty()) {
             return;
         }
-        setWallpaperFile(context, StoragePaths.getThemeCacheDir() + "/" + themeName + "/assets/wallpapers/"
-                + config.wallpapers.get(0));
+        // A back-up holds each page's wallpaper under that page's name (wall0.png, wall1.png...).
+        List<String> walls = config.wallpapers.get(0).matches("wall\\d\\.png") ? config.wallpapers
+                : config.wallpapers.subList(0, 1);
+        setWallpaperFile(context, StoragePaths.getThemeCacheDir() + "/" + themeName + "/assets/wallpapers/", walls);
     }
 
-    /** Copies the image to the saved wallpaper (wall0.png) and asks the home screen to reload it. */
-    static boolean setWallpaperFile(Context context, String path) {
-        if (!new File(path).isFile()) {
-            return false;
-        }
-        String saved = StoragePaths.getPrefsDir() + "/wall0.png";
-        try {
-            FileUtils.copyFile(path, saved);
-        } catch (Exception e) {
-            AppLog.error(TAG, "can't copy wallpaper " + path, e);
-            return false;
+    /**
+     * Copies the images of the folder to the saved wallpapers, a page's (wallN.png) under its name and
+     * any other as wall0.png, and asks the home screen to reload them.
+     */
+    static boolean setWallpaperFile(Context context, String dir, List<String> names) {
+        LinkedHashSet<String> set = new LinkedHashSet<String>();
+        for (String name : names) {
+            String path = dir + name;
+            if (!new File(path).isFile()) {
+                return false;
+            }
+            String saved = StoragePaths.getPrefsDir() + "/" + (name.matches("wall\\d\\.png") ? name : "wall0.png");
+            try {
+                FileUtils.copyFile(path, saved);
+            } catch (Exception e) {
+                AppLog.error(TAG, "can't copy wallpaper " + path, e);
+                return false;
+            }
+            set.add(saved);
         }
         SharedPreferences prefs = context.getSharedPreferences(ThemerPrefs.getPrefsName(), Context.MODE_MULTI_PROCESS);
-        LinkedHashSet<String> set = new LinkedHashSet<String>();
-        set.add(saved);
         prefs.edit().putStringSet("wallpaper", set).commit();
         ThemerPrefs.setWallpaperChangeTime(System.currentTimeMillis());
         ThemerPrefs.setNeedWallpaperReload(true);
@@ -315,7 +324,7 @@ public class BackupManager {
                 LauncherModel.addShortcutAt(context, title, intent, bitmap, screen, icon.x, icon.y);
             }
         }
-        setWallpaperFile(context, StoragePaths.getCocoppaWallpaperDir() + "/wall0.png");
+        setWallpaperFile(context, StoragePaths.getCocoppaWallpaperDir() + "/", Collections.singletonList("wall0.png"));
         context.sendBroadcast(new Intent(ACTION_COMPLETE_APPLY_HOMESCREEN));
     }
 }
