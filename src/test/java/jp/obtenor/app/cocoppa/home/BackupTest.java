@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static jp.obtenor.app.cocoppa.CoreTestSupport.resolvesTo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -80,6 +81,9 @@ public class BackupTest {
         String config = "{\"icons\":[{\"componentName\":\"" + notes + "\",\"asset\":\"notes.png\"},"
                 + "{\"componentName\":\"com.example.mail/.Inbox\",\"asset\":\"mail.png\",\"subtitle\":\"Mail\"}],"
                 + "\"wallpapers\":[\"wall.png\"]}";
+        resolvesTo(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setComponent(ComponentName.unflattenFromString("com.example.mail/.Inbox")), "com.example.mail",
+                "com.example.mail.Inbox", "Mail");
         File zipFile = new File(StoragePaths.getThemeCacheDir(), "42.zip");
         zip(zipFile, new String[] { "config.json", "assets/icons/notes.png", "assets/icons/mail.png",
                 "assets/wallpapers/wall.png" }, new byte[][] { config.getBytes("UTF-8"), png(), png(), png() });

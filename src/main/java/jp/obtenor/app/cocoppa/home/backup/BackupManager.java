@@ -117,7 +117,8 @@ public class BackupManager {
 
     /**
      * What the icon opens: the intent URI stored in its intentUri or else its title, the app named by
-     * its component, the target saved for its action key, or the built-in action of that key.
+     * its component when it is on the device, the target saved for its action key, or the built-in
+     * action of that key.
      */
     static Intent intentFor(Context context, ThemeConfigMeta.AppIcon icon) {
         String uri = !TextUtils.isEmpty(icon.intentUri) ? icon.intentUri : icon.title;
@@ -140,7 +141,7 @@ public class BackupManager {
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
             intent.setComponent(cn);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-            return intent;
+            return context.getPackageManager().resolveActivity(intent, 0) != null ? intent : null;
         }
         String saved = ThemerPrefs.getStringValue(key);
         if (!TextUtils.isEmpty(saved)) {
@@ -298,8 +299,8 @@ public class BackupManager {
 
     /**
      * Applies a CocoPPa home screen (its JSON as the store gives it): a new page at the end with
-     * each icon at its cell, the images saved in the CocoPPa icons folder as "xy.png", and the
-     * saved CocoPPa wallpaper. Broadcasts ACTION_COMPLETE_APPLY_HOMESCREEN when done.
+     * each icon that opens an app at its cell, the images saved in the CocoPPa icons folder as
+     * "xy.png", and the saved CocoPPa wallpaper. Broadcasts ACTION_COMPLETE_APPLY_HOMESCREEN when done.
      */
     public static void applyHomeScreen(Context context, String themeJson) {
         CocoPPaHomescreen hs = new Gson().fromJson(themeJson, CocoPPaHomescreen.class);
@@ -313,12 +314,11 @@ public class BackupManager {
                 if (!TextUtils.isEmpty(icon.packageName)) {
                     intent = context.getPackageManager().getLaunchIntentForPackage(icon.packageName);
                 }
-                // An icon that opens an app shows that app's label.
-                String title = intent == null ? ""
-                        : context.getPackageManager().resolveActivity(intent, 0).loadLabel(context.getPackageManager()).toString();
+                // An icon that opens no app is left off; one that opens an app shows that app's label.
                 if (intent == null) {
-                    intent = new Intent(Intent.ACTION_MAIN);
+                    continue;
                 }
+                String title = context.getPackageManager().resolveActivity(intent, 0).loadLabel(context.getPackageManager()).toString();
                 File image = new File(StoragePaths.getCocoppaIconsDir() + "/" + icon.x + "" + icon.y + ".png");
                 Bitmap bitmap = image.isFile() ? BitmapFactory.decodeFile(image.getPath()) : null;
                 LauncherModel.addShortcutAt(context, title, intent, bitmap, screen, icon.x, icon.y);

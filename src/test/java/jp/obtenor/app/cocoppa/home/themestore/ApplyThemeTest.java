@@ -68,12 +68,14 @@ public class ApplyThemeTest {
         byte[] before = icon(cr, id);
 
         final MultiShortcutSetupActivity setup = openTheme(77);
-        assertEquals(1, ((android.widget.GridView) setup.findViewById(R.id.gridview)).getAdapter().getCount());
+        assertEquals(2, ((android.widget.GridView) setup.findViewById(R.id.gridview)).getAdapter().getCount());
         setup.findViewById(R.id.apply).performClick();
         ShadowLooper.idleMainLooper();
 
         assertEquals("77", ThemerPrefs.getCurrentTheme());
         assertFalse(Arrays.equals(before, icon(cr, id)));
+        // The icon for an app that isn't on the device goes nowhere.
+        assertEquals(1, LauncherModel.loadItems(setup).size());
     }
 
     @Test
@@ -100,12 +102,13 @@ public class ApplyThemeTest {
         assertEquals("Example", ((TextView) home.getWorkspace().findItemView(shown.id)).getText().toString());
     }
 
-    /** Opens the setup grid of a downloaded theme whose one icon is for com.alpha. */
+    /** Opens the setup grid of a downloaded theme whose icons are for com.alpha and com.gone. */
     private static MultiShortcutSetupActivity openTheme(long id) throws Exception {
         File theme = new File(StoragePaths.getThemeCacheDir(), String.valueOf(id));
         new File(theme, "assets/icons").mkdirs();
         FileOutputStream config = new FileOutputStream(new File(theme, "config.json"));
-        config.write("{\"name\":\"Pink\",\"icons\":[{\"componentName\":\"com.alpha/.Main\",\"asset\":\"alpha.png\"}]}"
+        config.write(("{\"name\":\"Pink\",\"icons\":[{\"componentName\":\"com.alpha/.Main\",\"asset\":\"alpha.png\"},"
+                + "{\"componentName\":\"com.gone/.Main\",\"asset\":\"alpha.png\"}]}")
                 .getBytes("UTF-8"));
         config.close();
         Bitmap pink = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);

@@ -122,6 +122,8 @@ public class StoreListTest extends ShortcutTestSupport {
         // posted for the Notes app: the post carries that app's tag
         icon.addProperty("tags", "pink notes");
         long iconId = server.seedItem("icon", icon);
+        icon.remove("tags"); // and one posted for no app
+        long plainId = server.seedItem("icon", icon);
         JsonObject notes = new JsonObject();
         notes.addProperty("name", "Notes");
         JsonArray tags = new JsonArray();
@@ -136,7 +138,7 @@ public class StoreListTest extends ShortcutTestSupport {
         JsonObject hs = new JsonObject();
         hs.addProperty("name", "home");
         hs.addProperty("image", png("home.png", Color.BLUE));
-        hs.addProperty("icon_ids", String.valueOf(iconId));
+        hs.addProperty("icon_ids", iconId + "," + plainId);
         hs.addProperty("wp_id", wpId);
         server.seedItem("hs", hs);
 
@@ -167,7 +169,7 @@ public class StoreListTest extends ShortcutTestSupport {
         waitFor("the new screen", () -> HomeScreenSettings.getNumHomeScreens(apply) == screens + 1);
         Cursor c = apply.getContentResolver().query(Favorites.CONTENT_URI, null, Favorites.SCREEN + "=?",
                 new String[] {String.valueOf(screens)}, null);
-        assertTrue(c.moveToFirst());
+        assertTrue(c.moveToFirst() && c.getCount() == 1);
         assertTrue(c.getBlob(c.getColumnIndex(Favorites.ICON)).length > 0);
         assertEquals("com.example.notes", Intent.parseUri(c.getString(c.getColumnIndex(Favorites.INTENT)), 0).getComponent().getPackageName());
         assertEquals("Notes", c.getString(c.getColumnIndex(Favorites.TITLE)));
