@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static jp.obtenor.app.cocoppa.CoreTestSupport.resolvesTo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -27,8 +28,10 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Collections;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -78,6 +81,9 @@ public class BackupTest {
         String config = "{\"icons\":[{\"componentName\":\"" + notes + "\",\"asset\":\"notes.png\"},"
                 + "{\"componentName\":\"com.example.mail/.Inbox\",\"asset\":\"mail.png\",\"subtitle\":\"Mail\"}],"
                 + "\"wallpapers\":[\"wall.png\"]}";
+        resolvesTo(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setComponent(ComponentName.unflattenFromString("com.example.mail/.Inbox")), "com.example.mail",
+                "com.example.mail.Inbox", "Mail");
         File zipFile = new File(StoragePaths.getThemeCacheDir(), "42.zip");
         zip(zipFile, new String[] { "config.json", "assets/icons/notes.png", "assets/icons/mail.png",
                 "assets/wallpapers/wall.png" }, new byte[][] { config.getBytes("UTF-8"), png(), png(), png() });
@@ -123,8 +129,12 @@ public class BackupTest {
         FileOutputStream out = new FileOutputStream(wall);
         out.write(png());
         out.close();
+        // Page 1 has a wallpaper of its own.
+        File wall1 = new File(StoragePaths.getPrefsDir(), "wall1.png");
+        FileUtils.copyFile(wall.getPath(), wall1.getPath());
+        Set<String> walls = new HashSet<String>(Arrays.asList(wall.getPath(), wall1.getPath()));
         context.getSharedPreferences(ThemerPrefs.getPrefsName(), Context.MODE_MULTI_PROCESS).edit()
-                .putStringSet("wallpaper", Collections.singleton(wall.getPath())).commit();
+                .putStringSet("wallpaper", walls).commit();
 
         // Back-up (the debug screen, which nothing in the app opens): OK with a name hands it to the home screen.
         launcher.startActivityForResult(new Intent(launcher, TestSelectActivity.class), 1);
@@ -139,9 +149,10 @@ public class BackupTest {
         assertTrue(new File(StoragePaths.getExportedZipDir(), "mine.zip").isFile());
         assertEquals("mine", ThemerPrefs.getExportedNameHistory());
 
-        // Import: the home screen was emptied; the exported archive brings its item and wallpaper back.
+        // Import: the home screen was emptied; the exported archive brings its item and wallpapers back.
         context.getContentResolver().delete(Favorites.CONTENT_URI, null, null);
         wall.delete();
+        wall1.delete();
         debug = Robolectric.buildActivity(TestSelectActivity.class).setup().get();
         debug.findViewById(R.id.advanced).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(8);
@@ -152,7 +163,9 @@ public class BackupTest {
         ItemInfo notes = "Notes".equals(items.get(0).title) ? items.get(0) : items.get(1);
         assertEquals("Notes", notes.title);
         assertNotNull(notes.icon);
-        assertTrue(wall.isFile());
+        assertTrue(wall.isFile() && wall1.isFile());
+        assertEquals(walls, context.getSharedPreferences(ThemerPrefs.getPrefsName(), Context.MODE_MULTI_PROCESS)
+                .getStringSet("wallpaper", null));
 
         // Imported again onto the restored home screen: each item gets its icon in place, none doubles.
         debug = Robolectric.buildActivity(TestSelectActivity.class).setup().get();

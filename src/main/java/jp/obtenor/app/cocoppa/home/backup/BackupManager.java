@@ -17,6 +17,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URISyntaxException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -116,7 +117,8 @@ public class BackupManager {
 
     /**
      * What the icon opens: the intent URI stored in its intentUri or else its title, the app named by
-     * its component, the target saved for its action key, or the built-in action of that key.
+     * its component when it is on the device, the target saved for its action key, or the built-in
+     * action of that key.
      */
     static Intent intentFor(Context context, ThemeConfigMeta.AppIcon icon) {
         String uri = !TextUtils.isEmpty(icon.intentUri) ? icon.intentUri : icon.title;
@@ -139,7 +141,7 @@ public class BackupManager {
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
             intent.setComponent(cn);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-            return intent;
+            return context.getPackageManager().resolveActivity(intent, 0) != null ? intent : null;
         }
         String saved = ThemerPrefs.getStringValue(key);
         if (!TextUtils.isEmpty(saved)) {
@@ -152,7 +154,7 @@ public class BackupManager {
         return spec != null ? IntentUtil.getActionIntent(spec) : null;
     }
 
-    /** Makes the theme's first wallpaper the home screen's wallpaper. */
+    /** Makes the theme's first wallpaper, or a back-up's wallpaper of each page, the home screen's. */
     public static void applyWallpaper(Context context, String themeName) {
         applyWallpaper(context, themeName, BackupRestoreService.readThemeConfig(StoragePaths.getThemeCacheDir()
                 + "/" + themeName));
@@ -162,25 +164,33 @@ public class BackupManager {
         if (config == null || config.wallpapers == null || config.wallpapers.isEmpty()) {
             return;
         }
-        setWallpaperFile(context, StoragePaths.getThemeCacheDir() + "/" + themeName + "/assets/wallpapers/"
-                + config.wallpapers.get(0));
+        // A back-up holds each page's wallpaper under that page's name (wall0.png, wall1.png...).
+        List<String> walls = config.wallpapers.get(0).matches("wall\\d\\.png") ? config.wallpapers
+                : config.wallpapers.subList(0, 1);
+        setWallpaperFile(context, StoragePaths.getThemeCacheDir() + "/" + themeName + "/assets/wallpapers/", walls);
     }
 
-    /** Copies the image to the saved wallpaper (wall0.png) and asks the home screen to reload it. */
-    static boolean setWallpaperFile(Context context, String path) {
-        if (!new File(path).isFile()) {
-            return false;
-        }
-        String saved = StoragePaths.getPrefsDir() + "/wall0.png";
-        try {
-            FileUtils.copyFile(path, saved);
-        } catch (Exception e) {
-            AppLog.error(TAG, "can't copy wallpaper " + path, e);
-            return false;
+    /**
+     * Copies the images of the folder to the saved wallpapers, a page's (wallN.png) under its name and
+     * any other as wall0.png, and asks the home screen to reload them.
+     */
+    static boolean setWallpaperFile(Context context, String dir, List<String> names) {
+        LinkedHashSet<String> set = new LinkedHashSet<String>();
+        for (String name : names) {
+            String path = dir + name;
+            if (!new File(path).isFile()) {
+                return false;
+            }
+            String saved = StoragePaths.getPrefsDir() + "/" + (name.matches("wall\\d\\.png") ? name : "wall0.png");
+            try {
+                FileUtils.copyFile(path, saved);
+            } catch (Exception e) {
+                AppLog.error(TAG, "can't copy wallpaper " + path, e);
+                return false;
+            }
+            set.add(saved);
         }
         SharedPreferences prefs = context.getSharedPreferences(ThemerPrefs.getPrefsName(), Context.MODE_MULTI_PROCESS);
-        LinkedHashSet<String> set = new LinkedHashSet<String>();
-        set.add(saved);
         prefs.edit().putStringSet("wallpaper", set).commit();
         ThemerPrefs.setWallpaperChangeTime(System.currentTimeMillis());
         ThemerPrefs.setNeedWallpaperReload(true);
@@ -289,8 +299,8 @@ public class BackupManager {
 
     /**
      * Applies a CocoPPa home screen (its JSON as the store gives it): a new page at the end with
-     * each icon at its cell, the images saved in the CocoPPa icons folder as "xy.png", and the
-     * saved CocoPPa wallpaper. Broadcasts ACTION_COMPLETE_APPLY_HOMESCREEN when done.
+     * each icon that opens an app at its cell, the images saved in the CocoPPa icons folder as
+     * "xy.png", and the saved CocoPPa wallpaper. Broadcasts ACTION_COMPLETE_APPLY_HOMESCREEN when done.
      */
     public static void applyHomeScreen(Context context, String themeJson) {
         CocoPPaHomescreen hs = new Gson().fromJson(themeJson, CocoPPaHomescreen.class);
@@ -304,18 +314,17 @@ public class BackupManager {
                 if (!TextUtils.isEmpty(icon.packageName)) {
                     intent = context.getPackageManager().getLaunchIntentForPackage(icon.packageName);
                 }
-                // An icon that opens an app shows that app's label.
-                String title = intent == null ? ""
-                        : context.getPackageManager().resolveActivity(intent, 0).loadLabel(context.getPackageManager()).toString();
+                // An icon that opens no app is left off; one that opens an app shows that app's label.
                 if (intent == null) {
-                    intent = new Intent(Intent.ACTION_MAIN);
+                    continue;
                 }
+                String title = context.getPackageManager().resolveActivity(intent, 0).loadLabel(context.getPackageManager()).toString();
                 File image = new File(StoragePaths.getCocoppaIconsDir() + "/" + icon.x + "" + icon.y + ".png");
                 Bitmap bitmap = image.isFile() ? BitmapFactory.decodeFile(image.getPath()) : null;
                 LauncherModel.addShortcutAt(context, title, intent, bitmap, screen, icon.x, icon.y);
             }
         }
-        setWallpaperFile(context, StoragePaths.getCocoppaWallpaperDir() + "/wall0.png");
+        setWallpaperFile(context, StoragePaths.getCocoppaWallpaperDir() + "/", Collections.singletonList("wall0.png"));
         context.sendBroadcast(new Intent(ACTION_COMPLETE_APPLY_HOMESCREEN));
     }
 }
