@@ -57,7 +57,7 @@ public class FolderEditFragment extends BaseNavigationFragment implements View.O
 		mBtnDelete = (Button) contentView.findViewById(R.id.delete_btn);
 		mBtnDelete.setOnClickListener(this);
 		mBtn = (Button) contentView.findViewById(R.id.btn_bottom);
-		mBtn.setText(R.string.edit);
+		mBtn.setText(R.string.setting_update);
 		mBtn.setOnClickListener(this);
 		mEditText = (ClearableEditText) contentView.findViewById(R.id.folder_name);
 

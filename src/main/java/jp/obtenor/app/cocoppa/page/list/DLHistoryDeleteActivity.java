@@ -247,7 +247,7 @@ public class DLHistoryDeleteActivity extends BaseActivity implements View.OnClic
         // 二重にメニューを表示しない
         menu.clear();
         // Item id 1 closes the screen, the same as home.
-        MenuItem menuItem = menu.add(0, 1, 0, getString(R.string.edit));
+        MenuItem menuItem = menu.add(0, 1, 0, getString(R.string.enter_edit_mode_select));
         menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return super.onCreateOptionsMenu(menu);
     }
