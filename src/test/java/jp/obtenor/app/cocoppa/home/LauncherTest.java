@@ -46,7 +46,7 @@ import jp.obtenor.app.cocoppa.home.preferences.activity.SettingsActivity;
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
 
-    static long addRow(Context context, int type, long container, int screen, int x, int y, String title,
+    public static long addRow(Context context, int type, long container, int screen, int x, int y, String title,
             String intent) {
         ContentValues v = new ContentValues();
         v.put(Favorites.ITEM_TYPE, type);

@@ -643,12 +643,10 @@ public class ScreenEditActivity extends Activity {
 	private void deleteScreen(final int position, final View button) {
 
 		final SharedPreferences prefs = getSharedPreferences(ThemerPrefs.getPrefsName(), MODE_MULTI_PROCESS);
-		prefs.getBoolean("wallpaper_show_delete_screen_warning", true);
+		showWarning = prefs.getBoolean("wallpaper_show_delete_screen_warning", true);
 		boolean hasitems = !LauncherDbOps.getItemIdsOnScreen(this, position).isEmpty();
-		// The warning appears only for a screen that has items, and only once per session, since
-		// the flag flips before the dialog shows.
+		// The warning appears only for a screen that has items, until a Yes with the box cleared.
 		if (hasitems && showWarning) {
-			showWarning = false;
 			ConfirmDialog.newInstance(getString(R.string.delete_screen_warning),
 					getString(R.string.yes), getString(R.string.no), false, true, new ConfirmDialogListener() {
 						@Override
