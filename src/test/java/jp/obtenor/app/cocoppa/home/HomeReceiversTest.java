@@ -27,12 +27,13 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.List;
 
 import jp.obtenor.app.cocoppa.MainTopActivity;
-import jp.obtenor.app.cocoppa.MyApplication;
 import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.home.broadcastreceiver.SplashReceiver;
 import jp.obtenor.app.cocoppa.home.gcm.WakefulIntentHelper;
 import jp.obtenor.app.cocoppa.home.notification.NotificationPopupActivity;
 import jp.obtenor.app.cocoppa.home.notification.NotificationService;
+import jp.obtenor.app.cocoppa.home.preferences.activity.NotificationActivity;
+import jp.obtenor.app.cocoppa.home.preferences.activity.SettingsActivity;
 import jp.obtenor.app.cocoppa.home.tracking.InstallReferrerReceiver;
 import jp.obtenor.app.cocoppa.home.widget.toggles.NotificationTogglesService;
 import jp.obtenor.app.cocoppa.home.widget.toggles.ToggleActionReceiver;
@@ -40,8 +41,9 @@ import jp.obtenor.app.cocoppa.home.widget.toggles.ToggleActionReceiver;
 /**
  * The home screen's receivers and the notification toggles: the splash flag is answered, the
  * install referrer is kept, the home screen checks for push registration, a push wakes the
- * notification service, which shows it as a notification and a popup, and the toggles' buttons
- * switch Wi-Fi and open the home screen.
+ * notification service, which shows it as a notification and a popup, and the toggles, turned on in
+ * the home settings, show in the notification bar and their buttons switch Wi-Fi and open the home
+ * screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeReceiversTest {
@@ -105,27 +107,29 @@ public class HomeReceiversTest {
     @Test
     public void togglesShowAndSwitch() {
         Application app = RuntimeEnvironment.getApplication();
-        MyApplication.debugMode = true;
-        try {
-            Robolectric.buildService(NotificationTogglesService.class).create().startCommand(0, 1);
-            NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-            Notification n = shadowOf(nm).getNotification(801);
-            assertNotNull(n);
+        // The home settings' "Toggles in the notification bar" opens the switch that starts them.
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.linearLayoutStatusbarDetail).performClick();
+        NotificationActivity notification = Robolectric.buildActivity(NotificationActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        notification.findViewById(R.id.notification_bar_switch).performClick();
+        Intent started = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(NotificationTogglesService.class, started).create().startCommand(0, 1);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification n = shadowOf(nm).getNotification(801);
+        assertNotNull(n);
 
-            WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-            wifi.setWifiEnabled(true);
-            ToggleActionReceiver receiver = new ToggleActionReceiver();
-            receiver.onReceive(app, new Intent(ToggleActionReceiver.TOGGLE_INTENT_ACTION_WIFI));
-            assertFalse(wifi.isWifiEnabled());
-            receiver.onReceive(app, new Intent(ToggleActionReceiver.TOGGLE_INTENT_ACTION_WIFI));
-            assertTrue(wifi.isWifiEnabled());
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        ToggleActionReceiver receiver = new ToggleActionReceiver();
+        receiver.onReceive(app, new Intent(ToggleActionReceiver.TOGGLE_INTENT_ACTION_WIFI));
+        assertFalse(wifi.isWifiEnabled());
+        receiver.onReceive(app, new Intent(ToggleActionReceiver.TOGGLE_INTENT_ACTION_WIFI));
+        assertTrue(wifi.isWifiEnabled());
 
-            receiver.onReceive(app, new Intent(ToggleActionReceiver.TOGGLE_INTENT_ACTION_THEMER));
-            ShadowLooper.idleMainLooper();
-            Intent opened = shadowOf(app).getNextStartedActivity();
-            assertEquals(Launcher.class.getName(), opened.getComponent().getClassName());
-        } finally {
-            MyApplication.debugMode = false;
-        }
+        receiver.onReceive(app, new Intent(ToggleActionReceiver.TOGGLE_INTENT_ACTION_THEMER));
+        ShadowLooper.idleMainLooper();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(Launcher.class.getName(), opened.getComponent().getClassName());
     }
 }
