@@ -144,6 +144,8 @@ final class Members {
 	private JsonElement login(Req r) throws Fail {
 		String type = r.s("account_type").isEmpty() ? State.MAIL : r.s("account_type");
 		JsonObject m = st.byAccount(type, r.s("mailaddress"), r.s("sns_id"));
+		Fail.when(m == null && !State.MAIL.equals(type),
+				"This " + Character.toUpperCase(type.charAt(0)) + type.substring(1) + " account isn't registered.");
 		Fail.when(m == null || State.MAIL.equals(type) && !r.s("password").equals(State.s(State.account(m, State.MAIL), "password")),
 				"The mail address or the password is wrong.");
 		m.addProperty("login_account_type", type);

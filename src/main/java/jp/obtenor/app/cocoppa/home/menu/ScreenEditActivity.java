@@ -644,7 +644,13 @@ public class ScreenEditActivity extends Activity {
 
 		final SharedPreferences prefs = getSharedPreferences(ThemerPrefs.getPrefsName(), MODE_MULTI_PROCESS);
 		showWarning = prefs.getBoolean("wallpaper_show_delete_screen_warning", true);
-		boolean hasitems = !LauncherDbOps.getItemIdsOnScreen(this, position).isEmpty();
+		// The database holds items under the page's number at open; an added page has no slot and no items.
+		boolean hasitems = false;
+		for (int i = 0; i < mScreenSlots.size(); i++) {
+			if (mScreenSlots.get(i).currentIndex == position) {
+				hasitems = !LauncherDbOps.getItemIdsOnScreen(this, mScreenSlots.get(i).originalIndex).isEmpty();
+			}
+		}
 		// The warning appears only for a screen that has items, until a Yes with the box cleared.
 		if (hasitems && showWarning) {
 			ConfirmDialog.newInstance(getString(R.string.delete_screen_warning),

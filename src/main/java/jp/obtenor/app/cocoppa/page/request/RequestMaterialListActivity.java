@@ -41,7 +41,7 @@ public class RequestMaterialListActivity extends BaseActivity implements
     materialType = (RequestMaterialActivity.MaterialType)getIntent().getSerializableExtra(materialTypeExtra);
     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
     BaseListFragment listFragment = null;
-    // This is the generic empty-list text. It is replaced by a "made by" message only when a
+    // This is the list's generic title. It is replaced by one naming the member's works only when a
     // non-empty user name came in.
     String emptyText = this.getString(R.string.empty_no_material);
     switch (materialType) {

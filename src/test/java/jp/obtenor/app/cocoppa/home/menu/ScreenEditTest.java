@@ -104,6 +104,24 @@ public class ScreenEditTest {
     }
 
     @Test
+    public void afterAnEarlierDeleteAPageWithItemsStillWarns() {
+        // An item on page 3; page 2 is empty.
+        LauncherTest.addRow(RuntimeEnvironment.getApplication(), Favorites.ITEM_TYPE_SHORTCUT, Favorites.CONTAINER_DESKTOP,
+                2, 0, 0, "Web", new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("http://example.com/")).toUri(0));
+        Intent opened = editorIntent(Robolectric.buildActivity(Launcher.class).setup());
+        ScreenEditActivity edit = Robolectric.buildActivity(ScreenEditActivity.class, opened).setup().get();
+        ShadowLooper.idleMainLooper();
+        ViewGroup screens = (ViewGroup) edit.findViewById(R.id.screens);
+
+        // The empty page goes with no warning; page 3 moves into its cell and still warns.
+        screens.getChildAt(1).findViewById(R.id.delete_screen_button).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, screens.getChildCount());
+        delete(edit, 1, DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(3, screens.getChildCount());
+    }
+
+    @Test
     public void addsAShortcutFromAnotherApp() throws Exception {
         // An app that makes shortcuts.
         resolvesTo(new Intent(Intent.ACTION_CREATE_SHORTCUT), "com.beta", "com.beta.MakeShortcut", "Beta shortcut");
