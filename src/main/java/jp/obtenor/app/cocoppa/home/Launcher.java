@@ -258,10 +258,17 @@ public class Launcher extends FragmentActivity {
             workspaceStale = true;
         }
         // The icon menus change rows without notifying and set the drawer reload flag.
-        if (workspaceStale || MyApplication.isThemeChanged() || ThemerPrefs.isDrawerReloadWorkspace()) {
+        if (workspaceStale || MyApplication.isThemeChanged() || ThemerPrefs.isDrawerReloadWorkspace()
+                || ThemerPrefs.isMoveLastScreen()) {
             MyApplication.setThemeChanged(false);
             ThemerPrefs.setDrawerReloadWorkspace(false);
             bindWorkspace();
+        }
+        // Set when a homescreen was applied on a new last page: the home shows that page and its wallpaper.
+        if (ThemerPrefs.isMoveLastScreen()) {
+            ThemerPrefs.setMoveLastScreen(false);
+            workspace.setCurrentPage(workspace.getChildCount() - 1);
+            ThemerPrefs.setNeedWallpaperReload(true);
         }
         // Set by the transition setting and by a saved or imported wallpaper: the slots are laid out anew.
         if (ThemerPrefs.isNeedWallpaperReload()) {

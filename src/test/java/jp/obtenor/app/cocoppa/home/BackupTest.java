@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import static jp.obtenor.app.cocoppa.CoreTestSupport.resolvesTo;
+import static jp.obtenor.app.cocoppa.CoreTestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,13 +16,16 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -173,5 +177,24 @@ public class BackupTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(8);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         assertEquals(2, LauncherModel.loadItems(context).size());
+    }
+
+    @Test
+    public void anImportedThemesOneWallpaperShowsOnEveryPage() throws Exception {
+        ActivityController<Launcher> home = Robolectric.buildActivity(Launcher.class).setup();
+        home.pause().stop();
+        zip(new File(StoragePaths.getExportedZipDir(), "sky.zip"), new String[] { "config.json",
+                "assets/wallpapers/sky.png" }, new byte[][] { "{\"wallpapers\":[\"sky.png\"]}".getBytes("UTF-8"), png() });
+
+        TestSelectActivity debug = Robolectric.buildActivity(TestSelectActivity.class).setup().get();
+        debug.findViewById(R.id.advanced).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(8);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        home.restart().resume();
+
+        // The next page shows the theme's wallpaper too, not nothing.
+        final ImageView next = (ImageView) home.get().findViewById(R.id.right_custom_wallpaper);
+        waitFor("the next page's wallpaper", () -> next.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) next.getDrawable()).getBitmap() != null);
     }
 }

@@ -165,23 +165,32 @@ public class BackupManager {
             return;
         }
         // A back-up holds each page's wallpaper under that page's name (wall0.png, wall1.png...).
-        List<String> walls = config.wallpapers.get(0).matches("wall\\d\\.png") ? config.wallpapers
-                : config.wallpapers.subList(0, 1);
-        setWallpaperFile(context, StoragePaths.getThemeCacheDir() + "/" + themeName + "/assets/wallpapers/", walls);
+        boolean perPage = config.wallpapers.get(0).matches("wall\\d\\.png");
+        List<String> walls = perPage ? config.wallpapers : config.wallpapers.subList(0, 1);
+        String dir = StoragePaths.getThemeCacheDir() + "/" + themeName + "/assets/wallpapers/";
+        if (setWallpaperFile(context, dir, walls, -1) && !perPage) {
+            // A theme's one wallpaper shows on every page, as the store's apply of a theme sets it.
+            LauncherPrefs.putPreference(context, "jp.obtenor.app.cocoppa.home.wallpaper_multi_mode", false);
+            LauncherPrefs.putPreference(context, "jp.obtenor.app.cocoppa.home.wallpaper_scrolling", true);
+        }
     }
 
     /**
      * Copies the images of the folder to the saved wallpapers, a page's (wallN.png) under its name and
-     * any other as wall0.png, and asks the home screen to reload them.
+     * any other as wall0.png, and asks the home screen to reload them. Given a page (0 and up), the
+     * image is saved as that page's and joins the other pages' wallpapers instead of replacing them.
      */
-    static boolean setWallpaperFile(Context context, String dir, List<String> names) {
-        LinkedHashSet<String> set = new LinkedHashSet<String>();
+    static boolean setWallpaperFile(Context context, String dir, List<String> names, int page) {
+        SharedPreferences prefs = context.getSharedPreferences(ThemerPrefs.getPrefsName(), Context.MODE_MULTI_PROCESS);
+        LinkedHashSet<String> set = new LinkedHashSet<String>(page < 0 ? Collections.<String>emptySet()
+                : prefs.getStringSet("wallpaper", Collections.<String>emptySet()));
         for (String name : names) {
             String path = dir + name;
             if (!new File(path).isFile()) {
                 return false;
             }
-            String saved = StoragePaths.getPrefsDir() + "/" + (name.matches("wall\\d\\.png") ? name : "wall0.png");
+            String saved = StoragePaths.getPrefsDir() + "/" + (page >= 0 ? "wall" + page + ".png"
+                    : name.matches("wall\\d\\.png") ? name : "wall0.png");
             try {
                 FileUtils.copyFile(path, saved);
             } catch (Exception e) {
@@ -190,7 +199,6 @@ public class BackupManager {
             }
             set.add(saved);
         }
-        SharedPreferences prefs = context.getSharedPreferences(ThemerPrefs.getPrefsName(), Context.MODE_MULTI_PROCESS);
         prefs.edit().putStringSet("wallpaper", set).commit();
         ThemerPrefs.setWallpaperChangeTime(System.currentTimeMillis());
         ThemerPrefs.setNeedWallpaperReload(true);
@@ -300,7 +308,8 @@ public class BackupManager {
     /**
      * Applies a CocoPPa home screen (its JSON as the store gives it): a new page at the end with
      * each icon that opens an app at its cell, the images saved in the CocoPPa icons folder as
-     * "xy.png", and the saved CocoPPa wallpaper. Broadcasts ACTION_COMPLETE_APPLY_HOMESCREEN when done.
+     * "xy.png", and the saved CocoPPa wallpaper (the new page's, where each page has its own).
+     * Broadcasts ACTION_COMPLETE_APPLY_HOMESCREEN when done.
      */
     public static void applyHomeScreen(Context context, String themeJson) {
         CocoPPaHomescreen hs = new Gson().fromJson(themeJson, CocoPPaHomescreen.class);
@@ -324,7 +333,11 @@ public class BackupManager {
                 LauncherModel.addShortcutAt(context, title, intent, bitmap, screen, icon.x, icon.y);
             }
         }
-        setWallpaperFile(context, StoragePaths.getCocoppaWallpaperDir() + "/", Collections.singletonList("wall0.png"));
+        // With a wallpaper per page, the homescreen's is its new page's.
+        boolean perPage = LauncherPrefs.Settings2.HomeScreenSettings.isWallpaperScrolling(context)
+                && LauncherPrefs.Settings2.HomeScreenSettings.isWallpaperMultiMode(context);
+        setWallpaperFile(context, StoragePaths.getCocoppaWallpaperDir() + "/", Collections.singletonList("wall0.png"),
+                perPage ? screen : -1);
         context.sendBroadcast(new Intent(ACTION_COMPLETE_APPLY_HOMESCREEN));
     }
 }

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -24,12 +26,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -146,6 +152,20 @@ public class StoreListTest extends ShortcutTestSupport {
         StoragePaths.initDirectories(RuntimeEnvironment.getApplication());
         installApp("Notes", "com.example.notes", "com.example.notes.Main");
         MyApplication.getInstance().getHomeEventReceiver().startLoader(true);
+        // Pages 1 and 2 have wallpapers of their own (the default mode, a wallpaper per page).
+        Set<String> walls = new HashSet<String>();
+        for (int page = 0; page < 2; page++) {
+            File wall = new File(StoragePaths.getPrefsDir(), "wall" + page + ".png");
+            FileOutputStream out = new FileOutputStream(wall);
+            out.write(png());
+            out.close();
+            walls.add(wall.getPath());
+        }
+        SharedPreferences wallPrefs = RuntimeEnvironment.getApplication().getSharedPreferences(
+                ThemerPrefs.getPrefsName(), Context.MODE_MULTI_PROCESS);
+        wallPrefs.edit().putStringSet("wallpaper", walls).commit();
+        ActivityController<Launcher> home = Robolectric.buildActivity(Launcher.class).setup();
+        home.pause().stop();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("item_type", "theme");
@@ -177,6 +197,16 @@ public class StoreListTest extends ShortcutTestSupport {
         assertTrue(new File(StoragePaths.getCocoppaIconsDir(), "00.png").length() > 0);
         assertTrue(new File(StoragePaths.getCocoppaWallpaperDir(), "wall0.png").length() > 0);
         waitFor("the done dialog", () -> apply.getFragmentManager().findFragmentByTag("dialog") instanceof ConfirmDialog);
+
+        // OK: the home shows the new page, whose wallpaper is the homescreen's; the other pages keep theirs.
+        ((DialogFragment) apply.getFragmentManager().findFragmentByTag("dialog")).getDialog().findViewById(R.id.ok).performClick();
+        waitFor("the home screen", () -> shadowOf(apply).peekNextStartedActivity() != null);
+        home.restart().resume();
+        assertEquals(screens, home.get().getWorkspace().getCurrentPage());
+        File wall = new File(StoragePaths.getPrefsDir(), "wall" + screens + ".png");
+        assertEquals(new File(StoragePaths.getCocoppaWallpaperDir(), "wall0.png").length(), wall.length());
+        walls.add(wall.getPath());
+        assertEquals(walls, wallPrefs.getStringSet("wallpaper", null));
     }
     @Test
     public void cocoppaIconListShowsTheFoundIcons() throws Exception {
