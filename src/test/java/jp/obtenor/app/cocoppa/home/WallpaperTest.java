@@ -1,6 +1,7 @@
 package jp.obtenor.app.cocoppa.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.service.wallpaper.WallpaperService;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,9 +26,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashSet;
 import java.util.Set;
 
 import jp.obtenor.app.cocoppa.R;
@@ -122,5 +126,42 @@ public class WallpaperTest {
         Set<String> set = context.getSharedPreferences(ThemerPrefs.getPrefsName(), Context.MODE_MULTI_PROCESS)
                 .getStringSet("wallpaper", null);
         assertTrue(set.contains(saved));
+    }
+
+    @Test
+    public void aPageWithNoWallpaperStaysEmptyWhenTheHomeStartsOnItsNewLastPage() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        // Pages 1 and 3 have wallpapers of their own, page 2 none; a homescreen's OK asked for the last page.
+        StoragePaths.initDirectories(context);
+        Set<String> walls = new HashSet<String>();
+        for (int page = 0; page < 3; page += 2) {
+            File wall = new File(StoragePaths.getPrefsDir(), "wall" + page + ".png");
+            FileOutputStream out = new FileOutputStream(wall);
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+            walls.add(wall.getPath());
+        }
+        context.getSharedPreferences(ThemerPrefs.getPrefsName(), Context.MODE_MULTI_PROCESS).edit()
+                .putStringSet("wallpaper", walls).commit();
+        ThemerPrefs.setMoveLastScreen(true);
+
+        // The home was not running: it starts on page 3; swiped back, page 2 shows no other page's wallpaper.
+        final Launcher home = Robolectric.buildActivity(Launcher.class).setup().get();
+        home.getWorkspace().setCurrentPage(1);
+        ShadowLooper.idleMainLooper();
+        final ImageView[] slots = new ImageView[3];
+        int[] ids = { R.id.left_custom_wallpaper, R.id.center_custom_wallpaper, R.id.right_custom_wallpaper };
+        for (int id : ids) {
+            ImageView slot = (ImageView) home.findViewById(id);
+            slots[slot.getX() < 0 ? 0 : slot.getX() > 0 ? 2 : 1] = slot;
+        }
+        waitFor("pages 1 and 3", () -> hasPicture(slots[0]) && hasPicture(slots[2]));
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
+        assertFalse(hasPicture(slots[1]));
+    }
+
+    private static boolean hasPicture(ImageView slot) {
+        return slot.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) slot.getDrawable()).getBitmap() != null;
     }
 }

@@ -754,8 +754,9 @@ public class CustomWallpaperPager {
         static DisplayImageOptions displayOptions = null;
 
         /**
-         * Starts a display only when the file exists. Otherwise the target keeps whatever the
-         * caller left in it, usually a cleared bitmap.
+         * Starts a display only when the file exists. Otherwise a display still pending for the
+         * target (started for another page) is dropped, so it keeps what the caller left in it,
+         * usually a cleared bitmap.
          */
         WallpaperImageLoader(String wallpaperPath, ImageView target, int wallpaperMode) {
             this.target = target;
@@ -764,6 +765,8 @@ public class CustomWallpaperPager {
             this.mode = wallpaperMode;
             if (FileUtils.exists(wallpaperPath)) {
                 display();
+            } else if (ImageLoader.getInstance().isInited()) {
+                ImageLoader.getInstance().cancelDisplayTask(target);
             }
         }
 
