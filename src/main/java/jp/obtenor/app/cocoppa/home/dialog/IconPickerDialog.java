@@ -375,8 +375,9 @@ public class IconPickerDialog extends DialogFragment {
 
 					@Override
 					public void onClick(View v) {
-						selectedBitmap = ((BitmapDrawable) appView
-								.getDrawable()).getBitmap();
+						// The device gives an app's icon as any drawable (adaptive from Android 8).
+						selectedBitmap = IntentUtil.drawableToBitmap(appView
+								.getDrawable());
 						refreshPreview(false);
 						root.findViewById(R.id.app_check_mark).setVisibility(
 								View.VISIBLE);

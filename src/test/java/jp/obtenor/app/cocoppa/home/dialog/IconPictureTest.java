@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.ContentResolver;
 import android.content.ContentUris;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -130,6 +131,24 @@ public class IconPictureTest extends CoreTestSupport {
         ((CocoPPaEditText) search.findViewById(R.id.searchInputField)).setText("heart");
         search.findViewById(R.id.searchButton).performClick();
         waitFor("the heart alone", () -> icons(picker).equals("Heart;"));
+    }
+
+    /** The item's app icon, as the device gives it (an adaptive icon, not a bitmap), can be chosen. */
+    @Test
+    public void choosesTheItemsAppIcon() throws Exception {
+        ComponentName app = new ComponentName("com.example.alpha", "com.example.alpha.Main");
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(app);
+        ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues uri = new ContentValues();
+        uri.put(Favorites.INTENT, new Intent(Intent.ACTION_MAIN).setComponent(app).toUri(0));
+        long id = homeItem(cr);
+        cr.update(ContentUris.withAppendedId(Favorites.CONTENT_URI, id), uri, null, null);
+        ParentAppDialogActivity host = Robolectric.buildActivity(ParentAppDialogActivity.class,
+                new Intent().putExtra("id", (int) id)).setup().get();
+        ShadowLooper.idleMainLooper();
+        Dialog picker = ((DialogFragment) host.getFragmentManager().findFragmentByTag("dialog")).getDialog();
+        picker.findViewById(R.id.current_icon).performClick();
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.app_check_mark).getVisibility());
     }
 
     @Test
