@@ -44,6 +44,16 @@ public class ScreenEditTest {
         return shadowOf(running.get()).getNextStartedActivityForResult().intent;
     }
 
+    /** A web shortcut on the page given (0 is page 1), and the editor opened from the home menu. */
+    private static ScreenEditActivity editorWithAnItemOn(int page) {
+        LauncherTest.addRow(RuntimeEnvironment.getApplication(), Favorites.ITEM_TYPE_SHORTCUT, Favorites.CONTAINER_DESKTOP,
+                page, 0, 0, "Web", new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("http://example.com/")).toUri(0));
+        Intent opened = editorIntent(Robolectric.buildActivity(Launcher.class).setup());
+        ScreenEditActivity edit = Robolectric.buildActivity(ScreenEditActivity.class, opened).setup().get();
+        ShadowLooper.idleMainLooper();
+        return edit;
+    }
+
     /** Taps the page's Delete and answers its warning with the button given. */
     private static void delete(ScreenEditActivity edit, int page, int answer) {
         ViewGroup screens = (ViewGroup) edit.findViewById(R.id.screens);
@@ -85,11 +95,7 @@ public class ScreenEditTest {
     @Test
     public void deleteWarnsUntilTheBoxIsCleared() {
         // An item on page 2; the first start put the drawer's opener on page 1.
-        LauncherTest.addRow(RuntimeEnvironment.getApplication(), Favorites.ITEM_TYPE_SHORTCUT, Favorites.CONTAINER_DESKTOP,
-                1, 0, 0, "Web", new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("http://example.com/")).toUri(0));
-        Intent opened = editorIntent(Robolectric.buildActivity(Launcher.class).setup());
-        ScreenEditActivity edit = Robolectric.buildActivity(ScreenEditActivity.class, opened).setup().get();
-        ShadowLooper.idleMainLooper();
+        ScreenEditActivity edit = editorWithAnItemOn(1);
         ViewGroup screens = (ViewGroup) edit.findViewById(R.id.screens);
 
         // No keeps the page, and the next Delete warns again.
@@ -106,11 +112,7 @@ public class ScreenEditTest {
     @Test
     public void afterAnEarlierDeleteAPageWithItemsStillWarns() {
         // An item on page 3; page 2 is empty.
-        LauncherTest.addRow(RuntimeEnvironment.getApplication(), Favorites.ITEM_TYPE_SHORTCUT, Favorites.CONTAINER_DESKTOP,
-                2, 0, 0, "Web", new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("http://example.com/")).toUri(0));
-        Intent opened = editorIntent(Robolectric.buildActivity(Launcher.class).setup());
-        ScreenEditActivity edit = Robolectric.buildActivity(ScreenEditActivity.class, opened).setup().get();
-        ShadowLooper.idleMainLooper();
+        ScreenEditActivity edit = editorWithAnItemOn(2);
         ViewGroup screens = (ViewGroup) edit.findViewById(R.id.screens);
 
         // The empty page goes with no warning; page 3 moves into its cell and still warns.
