@@ -133,6 +133,20 @@ public class UserPageTest extends PagesTestSupport {
 		assertEquals(android.app.Activity.RESULT_OK, Shadows.shadowOf(editor).getResultCode());
 	}
 
+	/** Signed out, one's own page offers sign-up; keys and a screen reader reach none of the member's parts. */
+	@Test
+	public void signedOutPageReachesNoMembersPart() throws Exception {
+		MyPageFragment page = new MyPageFragment();
+		final BaseActivity activity = show(page);
+		page.setUserVisibleHint(true);
+		ShadowLooper.idleMainLooper();
+		java.util.List<android.view.View> focusables = activity.getWindow().getDecorView().getFocusables(android.view.View.FOCUS_DOWN);
+		assertTrue(focusables.contains(activity.findViewById(R.id.btn_entry)));
+		for (int id : new int[] {R.id.box, R.id.btn_edit, R.id.txt_follows, R.id.txt_follower, R.id.title_edito}) {
+			assertTrue(!focusables.contains(activity.findViewById(id)) && !activity.findViewById(id).isShown());
+		}
+	}
+
 	static Object findDialog(BaseActivity activity, Class<?> type) {
 		for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
 			if (type.isInstance(f)) {

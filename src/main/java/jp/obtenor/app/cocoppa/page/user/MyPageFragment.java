@@ -943,6 +943,7 @@ public class MyPageFragment extends BaseNavigationFragment implements PullToRefr
     private void bindUserData() {
         if (UserPrefs.isLoggedIn() && user != null) {
             mNoLoginLayout.setVisibility(View.GONE);
+            mScrollView.setVisibility(View.VISIBLE);
 
             if (!StringUtil.isBlank(user.image)) {
                 PicassoProvider.getInstance(getActivity()).load(user.image).transform(new CircleTransform()).into(mUserImageView);
@@ -1330,6 +1331,8 @@ public class MyPageFragment extends BaseNavigationFragment implements PullToRefr
             updateNewsBadges();
         } else {
             mNoLoginLayout.setVisibility(View.VISIBLE);
+            // hidden, the member's parts take no touch, key or screen reader while signed out
+            mScrollView.setVisibility(View.GONE);
         }
 
         if (mScrollView.isRefreshing()) mScrollView.onRefreshComplete();
