@@ -16,6 +16,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -56,8 +57,14 @@ import jp.obtenor.app.cocoppa.home.util.StoragePaths;
 public class BackupTest {
 
     private static byte[] png() {
+        return png(Color.TRANSPARENT);
+    }
+
+    private static byte[] png(int colour) {
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(colour);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();
     }
 
@@ -196,5 +203,31 @@ public class BackupTest {
         final ImageView next = (ImageView) home.get().findViewById(R.id.right_custom_wallpaper);
         waitFor("the next page's wallpaper", () -> next.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) next.getDrawable()).getBitmap() != null);
+    }
+
+    @Test
+    public void aBackUpImportedAfterAOneWallpaperThemeGivesEachPageItsOwn() throws Exception {
+        ActivityController<Launcher> home = Robolectric.buildActivity(Launcher.class).setup();
+        home.pause().stop();
+        zip(new File(StoragePaths.getExportedZipDir(), "sky.zip"), new String[] { "config.json",
+                "assets/wallpapers/sky.png" }, new byte[][] { "{\"wallpapers\":[\"sky.png\"]}".getBytes("UTF-8"), png() });
+        zip(new File(StoragePaths.getExportedZipDir(), "mine.zip"), new String[] { "config.json",
+                "assets/wallpapers/wall0.png", "assets/wallpapers/wall1.png" }, new byte[][] {
+                "{\"wallpapers\":[\"wall0.png\",\"wall1.png\"]}".getBytes("UTF-8"), png(Color.RED), png(Color.BLUE) });
+
+        // The theme (sky.zip, listed second), then the back-up of a wallpaper per page (mine.zip).
+        for (int zip : new int[] { 1, 0 }) {
+            TestSelectActivity debug = Robolectric.buildActivity(TestSelectActivity.class).setup().get();
+            debug.findViewById(R.id.advanced).performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(8);
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(zip);
+        }
+        home.restart().resume();
+
+        // The next page shows its own wallpaper, not page 1's.
+        final ImageView next = (ImageView) home.get().findViewById(R.id.right_custom_wallpaper);
+        waitFor("the next page's wallpaper", () -> next.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) next.getDrawable()).getBitmap() != null
+                && ((BitmapDrawable) next.getDrawable()).getBitmap().getPixel(0, 0) == Color.BLUE);
     }
 }

@@ -164,21 +164,24 @@ public class BackupManager {
         if (config == null || config.wallpapers == null || config.wallpapers.isEmpty()) {
             return;
         }
-        // A back-up holds each page's wallpaper under that page's name (wall0.png, wall1.png...).
-        boolean perPage = config.wallpapers.get(0).matches("wall\\d\\.png");
+        // A back-up holds each page's wallpaper under that page's name (wall0.png, wall1.png...); a
+        // theme's one wallpaper, whatever its name, is the first.
+        boolean perPage = config.wallpapers.size() > 1 && config.wallpapers.get(0).matches("wall\\d\\.png");
         List<String> walls = perPage ? config.wallpapers : config.wallpapers.subList(0, 1);
         String dir = StoragePaths.getThemeCacheDir() + "/" + themeName + "/assets/wallpapers/";
-        if (setWallpaperFile(context, dir, walls, -1) && !perPage) {
-            // A theme's one wallpaper shows on every page, as the store's apply of a theme sets it.
-            LauncherPrefs.putPreference(context, "jp.obtenor.app.cocoppa.home.wallpaper_multi_mode", false);
+        if (setWallpaperFile(context, dir, walls, -1)) {
+            // A back-up's wallpapers show each on its page; one wallpaper shows on every page, as the
+            // store's apply of a theme sets it.
+            LauncherPrefs.putPreference(context, "jp.obtenor.app.cocoppa.home.wallpaper_multi_mode", perPage);
             LauncherPrefs.putPreference(context, "jp.obtenor.app.cocoppa.home.wallpaper_scrolling", true);
         }
     }
 
     /**
-     * Copies the images of the folder to the saved wallpapers, a page's (wallN.png) under its name and
-     * any other as wall0.png, and asks the home screen to reload them. Given a page (0 and up), the
-     * image is saved as that page's and joins the other pages' wallpapers instead of replacing them.
+     * Copies the images of the folder to the saved wallpapers, a back-up's pages' (wallN.png) under
+     * their names and a single one as wall0.png, and asks the home screen to reload them. Given a page
+     * (0 and up), the image is saved as that page's and joins the other pages' wallpapers instead of
+     * replacing them.
      */
     static boolean setWallpaperFile(Context context, String dir, List<String> names, int page) {
         SharedPreferences prefs = context.getSharedPreferences(ThemerPrefs.getPrefsName(), Context.MODE_MULTI_PROCESS);
@@ -190,7 +193,7 @@ public class BackupManager {
                 return false;
             }
             String saved = StoragePaths.getPrefsDir() + "/" + (page >= 0 ? "wall" + page + ".png"
-                    : name.matches("wall\\d\\.png") ? name : "wall0.png");
+                    : names.size() > 1 && name.matches("wall\\d\\.png") ? name : "wall0.png");
             try {
                 FileUtils.copyFile(path, saved);
             } catch (Exception e) {

@@ -12,10 +12,12 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -245,8 +247,9 @@ public class StoreListTest extends ShortcutTestSupport {
         theme.addProperty("name", "Sky");
         theme.addProperty("image", png("sky.png", Color.CYAN));
         theme.addProperty("zip", "sky.zip");
-        server.seedFile("sky.zip", zip(new String[] {"config.json", "assets/wallpapers/wall.png"},
-                new byte[][] {"{\"wallpapers\":[\"wall.png\"],\"icons\":[{\"componentName\":\"ccpl_action_phone\"}]}"
+        // Its one wallpaper is named as a back-up names page 1's.
+        server.seedFile("sky.zip", zip(new String[] {"config.json", "assets/wallpapers/wall0.png"},
+                new byte[][] {"{\"wallpapers\":[\"wall0.png\"],\"icons\":[{\"componentName\":\"ccpl_action_phone\"}]}"
                         .getBytes("UTF-8"), png()}));
         final long themeId = server.seedItem("kisekae", theme);
         JsonObject feature = new JsonObject();
@@ -278,5 +281,10 @@ public class StoreListTest extends ShortcutTestSupport {
         Launcher home = Robolectric.buildActivity(Launcher.class).setup().get();
         View phone = home.getWorkspace().findItemView(LauncherModel.loadItems(home).get(0).id);
         assertEquals("Phone", ((TextView) phone).getText().toString());
+        // The theme's wallpaper shows on the next page too.
+        final ImageView next = (ImageView) home.findViewById(R.id.right_custom_wallpaper);
+        waitFor("the next page's wallpaper", () -> next.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) next.getDrawable()).getBitmap() != null
+                && ((BitmapDrawable) next.getDrawable()).getBitmap().getPixel(0, 0) == Color.MAGENTA);
     }
 }
