@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -34,6 +35,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import jp.obtenor.app.cocoppa.R;
+import jp.obtenor.app.cocoppa.home.backup.BackupManager;
 import jp.obtenor.app.cocoppa.home.customwallpaper.crop.CropImage;
 import jp.obtenor.app.cocoppa.home.livewallpaper.LiveWallpaper;
 import jp.obtenor.app.cocoppa.home.preferences.LauncherPrefs;
@@ -159,6 +161,36 @@ public class WallpaperTest {
         Thread.sleep(200);
         ShadowLooper.idleMainLooper();
         assertFalse(hasPicture(slots[1]));
+    }
+
+    @Test
+    public void aHomescreensWallpaperShowsBesideItsNewLastPageInOneWallpaperMode() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        LauncherPrefs.putPreference(context, "jp.obtenor.app.cocoppa.home.wallpaper_multi_mode", false);
+        ActivityController<Launcher> home = Robolectric.buildActivity(Launcher.class).setup();
+        home.pause().stop();
+        // A homescreen with a blue wallpaper is added; its OK asks the home for its new last page.
+        Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.BLUE);
+        File dir = new File(StoragePaths.getCocoppaWallpaperDir());
+        dir.mkdirs();
+        FileOutputStream out = new FileOutputStream(new File(dir, "wall0.png"));
+        picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        BackupManager.applyHomeScreen(context, "{}");
+        ThemerPrefs.setMoveLastScreen(true);
+        home.restart().resume();
+        ShadowLooper.idleMainLooper();
+
+        // The page left of the one shown shows the new wallpaper too.
+        ImageView left = null;
+        for (int id : new int[] { R.id.left_custom_wallpaper, R.id.center_custom_wallpaper, R.id.right_custom_wallpaper }) {
+            ImageView slot = (ImageView) home.get().findViewById(id);
+            left = slot.getX() < 0 ? slot : left;
+        }
+        final ImageView leftPage = left;
+        waitFor("the left page's wallpaper", () -> hasPicture(leftPage)
+                && ((BitmapDrawable) leftPage.getDrawable()).getBitmap().getPixel(0, 0) == Color.BLUE);
     }
 
     private static boolean hasPicture(ImageView slot) {

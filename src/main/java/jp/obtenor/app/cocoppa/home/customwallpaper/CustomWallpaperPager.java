@@ -172,13 +172,9 @@ public class CustomWallpaperPager {
             
             collectWallpapers();
             
-            // Mode 0 loads the same wall0.png into every slot, so the index only decides which
-            // neighbours exist. Mode 1 centres on the page actually shown.
-            if (wallpaperMode == 0) {
-                loadWallpapers(pageCount, defaultIndex);
-            } else {
-                loadWallpapers(pageCount, workspace.getCurrentPage());
-            }
+            // Both modes centre on the page actually shown, so the slots of both its neighbours are
+            // filled (mode 0 loads the same wall0.png into every slot).
+            loadWallpapers(pageCount, workspace.getCurrentPage());
         }
     }
 
