@@ -178,7 +178,8 @@ public class GridViewWithHeaderAndFooter extends GridView {
                 holder.addView(row);
                 return holder;
             }
-            View empty = new View(parent.getContext());
+            // A cell after the last item is an unseen item view, so its row keeps the items' height.
+            View empty = row == null ? adapter.getView(adapter.getCount() - 1, null, parent) : new View(parent.getContext());
             empty.setVisibility(View.INVISIBLE);
             if (row != null) {
                 empty.setMinimumHeight(row.getHeight());
