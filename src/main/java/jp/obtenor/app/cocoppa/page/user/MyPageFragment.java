@@ -1331,8 +1331,9 @@ public class MyPageFragment extends BaseNavigationFragment implements PullToRefr
             updateNewsBadges();
         } else {
             mNoLoginLayout.setVisibility(View.VISIBLE);
-            // hidden, the member's parts take no touch, key or screen reader while signed out
-            mScrollView.setVisibility(View.GONE);
+            // hidden, the member's parts take no touch, key or screen reader while signed out; kept laid out, so
+            // that signing in gives key focus to the top of the page, not to a part found in an unlaid page
+            mScrollView.setVisibility(View.INVISIBLE);
         }
 
         if (mScrollView.isRefreshing()) mScrollView.onRefreshComplete();
