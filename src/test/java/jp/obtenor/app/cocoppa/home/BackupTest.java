@@ -68,6 +68,14 @@ public class BackupTest {
         return out.toByteArray();
     }
 
+    /** The debug screen's Advanced list, its import item, and the exported archive listed at the index given. */
+    private static void importExported(int index) {
+        TestSelectActivity debug = Robolectric.buildActivity(TestSelectActivity.class).setup().get();
+        debug.findViewById(R.id.advanced).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(8);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
+    }
+
     private static void zip(File file, String[] names, byte[][] contents) throws Exception {
         ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(file));
         for (int i = 0; i < names.length; i++) {
@@ -164,10 +172,7 @@ public class BackupTest {
         context.getContentResolver().delete(Favorites.CONTENT_URI, null, null);
         wall.delete();
         wall1.delete();
-        debug = Robolectric.buildActivity(TestSelectActivity.class).setup().get();
-        debug.findViewById(R.id.advanced).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(8);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        importExported(0);
         List<ItemInfo> items = LauncherModel.loadItems(context);
         // The first start's drawer opener and the member's item.
         assertEquals(2, items.size());
@@ -179,10 +184,7 @@ public class BackupTest {
                 .getStringSet("wallpaper", null));
 
         // Imported again onto the restored home screen: each item gets its icon in place, none doubles.
-        debug = Robolectric.buildActivity(TestSelectActivity.class).setup().get();
-        debug.findViewById(R.id.advanced).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(8);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        importExported(0);
         assertEquals(2, LauncherModel.loadItems(context).size());
     }
 
@@ -193,10 +195,7 @@ public class BackupTest {
         zip(new File(StoragePaths.getExportedZipDir(), "sky.zip"), new String[] { "config.json",
                 "assets/wallpapers/sky.png" }, new byte[][] { "{\"wallpapers\":[\"sky.png\"]}".getBytes("UTF-8"), png() });
 
-        TestSelectActivity debug = Robolectric.buildActivity(TestSelectActivity.class).setup().get();
-        debug.findViewById(R.id.advanced).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(8);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        importExported(0);
         home.restart().resume();
 
         // The next page shows the theme's wallpaper too, not nothing.
@@ -216,12 +215,8 @@ public class BackupTest {
                 "{\"wallpapers\":[\"wall0.png\",\"wall1.png\"]}".getBytes("UTF-8"), png(Color.RED), png(Color.BLUE) });
 
         // The theme (sky.zip, listed second), then the back-up of a wallpaper per page (mine.zip).
-        for (int zip : new int[] { 1, 0 }) {
-            TestSelectActivity debug = Robolectric.buildActivity(TestSelectActivity.class).setup().get();
-            debug.findViewById(R.id.advanced).performClick();
-            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(8);
-            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(zip);
-        }
+        importExported(1);
+        importExported(0);
         home.restart().resume();
 
         // The next page shows its own wallpaper, not page 1's.
