@@ -3,6 +3,7 @@ package jp.obtenor.app.cocoppa.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static jp.obtenor.app.cocoppa.CoreTestSupport.resolvesTo;
@@ -45,6 +46,7 @@ import jp.obtenor.app.cocoppa.home.backup.BackupManager;
 import jp.obtenor.app.cocoppa.home.backup.BackupRestoreService;
 import jp.obtenor.app.cocoppa.home.backup.ThemeConfigMeta;
 import jp.obtenor.app.cocoppa.home.backup.ZipUtils;
+import jp.obtenor.app.cocoppa.home.preferences.LauncherPrefs;
 import jp.obtenor.app.cocoppa.home.themestore.TestSelectActivity;
 import jp.obtenor.app.cocoppa.home.util.StoragePaths;
 
@@ -74,6 +76,19 @@ public class BackupTest {
         debug.findViewById(R.id.advanced).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(8);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
+    }
+
+    /** The debug screen opened from the home screen: Export with the name given, OK hands it to the home screen. */
+    private static void backUp(Launcher launcher, String name) {
+        launcher.startActivityForResult(new Intent(launcher, TestSelectActivity.class), 1);
+        Intent open = shadowOf(launcher).getNextStartedActivityForResult().intent;
+        TestSelectActivity debug = Robolectric.buildActivity(TestSelectActivity.class, open).setup().get();
+        debug.findViewById(R.id.backupBtn).performClick();
+        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(ask).getView()).setText(name);
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        shadowOf(launcher).receiveResult(open, Activity.RESULT_OK, shadowOf(debug).getResultIntent());
     }
 
     private static void zip(File file, String[] names, byte[][] contents) throws Exception {
@@ -156,15 +171,7 @@ public class BackupTest {
                 .putStringSet("wallpaper", walls).commit();
 
         // Back-up (the debug screen, which nothing in the app opens): OK with a name hands it to the home screen.
-        launcher.startActivityForResult(new Intent(launcher, TestSelectActivity.class), 1);
-        Intent open = shadowOf(launcher).getNextStartedActivityForResult().intent;
-        TestSelectActivity debug = Robolectric.buildActivity(TestSelectActivity.class, open).setup().get();
-        debug.findViewById(R.id.backupBtn).performClick();
-        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(ask).getView()).setText("mine");
-        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        shadowOf(launcher).receiveResult(open, Activity.RESULT_OK, shadowOf(debug).getResultIntent());
+        backUp(launcher, "mine");
         assertTrue(new File(StoragePaths.getExportedZipDir(), "mine.zip").isFile());
         assertEquals("mine", ThemerPrefs.getExportedNameHistory());
 
@@ -224,5 +231,35 @@ public class BackupTest {
         waitFor("the next page's wallpaper", () -> next.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) next.getDrawable()).getBitmap() != null
                 && ((BitmapDrawable) next.getDrawable()).getBitmap().getPixel(0, 0) == Color.BLUE);
+    }
+
+    @Test
+    public void aBackUpWhereOnlyPage2HadAWallpaperGivesItBackToPage2Alone() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        LauncherPrefs.putPreference(context, "jp.obtenor.app.cocoppa.home.home_screen_default", 2);
+        ActivityController<Launcher> home = Robolectric.buildActivity(Launcher.class).setup();
+        // A wallpaper per page (the default mode), and only page 2 has one of its own.
+        File wall1 = new File(StoragePaths.getPrefsDir(), "wall1.png");
+        FileOutputStream out = new FileOutputStream(wall1);
+        out.write(png(Color.BLUE));
+        out.close();
+        context.getSharedPreferences(ThemerPrefs.getPrefsName(), Context.MODE_MULTI_PROCESS).edit()
+                .putStringSet("wallpaper", new HashSet<String>(Arrays.asList(wall1.getPath()))).commit();
+
+        backUp(home.get(), "mine");
+        home.pause().stop();
+        importExported(0);
+        home.restart().resume();
+
+        // The home shows page 2 with its wallpaper back; pages 1 and 3 beside it have none.
+        final ImageView page2 = (ImageView) home.get().findViewById(R.id.center_custom_wallpaper);
+        waitFor("page 2's wallpaper", () -> page2.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) page2.getDrawable()).getBitmap() != null
+                && ((BitmapDrawable) page2.getDrawable()).getBitmap().getPixel(0, 0) == Color.BLUE);
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
+        for (int side : new int[] { R.id.left_custom_wallpaper, R.id.right_custom_wallpaper }) {
+            assertNull(((BitmapDrawable) ((ImageView) home.get().findViewById(side)).getDrawable()).getBitmap());
+        }
     }
 }

@@ -164,13 +164,14 @@ public class BackupManager {
         if (config == null || config.wallpapers == null || config.wallpapers.isEmpty()) {
             return;
         }
-        // A back-up holds each page's wallpaper under that page's name (wall0.png, wall1.png...); a
-        // theme's one wallpaper, whatever its name, is the first.
-        boolean perPage = config.wallpapers.size() > 1 && config.wallpapers.get(0).matches("wall\\d\\.png");
+        // A back-up holds each page's wallpaper under that page's name (wall0.png, wall1.png...) and
+        // tells whether each page had its own; a theme's one wallpaper, whatever its name, is the first.
+        boolean perPage = config.wallpaperPerPage != null ? config.wallpaperPerPage
+                : config.wallpapers.size() > 1 && config.wallpapers.get(0).matches("wall\\d\\.png");
         List<String> walls = perPage ? config.wallpapers : config.wallpapers.subList(0, 1);
         String dir = StoragePaths.getThemeCacheDir() + "/" + themeName + "/assets/wallpapers/";
-        if (setWallpaperFile(context, dir, walls, -1)) {
-            // A back-up's wallpapers show each on its page; one wallpaper shows on every page, as the
+        if (setWallpaperFile(context, dir, walls, -1, perPage)) {
+            // Each page's own wallpaper shows on its page; one wallpaper shows on every page, as the
             // store's apply of a theme sets it.
             LauncherPrefs.putPreference(context, "jp.obtenor.app.cocoppa.home.wallpaper_multi_mode", perPage);
             LauncherPrefs.putPreference(context, "jp.obtenor.app.cocoppa.home.wallpaper_scrolling", true);
@@ -179,11 +180,11 @@ public class BackupManager {
 
     /**
      * Copies the images of the folder to the saved wallpapers, a back-up's pages' (wallN.png) under
-     * their names and a single one as wall0.png, and asks the home screen to reload them. Given a page
+     * their names with perPage and else as wall0.png, and asks the home screen to reload them. Given a page
      * (0 and up), the image is saved as that page's and joins the other pages' wallpapers instead of
      * replacing them.
      */
-    static boolean setWallpaperFile(Context context, String dir, List<String> names, int page) {
+    static boolean setWallpaperFile(Context context, String dir, List<String> names, int page, boolean perPage) {
         SharedPreferences prefs = context.getSharedPreferences(ThemerPrefs.getPrefsName(), Context.MODE_MULTI_PROCESS);
         LinkedHashSet<String> set = new LinkedHashSet<String>(page < 0 ? Collections.<String>emptySet()
                 : prefs.getStringSet("wallpaper", Collections.<String>emptySet()));
@@ -193,7 +194,7 @@ public class BackupManager {
                 return false;
             }
             String saved = StoragePaths.getPrefsDir() + "/" + (page >= 0 ? "wall" + page + ".png"
-                    : names.size() > 1 && name.matches("wall\\d\\.png") ? name : "wall0.png");
+                    : perPage && name.matches("wall\\d\\.png") ? name : "wall0.png");
             try {
                 FileUtils.copyFile(path, saved);
             } catch (Exception e) {
@@ -220,8 +221,8 @@ public class BackupManager {
 
     /**
      * Backs the home screen up as a theme archive, Exported/zip/name.zip, that the import reads
-     * back: each item's icon with what it opens, and the saved wallpapers. The name is kept as the
-     * last exported one.
+     * back: each item's icon with what it opens, and the saved wallpapers with whether each page has
+     * its own. The name is kept as the last exported one.
      */
     public static boolean exportTheme(Context context, String name) {
         ThemeConfigMeta config = new ThemeConfigMeta();
@@ -251,6 +252,8 @@ public class BackupManager {
                 }
                 config.icons.add(icon);
             }
+            config.wallpaperPerPage = LauncherPrefs.Settings2.HomeScreenSettings.isWallpaperScrolling(context)
+                    && LauncherPrefs.Settings2.HomeScreenSettings.isWallpaperMultiMode(context);
             Set<String> walls = context.getSharedPreferences(ThemerPrefs.getPrefsName(), Context.MODE_MULTI_PROCESS)
                     .getStringSet("wallpaper", null);
             if (walls != null) {
@@ -340,7 +343,7 @@ public class BackupManager {
         boolean perPage = LauncherPrefs.Settings2.HomeScreenSettings.isWallpaperScrolling(context)
                 && LauncherPrefs.Settings2.HomeScreenSettings.isWallpaperMultiMode(context);
         setWallpaperFile(context, StoragePaths.getCocoppaWallpaperDir() + "/", Collections.singletonList("wall0.png"),
-                perPage ? screen : -1);
+                perPage ? screen : -1, false);
         context.sendBroadcast(new Intent(ACTION_COMPLETE_APPLY_HOMESCREEN));
     }
 }

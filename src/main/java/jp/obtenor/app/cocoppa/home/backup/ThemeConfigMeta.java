@@ -15,6 +15,8 @@ public class ThemeConfigMeta {
     public ArrayList<AppIcon> icons = new ArrayList<AppIcon>();
     /** Wallpaper file names under the theme's assets/wallpapers. */
     public ArrayList<String> wallpapers = new ArrayList<String>();
+    /** A back-up's: whether each page showed its own wallpaper (null in a theme). */
+    public Boolean wallpaperPerPage;
     public ArrayList<AppWidget> widgets = new ArrayList<AppWidget>();
 
     /** A widget the theme places: its provider and its cell span. */
