@@ -690,6 +690,10 @@ public class MyPageFragment extends BaseNavigationFragment implements PullToRefr
         mPlayBannerImage.setOnTouchListener(null);
 
         mScrollView.setOnRefreshListener(this);
+        // the page's scroll view takes focus before its parts (also by touch), so that the page opens at its top,
+        // not scrolled down to the board field; keys move on from it as from any scroll view
+        mScrollView.getRefreshableView().setFocusableInTouchMode(true);
+        mScrollView.getRefreshableView().setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
 
         // Kept hidden so partly bound views are never shown. bindUserData makes the root visible.
         rootView.setVisibility(View.GONE);
