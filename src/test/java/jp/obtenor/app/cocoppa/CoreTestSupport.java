@@ -11,8 +11,10 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import java.io.ByteArrayOutputStream;
 import java.util.concurrent.Callable;
@@ -86,6 +88,12 @@ public abstract class CoreTestSupport {
 		fail("timed out waiting for " + what);
 	}
 
+	/** Whether the image view shows a picture of this colour. */
+	public static boolean shows(ImageView view, int colour) {
+		return view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap() != null
+				&& ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(0, 0) == colour;
+	}
+
 	public static void click(View root, int id) {
 		View view = root.findViewById(id);
 		assertNotNull("view " + id, view);
@@ -121,8 +129,13 @@ public abstract class CoreTestSupport {
 	}
 
 	protected static byte[] png(int width, int height) {
+		return png(width, height, Color.MAGENTA);
+	}
+
+	/** A picture of one colour as PNG bytes. */
+	public static byte[] png(int width, int height, int colour) {
 		Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		b.eraseColor(Color.MAGENTA);
+		b.eraseColor(colour);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		b.compress(Bitmap.CompressFormat.PNG, 100, out);
 		return out.toByteArray();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static jp.obtenor.app.cocoppa.CoreTestSupport.resolvesTo;
+import static jp.obtenor.app.cocoppa.CoreTestSupport.shows;
 import static jp.obtenor.app.cocoppa.CoreTestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,7 +32,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
@@ -41,6 +41,7 @@ import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import jp.obtenor.app.cocoppa.CoreTestSupport;
 import jp.obtenor.app.cocoppa.home.LauncherContract.Favorites;
 import jp.obtenor.app.cocoppa.home.backup.BackupManager;
 import jp.obtenor.app.cocoppa.home.backup.BackupRestoreService;
@@ -63,11 +64,7 @@ public class BackupTest {
     }
 
     private static byte[] png(int colour) {
-        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(colour);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
+        return CoreTestSupport.png(8, 8, colour);
     }
 
     /** The debug screen's Advanced list, its import item, and the exported archive listed at the index given. */
@@ -228,9 +225,7 @@ public class BackupTest {
 
         // The next page shows its own wallpaper, not page 1's.
         final ImageView next = (ImageView) home.get().findViewById(R.id.right_custom_wallpaper);
-        waitFor("the next page's wallpaper", () -> next.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) next.getDrawable()).getBitmap() != null
-                && ((BitmapDrawable) next.getDrawable()).getBitmap().getPixel(0, 0) == Color.BLUE);
+        waitFor("the next page's wallpaper", () -> shows(next, Color.BLUE));
     }
 
     @Test
@@ -253,9 +248,7 @@ public class BackupTest {
 
         // The home shows page 2 with its wallpaper back; pages 1 and 3 beside it have none.
         final ImageView page2 = (ImageView) home.get().findViewById(R.id.center_custom_wallpaper);
-        waitFor("page 2's wallpaper", () -> page2.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) page2.getDrawable()).getBitmap() != null
-                && ((BitmapDrawable) page2.getDrawable()).getBitmap().getPixel(0, 0) == Color.BLUE);
+        waitFor("page 2's wallpaper", () -> shows(page2, Color.BLUE));
         Thread.sleep(200);
         ShadowLooper.idleMainLooper();
         for (int side : new int[] { R.id.left_custom_wallpaper, R.id.right_custom_wallpaper }) {

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import static jp.obtenor.app.cocoppa.CoreTestSupport.png;
+import static jp.obtenor.app.cocoppa.CoreTestSupport.shows;
 import static jp.obtenor.app.cocoppa.CoreTestSupport.waitFor;
 import android.app.Activity;
 import android.content.Context;
@@ -55,11 +57,9 @@ public class WallpaperTest {
         // Scrolling wallpaper mode: the picture goes straight to the crop screen.
         LauncherPrefs.putPreference(context, "jp.obtenor.app.cocoppa.home.wallpaper_multi_mode", false);
         LauncherPrefs.putPreference(context, "jp.obtenor.app.cocoppa.home.wallpaper_scrolling", true);
-        Bitmap picture = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.BLUE);
         File file = new File(context.getCacheDir(), "picture.png");
         FileOutputStream out = new FileOutputStream(file);
-        picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.write(png(400, 200, Color.BLUE));
         out.close();
 
         Intent start = new Intent().putExtra("key_image_url", "file://" + file.getAbsolutePath());
@@ -105,10 +105,9 @@ public class WallpaperTest {
         assertEquals(width, home.findViewById(R.id.right_custom_wallpaper).getX(), 0);
         assertEquals(-width, home.findViewById(R.id.left_custom_wallpaper).getX(), 0);
         assertEquals(255, ((ImageView) home.findViewById(R.id.center_custom_wallpaper)).getImageAlpha());
-        Bitmap picture = Bitmap.createBitmap(40, 80, Bitmap.Config.ARGB_8888);
         File file = new File(context.getCacheDir(), "picture.png");
         FileOutputStream out = new FileOutputStream(file);
-        picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.write(png(40, 80, Color.TRANSPARENT));
         out.close();
         final Activity direct = Robolectric.buildActivity(DirectWallpaperSettingActivity.class,
                 new Intent().putExtra("key_image_url", "file://" + file.getAbsolutePath())).setup().get();
@@ -170,12 +169,10 @@ public class WallpaperTest {
         ActivityController<Launcher> home = Robolectric.buildActivity(Launcher.class).setup();
         home.pause().stop();
         // A homescreen with a blue wallpaper is added; its OK asks the home for its new last page.
-        Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.BLUE);
         File dir = new File(StoragePaths.getCocoppaWallpaperDir());
         dir.mkdirs();
         FileOutputStream out = new FileOutputStream(new File(dir, "wall0.png"));
-        picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.write(png(8, 8, Color.BLUE));
         out.close();
         BackupManager.applyHomeScreen(context, "{}");
         ThemerPrefs.setMoveLastScreen(true);
@@ -189,8 +186,7 @@ public class WallpaperTest {
             left = slot.getX() < 0 ? slot : left;
         }
         final ImageView leftPage = left;
-        waitFor("the left page's wallpaper", () -> hasPicture(leftPage)
-                && ((BitmapDrawable) leftPage.getDrawable()).getBitmap().getPixel(0, 0) == Color.BLUE);
+        waitFor("the left page's wallpaper", () -> shows(leftPage, Color.BLUE));
     }
 
     private static boolean hasPicture(ImageView slot) {

@@ -10,9 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -114,11 +112,7 @@ public class StoreListTest extends ShortcutTestSupport {
     }
 
     private String png(String name, int colour) throws Exception {
-        Bitmap b = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-        b.eraseColor(colour);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        return server.seedFile(name, out.toByteArray());
+        return server.seedFile(name, png(64, 64, colour));
     }
 
     @Test
@@ -283,8 +277,6 @@ public class StoreListTest extends ShortcutTestSupport {
         assertEquals("Phone", ((TextView) phone).getText().toString());
         // The theme's wallpaper shows on the next page too.
         final ImageView next = (ImageView) home.findViewById(R.id.right_custom_wallpaper);
-        waitFor("the next page's wallpaper", () -> next.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) next.getDrawable()).getBitmap() != null
-                && ((BitmapDrawable) next.getDrawable()).getBitmap().getPixel(0, 0) == Color.MAGENTA);
+        waitFor("the next page's wallpaper", () -> shows(next, Color.MAGENTA));
     }
 }
