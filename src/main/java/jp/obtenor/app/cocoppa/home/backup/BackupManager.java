@@ -209,6 +209,12 @@ public class BackupManager {
         return true;
     }
 
+    /** Whether the home shows a wallpaper of each page's own (scrolling, multi mode). */
+    private static boolean isWallpaperPerPage(Context context) {
+        return LauncherPrefs.Settings2.HomeScreenSettings.isWallpaperScrolling(context)
+                && LauncherPrefs.Settings2.HomeScreenSettings.isWallpaperMultiMode(context);
+    }
+
     /** Applies a back-up that the import unpacked into the theme folder under this name. */
     public static void applyFromExported(Context context, String name) {
         ThemeConfigMeta config = BackupRestoreService.readThemeConfig(StoragePaths.getThemeCacheDir() + "/" + name);
@@ -252,8 +258,7 @@ public class BackupManager {
                 }
                 config.icons.add(icon);
             }
-            config.wallpaperPerPage = LauncherPrefs.Settings2.HomeScreenSettings.isWallpaperScrolling(context)
-                    && LauncherPrefs.Settings2.HomeScreenSettings.isWallpaperMultiMode(context);
+            config.wallpaperPerPage = isWallpaperPerPage(context);
             Set<String> walls = context.getSharedPreferences(ThemerPrefs.getPrefsName(), Context.MODE_MULTI_PROCESS)
                     .getStringSet("wallpaper", null);
             if (walls != null) {
@@ -340,8 +345,7 @@ public class BackupManager {
             }
         }
         // With a wallpaper per page, the homescreen's is its new page's.
-        boolean perPage = LauncherPrefs.Settings2.HomeScreenSettings.isWallpaperScrolling(context)
-                && LauncherPrefs.Settings2.HomeScreenSettings.isWallpaperMultiMode(context);
+        boolean perPage = isWallpaperPerPage(context);
         setWallpaperFile(context, StoragePaths.getCocoppaWallpaperDir() + "/", Collections.singletonList("wall0.png"),
                 perPage ? screen : -1, false);
         context.sendBroadcast(new Intent(ACTION_COMPLETE_APPLY_HOMESCREEN));
