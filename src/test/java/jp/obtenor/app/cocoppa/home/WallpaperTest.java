@@ -138,7 +138,7 @@ public class WallpaperTest {
         for (int page = 0; page < 3; page += 2) {
             File wall = new File(StoragePaths.getPrefsDir(), "wall" + page + ".png");
             FileOutputStream out = new FileOutputStream(wall);
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.write(png(8, 8, Color.TRANSPARENT));
             out.close();
             walls.add(wall.getPath());
         }
