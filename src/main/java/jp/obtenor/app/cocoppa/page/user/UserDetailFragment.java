@@ -1351,7 +1351,7 @@ public class UserDetailFragment extends BaseNavigationFragment implements
 
 		LayoutParams params = new LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		// This is the row count, size divided by 4 and rounded up. For example, 9 items give 3
+		// This is the icons' row count, size divided by 4 and rounded up. For example, 9 items give 3
 		// rows.
 		int num = items.size() % 4 == 0 ? items.size() / 4
 				: items.size() / 4 + 1;
@@ -1392,6 +1392,8 @@ public class UserDetailFragment extends BaseNavigationFragment implements
 			// row.
 			int mHeight = colum * height / level;
 			pane.setNumColumns(2);
+			// Two to a row, so 5 items give 3 rows.
+			num = (items.size() + 1) / 2;
 			params.height = mHeight * num
 					+ NumberUtil.dpToPx(16)
 					+ (num - 1) * NumberUtil.dpToPx(8);
