@@ -383,6 +383,14 @@ public class BaseActivity extends FragmentActivity implements BaseNavigationFrag
 			dialog.setArguments(args);
 			dialog.show(getSupportFragmentManager(), "dialog");
 		} catch (Exception e) {
+			Logger.logWarning(e);
+			try{
+				FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+				transaction.add(dialog, null);
+				transaction.commitAllowingStateLoss();
+			}catch(Exception ex){
+				Logger.logWarning(ex);
+			}
 		}
 	}
 
