@@ -104,6 +104,12 @@ public class BaseNavigationFragment extends Fragment implements FragmentManager.
 		AppUtils.saveAnnotatedFields(getActivity(), this);
 	}
 
+	@Override
+	public void onDestroy() {
+		getActivity().getSupportFragmentManager().removeOnBackStackChangedListener(this);
+		super.onDestroy();
+	}
+
 	public void nextFragment(final Fragment fragment) {
 		nextFragment(fragment, false, true, null);
 	}
