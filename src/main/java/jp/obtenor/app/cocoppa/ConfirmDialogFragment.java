@@ -77,7 +77,7 @@ public class ConfirmDialogFragment extends DialogFragment {
         // requestFeature must run before setContentView.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(layoutId);
 
             // A fully transparent window background lets the layout's own background show instead
