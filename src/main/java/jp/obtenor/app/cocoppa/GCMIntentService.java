@@ -272,6 +272,9 @@ public class GCMIntentService extends GCMBaseIntentService
 		// push code.
 		String formatKey = "";
 		String url = param;
+		if (format == null) {
+			return null;
+		}
 		// Formats are matched by prefix in this order, so a format name with extra trailing text
 		// still matches its branch.
 		if (format.startsWith("DO_FOLLOW_FORMAT")) {
@@ -415,16 +418,28 @@ public class GCMIntentService extends GCMBaseIntentService
 	 */
 	public static Bitmap downloadBitmap(String urlStr) {
 		Bitmap bitmap = null;
+		HttpURLConnection connection = null;
+		InputStream input = null;
 		try {
-			HttpURLConnection connection;
 			final URL url = new URL(urlStr);
 			connection = (HttpURLConnection) url.openConnection();
 			connection.setDoInput(true);
 			connection.connect();
-			final InputStream input = connection.getInputStream();
+			input = connection.getInputStream();
 			bitmap = BitmapFactory.decodeStream(input);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (input != null) {
+				try {
+					input.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		return bitmap;
 	}
