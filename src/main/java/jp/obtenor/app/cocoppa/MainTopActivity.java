@@ -729,7 +729,7 @@ public class MainTopActivity extends BaseActivity implements FragmentManager.OnB
     public void onBackPressed() {
         FragmentManager mgr = getSupportFragmentManager();
 
-        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.START)) {
             // drawerを開いているときは閉じるだけ
             drawerLayout.closeDrawers();
         } else {
@@ -843,6 +843,7 @@ public class MainTopActivity extends BaseActivity implements FragmentManager.OnB
                     @Override
                     public void postFailedExcute(String result, String key, int statusCode) {
                         Logger.logWarning("postFailedExcute", result);
+                        UserPrefs.setRegistrationId("");
                     }
 
                     @Override

@@ -61,6 +61,18 @@ public class LaunchTest extends CoreTestSupport {
 	}
 
 	@Test
+	public void backAfterTheBankFormClosesTheTopScreen() throws Exception {
+		AppPrefs.setGdprPopup(true);
+		MainTopActivity top = Robolectric.buildActivity(MainTopActivity.class,
+				new Intent(Intent.ACTION_MAIN)).setup().get();
+		BankFormActivity form = Robolectric.buildActivity(BankFormActivity.class, nextStarted(top)).setup().get();
+		form.onBackPressed();
+		assertTrue(form.isFinishing());
+		top.onBackPressed();
+		assertTrue(top.isFinishing());
+	}
+
+	@Test
 	public void gdprPopupAskedUntilAgreed() throws Exception {
 		assertFalse(AppPrefs.isGdprPopup());
 		MainTopActivity top = Robolectric.buildActivity(MainTopActivity.class,
