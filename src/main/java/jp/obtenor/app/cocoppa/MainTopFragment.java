@@ -180,6 +180,7 @@ public class MainTopFragment extends BaseNavigationFragment implements TabViewCo
         // day, because only year, month and day are set. Afterwards the SnowView stays in place
         // but is never updated.
         if(calendarNow.getTimeInMillis() < calendarDeadline.getTimeInMillis()) {
+            handler.removeCallbacks(frameUpdater);
             handler.postDelayed(frameUpdater, 16);
         }
     }
