@@ -25,10 +25,12 @@ public class MessageDialogFragment extends DialogFragment {
 	private int layoutId;
 
 	/**
-	 * Used when the system recreates the fragment. Listeners are null then and layoutId stays 0.
+	 * Used when the system recreates the fragment. Listeners are null then and the default
+	 * message layout is used.
 	 */
 	public MessageDialogFragment() {
 		super();
+		this.layoutId = R.layout.dialog_message;
 	}
 
 	@SuppressLint("ValidFragment")
@@ -69,7 +71,7 @@ public class MessageDialogFragment extends DialogFragment {
 		// requestFeature must come before setContentView, or the window throws.
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-				WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		dialog.setContentView(layoutId);
 
 		// A transparent window background lets the layout's own background shape show.
@@ -147,13 +149,8 @@ public class MessageDialogFragment extends DialogFragment {
 			btnClose.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// onDismiss below also calls closeListener. On this path, onClose runs twice.
-					if (closeListener == null) {
-						dismiss();
-					} else {
-						closeListener.onClose();
-						dismiss();
-					}
+					// onDismiss below calls closeListener, so onClose runs once on this path.
+					dismiss();
 				}
 			});
 		}
