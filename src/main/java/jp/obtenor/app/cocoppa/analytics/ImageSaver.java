@@ -41,7 +41,7 @@ public class ImageSaver {
         // When external storage is not mounted, nothing is written, no scan starts and listener is
         // never called.
         if (isExternalStorageMounted()) {
-            FileOutputStream fis;
+            FileOutputStream fis = null;
             try {
                 fis = new FileOutputStream(path);
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -59,6 +59,12 @@ public class ImageSaver {
             } catch (IOException e) {
                 // An IOException skips the scan, so listener is not called for a failed write.
                 e.printStackTrace();
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         }
         return null;
