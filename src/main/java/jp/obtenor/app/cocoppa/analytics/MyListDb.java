@@ -240,10 +240,13 @@ public class MyListDb {
         String path;
         try {
             FileOutputStream fos = MyApplication.getContext().openFileOutput(fileName + ".png", Context.MODE_PRIVATE);
-            ByteArrayOutputStream stream = new ByteArrayOutputStream();
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-            fos.write(stream.toByteArray());
-            fos.close();
+            try {
+                ByteArrayOutputStream stream = new ByteArrayOutputStream();
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                fos.write(stream.toByteArray());
+            } finally {
+                fos.close();
+            }
             // This loop only logs the file names; nothing depends on it.
             String[] files = MyApplication.getContext().fileList();
             for (int i = 0; i < files.length; i++) {
