@@ -81,7 +81,7 @@ public class NotifyPrefs {
                 // Adding to DAY_OF_WEEK moves the date forward by whole days, the same as adding
                 // to DAY_OF_MONTH.
                 calendar.add(Calendar.DAY_OF_WEEK, 7);
-                calendar.set(Calendar.HOUR, 12);
+                calendar.set(Calendar.HOUR_OF_DAY, 12);
                 calendar.set(Calendar.MINUTE, 0);
                 NotifyPrefs.scheduleAlarm(context, calendar, "pfkey_is_notify_1", context.getString(R.string.notify_short_text1));
             }
@@ -90,7 +90,7 @@ public class NotifyPrefs {
                 calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(MyApplication.getPrefs().getLong("pfkey_notify_first_launch", 0));
                 calendar.add(Calendar.DAY_OF_MONTH, 3);
-                calendar.set(Calendar.HOUR, 12);
+                calendar.set(Calendar.HOUR_OF_DAY, 12);
                 calendar.set(Calendar.MINUTE, 0);
                 NotifyPrefs.scheduleAlarm(context, calendar, "pfkey_is_notify_2", context.getString(R.string.notify_short_text2));
             }
