@@ -289,8 +289,9 @@ public class UserPrefs {
 		}
 		try {
 			FileInputStream fis = new FileInputStream(filePath);
-			fis.read(data);
-			str = new String(data, "UTF-8"); // $NON-NLS-1$
+			data = new byte[(int) file.length()];
+			int len = fis.read(data);
+			str = new String(data, 0, Math.max(len, 0), "UTF-8").trim(); // $NON-NLS-1$
 			fis.close();
 		} catch (IOException e) {
 			Logger.logWarning(e);
@@ -409,7 +410,7 @@ public class UserPrefs {
 			if (uuidFile.exists()) {
 				FileInputStream fis = new FileInputStream(uuidFilePath);
 				fis.read(data_t);
-				return_t = new String(data_t, "UTF-8");
+				return_t = new String(data_t, "UTF-8").trim();
 				fis.close();
 			}
 		} catch (IOException e) {
