@@ -68,7 +68,7 @@ public class InstallAppService extends IntentService {
         Notification notification = notifyBuilder.build();
         notification.icon = R.drawable.small_icon_text_for_white_b;
         int notificationId = nextNotificationId();
-        nm.notify(notificationId, notification);
+        nm.notify("install_app", notificationId, notification);
     }
 
     /**
