@@ -155,6 +155,11 @@ public class PlayCampaignFragment extends BaseNavigationFragment implements
                     .setMessage(
                             getResources().getString(
                                     R.string.campaign_mentainace))
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        public void onCancel(DialogInterface dialog) {
+                            backFragment();
+                        }
+                    })
                     .setPositiveButton(
                             getResources().getString(R.string.txt_ok),
                             new DialogInterface.OnClickListener() {
