@@ -44,7 +44,7 @@ public class GdprPopupDialogFragment extends BaseDialogFragment {
 	public void onCreateDialogMain(final Dialog dialog) {
 		ButterKnife.inject(this, dialog);
 		// Not cancelable, so the dialog can only close through ok or cancel, each of which reports
-		// to the listener.
+		// to the listener when one is set.
 		setCancelable(false);
 	}
 	
@@ -53,13 +53,17 @@ public class GdprPopupDialogFragment extends BaseDialogFragment {
 		// The dialog is dismissed before the listener runs, so the listener may show another
 		// dialog.
 		dismiss();
-		listener.onConfirm();
+		if (listener != null) {
+			listener.onConfirm();
+		}
 	}
 
 	@OnClick(R.id.cancel)
 	void cancel() {
 		dismiss();
-		listener.onCancel();
+		if (listener != null) {
+			listener.onCancel();
+		}
 	}
 	
 	@OnClick(R.id.url)
