@@ -42,10 +42,11 @@ public class HsGuidePopupDialogFragment extends BaseDialogFragment {
     	final Context context = getActivity();
     	final ArrayList<String> iconUrls = new ArrayList<String>();
     	final ArrayList<Long> iconIds = new ArrayList<Long>();
-    	// Reverses popUps in place. Earlier scan order now starts from the end of the original
+    	// Scans a reversed copy of popUps. Earlier scan order now starts from the end of the original
     	// list.
-    	Collections.reverse(popUps);
-    	for (HsGuidePopUpParams popUp : popUps) {
+    	final ArrayList<HsGuidePopUpParams> reversed = new ArrayList<HsGuidePopUpParams>(popUps);
+    	Collections.reverse(reversed);
+    	for (HsGuidePopUpParams popUp : reversed) {
 	    	if ("wp".equals(popUp.type)) {
 	    		// Only the first wallpaper reached after reversing is kept; later ones are
 	    		// skipped.
