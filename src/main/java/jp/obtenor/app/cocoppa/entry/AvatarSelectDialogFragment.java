@@ -26,7 +26,7 @@ class AvatarSelectDialogFragment extends DialogFragment {
 		Dialog d = new Dialog(getActivity());
 		d.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		d.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-				WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		d.setContentView(R.layout.avatar_layout);
 		d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		WindowManager.LayoutParams param = d.getWindow().getAttributes();
