@@ -29,9 +29,11 @@ public class EntryActivity extends BaseActivity {
         ab.setHomeButtonEnabled(true);
         ab.setDisplayHomeAsUpEnabled(true);
 
-        FragmentManager fm = getSupportFragmentManager();
-        EntryTopFragment entryTopFm = new EntryTopFragment();
-        fm.beginTransaction().add(R.id.root, entryTopFm, "container").commit();
+        if (savedInstanceState == null) {
+            FragmentManager fm = getSupportFragmentManager();
+            EntryTopFragment entryTopFm = new EntryTopFragment();
+            fm.beginTransaction().add(R.id.root, entryTopFm, "container").commit();
+        }
     }
 
     @Override
