@@ -207,12 +207,23 @@ public class EntryTopFragment extends SnsEntryFragment implements ApiCallback {
                                 URL scopeUrl = new URL("https://www.googleapis.com/oauth2/v1/userinfo?access_token="
                                         + accessToken2);
                                 HttpURLConnection con = (HttpURLConnection) scopeUrl.openConnection();
-                                if (con.getResponseCode() == 200) {
+                                int responseCode;
+                                try {
+                                    responseCode = con.getResponseCode();
+                                } finally {
+                                    con.disconnect();
+                                }
+                                if (responseCode == 200) {
                                     accountType2 = "google";
                                     HttpGet httpRequest = new HttpGet(String.valueOf(scopeUrl));
                                     HttpClient httpclient = new DefaultHttpClient();
-                                    HttpResponse response = httpclient.execute(httpRequest);
-                                    String dataString = EntityUtils.toString(response.getEntity());
+                                    String dataString;
+                                    try {
+                                        HttpResponse response = httpclient.execute(httpRequest);
+                                        dataString = EntityUtils.toString(response.getEntity());
+                                    } finally {
+                                        httpclient.getConnectionManager().shutdown();
+                                    }
                                     JSONObject jresult = new JSONObject(dataString);
                                     if (jresult == null) {
                                         accountType2 = "";
@@ -241,6 +252,7 @@ public class EntryTopFragment extends SnsEntryFragment implements ApiCallback {
 
                                 }
                                 Logger.logWarning(userRecoverableException);
+                                return;
                             } catch (IOException ioEx) {
                                 Logger.logWarning(ioEx);
                                 accountType2 = "";
@@ -249,8 +261,9 @@ public class EntryTopFragment extends SnsEntryFragment implements ApiCallback {
                             } catch (JSONException jsonEx) {
                                 accountType2 = "";
                             }
-                            // This is posted even after a failure. The field check below then
-                            // chooses between Account/Check and the error dialog.
+                            // This is posted even after a failure, but not after the consent
+                            // request. The field check below then chooses between Account/Check
+                            // and the error dialog.
                             mainHandler.post(new Runnable() {
 
                                 @Override
@@ -263,9 +276,10 @@ public class EntryTopFragment extends SnsEntryFragment implements ApiCallback {
                                     Logger.logError("[google+]mTokenSecret:" + maskSecret(tokenSecret2));
 
                                     if (accountType2 != null) {
-                                        // Account/Check needs a token, an id and a name. If any is
-                                        // empty, the error dialog is shown instead.
-                                        if (!TextUtils.isEmpty(accessToken2) && !TextUtils.isEmpty(snsId2)
+                                        // Account/Check needs a successful userinfo lookup, a token,
+                                        // an id and a name. Otherwise the error dialog is shown instead.
+                                        if ("google".equals(accountType2)
+                                                && !TextUtils.isEmpty(accessToken2) && !TextUtils.isEmpty(snsId2)
                                                 && !TextUtils.isEmpty(snsName2)) {
                                             checkSnsAccount("Account/Check", "google", snsId2, accessToken2,
                                                     tokenKey2, tokenSecret2, snsName2);
