@@ -2,8 +2,6 @@ package jp.obtenor.app.cocoppa.entry;
 
 import android.view.View;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 import jp.obtenor.app.cocoppa.widget.PasswordDialogFragment;
 
 /**
@@ -24,7 +22,6 @@ final class EntryTopWidgetClick implements View.OnClickListener {
   }
 
   @Override
-  @LambdaForm$Hidden
   public void onClick(View v) {
     EntryTopFragment.access$5100(fragment, widget, v);
   }
