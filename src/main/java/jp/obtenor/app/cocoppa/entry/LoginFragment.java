@@ -166,6 +166,8 @@ public class LoginFragment extends SnsEntryFragment implements View.OnClickListe
 				final Handler handler = new Handler();
 				new Thread(new Runnable() {
 					public void run() {
+						snsId3 = null;
+						accessToken3 = null;
 						try {
 							snsName3 = data.getStringExtra("authAccount");
 							accessToken3 = GoogleAuthUtil.getToken(
@@ -178,16 +180,26 @@ public class LoginFragment extends SnsEntryFragment implements View.OnClickListe
 									.openConnection();
 							// This first connection only checks the status code. The body is
 							// fetched again with a second request below.
-							int responseCode = connection.getResponseCode();
+							int responseCode;
+							try {
+								responseCode = connection.getResponseCode();
+							} finally {
+								connection.disconnect();
+							}
 							if (responseCode == HttpStatus.SC_OK) {
 								accountType3 = "google";
 								DefaultHttpClient httpClient = new DefaultHttpClient();
 								HttpGet httpGet = new HttpGet(
 										String.valueOf(userInfoUrl));
-								HttpResponse response = httpClient
-										.execute(httpGet);
-								String contents = EntityUtils
-										.toString(response.getEntity());
+								String contents;
+								try {
+									HttpResponse response = httpClient
+											.execute(httpGet);
+									contents = EntityUtils
+											.toString(response.getEntity());
+								} finally {
+									httpClient.getConnectionManager().shutdown();
+								}
 								JSONObject userInfo = new JSONObject(contents);
 								if (userInfo == null) {
 									accountType3 = "";
@@ -212,6 +224,7 @@ public class LoginFragment extends SnsEntryFragment implements View.OnClickListe
 							startActivityForResult(e.getIntent(),
 									654);
 							Logger.logWarning(e);
+							return;
 						} catch (IOException e) {
 							Logger.logWarning(e);
 							accountType3 = "";
@@ -220,7 +233,7 @@ public class LoginFragment extends SnsEntryFragment implements View.OnClickListe
 						} catch (JSONException e) {
 							accountType3 = "";
 						}
-						// Posted after every outcome, including exceptions. The check inside
+						// Posted after every outcome except the consent request, including other exceptions. The check inside
 						// decides between login and the error dialog.
 						handler.post(new Runnable() {
 							@Override
@@ -228,7 +241,7 @@ public class LoginFragment extends SnsEntryFragment implements View.OnClickListe
 								Logger.logError("[google+]mAccountType:"+accountType3);
 								Logger.logError("[google+]mSnsName:"+snsName3);
 								Logger.logError("[google+]mSnsId:"+snsId3);
-								if(!"".equals(accessToken3) && !"".equals(snsId3) && !"".equals(snsName3) ){
+								if(!TextUtils.isEmpty(accessToken3) && !TextUtils.isEmpty(snsId3) && !TextUtils.isEmpty(snsName3) ){
 									loginSns("google", "", "", snsId3, accessToken3, "", "", snsName3);
 								} else {
 									showSingleButtonDialog(getString(R.string.error_login_to_api),
