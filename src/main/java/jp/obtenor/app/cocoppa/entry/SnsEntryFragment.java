@@ -441,7 +441,7 @@ public class SnsEntryFragment extends BaseNavigationFragment implements ApiTask.
 						Logger.logError("[facebook StatusCallback]id:"+response.getGraphObject());
 					}
 				}
-			});
+			}).executeAsync();
 		}
 	};
 
