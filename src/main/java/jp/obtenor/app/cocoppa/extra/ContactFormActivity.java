@@ -105,7 +105,7 @@ public class ContactFormActivity extends BaseActivity implements View.OnClickLis
 				e.printStackTrace();
 			}
 
-			String message = messageInput.getText().toString() + "\n\n\n" + "Device:" + "\n" + android.os.Build.MODEL + "\n\n" + "Android:" + "\n" + android.os.Build.VERSION.RELEASE + "\n\n" + "App" + "\n:" + getString(R.string.app_name)
+			String message = messageInput.getText().toString() + "\n\n\n" + "Device:" + "\n" + android.os.Build.MODEL + "\n\n" + "Android:" + "\n" + android.os.Build.VERSION.RELEASE + "\n\n" + "App:" + "\n" + getString(R.string.app_name) + " "
 					+ ver + "\n\n" + "UserID:" + "\n" + UserPrefs.getUserId();
 			intent.setAction(Intent.ACTION_SENDTO);
 			String body = "";
