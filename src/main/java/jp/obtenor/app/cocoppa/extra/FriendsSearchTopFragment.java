@@ -66,7 +66,7 @@ public class FriendsSearchTopFragment extends BaseNavigationFragment implements 
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				// Fires on the search action or on any key release. Returning true consumes every
 				// editor action either way.
-				if (actionId == EditorInfo.IME_ACTION_SEARCH || (event.getAction() == KeyEvent.ACTION_UP)) {
+				if (actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.getAction() == KeyEvent.ACTION_UP)) {
 					// キーボードを隠す
 					MyApplication.hideKeyboard(mSearchEditText);
 					if (TextUtils.isEmpty(mSearchEditText.getText())) {

@@ -65,6 +65,17 @@ public class FriendsSearchTest extends BrowseTestSupport {
 		assertTrue(current(host) instanceof UserDetailFragment);
 	}
 
+	/** The keyboard's done key on the search word leaves the search screen open. */
+	@Test
+	public void theDoneKeyLeavesTheSearchOpen() throws Exception {
+		BaseActivity host = show(new FriendsSearchTopFragment());
+		ClearableEditText word = (ClearableEditText) current(host).getView().findViewById(R.id.search_edit_text);
+		word.setText("sakura");
+		word.getEditText().onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+		ShadowLooper.idleMainLooper();
+		assertTrue(current(host) instanceof FriendsSearchTopFragment);
+	}
+
 	/** Recommended creators: the members with public posts, not oneself nor one without posts. */
 	@Test
 	public void recommendedCreatorsAreTheMembersWithPosts() throws Exception {
