@@ -58,6 +58,9 @@ public class RecommendAdapter extends ArrayAdapter<Recommend> {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			xrp.close();
+			xrp2.close();
 		}
 	}
 
