@@ -174,6 +174,7 @@ public class RecommendFragment extends BaseNavigationFragment implements Adapter
 			}
 
 		} catch (Exception e) {
+			Logger.logError("onItemClick failed: " + e);
 		}
 	}
 
