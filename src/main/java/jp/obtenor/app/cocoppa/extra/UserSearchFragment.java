@@ -184,6 +184,7 @@ public class UserSearchFragment extends BaseNavigationFragment implements Adapte
 			}
 
 		} catch (Exception e) {
+			Logger.logError("onItemClick failed: " + e);
 		}
 	}
 
