@@ -88,6 +88,7 @@ public class Alert implements TextWatcher {
                 mList = new String[] {
                         context.getString(R.string.label_block),
                 };
+            }
                 AlertDialog.Builder dialog = new AlertDialog.Builder(mContext);
                 dialog = dialog.setItems(mList, new DialogInterface.OnClickListener() {
 
@@ -132,7 +133,6 @@ public class Alert implements TextWatcher {
                 });
 
                 dialog.show();
-            }
         } else if (type.equals("User/Delete")) {
             this.mDeleteAccountListener = listener[0];
             showDeleteReason();
@@ -149,7 +149,7 @@ public class Alert implements TextWatcher {
         Dialog dialog = new Dialog(context);
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(layoutId);
         return dialog;
@@ -486,7 +486,7 @@ public class Alert implements TextWatcher {
             public void onClick(View v) {
                 if (mAdapter != null) {
                     try {
-                        showReasonList(reason, false);
+                        showReasonList(reason, true);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
