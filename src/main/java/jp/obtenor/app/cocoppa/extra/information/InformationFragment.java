@@ -330,10 +330,12 @@ public class InformationFragment extends BaseNavigationFragment implements
             } else if(type.equals("Content/Read")){
                 Logger.logError(json);
                 ContentRead data=new Gson().fromJson(JsonUtil.getResult(json), ContentRead.class);
-                // The read-id content is fetched from the returned url. With no url, the request
-                // chain stops here.
-                if(data.url!=null){
+                // The read-id content is fetched from the returned url. With no url, the list is
+                // built from the local read ids.
+                if(data!=null && !TextUtils.isEmpty(data.url)){
                     new StringTask(getActivity(), false, "url", data.url, this).excute();
+                }else{
+                    setContent();
                 }
             } else if(type.equals("url")){
                 Logger.logError(json);
