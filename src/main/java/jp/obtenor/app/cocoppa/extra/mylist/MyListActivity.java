@@ -26,6 +26,8 @@ public class MyListActivity extends BaseActivity {
         MyListFragment fragment = new MyListFragment();
         // The fragment goes into R.id.root under the tag "container", so lookups by that tag find
         // it.
-        fm.beginTransaction().add(R.id.root, fragment, "container").commit();
+        if (savedInstanceState == null) {
+            fm.beginTransaction().add(R.id.root, fragment, "container").commit();
+        }
     }
 }
