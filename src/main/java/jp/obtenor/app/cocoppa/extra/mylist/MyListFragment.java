@@ -256,7 +256,8 @@ public class MyListFragment extends BaseNavigationFragment implements View.OnCli
 		adapter = new ShortcutDragAdapter(getActivity(), R.layout.item_mylist, null, cols, views, 0, new ShortcutDragAdapter.OnRemoveClickListener() {
 			@Override
 			public void onRemoveClick(int position) {
-				MyListDb.deleteImageFile(items.get(position).getImage());
+				MatrixCursor row = (MatrixCursor) adapter.getItem(position);
+				MyListDb.deleteImageFile(row.getString(row.getColumnIndex("image")));
 				adapter.remove(position);
 				adapter.notifyDataSetChanged();
 			}

@@ -79,6 +79,29 @@ public class MyListTest extends BrowseTestSupport {
 		assertEquals("Mail", ((TextView) row.findViewById(R.id.name)).getText().toString());
 	}
 
+	/** In edit mode, removing the first shortcut and then the one now second deletes their own icons only. */
+	@Test
+	public void removingTwoShortcutsDeletesTheirOwnIcons() throws Exception {
+		signIn("collector");
+		MyListDb.createTable();
+		java.io.File[] icons = new java.io.File[3];
+		for (int i = 0; i < 3; i++) {
+			icons[i] = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "mylist" + i + ".png");
+			icons[i].createNewFile();
+			MyListDb.insertItemWithId("App" + i, "NULL", "com.example.app" + i, "com.example.app" + i + ".Main", 101, icons[i].getPath(), i, i + 1);
+		}
+
+		MyListActivity screen = Robolectric.buildActivity(MyListActivity.class).setup().get();
+		Fragment shown = current(screen);
+		shown.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(1));
+		ListView list = (ListView) shown.getView().findViewById(R.id.list);
+		list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.delete_button).performClick();
+		list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list).findViewById(R.id.delete_button).performClick();
+
+		assertTrue(!icons[0].exists() && !icons[2].exists());
+		assertTrue("the kept shortcut keeps its icon", icons[1].exists());
+	}
+
 	/** Where the app of the package stands in the app list (its header included), or -1. */
 	private static int position(ListView apps, String packageName) {
 		ListAdapter adapter = apps.getAdapter();
