@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -135,11 +136,11 @@ public class ShortcutCreateFragment extends BaseNavigationFragment implements Vi
         // Header and footers are added before setAdapter. On older platform versions, adding a
         // header after setAdapter throws.
         appList.addHeaderView(searchHeader);
-        appList.addFooterView(pleaseWaitFooter);
-        
         // This footer is removed once the app list has loaded.
-        footerView = inflater.inflate(R.layout.mylist_empty_footer,null);
+        footerView = pleaseWaitFooter;
         appList.addFooterView(footerView);
+        
+        appList.addFooterView(inflater.inflate(R.layout.mylist_empty_footer,null));
         
 		items = new ArrayList<AppEntry>();
 		appAdapter = new AppItemAdapter(getActivity(), items);
@@ -313,7 +314,11 @@ public class ShortcutCreateFragment extends BaseNavigationFragment implements Vi
 				// The number passed to ShortcutEditFragment marks the kind of shortcut: 101 for
 				// apps, 102 for URLs, 103 for phone, 104 for mail and 105 for SMS. The literal
 				// string "NULL", not null, fills the fields that kind does not use.
-				nextFragment(ShortcutEditFragment.newInstance(name, url, "NULL", "NULL", 102, BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.icon_url)));
+				if (editMode) {
+					nextFragment(ShortcutEditFragment.newEditInstance(name, url, "NULL", "NULL", 102, BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.icon_url), true, dbId));
+				} else {
+					nextFragment(ShortcutEditFragment.newInstance(name, url, "NULL", "NULL", 102, BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.icon_url)));
+				}
 			}
 			
 		}
@@ -666,11 +671,17 @@ public class ShortcutCreateFragment extends BaseNavigationFragment implements Vi
 		
 		PackageManager pm = getActivity().getPackageManager();
 		
-		// pm.getDrawable returns null when the resource is not found, and the cast fails for any
-		// drawable that is not a BitmapDrawable. Both throw, and onItemClick catches the
-		// exception.
+		// pm.getDrawable returns null when the resource is not found. That throws, and
+		// onItemClick catches the exception. A drawable that is not a BitmapDrawable is drawn
+		// onto a new bitmap.
 		Drawable icon = pm.getDrawable(packageName, iconResource, null);
-		Bitmap bmp = ((BitmapDrawable)icon).getBitmap();
+		if (icon instanceof BitmapDrawable) {
+			return ((BitmapDrawable)icon).getBitmap();
+		}
+		Bitmap bmp = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bmp);
+		icon.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+		icon.draw(canvas);
 		
 		return bmp;
 	}
