@@ -19,7 +19,7 @@ public class NewsActivity extends BaseActivity {
 		Intent i = getIntent();
 		String type = "like";
 
-		if (i != null) {
+		if (i != null && i.getStringExtra(KEY_NOTIFY) != null) {
 			type = i.getStringExtra(KEY_NOTIFY);
 		}
 		setContentView(R.layout.activity_base);
