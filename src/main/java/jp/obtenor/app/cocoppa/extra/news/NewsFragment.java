@@ -61,7 +61,7 @@ public class NewsFragment extends BaseNavigationFragment implements View.OnClick
     // Argument
     private static final String ARGS_TYPE = "_args_type_";
     // 時間フォーマット
-    private static final String DATE_FORMAT = "yyyy-MM-dd kk:mm:ss";
+    private static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
     // Layout Inflate用
     private LayoutInflater mInflater;
     // PullToRefreshListView
@@ -129,8 +129,8 @@ public class NewsFragment extends BaseNavigationFragment implements View.OnClick
             mNewsType = args.getString(ARGS_TYPE);
         }
         // The first request asks for news older than now. Locale.ENGLISH keeps the digits ASCII
-        // whatever the device locale. "kk" is the 1-24 hour, so a time just after midnight is
-        // written with hour 24.
+        // whatever the device locale. "HH" is the 0-23 hour, so a time just after midnight is
+        // written with hour 00.
         mOlder = new SimpleDateFormat(DATE_FORMAT, Locale.ENGLISH).format(new Date()).toString();
     }
 
@@ -437,6 +437,7 @@ public class NewsFragment extends BaseNavigationFragment implements View.OnClick
             getActivity().setResult(Activity.RESULT_OK, intent);
             getActivity().finish();
         } catch (Exception e) {
+            Logger.logWarning(e);
         }
     }
 
@@ -570,8 +571,9 @@ public class NewsFragment extends BaseNavigationFragment implements View.OnClick
     @Override
     public void onReloadBtnClick(String apiName) {
         // 読み取りする
-        if (mMoreFlg && !mLoadingFlg) {
+        if ((mMoreFlg || "News/Search".equals(apiName)) && !mLoadingFlg) {
             new SearchNewsTask(getActivity(), apiName, mNewsType, mOlder, mSkip, this).excute();
+            mLoadingFlg = true;
         }
     }
 
@@ -668,6 +670,7 @@ public class NewsFragment extends BaseNavigationFragment implements View.OnClick
             });
             // The tag is set before any click can happen, so getTag() is never null inside the
             // listener.
+            noHsContentLayout.removeAllViews();
             onOffText.setTag("close");
         } else {
             onOffText.setVisibility(View.GONE);
