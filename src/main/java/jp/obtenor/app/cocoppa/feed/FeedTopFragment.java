@@ -386,7 +386,6 @@ public class FeedTopFragment extends BaseNavigationFragment implements View.OnCl
         // Sign-in required. The view stays disabled until the request answers, so repeated taps
         // cannot send duplicate like requests.
         if (!isLogined(UrgeSigninDialogFragment.Reason.LIKE)) return;
-        view.setEnabled(false);
 
         final long feedId = feed.id;
         final String group = FeedAdapter.toModeGroup(feed.mode);
@@ -395,6 +394,7 @@ public class FeedTopFragment extends BaseNavigationFragment implements View.OnCl
         if (!TextUtils.isEmpty(group))
             if ("icon".equals(group) || "wp".equals(group) || "hs".equals(group)
                     || "myboard".equals(group)) {
+                view.setEnabled(false);
                 // isGood 0 means not liked yet, so a like is created; otherwise the like is
                 // deleted.
                 if (feed.isGood == 0) {
@@ -532,7 +532,7 @@ public class FeedTopFragment extends BaseNavigationFragment implements View.OnCl
                 @Override
                 public void postSuccessExecute(String result, String msg) {
                     Logger.logError(result);
-                    MyApplication.putPosition(feed.userId, 1);
+                    MyApplication.putPosition(targetId, 1);
 
                     if (!isAdded()) return;
                     view.setEnabled(true);
@@ -544,7 +544,7 @@ public class FeedTopFragment extends BaseNavigationFragment implements View.OnCl
                     if (adapter.getPendingIds().size() > 0 && adapter.isHideFollow()) {
                         animateFooter(true);
                         User user = MyApplication.getCurrentUser();
-                        user.followCount += adapter.getPendingIds().size();
+                        user.followCount += 1;
                         MyApplication.setUser(user);
                     }
 
