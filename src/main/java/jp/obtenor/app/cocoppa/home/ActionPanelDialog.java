@@ -169,7 +169,7 @@ public class ActionPanelDialog extends Dialog implements OnClickListener {
 	 */
 	public void setContainerVisible(boolean visible){
 		if(!visible) {
-			AnimationUtils.loadAnimation(activity, R.anim.action_panel_disappear);
+			container.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.action_panel_disappear));
 		}
 		container.setVisibility(visible ? View.VISIBLE : View.GONE);
 	}
