@@ -360,6 +360,8 @@ public class AllAppsFragment extends Fragment implements View.OnClickListener, V
 	public void onPause() {
 		super.onPause();
 		DebugLog.AppLog.debug("AllApplicationFragment", "onPause with " + this);
+		if (getActivity() != null)
+			LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mReceiver);
 	}
 
 	@Override
@@ -426,7 +428,9 @@ public class AllAppsFragment extends Fragment implements View.OnClickListener, V
 						addApps(items);
 						if (mComparator != null && filterApps != null) {
 							DebugLog.AppLog.debug("AllApplicationFragment", "sort after  addAppsWithoutInvalidate");
-							Collections.sort(apps, mComparator);
+							synchronized (AllAppsFragment.this) {
+								Collections.sort(apps, mComparator);
+							}
 						}
 						uiHandler.sendEmptyMessage(0);
 					}
@@ -436,7 +440,9 @@ public class AllAppsFragment extends Fragment implements View.OnClickListener, V
 					public void run() {
 						try {
 							removeApps(items);
-							Collections.sort(apps, mComparator);
+							synchronized (AllAppsFragment.this) {
+								Collections.sort(apps, mComparator);
+							}
 							uiHandler.sendEmptyMessage(0);
 						} catch (Exception e) {
 							DebugLog.AppLog.error("", "", e);
@@ -519,7 +525,7 @@ public class AllAppsFragment extends Fragment implements View.OnClickListener, V
 			RelativeLayout.LayoutParams layoutparam = new RelativeLayout.LayoutParams((int) (30 * getResources()
 					.getDisplayMetrics().density), RelativeLayout.LayoutParams.MATCH_PARENT);
 			layoutparam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-			layoutparam.topMargin = DensityUtil.dpToPx(getResources().getDimension(R.dimen.top_bar_size));
+			layoutparam.topMargin = getResources().getDimensionPixelSize(R.dimen.top_bar_size);
 			mQuickscroll.setLayoutParams(layoutparam);
 			mQuickscroll.setOrientation(LinearLayout.VERTICAL);
 			appsGroup.addView(mQuickscroll);
@@ -596,7 +602,7 @@ public class AllAppsFragment extends Fragment implements View.OnClickListener, V
 			if (mDisplayList == null) {
 				mDisplayList = new ArrayList<DisplayItem>();
 			}
-			mDisplayList.clear();
+			final ArrayList<DisplayItem> displayList = new ArrayList<DisplayItem>();
 			for (int i = 0; i < groupNames.size(); i++) {
 				final AppGroup group = mGroupedApps.get(groupNames.get(i));
 				final ArrayList<AppItem2> list = group.apps;
@@ -607,11 +613,11 @@ public class AllAppsFragment extends Fragment implements View.OnClickListener, V
 				d.viewType = 1;
 				d.app = createPlaceholder();
 				d.app.label = groupNames.get(i);
-				mDisplayList.add(d);
+				displayList.add(d);
 				int ia = 1;
 				// Records the header's index so the letter index can jump to the group. Every name
 				// in groupNames must have an entry in mGroupedApps, or this lookup fails.
-				group.firstPosition = mDisplayList.size() - 1;
+				group.firstPosition = displayList.size() - 1;
 				for (AppItem2 app : list) {
 					// fill each row of five with a placeholder in its first cell
 					if (ia % 5 == 0) {
@@ -619,13 +625,13 @@ public class AllAppsFragment extends Fragment implements View.OnClickListener, V
 						fake.app = createPlaceholder();
 						fake.app.label = groupNames.get(i);
 						fake.viewType = 2;
-						mDisplayList.add(fake);
+						displayList.add(fake);
 						ia++;
 					}
 					final DisplayItem dis = new DisplayItem();
 					dis.app = app;
 					dis.viewType = 0;
-					mDisplayList.add(dis);
+					displayList.add(dis);
 					ia++;
 				}
 				while(ia % 5 != 0) {
@@ -633,12 +639,20 @@ public class AllAppsFragment extends Fragment implements View.OnClickListener, V
 					fake.app = createPlaceholder();
 					fake.app.label = groupNames.get(i);
 					fake.viewType = 2;
-					mDisplayList.add(fake);
+					displayList.add(fake);
 					ia++;
 				}
 			}
-			// With replace false the adapter is kept, and callers rely on message 0 to call
-			// notifyDataSetChanged.
+			// The new list is published on the main thread, where the adapter reads it.
+			mainHandler.post(new Runnable() {
+
+				public void run() {
+					mDisplayList = displayList;
+					if (mAppsAdapter != null)
+						mAppsAdapter.notifyDataSetChanged();
+				}
+			});
+			// With replace false the adapter is kept, and message 0 notifies it again.
 			if (replace)
 				mainHandler.post(new Runnable() {
 
@@ -709,8 +723,8 @@ public class AllAppsFragment extends Fragment implements View.OnClickListener, V
 	}
 
 	/**
-	 * Returns 01:00:00 of the current local day, not midnight, and keeps the current millisecond
-	 * field. Example: at 15:42:10.123 it returns 01:00:00.123 of the same day. All the
+	 * Returns 00:00:00 of the current local day, and keeps the current millisecond
+	 * field. Example: at 15:42:10.123 it returns 00:00:00.123 of the same day. All the
 	 * today/yesterday/earlier buckets use this boundary.
 	 */
 	public long getTodayStartMillis() {
@@ -719,7 +733,7 @@ public class AllAppsFragment extends Fragment implements View.OnClickListener, V
 		DebugLog.AppLog.debug("AllApplicationFragment", s.format(cal.getTime()) + "; in seconds:"
 				+ cal.getTimeInMillis());
 		cal.set(Calendar.AM_PM, Calendar.AM);
-		cal.set(Calendar.HOUR, 1);
+		cal.set(Calendar.HOUR, 0);
 		cal.set(Calendar.MINUTE, 0);
 		cal.set(Calendar.SECOND, 0);
 		DebugLog.AppLog.debug("AllApplicationFragment", s.format(cal.getTime()) + "; in seconds:"
@@ -913,6 +927,7 @@ public class AllAppsFragment extends Fragment implements View.OnClickListener, V
 			g.name = todayLabel;
 			g.apps = new ArrayList<AppItem2>();
 			mGroupedApps.put(todayLabel, g);
+			groupNames.add(0, todayLabel);
 		}
 		g.apps.add(app);
 		if (g.apps.size() > 1)
@@ -1209,8 +1224,8 @@ public class AllAppsFragment extends Fragment implements View.OnClickListener, V
 	}
 	
 	/**
-	 * mLongPressing blocks a second long press from starting another drag. It is cleared only when
-	 * the check 150 ms later finds a drag in progress.
+	 * mLongPressing blocks a second long press from starting another drag. It is cleared by the
+	 * check 150 ms later, or at once when no drag is started.
 	 */
 	@Override
 	public boolean onLongClick(View v) {
@@ -1232,14 +1247,15 @@ public class AllAppsFragment extends Fragment implements View.OnClickListener, V
 						if (launcher.getDragController().isDragging()) {
 							launcher.dismissAllAppsCling(null);
 							launcher.onAllAppsDragStarted();
-							mLongPressing = false;
 						}
+						mLongPressing = false;
 					}
 				}, 150);
 				
 				return true;
 			}
 		}
+		mLongPressing = false;
 		return false;
 	}
 
@@ -1284,11 +1300,12 @@ public class AllAppsFragment extends Fragment implements View.OnClickListener, V
 			final AppItem2 app = list.get(i);
 			final int removeIndex = findAppByComponent(apps, app);
 			DebugLog.AppLog.debug("AllApplicationFragment", "findAppByComponent return removeIndex=" + removeIndex);
+			AppItem2 removed = app;
 			if (removeIndex > -1)
-				apps.remove(removeIndex);
+				removed = apps.remove(removeIndex);
 			DebugLog.AppLog.debug("AllApplicationFragment", "after removeAppsWithoutInvalidate with mAppsList.size="
 					+ apps.size());
-			removeFromGroup(app);
+			removeFromGroup(removed);
 		}
 		rebuildDisplayList(false);
 	}
@@ -1467,7 +1484,7 @@ public class AllAppsFragment extends Fragment implements View.OnClickListener, V
 
 		public final int compareItems(AppItem2 lhs, AppItem2 rhs) {
 			int result = 0;
-			if(TextUtils.isEmpty(lhs.label)||TextUtils.isEmpty(lhs.label))
+			if(TextUtils.isEmpty(lhs.label)||TextUtils.isEmpty(rhs.label))
 				return result;
 			if (getActivity() == null || !isAdded())
 				return result;

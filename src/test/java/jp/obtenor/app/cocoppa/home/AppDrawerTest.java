@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -100,6 +101,32 @@ public class AppDrawerTest {
         assertEquals("", launcher.appsHeader.getSearchKey());
         Intent started = shadowOf(launcher).getNextStartedActivity();
         assertEquals(notes, started.getComponent());
+    }
+
+    @Test
+    public void anIconLetGoAtOnceCanBeDraggedAgain() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ShadowPackageManager pm = shadowOf(context.getPackageManager());
+        ComponentName notes = new ComponentName("com.example.notes", "com.example.notes.Main");
+        pm.addActivityIfNotPresent(notes).nonLocalizedLabel = "Notes";
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        pm.addIntentFilterForActivity(notes, filter);
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        findByText(launcher.getWorkspace().getPage(0), "App drawer").performClick();
+        launcher.onNewIntent(shadowOf(launcher).getNextStartedActivity());
+        View icon = waitForText(launcher.appsPager, "Notes");
+
+        // A long press whose finger is lifted at once ends its drag; a later long press drags again.
+        while (!(icon.getTag() instanceof AppItem2)) {
+            icon = (View) icon.getParent();
+        }
+        assertTrue(icon.performLongClick());
+        launcher.getDragController().onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, icon.getX(), icon.getY(), 0));
+        ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertTrue(icon.performLongClick());
+        assertTrue(launcher.getDragController().isDragging());
     }
 
     @Test
