@@ -335,7 +335,10 @@ public class AppDrawHeader extends LinearLayout {
      * @return アプリ一覧のソート方法
      */
     public int getAppSortingType() {
-        // Always the all-apps page's value (0 to 2). sortTypeSecondTab is never returned here.
+        // The favourites page's value (0 or 1) on that page, otherwise the all-apps page's value (0 to 2).
+        if (viewPager != null && viewPager.getCurrentItem() == 1) {
+            return sortTypeSecondTab;
+        }
         return sortTypeFirstTab;
     }
 
