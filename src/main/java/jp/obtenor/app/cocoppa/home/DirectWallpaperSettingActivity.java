@@ -14,10 +14,12 @@ import android.view.View;
 import android.view.Window;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashSet;
 import java.util.Set;
 
 import jp.obtenor.app.cocoppa.home.customwallpaper.crop.CropImage;
@@ -91,7 +93,20 @@ public class DirectWallpaperSettingActivity extends Activity {
                         Intent intent = new Intent("screen_capture_intent");
                         sendBroadcast(intent);
                     }
+                } else {
+                    try {
+                        progressDialog.dismiss();
+                    } catch (Exception e) {}
+                    finish();
                 }
+            }
+
+            @Override
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                try {
+                    progressDialog.dismiss();
+                } catch (Exception e) {}
+                finish();
             }
         });
     }
@@ -103,8 +118,9 @@ public class DirectWallpaperSettingActivity extends Activity {
         // The crop activity reads this fixed temp file by its path. A failed write ends the
         // activity.
         File file = new File(StoragePaths.getTmpWallpaperDir(), "temp_wall.pic");
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
             if (isCcpl){
                 format = Bitmap.CompressFormat.JPEG;
@@ -112,6 +128,11 @@ public class DirectWallpaperSettingActivity extends Activity {
             wallpaperBitmap.compress(format, 90, fos);
             fos.close();
         } catch (Exception e) {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception ignored) {}
+            }
             e.printStackTrace();
             finish();
             return;
@@ -183,7 +204,7 @@ public class DirectWallpaperSettingActivity extends Activity {
                     // the same set instance registers as a change.
                     if (wallpaperMode == 2){	// 複数
                         SharedPreferences sp = getSharedPreferences(ThemerPrefs.getPrefsName(), 4);
-                        Set<String> wallpaperSet = sp.getStringSet("wallpaper", null);
+                        Set<String> wallpaperSet = sp.getStringSet("wallpaper", new HashSet<String>());
                         SharedPreferences.Editor spe = sp.edit();
                         spe.remove("wallpaper");
                         spe.commit();

@@ -96,6 +96,15 @@ public class WallpaperTest {
         assertNotNull(service.onCreateEngine());
     }
     @Test
+    public void aPictureThatCannotBeLoadedClosesTheScreen() throws Exception {
+        // The picture is gone by the time the screen loads it: the spinner goes and the screen ends.
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.png");
+        final Activity direct = Robolectric.buildActivity(DirectWallpaperSettingActivity.class,
+                new Intent().putExtra("key_image_url", "file://" + file.getAbsolutePath())).setup().get();
+        waitFor("the screen to end", () -> direct.isFinishing());
+    }
+
+    @Test
     public void aPagesWallpaperIsSavedOnAFreshInstall() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         // Default mode, a wallpaper per page: the home screen has started once, then a picture is set.
