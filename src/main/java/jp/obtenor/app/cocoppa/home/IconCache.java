@@ -190,7 +190,10 @@ public class IconCache {
     public void removeIcon(ComponentName component) {
         try {
           AppLog.debug("remove app",component.toString());
-          String activityName = cache.get(component).key;
+          String activityName;
+          synchronized (cache) {
+              activityName = cache.get(component).key;
+          }
           ThemerPrefs.setCachePackage(activityName, "");
           FileUtils.deleteFile(StoragePaths.getIconImageCacheDir() +
               "/" + 
@@ -282,6 +285,7 @@ public class IconCache {
             if(ThemerPrefs.getUpdateApps().contains(component.getPackageName())) {
               AppLog.debug("update data",component.getPackageName());
               ThemerPrefs.removeUpdateApp(component.getPackageName());
+              activityName = componentName.toString().replaceAll("/", "");
             } else {
                 try {
                     // Slashes are removed so the key can serve as a file name under the icon cache
@@ -319,8 +323,9 @@ public class IconCache {
             // The PNG is reused only when a persisted label was found. Otherwise the icon is
             // redrawn and the file overwritten.
             if (f.exists() && !TextUtils.isEmpty(label)) {
+                FileInputStream in = null;
                 try {
-                    FileInputStream in = new FileInputStream(f);
+                    in = new FileInputStream(f);
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     // ARGB_4444 uses two bytes per pixel instead of four. If decoding fails, the
                     // entry's icon stays null.
@@ -328,6 +333,13 @@ public class IconCache {
                     entry.icon = BitmapFactory.decodeStream(in, null, options);
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (Exception e) {
+                        }
+                    }
                 }
             } else {
                 entry.icon = Utilities.drawIconToBitmap(getIcon(info), app);
