@@ -85,7 +85,7 @@ public class IntentUtil {
                     "com.handmark.expressweather"},
             {"Weatherzone", "au.com.weatherzone.android.weatherzonefreeapp"},
             {"Weatherzone Plus",
-                    "au.com.weatherzone.android.weatherzoneplus "},
+                    "au.com.weatherzone.android.weatherzoneplus"},
             {"Pocket Weather Australia",
                     "au.com.shiftyjelly.android.pocketweatherau"},
             {"Weather", "com.macropinch.swan"},
@@ -567,9 +567,9 @@ public class IntentUtil {
             {"Pocket Casts",
                     "au.com.shiftyjelly.pocketcasts"},
             {"Podcast Addict",
-                    "com.bambuna.podcastaddict&feature"},
+                    "com.bambuna.podcastaddict"},
             {"Podkicker Pro",
-                    "com.podkicker&feature=more_from_developer"},
+                    "com.podkicker"},
             {"BeyondPod Podcast Manager",
                     "mobi.beyondpod"},
             {"Podkicker Podcast Player",
@@ -1352,6 +1352,7 @@ public class IntentUtil {
                 packageManager, spec.keywords);
         if (resolveInfoList.size() == 0) {
             launchFirstMatch(context, spec);
+            return;
         }
         final ArrayList<String[]> packageList = new ArrayList<String[]>();
         for (String[] entry : spec.packages) {
@@ -1997,8 +1998,13 @@ public class IntentUtil {
             String one = left.toString();
             String two = right.toString();
 
-            return (TextUtils.isEmpty(one) || TextUtils.isEmpty(two)) ? 1 : one
-                    .toLowerCase().compareTo(two.toLowerCase());
+            if (TextUtils.isEmpty(one) && TextUtils.isEmpty(two)) {
+                return 0;
+            }
+            if (TextUtils.isEmpty(one) || TextUtils.isEmpty(two)) {
+                return TextUtils.isEmpty(one) ? 1 : -1;
+            }
+            return one.toLowerCase().compareTo(two.toLowerCase());
         }
     }
 
@@ -2205,7 +2211,7 @@ public class IntentUtil {
                     List<ResolveInfo> forIntent = act.getPackageManager()
                             .queryIntentActivities(actionIntent, 0);
 
-                    subtractActivities(apps, forIntent);
+                    forIntent = subtractActivities(apps, forIntent);
                     apps.addAll(forIntent);
                 }
 
@@ -2224,6 +2230,7 @@ public class IntentUtil {
                             if (text.toLowerCase().contains(
                                     action.keywords[k].toLowerCase())) {
                                 forText.add(mainapps.get(m));
+                                break;
                             }
                         }
                     }
@@ -2259,7 +2266,7 @@ public class IntentUtil {
                         if (info.activityInfo.name
                                 .equals(info2.activityInfo.name)) {
                             try {
-                                filtered.remove(topos);
+                                filtered.remove(info2);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
