@@ -1,6 +1,7 @@
 package jp.obtenor.app.cocoppa.home;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -128,11 +129,15 @@ public class SearchWidgetActivity extends Activity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             AppLog.debug(tag, "shouldOverrideUrlLoading");
-            if(!url.contains("http://www.mysearch.com/web?q")){
+            if(!url.startsWith("http://www.mysearch.com/web?q")){
                 AppLog.debug(tag, "url not contain");
                 Intent intent = new Intent ("android.intent.action.VIEW");
                 intent.setData(Uri.parse(url));
-                SearchWidgetActivity.this.startActivity(intent);
+                try {
+                    SearchWidgetActivity.this.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    AppLog.debug(tag, "no activity for url");
+                }
             }else{
                 AppLog.debug(tag, "url contain");
                 view.loadUrl(url + "&uuid="+userId);
@@ -149,7 +154,7 @@ public class SearchWidgetActivity extends Activity {
             // focus the search input and hook up the search button
             view.loadUrl("javascript: document.getElementById('q').focus(); \n" +
                     "document.getElementsByTagName('button')[0].addEventListener('click', function() {\n" +
-                    "url = 'http://www.mysearch.com/web?q=' + document.getElementById('q').value;\n" +
+                    "url = 'http://www.mysearch.com/web?q=' + encodeURIComponent(document.getElementById('q').value);\n" +
                     "window.Android.search(url); }, true); \n" +
                     "document.getElementById('q').addEventListener('click', function() {\n" +
                     "window.Android.showSuggestions(); }, false); \n" +
