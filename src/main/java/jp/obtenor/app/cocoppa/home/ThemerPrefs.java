@@ -775,9 +775,9 @@ public class ThemerPrefs {
         Set<String> newSentApps = new HashSet<String>();
 
         for (final String entry : sentApps) {
-            // Every entry whose text begins with packageName is dropped before the new one is
-            // added. This keeps at most one timestamp per package.
-            if (!entry.startsWith(packageName)) {
+            // Every entry whose text begins with packageName and ':' is dropped before the new one
+            // is added. This keeps at most one timestamp per package.
+            if (!entry.startsWith(packageName + ":")) {
                 newSentApps.add(entry);
             }
         }
@@ -794,9 +794,9 @@ public class ThemerPrefs {
         Set<String> sentApps = prefs.getStringSet(THEMER_APP_DISCOVERY_PLAY_STORE_SENT, new HashSet<String>());
 
         for (final String entry : sentApps) {
-            if (entry.startsWith(packageName)) {
+            if (entry.startsWith(packageName + ":")) {
                 String[] split = entry.split(":");
-                // The first entry whose text begins with packageName is used. It is assumed to
+                // The first entry whose text begins with packageName and ':' is used. It is assumed to
                 // have the "package:millis" shape written by recordPlayStoreSent.
                 return Long.parseLong(split[1]);
             }
@@ -1125,6 +1125,10 @@ public class ThemerPrefs {
 	            }
 			}catch(Exception e) {
 
+			}
+
+			if (br != null) {
+				try { br.close(); } catch (Exception e) { }
 			}
 
 			if(TextUtils.isEmpty(uuis)){
@@ -1705,6 +1709,10 @@ public class ThemerPrefs {
 
 			}
 
+			if (br != null) {
+				try { br.close(); } catch (Exception e) { }
+			}
+
 			if(!TextUtils.isEmpty(referrer)){
 				prefs.edit().putString(KEY_REFERRER, referrer).commit();
 			}
@@ -1758,6 +1766,10 @@ public class ThemerPrefs {
 	            }
 			}catch(Exception e) {
 
+			}
+
+			if (br != null) {
+				try { br.close(); } catch (Exception e) { }
 			}
 
 			if(!TextUtils.isEmpty(referrer)){
@@ -1821,6 +1833,10 @@ public class ThemerPrefs {
 
 			}
 
+			if (br != null) {
+				try { br.close(); } catch (Exception e) { }
+			}
+
 			if(!TextUtils.isEmpty(referrer)){
 				prefs.edit().putString(KEY_CONTENT_REFERRER, referrer).commit();
 			}
@@ -1864,7 +1880,7 @@ public class ThemerPrefs {
     public static void addAllianceIcon(String componentStr) {
         if(!TextUtils.isEmpty(componentStr)) {
             SharedPreferences prefs = ThemerPrefs.getPrefs();
-            Set<String> iconSet = prefs.getStringSet(KEY_ALLIANCE_ICON_ON_HOMESCROLL, new HashSet<String>());
+            Set<String> iconSet = new HashSet<String>(prefs.getStringSet(KEY_ALLIANCE_ICON_ON_HOMESCROLL, new HashSet<String>()));
             iconSet.add(componentStr);
 
             prefs.edit().putStringSet(KEY_ALLIANCE_ICON_ON_HOMESCROLL, iconSet).commit();
@@ -1887,9 +1903,10 @@ public class ThemerPrefs {
 
     public static void removeAllianceIcon(String componentStr) {
         if(!TextUtils.isEmpty(componentStr)) {
-            Set<String> iconSet = getAllianceIcons();
+            Set<String> iconSet = new HashSet<String>(getAllianceIcons());
             if(iconSet.contains(componentStr)) {
                 iconSet.remove(componentStr);
+                getPrefs().edit().putStringSet(KEY_ALLIANCE_ICON_ON_HOMESCROLL, iconSet).commit();
             }
         }
     }
