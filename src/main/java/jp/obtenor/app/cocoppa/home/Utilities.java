@@ -155,7 +155,7 @@ public final class Utilities {
 
             // The output is always the full bitmap size; a smaller icon is centred in it, e.g.
             // 96x48 at x=0, y=24.
-            Bitmap thumb = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_4444);
+            Bitmap thumb = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
 
             Canvas canvas = scratchCanvas;
             canvas.setBitmap(thumb);
