@@ -37,6 +37,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -483,7 +484,7 @@ public class WallpaperSettingActivity extends Activity {
     }
 
     private void updateModeButtons() {
-        if (wallpaperMode == 2) {
+        if (wallpaperMode != 2) {
             singleButton.setTextColor(getResources().getColor(R.color.color_wallpaper_btn_selected));
             multiButton.setTextColor(getResources().getColor(R.color.color_wallpaper_btn_normal));
             singleButton.setBackgroundResource(R.drawable.tab_right_selected);
@@ -633,10 +634,16 @@ public class WallpaperSettingActivity extends Activity {
                         } else {
                             ContentResolver cr = getContentResolver();
                             in = cr.openInputStream(data.getData());
-                            FileOutputStream outStream2 = new FileOutputStream(tempFile);
-                            FileUtils.copyStream(in, outStream2);
-                            outStream2.close();
-                            in.close();
+                            try {
+                                FileOutputStream outStream2 = new FileOutputStream(tempFile);
+                                try {
+                                    FileUtils.copyStream(in, outStream2);
+                                } finally {
+                                    outStream2.close();
+                                }
+                            } finally {
+                                in.close();
+                            }
                         }
                         startCrop(requestCode);
                     } catch (Exception e) {
@@ -712,7 +719,12 @@ public class WallpaperSettingActivity extends Activity {
 
         // The bounds-only decode consumes this stream, so the full decode opens the URI a second
         // time.
-        BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, o);
+        InputStream boundsIn = getContentResolver().openInputStream(uri);
+        try {
+            BitmapFactory.decodeStream(boundsIn, null, o);
+        } finally {
+            closeQuietly(boundsIn);
+        }
         int width_tmp = o.outWidth, height_tmp = o.outHeight;
         int scale = 1;
         AppLog.debug("WallpaperSettingActivity", "before decode: width=" + o.outWidth + "; hight=" + o.outHeight);
@@ -736,7 +748,12 @@ public class WallpaperSettingActivity extends Activity {
         op.inSampleSize = scale;
         op.inPreferredConfig = Bitmap.Config.ARGB_4444;
         op.inPurgeable = true;
-        b = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, op);
+        InputStream imageIn = getContentResolver().openInputStream(uri);
+        try {
+            b = BitmapFactory.decodeStream(imageIn, null, op);
+        } finally {
+            closeQuietly(imageIn);
+        }
 
         AppLog.debug("WallpaperSettingActivity", "after decode: width=" + b.getWidth() + "; hight=" + b.getHeight());
 
@@ -750,6 +767,16 @@ public class WallpaperSettingActivity extends Activity {
         AppLog.debug("WallpaperSettingActivity", "after scale: width=" + b.getWidth() + "; hight=" + b.getHeight());
 
         return b;
+    }
+
+    private static void closeQuietly(InputStream in) {
+        if (in == null) {
+            return;
+        }
+        try {
+            in.close();
+        } catch (IOException e) {
+        }
     }
 
     @SuppressWarnings("deprecation")
@@ -847,6 +874,8 @@ public class WallpaperSettingActivity extends Activity {
                 FileUtils.copyPath(path, backup);
                 wallpapers.add(backup);
             } catch (Exception e) {
+                Log.e("WallpaperSettingActivity", "Error while copying wallpaper", e);
+                deleteFlag = false;
             }
 
             // Only sources picked in this screen, such as crop copies, are removed once copied
@@ -891,6 +920,8 @@ public class WallpaperSettingActivity extends Activity {
             FileUtils.copyPath(path, backup);
             wallpapers.add(backup);
         } catch (Exception e) {
+            Log.e("WallpaperSettingActivity", "Error while copying wallpaper", e);
+            deleteFlag = false;
         }
 
         if (deleteFlag) {
