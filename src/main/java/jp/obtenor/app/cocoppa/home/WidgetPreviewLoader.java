@@ -115,7 +115,7 @@ public class WidgetPreviewLoader implements Runnable {
 
     @Override
     public void run() {
-        // Any runtime failure ends the whole pass silently; remaining providers get no preview.
+        // A runtime failure for one item is logged and the pass continues with the next one.
         try {
             // Render previews of the installed widgets
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
@@ -137,12 +137,16 @@ public class WidgetPreviewLoader implements Runnable {
                         Log.e(TAG, "Widget " + info.provider + " can not fit on this device (" + info.minWidth + ", " + info.minHeight + ")");
                     } else {
                         // アプリウィジェットの最小サイズにしておく
-                        Bitmap preview = renderPreview(info.provider, info.previewImage, info.icon, appwidgetRes[0], appwidgetRes[1]);
-                        if (preview != null && ! ThemeRegistry.isInstalled(info.provider.getClassName())) {
-                            // The file is named by class name alone, so a later provider with the
-                            // same class name overwrites an earlier file.
-                            BitmapSaver.save(preview, StoragePaths.getWidgetPreviewCacheDir() + "/" +  info.provider.getClassName() + ".png");
-                            preview.recycle();
+                        try {
+                            Bitmap preview = renderPreview(info.provider, info.previewImage, info.icon, appwidgetRes[0], appwidgetRes[1]);
+                            if (preview != null && ! ThemeRegistry.isInstalled(info.provider.getClassName())) {
+                                // The file is named by class name alone, so a later provider with the
+                                // same class name overwrites an earlier file.
+                                BitmapSaver.save(preview, StoragePaths.getWidgetPreviewCacheDir() + "/" +  info.provider.getClassName() + ".png");
+                                preview.recycle();
+                            }
+                        } catch (RuntimeException e) {
+                            Log.e(TAG, "Widget " + info.provider + " preview failed", e);
                         }
                     }
                 } else {
@@ -155,10 +159,14 @@ public class WidgetPreviewLoader implements Runnable {
                 for (HomeItem item : ThemeRegistry.createItemList()) {
                     // Add-on items pass their icon resource as both preview and icon, at a 1x1
                     // span.
-                    Bitmap preview = renderPreview(item.getComponentName(), item.getIconResId(), item.getIconResId(), 1, 1);
-                    if (preview != null) {
-                        BitmapSaver.save(preview, StoragePaths.getWidgetPreviewCacheDir() + "/" +  item.getComponentName().getClassName() + ".png");
-                        preview.recycle();
+                    try {
+                        Bitmap preview = renderPreview(item.getComponentName(), item.getIconResId(), item.getIconResId(), 1, 1);
+                        if (preview != null) {
+                            BitmapSaver.save(preview, StoragePaths.getWidgetPreviewCacheDir() + "/" +  item.getComponentName().getClassName() + ".png");
+                            preview.recycle();
+                        }
+                    } catch (RuntimeException e) {
+                        Log.e(TAG, "Widget " + item.getComponentName() + " preview failed", e);
                     }
                 }
             }
@@ -166,6 +174,7 @@ public class WidgetPreviewLoader implements Runnable {
             // Requests a collection after the many temporary bitmaps created above.
             System.gc();
         } catch (RuntimeException e) {
+            Log.e(TAG, "Widget preview pass failed", e);
         }
     }
 
