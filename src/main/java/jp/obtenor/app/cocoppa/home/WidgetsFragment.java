@@ -248,9 +248,15 @@ public class WidgetsFragment extends Fragment implements LoaderManager.LoaderCal
 
                 @Override
                 public void run() {
-                    removeWidgets(items);
-
-                    handler.sendEmptyMessage(0);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            removeWidgets(items);
+                            if (adapter != null) {
+                                adapter.notifyDataSetChanged();
+                            }
+                        }
+                    });
                 }
             }).start();
         } else if (type == 5) {
@@ -285,7 +291,8 @@ public class WidgetsFragment extends Fragment implements LoaderManager.LoaderCal
 
     /**
      * Synchronized like removeWidgets, so the add and remove threads never change widgets at the
-     * same time. Runs off the main thread; the caller posts the redraw through the handler.
+     * same time. Collects entries off the main thread and adds them to widgets on the handler's
+     * thread, where the adapter reads the list.
      */
     private synchronized void addWidgets(ArrayList<AppItem2> list) {
         DebugLog.debug("WidgetsFragment", "before addWidgetsWithoutInvalidate with mWidgets.size="
@@ -314,12 +321,13 @@ public class WidgetsFragment extends Fragment implements LoaderManager.LoaderCal
             }
             DebugLog.debug("WidgetsFragment", "addWidgetsWithoutInvalidate newlyAdded.size ="
                     + (newlyAdded != null ? newlyAdded.size() : 0));
+            final ArrayList<Object> added = new ArrayList<Object>();
             if (!newlyAdded.isEmpty()) {
                 List<Object> rawList = loadProviders(newlyAdded, true);
                 if (!rawList.isEmpty()) {
-                    // If the loader has not delivered yet, widgets is null; the
-                    // NullPointerException is caught below and this update adds nothing.
-                    widgets.addAll(rawList);
+                    // If the loader has not delivered yet, widgets is null and this update adds
+                    // nothing.
+                    added.addAll(rawList);
                 }
             }
 
@@ -331,15 +339,28 @@ public class WidgetsFragment extends Fragment implements LoaderManager.LoaderCal
                 createShortcutIntent.setPackage(pkgName);
                 List<ResolveInfo> shortcutList = pm.queryIntentActivities(createShortcutIntent, 0);
                 if (shortcutList != null && !shortcutList.isEmpty()) {
-                    widgets.addAll(shortcutList);
+                    added.addAll(shortcutList);
                     needResort = true;
                 }
             }
-            // Sorted once after both the provider and shortcut passes, only when either added
-            // something.
-            if (needResort) {
-                Collections.sort(widgets, currentComparator);
-            }
+            final boolean resort = needResort;
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (widgets == null) {
+                        return;
+                    }
+                    widgets.addAll(added);
+                    // Sorted once after both the provider and shortcut passes, only when either
+                    // added something.
+                    if (resort) {
+                        Collections.sort(widgets, currentComparator);
+                    }
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
+                }
+            });
         } catch (RuntimeException ex) {
             return;
         }
