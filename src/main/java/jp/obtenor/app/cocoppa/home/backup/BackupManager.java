@@ -194,7 +194,7 @@ public class BackupManager {
                 return false;
             }
             String saved = StoragePaths.getPrefsDir() + "/" + (page >= 0 ? "wall" + page + ".png"
-                    : perPage && name.matches("wall\\d\\.png") ? name : "wall0.png");
+                    : perPage && name.matches("wall\\d+\\.png") ? name : "wall0.png");
             try {
                 FileUtils.copyFile(path, saved);
             } catch (Exception e) {
@@ -267,8 +267,11 @@ public class BackupManager {
                     if (wall.isFile()) {
                         zos.putNextEntry(new ZipEntry("assets/wallpapers/" + wall.getName()));
                         FileInputStream in = new FileInputStream(wall);
-                        FileUtils.copyStream(in, zos);
-                        in.close();
+                        try {
+                            FileUtils.copyStream(in, zos);
+                        } finally {
+                            in.close();
+                        }
                         zos.closeEntry();
                         config.wallpapers.add(wall.getName());
                     }
