@@ -126,9 +126,9 @@ public class CustomWallpaperPager {
         
         lastScreen = index;
         // Workspace offsets run from 0 on the first page to 1 on the last, so one page is
-        // 1/(pageCount-1). With 5 pages that is 0.25, and default index 2 starts at 0.5.
+        // 1/(pageCount-1). With 5 pages that is 0.25, and page index 2 starts at 0.5.
         pageStep = 1f / (pageCount-1);
-        lastOffset = defaultIndex * pageStep;
+        lastOffset = workspace.getCurrentPage() * pageStep;
         
         // Clear previous wallpapers from image loader cache
         ImageLoader imageLoader = ImageLoader.getInstance();
@@ -571,15 +571,16 @@ public class CustomWallpaperPager {
         } else {
             int currentScreen = workspace.getCurrentPage();
 
-            // On the same page this returns without rotating, except in mode 1 with the slide
-            // transition on a page that is neither first nor last, which continues below.
+            // On the same page this returns without rotating; in mode 1 with the slide transition
+            // on a page that is neither first nor last, the slots are first snapped back to rest.
             if (currentScreen == lastScreen) {
                 scrollState = 0;
-                if (!(wallpaperMode == 1 && "slide".equals(Settings2.HomeScreenSettings
+                if (wallpaperMode == 1 && "slide".equals(Settings2.HomeScreenSettings
                         .getWallpaperTransition(launcher)) && currentScreen != 0 && currentScreen != workspace
-                        .getChildCount() - 1)) {
-                    return;
+                        .getChildCount() - 1) {
+                    snapToCenter();
                 }
+                return;
             }
 
             // Moving right, the old center becomes left, the old right becomes center, and the old
