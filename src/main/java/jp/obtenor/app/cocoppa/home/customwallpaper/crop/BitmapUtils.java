@@ -112,7 +112,7 @@ public class BitmapUtils {
                     new Matrix(), true);
 
             // Only the intermediate copy is recycled here; recycling b is left to the caller.
-            if (workingBitmap != b) {
+            if (workingBitmap != b && workingBitmap != cropped) {
                 workingBitmap.recycle();
             }
 
