@@ -87,6 +87,7 @@ public class AppChooserDialog extends BaseDialogFragment {
 					Animation.RELATIVE_TO_SELF, pivotX,
 					Animation.RELATIVE_TO_SELF, pivotY);
 			anim.setDuration(300);
+			mainLayout.startAnimation(anim);
 		return dialog;
 	}
 
@@ -124,6 +125,7 @@ public class AppChooserDialog extends BaseDialogFragment {
 			// App rows show the app's label and icon. The close row hides the icon area and uses a
 			// fixed string.
 			if (info.activityInfo != null) {
+				holder.background.setVisibility(View.VISIBLE);
 				holder.label.setText(info.loadLabel(packageManager).toString());
 				holder.icon.setBackground(info.loadIcon(packageManager));
 			} else {
