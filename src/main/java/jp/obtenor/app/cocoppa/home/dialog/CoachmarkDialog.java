@@ -82,7 +82,7 @@ public class CoachmarkDialog extends DialogFragment implements View.OnClickListe
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         Dialog dialog = getDialog();
-        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // A factor of 1.0 gives the full screen width, e.g. a 1080-pixel-wide display gives a
@@ -177,7 +177,7 @@ public class CoachmarkDialog extends DialogFragment implements View.OnClickListe
                 th.start();
 
                 AnalyticsTracker.sendEvent(getActivity(),
-                        "チュートリアル", "Action CM#2");
+                        "チュートリアル", "Action CM#1");
                 // Returning false reports the long press as not consumed.
                 return false;
             }
@@ -194,7 +194,9 @@ public class CoachmarkDialog extends DialogFragment implements View.OnClickListe
                 // progressDialog is assigned only by a long press. The catch keeps any failure
                 // here from propagating out of the click.
                 try {
-                    progressDialog.dismiss();
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
+                    }
                     dismiss();
                     if (dismissListener != null) {
                         dismissListener.onDismissed();
