@@ -152,11 +152,8 @@ public class CoachmarkOverlapView extends FrameLayout {
 		int x = center[0];
 		int y = center[1];
 
-		if (indicatorDrawable == null) {
-
-			indicatorDrawable = getResources().getDrawable(
-					R.drawable.coachmark_indk_bottom);
-		}
+		indicatorDrawable = getResources().getDrawable(
+				R.drawable.coachmark_indk_bottom);
 
 		// The indicator is shifted a quarter of indicatorSize right and down from the centre.
 		int fixpos = indicatorSize / 4;
