@@ -378,7 +378,7 @@ public class ContactShortcutDialog extends DialogFragment {
 	 */
 	private void setupDialogWindow(Dialog dialog) {
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		dialog.setContentView(2130903256);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		WindowManager.LayoutParams layout = dialog.getWindow().getAttributes();
@@ -479,7 +479,7 @@ public class ContactShortcutDialog extends DialogFragment {
 	}
 
 	/**
-	 * Orders by display name. When either name is empty, the pair compares as equal.
+	 * Orders by display name. Empty names sort after all others and compare as equal to each other.
 	 */
 	Comparator contactComparator = new Comparator() {
 		@Override
@@ -495,7 +495,7 @@ public class ContactShortcutDialog extends DialogFragment {
 				return compare;
 			}
 
-			return 0;
+			return (TextUtils.isEmpty(nameA) ? 1 : 0) - (TextUtils.isEmpty(nameB) ? 1 : 0);
 		}
 	};
 
