@@ -454,7 +454,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
 
                 AppLog.debug("path", path2);
 
-                // Rotate by the EXIF orientation and reset it in the file
+                // Rotate by the EXIF orientation
                 Object ei = null;
                 try {
                     ei = new ExifInterface(path2);
@@ -463,19 +463,16 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
                         switch (rotate) {
                             case ExifInterface.ORIENTATION_ROTATE_90:
                                 ((ExifInterface) ei).setAttribute(ExifInterface.TAG_ORIENTATION, "0");
-                                ((ExifInterface) ei).saveAttributes();
                                 matrix.postRotate(90);
                                 break;
 
                             case ExifInterface.ORIENTATION_ROTATE_180:
                                 ((ExifInterface) ei).setAttribute(ExifInterface.TAG_ORIENTATION, "0");
-                                ((ExifInterface) ei).saveAttributes();
                                 matrix.postRotate(180);
                                 break;
 
                             case ExifInterface.ORIENTATION_ROTATE_270:
                                 ((ExifInterface) ei).setAttribute(ExifInterface.TAG_ORIENTATION, "0");
-                                ((ExifInterface) ei).saveAttributes();
                                 matrix.postRotate(270);
                                 break;
                         }
@@ -836,12 +833,19 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
                         }
 
                         FileOutputStream file = new FileOutputStream(path);
-                        resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, file);
+                        boolean written = resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, file);
                         file.close();
+                        if (!written) {
+                            throw new IOException("PNG not written");
+                        }
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        finish();
+                        return;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        finish();
+                        return;
                     }
 
 
