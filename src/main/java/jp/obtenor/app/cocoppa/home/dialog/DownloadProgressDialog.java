@@ -32,8 +32,8 @@ public class DownloadProgressDialog extends AlertDialog {
     private int pendingIncrement;
     private int pendingSecondaryIncrement;
     /**
-     * True only between onStart and onStop. setProgress checks this flag, not whether progressBar
-     * is null.
+     * True only between onStart and onStop. setProgress checks whether progressBar is null, like
+     * the other setters.
      */
     private boolean started;
     private boolean indeterminate;
@@ -60,6 +60,10 @@ public class DownloadProgressDialog extends AlertDialog {
                 super.handleMessage(msg);
             }
         };
+        super.onCreate(savedInstanceState);
+
+        View v = inflater.inflate(R.layout.dialog_progress_download, null);
+        progressBar = (ProgressBar) v.findViewById(R.id.progress);
         // Only positive pending values are passed on, so a pending zero or negative value is
         // dropped.
         if (pendingMax > 0) {
@@ -79,11 +83,6 @@ public class DownloadProgressDialog extends AlertDialog {
         }
         setIndeterminate(indeterminate);
         sendUpdate();
-
-        super.onCreate(savedInstanceState);
-
-        View v = inflater.inflate(R.layout.dialog_progress_download, null);
-        progressBar = (ProgressBar) v.findViewById(R.id.progress);
 
         TextView txtCancel = (TextView) v.findViewById(R.id.txt_cancel);
         // The underlined label cancels the dialog. A non-cancelable dialog hides the label
@@ -132,7 +131,7 @@ public class DownloadProgressDialog extends AlertDialog {
     }
 
     public void setProgress(int progress) {
-        if (started) {
+        if (progressBar != null) {
             progressBar.setProgress(progress);
             sendUpdate();
         } else {
