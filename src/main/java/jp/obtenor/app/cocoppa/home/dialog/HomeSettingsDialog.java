@@ -67,7 +67,18 @@ public class HomeSettingsDialog extends BaseDialogFragment {
 						if (isAdded()) {
 							HomeSettingsDialog.this.dismiss();
 						}
-					} catch (Exception ignored) {
+					} catch (Exception ex) {
+						ex.printStackTrace();
+						if (getActivity() != null) {
+							try {
+								getActivity().getPackageManager().setComponentEnabledSetting(
+										new ComponentName(getActivity(), FakeHome.class),
+										PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+										PackageManager.DONT_KILL_APP);
+							} catch (Exception disableError) {
+								disableError.printStackTrace();
+							}
+						}
 					}
 
 				}
