@@ -139,7 +139,7 @@ public class IconPickerDialog extends DialogFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-				WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		dialog.setContentView(R.layout.dialog_iconpicker);
 
 		params = new HashMap<String, String>();
@@ -299,7 +299,7 @@ public class IconPickerDialog extends DialogFragment {
 				}
 			}
 			if (packageName.equals("jp.obtenor.app.cocoppa")
-					&& action != "ccpl_action_cocoppahomeplus")
+					&& !"ccpl_action_cocoppahomeplus".equals(action))
 				action = "ccpl_action_cocoppa";
 
 			// Last fallback: derive the key from the package alone.
@@ -322,10 +322,14 @@ public class IconPickerDialog extends DialogFragment {
 				String configFile = thumbFile + "/config.json";
 				File cfgFile = new File(configFile);
 				FileReader fReader = new FileReader(cfgFile);
-				Gson gson = new Gson();
-				ThemeConfigMeta themeConfigMeta = gson.fromJson(fReader,
-						ThemeConfigMeta.class);
-				fReader.close();
+				ThemeConfigMeta themeConfigMeta;
+				try {
+					Gson gson = new Gson();
+					themeConfigMeta = gson.fromJson(fReader,
+							ThemeConfigMeta.class);
+				} finally {
+					fReader.close();
+				}
 				
 				String iconFile = null;
 				// The last icon entry whose key matches wins; with no match the file name stays
@@ -661,6 +665,7 @@ public class IconPickerDialog extends DialogFragment {
 								} catch (Exception e) {
 									DebugLog.AppLog.debug("error",
 											e.toString());
+									loading = false;
 									activity.showConfirmDialog(
 											getString(R.string.msg_json_error),
 											null);
@@ -692,10 +697,7 @@ public class IconPickerDialog extends DialogFragment {
 			getActivity().finish();
 		}
 		try {
-			File photo = new File(photoUri.getPath());
-			if (photo != null) {
-				photo.delete();
-			}
+			getActivity().getContentResolver().delete(photoUri, null, null);
 		} catch (Exception e) {
 			DebugLog.AppLog.debug("error", e.toString());
 		}
@@ -847,7 +849,10 @@ public class IconPickerDialog extends DialogFragment {
 							.getString("key_image");
 					selectedBitmap = BitmapFactory.decodeFile(result);
 					try {
-						File photo = new File(photoUri.getPath());
+						File photo = null;
+						if (photoUri != null) {
+							photo = new File(photoUri.getPath());
+						}
 						if (photo != null) {
 							photo.delete();
 						}
