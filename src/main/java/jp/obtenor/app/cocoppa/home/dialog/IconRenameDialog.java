@@ -54,7 +54,7 @@ public class IconRenameDialog extends DialogFragment implements View.OnClickList
         // no title
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(R.layout.dialog_iconrename);
         dialog.getWindow().setBackgroundDrawable(
                 new ColorDrawable(Color.TRANSPARENT));
@@ -107,9 +107,9 @@ public class IconRenameDialog extends DialogFragment implements View.OnClickList
 	@Override
 	public void onClick(View v) {
         if(v == okButton) {
-            dismiss();
+            saveTitle(nameField.getText().toString());
         } else if(v == cancelButton){
-            saveTitle(nameField.getText());
+            dismiss();
         }
     }
 
