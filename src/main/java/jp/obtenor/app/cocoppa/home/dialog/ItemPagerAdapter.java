@@ -55,7 +55,7 @@ public class ItemPagerAdapter extends PagerAdapter {
 			int columnCount, ArrayList<AppItem2> selectedItems, PageListener listener, Bundle savedState) {
 		super();
 		
-		gestureDetector = new GestureDetector(this.context, new GestureDetector.SimpleOnGestureListener() {
+		gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
 			@Override
 			public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 					float velocityY) {
