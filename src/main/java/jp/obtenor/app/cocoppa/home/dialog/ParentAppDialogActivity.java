@@ -64,6 +64,9 @@ public class ParentAppDialogActivity extends BaseStoreActivity {
 
             final int id = extras.getInt("id");
             final ItemInfo item = loadItem(id, this);
+            if (item == null) {
+                return;
+            }
             String imagePath = extras.getString("key_image");
 
             // Loads asynchronously. The dialog is dismissed and the row is written only when
