@@ -396,7 +396,7 @@ public class SetupIconDialog extends DialogFragment implements View.OnClickListe
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(R.layout.dialog_setup_icon);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
@@ -572,9 +572,11 @@ public class SetupIconDialog extends DialogFragment implements View.OnClickListe
 
                     // 選択されたショートカットの現在のアイコンを読み取り、表示する
                     workspaceItem = loadWorkspaceItem(shortcutId, getActivity());
-                    previewIcon.setImageBitmap(Utilities.scaleBitmap(
-                            BitmapFactory.decodeByteArray(workspaceItem.icon, 0,
-                                    workspaceItem.icon.length), getActivity()));
+                    if (workspaceItem != null) {
+                        previewIcon.setImageBitmap(Utilities.scaleBitmap(
+                                BitmapFactory.decodeByteArray(workspaceItem.icon, 0,
+                                        workspaceItem.icon.length), getActivity()));
+                    }
 
                     if (!TextUtils.isEmpty(packageName) && !TextUtils.isEmpty(activityName)) {
                         AppItem2 item = new AppItem2();
@@ -588,6 +590,8 @@ public class SetupIconDialog extends DialogFragment implements View.OnClickListe
                         iconImage.setImageBitmap(bmp);
                         selecedItemBitmap = bmp;
 
+                    } else if (workspaceItem == null) {
+                        iconImage.setImageResource(R.drawable.gallery_default);
                     } else {
                         // アイコンがない場合、インテントのタイプによって代表的なアイコンを表示する。
                         // 対応外の場合、デフォルトアイコンを利用する。
@@ -596,7 +600,7 @@ public class SetupIconDialog extends DialogFragment implements View.OnClickListe
                             // intent gets the home icon, and anything else is parsed again with
                             // flag 1 (Intent.URI_INTENT_SCHEME) to pick a fallback icon by type.
                             Intent intent = Intent.parseUri(workspaceItem.intent, 0);
-                            if (intent.getAction().equals(Intent.ACTION_MAIN)) {
+                            if (Intent.ACTION_MAIN.equals(intent.getAction())) {
                                 iconImage.setImageResource(R.drawable.cocoppa_shortcut_home);
                             } else {
                                 try {
@@ -700,9 +704,9 @@ public class SetupIconDialog extends DialogFragment implements View.OnClickListe
                     if (installedApps == null || installedApps.isEmpty()) {
                     } else {
                         if (visibleApps == null || visibleApps.size() != installedApps.size()) {
-                            // After this assignment visibleApps and installedApps are the same
-                            // list object, not a copy.
-                            visibleApps = installedApps;
+                            // visibleApps gets its own copy of installedApps, so filtering it
+                            // leaves the full list intact.
+                            visibleApps = new ArrayList<AppItem2>(installedApps);
                             handler.sendEmptyMessage(100);
                         }
                     }
@@ -710,7 +714,7 @@ public class SetupIconDialog extends DialogFragment implements View.OnClickListe
                 }
             }).start();
         }
-        super.onStart();
+        super.onResume();
     }
 
     @Override
@@ -965,7 +969,7 @@ public class SetupIconDialog extends DialogFragment implements View.OnClickListe
                 intent.putExtra("key_title", iconMeta.subtitle);
 
                 try {
-                    intent.putExtra("key_package_name", intent.getComponent().getPackageName());
+                    intent.putExtra("key_package_name", selectedItem.getIntent().getComponent().getPackageName());
                 } catch (Exception e) {
                     e.printStackTrace();
                     intent.putExtra("key_package_name", "");
@@ -1016,7 +1020,7 @@ public class SetupIconDialog extends DialogFragment implements View.OnClickListe
         listObserver.getItems();
         AppLog.debug("CCPL-SetupIconDialog", "[setupIconDialog]update with type=" + type);
         if (type == 0) {
-            new Thread(new Runnable() {
+            handler.post(new Runnable() {
 
                 @Override
                 public void run() {
@@ -1037,7 +1041,7 @@ public class SetupIconDialog extends DialogFragment implements View.OnClickListe
                     }
 
                 }
-            }).start();
+            });
         }
 
     }
@@ -1112,6 +1116,7 @@ public class SetupIconDialog extends DialogFragment implements View.OnClickListe
                         && b.activityInfo != null && b.activityInfo.name != null) {
                     if (a.activityInfo.name.equals(b.activityInfo.name)) {
                         it.remove();
+                        break;
                     }
                 }
             }
@@ -1699,13 +1704,13 @@ public class SetupIconDialog extends DialogFragment implements View.OnClickListe
                     }
                 }
                 for (int i = 0; i < geoActivities.size(); i++) {
-                    // Map apps are detected by comparing the package with parentActivityName of
-                    // each geo: handler.
+                    // Map apps are detected by comparing the package with the package of each
+                    // geo: handler.
                     if (actInfo.activityInfo.packageName
-                            .equals(geoActivities.get(i).activityInfo.parentActivityName)) {
+                            .equals(geoActivities.get(i).activityInfo.packageName)) {
                         isGeoApp = true;
                         break;
-                    } else if (packageName.equals(geoActivities.get(i).activityInfo.parentActivityName)) {
+                    } else if (packageName.equals(geoActivities.get(i).activityInfo.packageName)) {
                         isGeoApp = true;
                     }
                 }
