@@ -89,7 +89,7 @@ public class GcmRegistrar {
         if (registeredVersion != packageInfo.versionCode) {
             return "";
         }
-        return "";
+        return ThemerPrefs.getLastPostedRegistrationId();
     }
 
     /**
@@ -113,6 +113,9 @@ public class GcmRegistrar {
             @Override
             protected void onPostExecute(String registrationId) {
 
+                if (TextUtils.isEmpty(registrationId)) {
+                    return;
+                }
                 onRegistrationResult(registrationId);
             }
 
