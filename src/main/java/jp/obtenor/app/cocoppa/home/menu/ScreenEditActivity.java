@@ -497,13 +497,14 @@ public class ScreenEditActivity extends Activity {
 
 			mScreenGrid.addView(layout);
 
-			// The add cell is added after the last screen cell is laid out. The parent check keeps
-			// repeated layout passes from adding it twice.
+			// The add cell is added after the last screen cell is laid out. The listener removes
+			// itself on its first pass, and the parent check keeps the add cell from being added twice.
 			if (i == (screenCount - 1)) {
 				final View lastScreen = layout.findViewById(R.id.add_screen_button_layout);
 				lastScreen.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 					@Override
 					public void onGlobalLayout() {
+						lastScreen.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 						if (addScreenView == null || addScreenView.getParent() == null) {
 							mAddHeight = lastScreen.getHeight();
 							// At most 10 screens, which keeps wallpaper names to one digit.
@@ -863,6 +864,7 @@ public class ScreenEditActivity extends Activity {
 	 * target 1 goes wall2 → tempwall2 → wall1.
 	 */
 	private void saveWallpapers() {
+		final ArrayList<WallpaperEntry> wallpaperEntries = this.wallpaperEntries;
 		File f;
 
 		ArrayList<Integer> haswall = new ArrayList<Integer>();
