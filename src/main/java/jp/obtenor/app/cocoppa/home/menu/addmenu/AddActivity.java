@@ -37,6 +37,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -295,6 +297,7 @@ public class AddActivity extends BaseStoreActivity implements ActionBar.TabListe
                         && e!= null && e.activityInfo != null && e.activityInfo.name != null
                         && application.activityInfo.name.equals(e.activityInfo.name)){
                     it.remove();
+                    break;
                 }
             }
         }
@@ -306,8 +309,8 @@ public class AddActivity extends BaseStoreActivity implements ActionBar.TabListe
             public void onClick(View v) {
                 // Without the permission, the system request is made and no dialog opens. The user
                 // has to tap again after granting it.
-                if (!hasPermissions(Manifest.permission.GET_ACCOUNTS)) {
-                    requestPermissions(Manifest.permission.GET_ACCOUNTS);
+                if (!hasPermissions(Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_CONTACTS)) {
+                    requestPermissions(Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_CONTACTS);
                 } else {
                     showContactDialog(loadContacts(), getString(R.string.select_contact));
                 }
@@ -326,8 +329,8 @@ public class AddActivity extends BaseStoreActivity implements ActionBar.TabListe
         findViewById(R.id.phone_number).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!hasPermissions(Manifest.permission.GET_ACCOUNTS)) {
-                    requestPermissions(Manifest.permission.GET_ACCOUNTS);
+                if (!hasPermissions(Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_CONTACTS)) {
+                    requestPermissions(Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_CONTACTS);
                 } else {
                     showContactDialog(loadPhoneContacts(), getString(R.string.select_phone_number));
                 }
@@ -338,8 +341,8 @@ public class AddActivity extends BaseStoreActivity implements ActionBar.TabListe
         findViewById(R.id.mail_address).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!hasPermissions(Manifest.permission.GET_ACCOUNTS)) {
-                    requestPermissions(Manifest.permission.GET_ACCOUNTS);
+                if (!hasPermissions(Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_CONTACTS)) {
+                    requestPermissions(Manifest.permission.GET_ACCOUNTS, Manifest.permission.READ_CONTACTS);
                 } else {
                     showContactDialog(loadEmailContacts(), getString(R.string.select_email));
                 }
@@ -526,7 +529,17 @@ public class AddActivity extends BaseStoreActivity implements ActionBar.TabListe
                         Bitmap contactIcon = null;
                         if (!TextUtils.isEmpty(item.photoUri)) {
                             Uri contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, item.contactId);
-                            contactIcon = BitmapFactory.decodeStream(ContactsContract.Contacts.openContactPhotoInputStream(getActivity().getContentResolver(), contactUri));
+                            InputStream photoStream = ContactsContract.Contacts.openContactPhotoInputStream(getActivity().getContentResolver(), contactUri);
+                            try {
+                                contactIcon = BitmapFactory.decodeStream(photoStream);
+                            } finally {
+                                if (photoStream != null) {
+                                    try {
+                                        photoStream.close();
+                                    } catch (IOException ignored) {
+                                    }
+                                }
+                            }
                         } else {
                             contactIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_contact_picture);
                         }
@@ -781,7 +794,7 @@ public class AddActivity extends BaseStoreActivity implements ActionBar.TabListe
             if(c1 != null && c2 != null) {
                 return c1.compareTo(c2);
             } else if (c1 == null) {
-                return -1;
+                return c2 == null ? 0 : -1;
             } else {
                 return 1;
             }
@@ -1053,7 +1066,6 @@ public class AddActivity extends BaseStoreActivity implements ActionBar.TabListe
                             final Intent shortcutIntent = buildShortcutIntent(item.title, icon, "", item.url, new Intent(Intent.ACTION_VIEW, Uri.parse(item.url)));
 
                             dismiss();
-                            finish();
 
                             finishWithShortcut(shortcutIntent, 1);
 
