@@ -277,6 +277,12 @@ public class GestureLinkActivity extends FragmentActivity implements View.OnClic
 			} else if(msg.what==3){				
 				highlightIndexRange(msg.arg1, msg.arg2);
 				
+			} else if(msg.what==100){
+				rebuildGroups();
+				if(needsIndexRebuild && gridContainer != null){
+					rebuildAlphaIndex();
+					needsIndexRebuild = false;
+				}
 			}
 		}
 	};
@@ -416,10 +422,10 @@ public class GestureLinkActivity extends FragmentActivity implements View.OnClic
 			boolean isDefaultShortcut = true;
 			if(action != null && action.intent != null){
 				ResolveInfo resolveInfo = getPackageManager().resolveActivity(action.intent,0);
-				// An action that resolves into this app's own package shows only its label. Other
-				// apps show their icon, and a missing icon disables OK until an app is tapped in
-				// the grid.
-				if (resolveInfo.activityInfo.packageName.equals("jp.obtenor.app.cocoppa")) {
+				// An action that resolves into this app's own package, or no longer resolves, shows
+				// only its label. Other apps show their icon, and a missing icon disables OK until
+				// an app is tapped in the grid.
+				if (resolveInfo == null || resolveInfo.activityInfo.packageName.equals("jp.obtenor.app.cocoppa")) {
 					isDefaultShortcut = true;
 				}else {
 					isDefaultShortcut = false;
@@ -730,7 +736,7 @@ public class GestureLinkActivity extends FragmentActivity implements View.OnClic
 		AlphaGroup group = null;
 		int position;
 		
-		AppLog.debug(TAG, "addAppto1stAlphabeticGroup with title = ["+item.getTitle().toString());
+		AppLog.debug(TAG, "addAppto1stAlphabeticGroup with title = ["+item.getTitle());
 
 		if(alphaGroups.keySet().contains("#")){
 				group = alphaGroups.get("#");
@@ -840,6 +846,7 @@ public class GestureLinkActivity extends FragmentActivity implements View.OnClic
 					}
 					cursor.moveToNext();
 				}
+				cursor.close();
 			}
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
@@ -1035,13 +1042,13 @@ public class GestureLinkActivity extends FragmentActivity implements View.OnClic
 	@Override
 	public void update(Observable observable, final Object data) {
 		// data must be an Integer type code. Only type 0 is handled, and only while allApps is
-		// still empty; the copy and the sort run on a worker thread.
+		// still empty; the copy and the sort run on the main thread.
 		int type = (Integer)data;
 		((MyApplication.ListObserver) observable).getItems();
 		AppLog.debug(TAG, "[setupIconDialog]update with type=" + type);
 		if (type == 0) {
 			
-			new Thread(new Runnable(){
+			messageHandler.post(new Runnable(){
 				public void run(){
 					if(allApps == null || allApps.isEmpty()){
 						
@@ -1057,7 +1064,7 @@ public class GestureLinkActivity extends FragmentActivity implements View.OnClic
 					}
 					
 				}
-			}).start();				
+			});				
 		}
 	}
 	private Intent buildShortcutIntent(Intent raw) {
@@ -1161,8 +1168,10 @@ public class GestureLinkActivity extends FragmentActivity implements View.OnClic
 			ResolveInfo s = it.next();
 			for (ResolveInfo r : resultList) {
 				if(s != null && s.activityInfo != null && s.activityInfo.name != null && r != null && r.activityInfo != null && r.activityInfo.name != null)
-					if(s.activityInfo.name.equals(r.activityInfo.name))
-						it.remove();					
+					if(s.activityInfo.name.equals(r.activityInfo.name)) {
+						it.remove();
+						break;
+					}
 			}
 		}
 	}
@@ -1304,8 +1313,14 @@ public class GestureLinkActivity extends FragmentActivity implements View.OnClic
 			values.put("itemType", type);
 			values.put("title", name);
 		}
-		// With a null intent the update is sent with empty values.
-		resolver.update(uri, values, null, null);
+		// With a null intent nothing is stored.
+		if (intent != null) {
+			((MyApplication)getApplication()).setSettingsChanged(true);
+			ThemerPrefs.setGestureAction(selectedId, new IntentUtil.LaunchEntry(name, name, intent));
+			intent.putExtra("HOTSPOT_APP_NAME", name);
+			intent.putExtra("android.intent.extra.shortcut.ICON", finalIcon);
+			setResult(RESULT_OK, intent);
+		}
 		ThemerPrefs.setDrawerReloadWorkspace(true);
 		finish();
 		

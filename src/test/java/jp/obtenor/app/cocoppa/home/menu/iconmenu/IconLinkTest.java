@@ -42,6 +42,7 @@ import java.util.Arrays;
 import jp.obtenor.app.cocoppa.MyApplication;
 import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.home.AppItem2;
+import jp.obtenor.app.cocoppa.home.IntentUtil;
 import jp.obtenor.app.cocoppa.home.ItemInfo;
 import jp.obtenor.app.cocoppa.home.Launcher;
 import jp.obtenor.app.cocoppa.home.LauncherContract.Favorites;
@@ -145,6 +146,19 @@ public class IconLinkTest {
         prefs.onActivityResult(started.requestCode, shadowOf(link).getResultCode(), shadowOf(link).getResultIntent());
         assertEquals("Beta", ((TextView) prefs.getListAdapter().getView(0, null, prefs.getListView())
                 .findViewById(2131625234)).getText().toString());
+    }
+
+    @Test
+    public void opensAGestureLinkedToAnUninstalledApp() throws Exception {
+        ThemerPrefs.setGestureAction(0, new IntentUtil.LaunchEntry("Gone", "Gone", app("Gone", "com.gone").buildIntent()));
+
+        GesturePrefActivity prefs = Robolectric.buildActivity(GesturePrefActivity.class).setup().get();
+        prefs.getListAdapter().getView(0, null, prefs.getListView()).performClick();
+        GestureLinkActivity link = Robolectric.buildActivity(GestureLinkActivity.class,
+                shadowOf(prefs).getNextStartedActivityForResult().intent).setup().get();
+
+        // The screen opens and shows the old target's label.
+        assertEquals("Gone", ((TextView) link.findViewById(R.id.appLabel)).getText().toString());
     }
 
     @Test
