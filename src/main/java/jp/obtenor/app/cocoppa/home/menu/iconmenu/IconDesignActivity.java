@@ -269,7 +269,7 @@ public class IconDesignActivity extends BaseStoreActivity {
                         actionName = keys.get(0);
                     }
                 }
-                if(targetPackage.equals("jp.obtenor.app.cocoppa") && actionName != "ccpl_action_cocoppahomeplus"){
+                if("jp.obtenor.app.cocoppa".equals(targetPackage) && actionName != "ccpl_action_cocoppahomeplus"){
                     actionName = "ccpl_action_cocoppahomeplus";
                 }
                 // The package fallback applies only when neither earlier source gave a name.
