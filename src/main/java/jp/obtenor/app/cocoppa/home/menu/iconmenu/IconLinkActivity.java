@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -261,7 +262,8 @@ public class IconLinkActivity extends FragmentActivity implements View.OnClickLi
             // aborting creation.
             allApps.addAll(((MyApplication) getApplication()).getLauncherObserver().getLastItems());
 
-            if (dialogType == 0) {
+            Bundle typeExtras = getIntent().getBundleExtra("data");
+            if (typeExtras == null || typeExtras.getInt("key_dialog_type") == 0) {
                 AppItem2 searchWidget = new AppItem2();
                 searchWidget.title = getString(R.string.app_name_search);
                 searchWidget.icon = BitmapFactory.decodeResource(getResources(), R.drawable.default_widget_icon);
@@ -376,7 +378,7 @@ public class IconLinkActivity extends FragmentActivity implements View.OnClickLi
                             okButton.setEnabled(false);
                         }
 
-                        if (dialogType == 2) {
+                        if (dialogType == 1 || dialogType == 2) {
                             selectedApp = appItem;
                             selectedApp.setActivity(selectedApp.getComponent(), Intent.FLAG_ACTIVITY_NEW_TASK
                                     | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
@@ -454,7 +456,7 @@ public class IconLinkActivity extends FragmentActivity implements View.OnClickLi
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            updateIndexLetters(firstLetterIndex, lastLetterIndex - firstLetterIndex);
+                            updateIndexLetters(firstLetterIndex, lastLetterIndex - firstLetterIndex + 1);
                         }
                     }).start();
 
@@ -1043,7 +1045,7 @@ public class IconLinkActivity extends FragmentActivity implements View.OnClickLi
 
     /**
      * Called by the application's launcher observer. Only change type 0 is handled, and only while
-     * no apps were loaded at creation. The load runs on a worker thread and signals with message
+     * no apps were loaded at creation. The load runs on the main thread and signals with message
      * 100.
      */
     @Override
@@ -1052,7 +1054,7 @@ public class IconLinkActivity extends FragmentActivity implements View.OnClickLi
         ((MyApplication.ListObserver) arg0).getItems();
         AppLog.debug(TAG, "[setupIconDialog]update with type=" + type);
         if (type == 0) {
-            new Thread(new Runnable() {
+            messageHandler.post(new Runnable() {
                 @Override
                 public void run() {
 
@@ -1066,7 +1068,7 @@ public class IconLinkActivity extends FragmentActivity implements View.OnClickLi
                     }
 
                 }
-            }).start();
+            });
         }
     }
 
@@ -1145,6 +1147,7 @@ public class IconLinkActivity extends FragmentActivity implements View.OnClickLi
                         && subItem.activityInfo != null && subItem.activityInfo.name != null
                         && element.activityInfo.name.equals(subItem.activityInfo.name)) {
                     currentElement.remove();
+                    break;
                 }
             }
         }
@@ -1202,7 +1205,7 @@ public class IconLinkActivity extends FragmentActivity implements View.OnClickLi
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                         (int) (30 * getResources().getDisplayMetrics().density), ViewGroup.LayoutParams.MATCH_PARENT);
                 lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                lp.topMargin = DensityUtil.dpToPx(getResources().getDimension(R.dimen.action_bar_top_padding));
+                lp.topMargin = getResources().getDimensionPixelOffset(R.dimen.action_bar_top_padding);
                 alphaIndexLayout.setLayoutParams(lp);
                 alphaIndexLayout.setOrientation(LinearLayout.VERTICAL);
 
@@ -1539,9 +1542,11 @@ public class IconLinkActivity extends FragmentActivity implements View.OnClickLi
         // Sets the flag so the drawer reloads the workspace and shows the new link.
         cr.update(dbUri, values, null, null);
         ThemerPrefs.setDrawerReloadWorkspace(true);
-        finish();
+        if (!ThemerPrefs.isIconUpdatePopup()) {
+            finish();
+        }
 
-        // The confirmation popup is shown after finish(). Ticking its checkbox turns the popup off
+        // When the confirmation popup is shown, the activity finishes once it is dismissed. Ticking its checkbox turns the popup off
         // for later updates, because the preference stores the negation.
         if (ThemerPrefs.isIconUpdatePopup()) {
             final Bitmap fIcon = icon;
@@ -1583,6 +1588,12 @@ public class IconLinkActivity extends FragmentActivity implements View.OnClickLi
                     });
                     dialog.findViewById(R.id.left_button).setVisibility(View.GONE);
                     return dialog;
+                }
+
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    super.onDismiss(dialog);
+                    IconLinkActivity.this.finish();
                 }
 
                 @Override
@@ -1668,10 +1679,10 @@ public class IconLinkActivity extends FragmentActivity implements View.OnClickLi
                     }
                 }
                 for (int i = 0; i < mapApps.size(); i++) {
-                    if (parent.activityInfo.packageName.equals(mapApps.get(i).activityInfo.parentActivityName)) {
+                    if (parent.activityInfo.packageName.equals(mapApps.get(i).activityInfo.packageName)) {
                         isMapApp = true;
                         break;
-                    } else if (packageName.equals(mapApps.get(i).activityInfo.parentActivityName)) {
+                    } else if (packageName.equals(mapApps.get(i).activityInfo.packageName)) {
                         isMapApp = true;
                     }
                 }

@@ -111,7 +111,6 @@ public class IconLinkTest {
         Intent opens = Intent.parseUri(c.getString(c.getColumnIndex(Favorites.INTENT)), 0);
         c.close();
         assertEquals("com.beta", opens.getComponent().getPackageName());
-        assertTrue(link.isFinishing());
         running.resume();
         ShortcutInfo2 shown = (ShortcutInfo2) home.getWorkspace().findItemView(id).getTag();
         assertEquals("com.beta", shown.getIntent().getComponent().getPackageName());
@@ -119,6 +118,11 @@ public class IconLinkTest {
         ShadowLooper.idleMainLooper();
         DialogFragment notice = (DialogFragment) link.getFragmentManager().findFragmentByTag("dialog");
         assertTrue(notice.getDialog().isShowing());
+        // The link screen stays until the notice is closed.
+        assertFalse(link.isFinishing());
+        notice.getDialog().findViewById(R.id.right_button).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(link.isFinishing());
     }
 
     @Test
