@@ -69,6 +69,7 @@ public class IconListFragment extends Fragment implements MaterialAdapter.OnMate
 	private String allianceName = "";
 	private String appName = "";
 	private boolean loading = false;
+	private int requestSerial;
 	private String appAction;
 	private String sortOrder = "recommended";
 	protected float scrollOffset = -1;
@@ -262,6 +263,8 @@ public class IconListFragment extends Fragment implements MaterialAdapter.OnMate
 	protected void loadPage() {
 		if (page == 1) {
 			hasMore = 1;
+			requestSerial++;
+			loading = false;
 			materials.clear();
 			adapter.notifyDataSetChanged();
 			emptyView.setVisibility(View.GONE);
@@ -276,12 +279,13 @@ public class IconListFragment extends Fragment implements MaterialAdapter.OnMate
 		if (loading)
 			return;
 		loading = true;
+		final int serial = requestSerial;
 
 		ApiClient.getInstance().searchMaterials(filterParams, page, new ApiCallback() {
 
 			@Override
 			public void onSuccess(Object res) {
-				if (!isAdded())
+				if (!isAdded() || serial != requestSerial)
 					return;
 				String response = (String) res;
 				Log.d("cocoppalist", response);
@@ -297,9 +301,14 @@ public class IconListFragment extends Fragment implements MaterialAdapter.OnMate
 
 			@Override
 			public void onFailure(int statusCode) {
+				if (serial != requestSerial)
+					return;
 				loading = false;
 				if (!isAdded())
 					return;
+				loadingView.setVisibility(View.GONE);
+				if (page == 1)
+					emptyView.setVisibility(View.VISIBLE);
 			}
 		});
 	}
