@@ -144,8 +144,12 @@ public class IconPickerFragment extends Fragment {
                 File file = new File(jsonPath);
                 FileReader reader = new FileReader(file);
                 Gson gson = new Gson();
-                ThemeConfigMeta config = gson.fromJson(reader, ThemeConfigMeta.class);
-                reader.close();
+                ThemeConfigMeta config;
+                try {
+                    config = gson.fromJson(reader, ThemeConfigMeta.class);
+                } finally {
+                    reader.close();
+                }
 
                 String assetName = null;
                 // The last matching icon entry wins. With no match, assetName stays null and the
