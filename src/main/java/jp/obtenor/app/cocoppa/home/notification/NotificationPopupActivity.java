@@ -113,6 +113,9 @@ public class NotificationPopupActivity extends FragmentActivity {
 					finishSelf();
 				}
 				break;
+			default:
+				finishSelf();
+				break;
 			}
 		}
 	}
