@@ -87,7 +87,7 @@ public class SettingsDialogFragment extends DialogFragment {
 		dialog.setCanceledOnTouchOutside(false);
 
 		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-				WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		WindowManager.LayoutParams lpar = dialog.getWindow().getAttributes();
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
