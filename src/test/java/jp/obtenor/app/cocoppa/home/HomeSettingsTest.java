@@ -9,6 +9,7 @@ import android.app.DialogFragment;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.Collections;
 
@@ -196,5 +198,30 @@ public class HomeSettingsTest {
 
         Intent started = shadowOf(launcher).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void theGestureScreenOpensWithAMessagingAppsShortcutInstalled() throws Exception {
+        // chomp SMS is listed twice among the messaging apps, so its shortcut activity matches twice.
+        ComponentName shortcut = new ComponentName("com.p1.chompsms", "com.p1.chompsms.Shortcut");
+        ShadowPackageManager pm = shadowOf(context.getPackageManager());
+        pm.addActivityIfNotPresent(shortcut);
+        pm.addIntentFilterForActivity(shortcut, new IntentFilter(Intent.ACTION_CREATE_SHORTCUT));
+
+        GesturePrefActivity gestures = Robolectric.buildActivity(GesturePrefActivity.class).setup().get();
+        assertEquals(7, gestures.getListAdapter().getCount());
+    }
+
+    @Test
+    public void aGestureTargetChosenAcrossARotationGoesToItsRow() {
+        ActivityController<GesturePrefActivity> gestures = Robolectric.buildActivity(GesturePrefActivity.class).setup();
+        gestures.get().getListAdapter().getView(2, null, gestures.get().getListView()).performClick();
+        gestures.recreate();
+        Intent target = new Intent(context, SettingsActivity.class).putExtra("HOTSPOT_APP_NAME", "Settings")
+                .putExtra("HOTSPOT_APP_DISPLAY_NAME", "Settings");
+        gestures.get().onActivityResult(1990, Activity.RESULT_OK, target);
+        gestures.pause().stop().destroy();
+
+        assertEquals(SettingsActivity.class.getName(), ThemerPrefs.getGestureAction(2).intent.getComponent().getClassName());
     }
 }

@@ -148,6 +148,8 @@ public class GesturePrefActivity extends ListActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if(savedInstanceState != null)
+            selectedIndex = savedInstanceState.getInt("selectedIndex", 0);
         getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
         ActionBar actionBar = getActionBar();
         actionBar.setLogo(2130838141);
@@ -165,6 +167,12 @@ public class GesturePrefActivity extends ListActivity {
         // they are read only when a menu button is pressed.
         initList();
         loadShortcutTargets();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("selectedIndex", selectedIndex);
     }
 
     @Override
@@ -555,8 +563,10 @@ public class GesturePrefActivity extends ListActivity {
                     continue;
                 // Matching uses the activity class name only, not the package. Any activity with
                 // the same class name is removed.
-                if(a1.activityInfo.name.equals(a2.activityInfo.name))
+                if(a1.activityInfo.name.equals(a2.activityInfo.name)) {
                     iter.remove();
+                    break;
+                }
             }
         }
     }
