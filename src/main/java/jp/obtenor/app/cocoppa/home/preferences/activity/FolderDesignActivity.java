@@ -97,6 +97,8 @@ public class FolderDesignActivity extends FragmentActivity {
 				}
 			}
 		}
+		bgArray.recycle();
+		iconArray.recycle();
 		// A new adapter is built on every load; onResume reloads too, so a first start loads the
 		// designs twice.
 		adapter = new DesignAdapter();
