@@ -40,6 +40,7 @@ public class WallPaperTransitionActivity extends FragmentActivity implements OnC
 	private ViewFlipper secondaryFlipper;
 	private Animation secondaryIn;
 	private Animation secondaryOut;
+	private Timer timer;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -87,7 +88,7 @@ public class WallPaperTransitionActivity extends FragmentActivity implements OnC
 		// The Handler is created on the UI thread, so work posted from the Timer thread runs
 		// there, where views may be touched.
 		final Handler handler = new Handler();
-		Timer timer = new Timer();
+		timer = new Timer();
 		// First flip after 1000 ms, then one every 2000 ms, e.g. at 1 s, 3 s and 5 s.
 		timer.schedule(new TimerTask() {
 
@@ -116,6 +117,12 @@ public class WallPaperTransitionActivity extends FragmentActivity implements OnC
 			}
 		}, 1000, 2000);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 
 	@Override
