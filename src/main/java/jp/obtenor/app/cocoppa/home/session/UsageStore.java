@@ -143,11 +143,10 @@ public class UsageStore {
                         String query = "SELECT " + BaseColumns._ID + ","
                                 + "count" + " FROM "
                                 + "mostused" + " WHERE "
-                                + "title" + "=? AND "
                                 + "intent" + " LIKE ?";
 
                         cursor = db.rawQuery(query, new String[] {
-                                app_title, "%" + packageName + "/" + className + "%"
+                                "%" + packageName + "/" + className + "%"
                         });
 
                         // Only the first matching row is read.
