@@ -68,7 +68,9 @@ public class UsageTracker {
 				// Broadcasts only while the screen is on. Otherwise the package is added to
 				// screenOffPackages.
 				if(powerManager.isScreenOn()) {
-					broadcastUpdate(new String[]{info.packageName});
+					screenOffPackages.add(info.packageName);
+					broadcastUpdate(screenOffPackages.toArray(new String[screenOffPackages.size()]));
+					screenOffPackages.clear();
 				} else {
 					screenOffPackages.add(info.packageName);
 				}
