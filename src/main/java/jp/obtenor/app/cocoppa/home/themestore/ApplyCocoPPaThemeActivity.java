@@ -27,11 +27,13 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -156,6 +158,16 @@ public class ApplyCocoPPaThemeActivity extends Activity {
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         showApplyDialog();
                     }
+
+                    @Override
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                        showApplyDialog();
+                    }
+
+                    @Override
+                    public void onLoadingCancelled(String imageUri, View view) {
+                        showApplyDialog();
+                    }
                 });
             } else {
                 prepareAndRun(new Runnable() {
@@ -172,6 +184,16 @@ public class ApplyCocoPPaThemeActivity extends Activity {
                                     e.printStackTrace();
                                 }
                                 showApplyDialog();
+                            }
+
+                            @Override
+                            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                                onLoadingComplete(imageUri, view, null);
+                            }
+
+                            @Override
+                            public void onLoadingCancelled(String imageUri, View view) {
+                                onLoadingComplete(imageUri, view, null);
                             }
                         });
                     }
@@ -253,9 +275,19 @@ public class ApplyCocoPPaThemeActivity extends Activity {
                     if (!dialog2.isShowing()) return;
                     URL url = new URL(homeScreen.wallpaperImage);
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                    conn.setDoInput(true);
-                    conn.connect();
-                    Bitmap bitmap = BitmapFactory.decodeStream(conn.getInputStream());
+                    Bitmap bitmap;
+                    try {
+                        conn.setDoInput(true);
+                        conn.connect();
+                        InputStream in = conn.getInputStream();
+                        try {
+                            bitmap = BitmapFactory.decodeStream(in);
+                        } finally {
+                            in.close();
+                        }
+                    } finally {
+                        conn.disconnect();
+                    }
                     // Checked again after the network read, because the download can take long
                     // enough for the user to cancel.
                     if (!dialog2.isShowing()) return;
