@@ -47,6 +47,7 @@ import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
@@ -151,8 +152,8 @@ public class BaseStoreActivity extends FragmentActivity {
 		// register download receiver
 		downloadReceiver = new DownloadReceiver();
 		downloadQuery = new DownloadManager.Query();
-		downloadQuery.setFilterByStatus(DownloadManager.STATUS_FAILED);
-		downloadQuery.setFilterByStatus(DownloadManager.STATUS_SUCCESSFUL);
+		downloadQuery.setFilterByStatus(DownloadManager.STATUS_FAILED
+				| DownloadManager.STATUS_SUCCESSFUL);
 		downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
 		registerReceiver(downloadReceiver,
 				new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
@@ -1040,6 +1041,7 @@ public class BaseStoreActivity extends FragmentActivity {
 							DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 					downloadQuery.setFilterById(downloadId);
 					Cursor c = downloadManager.query(downloadQuery);
+					try {
 					if (c.moveToFirst()) {
 						int status = c.getInt(c
 								.getColumnIndex(DownloadManager.COLUMN_STATUS));
@@ -1137,7 +1139,9 @@ public class BaseStoreActivity extends FragmentActivity {
 							}
 						}
 					}
-					c.close();
+					} finally {
+						c.close();
+					}
 					try {
 						if (progressController != null && progressController.dialog.isShowing()) {
 							progressController.dismiss();
@@ -1285,8 +1289,10 @@ public class BaseStoreActivity extends FragmentActivity {
 							Intent intent;
 							try {
 								intent = Intent.parseUri(previousData, 0);
-								appIcon.componentName = intent
-										.getComponent().flattenToShortString();
+								if (intent.getComponent() != null) {
+									appIcon.componentName = intent
+											.getComponent().flattenToShortString();
+								}
 							} catch (URISyntaxException e) {
 								e.printStackTrace();
 							}
@@ -1507,7 +1513,15 @@ public class BaseStoreActivity extends FragmentActivity {
 								BaseStoreActivity.this.loadImage(
 										material.imageFull, new SimpleImageLoadingListener() {
 											@Override
+											public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+												progressDialog.dismiss();
+											}
+
+											@Override
 											public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+												if (loadedImage == null) {
+													progressDialog.dismiss();
+												}
 												if (loadedImage != null) {
 													try {
 														File downloaded = new File(
@@ -1643,6 +1657,7 @@ public class BaseStoreActivity extends FragmentActivity {
 
 								} catch (Exception e) {
 									e.printStackTrace();
+									showConnectionError(2);
 								}
 							}
 
@@ -1961,6 +1976,10 @@ public class BaseStoreActivity extends FragmentActivity {
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
+						if (progress.isShowing()) {
+							progress.dismiss();
+						}
+						showConfirmDialog(getString(R.string.theme_download_err_body), null);
 					}
 				}
 			}
