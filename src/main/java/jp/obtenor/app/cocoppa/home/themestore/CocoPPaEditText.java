@@ -67,6 +67,7 @@ public class CocoPPaEditText extends FrameLayout {
 		maxLength = a.getInt(3, 2000);
 		iconResId = a.getResourceId(4, -1);
 		layoutStyle = a.getInt(5, -1);
+		a.recycle();
 		initViews();
 	}
 
@@ -80,6 +81,7 @@ public class CocoPPaEditText extends FrameLayout {
 		maxLength = a.getInt(3, 2000);
 		iconResId = a.getResourceId(4, -1);
 		layoutStyle = a.getInt(5, -1);
+		a.recycle();
 		initViews();
 	}
 
@@ -192,7 +194,8 @@ public class CocoPPaEditText extends FrameLayout {
 	public void setInputType(int type) {
 		switch (type) {
 		case 1:
-			editText.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+			editText.setInputType(InputType.TYPE_CLASS_TEXT
+					| InputType.TYPE_TEXT_VARIATION_URI);
 			break;
 		case 2:
 			editText.setInputType(InputType.TYPE_CLASS_TEXT
@@ -203,7 +206,8 @@ public class CocoPPaEditText extends FrameLayout {
 					| InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			break;
 		case 4:
-			editText.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT);
+			editText.setInputType(InputType.TYPE_CLASS_TEXT
+					| InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT);
 			break;
 		case 5:
 			editText.setInputType(InputType.TYPE_CLASS_PHONE);
@@ -239,7 +243,7 @@ public class CocoPPaEditText extends FrameLayout {
 	}
 
 	public void setIcon(int res) {
-		if (iconResId > 0) {
+		if (res > 0) {
 			iconView.setImageResource(res);
 			iconView.setVisibility(View.VISIBLE);
 			setPadding(true);
