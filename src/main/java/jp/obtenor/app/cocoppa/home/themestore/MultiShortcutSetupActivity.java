@@ -183,7 +183,15 @@ public class MultiShortcutSetupActivity extends BaseStoreActivity implements Vie
 				if (themeConfig == null) {
 					// When the config cannot be read the adapter is never set and the buttons stay
 					// disabled.
-					finish();
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (loadingDialog != null && loadingDialog.isShowing()) {
+								loadingDialog.dismiss();
+							}
+							finish();
+						}
+					});
 				} else {
 					List<ShortcutInfo2> links = new ArrayList<ShortcutInfo2>();
 					List<ShortcutInfo2> alliances = new ArrayList<ShortcutInfo2>();
@@ -487,6 +495,8 @@ public class MultiShortcutSetupActivity extends BaseStoreActivity implements Vie
 					BackupManager.applyTheme(this, String.valueOf(themeId), themeConfig);
 				} catch (Exception e) {
 					DebugLog.error("CCPL", "", e);
+					setButtonsEnabled(true);
+					return;
 				}
 			}
 			((MyApplication) this.getApplication()).setSharedFlag(true);
