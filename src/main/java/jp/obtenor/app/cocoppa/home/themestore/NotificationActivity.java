@@ -69,7 +69,7 @@ public class NotificationActivity extends BaseStoreActivity {
                 layout = R.layout.activity_share_app;
                 break;
         }
-        this.setContentView(layout);
+        if (layout != 0) this.setContentView(layout);
         // the close button is wired up after a short delay
         final Handler handler = new Handler();
         // The sleep runs off the main thread. The handler was created on the main thread, so the
