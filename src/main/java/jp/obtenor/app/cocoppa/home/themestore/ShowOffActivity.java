@@ -153,7 +153,8 @@ public class ShowOffActivity extends BaseStoreActivity {
 
         if (imageUrl == null || imageUrl.isEmpty()) return;
 
-        new LoadingDialog(activity, activity.getString(R.string.label_progress_loading)).show();
+        final LoadingDialog loadingDialog = new LoadingDialog(activity, activity.getString(R.string.label_progress_loading));
+        loadingDialog.show();
         // mkdir creates one level only, so the base directory must exist before the theme
         // subdirectory can be made.
         File storageParent = new File(StoragePaths.getBaseDir());
@@ -177,6 +178,12 @@ public class ShowOffActivity extends BaseStoreActivity {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // The caller finishes as it starts this, so its windows may be gone already.
+                            try {
+                                loadingDialog.dismiss();
+                            } catch (Exception e) {
+                                DebugLog.error("CCPL", "error", e);
+                            }
                             Toast.makeText(activity, R.string.error_unavailable_now, Toast.LENGTH_LONG).show();
                         }
                     });
@@ -187,6 +194,11 @@ public class ShowOffActivity extends BaseStoreActivity {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        try {
+                            loadingDialog.dismiss();
+                        } catch (Exception e) {
+                            DebugLog.error("CCPL", "error", e);
+                        }
                         final Intent intent = new Intent(activity, ShowOffActivity.class)
                                 .putExtra("key_theme_image_path", themeFile.getAbsolutePath())
                                 .putExtra("key_theme_title", detail.title)
@@ -700,7 +712,7 @@ public class ShowOffActivity extends BaseStoreActivity {
      * result.image_url are cached before sharing. Malformed JSON is logged and no share follows.
      */
     private void resolveShareUrl(final ActivityInfo info) {
-        if (!new File(imagePath).exists()) {
+        if (imagePath == null || !new File(imagePath).exists()) {
             shareUrl = "https://play.google.com/store/apps/details?id=jp.obtenor.app.ccpl";
             imageUrl = "";
             final String defaultPath = StoragePaths.getBaseDir() + "/theme/default.jpg";
@@ -716,7 +728,8 @@ public class ShowOffActivity extends BaseStoreActivity {
                 shareTo(info);
             } else {
                 final StoreApi storeApi = StoreApi.getInstance();
-                storeApi.shareImage(this, imagePath, new ApiCallback() {
+                final String uploadPath = imagePath;
+                storeApi.shareImage(this, uploadPath, new ApiCallback() {
                     @Override
                     public void onSuccess(Object response) {
                         DebugLog.debug("CCPL", "[onComplete]response:" + response.toString());
@@ -726,8 +739,11 @@ public class ShowOffActivity extends BaseStoreActivity {
                             obj = obj.getJSONObject("result");
                             shareUrl = obj.getString("share_url");
                             imageUrl = obj.getString("image_url");
-                            urlCache.put(imagePath, new String[]{shareUrl, imageUrl});
+                            urlCache.put(uploadPath, new String[]{shareUrl, imageUrl});
+                            final String selectedPath = imagePath;
+                            imagePath = uploadPath;
                             shareTo(info);
+                            imagePath = selectedPath;
                         } catch (JSONException e) {
                             DebugLog.error("CCPL", "", e);
                         }
