@@ -62,7 +62,7 @@ public class TestSelectActivity extends BaseStoreActivity
         findViewById(R.id.btn_test_backClose).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                findViewById(2131624199).setOnClickListener(null);
+                TestSelectActivity.this.finish();
             }
         });
 
@@ -332,7 +332,7 @@ public class TestSelectActivity extends BaseStoreActivity
                         } else if(which == 13){
                             ThemeConfigMeta config = BackupRestoreService.readThemeConfig(StoragePaths.getThemeCacheDir() + "/green");
 
-                            if(config == null || config.widgets == null)
+                            if(config == null || config.widgets == null || config.widgets.isEmpty())
                             {
                                 Toast.makeText(TestSelectActivity.this, "put 'green theme' in themecache first!", Toast.LENGTH_SHORT).show();
                             } else {
