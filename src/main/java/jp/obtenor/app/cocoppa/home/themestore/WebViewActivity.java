@@ -2,6 +2,7 @@ package jp.obtenor.app.cocoppa.home.themestore;
 
 import jp.obtenor.app.cocoppa.R;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -67,7 +68,7 @@ public class WebViewActivity extends BaseStoreActivity {
 
                 // http(s) and ccpl links go through UriRouter. If it gives no intent, returning
                 // false lets the WebView load the link itself. Other schemes go to ACTION_VIEW,
-                // which throws if no app handles them.
+                // and are ignored if no app handles them.
                 if (url.startsWith("http") || url.startsWith("ccpl")) {
                     Intent intent = UriRouter.createIntentForUri(WebViewActivity.this, url);
                     if (intent == null) {
@@ -83,7 +84,11 @@ public class WebViewActivity extends BaseStoreActivity {
                 } else
                 {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No installed app handles this scheme.
+                    }
                 }
 
                 return true;
