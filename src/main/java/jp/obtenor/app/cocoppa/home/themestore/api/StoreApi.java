@@ -30,6 +30,7 @@ import android.widget.LinearLayout;
 import com.google.gson.Gson;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -160,8 +161,7 @@ public class StoreApi {
 				dialog.show();
 
 			// The Handler binds to the calling thread's Looper, so this method must be called from
-			// a thread that has one. Every callback except the timeout path at 320 is posted back
-			// to that thread.
+			// a thread that has one. Every callback is posted back to that thread.
 			final Handler handler = new Handler();
 			Thread requestThread = new Thread(new Runnable() {
 				@Override
@@ -353,16 +353,20 @@ public class StoreApi {
 					}
 					// 5. Connection Timeout
 					catch (SocketTimeoutException e) {
-						// Unlike the other branches, this one runs on the worker thread: the
-						// dialog dismiss and onFailure(4) are not posted through handler.
-						if (dialog.isShowing()) {
-							try {
-								dialog.dismiss();
-							} catch (Exception dialogE) {
-								dialogE.printStackTrace();
+						// As in the other branches, the dialog dismiss and onFailure(4) are
+						// posted through handler.
+						handler.post(new Runnable() {
+							public void run() {
+								if (dialog.isShowing()) {
+									try {
+										dialog.dismiss();
+									} catch (Exception dialogE) {
+										dialogE.printStackTrace();
+									}
+								}
+								callback.onFailure(4);
 							}
-						}
-						callback.onFailure(4);
+						});
 					}
 					// 6. Other exception
 					catch (final Exception e) {
@@ -796,6 +800,10 @@ public class StoreApi {
 			@Override
 			public void run() {
 				float total = 0;
+				DefaultHttpClient httpClient = null;
+				InputStream inputStream = null;
+				OutputStream output = null;
+				File zipFile = null;
 				try {
 					// download start time is set for error handling
 					long startTime = System.currentTimeMillis();
@@ -825,7 +833,7 @@ public class StoreApi {
 								.add(new BasicNameValuePair(key, value));
 					}
 
-					DefaultHttpClient httpClient = new DefaultHttpClient();
+					httpClient = new DefaultHttpClient();
 
 					// 1. set timeout 10 sec
 					HttpParams httpParameters = httpClient.getParams();
@@ -882,7 +890,7 @@ public class StoreApi {
 						// The zip goes to <themeCacheDir>/<themeId>.zip and is unpacked into
 						// <themeCacheDir>/<themeId>. Both are removed if unpacking reports false,
 						// which then ends as onFailure(9).
-						File zipFile = new File(
+						zipFile = new File(
 								StoragePaths.getThemeCacheDir() + "/" + themeId
 										+ ".zip");
 						URL url = new URL(zipUrl);
@@ -891,7 +899,7 @@ public class StoreApi {
 						// set timeout 2 mins
 						conn.setConnectTimeout(2 * 60 * 1000);
 						conn.setReadTimeout(2 * 60 * 1000);
-						InputStream inputStream = conn.getInputStream();
+						inputStream = conn.getInputStream();
 						Map<String, List<String>> map = conn.getHeaderFields();
 						float fileSize = 0;
 						// The header is looked up under exactly this key. A missing or empty list
@@ -901,7 +909,7 @@ public class StoreApi {
 							fileSize = Integer.valueOf(list.get(0));
 						}
 						byte[] buffer = new byte[4096];
-						OutputStream output = new FileOutputStream(zipFile);
+						output = new FileOutputStream(zipFile);
 						// The check below compares the end time of the previous read with
 						// startTime. That startTime was taken before the Download API call, so the
 						// API call and the whole transfer share one 2-minute budget; it is not a
@@ -1011,21 +1019,36 @@ public class StoreApi {
 							try {
 								final String notice = response
 										.getString("end_time");
-								showNotice(context, notice);
-								// For 98 the method returns here, so the dismiss below is skipped
-								// and no callback is sent. If "end_time" is missing, the throw
-								// ends as onFailure(9).
+								handler.post(new Runnable() {
+									public void run() {
+										try {
+											if (progress.dialog.isShowing())
+												progress.dismiss();
+										} catch (Exception e) {
+											AppLog.error("", "", e);
+										}
+										showNotice(context, notice);
+										callback.onFailure(2);
+									}
+								});
+								// For 98 the dismiss, the notice and onFailure(2) are posted to the
+								// handler and the method returns here. If "end_time" is missing,
+								// the throw ends as onFailure(9).
 								return;
 							} catch (Exception e) {
 								AppLog.error("", "", e);
 								throw new RuntimeException("");
 							}
 						}
-						callback.onFailure(2);
+						handler.post(new Runnable() {
+							public void run() {
+								callback.onFailure(2);
+							}
+						});
 					}
 
 					// Reached for status 99, which sends no callback, and for other non-zero
-					// statuses after onFailure(2).
+					// statuses after onFailure(2) is posted.
 					try {
 						if (progress != null && progress.dialog.isShowing())
 							progress.dismiss();
@@ -1065,6 +1088,13 @@ public class StoreApi {
 							callback.onFailure(9);
 						}
 					});
+				} finally {
+					closeQuietly(output);
+					closeQuietly(inputStream);
+					if (zipFile != null)
+						zipFile.delete();
+					if (httpClient != null)
+						httpClient.getConnectionManager().shutdown();
 				}
 
 			}
@@ -1080,6 +1110,8 @@ public class StoreApi {
 	public void downloadFile(String urlString, File file) {
 		AppLog.debug("CcplAPI", "downloadExtraWallpaper:" + urlString + " : \n"
 				+ file.getAbsolutePath());
+		InputStream inputStream = null;
+		OutputStream output = null;
 		try {
 			URL url = new URL(urlString);
 			URLConnection conn = url.openConnection();
@@ -1087,12 +1119,12 @@ public class StoreApi {
 			int timeout = 20 * 1000;
 			conn.setConnectTimeout(timeout);
 			conn.setReadTimeout(timeout);
-			InputStream inputStream = conn.getInputStream();
+			inputStream = conn.getInputStream();
 			Map<String, List<String>> map = conn.getHeaderFields();
 			List<String> list = map.get("content-Length");
 			byte[] buffer = new byte[4096];
 			float total = 0;
-			OutputStream output = new FileOutputStream(file);
+			output = new FileOutputStream(file);
 			while (true) {
 				int size = inputStream.read(buffer);
 				if (size == -1)
@@ -1105,6 +1137,9 @@ public class StoreApi {
 			inputStream.close();
 		} catch (Exception e) {
 			AppLog.error("CcplAPI", "downloadExtraWallpaper", e);
+		} finally {
+			closeQuietly(output);
+			closeQuietly(inputStream);
 		}
 		AppLog.debug("CcplAPI", "downloadExtraWallpaper: finished");
 	}
@@ -1249,6 +1284,8 @@ public class StoreApi {
 	public static boolean saveRoundedImage(String imageurl, String filePath,
 			Bitmap.CompressFormat format, float roundPx) {
 		boolean success = true;
+		InputStream input = null;
+		FileOutputStream fileOutputStream = null;
 
 		try {
 			URL url = new URL(imageurl);
@@ -1256,7 +1293,7 @@ public class StoreApi {
 					.openConnection();
 			connection.setDoInput(true);
 			connection.connect();
-			InputStream input = connection.getInputStream();
+			input = connection.getInputStream();
 
 			// decodeStream returns null for undecodable data. The resulting NullPointerException
 			// is caught and reported as false.
@@ -1293,7 +1330,7 @@ public class StoreApi {
 				output = bitmap;
 			}
 
-			FileOutputStream fileOutputStream = new FileOutputStream(filePath);
+			fileOutputStream = new FileOutputStream(filePath);
 
 			ByteArrayOutputStream bao = new ByteArrayOutputStream();
 			// Quality 90 applies to lossy formats such as JPEG; PNG ignores it.
@@ -1310,8 +1347,21 @@ public class StoreApi {
 		} catch (Exception e) {
 			e.printStackTrace();
 			success = false;
+		} finally {
+			closeQuietly(input);
+			closeQuietly(fileOutputStream);
 		}
 
 		return success;
+	}
+
+	private static void closeQuietly(Closeable closeable) {
+		if (closeable == null)
+			return;
+		try {
+			closeable.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 }

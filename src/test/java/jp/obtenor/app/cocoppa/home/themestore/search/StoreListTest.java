@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
@@ -49,6 +51,7 @@ import jp.obtenor.app.cocoppa.home.themestore.ApplyCocoPPaThemeActivity;
 import jp.obtenor.app.cocoppa.home.themestore.ConfirmDialog;
 import jp.obtenor.app.cocoppa.home.util.StoragePaths;
 import jp.obtenor.app.cocoppa.launcher.LauncherApiService;
+import jp.obtenor.app.cocoppa.MaintenanceActivity;
 import jp.obtenor.app.cocoppa.MyApplication;
 import jp.obtenor.app.cocoppa.shortcut.ShortcutTestSupport;
 
@@ -278,5 +281,37 @@ public class StoreListTest extends ShortcutTestSupport {
         // The theme's wallpaper shows on the next page too.
         final ImageView next = (ImageView) home.findViewById(R.id.right_custom_wallpaper);
         waitFor("the next page's wallpaper", () -> shows(next, Color.MAGENTA));
+    }
+
+    /** A theme download met by maintenance closes its progress and shows the maintenance notice. */
+    @Test
+    public void aThemeDownloadInMaintenanceShowsTheNotice() throws Exception {
+        JsonObject theme = new JsonObject();
+        theme.addProperty("name", "Sky");
+        theme.addProperty("image", png("sky.png", Color.CYAN));
+        final long themeId = server.seedItem("kisekae", theme);
+        JsonObject feature = new JsonObject();
+        JsonArray items = new JsonArray();
+        items.add(themeId);
+        feature.add("items", items);
+        long featureId = server.seedContent("feature", feature);
+        StoragePaths.initDirectories(RuntimeEnvironment.getApplication());
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("item_type", "theme");
+        final StoreListActivity list = Robolectric.buildActivity(StoreListActivity.class,
+                StoreListActivity.newFeatureIntent(host, params, featureId)).setup().get();
+        waitFor("the featured theme", () -> list.materials.size() == 1);
+        list.onMaterialClick(list.materials.get(0), null);
+        waitFor("the detail", () -> list.getFragmentManager().findFragmentByTag("dialog") != null);
+        DialogFragment detail = (DialogFragment) list.getFragmentManager().findFragmentByTag("dialog");
+
+        server.setMaintenance("Maintenance", "Back soon", "", "", "12:00");
+        detail.getDialog().findViewById(R.id.install_button).performClick();
+        final Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        waitFor("the progress closed", () -> !progress.isShowing());
+        assertEquals(MaintenanceActivity.class.getName(),
+                shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
 }
