@@ -28,6 +28,7 @@ import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
@@ -86,6 +87,8 @@ public class CocoPPaListActivity extends BaseStoreActivity implements
     protected int page = 1;
 
     private boolean isLoading = false;
+
+    private int staleResponses = 0;
 
     private SearchReceiver searchReceiver;
 
@@ -345,12 +348,33 @@ public class CocoPPaListActivity extends BaseStoreActivity implements
         isLoading = false;
     }
 
+    private void discardPendingPage() {
+        if (isLoading) {
+            staleResponses++;
+            isLoading = false;
+        }
+    }
+
+    private void dismissProgressDialog() {
+        if (progressDialog.isShowing()) {
+            try {
+                progressDialog.dismiss();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     public class SearchReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (staleResponses > 0) {
+                staleResponses--;
+                return;
+            }
             String response = intent.getStringExtra("key_search");
-            Log.d("cocoppalist", response);
+            Log.d("cocoppalist", String.valueOf(response));
             List<Material> materialList = parseMaterials(response);
             if (materialList == null) {
                 loadingView.setVisibility(View.GONE);
@@ -428,6 +452,8 @@ public class CocoPPaListActivity extends BaseStoreActivity implements
                                         Intent msg = new Intent("jp.obtenor.app.cocoppa.home.request.cocoppa_api");
                                         msg.putExtra("key_api", "Wp/Download");
                                         msg.putExtra("key_wp_id", material.getId());
+                                        msg.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+                                        CocoPPaListActivity.this.sendBroadcast(msg);
                                     }
                                     if (material.getType().equals("wp") && sourceType == 12) {
                                         progressDialog.show();
@@ -462,7 +488,15 @@ public class CocoPPaListActivity extends BaseStoreActivity implements
                                                           }
                                                       }
                                                   }
+                                              } else {
+                                                  dismissProgressDialog();
                                               }
+                                           }
+
+                                           @Override
+                                           public void onLoadingFailed(String imageUri, View view,
+                                                  FailReason failReason) {
+                                              dismissProgressDialog();
                                            }
                                         });
                                     } else {
@@ -564,6 +598,12 @@ public class CocoPPaListActivity extends BaseStoreActivity implements
                                                   }
                                               }
                                            }
+
+                                           @Override
+                                           public void onLoadingFailed(String imageUri, View view,
+                                                  FailReason failReason) {
+                                              dismissProgressDialog();
+                                           }
                                         });
                                     } else if (itemType.equals("icon")) {
                                         saveIconAndShow(material.iconImage, material.iconId);
@@ -597,6 +637,7 @@ public class CocoPPaListActivity extends BaseStoreActivity implements
                         hasMore = 1;
                         materials.clear();
                         adapter.notifyDataSetChanged();
+                        discardPendingPage();
                         requestPage();
                     }
                 }).show(getFragmentManager(), "dialog");
@@ -608,12 +649,13 @@ public class CocoPPaListActivity extends BaseStoreActivity implements
                     item.setIcon(2130838532);
                 } else {
                     goodUserId = loginUserId;
-                    item.setIcon(2130838531);
+                    item.setIcon(goodUserId >= 0 ? 2130838531 : 2130838532);
                 }
                 page = 1;
                 hasMore = 1;
                 materials.clear();
                 adapter.notifyDataSetChanged();
+                discardPendingPage();
                 requestPage();
                 // falls through to the default handling
             default:
@@ -628,6 +670,7 @@ public class CocoPPaListActivity extends BaseStoreActivity implements
                         hasMore = 1;
                         materials.clear();
                         adapter.notifyDataSetChanged();
+                        discardPendingPage();
                         requestPage();
                     }
                 }).show(getFragmentManager(), "dialog");
@@ -678,7 +721,18 @@ public class CocoPPaListActivity extends BaseStoreActivity implements
                                     show(getFragmentManager(), "dialog");
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                if (progressDialog.isShowing()) {
+                                    progressDialog.dismiss();
+                                }
                             }
+                        }
+                    }
+
+                    @Override
+                    public void onLoadingFailed(String imageUri, View view,
+                            FailReason failReason) {
+                        if (progressDialog.isShowing()) {
+                            progressDialog.dismiss();
                         }
                     }
                 });
