@@ -1,7 +1,7 @@
 package jp.obtenor.app.cocoppa.home.themestore.search;
 
 import android.content.Context;
-import android.support.v4.R;
+import jp.obtenor.app.cocoppa.R;
 import android.support.v4.view.PagerAdapter;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
@@ -45,7 +45,7 @@ public class ResultPagerAdapter extends PagerAdapter {
     public ResultPagerAdapter(Context context, LayoutInflater inflater, ArrayList<ArrayList<?>> pages, int column, boolean showText, PageListener listener) {
     	// The three constructors install identical gesture listeners, so a change to one belongs
     	// in all three.
-    	gestureDetector = new GestureDetector(this.context, new GestureDetector.SimpleOnGestureListener() {
+    	gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
     		@Override
     		public boolean onFling(MotionEvent e1, MotionEvent e2,
     				float velocityX, float velocityY) {
@@ -122,7 +122,7 @@ public class ResultPagerAdapter extends PagerAdapter {
      * Defaults to four columns with labels shown; highlight stays false.
      */
     public ResultPagerAdapter(Context context, LayoutInflater inflater, ArrayList<ArrayList<?>> pages, PageListener listener) {
-    	gestureDetector = new GestureDetector(this.context, new GestureDetector.SimpleOnGestureListener() {
+    	gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
     		@Override
     		public boolean onFling(MotionEvent e1, MotionEvent e2,
     				float velocityX, float velocityY) {
@@ -195,7 +195,7 @@ public class ResultPagerAdapter extends PagerAdapter {
      * Same defaults as the four-argument form, plus highlight for tag labels.
      */
     public ResultPagerAdapter(Context context, LayoutInflater inflater, ArrayList<ArrayList<?>> pages, PageListener listener, boolean highlight) {
-    	gestureDetector = new GestureDetector(this.context, new GestureDetector.SimpleOnGestureListener() {
+    	gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
     		@Override
     		public boolean onFling(MotionEvent e1, MotionEvent e2,
     				float velocityX, float velocityY) {
