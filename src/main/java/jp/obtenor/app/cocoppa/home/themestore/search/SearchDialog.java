@@ -107,7 +107,7 @@ public class SearchDialog extends DialogFragment implements View.OnClickListener
 		Dialog d = new Dialog(getActivity());
 		// A window feature must be requested before setContentView, or the call throws.
 		d.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-		d.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+		d.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		d.setContentView(2130903235);
 		d.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		WindowManager.LayoutParams wmlp = d.getWindow().getAttributes();
@@ -282,9 +282,12 @@ public class SearchDialog extends DialogFragment implements View.OnClickListener
 		else if( view == searchButton ) {
 		    Utilities.hideKeyboard(getActivity(), keywordEdit);
 			String keyword = keywordEdit.getText();
-			// An empty field leaves any keyword already in the map unchanged.
+			// An empty field removes any keyword already in the map.
 			if( !TextUtils.isEmpty(keyword) ) {
 				searchParams.put("keyword", keyword);
+			}
+			else {
+				searchParams.remove("keyword");
 			}
 			// App keys are sent only while the icon type is checked; for the other types they are
 			// dropped. This applies even when the type group is hidden.
@@ -414,8 +417,8 @@ public class SearchDialog extends DialogFragment implements View.OnClickListener
 					}
 				});
 				// Height is computed only after layout, when the first cell's height is known.
-				// Rows are count/6 rounded up, plus 8dp per gap between rows and 24dp for the 12dp
-				// top and bottom padding. For example, 14 colors give 3 rows: 3 * cell + 2 * 8dp +
+				// Rows are count/6 rounded up, plus 4dp per gap between rows and 24dp for the 12dp
+				// top and bottom padding. For example, 14 colors give 3 rows: 3 * cell + 2 * 4dp +
 				// 24dp. The listener then removes itself, since setting the height lays the grid out
 				// again.
 				colorGrid.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -423,7 +426,7 @@ public class SearchDialog extends DialogFragment implements View.OnClickListener
 					@Override
 					public void onGlobalLayout() {
 						View v = colorGrid.getChildAt(0);
-						int height = v.getHeight()* ((count/6) + (count%6 != 0 ? 1 :0 )) + Utilities.dipToPixels(getResources(), 8) * (((count/6) + (count%6 != 0 ? 1 :0 ) -1 ))
+						int height = v.getHeight()* ((count/6) + (count%6 != 0 ? 1 :0 )) + Utilities.dipToPixels(getResources(), 4) * (((count/6) + (count%6 != 0 ? 1 :0 ) -1 ))
 								+ Utilities.dipToPixels(getResources(), 24);
 						colorGrid.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
 						colorGrid.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -569,7 +572,7 @@ public class SearchDialog extends DialogFragment implements View.OnClickListener
 		searchParams.put("color_id", String.valueOf(item.id));
 		searchParams.put("color_name", item.name);
 		// The code is stored with a leading "#".
-		searchParams.put("color_code", "#" + item.code);
+		searchParams.put("color_code", item.code.startsWith("#") ? item.code : "#" + item.code);
 		hideColorPanel();
 		showValue(colorValue, item.name, colorButton);
 	}
