@@ -138,7 +138,7 @@ public class SearchDialog2 extends DialogFragment implements View.OnClickListene
         Dialog dialog = new Dialog(getActivity());
         // 画面フルスクリーン化
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(2130903239);
         // 画面フルサイズ化
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -493,11 +493,13 @@ public class SearchDialog2 extends DialogFragment implements View.OnClickListene
             }
         } else if (v == searchButton) {
             Utilities.hideKeyboard(getActivity(), keywordEdit);
-            // The keyword is written only when non-empty. An empty field leaves any keyword
-            // already in the map unchanged.
+            // The keyword is written only when non-empty. An empty field removes any keyword
+            // already in the map.
             String keyword = keywordEdit.getText();
             if (!TextUtils.isEmpty(keyword)) {
                 searchParams.put("keyword", keyword);
+            } else {
+                searchParams.remove("keyword");
             }
             if (!searchParams.containsKey("app_name")) {
                 searchParams.remove("app_name");
@@ -514,9 +516,11 @@ public class SearchDialog2 extends DialogFragment implements View.OnClickListene
                 searchParams.put("app_action", AllianceApp.getAction(getResources(), searchParams.get("app_name")));
             }
             // Tags are written only when at least one remains. With an empty list, any tag_name
-            // already in the map is left as it is.
+            // already in the map is removed.
             if (tagNames.size() > 0) {
                 searchParams.put("tag_name", TextUtils.join(" ", tagNames));
+            } else {
+                searchParams.remove("tag_name");
             }
 
             // The dialog is dismissed before the listener runs. The listener receives this same
@@ -729,7 +733,7 @@ public class SearchDialog2 extends DialogFragment implements View.OnClickListene
         searchParams.put("color_id", String.valueOf(color.id));
         searchParams.put("color_name", color.name);
         // The stored code gets a "#" prefix. For example, a code "abc" is stored as "#abc".
-        searchParams.put("color_code", "#" + color.code);
+        searchParams.put("color_code", color.code.startsWith("#") ? color.code : "#" + color.code);
 
         hideColorPanel();
         setSelectedValue(colorValue, color.name, colorToggle);
