@@ -141,7 +141,7 @@ public class SearchFilterDialog extends DialogFragment implements View.OnClickLi
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		Dialog dialog = new Dialog(getActivity());
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);		
+		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);		
 		dialog.setContentView(R.layout.dialog_search_filter);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
     	
@@ -535,7 +535,7 @@ public class SearchFilterDialog extends DialogFragment implements View.OnClickLi
 	private void selectColor(ColorItem colorItem) {
 		searchParams.put("color_id", String.valueOf(colorItem.id));
 		searchParams.put("color_name", colorItem.name);
-		searchParams.put("color_code", "#" + colorItem.code);
+		searchParams.put("color_code", colorItem.code.startsWith("#") ? colorItem.code : "#" + colorItem.code);
 		
 		hideColorPanel();
 		showSelection(colorLabel, colorItem.name, colorToggle);
