@@ -49,7 +49,7 @@ public class SortDialog extends DialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		Dialog dialog = new Dialog(getActivity());
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);		
+		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);		
 		dialog.setContentView(R.layout.dialog_sort_store);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
     	
@@ -102,7 +102,7 @@ public class SortDialog extends DialogFragment {
 	}
 	
 	private void selectSort(String key) {
-		if (!sortKey.equals(key)) {
+		if (!sortKey.equals(key) && listener != null) {
 			listener.onSortSelected(key);
 		}
 		dismiss();
