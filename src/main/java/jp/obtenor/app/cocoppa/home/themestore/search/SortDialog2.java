@@ -55,7 +55,7 @@ public class SortDialog2 extends DialogFragment {
         Dialog dialog = new Dialog(getActivity());
         // 画面フルスクリーン化
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(2130903259);
         // 画面フルサイズ化
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
