@@ -57,7 +57,7 @@ public class SortDialogFragment extends DialogFragment{
 		// requestFeature has to run before setContentView, or Android throws.
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
-				WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		
 		dialog.setContentView(2130903260);
 		
@@ -146,7 +146,9 @@ public class SortDialogFragment extends DialogFragment{
 	 */
 	private void notifyListener(){
 		// notify our listener
-		listener.onSortSelected(params);
+		if(listener != null){
+			listener.onSortSelected(params);
+		}
 		dismiss();
 	}
 	
