@@ -307,6 +307,17 @@ public class StoreListActivity extends BaseStoreActivity implements MaterialAdap
     }
 
     private boolean isLoading = false;
+    private boolean reloadPending = false;
+
+    private boolean restartIfReloadPending() {
+        if (!reloadPending) {
+            return false;
+        }
+        reloadPending = false;
+        isLoading = false;
+        loadNextPage();
+        return true;
+    }
 
     /**
      * Runs only on a successful parse. It appends to the current list, so a fresh search must
@@ -465,6 +476,7 @@ public class StoreListActivity extends BaseStoreActivity implements MaterialAdap
 
                     @Override
                     public void onFailure(int errorCode) {
+                        StoreListActivity.this.showConnectionError(errorCode);
                     }
                 });
             }
@@ -476,6 +488,9 @@ public class StoreListActivity extends BaseStoreActivity implements MaterialAdap
     protected void loadNextPage() {
         // This guard drops calls while a request is pending, so repeated onScroll events at the
         // bottom trigger only one fetch.
+        if (isLoading && pageNumber == 1) {
+            reloadPending = true;
+        }
         if (!isLoading) {
             // Page 1 means a fresh query: the old items, nextPage and the empty-state views are
             // reset before the request.
@@ -499,7 +514,7 @@ public class StoreListActivity extends BaseStoreActivity implements MaterialAdap
             String key1 = params.get("color_id");
             String key2 = params.get("style_id");
 
-            if (params.containsKey("is_cocoppa") && params.containsKey("is_cocoppa")) {
+            if (params.containsKey("is_cocoppa") && params.get("is_cocoppa").equals("1")) {
                 if (itemType.equals("theme")) {
                     ApiClient.getInstance().fetchCocoppaThemes(params, pageNumber, cocoppaCallback);
                 } else if (itemType.equals("wp")) {
@@ -544,12 +559,16 @@ public class StoreListActivity extends BaseStoreActivity implements MaterialAdap
     private ApiCallback gsonCallback = new ApiCallback() {
         @Override
         public void onSuccess(Object response) {
+            if (restartIfReloadPending()) {
+                return;
+            }
             try {
                 MaterialList materialList;
                 Gson gson = new Gson();
                 try {
                     materialList = gson.fromJson((String) response, MaterialList.class);
                 } catch (Exception e) {
+                    isLoading = false;
                     showConnectionError(3);
                     return;
                 }
@@ -558,12 +577,16 @@ public class StoreListActivity extends BaseStoreActivity implements MaterialAdap
                 onMaterialsLoaded(materialList);
             } catch (Exception e) {
                 e.printStackTrace();
+                isLoading = false;
                 showConnectionError(11);
             }
         }
 
         @Override
         public void onFailure(int errorCode) {
+            if (restartIfReloadPending()) {
+                return;
+            }
             // Clears the in-flight flag so the same page can be requested again.
             isLoading = false;
             try {
@@ -582,6 +605,9 @@ public class StoreListActivity extends BaseStoreActivity implements MaterialAdap
     private ApiCallback cocoppaCallback = new ApiCallback() {
         @Override
         public void onSuccess(Object response) {
+            if (restartIfReloadPending()) {
+                return;
+            }
             try {
                 MaterialList materialList = new MaterialList();
                 List<Material> materials = parseMaterials((String) response);
@@ -598,12 +624,16 @@ public class StoreListActivity extends BaseStoreActivity implements MaterialAdap
                 materialList.nextpage = nextPage;
                 onMaterialsLoaded(materialList);
             } catch (Exception e) {
+                isLoading = false;
                 showConnectionError(11);
             }
         }
 
         @Override
         public void onFailure(int errorCode) {
+            if (restartIfReloadPending()) {
+                return;
+            }
             isLoading = false;
             try {
                 footerView.setVisibility(View.GONE);

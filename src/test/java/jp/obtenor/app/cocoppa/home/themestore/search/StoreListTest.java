@@ -98,6 +98,25 @@ public class StoreListTest extends ShortcutTestSupport {
         assertEquals(red, list.materials.get(0).getId());
     }
 
+    /** A source picked while the first page still loads reloads the list with it. */
+    @Test
+    public void aSourcePickedWhileLoadingReloadsTheList() throws Exception {
+        long red = icon("red", 4);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("item_type", "icon");
+        params.put("is_direct", "1");
+        params.put("is_download", "1");
+        final StoreListActivity list = Robolectric.buildActivity(StoreListActivity.class,
+                StoreListActivity.newIntent(host, params)).setup().get();
+        list.findViewById(R.id.store_filter_source).performClick();
+        list.getFragmentManager().executePendingTransactions();
+        DialogFragment source = (DialogFragment) list.getFragmentManager().findFragmentByTag("dialog");
+        source.getDialog().findViewById(android.support.v4.R.id.text2).performClick();
+        waitFor("the item", () -> list.materials.size() == 1);
+        assertEquals(red, list.materials.get(0).getId());
+    }
+
     /** The theme list's Sort item offers its orders; New is taken as the list's order. */
     @Test
     public void theListsSortOffersItsOrders() throws Exception {
