@@ -63,7 +63,7 @@ public class TagSelectDialogFragment extends DialogFragment {
 		final Dialog dialog = new Dialog(getActivity());
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-				WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		dialog.setContentView(2130903264);
 
@@ -95,7 +95,9 @@ public class TagSelectDialogFragment extends DialogFragment {
 			public void onClick(View v) {
 				// The listener gets the list the clicks edited, including the names preset through
 				// "key_tag".
-				listener.onTagsSelected(selectedTags);
+				if (listener != null) {
+					listener.onTagsSelected(selectedTags);
+				}
 				dismiss();
 			}
 		});
