@@ -52,7 +52,7 @@ public class ToggleDialogFragment extends DialogFragment{
 			final Dialog dialog = new Dialog(getActivity());
 			dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 			dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
-					WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+					WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			
 			dialog.setContentView(2130903261);
 			
@@ -139,7 +139,9 @@ public class ToggleDialogFragment extends DialogFragment{
 		
 		private void notifyListener(){
 			// notify our listener
-			listener.onToggleChanged(params);
+			if(listener != null){
+				listener.onToggleChanged(params);
+			}
 			dismiss();
 		}
 
