@@ -110,7 +110,7 @@ public class ClickableImageView extends ImageView {
                 pTop = ((View)getParent().getParent()).getPaddingTop();
                 pBottom = ((View)getParent().getParent()).getPaddingBottom();
             }
-            setMeasuredDimension((int) ((float)(getDrawable().getIntrinsicWidth()/getDrawable().getIntrinsicHeight())*maxHeight)-1,maxHeight-pTop-pBottom);
+            setMeasuredDimension((int) (((float)getDrawable().getIntrinsicWidth()/getDrawable().getIntrinsicHeight())*maxHeight)-1,maxHeight-pTop-pBottom);
         }
     }
 
@@ -173,7 +173,7 @@ public class ClickableImageView extends ImageView {
     		loader = ImageLoader.getInstance();
     	}
     	try {
-    		loader.loadImage(url, new SimpleImageLoadingListener(){
+    		loader.loadImage(url, options, new SimpleImageLoadingListener(){
     			@Override
     			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
     				if (loadedImage != null) {
