@@ -40,6 +40,7 @@ public class IconView extends RelativeLayout{
 		if (background != null) {
 			coverLayout.setBackground(background);
 		}
+		array.recycle();
 	}
 
 	@Override
