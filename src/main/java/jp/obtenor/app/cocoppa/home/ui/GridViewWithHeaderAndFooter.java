@@ -61,6 +61,11 @@ public class GridViewWithHeaderAndFooter extends GridView {
 
     @Override
     public void setAdapter(ListAdapter adapter) {
+        ListAdapter previous = getAdapter();
+        if (previous instanceof HeaderFooterAdapter) {
+            HeaderFooterAdapter wrapper = (HeaderFooterAdapter) previous;
+            wrapper.adapter.unregisterDataSetObserver(wrapper.observer);
+        }
         original = adapter;
         super.setAdapter(adapter == null || (headers.isEmpty() && footers.isEmpty()) ? adapter
                 : new HeaderFooterAdapter(adapter));
@@ -100,10 +105,11 @@ public class GridViewWithHeaderAndFooter extends GridView {
 
     private class HeaderFooterAdapter extends BaseAdapter {
         private final ListAdapter adapter;
+        private DataSetObserver observer;
 
         HeaderFooterAdapter(ListAdapter adapter) {
             this.adapter = adapter;
-            adapter.registerDataSetObserver(new DataSetObserver() {
+            adapter.registerDataSetObserver(observer = new DataSetObserver() {
                 @Override
                 public void onChanged() {
                     notifyDataSetChanged();
