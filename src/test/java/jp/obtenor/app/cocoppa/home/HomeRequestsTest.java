@@ -10,7 +10,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.webkit.WebView;
 
 import org.junit.Test;
@@ -88,5 +90,19 @@ public class HomeRequestsTest {
         assertEquals(Launcher.class.getName(), result.getComponent().getClassName());
         assertEquals(target.toUri(0), result.getStringExtra("jp.obtenor.app.cocoppa.home.EXTRA_SHORTCUT_ACTION"));
         assertEquals("Note", result.getStringExtra("HOTSPOT_APP_NAME"));
+    }
+
+    /** Without themer actions the shortcut page is the second page; its row starts the pick. */
+    @Test
+    public void theShortcutPageShowsWithoutThemerActions() throws Exception {
+        HotspotBrowseActivity hotspot = Robolectric.buildActivity(HotspotBrowseActivity.class,
+                new Intent().putExtra("mode", "nothemeractions")).setup().get();
+        ViewPager pager = (ViewPager) hotspot.findViewById(R.id.view_pager);
+        pager.setCurrentItem(1);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, pager.getCurrentItem());
+        ListView shortcuts = (ListView) pager.getChildAt(1).findViewById(R.id.list_view);
+        shortcuts.performItemClick(null, 0, 0);
+        assertEquals(Intent.ACTION_PICK_ACTIVITY, shadowOf(hotspot).getNextStartedActivityForResult().intent.getAction());
     }
 }

@@ -205,7 +205,7 @@ public class HotspotBrowseActivity extends FragmentActivity {
 		@Override
 		public int getCount() {
 			if(mode.equals("nothemeractions")) {
-				return 1;
+				return 2;
 			} else {
 				return 3;
 			}
