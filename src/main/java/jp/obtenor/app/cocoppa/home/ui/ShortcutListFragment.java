@@ -66,7 +66,7 @@ public class ShortcutListFragment extends Fragment implements AdapterView.OnItem
 
 	@Override
 	public void onResume() {
-		super.onStart();
+		super.onResume();
 		showList();
 	}
 
