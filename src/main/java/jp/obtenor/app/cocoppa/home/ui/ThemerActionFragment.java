@@ -58,9 +58,8 @@ public class ThemerActionFragment extends Fragment implements AdapterView.OnItem
 		// The stored intent is changed in place. The extras stay on it until the next resume
 		// reloads the actions.
 		Intent intent = action.intent;
-		// Labels already start with "Themer " after loadActions, so "Clock" becomes "Themer Themer
-		// Clock" here.
-		intent.putExtra("HOTSPOT_APP_NAME", "Themer " + action.label);
+		// Labels already start with "Themer " after loadActions, so they are passed on as is.
+		intent.putExtra("HOTSPOT_APP_NAME", action.label);
 		intent.putExtra("HOTSPOT_APP_DISPLAY_NAME", action.displayName);
 
 		getActivity().setResult(Activity.RESULT_OK, intent);
@@ -74,8 +73,9 @@ public class ThemerActionFragment extends Fragment implements AdapterView.OnItem
 	protected void loadActions() {
 		actions = new ArrayList<ActionInfo>();
 
+		Cursor cursor = null;
 		try {
-			Cursor cursor = getActivity().getContentResolver().query(
+			cursor = getActivity().getContentResolver().query(
 					Uri.parse("content://jp.obtenor.app.cocoppa.home.actions/"),
 					null, null, null, null);
 			if(cursor != null) {
@@ -110,10 +110,11 @@ public class ThemerActionFragment extends Fragment implements AdapterView.OnItem
 				}
 			}
 			
-			if(cursor != null)
-				cursor.close();
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
+		} finally {
+			if(cursor != null)
+				cursor.close();
 		}
 		
 	}
@@ -132,7 +133,7 @@ public class ThemerActionFragment extends Fragment implements AdapterView.OnItem
 
 	@Override
 	public void onResume() {
-		super.onStart();
+		super.onResume();
 		showList();
 	}
 
