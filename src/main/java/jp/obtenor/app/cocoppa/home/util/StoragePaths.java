@@ -194,7 +194,7 @@ public class StoragePaths {
 
     public static String getThemeWallpaperPath(long themeId) {
         ThemeConfigMeta config = getThemeConfigMeta(themeId);
-        if (config == null) {
+        if (config == null || config.wallpapers.isEmpty()) {
             return "";
         }
 
