@@ -38,32 +38,42 @@ public class ImageUploader {
 		conn.setDoOutput(true);
 		conn.setRequestMethod("POST");
 		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
-		OutputStream os = conn.getOutputStream();
-		for (Map.Entry<String, String> e : params.entrySet()) {
-			os.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + e.getKey()
-					+ "\"\r\n\r\n" + e.getValue() + "\r\n").getBytes("UTF-8"));
+		try {
+			OutputStream os = conn.getOutputStream();
+			byte[] buffer = new byte[4096];
+			int n;
+			try {
+				for (Map.Entry<String, String> e : params.entrySet()) {
+					os.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + e.getKey()
+							+ "\"\r\n\r\n" + e.getValue() + "\r\n").getBytes("UTF-8"));
+				}
+				File file = new File(imagePath);
+				os.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"image\"; filename=\""
+						+ file.getName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
+				InputStream in = new FileInputStream(file);
+				try {
+					while ((n = in.read(buffer)) > 0) {
+						os.write(buffer, 0, n);
+					}
+				} finally {
+					in.close();
+				}
+				os.write(("\r\n--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
+			} finally {
+				os.close();
+			}
+			if (conn.getResponseCode() != 200) {
+				throw new RuntimeException("status " + conn.getResponseCode());
+			}
+			InputStream response = conn.getInputStream();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			while ((n = response.read(buffer)) > 0) {
+				out.write(buffer, 0, n);
+			}
+			response.close();
+			return out.toString("UTF-8");
+		} finally {
+			conn.disconnect();
 		}
-		File file = new File(imagePath);
-		os.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"image\"; filename=\""
-				+ file.getName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
-		InputStream in = new FileInputStream(file);
-		byte[] buffer = new byte[4096];
-		int n;
-		while ((n = in.read(buffer)) > 0) {
-			os.write(buffer, 0, n);
-		}
-		in.close();
-		os.write(("\r\n--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
-		os.close();
-		if (conn.getResponseCode() != 200) {
-			throw new RuntimeException("status " + conn.getResponseCode());
-		}
-		InputStream response = conn.getInputStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		while ((n = response.read(buffer)) > 0) {
-			out.write(buffer, 0, n);
-		}
-		response.close();
-		return out.toString("UTF-8");
 	}
 }
