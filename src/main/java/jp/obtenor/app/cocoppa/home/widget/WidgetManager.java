@@ -54,6 +54,9 @@ public class WidgetManager {
         String providerData = ThemerPrefs.getWidgetData(hostId);
         AppLog.debug("ThemerWidgetManager", "Sending update for id:" + hostId + ":" + providerData);
         HomeItem widget = getWidget(providerData);
+        if (widget == null) {
+            return;
+        }
         widget.onUpdate(this.host.getApplicationContext(), hostId);
     }
 
@@ -67,6 +70,9 @@ public class WidgetManager {
         ThemerPrefs.removeWidget(hostId);
         ThemerPrefs.removeUserWidget(hostId);
         HomeItem widget = getWidget(provider);
+        if (widget == null) {
+            return;
+        }
         widget.onDeleted(this.host.getApplicationContext(), hostId);
     }
 
