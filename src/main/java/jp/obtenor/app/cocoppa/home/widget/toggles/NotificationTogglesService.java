@@ -38,6 +38,7 @@ public class NotificationTogglesService extends Service {
      */
     private Camera camera = null;
     private boolean torchOn = false;
+    private boolean receiverRegistered = false;
     
     /**
      * Same value as ToggleActionReceiver.TORCH_ACTION, which is what the torch button broadcasts,
@@ -59,7 +60,10 @@ public class NotificationTogglesService extends Service {
 	        toggleFilter.addAction(AlarmManager.ACTION_NEXT_ALARM_CLOCK_CHANGED);
 	        toggleFilter.addAction(TORCH_ACTION);
 	        
-	        registerReceiver(toggleReceiver, toggleFilter);
+	        if (!receiverRegistered) {
+	            registerReceiver(toggleReceiver, toggleFilter);
+	            receiverRegistered = true;
+	        }
 
 	        updateNotification();
 		}
@@ -209,6 +213,10 @@ public class NotificationTogglesService extends Service {
             }
         } catch (Exception ex) {
             Log.e("KeepService", "Exception turning torch on");
+            if (camera != null) {
+                camera.release();
+                camera = null;
+            }
         }
     }
     
