@@ -163,6 +163,8 @@ public class SelectWpActivity extends BaseActivity implements BaseNavigationFrag
 							});
 						}catch (Exception e) {
 							Logger.logWarning(e);
+							setResult(Activity.RESULT_CANCELED);
+							finish();
 						}
 					}
 				});
