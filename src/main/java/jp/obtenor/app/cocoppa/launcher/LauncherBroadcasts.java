@@ -20,6 +20,7 @@ public class LauncherBroadcasts {
 
     public static void sendLogin(Context context, boolean isLoggedIn) {
         Intent loginBroadcast = new Intent("jp.obtenor.app.cocoppa.launcher.User.Login");
+        loginBroadcast.setPackage(context.getPackageName());
         if (isLoggedIn) loginBroadcast.putExtra("key_login", UserPrefs.getUserId());
         context.sendBroadcast(loginBroadcast);
     }
