@@ -122,6 +122,9 @@ public class BaseListFragment extends BaseNavigationFragment implements
     private AppUtils.AdInjector<SearchItem> mAdInserter = new AppUtils.AdInjector<>();
     private ListConst.OpenType mOpenType = null;
     private OnClickItemListener mOnClickItemListener;
+    // Set when the sort changes while a search request is pending; that response is dropped and
+    // page 1 is requested for the new sort.
+    private boolean mIsSortPending = false;
 
     public View header;
 
@@ -651,7 +654,7 @@ public class BaseListFragment extends BaseNavigationFragment implements
      */
     public void getJson(Boolean isShowProgress) {
         // Allows only one request at a time. The flag is cleared in postSuccessExecute and
-        // postFailedExcute, and by the narrow and sort callbacks before they refetch.
+        // postFailedExcute, and by the narrow callback before it refetches.
         if (!mIsLoading) {
             mIsLoading = true;
             Logger.logError(mSearchHsParams);
@@ -694,7 +697,12 @@ public class BaseListFragment extends BaseNavigationFragment implements
                     || apiName.equals("Hs/Search")
                     || apiName.equals("Hs/Search2")
                     || apiName.equals("Kisekae/Search")) {
-                setListView(json);
+                if (mIsSortPending) {
+                    mIsSortPending = false;
+                    getJson(true);
+                } else {
+                    setListView(json);
+                }
             }
         }
     }
@@ -702,6 +710,7 @@ public class BaseListFragment extends BaseNavigationFragment implements
     @Override
     public void postFailedExcute(String json, String apiName, int statusCode) {
         mIsLoading = false;
+        mIsSortPending = false;
         Logger.logWarning(json);
         if (isAdded()) {
             super.postFailedExcute(json, apiName, statusCode);
@@ -963,7 +972,7 @@ public class BaseListFragment extends BaseNavigationFragment implements
                     new SortDialogFragment.SortButtonCallback() {
                         @Override
                         public void onClickButton(String sort) {
-                            mIsLoading = false;
+                            mIsSortPending = mIsLoading;
                             sortList(sort);
                         }
                     }, mSort, mSortType, mType);
@@ -1031,6 +1040,10 @@ public class BaseListFragment extends BaseNavigationFragment implements
 
         // Re-read so setListData pads with the current column count.
         mItemLineCount = MyApplication.getLayoutType(mType);
+
+        if (mListView.getFooterViewsCount() == 0) {
+            mListView.addFooterView(mFooterProgress);
+        }
 
         mListView.setAdapter(null);
 
