@@ -69,7 +69,7 @@ public class CategoryDialogFragment extends DialogFragment implements OnItemClic
 
 		// タイトルを消す
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		// レイアウトセット
 		dialog.setContentView(R.layout.dialog_category);
@@ -130,7 +130,7 @@ public class CategoryDialogFragment extends DialogFragment implements OnItemClic
 		
 		
 		// Entries keep their response order, so list positions map directly to mList indexes.
-		for (int i = 0; i < categoryListRecommend.list.size(); i++) {
+		for (int i = 0; categoryListRecommend != null && categoryListRecommend.list != null && i < categoryListRecommend.list.size(); i++) {
 			Category item = new Category();
 			item.id = categoryListRecommend.list.get(i).getId();
 			item.category = categoryListRecommend.list.get(i).getName();
