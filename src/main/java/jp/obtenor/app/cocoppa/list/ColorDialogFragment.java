@@ -65,7 +65,7 @@ public class ColorDialogFragment extends DialogFragment implements
 		// Window features must be requested before setContentView, or Android throws.
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-				WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		dialog.setContentView(R.layout.dialog_color);
 		dialog.getWindow()
 				.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
