@@ -95,13 +95,15 @@ public class PackageIconListFragment extends BaseNavigationFragment
 		mSearchParams = new ItemParams();
 		mSearchParams.setPackageName(getArguments().getString(KEY_PACKAGENAME));
 		final PackageManager pm = getActivity().getPackageManager();
-		// If the label lookup throws, the exception is swallowed and mAppName keeps its previous
-		// value (null on first creation), which later becomes the title.
+		// If the label lookup throws, the exception is logged and mAppName falls back to the
+		// package name, which later becomes the title.
 		try {
 			ApplicationInfo info = pm.getApplicationInfo(
 					getArguments().getString(KEY_PACKAGENAME), 0);
-			mAppName = (String) info.loadLabel(pm);
+			mAppName = info.loadLabel(pm).toString();
 		} catch (final Exception e1) {
+			Logger.logWarning(e1);
+			mAppName = getArguments().getString(KEY_PACKAGENAME);
 		}
 		mPackageName = getArguments().getString(KEY_PACKAGENAME);
 		// mTitle is empty until results arrive, so the bar starts blank.
