@@ -40,6 +40,20 @@ public class TagDialogFragment extends BaseDialogFragment {
 	public TagDialogFragment() {
 	}
 
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && mJson == null) {
+			mJson = savedInstanceState.getString("key_tag_json");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("key_tag_json", mJson);
+	}
+
 	/**
 	 * checkList becomes the live selection. The caller's list is changed in place as chips are
 	 * toggled, and the same list is handed back on OK.
