@@ -102,9 +102,9 @@ public class LoungeAdapter extends BaseSelectAdapter<SearchItem> {
 				}
 			});
 			if (data.isGood == 0) {
-				holder.likeButton.setImageResource(R.drawable.ico_heart_active);
-			} else {
 				holder.likeButton.setImageResource(R.drawable.ico_heart);
+			} else {
+				holder.likeButton.setImageResource(R.drawable.ico_heart_active);
 			}
 			holder.likeButton.setOnClickListener(new OnClickListener() {
 
@@ -128,6 +128,7 @@ public class LoungeAdapter extends BaseSelectAdapter<SearchItem> {
 			row.setOnClickListener(null);
 		} else if (data.category.equals(SearchItem.Category.CCPLAY_CONTENTS)) {
 			holder.btnLayout.setVisibility(View.GONE);
+			holder.sponsoredTextView.setVisibility(View.VISIBLE);
 			holder.image.setImageResource(data.getResId());
 			holder.image.setOnClickListener(new OnClickListener() {
 				@Override
@@ -137,6 +138,7 @@ public class LoungeAdapter extends BaseSelectAdapter<SearchItem> {
 			});
 		} else if (data.category.equals(SearchItem.Category.CCPH_CONTENTS)) {
 			holder.btnLayout.setVisibility(View.GONE);
+			holder.sponsoredTextView.setVisibility(View.VISIBLE);
 			BitmapUtil.loadImage(context,
 					BitmapUtil.getScreenBackgroundResId(data.imgHeight),
 					data.ccphMaterial.image, holder.image);
