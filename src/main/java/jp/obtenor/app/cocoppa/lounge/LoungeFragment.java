@@ -160,11 +160,11 @@ public class LoungeFragment extends BaseNavigationFragment implements View.OnCli
         super.setUserVisibleHint(isVisibleToUser);
 
         if(isVisibleToUser){
-            isRequesting = false;
             AppPrefs.trackPageView("pv_lounge_top");
             // The first load happens when the tab is first shown, not in onCreateView. Once an
             // adapter exists, becoming visible again does not reload.
             if(adapter==null){
+                isRequesting = false;
                 loadSearchPage(true);
             }
         }
@@ -202,7 +202,8 @@ public class LoungeFragment extends BaseNavigationFragment implements View.OnCli
     }
     public void loadSearchPage(Boolean showProgress){
         // Only one search can be in flight. The flag is cleared in both callbacks and again
-        // whenever the tab becomes visible, so a lost response cannot block paging for good.
+        // when the tab becomes visible before any page has loaded, so a lost first response
+        // cannot block loading for good.
         if (!isRequesting) {
             isRequesting = true;
             new SearchRequest(
@@ -334,6 +335,9 @@ public class LoungeFragment extends BaseNavigationFragment implements View.OnCli
         // message.
         if(pageNumber == 1 && itemList.list.size() == 0){
             ViewHelpers.setOptionalText(headerView,getString(R.string.error_list_zero_message));
+            if(gridView.getHeaderViewsCount()==0 && (itemList.specialLarge == null || itemList.specialLarge.size() == 0)){
+                gridView.addHeaderView(headerView);
+            }
             try {
             	gridView.removeFooterView(footerView);
 			} catch (Exception e) {
@@ -496,7 +500,9 @@ public class LoungeFragment extends BaseNavigationFragment implements View.OnCli
         					@Override
         					public void postFailedExcute(String response,String apiTag,int errType) {
         						if(isAdded()){
-
+        							if(errType == 1){
+        								showConnectErrorDialog();
+        							}
         						}
         					}
         				},

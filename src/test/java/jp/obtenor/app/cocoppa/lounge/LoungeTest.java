@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListAdapter;
+import android.widget.TextView;
 import android.widget.WrapperListAdapter;
 
 import com.etsy.android.grid.StaggeredGridView;
@@ -66,6 +67,20 @@ public class LoungeTest extends BrowseTestSupport {
 		final StaggeredGridView grid = (StaggeredGridView) lounge.getView().findViewById(R.id.gridView);
 		waitFor("the homescreens", () -> grid.getAdapter() != null && items(grid).getCount() == 2);
 		assertEquals(liked, ((SearchItem) items(grid).getItem(0)).getId());
+	}
+
+	/** With no homescreens to list, the lounge says that it found none. */
+	@Test
+	public void anEmptyLoungeSaysItFoundNone() throws Exception {
+		signIn("visitor");
+		final LoungeFragment lounge = new LoungeFragment();
+		show(lounge);
+		lounge.setUserVisibleHint(true);
+		final StaggeredGridView grid = (StaggeredGridView) lounge.getView().findViewById(R.id.gridView);
+		waitFor("the empty list", () -> grid.getAdapter() != null);
+		assertEquals(1, grid.getHeaderViewsCount());
+		TextView message = (TextView) lounge.getView().findViewById(R.id.wallpaper_author_textview);
+		assertEquals(lounge.getString(R.string.error_list_zero_message), message.getText().toString());
 	}
 
 	static ListAdapter items(StaggeredGridView grid) {
