@@ -1465,6 +1465,7 @@ public class ApiClient2 extends NetworkBase {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("page", Integer.toString(page));
 		params.put("limit", Integer.toString(limit));
+		params.put("all_read", Integer.toString(all_read));
 		return sendRequest("Content/Information", params);
 	}
 
@@ -1929,6 +1930,8 @@ public class ApiClient2 extends NetworkBase {
 			this.params = params;
 			if (params.containsKey("limit"))
 				limit = Integer.parseInt((String) params.get("limit"));
+			else if (params.containsKey("count"))
+				limit = Integer.parseInt((String) params.get("count"));
 		}
 
 		@Override
