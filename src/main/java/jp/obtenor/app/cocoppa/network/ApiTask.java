@@ -191,6 +191,7 @@ public class ApiTask extends AsyncTask<Void, Integer, String> {
 							} catch (Exception e) {
 								callBack.postFailedExcute("error", api,
 										ERROR_RESPONSE);
+								return;
 							}
 						} else if (status == 2) {
 							// Maintenance hands over the raw body rather than a message.
