@@ -451,9 +451,8 @@ public final class ApiServer {
 	}
 
 	/**
-	 * MultipartUploader repeats the text fields before every file and closes each file with the
-	 * final boundary, so every part between two boundaries is read and the first value of a field
-	 * is kept.
+	 * MultipartUploader repeats the text fields before every file, so every part between two
+	 * boundaries is read and the first value of a field is kept.
 	 */
 	private static void multipart(byte[] body, String boundary, Req r) {
 		byte[] delim = ("--" + boundary).getBytes(LATIN1);

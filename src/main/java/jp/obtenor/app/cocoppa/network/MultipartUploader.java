@@ -126,9 +126,10 @@ public class MultipartUploader extends NetworkBase {
 
 				os.write(readFileBytes(file));
 
-				os.write((lineEnd + twoHyphens + boundary + twoHyphens + lineEnd)
-						.getBytes());
+				os.write(lineEnd.getBytes());
 			}
+			os.write((twoHyphens + boundary + twoHyphens + lineEnd)
+					.getBytes());
 			os.close();
 
 			// The response is read only after the request body stream is closed; any failure
@@ -140,6 +141,7 @@ public class MultipartUploader extends NetworkBase {
 			// Disconnect runs on every path, including failures.
 			if(connection != null) {
 				((HttpURLConnection) connection).disconnect();
+				connection = null;
 			}
 
 		}
