@@ -39,7 +39,7 @@ public class EventCocoppaPlay {
         public long id;
         @SerializedName("image")
         public String image;
-        @SerializedName("imgHeight")
+        @SerializedName("img_height")
         public int img_height;
         @SerializedName("img_width")
         public int img_width;
