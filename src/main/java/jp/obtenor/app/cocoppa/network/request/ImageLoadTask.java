@@ -190,13 +190,15 @@ public class ImageLoadTask extends AsyncTask<Void, Void, Bitmap> {
 
                         try {
                             final FileOutputStream out = new FileOutputStream(filePath);
-
-                            final ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                            // Quality 100 is the highest JPEG setting; the whole image is buffered
-                            // in memory before writing.
-                            result.compress(Bitmap.CompressFormat.JPEG, 100, bos);
-                            out.write(bos.toByteArray());
-                            out.close();
+                            try {
+                                final ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                                // Quality 100 is the highest JPEG setting; the whole image is buffered
+                                // in memory before writing.
+                                result.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                                out.write(bos.toByteArray());
+                            } finally {
+                                out.close();
+                            }
 
                             // Makes the new file visible to the media store; completion is
                             // ignored.
@@ -240,6 +242,7 @@ public class ImageLoadTask extends AsyncTask<Void, Void, Bitmap> {
                             callback.onSaved();
                         } catch (IOException e) {
                             Logger.logWarning(e);
+                            new File(filePath).delete();
                             callback.onError();
                         }
                     } else {
