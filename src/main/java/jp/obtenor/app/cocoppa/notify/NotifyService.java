@@ -57,10 +57,10 @@ public class NotifyService extends IntentService {
                             = (ArrayList<PopMultiSearch.PopUp.ContinueContent>)
                             intent.getSerializableExtra("key_continuecontents");
                     // The count is 1-based: count N selects element N-1. With 3 elements, counts 1
-                    // and 2 post, and counts 0 or 3 and above return silently after the preference
+                    // to 3 post, and counts 0 or 4 and above return silently after the preference
                     // was already written.
                     int count = AppPrefs.getContinueLaunchPopupCount();
-                    if(count > 0 && count < continueContents.size()){
+                    if(count > 0 && count <= continueContents.size()){
                         intent_next.setData(Uri.parse(continueContents.get(count - 1 ).clickUrl));
                     }else {
                         return;
@@ -86,7 +86,7 @@ public class NotifyService extends IntentService {
                 Notification notification = builder.build();
 
                 //通知アイコンを指定
-                notification.icon = 2130838141;
+                notification.icon = Build.VERSION_CODES.LOLLIPOP > Build.VERSION.SDK_INT ? 2130838140 : 2130838141;
 //            通知の表示
                 manager.notify(1, notification);
 
