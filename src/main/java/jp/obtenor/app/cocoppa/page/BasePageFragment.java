@@ -324,7 +324,7 @@ public abstract class BasePageFragment extends BaseNavigationFragment implements
                 ((FrameLayout) mLikeUserLayout.getChildAt(i)).setVisibility(View.VISIBLE);
             }
             mLikeUserLayout.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    width + NumberUtil.pxToDp(48)));
+                    width + NumberUtil.dpToPx(48)));
         }
     }
 
@@ -334,6 +334,8 @@ public abstract class BasePageFragment extends BaseNavigationFragment implements
     private boolean descriptionExpanded;
 
     protected void setDescription(String description) {
+        mDescriptionView.setMaxLines(2);
+        mDescriptionButton.setImageResource(2130838691);
         mDescriptionView.setText(description);
         // The toggle is hidden for empty text or text under two lines. Nothing here shows it
         // again.
@@ -882,8 +884,8 @@ public abstract class BasePageFragment extends BaseNavigationFragment implements
         params.gravity = Gravity.CENTER;
         // A GridView nested in the ScrollView does not grow to show every row, so its height is
         // set here from four columns per row. Example: 9 items give 3 rows and 3 cells plus 2 x
-        // 12dp gaps plus 16dp. Rows are counted from list, before the id filter.
-        int row = list.size() / 4 + ((list.size() % 4 == 0) ? 0 : 1);
+        // 12dp gaps plus 16dp. Rows are counted from tmpList, after the id filter.
+        int row = tmpList.size() / 4 + ((tmpList.size() % 4 == 0) ? 0 : 1);
         int height = row * getResources().getDimensionPixelSize(2131230726) + (row - 1) * NumberUtil.dpToPx(12) + NumberUtil.dpToPx(16);
         params.height = height;
         gridIconView.setLayoutParams(params);
