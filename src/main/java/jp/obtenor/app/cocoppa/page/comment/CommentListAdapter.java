@@ -1,6 +1,7 @@
 package jp.obtenor.app.cocoppa.page.comment;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextPaint;
@@ -81,6 +82,8 @@ public class CommentListAdapter extends ArrayAdapter<Comment> {
 
 		@InjectView(R.id.icon)
 		CCUserImageView ccUserImageView;
+
+		ColorStateList replyUserNameColors;
 	}
 
 	@Override
@@ -92,6 +95,7 @@ public class CommentListAdapter extends ArrayAdapter<Comment> {
 			convertView = inflater.inflate(R.layout.list_comment_row, null);
 			holder = new ViewHolder();
 			ButterKnife.inject(holder, convertView);
+			holder.replyUserNameColors = holder.replyUserName.getTextColors();
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -118,6 +122,7 @@ public class CommentListAdapter extends ArrayAdapter<Comment> {
 			if (comment.reply.userId > 0) {
 				Logger.logError(comment.reply.userId);
 				holder.replyUserName.setVisibility(View.VISIBLE);
+				holder.replyUserName.setTextColor(holder.replyUserNameColors);
 				String replyText = "Re: " + comment.reply.userName;
 				SpannableString spannableString = new SpannableString(replyText);
 				ClickableSpan clickableSpan = new ClickableSpan() {
