@@ -245,13 +245,18 @@ public class CommentListFragment extends BaseNavigationFragment implements TextW
 		} else if (TextUtils.equals(worker, "Comment/Search/mine")) {
 			String json = JsonUtil.getResult(result);
 			CommentSearch data = new Gson().fromJson(json, CommentSearch.class);
-			if (data.list.size() == 0) {
+			if (comments == null) {
+				comments = new ArrayList<Comment>();
+				adapter = new CommentListAdapter(getActivity(), comments, this);
+				listView.setAdapter(adapter);
+			}
+			comments.addAll(data.list);
+			if (comments.size() == 0) {
 				emptyView.setVisibility(View.VISIBLE);
 			} else {
 				emptyView.setVisibility(View.GONE);
 			}
 
-			comments.addAll(data.list);
 			adapter.notifyDataSetChanged();
 		} else if (TextUtils.equals(worker, "Comment/Create")) {
 			loadMyComments();
@@ -289,7 +294,8 @@ public class CommentListFragment extends BaseNavigationFragment implements TextW
 		case R.id.btn_send:
 			if (!TextUtils.isEmpty(comment)) {
 				if (isReplying) {
-					onTranslateClicked(comment.replace(replyPrefix + " ", ""));
+					onTranslateClicked(comment.startsWith(replyPrefix + " ")
+							? comment.substring(replyPrefix.length() + 1) : comment);
 				} else {
 					onTranslateClicked(comment);
 				}
@@ -301,7 +307,9 @@ public class CommentListFragment extends BaseNavigationFragment implements TextW
 				PostCommentTask task;
 				if (isReplying) {
 					Logger.logError(replyPrefix);
-					comment = comment.replace(replyPrefix + " ", "");
+					if (comment.startsWith(replyPrefix + " ")) {
+						comment = comment.substring(replyPrefix.length() + 1);
+					}
 					Logger.logError(replyPrefix);
 					task = new PostCommentTask(getActivity(), true, "Comment/Create",
 							targetType, targetId, replyId, comment, this);
@@ -351,10 +359,10 @@ public class CommentListFragment extends BaseNavigationFragment implements TextW
 		isReplying = true;
 		replyPrefix = "Re: " + replyName;
 		replyPrefixLength = replyPrefix.length() + 1;
+		applyReplyLengthFilter(replyPrefix);
+
 		inputView.setText(replyPrefix + " " + inputView.getText().toString());
 		this.replyId = replyId;
-
-		applyReplyLengthFilter(replyPrefix);
 
 		int pos = inputView.length();
 		Selection.setSelection(inputView.getText(), pos);
@@ -417,7 +425,7 @@ public class CommentListFragment extends BaseNavigationFragment implements TextW
 	}
 
 	/**
-	 * The index is captured when the dialog is built, and the same index is removed after a
+	 * The comment at the index is taken when OK is tapped, and that comment is removed after a
 	 * successful delete.
 	 */
 	@Override
@@ -432,7 +440,7 @@ public class CommentListFragment extends BaseNavigationFragment implements TextW
 
 					@Override
 					public void postSuccessExecute(String result, String worker) {
-						comments.remove(index);
+						comments.remove(c);
 						if (comments.size() == 0) {
 							emptyView.setVisibility(View.VISIBLE);
 						} else {
