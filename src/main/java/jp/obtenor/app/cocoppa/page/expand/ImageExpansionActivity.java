@@ -350,6 +350,7 @@ public class ImageExpansionActivity extends BaseActivity implements OnClickListe
 			mHolder = holder;
 			mTranslateX = width / 2;
 			mTranslateY = (float) height / 2.5f;
+			setImage();
 		}
 
 		@Override
