@@ -380,6 +380,10 @@ public class IconHsWpFolderFragment extends BaseNavigationFragment implements Vi
         case 1:
             if (mIsSelctMode) {
                 if (TextUtils.isEmpty(mFrom)) {
+                    if (mAdapter != null && !mAdapter.mEditArray.isEmpty()) {
+                        mSelectItem = mFolderSearch.list.get(
+                                Integer.parseInt(mAdapter.mEditArray.get(0)));
+                    }
                     ((ItemSelectActivity) getActivity()).setResultAndFinish(mSelectItem.type,
                             mSelectItem.id, mSelectItem.image);
                 } else if (mFrom.equals("icon")) {
@@ -627,12 +631,14 @@ public class IconHsWpFolderFragment extends BaseNavigationFragment implements Vi
 
                             if (PostHsActivity.iconIds.get(i) == selectId) {
                                 PostHsActivity.iconIds.remove(i);
+                                i--;
                             }
                         }
                         for (int i = 0; i < PostHsActivity.searchItems.size(); i++) {
                             if (PostHsActivity.searchItems.get(i).getId() == selectId) {
                                 PostHsActivity.searchItems.remove(PostHsActivity.searchItems
                                         .get(i));
+                                i--;
                             }
                         }
                     }
