@@ -214,14 +214,6 @@ public class ItemSelectFolderFragment extends BaseListFragment implements View.O
 	public void postSuccessExecute(final String url, final String responseStr) {
 		if (!isAdded()) return;
 		super.postSuccessExecute(url, responseStr);
-		if (PostHsActivity.searchItems != null) {
-			// The total is capped at 16, counting items already chosen in PostHsActivity. For
-			// example, with 5 already chosen the adapter allows 11 more, and the count reads
-			// "5/16" plus the current selection.
-			mAdapter.setMaxSize(16 - PostHsActivity.searchItems.size());
-			mCount = mAdapter.mEditArray.size() + PostHsActivity.searchItems.size();
-			mTextSelectCount.setText(mCount + "/16");
-		}
 		if (mAdapter != null) {
 			if (mTargetFolderId != -912) {
 				mAdapter.setEditMode(true);
@@ -243,6 +235,14 @@ public class ItemSelectFolderFragment extends BaseListFragment implements View.O
 			} catch (Exception e) {
 				Logger.logWarning(e);
 			}
+		}
+		if (PostHsActivity.searchItems != null) {
+			// The total is capped at 16, counting items already chosen in PostHsActivity. For
+			// example, with 5 already chosen the adapter allows 11 more, and the count reads
+			// "5/16" plus the current selection.
+			mAdapter.setMaxSize(16 - PostHsActivity.searchItems.size());
+			mCount = mAdapter.mEditArray.size() + PostHsActivity.searchItems.size();
+			mTextSelectCount.setText(mCount + "/16");
 		}
 
 		// Repeated here so an adapter created on the first response also starts in edit mode in
@@ -294,6 +294,7 @@ public class ItemSelectFolderFragment extends BaseListFragment implements View.O
 							new ApiTask.ApiCallback() {
 								@Override
 								public void postSuccessExecute(String url, String responseStr) {
+									if (!isAdded()) return;
 									Toast.makeText(getActivity().getApplicationContext(),
 											getString(2131165673), Toast.LENGTH_SHORT)
 											.show();
