@@ -86,6 +86,7 @@ public class IconHsWpFolderAdapter extends BaseSelectAdapter<FolderSearch.Folder
         // previous item's look.
         if (item.type.equals("icon")) {
             holder.relative.setBackgroundColor(Color.TRANSPARENT);
+            holder.relative.setPadding(0, 0, 0, 0);
             holder.iconBg.setVisibility(View.VISIBLE);
             holder.iconImageView.setVisibility(View.VISIBLE);
             holder.image.setVisibility(View.GONE);
@@ -160,12 +161,16 @@ public class IconHsWpFolderAdapter extends BaseSelectAdapter<FolderSearch.Folder
             };
             holder.image.setOnClickListener(clickListener);
             holder.iconImageView.setOnClickListener(clickListener);
+        } else {
+            holder.image.setOnClickListener(null);
+            holder.iconImageView.setOnClickListener(null);
         }
 
         // The check state is rebuilt from mEditArray on every bind, because the holder may have
         // shown another position.
         if (mIsEditMode) {
-            if (mEditArray.contains(Integer.toString(position))) {
+            if (mEditArray.contains(Integer.toString(position))
+                    && (TextUtils.isEmpty(type) || type.equals("icon"))) {
                 holder.check.setVisibility(View.VISIBLE);
             } else {
                 holder.check.setVisibility(View.GONE);
