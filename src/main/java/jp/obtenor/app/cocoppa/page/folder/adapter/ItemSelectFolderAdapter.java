@@ -189,6 +189,9 @@ public class ItemSelectFolderAdapter extends BaseSelectAdapter<SearchItem> {
 
                     holder.image.setOnClickListener(onClickListener);
                     holder.iconImageView.setOnClickListener(onClickListener);
+                } else {
+                    holder.image.setOnClickListener(null);
+                    holder.iconImageView.setOnClickListener(null);
                 }
 
                 // 選択された画像の場合は表示する
@@ -209,6 +212,8 @@ public class ItemSelectFolderAdapter extends BaseSelectAdapter<SearchItem> {
                 convertView.setOnClickListener(null);
             }
         } else if (item.category == Category.CCPH_CONTENTS) {
+            holder.ribbonPrivate.setVisibility(View.GONE);
+            holder.relative.setVisibility(View.VISIBLE);
             // These items open their material link on tap, even in edit mode, and never show a
             // check mark.
             if (item.getType().equals("icon")) {
@@ -254,6 +259,8 @@ public class ItemSelectFolderAdapter extends BaseSelectAdapter<SearchItem> {
                 holder.check.setVisibility(View.GONE);
             }
         } else if (item.category == Category.CCPLAY_CONTENTS) {
+            holder.ribbonPrivate.setVisibility(View.GONE);
+            holder.relative.setVisibility(View.VISIBLE);
             if (item.getType().equals("icon")) {
                 holder.relative.setBackgroundColor(Color.TRANSPARENT);
                 holder.iconBg.setVisibility(View.VISIBLE);
