@@ -34,8 +34,8 @@ public class CcphAlertDialogFragment extends DialogFragment {
         Dialog dialog = new Dialog(getActivity());
         // requestFeature must come before setContentView, or the platform throws.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN ,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
         dialog.setContentView(R.layout.dialog_ccph);
         // Must run after setContentView, so the check box and buttons exist when views are bound.
         ButterKnife.inject(this, dialog);
