@@ -489,7 +489,7 @@ public class HsDetailFragment extends BasePageFragment implements BaseNavigation
     @Override
     protected void onOthersSelected() {
         //登録者本人である場合
-        if (hsDetail.userId == UserPrefs.getUserId()) {
+        if (hsDetail == null || hsDetail.userId == UserPrefs.getUserId()) {
             if (hsDetail != null) {
                 Intent intent = new Intent(getActivity(), PostHsActivity.class);
                 CopyHs item = new CopyHs();
