@@ -314,7 +314,7 @@ public class MypageDownloadFragment extends BaseListFragment implements View.OnC
                     mEditBar.setVisibility(View.GONE);
                     MenuItem menuItem = menu.findItem(1);
                     menuItem.setTitle(this.getString(2131165704)).setEnabled(true);
-                    setUpActionBar(editMode ? getString(R.string.my_item_edit): getString(2131166393), true);
+                    setUpActionBar(usedHs ? getString(R.string.history_used) : editMode ? getString(R.string.my_item_edit): getString(2131166393), true);
                     return true;
                 } else {
                     return super.onOptionsItemSelected(item);
