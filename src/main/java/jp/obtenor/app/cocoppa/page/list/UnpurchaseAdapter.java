@@ -176,8 +176,8 @@ public class UnpurchaseAdapter extends ArrayAdapter<Unpurchase> {
 			// so icon_size_column_3. An empty list also maps to row 0.
 			int x = tmpList.size() - 1 < 0 ? 0 : tmpList.size() - 1;
 			int row = x / 3;
-			// Beyond six rows (more than 18 cells) no case matches and the height stays
-			// WRAP_CONTENT.
+			// Beyond six rows (more than 18 cells) each extra row adds the step between the
+			// five- and six-row heights.
 			switch (row) {
 			case 0:
 				params.height = context.getResources().getDimensionPixelSize(
@@ -202,6 +202,12 @@ public class UnpurchaseAdapter extends ArrayAdapter<Unpurchase> {
 			case 5:
 				params.height = context.getResources().getDimensionPixelSize(
 						R.dimen.icon_size_column_6);
+				break;
+			default:
+				int sixRows = context.getResources().getDimensionPixelSize(
+						R.dimen.icon_size_column_6);
+				params.height = sixRows + (row - 5) * (sixRows - context.getResources()
+						.getDimensionPixelSize(R.dimen.icon_size_column_5));
 				break;
 			}
 
