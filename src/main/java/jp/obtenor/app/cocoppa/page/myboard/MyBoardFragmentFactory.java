@@ -178,7 +178,7 @@ public class MyBoardFragmentFactory extends BaseNavigationFragment
     public void postSuccessExecute(String resultJson, String apiName) {
         if (isAdded()) {
             Logger.logError(resultJson);
-            if (resultJson.equals("_new_")) {
+            if ("_new_".equals(apiName) && myboardList != null) {
                 MyboardList board = new Gson().fromJson(JsonUtil.getResult(resultJson), MyboardList.class);
                 // This needs myboardList and adapter from an earlier page-1 load. The first parsed
                 // entry is put at the top.
@@ -343,9 +343,8 @@ public class MyBoardFragmentFactory extends BaseNavigationFragment
                             @Override
                             public void postSuccessExecute(String resultJson, String apiName) {
                                 if (isAdded()) {
-                                    // The item is removed at the position captured when the button
-                                    // was tapped.
-                                    myboardList.list.remove(position);
+                                    // The board captured when the button was tapped is removed.
+                                    myboardList.list.remove(myboard);
                                     adapter.notifyDataSetChanged();
                                 }
                             }
