@@ -240,18 +240,13 @@ public class MyBoardItemFragment extends BaseListFragment implements ReloadListe
 
 					} else if (event.getAction() == MotionEvent.ACTION_UP) {
 						// 少し待ってからタッチ状態をリセット
-						new Thread(new Runnable() {
+						v.postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								try {
-									Thread.sleep(100);
-								} catch (InterruptedException e) {
-									Logger.logWarning(e);
-								}
 								mTouchPosition = -1;
 								mIsTouch = false;
 							}
-						}).start();
+						}, 100);
 					}
 					// Returning false lets the grid still scroll on the touch.
 					return false;
@@ -331,10 +326,10 @@ public class MyBoardItemFragment extends BaseListFragment implements ReloadListe
 				mSearchItemList = list;
 				mAdapter.notifyDataSetChanged();
 			} else if (mPage > 1) {
-				mAdapter.notifyDataSetChanged();
 				mSearchItemList.count = list.count;
 				mSearchItemList.page = list.page;
 				mSearchItemList.list.addAll(list.list);
+				mAdapter.notifyDataSetChanged();
 			}
 
 			// Pages hold 60 items. With mCount 130 after page 2, 130 > 120, so the progress footer
@@ -531,6 +526,7 @@ public class MyBoardItemFragment extends BaseListFragment implements ReloadListe
 							for (int i = 0; i < PostHsActivity.searchItems.size(); i++) {
 								if (PostHsActivity.searchItems.get(i).getId() == id) {
 									PostHsActivity.searchItems.remove(PostHsActivity.searchItems.get(i));
+									i--;
 								}
 							}
 
