@@ -95,7 +95,7 @@ public class TagSearchDialog extends DialogFragment implements OnClickListener {
 
 		// requestFeature must come before setContentView, or the window throws.
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		dialog.setContentView(R.layout.dialog_tag_search);
 		// Transparent window so only the layout's own background shows.
