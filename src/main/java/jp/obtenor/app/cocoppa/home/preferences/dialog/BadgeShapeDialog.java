@@ -44,7 +44,7 @@ public class BadgeShapeDialog extends DialogFragment implements View.OnClickList
         super.onActivityCreated(savedInstanceState);
         Dialog d = getDialog();
         d.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         WindowManager.LayoutParams params = d.getWindow().getAttributes();
 
         d.getWindow().setBackgroundDrawable(new ColorDrawable(0));
