@@ -57,7 +57,7 @@ public class ImageChoiceDialog extends DialogFragment {
         Dialog dialog = new Dialog(getActivity());
         // requestFeature must be called before setContentView, which is why it comes first.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setFlags(LayoutParams.FLAG_FULLSCREEN, LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        dialog.getWindow().setFlags(LayoutParams.FLAG_FULLSCREEN, LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(R.layout.dialog_image_choice);
         // Fully transparent window background, so only the layout is drawn.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x0));
