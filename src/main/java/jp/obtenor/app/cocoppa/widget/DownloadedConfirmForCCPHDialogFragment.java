@@ -54,7 +54,7 @@ public class DownloadedConfirmForCCPHDialogFragment extends DialogFragment {
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().setFlags(
 				WindowManager.LayoutParams.FLAG_FULLSCREEN,
-				WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		dialog.setContentView(2130903192);
 		ButterKnife.inject(this, dialog);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
