@@ -37,7 +37,6 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -49,6 +48,7 @@ import java.util.Set;
 import jp.obtenor.app.cocoppa.MyApplication;
 import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.home.customwallpaper.CustomWallpaperPager;
+import jp.obtenor.app.cocoppa.home.customwallpaper.crop.BitmapUtils;
 import jp.obtenor.app.cocoppa.home.customwallpaper.crop.CropImage;
 import jp.obtenor.app.cocoppa.home.c.LauncherDbOps;
 import jp.obtenor.app.cocoppa.home.log.AppLog;
@@ -723,7 +723,7 @@ public class WallpaperSettingActivity extends Activity {
         try {
             BitmapFactory.decodeStream(boundsIn, null, o);
         } finally {
-            closeQuietly(boundsIn);
+            BitmapUtils.closeQuietly(boundsIn);
         }
         int width_tmp = o.outWidth, height_tmp = o.outHeight;
         int scale = 1;
@@ -752,7 +752,7 @@ public class WallpaperSettingActivity extends Activity {
         try {
             b = BitmapFactory.decodeStream(imageIn, null, op);
         } finally {
-            closeQuietly(imageIn);
+            BitmapUtils.closeQuietly(imageIn);
         }
 
         AppLog.debug("WallpaperSettingActivity", "after decode: width=" + b.getWidth() + "; hight=" + b.getHeight());
@@ -767,16 +767,6 @@ public class WallpaperSettingActivity extends Activity {
         AppLog.debug("WallpaperSettingActivity", "after scale: width=" + b.getWidth() + "; hight=" + b.getHeight());
 
         return b;
-    }
-
-    private static void closeQuietly(InputStream in) {
-        if (in == null) {
-            return;
-        }
-        try {
-            in.close();
-        } catch (IOException e) {
-        }
     }
 
     @SuppressWarnings("deprecation")

@@ -30,7 +30,6 @@ import android.widget.LinearLayout;
 import com.google.gson.Gson;
 
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -53,6 +52,7 @@ import jp.obtenor.app.cocoppa.home.Launcher;
 import jp.obtenor.app.cocoppa.MaintenanceActivity;
 import jp.obtenor.app.cocoppa.home.MessageDialog;
 import jp.obtenor.app.cocoppa.home.ThemerPrefs;
+import jp.obtenor.app.cocoppa.home.customwallpaper.crop.BitmapUtils;
 import jp.obtenor.app.cocoppa.home.VersionUtil;
 import jp.obtenor.app.cocoppa.home.backup.ZipUtils;
 import jp.obtenor.app.cocoppa.home.dialog.DownloadProgressDialog;
@@ -1089,8 +1089,8 @@ public class StoreApi {
 						}
 					});
 				} finally {
-					closeQuietly(output);
-					closeQuietly(inputStream);
+					BitmapUtils.closeQuietly(output);
+					BitmapUtils.closeQuietly(inputStream);
 					if (zipFile != null)
 						zipFile.delete();
 					if (httpClient != null)
@@ -1138,8 +1138,8 @@ public class StoreApi {
 		} catch (Exception e) {
 			AppLog.error("CcplAPI", "downloadExtraWallpaper", e);
 		} finally {
-			closeQuietly(output);
-			closeQuietly(inputStream);
+			BitmapUtils.closeQuietly(output);
+			BitmapUtils.closeQuietly(inputStream);
 		}
 		AppLog.debug("CcplAPI", "downloadExtraWallpaper: finished");
 	}
@@ -1348,20 +1348,10 @@ public class StoreApi {
 			e.printStackTrace();
 			success = false;
 		} finally {
-			closeQuietly(input);
-			closeQuietly(fileOutputStream);
+			BitmapUtils.closeQuietly(input);
+			BitmapUtils.closeQuietly(fileOutputStream);
 		}
 
 		return success;
-	}
-
-	private static void closeQuietly(Closeable closeable) {
-		if (closeable == null)
-			return;
-		try {
-			closeable.close();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
 	}
 }
