@@ -69,22 +69,28 @@ public class AppDrawerTest {
         return null;
     }
 
-    @Test
-    public void drawerOpensTheTappedApp() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        ShadowPackageManager pm = shadowOf(context.getPackageManager());
-        ComponentName notes = new ComponentName("com.example.notes", "com.example.notes.Main");
-        ActivityInfo info = pm.addActivityIfNotPresent(notes);
+    private static final ComponentName NOTES = new ComponentName("com.example.notes", "com.example.notes.Main");
+
+    /** Installs the app "Notes" and opens the drawer from the home screen's first start. */
+    private static Launcher openDrawerWithNotes() throws Exception {
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        ActivityInfo info = pm.addActivityIfNotPresent(NOTES);
         info.nonLocalizedLabel = "Notes";
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        pm.addIntentFilterForActivity(notes, filter);
+        pm.addIntentFilterForActivity(NOTES, filter);
 
         // The first start's home page holds the drawer's opener; its tap comes back to the home screen.
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         ShadowLooper.idleMainLooper();
         findByText(launcher.getWorkspace().getPage(0), "App drawer").performClick();
         launcher.onNewIntent(shadowOf(launcher).getNextStartedActivity());
+        return launcher;
+    }
+
+    @Test
+    public void drawerOpensTheTappedApp() throws Exception {
+        Launcher launcher = openDrawerWithNotes();
         assertEquals(Launcher.State.APPS_CUSTOMIZE, launcher.state);
         assertNotNull(waitForText(launcher.appsPager, "Notes"));
 
@@ -100,22 +106,12 @@ public class AppDrawerTest {
         assertTrue(main.isIdle());
         assertEquals("", launcher.appsHeader.getSearchKey());
         Intent started = shadowOf(launcher).getNextStartedActivity();
-        assertEquals(notes, started.getComponent());
+        assertEquals(NOTES, started.getComponent());
     }
 
     @Test
     public void anIconLetGoAtOnceCanBeDraggedAgain() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        ShadowPackageManager pm = shadowOf(context.getPackageManager());
-        ComponentName notes = new ComponentName("com.example.notes", "com.example.notes.Main");
-        pm.addActivityIfNotPresent(notes).nonLocalizedLabel = "Notes";
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        pm.addIntentFilterForActivity(notes, filter);
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        findByText(launcher.getWorkspace().getPage(0), "App drawer").performClick();
-        launcher.onNewIntent(shadowOf(launcher).getNextStartedActivity());
+        Launcher launcher = openDrawerWithNotes();
         View icon = waitForText(launcher.appsPager, "Notes");
 
         // A long press whose finger is lifted at once ends its drag; a later long press drags again.

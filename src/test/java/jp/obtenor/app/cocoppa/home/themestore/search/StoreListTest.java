@@ -257,6 +257,24 @@ public class StoreListTest extends ShortcutTestSupport {
         return bytes.toByteArray();
     }
 
+    /** Opens the list of a feature that holds the theme, and the theme's detail from its tap. */
+    private DialogFragment openFeaturedDetail(JsonObject feature, long themeId) throws Exception {
+        JsonArray items = new JsonArray();
+        items.add(themeId);
+        feature.add("items", items);
+        long featureId = server.seedContent("feature", feature);
+        StoragePaths.initDirectories(RuntimeEnvironment.getApplication());
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("item_type", "theme");
+        final StoreListActivity list = Robolectric.buildActivity(StoreListActivity.class,
+                StoreListActivity.newFeatureIntent(host, params, featureId)).setup().get();
+        waitFor("the featured theme", () -> list.materials.size() == 1);
+        list.onMaterialClick(list.materials.get(0), null);
+        waitFor("the detail", () -> list.getFragmentManager().findFragmentByTag("dialog") != null);
+        return (DialogFragment) list.getFragmentManager().findFragmentByTag("dialog");
+    }
+
     @Test
     public void aFeaturedThemeOpensDownloadsAndApplies() throws Exception {
         JsonObject theme = new JsonObject();
@@ -270,24 +288,10 @@ public class StoreListTest extends ShortcutTestSupport {
         final long themeId = server.seedItem("kisekae", theme);
         JsonObject feature = new JsonObject();
         feature.addProperty("image", png("feature.png", Color.BLUE));
-        JsonArray items = new JsonArray();
-        items.add(themeId);
-        feature.add("items", items);
-        long featureId = server.seedContent("feature", feature);
-
-        StoragePaths.initDirectories(RuntimeEnvironment.getApplication());
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        HashMap<String, String> params = new HashMap<String, String>();
-        params.put("item_type", "theme");
-        final StoreListActivity list = Robolectric.buildActivity(StoreListActivity.class,
-                StoreListActivity.newFeatureIntent(host, params, featureId)).setup().get();
-        waitFor("the featured theme", () -> list.materials.size() == 1);
 
         // Tapping it shows the theme's detail; installing downloads it (the host's data folder has
         // room) and applies it.
-        list.onMaterialClick(list.materials.get(0), null);
-        waitFor("the detail", () -> list.getFragmentManager().findFragmentByTag("dialog") != null);
-        DialogFragment detail = (DialogFragment) list.getFragmentManager().findFragmentByTag("dialog");
+        DialogFragment detail = openFeaturedDetail(feature, themeId);
         TextView install = (TextView) detail.getDialog().findViewById(R.id.install_button);
         assertEquals("Install", install.getText().toString());
         install.performClick();
@@ -309,21 +313,7 @@ public class StoreListTest extends ShortcutTestSupport {
         theme.addProperty("name", "Sky");
         theme.addProperty("image", png("sky.png", Color.CYAN));
         final long themeId = server.seedItem("kisekae", theme);
-        JsonObject feature = new JsonObject();
-        JsonArray items = new JsonArray();
-        items.add(themeId);
-        feature.add("items", items);
-        long featureId = server.seedContent("feature", feature);
-        StoragePaths.initDirectories(RuntimeEnvironment.getApplication());
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        HashMap<String, String> params = new HashMap<String, String>();
-        params.put("item_type", "theme");
-        final StoreListActivity list = Robolectric.buildActivity(StoreListActivity.class,
-                StoreListActivity.newFeatureIntent(host, params, featureId)).setup().get();
-        waitFor("the featured theme", () -> list.materials.size() == 1);
-        list.onMaterialClick(list.materials.get(0), null);
-        waitFor("the detail", () -> list.getFragmentManager().findFragmentByTag("dialog") != null);
-        DialogFragment detail = (DialogFragment) list.getFragmentManager().findFragmentByTag("dialog");
+        DialogFragment detail = openFeaturedDetail(new JsonObject(), themeId);
 
         server.setMaintenance("Maintenance", "Back soon", "", "", "12:00");
         detail.getDialog().findViewById(R.id.install_button).performClick();
@@ -331,6 +321,6 @@ public class StoreListTest extends ShortcutTestSupport {
         assertTrue(progress.isShowing());
         waitFor("the progress closed", () -> !progress.isShowing());
         assertEquals(MaintenanceActivity.class.getName(),
-                shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+                shadowOf(detail.getActivity()).getNextStartedActivity().getComponent().getClassName());
     }
 }
