@@ -2261,7 +2261,6 @@ public class IntentUtil {
         synchronized (list1) {
             for (ResolveInfo info : list1) {
                 synchronized (list2) {
-                    int topos = 0;
                     for (ResolveInfo info2 : list2) {
                         if (info.activityInfo.name
                                 .equals(info2.activityInfo.name)) {
@@ -2271,7 +2270,6 @@ public class IntentUtil {
                                 e.printStackTrace();
                             }
                         }
-                        topos++;
                     }
                 }
             }

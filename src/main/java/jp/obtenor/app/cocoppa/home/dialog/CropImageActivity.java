@@ -462,17 +462,14 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
                     if (rotate == 6 || rotate == 3 || rotate == 8) {
                         switch (rotate) {
                             case ExifInterface.ORIENTATION_ROTATE_90:
-                                ((ExifInterface) ei).setAttribute(ExifInterface.TAG_ORIENTATION, "0");
                                 matrix.postRotate(90);
                                 break;
 
                             case ExifInterface.ORIENTATION_ROTATE_180:
-                                ((ExifInterface) ei).setAttribute(ExifInterface.TAG_ORIENTATION, "0");
                                 matrix.postRotate(180);
                                 break;
 
                             case ExifInterface.ORIENTATION_ROTATE_270:
-                                ((ExifInterface) ei).setAttribute(ExifInterface.TAG_ORIENTATION, "0");
                                 matrix.postRotate(270);
                                 break;
                         }

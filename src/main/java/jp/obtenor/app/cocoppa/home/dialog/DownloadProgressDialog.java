@@ -31,11 +31,6 @@ public class DownloadProgressDialog extends AlertDialog {
     private int pendingSecondaryProgress;
     private int pendingIncrement;
     private int pendingSecondaryIncrement;
-    /**
-     * True only between onStart and onStop. setProgress checks whether progressBar is null, like
-     * the other setters.
-     */
-    private boolean started;
     private boolean indeterminate;
 
     private boolean cancelable = true;
@@ -107,18 +102,6 @@ public class DownloadProgressDialog extends AlertDialog {
         p.gravity = Gravity.CENTER;
 
         setContentView(v, p);
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
-        started = true;
-    }
-
-    @Override
-    protected void onStop() {
-        super.onStop();
-        started = false;
     }
 
     public void setMax(int max) {
