@@ -1,6 +1,7 @@
 package jp.obtenor.app.cocoppa.page.myboard;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextPaint;
@@ -73,6 +74,7 @@ public class MyboardCommentAdapter extends ArrayAdapter<MyboardComment> {
             holder = new CommentViewHolder();
             holder.userNameView = (TextView) convertView.findViewById(R.id.comment_user_name_textView) ;
             holder.replyView = (TextView) convertView.findViewById(R.id.reply_textView) ;
+            holder.replyDefaultColors = holder.replyView.getTextColors() ;
             holder.commentView = (TextView) convertView.findViewById(R.id.comment_body_textView) ;
             holder.dateView = (TextView) convertView.findViewById(R.id.comment_date_textView) ;
             holder.deleteButton = (ImageView) convertView.findViewById(R.id.delete_button) ;
@@ -107,6 +109,7 @@ public class MyboardCommentAdapter extends ArrayAdapter<MyboardComment> {
         if (!TextUtils.isEmpty(comment.replyUserName) &&  comment.replyUserId != 0) {
             Logger.logError(comment.replyUserId);
             holder.replyView.setVisibility(View.VISIBLE) ;
+            holder.replyView.setTextColor(holder.replyDefaultColors) ;
 
 
             // For a reply name "abc" the header is "Re:abc", and the span covers indexes 3 to 6,
@@ -211,6 +214,7 @@ public class MyboardCommentAdapter extends ArrayAdapter<MyboardComment> {
         ImageView quoteButton;
         ImageView replyButton;
         TextView replyView ;
+        ColorStateList replyDefaultColors ;
         CCMaterialImageView materialImageView;
         CCUserImageView userImageView ;
     }
