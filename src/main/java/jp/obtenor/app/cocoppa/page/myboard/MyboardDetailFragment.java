@@ -555,7 +555,7 @@ public class MyboardDetailFragment extends BaseNavigationFragment implements Tex
                 comment = comment.replace(replyPrefix + " ", "");
             }
             // コメントが空白の場合は投稿させずに処理する
-            if (StringUtil.isBlank(comment)) {
+            if (StringUtil.isBlank(comment) && !hasMaterialAttached) {
                 Toast.makeText(getActivity(), getString(2131165641), Toast.LENGTH_SHORT)
                         .show();
             } else {
