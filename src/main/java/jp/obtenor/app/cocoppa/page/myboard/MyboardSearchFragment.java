@@ -54,6 +54,7 @@ public class MyboardSearchFragment extends BaseNavigationFragment implements Vie
     private boolean loading = false;
     private int page = 1;
     private int totalCount = 0;
+    private int filterSerial = 0;
 
     public static MyboardSearchFragment newInstance() {
         return new MyboardSearchFragment();
@@ -128,7 +129,21 @@ public class MyboardSearchFragment extends BaseNavigationFragment implements Vie
         // loading is cleared only in postSuccessExecute and onReloadBtnClick.
         loading = true;
         // -1 is passed in place of a user id.
-        BoardFlagTask boardFlagTask = new BoardFlagTask(getActivity(), isLocal, -1, page, "Myboard/Search", isRefresh, this);
+        final int requestSerial = filterSerial;
+        BoardFlagTask boardFlagTask = new BoardFlagTask(getActivity(), isLocal, -1, page, "Myboard/Search", isRefresh, new ApiTask.ApiCallback() {
+            @Override
+            public void postSuccessExecute(String resultJson, String apiName) {
+                // A response for a filter that has since been replaced is dropped.
+                if (requestSerial == filterSerial) {
+                    MyboardSearchFragment.this.postSuccessExecute(resultJson, apiName);
+                }
+            }
+
+            @Override
+            public void postFailedExcute(String resultJson, String apiName, int resultCode) {
+                MyboardSearchFragment.this.postFailedExcute(resultJson, apiName, resultCode);
+            }
+        });
         boardFlagTask.excute();
     }
 
@@ -164,6 +179,7 @@ public class MyboardSearchFragment extends BaseNavigationFragment implements Vie
     private void onFilterSelected(int view) {
         // Any id other than the local tab selects all.
         isLocal = view == 2131625336;
+        filterSerial++;
         updateTabColors();
         // A previous filter may have hidden the footer, so it is shown again before the new load.
         footerView.setVisibility(View.VISIBLE);
@@ -246,9 +262,9 @@ public class MyboardSearchFragment extends BaseNavigationFragment implements Vie
                             @Override
                             public void postSuccessExecute(String resultJson, String apiName) {
                                 if (isAdded()) {
-                                    // The item is removed at the position captured when the button
-                                    // was tapped.
-                                    myboardList.remove(position);
+                                    // The board captured when the button was tapped is removed,
+                                    // if it is still in the list.
+                                    myboardList.remove(myboard);
                                     adapter.notifyDataSetChanged();
                                 }
                             }
