@@ -47,6 +47,7 @@ public class CheckedChangeListener implements CompoundButton.OnCheckedChangeList
         // call sees the flag, clears it and returns without sending a request.
         suppressChange = true;
         button.setChecked(!isChecked);
+        suppressChange = false;
       }
     }, "").excute();
   }
