@@ -39,6 +39,14 @@ public class RequestMaterialListActivity extends BaseActivity implements
     userId = getIntent().getLongExtra(userIdExtra, -1);
     String userName = getIntent().getStringExtra(userNameExtra);
     materialType = (RequestMaterialActivity.MaterialType)getIntent().getSerializableExtra(materialTypeExtra);
+    if (savedInstanceState != null) {
+      BaseListFragment restored = (BaseListFragment) getSupportFragmentManager().findFragmentByTag(
+          BaseListFragment.class.toString());
+      if (restored != null) {
+        restored.setOnClickItemListener(this);
+        return;
+      }
+    }
     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
     BaseListFragment listFragment = null;
     // This is the list's generic title. It is replaced by one naming the member's works only when a
