@@ -321,7 +321,9 @@ public class RequestBoardListFragment extends BaseNavigationFragment implements 
                 updateReplyButton();
                 updateFooter();
             } else {
-                bindBoard();
+                if (request != null) {
+                    bindBoard();
+                }
                 updateMoreButton();
             }
 
