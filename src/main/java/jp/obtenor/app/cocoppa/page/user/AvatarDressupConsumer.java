@@ -4,8 +4,6 @@ import android.view.View;
 
 import com.annimon.stream.function.Consumer;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
  * Holds no state, so one instance is shared by every caller.
  */
@@ -19,7 +17,6 @@ final class AvatarDressupConsumer implements Consumer {
     }
 
     @Override
-	@LambdaForm$Hidden
     public void accept(Object t) {
         // Each element must be a View. Any other type throws ClassCastException.
         ((View) t).setVisibility(View.INVISIBLE);
