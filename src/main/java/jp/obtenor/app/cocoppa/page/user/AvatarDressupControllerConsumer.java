@@ -4,8 +4,6 @@ import android.view.View;
 
 import com.annimon.stream.function.Consumer;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
  * Captures one controller, and every accepted view goes to that controller's
  * highlightTabBackground.
@@ -22,7 +20,6 @@ final class AvatarDressupControllerConsumer implements Consumer {
     }
 
     @Override
-	@LambdaForm$Hidden
     public void accept(Object view) {
         // Each element must be a View. Any other type throws ClassCastException before the
         // controller is reached.
