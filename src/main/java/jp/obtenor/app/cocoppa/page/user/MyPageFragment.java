@@ -882,8 +882,8 @@ public class MyPageFragment extends BaseNavigationFragment implements PullToRefr
 
     /**
      * Results can arrive after the fragment is detached, hence the isAdded guard. On a
-     * JSONException the error is only logged and bindUserData is skipped, so the page keeps its
-     * previous state.
+     * JSONException the error is logged, a retry is offered and bindUserData is skipped, so the
+     * page keeps its previous state.
      */
     void onLoadSucceeded(MultipleResults multipleResults) {
         if (!isAdded()) return;
@@ -901,6 +901,7 @@ public class MyPageFragment extends BaseNavigationFragment implements PullToRefr
             showCoachMarks();
         } catch (JSONException e) {
             Logger.logWarning(e);
+            onRefreshFailed();
         }
     }
 
@@ -1055,7 +1056,8 @@ public class MyPageFragment extends BaseNavigationFragment implements PullToRefr
                     mCCPlayLayout.setVisibility(View.GONE);
                 }
 
-                if( user.cocoppaplay.banner.size() >= 1) {
+                if( user.cocoppaplay.banner != null && user.cocoppaplay.banner.size() >= 1) {
+                    mPlayBanner.setVisibility(View.VISIBLE);
                     CocoPPaPlay.Banner bn = user.cocoppaplay.banner.get(0);
                     BitmapUtil.loadImage(getActivity(), 0, bn.image, mPlayBannerImage);
                     mPlayBannerText.setText(bn.title);
