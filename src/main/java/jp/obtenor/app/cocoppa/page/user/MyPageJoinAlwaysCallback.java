@@ -1,7 +1,5 @@
 package jp.obtenor.app.cocoppa.page.user;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 import org.jdeferred.AlwaysCallback;
 import org.jdeferred.Promise;
 import org.jdeferred.multiple.MultipleResults;
@@ -22,7 +20,6 @@ final class MyPageJoinAlwaysCallback implements AlwaysCallback {
     }
 
     @Override
-	@LambdaForm$Hidden
     public void onAlways(Promise.State state, Object ignored, Object reject) {
         // The side that does not match state may be null. Casting null succeeds, so it reaches
         // onLoadAlways unchanged.
