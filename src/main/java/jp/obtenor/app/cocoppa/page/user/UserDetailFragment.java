@@ -479,6 +479,7 @@ public class UserDetailFragment extends BaseNavigationFragment implements
 		if (StringUtil.isBlank(userDetail.description)) {
 			descriptionText.setVisibility(View.GONE);
 		} else {
+			descriptionText.setVisibility(View.VISIBLE);
 			descriptionText.setText(userDetail.description);
 		}
 
@@ -1281,7 +1282,8 @@ public class UserDetailFragment extends BaseNavigationFragment implements
 				}
 				// Only accounts marked open are shown, and the "cocoppa" account never gets an
 				// icon. Each shown type needs an entry in accountIconIds.
-				if (!account.type.equals("cocoppa") && account.isOpen == 1) {
+				if (!account.type.equals("cocoppa") && account.isOpen == 1
+						&& accountIconIds.containsKey(account.type)) {
 					rootView.findViewById(accountIconIds.get(account.type))
 							.setVisibility(View.VISIBLE);
 				}
