@@ -428,7 +428,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
                         }else if (map.get(type)==1) {
                             mSnsOnButtons[index].setChecked(true);
                         } else {
-                            mSnsOnButtons[index].setChecked(false);
+                            mSnsOffButtons[index].setChecked(true);
                         }
                         // A connected amazon account still shows the "can not show" note.
                         if(type.equals("amazon")){
@@ -471,7 +471,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
         } else {
             mSnsNotTextViews[5].setVisibility(View.GONE);
             mCcplayYesTextView.setVisibility(View.VISIBLE);
-            for (int i = 1; i < accounts.size(); i++) {
+            for (int i = 0; i < accounts.size(); i++) {
                 if ("play".equals(accounts.get(i).type)) {
                     playSnsName = accounts.get(i).snsName;
                 }
