@@ -64,6 +64,10 @@ final class UserPageFragment$20 extends ArrayAdapter<DetailUser.Item> {
 				view.findViewById(R.id.ribbon).setVisibility(View.INVISIBLE);
 			}
 		} else {
+			holder.imageView.setVisibility(View.VISIBLE);
+			if (this.viewType == 1) {
+				view.findViewById(R.id.ribbon).setVisibility(View.VISIBLE);
+			}
 			// Image, background and listener are set on every bind, because recycled views carry
 			// the previous item's values.
 			holder.imageView.setDefaultImageResId(2130837824);
