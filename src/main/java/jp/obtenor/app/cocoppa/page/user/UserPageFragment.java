@@ -608,6 +608,7 @@ public final class UserPageFragment extends BaseFragment implements
         if (UserPageUtil.isEmptyText(userDetail.description)) {
             descriptionView.setVisibility(View.GONE);
         } else {
+            descriptionView.setVisibility(View.VISIBLE);
             descriptionView.setText(userDetail.description);
         }
         
@@ -1608,8 +1609,10 @@ public final class UserPageFragment extends BaseFragment implements
         }
         GridView materialGrid = (GridView)materialSection.findViewById(R.id.material_grid_view);
         LinearLayout.LayoutParams gLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        // Rows for four per row, rounded up. For example, 9 items give 2 + 1 = 3 rows.
-        int rCount = materials.size() / 4 + (materials.size() % 4 == 0 ? 0 : 1);
+        // Rows for four per row for icons and two otherwise, rounded up. For example, 9 icons give
+        // 2 + 1 = 3 rows.
+        int perRow = type == 1 ? 4 : 2;
+        int rCount = materials.size() / perRow + (materials.size() % perRow == 0 ? 0 : 1);
         if (type == 1) {
             materialGrid.setNumColumns(4);
             // Icon rows plus 8 dp gaps above, between and below. For example, 3 rows need 4 gaps.
