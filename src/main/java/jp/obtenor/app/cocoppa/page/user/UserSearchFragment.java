@@ -46,6 +46,7 @@ public class UserSearchFragment extends BaseNavigationFragment implements BaseNa
     private String targetType;
     private long targetId;
     private String searchKeyword;
+    private int guestCount;
 
     /**
      * Without a title argument, loads go through UserSearchTask and the action bar uses the
@@ -149,13 +150,22 @@ public class UserSearchFragment extends BaseNavigationFragment implements BaseNa
             } else if (targetType.equals("icon") || targetType.equals("wp")
                     || targetType.equals("hs") || targetType.equals("myboard")
                     || targetType.equals("request")) {
-                setUpActionBar(getString(R.string.action_bar_title_user_request), true);
+                String title = getArguments().getString(_arg_user_search_type_title);
+                if (title == null) {
+                    setUpActionBar(getString(R.string.action_bar_title_user_request), true);
+                } else {
+                    setUpActionBar(title, true);
+                    View view = inflater.inflate(R.layout.section_guest_count, null);
+                    ((TextView) view.findViewById(R.id.guest_count)).setText(
+                            getString(R.string.guest_count, guestCount));
+                    listView.addHeaderView(view);
+                }
             }
             adapter.notifyDataSetChanged();
             listView.setAdapter(adapter);
-            // Drops the footer when every row fits in the pages counted, e.g. 45 users with page 2
+            // Drops the footer when every row fits in the pages loaded, e.g. 45 users with page 3
             // gives 45 <= 60.
-            if (totalCount <= page * 30) {
+            if (totalCount <= (page - 1) * 30) {
                 try {
                     listView.removeFooterView(loadingFooterView);
                 } catch (Exception e) {
@@ -314,6 +324,7 @@ public class UserSearchFragment extends BaseNavigationFragment implements BaseNa
 
             // Only lists opened with a title get the guest count header.
             if (getArguments().getString(_arg_user_search_type_title) != null) {
+                guestCount = userSearch.guestCount;
                 View view = inflater.inflate(R.layout.section_guest_count, null);
                 ((TextView) view.findViewById(R.id.guest_count)).setText(
                         getString(R.string.guest_count, userSearch.guestCount));
