@@ -288,6 +288,7 @@ public final class CropWallpaperActivity extends BaseActivity {
                     out.close();
                 } catch (Exception e) {
                     Log.e("Error", e.toString() + "");
+                    break;
                 }
 
                 Intent intent = new Intent();
@@ -436,13 +437,15 @@ public final class CropWallpaperActivity extends BaseActivity {
         @Override
         public void run() {
 
-            // View pixels are converted to bitmap pixels using the width ratio. With a 1000 px
-            // view and a 2000 px bitmap the scale is 0.5, so a left of 100 maps to 200.
+            // Horizontal view pixels are converted to bitmap pixels using the width ratio and
+            // vertical ones using the height ratio. With a 1000 px view and a 2000 px bitmap the
+            // scale is 0.5, so a left of 100 maps to 200.
             float scale = cropView.getScale();
+            float scaleY = cropView.getHeight() / (float) sourceBitmap.getHeight();
             final float left = cropView.cropRect.left / scale;
-            final float top = cropView.cropRect.top / scale;
+            final float top = cropView.cropRect.top / scaleY;
             final float width = cropView.cropRect.width() / scale;
-            final float height = cropView.cropRect.height() / scale;
+            final float height = cropView.cropRect.height() / scaleY;
 
             // The int casts truncate toward zero.
             final Bitmap cropped = Bitmap.createBitmap(sourceBitmap, (int) left,
@@ -454,6 +457,7 @@ public final class CropWallpaperActivity extends BaseActivity {
                 public void run() {
                     // Nothing is applied if the activity is already finishing.
                     if (!isFinishing()) {
+                        boolean applied = false;
                         try {
 
                             if (cropIndex == 0) {
@@ -486,16 +490,20 @@ public final class CropWallpaperActivity extends BaseActivity {
                             }
 
                             cropped.recycle();
+                            applied = true;
 
                         } catch (IOException e) {
+                            Logger.logWarning(e);
                             return;
                         } finally {
 
-                            Toast.makeText(CropWallpaperActivity.this,
-                                    getString(R.string.wallpaper_set),
-                                    Toast.LENGTH_SHORT).show();
-                            LauncherBroadcasts
-                                    .sendMakeupWp(getApplicationContext());
+                            if (applied) {
+                                Toast.makeText(CropWallpaperActivity.this,
+                                        getString(R.string.wallpaper_set),
+                                        Toast.LENGTH_SHORT).show();
+                                LauncherBroadcasts
+                                        .sendMakeupWp(getApplicationContext());
+                            }
 
                             try {
                                 if (loadingDialog != null) {
@@ -505,8 +513,10 @@ public final class CropWallpaperActivity extends BaseActivity {
                                 Logger.logWarning(e);
                             }
 
-                            setResult(RESULT_OK);
-                            finish();
+                            if (applied) {
+                                setResult(RESULT_OK);
+                                finish();
+                            }
                         }
                     }
                 }
@@ -733,6 +743,7 @@ public final class CropWallpaperActivity extends BaseActivity {
             }
             if (cropRect.right > getWidth()) {
                 cropRect.right = getWidth();
+                cropRect.bottom = cropRect.top + cropRect.width() / aspectRatio;
             }
             if (cropRect.bottom > getHeight()) {
                 cropRect.bottom = getHeight();
