@@ -71,8 +71,10 @@ public class CreateWallpaperTask extends ApiTask {
         } catch (IOException e) {
             Logger.logWarning(e);
         } finally {
-            HttpURLConnection httpConnection = (HttpURLConnection) connection;
-            httpConnection.disconnect();
+            if (connection != null) {
+                HttpURLConnection httpConnection = (HttpURLConnection) connection;
+                httpConnection.disconnect();
+            }
         }
         // result stays null if either exception was caught.
         Logger.logError(result);
@@ -92,6 +94,9 @@ public class CreateWallpaperTask extends ApiTask {
                 }
             }
         }).start();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
 
 
     }
