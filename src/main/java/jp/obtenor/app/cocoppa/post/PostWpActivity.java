@@ -749,6 +749,15 @@ public class PostWpActivity extends BasePostActivity implements
 
                                 Logger.logError("--png画像をjpgに変換して保存するぞ：" + fileName);
                                 try {
+                                    Object slotTag = "640x960".equals(resolutionType) ? iphone4DeleteButton.getTag()
+                                            : "640x1136".equals(resolutionType) ? iphone5DeleteButton.getTag()
+                                            : "2000x2000".equals(resolutionType) ? androidDeleteButton.getTag() : "";
+                                    boolean hadImage = "640x960".equals(resolutionType) ? hasIphone4Image
+                                            : "640x1136".equals(resolutionType) ? hasIphone5Image : hasAndroidImage;
+                                    // A slot the user has already cleared or replaced keeps its current tag and file.
+                                    if (slotTag == null ? hadImage : !"".equals(slotTag)) {
+                                        return;
+                                    }
                                     File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), directoryName);
                                     if (!file.exists()) {
                                         file.mkdirs();
@@ -768,6 +777,7 @@ public class PostWpActivity extends BasePostActivity implements
                                     // Quality 100 keeps the re-encoded image as close to the
                                     // original as JPEG allows.
                                     bmp.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                                    fileOutputStream.close();
                                     // Storing the path on the delete button marks the slot as a
                                     // new upload for emptyAction.
                                     if ("640x960".equals(resolutionType)) {
