@@ -145,6 +145,7 @@ public class ExpandActivity extends BaseActivity {
             holder = surfaceHolder;
             offsetX = width / 2;
             offsetY = height / 2.5f;
+            redraw();
         }
 
         @Override
@@ -326,7 +327,7 @@ public class ExpandActivity extends BaseActivity {
     }
 
     public void redraw() {
-        if (composedBitmap != null) {
+        if (composedBitmap != null && holder != null) {
             // lockCanvas can return null while the surface is unavailable, and then nothing is
             // drawn.
             Canvas c = holder.lockCanvas();
