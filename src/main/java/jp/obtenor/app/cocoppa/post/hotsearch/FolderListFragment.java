@@ -123,8 +123,8 @@ public class FolderListFragment extends BaseNavigationFragment
         String dummyName = "____";
 
         if(folderCount > 2){
-            // This folder is matched by name below. Any other folder with the same name also lands
-            // in [0][1] and overwrites it.
+            // This folder is matched below and placed in [0][1]. Other folders with the same name
+            // fill the remaining slots.
             dummyName = folderList.lists.get(0).name;
 
             int rowCount = 0;
@@ -179,7 +179,7 @@ public class FolderListFragment extends BaseNavigationFragment
                 folderRows.get(0)[0] = folder;
             }
 
-            else if(folder.name.equals(dummyName)){
+            else if(folder.name.equals(dummyName) && folder == folderList.lists.get(0)){
                 folder.isEditable = true;
                 folderRows.get(0)[1] = folder;
                 position++;
