@@ -47,14 +47,14 @@ public class HsItemAdapter extends ArrayAdapter<CopyHs>{
 		}catch(Exception e) {
 		}
 
-		// A row's holder is built only once, when the row is inflated, and is kept in its tag for
+		// A row's holder is built only once, when the row is inflated, and is kept in a keyed tag for
 		// later reuse.
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.row_post_hs_list, null);
 			holder = new ViewHolder(rootView);
-			rootView.setTag(holder);
+			rootView.setTag(R.id.parent, holder);
 		} else {
-			holder = (ViewHolder) rootView.getTag();
+			holder = (ViewHolder) rootView.getTag(R.id.parent);
 		}
 
 
