@@ -210,8 +210,13 @@ public class ItemSearchFragment extends BaseNavigationFragment implements androi
     rootView.setOnKeyListener(new View.OnKeyListener() {
       @Override
       public boolean onKey(View v, int keyCode, KeyEvent event) {
-        getFragmentManager().popBackStack();
-        return false;
+        if (event.getKeyCode() != KeyEvent.KEYCODE_BACK) {
+          return false;
+        }
+        if (event.getAction() == KeyEvent.ACTION_UP) {
+          getFragmentManager().popBackStack();
+        }
+        return true;
       }
     });
 
@@ -439,9 +444,9 @@ public class ItemSearchFragment extends BaseNavigationFragment implements androi
       adapter.notifyDataSetChanged();
     }
     if (type.equals("icon")) {
-      // The count is the picks made in this adapter plus the selection already held by the
-      // activity.
-      int count = adapter.mEditArray.size() + PostHsActivity.searchItems.size();
+      // The count is the selection held by the activity, which already includes the picks made in
+      // this adapter.
+      int count = PostHsActivity.searchItems.size();
       countText.setText(Integer.toString(count));
     }
 
@@ -561,11 +566,12 @@ public class ItemSearchFragment extends BaseNavigationFragment implements androi
                     JSONArray array = obj.getJSONArray("result");
                     // This keeps the total at most 16. With 8 or fewer selected, 8 are added; with
                     // 10 selected, 6 are added. If the result has fewer than len entries,
-                    // getJSONObject throws, and items added before that stay.
+                    // only the returned entries are added.
                     int len = 8;
                     if (PostHsActivity.searchItems.size() > 8) {
                       len = 16 - PostHsActivity.searchItems.size();
                     }
+                    len = Math.min(len, array.length());
                     for (int i = 0; i < len; i++) {
                       JSONObject jsonObj = array.getJSONObject(i);
                       SearchItem item = new SearchItem();
@@ -593,6 +599,9 @@ public class ItemSearchFragment extends BaseNavigationFragment implements androi
             new LongLookupTask(getActivity(), new ApiCallback() {
               @Override
               public void postSuccessExecute(String json, String tag) {
+                if (!isAdded()) {
+                  return;
+                }
                 try {
                   JSONObject obj = new JSONObject(json);
                   JSONArray array = obj.getJSONArray("result");
