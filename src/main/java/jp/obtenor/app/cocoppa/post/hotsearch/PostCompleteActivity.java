@@ -18,9 +18,11 @@ public class PostCompleteActivity extends BaseActivity {
 		bar.setDisplayHomeAsUpEnabled(true);
 		
 		// Hosts HsAuthorFragment for the "key_id" extra. A missing extra passes 0.
+		if (savedInstanceState == null) {
 		getSupportFragmentManager().beginTransaction().replace(R.id.root,
 		    HsAuthorFragment.newInstance(getIntent().getLongExtra("key_id", 0)),
 		    "container").commit();
+		}
 	}
 	
 	@Override
