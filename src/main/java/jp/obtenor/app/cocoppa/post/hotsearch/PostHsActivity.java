@@ -698,7 +698,8 @@ public class PostHsActivity extends BasePostActivity implements View.OnClickList
                     }
 
 
-                    else if(copy.imageHeight > 1500){
+                    else if(copy.imageHeight > 1500 && i == targetFiles.length - 1
+                            && previewImage.getTag() == null){
                         loadingDialog.show();
                         MessageDialogFragment.ButtonListener listener = new MessageDialogFragment.ButtonListener() {
                             @Override
@@ -872,6 +873,9 @@ public class PostHsActivity extends BasePostActivity implements View.OnClickList
                     } else {
                         emptyCallback();
                     }
+                } else {
+                    unlock();
+                    showConnectErrorDialog();
                 }
             }
         }).execute();
@@ -1036,6 +1040,7 @@ public class PostHsActivity extends BasePostActivity implements View.OnClickList
             // Saving while some item is not open needs the guide dialog first. Its confirm sets
             // openFlag and runs this method again as a publish.
             if(editMode && !allOpen && !openFlag) {
+                unlock();
                 showErrorDialog3(getString(2131166091),
                         getString(2131166092));
             } else {
@@ -1051,6 +1056,7 @@ public class PostHsActivity extends BasePostActivity implements View.OnClickList
         } else {
 
             if(!allOpen && !openFlag) {
+                unlock();
                 showErrorDialog3(getString(2131166091),
                         getString(2131166092));
             } else {
@@ -1340,8 +1346,10 @@ public class PostHsActivity extends BasePostActivity implements View.OnClickList
             HsGuideDialog.ConfirmListener listener = new HsGuideDialog.ConfirmListener() {
                 @Override
                 public void onConfirm() {
-                    openFlag = true;
-                    emptyAction();
+                    if (tryLock()) {
+                        openFlag = true;
+                        emptyAction();
+                    }
                 }
             };
 
