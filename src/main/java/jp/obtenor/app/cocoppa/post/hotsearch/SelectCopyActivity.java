@@ -92,7 +92,7 @@ public class SelectCopyActivity extends BaseActivity implements OnScrollListener
 			pageIndex++;
 			loadedCount = items.size();
 			// All pages loaded
-			if (loadedCount == searchList.count) {
+			if (loadedCount >= searchList.count || searchList.list.isEmpty()) {
 				pageIndex = 0;
 				if (list.getFooterViewsCount() > 0) {
 				    list.removeFooterView(footerView);
@@ -126,12 +126,13 @@ public class SelectCopyActivity extends BaseActivity implements OnScrollListener
                     showActions();
                     break;
                 case R.id.delete:
+                    final CopyHs deletedCopy = selectedCopy;
                     new StringFetchTask(SelectCopyActivity.this, "Hs/Delete",
-                            Integer.toString(selectedCopy.id), new ApiCallback() {
+                            Integer.toString(deletedCopy.id), new ApiCallback() {
 
                                 @Override
                                 public void postSuccessExecute(String result, String requestId) {
-                                    items.remove(selectedCopy);
+                                    items.remove(deletedCopy);
                                     adapter.notifyDataSetChanged();
                                 }
 
@@ -144,6 +145,7 @@ public class SelectCopyActivity extends BaseActivity implements OnScrollListener
                 break;
             }
         } catch (Exception e) {
+            Logger.logError(e.toString());
         }
     }
 
@@ -236,5 +238,6 @@ public class SelectCopyActivity extends BaseActivity implements OnScrollListener
 	public void onReloadBtnClick(String pageType) {
 		// Retries the current page.
 		new IntFetchTask(SelectCopyActivity.this, SelectCopyActivity.this, true, pageIndex, "Hs/Search").excute();
+		loading = true;
 	}
 }
