@@ -57,6 +57,7 @@ public class UserSearchFragment extends BaseNavigationFragment implements Adapte
   private View footerView;
 
   private boolean loading;
+  private boolean staleResponse;
   private int page = 1;
   private int totalCount;
 
@@ -146,6 +147,11 @@ public class UserSearchFragment extends BaseNavigationFragment implements Adapte
     if (isAdded()) {
       Logger.logError(result);
       loading = false;
+      if (staleResponse) {
+        staleResponse = false;
+        requestUsers();
+        return;
+      }
       handleUsersResponse(result);
     }
   }
@@ -155,6 +161,10 @@ public class UserSearchFragment extends BaseNavigationFragment implements Adapte
     // Skip if it's not on the fragment
     if (isAdded()) {
       loading = false;
+      if (staleResponse) {
+        staleResponse = false;
+        requestUsers();
+      }
     }
   }
 
@@ -224,9 +234,9 @@ public class UserSearchFragment extends BaseNavigationFragment implements Adapte
   }
 
   private boolean hasMorePages() {
-    // For follow with count 75, page 2 (60 shown) has more, and page 3 (90) does not.
-    return ((radioGroup.getCheckedRadioButtonId() == R.id.hot_rank && users.size() < 50) || 
-        ((radioGroup.getCheckedRadioButtonId() == R.id.follow && this.totalCount > this.page * 30)));
+    // For follow with count 75, page 2 (60 shown) has more, and page 3 (90) does not. The hot
+    // ranking comes in one unpaged request, so it has no more pages.
+    return radioGroup.getCheckedRadioButtonId() == R.id.follow && this.totalCount > this.page * 30;
   }
 
   private void resetAdapter() {
@@ -245,6 +255,9 @@ public class UserSearchFragment extends BaseNavigationFragment implements Adapte
   @Override
   public void onCheckedChanged(RadioGroup group, int checkedId) {
     // A tab change clears the list, shows the footer again and restarts at page 1.
+    if (loading) {
+      staleResponse = true;
+    }
     users.clear();
     footerView.setVisibility(View.VISIBLE);
     adapter.notifyDataSetChanged();
@@ -255,7 +268,9 @@ public class UserSearchFragment extends BaseNavigationFragment implements Adapte
   @Override
   public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     try {
-      HotUser user = (HotUser) adapter.getItem(position);
+      // A row's own views pass their adapter position (an Integer tag); the list's own click passes
+      // a list position, which counts the headers.
+      HotUser user = (HotUser) (view.getTag() instanceof Integer ? adapter.getItem(position) : parent.getItemAtPosition(position));
       ItemParams params = new ItemParams();
       params.setUserId(user.id);
       ((PostHsActivity) getActivity()).showFragment(ItemSearchFragment.newSearchInstance(target, new SearchContent(), params));
