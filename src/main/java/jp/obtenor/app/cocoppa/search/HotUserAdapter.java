@@ -116,6 +116,7 @@ public class HotUserAdapter extends ArrayAdapter<HotUser> {
                 // The follow button is hidden on the signed-in user's own row and whenever
                 // showFollow is false; isFollow == 1 gets the followed style.
                 if (item.id != UserPrefs.getUserId() && showFollow) {
+                    holder.divider.setVisibility(View.GONE);
                     holder.followText.setVisibility(View.VISIBLE);
                     holder.followLayout.setVisibility(View.VISIBLE);
                     ViewHelpers.applyTabStyle(item.isFollow == 1,
@@ -175,11 +176,16 @@ public class HotUserAdapter extends ArrayAdapter<HotUser> {
                     });
                 }
             }
-            // Rows with no materials return here, skipping the strip and the mainLayout click
-            // setup below.
+            // Rows with no materials hide the strip, set up the mainLayout click and return here.
             if (TextUtils.isEmpty(type)) {
+               holder.materialView.setVisibility(View.GONE);
+               if (holder.mainLayout != null) {
+                   holder.mainLayout.setOnClickListener(listView);
+                   holder.mainLayout.setTag(position);
+               }
                return convertView;
             }
+            holder.materialView.setVisibility(View.VISIBLE);
             final View materialView = holder.materialView;
             materialView.setTag(position);
             // The wp and wp_post kinds both open a wallpaper, and hs and hs_post both open a home
