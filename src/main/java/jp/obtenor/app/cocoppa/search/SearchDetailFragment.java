@@ -619,6 +619,9 @@ public class SearchDetailFragment extends BaseNavigationFragment {
             }
             if (!added) {
                 refreshAppChip();
+            } else {
+                mAddAppLayout.removeAllViews();
+                mAppArrow.setVisibility(View.VISIBLE);
             }
         }
 
