@@ -61,6 +61,7 @@ public class SearchRankFragment extends BaseNavigationFragment implements View.O
 	private List<RankItem> rankItems;
 	private View rootView;
 	private boolean loading;
+	private String loadingType;
 	private String rankType;
 
 	public static SearchRankFragment newInstance(String type) {
@@ -126,6 +127,7 @@ public class SearchRankFragment extends BaseNavigationFragment implements View.O
 			// The flag is set before the request starts, so a second call made while this one is
 			// pending is dropped.
 			loading = true;
+			loadingType = rankType;
 			request.excute();
 		}
 	}
@@ -136,6 +138,10 @@ public class SearchRankFragment extends BaseNavigationFragment implements View.O
 		// `loading` as it was.
 		if (isAdded() && url.contains("Ranking/Search")) {
 			loading = false;
+			if (!TextUtils.equals(loadingType, rankType)) {
+				requestRanking("Ranking/Search", rankType);
+				return;
+			}
 			parseRankItems(result);
 		}
 	}
@@ -144,6 +150,9 @@ public class SearchRankFragment extends BaseNavigationFragment implements View.O
 	public void postFailedExcute(String result, String url, int errorCode) {
 		if (isAdded()) {
 			loading = false;
+			if (!TextUtils.equals(loadingType, rankType)) {
+				requestRanking("Ranking/Search", rankType);
+			}
 		}
 	}
 
