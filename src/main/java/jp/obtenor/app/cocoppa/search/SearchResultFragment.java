@@ -75,6 +75,9 @@ public class SearchResultFragment extends BaseNavigationFragment implements
 
     private boolean forceRefresh = false;
 
+    /** True while a page request is waiting for its response. */
+    private boolean loading = false;
+
     public static final SearchResultFragment newInstance(String apiPath, String title,
             long attentionId) {
         final Bundle args = new Bundle();
@@ -104,6 +107,7 @@ public class SearchResultFragment extends BaseNavigationFragment implements
             final Bundle savedInstanceState) {
         setUpActionBar(title, true);
         View view = inflater.inflate(R.layout.fragment_itemlist_layout3, null);
+        rootView = view;
 
         // apiPath must be one of these six paths; any other value leaves itemType null.
         if (apiPath.equals("Icon/FutureSearch")) {
@@ -221,11 +225,17 @@ public class SearchResultFragment extends BaseNavigationFragment implements
         }
         // forceRefresh applies to a single request only.
         forceRefresh = false;
+        loading = true;
 
     }
 
     @Override
     public void postSuccessExecute(final String result, final String apiPath) {
+        // A response for a type that is no longer selected is dropped.
+        if (!apiPath.equals(this.apiPath)) {
+            return;
+        }
+        loading = false;
 
         // The response can arrive after the fragment is detached; adding items then would touch a
         // missing activity.
@@ -250,6 +260,15 @@ public class SearchResultFragment extends BaseNavigationFragment implements
         }
     }
 
+    @Override
+    public void postFailedExcute(final String result, final String apiPath, final int status) {
+        // A failed page may be requested again by scrolling to the end.
+        if (apiPath.equals(this.apiPath)) {
+            loading = false;
+        }
+        super.postFailedExcute(result, apiPath, status);
+    }
+
     /**
      * Pads the list to a multiple of spanCount and splits it into rows. For example, 10 items with
      * spanCount 4 give 2 blanks, 12 items and 3 rows. An empty list gets no padding.
@@ -259,8 +278,8 @@ public class SearchResultFragment extends BaseNavigationFragment implements
         Logger.logError(size);
         int rowCount = size / spanCount;
         int rem = size % spanCount;
-        // Pad the last row with empty items so it fills every column.
-        if (rem != 0) {
+        // Pad the last row of the last page with empty items so it fills every column.
+        if (rem != 0 && page * 100 >= items.count) {
             rowCount++;
             for (int i = 0; i < spanCount - rem; i++) {
                 items.list.add(new SearchItem());
@@ -270,6 +289,8 @@ public class SearchResultFragment extends BaseNavigationFragment implements
         if (page == 1 && items.list.size() == 0) {
             ViewHelpers.setOptionalText(rootView, getString(R.string.empty_title));
             gridView.removeFooterView(footerView);
+        } else if (page == 1) {
+            ViewHelpers.setOptionalText(rootView, null);
         }
         // Page 1 starts a fresh result set, so the total and the rows are reset.
         if (page == 1) {
@@ -291,12 +312,14 @@ public class SearchResultFragment extends BaseNavigationFragment implements
 
         for (int i = 0; i < items.list.size(); i++) {
             items.list.get(i).setType(itemType);
+            items.list.get(i).isOpen = 1;
+            items.list.get(i).status = 2;
         }
 
         // Page 1 gets a new adapter over this list. The footer is added back if an earlier result
         // removed it, as can happen after switching the radio.
         if (page == 1) {
-            if (gridView.getFooterViewsCount() == 0) {
+            if (gridView.getFooterViewsCount() == 0 && items.list.size() > 0) {
                 gridView.addFooterView(footerView);
             }
             adapter = new ItemSelectFolderAdapter(getActivity(), false, items.list,
@@ -318,7 +341,9 @@ public class SearchResultFragment extends BaseNavigationFragment implements
         // More pages remain while (page - 1) * 100 < totalCount. For example, with totalCount 250
         // and page 3, 200 < 250 requests page 3.
         if ((page - 1) * 100 < totalCount) {
-            loadData();
+            if (!loading) {
+                loadData();
+            }
         } else {
             // The footer may already be removed, so a failure here is only logged.
             try {
