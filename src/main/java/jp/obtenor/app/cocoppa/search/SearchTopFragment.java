@@ -113,7 +113,7 @@ public class SearchTopFragment extends BaseNavigationFragment implements CCHoriz
 	private Handler handler = new Handler();
 	/**
 	 * Re-posts itself every 5 s only while the fragment is resumed and both myboard lists are set.
-	 * Once resumed is false the chain ends, and only bindMyboards posts it again.
+	 * Once resumed is false the chain ends, and bindMyboards or onResume posts it again.
 	 */
 	private Runnable myboardRotator = new Runnable() {
 		@Override
@@ -125,6 +125,7 @@ public class SearchTopFragment extends BaseNavigationFragment implements CCHoriz
 		}
 	};
 	private boolean viewCreated = false;
+	private boolean loading = false;
 	private boolean userVisible = false;
 
 	@Override
@@ -185,12 +186,13 @@ public class SearchTopFragment extends BaseNavigationFragment implements CCHoriz
 	private void loadIfReady() {
 		// Loading needs both a created view and a visible page. Whichever of onCreateView and
 		// setUserVisibleHint comes second starts it.
-		if (userVisible && viewCreated) {
+		if (userVisible && viewCreated && !loading) {
 			loadTopData();
 		}
 	}
 
 	private void loadTopData() {
+		loading = true;
 		showLoadingDialog();
 		// Both tasks run in parallel, and done gets their results by index. Index 0 is the API
 		// response and index 1 is getNothing's result. One failure triggers fail instead of done,
@@ -237,10 +239,11 @@ public class SearchTopFragment extends BaseNavigationFragment implements CCHoriz
 			}
 		}
 
+		boolean firstShow = contentScroll.getVisibility() == View.INVISIBLE;
 		bindTopData();
 		// The scroll view fades in on the first successful load only. Later binds find it already
 		// visible.
-		if (contentScroll.getVisibility() == View.INVISIBLE) {
+		if (firstShow && topData != null) {
 			contentScroll.setVisibility(View.VISIBLE);
 			setInAnimation(contentScroll);
 		}
@@ -269,6 +272,7 @@ public class SearchTopFragment extends BaseNavigationFragment implements CCHoriz
 	}
 
 	private void onAllDone(Promise.State state, MultipleResults results, OneReject reject) {
+		loading = false;
 		hideLoadingDialog();
 	}
 
@@ -359,7 +363,7 @@ public class SearchTopFragment extends BaseNavigationFragment implements CCHoriz
 	private void bindEventBanner() {
 		if (topData.eventNotification != null) {
 			Pair<Event, EventLinkType> p = getEventPair();
-			if (p == null) {
+			if (p == null || p.first == null) {
 				eventContainer.setVisibility(View.GONE);
 				return;
 			}
@@ -694,6 +698,11 @@ public class SearchTopFragment extends BaseNavigationFragment implements CCHoriz
 		if (bannerView != null) bannerView.setRunFlg(true);
 
 		resumed = true;
+		handler.removeCallbacks(myboardRotator);
+		if (linkedMyboards != null && recommendedMyboards != null
+				&& linkedMyboards.size() + recommendedMyboards.size() > myboardSlots) {
+			handler.postDelayed(myboardRotator, 5 * 1000);
+		}
 		super.onResume();
 	}
 
@@ -786,17 +795,17 @@ public class SearchTopFragment extends BaseNavigationFragment implements CCHoriz
 						.setMoreButton(more)
 						.setNumbered(ranking)
 						.setTag(pushTarget)
-						.setDivider(false)
+						.setDivider(ranked)
 		);
 	}
 
 	private void rotateMyboard() {
-		// Slots 0 and 1 show recommended boards and slot 2 shows linked ones. Each list is cycled
+		// The last slot shows linked boards and every other slot shows recommended ones. Each list is cycled
 		// with its own position modulo its size. With 3 slots, calls 0, 1 and 2 give recommended,
 		// recommended, linked.
 		int index = myboardIndex % myboardSlots;
 		SimpleMyboard myboard;
-		if (index < 2) {
+		if (index < myboardSlots - 1) {
 			myboard = recommendedMyboards.get(recommendedPos % recommendedMyboards.size());
 			recommendedPos++;
 		} else {
