@@ -1,5 +1,7 @@
 package jp.obtenor.app.cocoppa.search2;
 
+import android.net.Uri;
+
 import jp.obtenor.app.cocoppa.MyApplication;
 
 public class SearchUrls {
@@ -13,6 +15,6 @@ public class SearchUrls {
      * 検索URLを構築して返す。
      */
     public static String buildSearchUrl(String word) {
-        return baseUrl + "?o=PARTNER_ID&mgct=sb&q=" + word;
+        return baseUrl + "?o=PARTNER_ID&mgct=sb&q=" + Uri.encode(word);
     }
 }

@@ -36,7 +36,7 @@ public class UrlShortcutTest extends ShortcutTestSupport {
 		ShadowActivity.IntentForResult search = Shadows.shadowOf(screen).getNextStartedActivityForResult();
 		assertEquals(SearchUrlActivity.class.getName(), search.intent.getComponent().getClassName());
 		String url = search.intent.getStringExtra("key_url");
-		assertTrue(url.endsWith("green tea"));
+		assertTrue(url.endsWith("green%20tea"));
 
 		SearchUrlActivity page = Robolectric.buildActivity(SearchUrlActivity.class, search.intent).setup().get();
 		Shadows.shadowOf(page).clickMenuItem(1);
