@@ -74,7 +74,7 @@ public class AppItemAdapter extends ArrayAdapter<AppEntry> {
 					// getDrawable runs a second time here; the result from the condition above is
 					// not kept.
 					Drawable drawable = packageManager.getDrawable(data.getPackageName(), data.getIconResource(), null);
-					holder.icon.setImageBitmap(((BitmapDrawable) drawable).getBitmap());
+					holder.icon.setImageDrawable(drawable);
 				}
 			}
 		}
