@@ -49,14 +49,18 @@ public class BookmarkAdapter extends ArrayAdapter<ShortcutInfo2> {
 		}
 		final ShortcutInfo2 item = getItem(position);
 		if (item != null) {
-			// Title and icon are set only when present, so a reused row keeps the previous item's
-			// title or icon for an entry lacking them.
+			// Title and icon are cleared when absent, so a reused row does not keep the previous
+			// item's title or icon for an entry lacking them.
 			if (!TextUtils.isEmpty(item.getName())) {
 				holder.title.setText(item.getName());
+			} else {
+				holder.title.setText("");
 			}
 			holder.subtitle.setText(item.getPackageName());
 			if (item.getIcon() != null) {
 				holder.icon.setImageBitmap(item.getIcon());
+			} else {
+				holder.icon.setImageBitmap(null);
 			}
 
 		}
