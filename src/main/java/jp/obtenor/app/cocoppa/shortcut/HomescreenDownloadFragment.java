@@ -901,7 +901,7 @@ public class HomescreenDownloadFragment extends BaseNavigationFragment
 					if (!TextUtils.isEmpty(iconItem.getSubtitle()) && !TextUtils.isEmpty(iconItem.getDescription())
 							&& !AppUtils.isActivityInPackage(getActivity(), iconItem.getSubtitle(), iconItem.getDescription())) {
 
-						uninstalledIds.add(i);
+						uninstalledIds.add(iconItems.size());
 
 					}
 				} else if (!TextUtils.isEmpty(icon.forceSchemeType) && "web".equals(icon.forceSchemeType)) {
@@ -915,7 +915,7 @@ public class HomescreenDownloadFragment extends BaseNavigationFragment
 					if (!TextUtils.isEmpty(iconItem.getSubtitle()) && !TextUtils.isEmpty(iconItem.getDescription())
 							&& !AppUtils.isActivityInPackage(getActivity(), iconItem.getSubtitle(), iconItem.getDescription())) {
 
-						uninstalledIds.add(i);
+						uninstalledIds.add(iconItems.size());
 					}
 
 				} else if(icon.appTag != null && icon.appTag.size() > 0) {
