@@ -354,6 +354,7 @@ public class IconDefaultFragment extends BaseNavigationFragment implements
 						"", "", iconId);
 			}
 		} catch (Exception e) {
+			Logger.logException(e);
 		}
 	}
 
@@ -500,6 +501,7 @@ public class IconDefaultFragment extends BaseNavigationFragment implements
                 }
             }
         } catch (Exception e) {
+			Logger.logException(e);
 		}
 	}
 
@@ -874,7 +876,7 @@ public class IconDefaultFragment extends BaseNavigationFragment implements
 					// Reached only if nothing above threw. After an exception, combined keeps
 					// whatever was added so far and nothing is cached, so the next load queries
 					// again.
-					MyApplication.setShortcutItems(combined);
+					MyApplication.setShortcutItems(new ArrayList<>(combined));
 
 				} catch (Exception e) {
 				}
@@ -1006,6 +1008,7 @@ public class IconDefaultFragment extends BaseNavigationFragment implements
 					Logger.logError("-----よく設定されているアプリランキングから抜粋：" + original.get(j).getLabel() + "(" + original.get(j).getPackageName() + ")");
 					items.add(original.get(j));
 					original.remove(j);
+					j--;
 				}
 			}
 		}
