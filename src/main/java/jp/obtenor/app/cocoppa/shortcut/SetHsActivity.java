@@ -46,6 +46,8 @@ public class SetHsActivity extends BaseActivity {
 		}
 		fragment_.setArguments(bundle);
 		// The fragment is added under tag container into R.id.root.
-		fragmentManager.beginTransaction().add(jp.obtenor.app.ccplcommon.R.id.root, fragment_, "container").commit();
+		if (savedInstanceState == null) {
+			fragmentManager.beginTransaction().add(jp.obtenor.app.ccplcommon.R.id.root, fragment_, "container").commit();
+		}
 	}
 }
