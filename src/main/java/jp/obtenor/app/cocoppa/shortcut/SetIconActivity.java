@@ -100,6 +100,10 @@ public class SetIconActivity extends BaseActivity {
 		Logger.logError("---------mTieupAppImage:" + tieupAppImage);
 		Logger.logError("---------mTieupType:" + tieupType);
 
+		if (getSupportFragmentManager().findFragmentByTag("container") != null) {
+			return;
+		}
+
 		if ((!TextUtils.isEmpty(tieupType)) && "app".equals(tieupType)) {
 			// In this branch nothing is added until the image callback runs, so the root stays
 			// empty until the load answers.
@@ -139,12 +143,11 @@ public class SetIconActivity extends BaseActivity {
 							bundle.putStringArray("key_tag_array", tagArray);
 							bundle.putStringArray("key_related_apps", relatedApps);
 							fragment_.setArguments(bundle);
-							fragmentManager.beginTransaction().add(jp.obtenor.app.ccplcommon.R.id.root, fragment_, "container").commit();
+							fragmentManager.beginTransaction().add(jp.obtenor.app.ccplcommon.R.id.root, fragment_, "container").commitAllowingStateLoss();
 						}
 					}
 					catch (Exception e) {
-						// Errors such as committing after state is saved are logged. The screen is
-						// then left without a fragment.
+						// Errors are logged. The screen is then left without a fragment.
 						Logger.logWarning(e);
 					}
 				}
