@@ -395,6 +395,9 @@ public class KisekaeExpansionActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (loadingDialog != null && loadingDialog.isShowing()) {
+			loadingDialog.dismiss();
+		}
 		// Only the home and lock bitmaps are recycled here.
 		if (homeBitmap != null) {
 			homeBitmap.recycle();
