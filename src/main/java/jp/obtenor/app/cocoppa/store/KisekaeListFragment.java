@@ -76,7 +76,7 @@ public class KisekaeListFragment extends StoreBaseFragment implements
     private List<Special> specialList;
 
     // 次に読み込むページ
-    private int page;
+    private int page = 1;
 
     // フラグメントが表示中か
     private boolean resumed = true;
@@ -303,9 +303,9 @@ public class KisekaeListFragment extends StoreBaseFragment implements
 	                            specialList = kisekaeList.specialList;
 							}
 
-                            Logger.logError("-------mSpecialList.size():" + specialList.size());
+                            Logger.logError("-------mSpecialList.size():" + (specialList == null ? 0 : specialList.size()));
                             Logger.logError("-------kisekaeList.specialList:" + kisekaeList.specialList);
-                            if (specialList.size() == 0) {
+                            if (specialList == null || specialList.size() == 0) {
                             	bannerPager.setVisibility(View.GONE);
                             } else {
                             	if (!"like".equals(type)) {
@@ -318,7 +318,10 @@ public class KisekaeListFragment extends StoreBaseFragment implements
                                     }
 
                                     Message msg = new Message();
-                                    bannerHandler.sendMessageDelayed(msg, 5000);
+                                    if (bannerHandler != null) {
+                                        bannerHandler.removeMessages(0);
+                                        bannerHandler.sendMessageDelayed(msg, 5000);
+                                    }
 
                             	}
                             }
