@@ -185,6 +185,8 @@ public class StoreTopFragment extends StoreBaseFragment implements OnClickListen
         emptyText = (TextView) emptyLayout.findViewById(R.id.text_empty);
         emptyText.setText(getString(R.string.store_load_empty));
         listView = (PullToRefreshListView) view.findViewById(R.id.list_cocolabo);
+        listView.setEmptyView(emptyLayout);
+        listView.setOnScrollListener(this);
         listView.setOnItemClickListener(this);
         listView.setOnLastItemVisibleListener(this);
         // Pull-to-refresh is off; further pages come only from onLastItemVisible.
@@ -334,7 +336,7 @@ public class StoreTopFragment extends StoreBaseFragment implements OnClickListen
                             }
                             items.get(0).selectedFlg = 1;
 
-                            if(selectedPosition == -1){
+                            if(selectedPosition == -1 || selectedPosition >= items.size()){
                                 showKisekae(items.get(0), 0);
                                 setSelectedPosition(0);
                             }else{
@@ -505,6 +507,11 @@ public class StoreTopFragment extends StoreBaseFragment implements OnClickListen
                 if(firstItemY < (toY/2) * -1){
                     tmpVisible ++;
                 }
+                // A negative index, when the first row is above the first item, is clamped to
+                // item 0.
+                if(tmpVisible < 0){
+                    tmpVisible = 0;
+                }
                 // Snap and select only when that row is not already in the banner.
                 if (bannerImage.getTag() == null || ((Kisekae) bannerImage.getTag()).id != items.get(tmpVisible).id) {
                     listView.getRefreshableView().post(new Runnable() {
@@ -513,11 +520,6 @@ public class StoreTopFragment extends StoreBaseFragment implements OnClickListen
                         }
                     });
 
-                    // A negative index, when the first row is above the first item, is clamped to
-                    // item 0.
-                    if(tmpVisible < 0){
-                        tmpVisible = 0;
-                    }
                     showKisekae(items.get(tmpVisible), tmpVisible);
                     setSelectedPosition(tmpVisible);
                 }
