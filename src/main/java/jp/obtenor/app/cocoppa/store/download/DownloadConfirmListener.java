@@ -34,7 +34,7 @@ class DownloadConfirmListener implements ConfirmDialogFragment.ButtonListener {
 
         /* Download icons. */
         fragment.downloadButton.setEnabled(false);
-        if (pickedIcons.size() >= 0) {
+        if (pickedIcons.size() > 0) {
             // Resetting the count gives this download its full number of retries.
             fragment.retryCount = 0;
             fragment.downloadIcons(pickedIcons);
