@@ -17,6 +17,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
@@ -140,7 +141,9 @@ public class KisekaeDownloadFragment extends BaseNavigationFragment implements  
 
         // This reads detail.useWp.get(0) and get(1), so it needs a non-null detail with at least
         // two wallpapers.
-        showWallpaperChooser();
+        if (detail != null) {
+            showWallpaperChooser();
+        }
         return rootView;
     }
 
@@ -190,6 +193,8 @@ public class KisekaeDownloadFragment extends BaseNavigationFragment implements  
                         if(detail==null){
                             return;
                         }
+                        populateIcons();
+                        showWallpaperChooser();
                     }
                 }
             }
@@ -230,6 +235,11 @@ public class KisekaeDownloadFragment extends BaseNavigationFragment implements  
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         try{
+            // Row parts report their adapter position; only a tap on the row itself counts the
+            // header.
+            if (view.getParent() == parent) {
+                position -= ((ListView) parent).getHeaderViewsCount();
+            }
             if (position >= 0) {
                 switch (view.getId()) {
                     // A tap on the check area only toggles the checked flag. A tap anywhere else
@@ -682,16 +692,16 @@ public class KisekaeDownloadFragment extends BaseNavigationFragment implements  
      * Requests the server to update download counts.
      */
     private void requestIconDownloads() {
-        // This reads the whole fragment list rather than the subset that was downloaded. Any
-        // titled icon is included, even one that is not checked.
+        // This reads the whole fragment list and includes only the icons that are titled and
+        // checked, which are the ones that were downloaded.
         final List<ShortcutItem> normalIconList = new ArrayList<>();
         for (int i = 0; i < iconList.size(); i++) {
-            if (!TextUtils.isEmpty(iconList.get(i).getTitle())) {
+            if (!TextUtils.isEmpty(iconList.get(i).getTitle()) && iconList.get(i).isChecked()) {
                 normalIconList.add(iconList.get(i));
             }
         }
 
-        /* Collect ids, titles and package names of all icons that have a title. */
+        /* Collect ids, titles and package names of all icons that are titled and checked. */
         final String[] iconTitles = new String[normalIconList.size()];
         final String[] iconPkgs = new String[normalIconList.size()];
         final long[] iconIds = new long[normalIconList.size()];
