@@ -51,7 +51,9 @@ public class SetKisekaeActivity extends BaseActivity{
         KisekaeDownloadFragment f = new KisekaeDownloadFragment();
         f.setArguments(args);
         // The fragment is added under the "container" tag into R.id.root.
-        fm.beginTransaction().add(R.id.root, f ,"container").commit();
+        if(fm.findFragmentByTag("container")==null){
+            fm.beginTransaction().add(R.id.root, f ,"container").commit();
+        }
 
     }
 
