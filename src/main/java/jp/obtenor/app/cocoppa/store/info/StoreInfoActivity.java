@@ -20,7 +20,9 @@ public class StoreInfoActivity extends BaseActivity {
 
 		// The menu fragment is added without addToBackStack, so it stays as the base screen when
 		// the back stack is popped.
-		getSupportFragmentManager().beginTransaction().add(R.id.root, new StoreMenuFragment(), "container").commit();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.root, new StoreMenuFragment(), "container").commit();
+		}
 	}
 
 	@Override
