@@ -40,6 +40,12 @@ public class DownloadImageTask extends AsyncTask<Void, Integer, Bitmap> {
         // The folder is recreated on every run so it ends up holding the current recommendations.
         File folder = new File(ISAIUtil.ISAI_DIR_PATH + "recommend/");
         if (folder.exists()) {
+            File[] files = folder.listFiles();
+            if (files != null) {
+                for (File file : files) {
+                    file.delete();
+                }
+            }
             folder.delete();
         }
         folder.mkdirs();
