@@ -90,8 +90,11 @@ public class GetImageService extends IntentService {
                 }
 
                 // Processing stops at the first set whose folder createFolder reports as true.
-                // Later entries are not read, and their ids are not added to listIdList.
+                // Later entries are not downloaded, but their ids are still added to listIdList.
                 if (isISIZON) {
+                    for (int k = i + 1; k < listArray.length(); k++) {
+                        listIdList.add(listArray.getJSONObject(k).getLong("id"));
+                    }
                     break;
                 }
 
