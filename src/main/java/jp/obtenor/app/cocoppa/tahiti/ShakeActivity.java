@@ -169,6 +169,10 @@ public class ShakeActivity extends FragmentActivity implements View.OnClickListe
         if(view == mCancelButton){
             finish();
         } else if(view == mOKButton) {
+            if(mHsIdList == null){
+                finish();
+                return;
+            }
             // The id is read on the UI thread before the worker starts, because finish() follows
             // right after.
             final long mHsId = mHsIdList.get(mViewPager.getCurrentItem());
