@@ -64,8 +64,8 @@ public class ContentProviderSample extends ContentProvider {
 		qb.setTables("favorites"); // テーブル指定
 
 		// クエリーの実行
-		Cursor cursor = db.query("favorites", null, selection,
-				selectionArgs, null, null, null);
+		Cursor cursor = db.query("favorites", projection, selection,
+				selectionArgs, null, null, sortOrder);
 
 		// The caller owns the returned cursor and must close it.
 		return cursor;
@@ -82,10 +82,10 @@ public class ContentProviderSample extends ContentProvider {
 		/*
 		 * 指定条件のデータを削除
 		 */
-		db.delete("favorites", selection, selectionArgs);
+		int count = db.delete("favorites", selection, selectionArgs);
 
-		// Always returns 0, whatever number of rows were deleted.
-		return 0;
+		// Returns the number of rows deleted.
+		return count;
 	}
 
 	/*
