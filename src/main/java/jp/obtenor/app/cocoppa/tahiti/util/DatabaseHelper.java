@@ -42,6 +42,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			// Opening first makes SQLiteOpenHelper create the database file and its directory, so
 			// the asset can be copied over it.
 			this.getReadableDatabase();
+			this.close();
 			try {
 				copyDataBaseFromAsset();
 				String myPath = mDatabasePath.getAbsolutePath();
@@ -82,6 +83,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				checkDB.close();
 				ret = true;
 			} else {
+				checkDB.close();
 				File f = new File(myPath);
 				f.delete();
 			}
@@ -94,15 +96,21 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 */
 	private void copyDataBaseFromAsset() throws IOException {
 		InputStream mInput = mContext.getAssets().open("launcher.db");
-		OutputStream mOutput = new FileOutputStream(mDatabasePath);
-		byte[] mBuffer = new byte[1024];
-		int mLength;
-		while ((mLength = mInput.read(mBuffer)) > 0) {
-			mOutput.write(mBuffer, 0, mLength);
+		try {
+			OutputStream mOutput = new FileOutputStream(mDatabasePath);
+			try {
+				byte[] mBuffer = new byte[1024];
+				int mLength;
+				while ((mLength = mInput.read(mBuffer)) > 0) {
+					mOutput.write(mBuffer, 0, mLength);
+				}
+				mOutput.flush();
+			} finally {
+				mOutput.close();
+			}
+		} finally {
+			mInput.close();
 		}
-		mOutput.flush();
-		mOutput.close();
-		mInput.close();
 	}
 
 	public SQLiteDatabase openDataBase() throws SQLException {
