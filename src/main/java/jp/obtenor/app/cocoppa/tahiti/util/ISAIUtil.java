@@ -217,8 +217,11 @@ public class ISAIUtil {
             }
             File file = new File(dir, dname +  ".png");
             fos = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100,fos);
-            fos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100,fos);
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             Logger.logWarning(e);
         }
@@ -495,7 +498,11 @@ public class ISAIUtil {
 	        try {
 	            URL url = new URL(urlString);
 	            InputStream isDownload = url.openStream();
-	            bitmap = BitmapFactory.decodeStream(isDownload);
+	            try {
+	                bitmap = BitmapFactory.decodeStream(isDownload);
+	            } finally {
+	                isDownload.close();
+	            }
 
 	            //icon画像のみ角丸にして再保存
 	            if (!fileName.contains("cocoppawp")) {
@@ -524,7 +531,9 @@ public class ISAIUtil {
 			        bitmap = iconBitmap;
 			    }
 
-            saveBitmapToStrage(bitmap, fileName, hsId);
+            if (bitmap != null) {
+                saveBitmapToStrage(bitmap, fileName, hsId);
+            }
                 } catch (Exception e) {
                     Logger.logWarning(e);
            }
@@ -763,7 +772,7 @@ public class ISAIUtil {
 			update.put("iconType", 1);
 
 			//アイコンタイプが3の場合はoriginalに変更
-			if (iconType.equals("3")) {
+			if ("3".equals(iconType)) {
 				update.put("iconId", "original");
 				update.put("customIcon", (byte[]) null);
 			}
@@ -840,6 +849,7 @@ public class ISAIUtil {
 	            }
 	        }
 		}
+		cur.close();
 
     }
 
@@ -852,6 +862,7 @@ public class ISAIUtil {
             AssetManager assets = context.getResources().getAssets();
             InputStream input = assets.open("CocoPPa.zip", AssetManager.ACCESS_BUFFER);
             ZipInputStream zis = new ZipInputStream(input);
+            try {
             ZipEntry ze = null;
             File f = new File(getDstAbsolutePath());
             if (!f.exists()) {
@@ -863,19 +874,29 @@ public class ISAIUtil {
             	Logger.logError(ze.getName());
 
                 File      zipFile = new File(f.getPath() + "/" + ze.getName());
+                if (ze.isDirectory()) {
+                    zipFile.mkdirs();
+                    continue;
+                }
+                zipFile.getParentFile().mkdirs();
                 FileOutputStream os = new FileOutputStream(zipFile);
-                if (!ze.getName().endsWith("/")) {
-                    byte[] buf = new byte[1024];
-                    int size = 0;
-                    while ((size = zis.read(buf)) > 0) {
-                        os.write(buf, 0, size);
+                try {
+                    if (!ze.getName().endsWith("/")) {
+                        byte[] buf = new byte[1024];
+                        int size = 0;
+                        while ((size = zis.read(buf)) > 0) {
+                            os.write(buf, 0, size);
+                        }
                     }
+                } finally {
+                    os.close();
                 }
                 Logger.logError(ze.getName());
-                os.close();
             }
-            input.close();
-            zis.close();
+            } finally {
+                zis.close();
+                input.close();
+            }
         } catch (IOException e) {
             Logger.logWarning(e);
         }
