@@ -43,7 +43,7 @@ public class Scheduler {
 						new Intent(context, GetImageService.class),
 						PendingIntent.FLAG_UPDATE_CURRENT);
 				am.setRepeating(AlarmManager.RTC_WAKEUP, currentTime + TRIGGER,
-						INTERVAL, pending);
+						7 * 24 * 60 * 60 * 1000, pending);
 			}
 		}
 	}
