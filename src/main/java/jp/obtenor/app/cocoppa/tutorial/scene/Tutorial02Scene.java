@@ -422,6 +422,14 @@ public class Tutorial02Scene extends PageScene {
             s.recycle();
         }
 
+        for (Spawner spawner : new Spawner[] {headSpawner, pieceSpawner, iconSpawner}) {
+            for (SpawnEntry e : spawner.spawnEntries) {
+                if (e.bitmap != null) {
+                    e.bitmap.recycle();
+                }
+            }
+        }
+
         textSprite.recycle();
     }
 
