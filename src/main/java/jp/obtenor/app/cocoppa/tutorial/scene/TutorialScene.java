@@ -200,13 +200,19 @@ public class TutorialScene extends PageScene {
         for(Sprite sprite : sprites) {
             sprite.recycle();
         }
+        if(buttonOn != null && !buttonOn.isRecycled()) {
+            buttonOn.recycle();
+        }
+        if(buttonOff != null && !buttonOff.isRecycled()) {
+            buttonOff.recycle();
+        }
     }
 
     @Override
     public boolean onTouch(MotionEvent event) {
         // A touch anywhere on the scene presses the button. Cancel only restores the off image,
         // while a release also leaves for the main screen.
-        switch(event.getAction()) {
+        switch(event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_POINTER_DOWN:
                 button.bitmap = buttonOn;
