@@ -16,12 +16,19 @@ public class TutorialUtils {
      * Returns null if the asset can't be opened or decoded; the error is swallowed.
      */
     public static Bitmap loadBitmap(Context context, String name) {
-        InputStream is;
+        InputStream is = null;
         Bitmap bitmap = null;
         try {
             is = context.getAssets().open(name);
             bitmap = BitmapFactory.decodeStream(is);
         } catch (Exception e) {
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception e) {
+                }
+            }
         }
         return bitmap;
     }
