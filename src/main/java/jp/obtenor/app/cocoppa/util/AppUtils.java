@@ -72,7 +72,7 @@ public class AppUtils {
 
         try {
             ActivityInfo[] activities = pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES).activities;
-            for (int i=0; i<activities.length; i++) {
+            for (int i=0; activities != null && i<activities.length; i++) {
                 Logger.logError("[isAppAvailable]name:" + activities[i].name);
                 if (className.equals(activities[i].name)) return true;
             }
@@ -213,11 +213,12 @@ public class AppUtils {
         // first row is used.
         Cursor cursor = resolver.query(contactUri, CONTACT_PROJECTION, null, null, null);
         if (cursor != null) {
-            cursor.moveToFirst();
-            String name = cursor.getString(0);
-            String number = cursor.getString(1);
+            if (cursor.moveToFirst()) {
+                String name = cursor.getString(0);
+                String number = cursor.getString(1);
+                result = Pair.create(name, number);
+            }
             cursor.close();
-            result = Pair.create(name, number);
         }
         return result;
     }
@@ -235,8 +236,9 @@ public class AppUtils {
         String result = null;
         Cursor cursor = resolver.query(contactUri, CONTACT_PROJECTION, null, null, null);
         if (cursor != null) {
-            cursor.moveToFirst();
-            result = cursor.getString(0);
+            if (cursor.moveToFirst()) {
+                result = cursor.getString(0);
+            }
             cursor.close();
         }
         return result;
