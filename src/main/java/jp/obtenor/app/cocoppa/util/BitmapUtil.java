@@ -120,6 +120,14 @@ public class BitmapUtil {
         } catch (IOException e) {
             // A missing or unreadable asset returns null.
             return null;
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    // ignore
+                }
+            }
         }
     }
 
