@@ -202,7 +202,7 @@ public class DateUtil {
             result.month = 0;
             result.day = 0;
         } else {
-            Date date = new Date();
+            Date date = null;
             Calendar calendar = Calendar.getInstance();
 
             synchronized(dateFormat) {
