@@ -35,6 +35,7 @@ public class PhotoPicker {
 	private static int width;
 	private static int height;
 	private static Uri imageUri;
+	private static Uri captureUri;
 	private static File tempFile;
 	private static File outputFile;
 	private static String fileName;
@@ -160,6 +161,7 @@ public class PhotoPicker {
 				values.put("mime_type", width >= 740 ? "image/jpg" : "image/png");
 				imageUri = context.getContentResolver().insert(
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+				captureUri = imageUri;
 			}
 			ret = true;
 		} catch (Exception e) {
@@ -170,9 +172,10 @@ public class PhotoPicker {
 
 	private static void deleteCaptureUri() {
 		if (imageUri != null) {
-			File file = new File(imageUri.getPath());
-			if (file != null) {
-				file.delete();
+			if (imageUri.equals(captureUri)) {
+				context.getContentResolver().delete(imageUri, null, null);
+			} else if (tempFile != null && imageUri.equals(Uri.fromFile(tempFile))) {
+				tempFile.delete();
 			}
 		}
 		imageUri = null;
@@ -255,16 +258,24 @@ public class PhotoPicker {
 						Bundle extras = imageReturnedIntent.getExtras();
 						if (extras != null) {
 							Bitmap bmp = (Bitmap) extras.get("data");
-							if (bmp != null && imageUri != null) {
+							if (bmp != null) {
 								try {
+									tempFile = new File(Environment.getExternalStoragePublicDirectory(
+											Environment.DIRECTORY_DCIM), tmpDir + tmpFileName);
+									tempFile.getParentFile().mkdirs();
 									FileOutputStream fos = new FileOutputStream(
 											tempFile.getPath());
-									bmp.compress(width >= 630 ? Bitmap.CompressFormat.JPEG
-											: Bitmap.CompressFormat.PNG, 100, fos);
-									fixOrientation(getFilePathFromUri(context, imageUri));
+									try {
+										bmp.compress(width >= 630 ? Bitmap.CompressFormat.JPEG
+												: Bitmap.CompressFormat.PNG, 100, fos);
+									} finally {
+										fos.close();
+									}
+									imageUri = Uri.fromFile(tempFile);
+									fixOrientation(tempFile.getPath());
 									cropImage(ctx, imageUri);
 									return;
-								} catch (FileNotFoundException e) {
+								} catch (IOException e) {
 									Logger.logWarning(e);
 								}
 							}
@@ -287,16 +298,15 @@ public class PhotoPicker {
 							if (cursor != null) {
 								cursor.moveToFirst();
 								String path = cursor.getString(0);
+								cursor.close();
 								fixOrientation(path);
 
 								// An image already close to a supported wallpaper size is saved
 								// directly and the crop step is skipped.
 								if (checkWallpaper(imageUri)) {
-									cursor.close();
 									callback.onPath(outputFile.getPath());
 								} else {
 									cropImage(ctx, imageUri);
-									cursor.close();
 								}
 							} else {
 								fixOrientation(getFilePathFromUri(context, imageUri));
@@ -325,7 +335,6 @@ public class PhotoPicker {
 						Bitmap bmp = BitmapFactory.decodeFile(path);
 						Bitmap bmps = Bitmap.createScaledBitmap(bmp, width,
 								height, false);
-						FileOutputStream fos = new FileOutputStream(path);
 						Logger.logError("getWidth:" + bmps.getWidth());
 						Logger.logError("getHeight:" + bmps.getHeight());
 						int dataSize = Integer.MAX_VALUE;
@@ -352,10 +361,15 @@ public class PhotoPicker {
 						}
 						// If no pass fits the limit, neither onPath nor onStatus is called.
 						if (dataSize <= 1900000) {
-							bmps.compress(
-									width >= 630 ? Bitmap.CompressFormat.JPEG
-											: Bitmap.CompressFormat.PNG,
-									quality, fos);
+							FileOutputStream fos = new FileOutputStream(path);
+							try {
+								bmps.compress(
+										width >= 630 ? Bitmap.CompressFormat.JPEG
+												: Bitmap.CompressFormat.PNG,
+										quality, fos);
+							} finally {
+								fos.close();
+							}
 							callback.onPath(path);
 						}
 					} catch (Exception e) {
@@ -420,7 +434,11 @@ public class PhotoPicker {
 				bmp.recycle();
 				if (imageUri != null) {
 					FileOutputStream fos = new FileOutputStream(srcFile);
-					return rotated.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+					try {
+						return rotated.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+					} finally {
+						fos.close();
+					}
 				}
 			}
 		} catch (IOException e) {
@@ -483,7 +501,6 @@ public class PhotoPicker {
 
 			Bitmap bmp = BitmapFactory.decodeFile(path);
 			Bitmap bmps = Bitmap.createScaledBitmap(bmp, w, h, false);
-			FileOutputStream fos = new FileOutputStream(path);
 
 			int dataSize = Integer.MAX_VALUE;
 			int quality = 100;
@@ -501,7 +518,12 @@ public class PhotoPicker {
 				}
 			}
 			if (dataSize <= 1900000) {
-				bmps.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				FileOutputStream fos = new FileOutputStream(path);
+				try {
+					bmps.compress(Bitmap.CompressFormat.JPEG, quality, fos);
+				} finally {
+					fos.close();
+				}
 			} else {
 				return false;
 			}
@@ -529,8 +551,12 @@ public class PhotoPicker {
 
 		try {
 			FileOutputStream fos = new FileOutputStream(outputFile.getPath());
-			bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-		} catch (FileNotFoundException e) {
+			try {
+				bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+			} finally {
+				fos.close();
+			}
+		} catch (IOException e) {
 			Logger.logWarning(e);
 		}
 		return;
@@ -609,8 +635,12 @@ public class PhotoPicker {
 			Logger.logError(imagePath);
 			try {
 				FileOutputStream fos = new FileOutputStream(imagePath);
-				bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-			} catch (FileNotFoundException e) {
+				try {
+					bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				} finally {
+					fos.close();
+				}
+			} catch (IOException e) {
 				Logger.logWarning(e);
 			}
 
