@@ -59,7 +59,9 @@ public class WebViewActivity extends BaseActivity {
         FragmentManager fm = getSupportFragmentManager();
         WebViewFragment webViewFragment = WebViewFragment.newInstance(intent.getStringExtra("key_url"), intent.getStringExtra("key_title"), intent.getStringExtra("key_referer"));
         // The "container" tag is how onBackPressed finds this fragment again.
-        fm.beginTransaction().add(R.id.root, webViewFragment, "container").commit();
+        if (savedInstanceState == null) {
+            fm.beginTransaction().add(R.id.root, webViewFragment, "container").commit();
+        }
 
         if (intent.getBooleanExtra("key_is_home_enabled", false)) {
             getActionBar().setDisplayHomeAsUpEnabled(true);
