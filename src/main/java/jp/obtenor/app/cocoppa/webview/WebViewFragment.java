@@ -198,11 +198,12 @@ public class WebViewFragment extends BaseNavigationFragment {
                 loadPage(getArguments().getString("key_url"));
             }
         }
-        // Exact matches against the whole URL string, so these fire only when the URL equals the
-        // bare host.
-        if("app-portal.example".contentEquals(url)) {
+        // Exact matches against the URL's host, so these fire when the page is on that exact
+        // host.
+        String pageHost = Uri.parse(url).getHost();
+        if("app-portal.example".equals(pageHost)) {
             AppPrefs.trackPageView("pv_other_help");
-        } else if("blog.app-portal.example".contentEquals(url)) {
+        } else if("blog.app-portal.example".equals(pageHost)) {
             AppPrefs.trackPageView("pv_other_cocomaga_detail");
         }
 
@@ -263,6 +264,9 @@ public class WebViewFragment extends BaseNavigationFragment {
         // Matches the host itself or any subdomain. The leading dot means a host that only ends
         // with the same letters doesn't match. Locale.US keeps lowercasing free of locale-specific
         // case rules.
+        if (hostName == null) {
+            return false;
+        }
         String host = hostName.toLowerCase(Locale.US);
         return host.equals("app-portal.example") || host.endsWith(".app-portal.example");
     }
