@@ -172,6 +172,9 @@ public class CCBoardView extends CCBaseView {
                     getBaseActivity().nextFragment(UserSearchFragment.newInstance(builder.kind, builder.id));
                 }
             });
+        } else {
+            textLikeCount.setOnClickListener(null);
+            textLikeCount.setClickable(false);
         }
     }
 
