@@ -152,6 +152,9 @@ public class CCHorizontalMaterialView extends LinearLayout {
         // gets the listener.
         if (builder.arrow) {
             mReadMore.setOnClickListener(clickListener);
+        } else {
+            mReadMore.setOnClickListener(null);
+            mReadMore.setClickable(false);
         }
         mMoreButton.setOnClickListener(clickListener);
 
