@@ -122,6 +122,7 @@ public class CCUserTastesLayout extends LinearLayout {
         this.changeListener = builder.changeListener;
 
         removeAllViews();
+        tastes.clear();
 
         LayoutInflater inflater = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         int tastesCounter = 0;
