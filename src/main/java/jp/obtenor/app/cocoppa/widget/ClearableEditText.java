@@ -64,6 +64,7 @@ public class ClearableEditText extends RelativeLayout {
         hintColor = a.getColor(3, 0xff696969);
         maxLength = a.getInt(4, 2000);
         iconRes = a.getResourceId(5, -1);
+        a.recycle();
 
         initViews();
     }
@@ -79,6 +80,7 @@ public class ClearableEditText extends RelativeLayout {
         hintColor = a.getColor(3, 0xff696969);
         maxLength = a.getInt(4, 2000);
         iconRes = a.getResourceId(5, -1);
+        a.recycle();
 
         initViews();
     }
@@ -86,6 +88,8 @@ public class ClearableEditText extends RelativeLayout {
     public ClearableEditText(Context context) {
         super(context);
         this.context = context;
+        hintColor = 0xff696969;
+        maxLength = 2000;
         initViews();
     }
 
@@ -183,13 +187,13 @@ public class ClearableEditText extends RelativeLayout {
      */
     public void setInputType(String inputType){
         if("textUri".equals(inputType)) {
-            editText.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
         } else if("textEmailAddress".equals(inputType)) {
             editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         } else if("textPassword".equals(inputType)) {
             editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         } else if("textWebEditText".equals(inputType)) {
-            editText.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT);
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT);
         } else if("phone".equals(inputType)) {
             editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_CLASS_PHONE);
         }
