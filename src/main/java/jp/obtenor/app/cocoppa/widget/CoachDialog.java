@@ -47,6 +47,8 @@ public class CoachDialog extends Dialog {
 
   private Timer timer;
 
+  private boolean dismissing;
+
   public CoachDialog(Context context, int layoutRes, OnDismissListener dismissListener) {
     super(context, R.style.CocoPPaLightDialogTheme);
     this.layoutRes = layoutRes;
@@ -114,18 +116,20 @@ public class CoachDialog extends Dialog {
 
         @Override
         public void run() {
-          // The base margin is captured once so the offset never accumulates.
-          if (step == 0) {
-            baseBottomMargin = layoutParams.bottomMargin;
-          }
-          if (step % 2 == 0) {
-            layoutParams.setMargins(0, 0, rightMargin, baseBottomMargin + offset);
-            handler.post(() -> applyLayoutParams(view));
-          } else {
-            layoutParams.setMargins(0, 0, 0, baseBottomMargin);
-            handler.post(() -> restoreLayoutParams(view));
-          }
-          ++step;
+          handler.post(() -> {
+            // The base margin is captured once so the offset never accumulates.
+            if (step == 0) {
+              baseBottomMargin = layoutParams.bottomMargin;
+            }
+            if (step % 2 == 0) {
+              layoutParams.setMargins(0, 0, rightMargin, baseBottomMargin + offset);
+              applyLayoutParams(view);
+            } else {
+              layoutParams.setMargins(0, 0, 0, baseBottomMargin);
+              restoreLayoutParams(view);
+            }
+            ++step;
+          });
         }
 
         @Override
@@ -194,6 +198,10 @@ public class CoachDialog extends Dialog {
 
   @Override
   public void dismiss() {
+    if (dismissing) {
+      return;
+    }
+    dismissing = true;
     // The timer is cancelled first so that no more layout changes are posted after dismissal
     // starts.
     if (timer != null) {
@@ -209,6 +217,7 @@ public class CoachDialog extends Dialog {
   }
 
   /*package*/ final void dismissInternal() {
+    dismissing = false;
     super.dismiss();
     if (dismissListener != null) {
       dismissListener.onDismiss();
