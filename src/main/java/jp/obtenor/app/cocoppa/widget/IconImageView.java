@@ -46,6 +46,7 @@ public class IconImageView extends ScaleImageView {
 		// Reads the first IconImageView attribute as a pixel dimension, keeping the current radius
 		// when it is unset.
 		this.radius = a.getDimension(0, this.radius);
+		a.recycle();
 	}
 
 	public IconImageView(Context context, AttributeSet attrs, int defStyle) {
@@ -54,6 +55,7 @@ public class IconImageView extends ScaleImageView {
 		TypedArray a = context
 				.obtainStyledAttributes(attrs, R.styleable.IconImageView);
 		this.radius = a.getDimension(0, this.radius);
+		a.recycle();
 	}
 
 	/**
