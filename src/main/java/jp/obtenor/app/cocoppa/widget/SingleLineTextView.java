@@ -14,6 +14,8 @@ import android.widget.TextView;
  * shrinking.
  */
 public class SingleLineTextView extends TextView {
+  private ViewTreeObserver.OnGlobalLayoutListener mFitListener;
+
   public SingleLineTextView(final Context context) {
     super(context);
     fitTextToSingleLine();
@@ -40,9 +42,12 @@ public class SingleLineTextView extends TextView {
 
   @SuppressLint("NewApi")
     private void fitTextToSingleLine() {
-      // Each call adds another listener, and onMeasure calls this on every measure. A listener is
-      // removed only when the text reaches exactly one line.
-      getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+      // onMeasure calls this on every measure; a listener is added only when none is pending. The
+      // listener is removed when the text reaches exactly one line.
+      if (mFitListener != null) {
+        return;
+      }
+      mFitListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
         public void onGlobalLayout() {
           int lines = getLineCount();
@@ -64,10 +69,12 @@ public class SingleLineTextView extends TextView {
             } else {
               getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
+            mFitListener = null;
             setVisibility(View.VISIBLE);
           }
         }
-      });
+      };
+      getViewTreeObserver().addOnGlobalLayoutListener(mFitListener);
 
     }
 }
