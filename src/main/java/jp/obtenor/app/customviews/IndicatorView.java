@@ -49,7 +49,9 @@ public class IndicatorView extends LinearLayout {
             addView(image);
             dots.add(image);
         }
-        setCurrentPage(currentPage);
+        if (pageCount > 0) {
+            setCurrentPage(currentPage);
+        }
     }
 
     /**
