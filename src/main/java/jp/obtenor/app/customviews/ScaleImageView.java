@@ -32,6 +32,7 @@ public class ScaleImageView extends ImageView {
         super(context, attrs, defStyleAttr);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ScaleImageView);
         square = a.getBoolean(R.styleable.ScaleImageView_is_square, true);
+        a.recycle();
         init();
     }
 
