@@ -131,12 +131,13 @@ public class ScaleProgressImageView extends NetworkProgressImageView {
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 
-        // scale by width if it is constrained, else by height; neither constrained -> nothing measured
+        // scale by width if it is constrained, else by height; neither constrained -> default measuring
         if(widthMode == MeasureSpec.EXACTLY || widthMode == MeasureSpec.AT_MOST) {
             exactMeasure = true;
         }else if(heightMode == MeasureSpec.EXACTLY || heightMode == MeasureSpec.AT_MOST){
             exactMeasure = false;
         }else{
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             return;
         }
 
