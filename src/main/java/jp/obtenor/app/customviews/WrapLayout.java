@@ -28,7 +28,7 @@ public class WrapLayout extends RelativeLayout {
     @Override
     public void addView(View child) {
         if(child.getId() == NO_ID) {
-            Random rnd = new Random(System.currentTimeMillis());
+            Random rnd = new Random();
             child.setId(rnd.nextInt(Integer.MAX_VALUE));
         }
         super.addView(child);
@@ -58,10 +58,14 @@ public class WrapLayout extends RelativeLayout {
                 // Strictly greater: a child that would exactly fill the width starts a new row.
                 if(MeasureSpec.getSize(widthMeasureSpec) > right_view_witdh + view_width) {
                     right_view_witdh += view_width;
+                    params.addRule(RelativeLayout.BELOW, 0);
+                    params.addRule(RelativeLayout.ALIGN_LEFT, 0);
                     params.addRule(RelativeLayout.ALIGN_TOP, prev.getId());
                     params.addRule(RelativeLayout.RIGHT_OF, prev.getId());
                 } else {
                     right_view_witdh = item.getMeasuredWidth();
+                    params.addRule(RelativeLayout.ALIGN_TOP, 0);
+                    params.addRule(RelativeLayout.RIGHT_OF, 0);
                     // A new row goes below the first child of the previous row and lines up with
                     // its left edge.
                     params.addRule(RelativeLayout.BELOW, row.getId());
