@@ -12,6 +12,7 @@ import java.util.Iterator;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.utils.URLEncodedUtils;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.HttpConnectionParams;
@@ -104,9 +105,15 @@ public class ApiClient {
 
         try {
             // A failed request leaves the response null.
-            response = client.execute(request);
+            HttpResponse executed = client.execute(request);
+            if (executed.getEntity() != null) {
+                executed.setEntity(new BufferedHttpEntity(executed.getEntity()));
+            }
+            response = executed;
         } catch (Exception ex) {
 
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return response;
     }
