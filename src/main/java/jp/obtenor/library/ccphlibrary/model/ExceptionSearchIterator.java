@@ -45,18 +45,21 @@ public class ExceptionSearchIterator implements Iterator<String> {
             jsonStr = ApiClient.getInstance().search(mContext, "new", mType, mWidgetCategory, mLimit,
                     mPage, true);
 
-            // An empty or failed result leaves the page number unchanged, so the next call asks
-            // for the same page again.
+            // An empty or failed result ends the iteration, so hasNext returns false afterwards.
             if(!TextUtils.isEmpty(jsonStr)) {
                 mPage++;
-                // The total is read once, from the first non-empty page.
-                if (mTotal == Integer.MAX_VALUE) {
+                // The total is read from the first non-empty page, and again after a failure
+                // ended the iteration, so a retry goes on paging.
+                if (mTotal == Integer.MAX_VALUE || mTotal == 0) {
                     JSONObject obj = new JSONObject(jsonStr);
                     mTotal =  Integer.parseInt(obj.getString("total"));
                 }
+            } else {
+                mTotal = 0;
             }
         } catch (NetworkErrorException | JSONException e) {
             jsonStr = "";
+            mTotal = 0;
         }
         return jsonStr;
     }
