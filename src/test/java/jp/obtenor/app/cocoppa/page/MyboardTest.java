@@ -88,7 +88,13 @@ public class MyboardTest extends PagesTestSupport {
 		waitFor("the member's items to be counted", () -> post.findViewById(button).isEnabled());
 		post.findViewById(R.id.post_add).performClick();
 		post.findViewById(button).performClick();
-		ShadowActivity shadow = Shadows.shadowOf(post);
+		pick(post, gridId);
+		assertEquals(View.VISIBLE, post.findViewById(R.id.selected_item_layout).getVisibility());
+	}
+
+	/** Chooses the only item of the picker that the host just opened, and hands the choice back. */
+	private static void pick(Activity host, final int gridId) throws Exception {
+		ShadowActivity shadow = Shadows.shadowOf(host);
 		ShadowActivity.IntentForResult select = shadow.getNextStartedActivityForResult();
 		assertEquals(ItemSelectActivity.class.getName(), select.intent.getComponent().getClassName());
 
@@ -104,7 +110,23 @@ public class MyboardTest extends PagesTestSupport {
 		ShadowActivity chosen = Shadows.shadowOf(selector);
 		assertEquals(Activity.RESULT_OK, chosen.getResultCode());
 		shadow.receiveResult(select.intent, chosen.getResultCode(), chosen.getResultIntent());
-		assertEquals(View.VISIBLE, post.findViewById(R.id.selected_item_layout).getVisibility());
+	}
+
+	/** An item with no words is a reply of its own. */
+	@Test
+	public void replyWithAnItemAlone() throws Exception {
+		signIn("owner");
+		long icon = postIcon("Blue");
+		final long post = new JSONObject(ApiClient2.createMyboardPost("Hello", "", -1L)).getJSONObject("result").getLong("id");
+		final BaseActivity activity = show(MyboardDetailFragment.newInstanceById(post));
+		waitFor("the post", () -> "Hello".equals(ItemDetailTest.text(activity, R.id.comment_text_view)));
+		click(activity.findViewById(android.R.id.content), R.id.follow_icon);
+		click(activity.findViewById(android.R.id.content), R.id.layout_select_icon);
+		pick(activity, R.id.grid_icon);
+		click(activity.findViewById(android.R.id.content), R.id.send_container);
+		waitFor("the reply", () -> new JSONObject(ApiClient2.searchMyboard("comment_list", post, 1)).getJSONObject("result").getInt("count") == 1);
+		assertEquals(icon, new JSONObject(ApiClient2.searchMyboard("comment_list", post, 1)).getJSONObject("result")
+				.getJSONArray("list").getJSONObject(0).getLong("material_id"));
 	}
 
 	/** Replies under one's post show once each, the newest at the bottom. */
