@@ -3,8 +3,10 @@ package jp.obtenor.app.cocoppa.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -17,6 +19,7 @@ import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.network.ApiClient2;
 import jp.obtenor.app.cocoppa.network.gsonmodel.RequestSearchList;
 import jp.obtenor.app.cocoppa.page.request.RequestMaterialActivity;
+import jp.obtenor.app.cocoppa.page.request.RequestMaterialListActivity;
 import jp.obtenor.app.cocoppa.page.requestboard.RequestBoardEditMessageActivity;
 import jp.obtenor.app.cocoppa.page.requestboard.RequestBoardListFragment;
 import jp.obtenor.app.cocoppa.page.requestboard.RequestBoardTask.RequestBoardType;
@@ -84,6 +87,17 @@ public class RequestTest extends PagesTestSupport {
 		((EditText) editor.findViewById(R.id.edittext)).setText("Icons only this month");
 		editor.findViewById(R.id.btn).performClick();
 		waitFor("the board's message", () -> "Icons only this month".equals(board(artist).getString("header")));
+	}
+
+	/** The creator's works to pick from, turned with the device, are still one list. */
+	@Test
+	public void worksListTurnedIsOneList() throws Exception {
+		long artist = signIn("artist");
+		Intent works = new Intent(RuntimeEnvironment.getApplication(), RequestMaterialListActivity.class)
+				.putExtra(RequestMaterialListActivity.userIdExtra, artist)
+				.putExtra(RequestMaterialListActivity.materialTypeExtra, RequestMaterialActivity.MaterialType.ICON);
+		RequestMaterialListActivity list = Robolectric.buildActivity(RequestMaterialListActivity.class, works).setup().recreate().get();
+		assertEquals(1, ((ViewGroup) list.findViewById(android.R.id.content)).getChildCount());
 	}
 
 	/** The comments the request's thread shows, top to bottom. */
