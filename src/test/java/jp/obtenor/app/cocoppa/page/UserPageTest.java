@@ -5,13 +5,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.util.Pair;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import jp.obtenor.app.cocoppa.BaseActivity;
 import jp.obtenor.app.cocoppa.R;
+import jp.obtenor.app.cocoppa.analytics.SnsLoginPrefs;
 import jp.obtenor.app.cocoppa.network.ApiClient2;
+import jp.obtenor.app.cocoppa.network.gsonmodel.SnsSetting;
 import jp.obtenor.app.cocoppa.page.request.RequestMaterialActivity;
 import jp.obtenor.app.cocoppa.page.user.MyPageFragment;
 import jp.obtenor.app.cocoppa.page.user.UserDetailFragment;
@@ -20,6 +23,9 @@ import jp.obtenor.app.cocoppa.page.user.UserImageDialogFragment;
 import jp.obtenor.app.cocoppa.page.user.UserSearchFragment;
 
 import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -109,6 +115,16 @@ public class UserPageTest extends PagesTestSupport {
 		japan.addProperty("name", "Japan");
 		server.seedContent("country", japan);
 		signIn("fan");
+		// The member's linked twitter account, hidden on the profile.
+		ApiClient2.createAccount("twitter", "", "", "tw-fan", "", "", "", "fan_tw");
+		SnsLoginPrefs.saveTwitterLogin("tw-fan", "fan_tw", "", "");
+		SnsSetting hidden = new SnsSetting();
+		hidden.accountType = "twitter";
+		hidden.snsName = "fan_tw";
+		hidden.isOpen = "0";
+		ApiClient2.editUserProfile("fan", "JP", 0, "", "", -1, -1, new ArrayList<String>(),
+				new ArrayList<SnsSetting>(Collections.singletonList(hidden)), new ArrayList<Long>(),
+				new ArrayList<Pair<Long, String>>(), "", -1, -1);
 		MyPageFragment page = new MyPageFragment();
 		final BaseActivity activity = show(page);
 		page.setUserVisibleHint(true);
@@ -131,6 +147,9 @@ public class UserPageTest extends PagesTestSupport {
 		((android.support.v4.app.DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog().findViewById(R.id.button).performClick();
 		assertTrue(editor.isFinishing());
 		assertEquals(android.app.Activity.RESULT_OK, Shadows.shadowOf(editor).getResultCode());
+		// Saving the profile keeps the twitter account hidden.
+		assertEquals(0, new JSONObject(ApiClient2.getUserDetail(jp.obtenor.app.cocoppa.analytics.UserPrefs.getUserId(), 0))
+				.getJSONObject("result").getJSONObject("account").getJSONArray("lists").getJSONObject(1).getInt("is_open"));
 	}
 
 	/** Signed out, one's own page offers sign-up; keys and a screen reader reach none of the member's parts. */
