@@ -1578,7 +1578,8 @@ public class MyPageFragment extends BaseNavigationFragment implements PullToRefr
                     // google accounts need no special handling here
                 }
 
-                if (!account.type.equals("cocoppa") && account.isOpen == 1)
+                if (!account.type.equals("cocoppa") && account.isOpen == 1
+                        && avatarViewIdMap.containsKey(account.type))
                     rootView.findViewById(avatarViewIdMap.get(account.type)).setVisibility(View.VISIBLE);
             }
         }
