@@ -15,6 +15,8 @@ import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Collections;
+
 import jp.obtenor.app.cocoppa.BaseActivity;
 import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.extra.share.ShareFragment2;
@@ -112,6 +114,25 @@ public class ItemDetailTest extends PagesTestSupport {
 		});
 		assertEquals(android.app.Activity.RESULT_OK, Shadows.shadowOf(cropper).getResultCode());
 		assertNotNull(Shadows.shadowOf(WallpaperManager.getInstance(cropper)).getBitmap(WallpaperManager.FLAG_SYSTEM));
+	}
+
+	/** A landscape wallpaper, drawn stretched in the square crop view, is cropped and set too. */
+	@Test
+	public void landscapeWallpaperIsSet() throws Exception {
+		signIn("painter");
+		long wallpaper = new JSONObject(ApiClient2.createWp(null, "Dune", 1, "", "1", "1", "tag",
+				Collections.singletonList(picture("Dune.png", 160, 90).getPath()))).getJSONObject("result").getLong("id");
+		signIn("viewer");
+		otherHomeApp();
+		final BaseActivity activity = show(WallpaperDetailFragment.openItemPage(wallpaper));
+		waitFor("the wallpaper's page", () -> "Dune".equals(text(activity, R.id.userName_textView)));
+		click(activity.findViewById(android.R.id.content), R.id.set_button);
+		Shadows.shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list)).performItemClick(0);
+		final CropWallpaperActivity cropper = Robolectric.buildActivity(CropWallpaperActivity.class, nextStarted(activity)).setup().get();
+		waitFor("the wallpaper to be set", () -> {
+			cropper.findViewById(R.id.set_button).performClick();
+			return cropper.isFinishing();
+		});
 	}
 
 	@Test
