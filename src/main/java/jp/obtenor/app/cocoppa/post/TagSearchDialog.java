@@ -236,7 +236,9 @@ public class TagSearchDialog extends DialogFragment implements OnClickListener {
 					list.add(tag.getText());
 				}
 			}
-			listener.onTagsSelected(list);
+			if (listener != null) {
+				listener.onTagsSelected(list);
+			}
 			dismiss();
 		} else if (v == cancelButton) {
 			dismiss();
