@@ -237,7 +237,9 @@ public class PostTest extends AccountTestSupport {
 				Robolectric.buildActivity(jp.obtenor.app.cocoppa.post.hotsearch.SelectCopyActivity.class, pick).setup().get();
 		ListView list = (ListView) drafts.findViewById(R.id.list);
 		waitFor("the drafts", () -> list.getAdapter().getCount() > list.getFooterViewsCount());
-		list.getAdapter().getView(0, null, list).findViewById(R.id.image).performClick();
+		// The list binds a reused row as it scrolls.
+		View row = list.getAdapter().getView(0, null, list);
+		list.getAdapter().getView(0, row, list).findViewById(R.id.image).performClick();
 		assertTrue(drafts.isFinishing());
 
 		Shadows.shadowOf(post).receiveResult(pick, Activity.RESULT_OK, Shadows.shadowOf(drafts).getResultIntent());
