@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Points: the balance and its history, and buying points through the billing stand-in. */
@@ -54,6 +56,14 @@ public class PointsTest extends StoreTestSupport {
 		waitFor("the points received", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
 		assertEquals("300", ((TextView) history.getView().findViewById(R.id.points_view)).getText().toString());
 
+	}
+
+	@Test
+	public void aTurnedScreenKeepsOneMenu() throws Exception {
+		signIn("turner");
+		ActivityController<StoreInfoActivity> screen = Robolectric.buildActivity(StoreInfoActivity.class).setup();
+		screen.recreate();
+		assertEquals(1, ((ViewGroup) screen.get().findViewById(jp.obtenor.app.ccplcommon.R.id.root)).getChildCount());
 	}
 
 	@Test
