@@ -110,6 +110,16 @@ public class ShakeTest extends StoreTestSupport {
 	}
 
 	@Test
+	public void aNewSetKeepsTheSetDownloadedBefore() throws Exception {
+		long first = homescreen();
+		Robolectric.buildIntentService(GetImageService.class).create().get().onHandleIntent(new Intent());
+		long second = homescreen();
+		Robolectric.buildIntentService(GetImageService.class).create().get().onHandleIntent(new Intent());
+		assertTrue(new File(ISAIUtil.ISAI_DIR_PATH + second, "cocoppawp.png").exists());
+		assertTrue(new File(ISAIUtil.ISAI_DIR_PATH + first, "cocoppawp.png").exists());
+	}
+
+	@Test
 	public void aRecommendedIconReplacesTheLauncherIcon() throws Exception {
 		JsonObject icon = new JsonObject();
 		icon.addProperty("name", "Star");
@@ -151,7 +161,7 @@ public class ShakeTest extends StoreTestSupport {
 	}
 
 	/** An open homescreen with a wallpaper and two icons, as a member would post it. */
-	private void homescreen() throws Exception {
+	private long homescreen() throws Exception {
 		long owner = signIn("maker");
 		JsonObject wp = new JsonObject();
 		wp.addProperty("name", "Sea");
@@ -171,7 +181,7 @@ public class ShakeTest extends StoreTestSupport {
 		hs.addProperty("user_id", owner);
 		hs.addProperty("wp_id", wpId);
 		hs.addProperty("icon_ids", icons.toString());
-		server.seedItem("hs", hs);
+		return server.seedItem("hs", hs);
 	}
 
 	private String iconType(long id) {
