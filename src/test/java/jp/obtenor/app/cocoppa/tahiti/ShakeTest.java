@@ -120,6 +120,13 @@ public class ShakeTest extends StoreTestSupport {
 	}
 
 	@Test
+	public void okWhileTheStoragePermissionIsAskedClosesTheScreen() throws Exception {
+		ShakeActivity shake = Robolectric.buildActivity(ShakeActivity.class).setup().get();
+		click(shake.getWindow().getDecorView(), R.id.shake_ok_button);
+		assertTrue(shake.isFinishing());
+	}
+
+	@Test
 	public void aRecommendedIconReplacesTheLauncherIcon() throws Exception {
 		JsonObject icon = new JsonObject();
 		icon.addProperty("name", "Star");
