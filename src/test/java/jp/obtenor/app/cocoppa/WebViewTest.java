@@ -3,6 +3,7 @@ package jp.obtenor.app.cocoppa;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import jp.obtenor.app.cocoppa.analytics.UserPrefs;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 /** Web pages: the screen opens the page it is given, keeps the service's links inside and sends others out. */
@@ -40,5 +42,14 @@ public class WebViewTest extends CoreTestSupport {
 		assertEquals(Intent.ACTION_VIEW, out.getAction());
 		assertEquals("https://elsewhere.example/page", out.getDataString());
 		assertEquals("https://blog.app-portal.example/post/1", shadow.getLastLoadedUrl());
+	}
+
+	@Test
+	public void aRecreatedScreenShowsOnePage() {
+		Intent open = WebViewActivity.newIntent(Robolectric.setupActivity(Host.class),
+				"https://app-portal.example/pages/help", "Help", "");
+		ActivityController<WebViewActivity> screen = Robolectric.buildActivity(WebViewActivity.class, open).setup();
+		screen.recreate();
+		assertEquals(1, ((ViewGroup) screen.get().findViewById(R.id.root)).getChildCount());
 	}
 }
