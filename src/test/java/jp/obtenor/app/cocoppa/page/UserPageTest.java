@@ -140,6 +140,18 @@ public class UserPageTest extends PagesTestSupport {
 		assertEquals(UserEditActivity.class.getName(), edit.getComponent().getClassName());
 		final UserEditActivity editor = Robolectric.buildActivity(UserEditActivity.class, edit).setup().get();
 		waitFor("the profile form", () -> "fan".equals(((EditText) editor.findViewById(R.id.name_text).findViewById(R.id.description_item)).getText().toString()));
+		// A gallery hands over a picture as a file address, then a later choice is cancelled: the picture stays.
+		resolvesTo(new Intent(Intent.ACTION_PICK).setType("image/*"), "com.example.gallery", "com.example.gallery.Pick", "Gallery");
+		java.io.File photo = new java.io.File(editor.getFilesDir(), "photo.png");
+		java.nio.file.Files.write(photo.toPath(), png());
+		for (Intent picked : new Intent[] {new Intent().setData(android.net.Uri.fromFile(photo)), null}) {
+			click(editor.findViewById(android.R.id.content), R.id.user_image_view);
+			ListView items = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
+			items.performItemClick(items.getAdapter().getView(1, null, items), 1, 1);
+			Shadows.shadowOf(editor).receiveResult(ItemDetailTest.nextStarted(editor),
+					picked == null ? android.app.Activity.RESULT_CANCELED : android.app.Activity.RESULT_OK, picked);
+		}
+		assertTrue(photo.exists());
 		((EditText) editor.findViewById(R.id.name_text).findViewById(R.id.description_item)).setText("fanatic");
 		editor.findViewById(R.id.edit_button).performClick();
 		waitFor("the saved profile", () -> "fanatic".equals(name(ApiClient2.getUserDetail(jp.obtenor.app.cocoppa.analytics.UserPrefs.getUserId(), 0))));
