@@ -35,6 +35,7 @@ import jp.obtenor.app.cocoppa.page.homescreen.HsDetailFragment;
 import jp.obtenor.app.cocoppa.page.icon.IconDetailFragment;
 import jp.obtenor.app.cocoppa.webview.WebViewActivity;
 import jp.obtenor.app.cocoppa.widget.CCTagView;
+import jp.obtenor.app.cocoppa.widget.CoachDialog;
 import jp.obtenor.app.customviews.WrapLayout;
 
 import org.junit.Test;
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -172,6 +174,20 @@ public class SearchTest extends BrowseTestSupport {
 		assertNotNull(menu.findItem(R.id.post_menu));
 		menu.performIdentifierAction(R.id.search_menu, 0);
 		assertTrue(current(host) instanceof SearchDetailFragment);
+	}
+
+	/** The search top's tips come one a tap: a quick second tap on a tip skips none. */
+	@Test
+	public void topTipsComeOneATap() throws Exception {
+		show(MainTopFragment.newInstance(MainTopFragment.Tab.TOP));
+		waitFor("the first tip", () -> ShadowDialog.getLatestDialog() instanceof CoachDialog);
+		View first = ShadowDialog.getLatestDialog().findViewById(R.id.root_view);
+		first.performClick();
+		first.performClick();
+		waitFor("the next tip", () -> ShadowDialog.getLatestDialog().findViewById(R.id.root_view) != first);
+		ShadowLooper.idleMainLooper();
+		assertTrue(texts(ShadowDialog.getLatestDialog().findViewById(R.id.root_view))
+				.contains(first.getContext().getString(R.string.coach_ally_text)));
 	}
 
 	/** Taps a horizontal list's first tile and returns the homescreen whose page opens. */
