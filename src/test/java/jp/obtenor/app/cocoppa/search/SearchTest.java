@@ -138,6 +138,21 @@ public class SearchTest extends BrowseTestSupport {
 		assertTrue(current(host) instanceof IconDetailFragment);
 	}
 
+	/** Leaving the user tab before its ranking answers shows the icon ranking, not the users'. */
+	@Test
+	public void rankingTabChosenWhileAnotherLoadsShowsItsOwnRanking() throws Exception {
+		long painter = member("painter");
+		item("icon", painter, "A", "", 0);
+		item("icon", painter, "B", "", 0);
+		final SearchRankFragment ranking = SearchRankFragment.newInstance("icon");
+		show(ranking);
+		final ListView list = (ListView) ranking.getView().findViewById(R.id.listview);
+		waitFor("the icon ranking", () -> list.getAdapter().getCount() == 2);
+		ranking.getView().findViewById(R.id.tab_4).performClick();
+		ranking.getView().findViewById(R.id.tab_1).performClick();
+		waitFor("the icon ranking again", () -> list.getAdapter().getCount() == 2);
+	}
+
 	/**
 	 * The search top's ranking puts the most liked homescreen first and its newest list the latest
 	 * one, and each opens its page.
