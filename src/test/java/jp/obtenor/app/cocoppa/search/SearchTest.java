@@ -153,6 +153,17 @@ public class SearchTest extends BrowseTestSupport {
 		waitFor("the icon ranking again", () -> list.getAdapter().getCount() == 2);
 	}
 
+	/** A legend search that finds nothing says so and drops its loading row. */
+	@Test
+	public void emptyLegendSearchSaysSo() throws Exception {
+		SearchResultFragment legend = SearchResultFragment.newInstance("Content/LegendIconSearch", "Legend", 0);
+		show(legend);
+		final StaggeredGridView grid = (StaggeredGridView) legend.getView().findViewById(R.id.irg_iconlist);
+		waitFor("the empty result", () -> grid.getAdapter() != null);
+		assertTrue(texts(legend.getView()).contains(legend.getString(R.string.empty_title)));
+		assertEquals(0, grid.getFooterViewsCount());
+	}
+
 	/**
 	 * The search top's ranking puts the most liked homescreen first and its newest list the latest
 	 * one, and each opens its page.
