@@ -20,6 +20,7 @@ import jp.obtenor.app.cocoppa.analytics.MyListDb;
 import jp.obtenor.app.cocoppa.extra.BrowseTestSupport;
 import jp.obtenor.app.cocoppa.shortcut.AppEntry;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,12 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyListTest extends BrowseTestSupport {
+
+	/** The app keeps the device's app list for the life of its process: each test is a new one. */
+	@Before
+	public void forgetApps() {
+		jp.obtenor.app.cocoppa.MyApplication.setShortcutItems(null);
+	}
 
 	/** A member's empty list offers to add; an installed app picked, named and saved is then listed. */
 	@Test
@@ -77,6 +84,29 @@ public class MyListTest extends BrowseTestSupport {
 		assertEquals(View.VISIBLE, saved.getVisibility());
 		View row = saved.getAdapter().getView(saved.getHeaderViewsCount(), null, saved);
 		assertEquals("Mail", ((TextView) row.findViewById(R.id.name)).getText().toString());
+	}
+
+	/** An app whose icon is an adaptive icon (not a bitmap) is listed with its name to pick. */
+	@Test
+	public void listsAnAppWithAnAdaptiveIcon() throws Exception {
+		signIn("collector");
+		ComponentName clock = new ComponentName("com.example.clock", "com.example.clock.Main");
+		ShadowPackageManager pm = Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		pm.addActivityIfNotPresent(clock);
+		pm.getInternalMutablePackageInfo("com.example.clock").activities[0].icon = 0x7f020001;
+		pm.getInternalMutablePackageInfo("com.example.clock").activities[0].nonLocalizedLabel = "Clock";
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		pm.addIntentFilterForActivity(clock, launcher);
+		pm.addDrawableResolution("com.example.clock", 0x7f020001,
+				new android.graphics.drawable.AdaptiveIconDrawable(new android.graphics.drawable.ColorDrawable(0xff00ff00), null));
+
+		MyListActivity screen = Robolectric.buildActivity(MyListActivity.class).setup().get();
+		screen.findViewById(R.id.bottom_bar).findViewById(R.id.my_list_add_layout).performClick();
+		final ListView apps = (ListView) current(screen).getView().findViewById(R.id.appGrid);
+		waitFor("the installed apps", () -> position(apps, "com.example.clock") > 0);
+		View row = apps.getAdapter().getView(position(apps, "com.example.clock"), null, apps);
+		assertEquals("Clock", ((TextView) row.findViewById(R.id.item_label)).getText().toString());
 	}
 
 	/** In edit mode, removing the first shortcut and then the one now second deletes their own icons only. */
