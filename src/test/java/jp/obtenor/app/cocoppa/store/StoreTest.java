@@ -146,6 +146,9 @@ public class StoreTest extends StoreTestSupport {
 		host.nextFragment(KisekaeListFragment.newInstance("character", "new"));
 		ListView all = listOf(shown(host), R.id.listView1);
 		waitFor("every theme", () -> all.getAdapter().getCount() - all.getHeaderViewsCount() - all.getFooterViewsCount() == 3);
+		// The list binds a reused row as it scrolls.
+		View row = all.getAdapter().getView(all.getHeaderViewsCount(), null, all);
+		all.getAdapter().getView(all.getHeaderViewsCount() + 1, row, all);
 	}
 
 	static Fragment shown(StoreInfoActivity host) {
