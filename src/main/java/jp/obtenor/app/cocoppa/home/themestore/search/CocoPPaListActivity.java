@@ -721,9 +721,7 @@ public class CocoPPaListActivity extends BaseStoreActivity implements
                                     show(getFragmentManager(), "dialog");
                             } catch (IOException e) {
                                 e.printStackTrace();
-                                if (progressDialog.isShowing()) {
-                                    progressDialog.dismiss();
-                                }
+                                dismissProgressDialog();
                             }
                         }
                     }
@@ -731,9 +729,7 @@ public class CocoPPaListActivity extends BaseStoreActivity implements
                     @Override
                     public void onLoadingFailed(String imageUri, View view,
                             FailReason failReason) {
-                        if (progressDialog.isShowing()) {
-                            progressDialog.dismiss();
-                        }
+                        dismissProgressDialog();
                     }
                 });
     }
