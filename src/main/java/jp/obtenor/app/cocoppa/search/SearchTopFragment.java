@@ -795,7 +795,6 @@ public class SearchTopFragment extends BaseNavigationFragment implements CCHoriz
 						.setMoreButton(more)
 						.setNumbered(ranking)
 						.setTag(pushTarget)
-						.setDivider(ranked)
 		);
 	}
 
