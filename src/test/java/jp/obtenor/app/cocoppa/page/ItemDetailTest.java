@@ -15,8 +15,6 @@ import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.Collections;
-
 import jp.obtenor.app.cocoppa.BaseActivity;
 import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.extra.share.ShareFragment2;
@@ -120,8 +118,7 @@ public class ItemDetailTest extends PagesTestSupport {
 	@Test
 	public void landscapeWallpaperIsSet() throws Exception {
 		signIn("painter");
-		long wallpaper = new JSONObject(ApiClient2.createWp(null, "Dune", 1, "", "1", "1", "tag",
-				Collections.singletonList(picture("Dune.png", 160, 90).getPath()))).getJSONObject("result").getLong("id");
+		long wallpaper = postWallpaper("Dune", 160, 90);
 		signIn("viewer");
 		otherHomeApp();
 		final BaseActivity activity = show(WallpaperDetailFragment.openItemPage(wallpaper));

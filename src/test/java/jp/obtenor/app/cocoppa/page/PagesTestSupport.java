@@ -95,10 +95,14 @@ public abstract class PagesTestSupport extends CoreTestSupport {
 		return new JSONObject(json).getJSONObject("result").getLong("id");
 	}
 
-	/** The signed-in member posts one public wallpaper through the app's API client; returns its id. */
+	/** The signed-in member posts one public wallpaper (90 x 160 unless sized) through the app's API client; returns its id. */
 	protected static long postWallpaper(String name) throws Exception {
+		return postWallpaper(name, 90, 160);
+	}
+
+	protected static long postWallpaper(String name, int width, int height) throws Exception {
 		String json = ApiClient2.createWp(null, name, 1, "", "1", "1", "tag",
-				Collections.singletonList(picture(name + ".png", 90, 160).getPath()));
+				Collections.singletonList(picture(name + ".png", width, height).getPath()));
 		return new JSONObject(json).getJSONObject("result").getLong("id");
 	}
 
