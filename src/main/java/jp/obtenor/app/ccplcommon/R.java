@@ -262,42 +262,4 @@ public final class R
         public static final int title_activity_store_top = 0x7f07012f;
         public static final int unread_show_label = 0x7f0705c9;
     }
-
-    /** The app's color resources under the name another build gave this class. */
-    public static final class a
-    {
-        public static final int black = 0x7f0c000b;
-    }
-
-    /** The app's id resources under the name another build gave this class. */
-    public static final class c
-    {
-        public static final int account_header = 0x7f0e0249;
-        public static final int back_action_barLL = 0x7f0e024b;
-        public static final int choose_action_clear = 0x7f0e024f;
-        public static final int desc = 0x7f0e02e0;
-        public static final int icon = 0x7f0e019e;
-        public static final int indicator = 0x7f0e0250;
-        public static final int list_view = 0x7f0e039d;
-        public static final int title = 0x7f0e000e;
-        public static final int view_pager = 0x7f0e0225;
-    }
-
-    /** The app's layout resources under the name another build gave this class. */
-    public static final class d
-    {
-        public static final int choose_action_activity = 0x7f030055;
-        public static final int hotspot_frag = 0x7f030141;
-        public static final int view_list_child = 0x7f030226;
-    }
-
-    /** The app's string resources under the name another build gave this class. */
-    public static final class e
-    {
-        public static final int choose_shortcut = 0x7f070041;
-        public static final int hotspot_activity = 0x7f0705b8;
-        public static final int hotspot_shortcuts = 0x7f0705b9;
-        public static final int select_shortcut = 0x7f0705c6;
-        public static final int themer_action = 0x7f0705c7;
-    }
 }

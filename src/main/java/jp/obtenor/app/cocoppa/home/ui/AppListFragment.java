@@ -41,7 +41,7 @@ public class AppListFragment extends Fragment implements AdapterView.OnItemClick
 	protected Context context;
 
 	public static String getTitle(Context context) {
-		return context.getString(R.e.hotspot_activity);
+		return context.getString(R.string.hotspot_activity);
 	}
 
 	@Override
@@ -49,10 +49,10 @@ public class AppListFragment extends Fragment implements AdapterView.OnItemClick
 			Bundle savedInstanceState) {
 		// The application context is kept so that loading does not hold on to the activity.
 		context = getActivity().getApplicationContext();
-		View root = inflater.inflate(R.d.hotspot_frag, container, false);
+		View root = inflater.inflate(R.layout.hotspot_frag, container, false);
 
 		this.inflater = LayoutInflater.from(getActivity().getApplicationContext());
-		listView = (ListView) root.findViewById(R.c.list_view);
+		listView = (ListView) root.findViewById(R.id.list_view);
 		listView.setOnItemClickListener(this);
 
 		packageManager = context.getPackageManager();
@@ -188,12 +188,12 @@ public class AppListFragment extends Fragment implements AdapterView.OnItemClick
 			// inflate view & viewholder pattern
 			AppViewHolder vh;
 			if (convertView == null) {
-				convertView = inflater.inflate(R.d.view_list_child, parent, false);
+				convertView = inflater.inflate(R.layout.view_list_child, parent, false);
 
 				vh = new AppViewHolder();
-				vh.icon = (ImageView) convertView.findViewById(R.c.icon);
-				vh.title = (TextView) convertView.findViewById(R.c.title);
-				vh.desc = (TextView) convertView.findViewById(R.c.desc);
+				vh.icon = (ImageView) convertView.findViewById(R.id.icon);
+				vh.title = (TextView) convertView.findViewById(R.id.title);
+				vh.desc = (TextView) convertView.findViewById(R.id.desc);
 				convertView.setTag(vh);
 			} else {
 				vh = (AppViewHolder) convertView.getTag();

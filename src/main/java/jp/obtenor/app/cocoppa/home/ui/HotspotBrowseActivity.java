@@ -38,16 +38,16 @@ public class HotspotBrowseActivity extends FragmentActivity {
 		
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.d.choose_action_activity);
+		setContentView(R.layout.choose_action_activity);
 
 		appContext = getApplicationContext();
-		pager = (ViewPager) findViewById(R.c.view_pager);
+		pager = (ViewPager) findViewById(R.id.view_pager);
 		pagerAdapter = createAdapter();
 		pager.setAdapter(pagerAdapter);
 
-		TitlePageIndicator indicator = (TitlePageIndicator) findViewById(R.c.indicator);
+		TitlePageIndicator indicator = (TitlePageIndicator) findViewById(R.id.indicator);
 		indicator.setViewPager(pager);
-		indicator.setSelectedColor(getResources().getColor(R.a.black));
+		indicator.setSelectedColor(getResources().getColor(R.color.black));
 
 		// In "nothemeractions" mode the themer page is left out and the title strip is hidden.
 		if(mode.equals("nothemeractions")) {
@@ -55,7 +55,7 @@ public class HotspotBrowseActivity extends FragmentActivity {
 		}
 		
 		
-		findViewById(R.c.choose_action_clear).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.choose_action_clear).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The clear button reports RESULT_OK with no data, so the caller receives a null
@@ -65,7 +65,7 @@ public class HotspotBrowseActivity extends FragmentActivity {
 			}
 		});
 		
-		LinearLayout ll = (LinearLayout)findViewById(R.c.account_header).findViewById(R.c.back_action_barLL);
+		LinearLayout ll = (LinearLayout)findViewById(R.id.account_header).findViewById(R.id.back_action_barLL);
 		ll.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -84,7 +84,7 @@ public class HotspotBrowseActivity extends FragmentActivity {
 	 * creates shortcuts, and onActivityResult then launches it.
 	 */
 	public void pickShortcut() {
-		String title = getString(R.e.select_shortcut);
+		String title = getString(R.string.select_shortcut);
 
 		Bundle extras = new Bundle();
 

@@ -29,17 +29,17 @@ public class ShortcutListFragment extends Fragment implements AdapterView.OnItem
 	protected Context context;
 
 	public static String getTitle(Context context) {
-		return context.getString(R.e.hotspot_shortcuts);
+		return context.getString(R.string.hotspot_shortcuts);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		context = getActivity().getApplicationContext();
-		View root = inflater.inflate(R.d.hotspot_frag, container, false);
+		View root = inflater.inflate(R.layout.hotspot_frag, container, false);
 
 		this.inflater = LayoutInflater.from(getActivity().getApplicationContext());
-		listView = (ListView) root.findViewById(R.c.list_view);
+		listView = (ListView) root.findViewById(R.id.list_view);
 		listView.setOnItemClickListener(this);
 
 		return root;
@@ -90,7 +90,7 @@ public class ShortcutListFragment extends Fragment implements AdapterView.OnItem
 		private ShortcutListAdapter() {
 			// Items always holds exactly one entry, so every click leads to the same picker.
 			items = new ArrayList<String>();
-			items.add(getString(R.e.choose_shortcut));
+			items.add(getString(R.string.choose_shortcut));
 		}
 		
 		@Override
@@ -113,10 +113,10 @@ public class ShortcutListFragment extends Fragment implements AdapterView.OnItem
 			// inflate view & viewholder pattern
 			ShortcutViewHolder vh;
 			if (convertView == null) {
-				convertView = inflater.inflate(R.d.view_list_child, parent, false);
+				convertView = inflater.inflate(R.layout.view_list_child, parent, false);
 
 				vh = new ShortcutViewHolder();
-				vh.title = (TextView) convertView.findViewById(R.c.title);
+				vh.title = (TextView) convertView.findViewById(R.id.title);
 				convertView.setTag(vh);
 			} else {
 				vh = (ShortcutViewHolder) convertView.getTag();

@@ -35,17 +35,17 @@ public class ThemerActionFragment extends Fragment implements AdapterView.OnItem
 	protected Context context;
 
 	public static String getTitle(Context context) {
-		return context.getString(R.e.themer_action);
+		return context.getString(R.string.themer_action);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		context = getActivity().getApplicationContext();
-		View root = inflater.inflate(R.d.hotspot_frag, container, false);
+		View root = inflater.inflate(R.layout.hotspot_frag, container, false);
 
 		this.inflater = LayoutInflater.from(getActivity().getApplicationContext());
-		listView = (ListView) root.findViewById(R.c.list_view);
+		listView = (ListView) root.findViewById(R.id.list_view);
 		listView.setOnItemClickListener(this);
 
 		return root;
@@ -178,10 +178,10 @@ public class ThemerActionFragment extends Fragment implements AdapterView.OnItem
 			// inflate view & viewholder pattern
 			ActionViewHolder vh;
 			if (convertView == null) {
-				convertView = inflater.inflate(R.d.view_list_child, parent, false);
+				convertView = inflater.inflate(R.layout.view_list_child, parent, false);
 
 				vh = new ActionViewHolder();
-				vh.title = (TextView) convertView.findViewById(R.c.title);
+				vh.title = (TextView) convertView.findViewById(R.id.title);
 				convertView.setTag(vh);
 			} else {
 				vh = (ActionViewHolder) convertView.getTag();
