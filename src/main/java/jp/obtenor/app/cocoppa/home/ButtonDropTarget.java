@@ -15,7 +15,7 @@ import jp.obtenor.app.cocoppa.home.dialog.ParentAppDialogActivity;
  * runs; subclasses decide what a drop does. By itself it is the edit target: an app, shortcut or
  * folder dragged from the pages and dropped here opens that item's icon menu.
  */
-public class ButtonDropTarget extends TextView implements DragController2, DragController.DragListener {
+public class ButtonDropTarget extends TextView implements DropTarget, DragController.DragListener {
 
     /** How long the hover cross-fade of the icon takes, in ms. */
     protected final int transitionDuration = 150;

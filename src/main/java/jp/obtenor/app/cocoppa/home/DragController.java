@@ -40,11 +40,11 @@ public class DragController {
     private final Launcher launcher;
     private DragLayer dragLayer;
     private final ArrayList<DragListener> listeners = new ArrayList<DragListener>();
-    private final ArrayList<DragController2> dropTargets = new ArrayList<DragController2>();
+    private final ArrayList<DropTarget> dropTargets = new ArrayList<DropTarget>();
     private ButtonDropTarget deleteDropTarget;
 
     private DragObject dragObject;
-    private DragController2 lastTarget;
+    private DropTarget lastTarget;
     private boolean dragging;
     private int offsetX;
     private int offsetY;
@@ -65,11 +65,11 @@ public class DragController {
         listeners.remove(l);
     }
 
-    public void addDropTarget(DragController2 target) {
+    public void addDropTarget(DropTarget target) {
         dropTargets.add(target);
     }
 
-    public void removeDropTarget(DragController2 target) {
+    public void removeDropTarget(DropTarget target) {
         dropTargets.remove(target);
     }
 
@@ -109,11 +109,11 @@ public class DragController {
     }
 
     /** The enabled drop target whose view lies under (x, y) of the drag layer, or null. */
-    DragController2 findDropTarget(int x, int y) {
+    DropTarget findDropTarget(int x, int y) {
         Rect r = new Rect();
         int[] loc = new int[2];
         for (int i = dropTargets.size() - 1; i >= 0; i--) {
-            DragController2 t = dropTargets.get(i);
+            DropTarget t = dropTargets.get(i);
             if (!t.isDropEnabled() || !(t instanceof View)) {
                 continue;
             }
@@ -134,7 +134,7 @@ public class DragController {
         dragObject.x = x;
         dragObject.y = y;
         dragObject.dragView.move(x - offsetX, y - offsetY);
-        DragController2 target = findDropTarget(x, y);
+        DropTarget target = findDropTarget(x, y);
         if (target != lastTarget) {
             if (lastTarget != null) {
                 lastTarget.onDragExit(dragObject);
@@ -152,7 +152,7 @@ public class DragController {
     private void drop(int x, int y) {
         moveTo(x, y);
         DragObject d = dragObject;
-        DragController2 target = lastTarget;
+        DropTarget target = lastTarget;
         d.dragComplete = true;
         boolean accepted = false;
         if (target != null) {

@@ -55,8 +55,8 @@ public class SearchDropTargetBar extends FrameLayout implements
         dragController.addDragListener((DragController.DragListener) this);
         dragController.addDragListener((DragController.DragListener) firstDropTarget);
         dragController.addDragListener((DragController.DragListener) secondDropTarget);
-        dragController.addDropTarget((DragController2) firstDropTarget);
-        dragController.addDropTarget((DragController2) secondDropTarget);
+        dragController.addDropTarget((DropTarget) firstDropTarget);
+        dragController.addDropTarget((DropTarget) secondDropTarget);
         dragController.setDeleteDropTarget(secondDropTarget);
         firstDropTarget.setLauncher(launcher);
         secondDropTarget.setLauncher(launcher);

@@ -17,7 +17,7 @@ import jp.obtenor.app.cocoppa.home.LauncherContract.Favorites;
  * dragged from here or from the app drawer and dropped onto a free cell of the page under the
  * finger; a long press starts a drag, a tap opens the item.
  */
-public class Workspace extends SmoothPagedView implements DragSource, DragController2,
+public class Workspace extends SmoothPagedView implements DragSource, DropTarget,
         View.OnClickListener, View.OnLongClickListener {
 
     private Launcher launcher;

@@ -6,7 +6,7 @@ import android.graphics.PointF;
  * A place an item can be dropped on (the workspace, the delete target): the drag controller
  * tells it when the drag enters, moves over and leaves it, and hands it the drop.
  */
-public interface DragController2 {
+public interface DropTarget {
 
     boolean isDropEnabled();
 
