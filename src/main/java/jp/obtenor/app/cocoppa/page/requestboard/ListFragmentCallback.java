@@ -3,16 +3,16 @@ package jp.obtenor.app.cocoppa.page.requestboard;
 import jp.obtenor.app.cocoppa.util.AppUtils;
 
 /**
- * Forwards each like change as-is to setLike on the held RequestBoardListFragment$13 instance.
+ * Forwards each like change as-is to setLike on the held RequestLikeClickListener instance.
  */
 final class ListFragmentCallback implements AppUtils.LikeListener {
-    private final RequestBoardListFragment$13 listener;
+    private final RequestLikeClickListener listener;
 
-    private ListFragmentCallback(RequestBoardListFragment$13 listener) {
+    private ListFragmentCallback(RequestLikeClickListener listener) {
         this.listener = listener;
     }
 
-    public static AppUtils.LikeListener create(RequestBoardListFragment$13 listener) {
+    public static AppUtils.LikeListener create(RequestLikeClickListener listener) {
         return new ListFragmentCallback(listener);
     }
 

@@ -536,7 +536,7 @@ public class RequestBoardListFragment extends BaseNavigationFragment implements 
             }
         });
 
-        mBoardView.like.setOnClickListener(new RequestBoardListFragment$13(this));
+        mBoardView.like.setOnClickListener(new RequestLikeClickListener(this));
     }
 
     @Override

@@ -9,10 +9,10 @@ import jp.obtenor.app.cocoppa.util.AppUtils;
  * Like button on the COMMENT-mode board. Needs sign-in, and flips based on the current isGood of
  * fragment.request.
  */
-class RequestBoardListFragment$13 implements View.OnClickListener {
+class RequestLikeClickListener implements View.OnClickListener {
     final RequestBoardListFragment fragment;
 
-    RequestBoardListFragment$13(RequestBoardListFragment requestboardlistfragment) {
+    RequestLikeClickListener(RequestBoardListFragment requestboardlistfragment) {
         fragment = requestboardlistfragment;
     }
 
