@@ -38,7 +38,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import jp.obtenor.app.cocoppa.analytics.AppPrefs;
-import jp.obtenor.app.cocoppa.analytics.AppPrefs2;
 import jp.obtenor.app.cocoppa.analytics.CoachTipPrefs;
 import jp.obtenor.app.cocoppa.analytics.FeedStore;
 import jp.obtenor.app.cocoppa.analytics.NotifyPrefs;
@@ -144,18 +143,18 @@ public class MainTopActivity extends BaseActivity implements FragmentManager.OnB
 
         // Counted on every create, even when the tutorial path returns below. maybeShowReview
         // reads this count and resets it.
-        AppPrefs2.setStartUpCount(AppPrefs2.getStartUpCount() + 1);
-        int updateCount = AppPrefs2.getUpdateCount();
+        AppPrefs.setStartUpCount(AppPrefs.getStartUpCount() + 1);
+        int updateCount = AppPrefs.getUpdateCount();
         // A count of 0 stays off. A positive count advances once per launch and wraps to 0 when it
         // reaches 14, so 13 becomes 14 and is stored as 0.
         if (updateCount > 0) {
             updateCount ++;
-            AppPrefs2.setUpdateCount(updateCount == 14 ? 0 : updateCount);
+            AppPrefs.setUpdateCount(updateCount == 14 ? 0 : updateCount);
         }
 
         setTheme(R.style.Theme_Part_Top);
 
-        if (AppPrefs2.getTutorialFlag() == 0) {
+        if (AppPrefs.getTutorialFlag() == 0) {
             // New users accept GDPR through the tutorial, so the GDPR popup is marked as done
             // here.
             AppPrefs.setGdprPopup(true);
@@ -164,7 +163,7 @@ public class MainTopActivity extends BaseActivity implements FragmentManager.OnB
             return;
         }
 
-        if (AppPrefs2.getIntroduceCcphpFlag() == 0) {
+        if (AppPrefs.getIntroduceCcphpFlag() == 0) {
             startIntroduce();
             finish();
             return;
@@ -877,7 +876,7 @@ public class MainTopActivity extends BaseActivity implements FragmentManager.OnB
     }
 
     private void startTutorial() {
-        AppPrefs2.setTutorialFlag(1);
+        AppPrefs.setTutorialFlag(1);
         Intent intent = new Intent(this, TutorialActivity.class);
         startActivity(intent);
     }
@@ -925,10 +924,10 @@ public class MainTopActivity extends BaseActivity implements FragmentManager.OnB
      */
     private boolean maybeShowReview() {
         boolean showed = false;
-        int startCount = AppPrefs2.getStartUpCount();
+        int startCount = AppPrefs.getStartUpCount();
         if (startCount >= 10) {
-            AppPrefs2.setStartUpCount(0);
-            if (! AppPrefs2.isReviewFlag()) {
+            AppPrefs.setStartUpCount(0);
+            if (! AppPrefs.isReviewFlag()) {
                 new ReviewDialogFragment().show(getSupportFragmentManager(), "dialog");
                 showed = true;
             }

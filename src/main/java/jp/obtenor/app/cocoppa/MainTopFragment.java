@@ -18,7 +18,7 @@ import de.greenrobot.event.EventBus;
 
 import java.util.Calendar;
 
-import jp.obtenor.app.cocoppa.analytics.AppPrefs2;
+import jp.obtenor.app.cocoppa.analytics.AppPrefs;
 import jp.obtenor.app.cocoppa.analytics.UserPrefs;
 import jp.obtenor.app.cocoppa.feed.FeedTopFragment;
 import jp.obtenor.app.cocoppa.lounge.LoungeFragment;
@@ -111,7 +111,7 @@ public class MainTopFragment extends BaseNavigationFragment implements TabViewCo
         // The hint shows only to a logged-in user who has never visited My Page and is not on it
         // now.
         boolean visibility = UserPrefs.isLoggedIn() &&
-                AppPrefs2.getMypageVisitedCount() == 0 &&
+                AppPrefs.getMypageVisitedCount() == 0 &&
                 tabController.selectedTab != Tab.MYPAGE;
 
         mAlly.setVisibility(visibility ? View.VISIBLE : View.GONE);

@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import jp.obtenor.app.cocoppa.analytics.AppPrefs;
-import jp.obtenor.app.cocoppa.analytics.AppPrefs2;
 import jp.obtenor.app.cocoppa.analytics.TrialCounter;
 import jp.obtenor.app.cocoppa.tutorial.IntroduceCCPHPActivity;
 import jp.obtenor.app.cocoppa.tutorial.TutorialActivity;
@@ -52,10 +51,10 @@ public class TutorialTest extends CoreTestSupport {
 
 	@Test
 	public void introductionSetsItsFlagAndOpensTop() throws Exception {
-		assertEquals(0, AppPrefs2.getIntroduceCcphpFlag());
+		assertEquals(0, AppPrefs.getIntroduceCcphpFlag());
 		IntroduceCCPHPActivity intro = Robolectric.buildActivity(IntroduceCCPHPActivity.class).setup().get();
 		intro.findViewById(R.id.tutorial_start_button).performClick();
-		assertEquals(1, AppPrefs2.getIntroduceCcphpFlag());
+		assertEquals(1, AppPrefs.getIntroduceCcphpFlag());
 		assertEquals(MainTopActivity.class.getName(),
 				Shadows.shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(intro.isFinishing());

@@ -28,7 +28,7 @@ import jp.obtenor.app.cocoppa.BaseNavigationFragment;
 import jp.obtenor.app.cocoppa.MessageDialogFragment;
 import jp.obtenor.app.cocoppa.MyApplication;
 import jp.obtenor.app.cocoppa.R;
-import jp.obtenor.app.cocoppa.analytics.AppPrefs2;
+import jp.obtenor.app.cocoppa.analytics.AppPrefs;
 import jp.obtenor.app.cocoppa.analytics.UserPrefs;
 import jp.obtenor.app.cocoppa.dialog.UrgeSigninDialogFragment;
 import jp.obtenor.app.cocoppa.extra.share.ShareFragment2;
@@ -186,13 +186,13 @@ public class CampaignFragment extends BaseNavigationFragment implements View.OnC
 	}
 
 	private void setEventItems() {
-		Logger.logError("---[setEventItems()]lastShareTime:" + AppPrefs2.getLongByKey("campaign_share_time" + Integer.toString(mEventId)));
-		Logger.logError("---[setEventItems()]lastGetTime:" + AppPrefs2.getLongByKey("campaign_get_time" + Integer.toString(mEventId)));
+		Logger.logError("---[setEventItems()]lastShareTime:" + AppPrefs.getLongByKey("campaign_share_time" + Integer.toString(mEventId)));
+		Logger.logError("---[setEventItems()]lastGetTime:" + AppPrefs.getLongByKey("campaign_get_time" + Integer.toString(mEventId)));
 
 		// A share time later than the last get time means a share not yet rewarded. An item is
 		// granted instead of the grid being drawn.
-		if (AppPrefs2.getLongByKey("campaign_share_time" + Integer.toString(mEventId))
-				- AppPrefs2.getLongByKey("campaign_get_time" + Integer.toString(mEventId)) > 0) {
+		if (AppPrefs.getLongByKey("campaign_share_time" + Integer.toString(mEventId))
+				- AppPrefs.getLongByKey("campaign_get_time" + Integer.toString(mEventId)) > 0) {
 			presentItem();
 		} else {
 			// Clearing first keeps a reload from stacking duplicate rows.
@@ -313,7 +313,7 @@ public class CampaignFragment extends BaseNavigationFragment implements View.OnC
 	private void setEventStatus() {
 		if (UserPrefs.isLoggedIn()) {
 			is24Passed = true;
-			long diff = mEventContents.time - AppPrefs2.getLongByName("campaign_get_time" + Integer.toString(mEventId));
+			long diff = mEventContents.time - AppPrefs.getLongByName("campaign_get_time" + Integer.toString(mEventId));
 			if (diff < CAMPAIGN_GET_LIMIT) {
 				setSahreButtonStatus(false);
 				mLockTimeTextView.setText(getCountDown(diff));
@@ -413,9 +413,9 @@ public class CampaignFragment extends BaseNavigationFragment implements View.OnC
 
 		// Copying the share time into the get time makes their difference zero, so the same share
 		// is not rewarded twice.
-		AppPrefs2.setLongByName("campaign_get_time" + Integer.toString(mEventId), AppPrefs2.getLongByKey("campaign_share_time" + Integer.toString(mEventId)));
-		Logger.logError("---[presentItem()]lastShareTime:" + AppPrefs2.getLongByKey("campaign_share_time" + Integer.toString(mEventId)));
-		Logger.logError("---[presentItem()]lastGetTime:" + AppPrefs2.getLongByKey("campaign_get_time" + Integer.toString(mEventId)));
+		AppPrefs.setLongByName("campaign_get_time" + Integer.toString(mEventId), AppPrefs.getLongByKey("campaign_share_time" + Integer.toString(mEventId)));
+		Logger.logError("---[presentItem()]lastShareTime:" + AppPrefs.getLongByKey("campaign_share_time" + Integer.toString(mEventId)));
+		Logger.logError("---[presentItem()]lastGetTime:" + AppPrefs.getLongByKey("campaign_get_time" + Integer.toString(mEventId)));
 
 		showSingleButtonDialog(getString(R.string.campaign_info_dialog_title), getString(R.string.campaign_info_get_complete), getString(R.string.dialog_btn_close),
 				new MessageDialogFragment(null));

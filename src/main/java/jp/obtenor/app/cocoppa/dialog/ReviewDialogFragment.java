@@ -8,7 +8,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import jp.obtenor.app.cocoppa.R;
-import jp.obtenor.app.cocoppa.analytics.AppPrefs2;
+import jp.obtenor.app.cocoppa.analytics.AppPrefs;
 
 public class ReviewDialogFragment extends BaseDialogFragment {
 
@@ -31,7 +31,7 @@ public class ReviewDialogFragment extends BaseDialogFragment {
 	@OnClick(R.id.btn_left)
 	void doReview() {
 		// Reviewing and declining both set the review flag; only later() leaves it unset.
-		AppPrefs2.setReviewFlag(true);
+		AppPrefs.setReviewFlag(true);
 		Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=jp.obtenor.app.cocoppa");
 		// The store page opens before dismiss(), while the fragment is still attached.
 		startActivity(new Intent(Intent.ACTION_VIEW, uri));
@@ -40,7 +40,7 @@ public class ReviewDialogFragment extends BaseDialogFragment {
 	
 	@OnClick(R.id.btn_middle)
 	void dontReview() {
-		AppPrefs2.setReviewFlag(true);
+		AppPrefs.setReviewFlag(true);
 		dismiss();
 	}
 	

@@ -34,7 +34,6 @@ import jp.obtenor.app.cocoppa.BaseNavigationFragment;
 import jp.obtenor.app.cocoppa.MyApplication;
 import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.analytics.AppPrefs;
-import jp.obtenor.app.cocoppa.analytics.AppPrefs2;
 import jp.obtenor.app.cocoppa.analytics.FeedStore;
 import jp.obtenor.app.cocoppa.analytics.UserPrefs;
 import jp.obtenor.app.cocoppa.dialog.UrgeSigninDialogFragment;
@@ -235,7 +234,7 @@ public class FeedTopFragment extends BaseNavigationFragment implements View.OnCl
 
     final void onLoadFinished() {
         // Skipped when the fragment is detached or the tutorial flag is 0.
-        if (!isAdded() || AppPrefs2.getTutorialFlag() == 0) return;
+        if (!isAdded() || AppPrefs.getTutorialFlag() == 0) return;
         hideLoadingDialog();
         loading = false;
         if (mPullRefreshListView.isRefreshing()) mPullRefreshListView.onRefreshComplete();
@@ -322,8 +321,8 @@ public class FeedTopFragment extends BaseNavigationFragment implements View.OnCl
     public void onRefresh(PullToRefreshBase<MultiButtonListView> refreshView) {
         // A network reload runs only if the last one was more than 10 s ago. Otherwise only a
         // runnable posted 200 ms later runs, and no request is made.
-        if ((System.currentTimeMillis() - AppPrefs2.getFeedRefreshTime()) > REFRESH_INTERVAL) {
-            AppPrefs2.setFeedRefreshTime(System.currentTimeMillis());
+        if ((System.currentTimeMillis() - AppPrefs.getFeedRefreshTime()) > REFRESH_INTERVAL) {
+            AppPrefs.setFeedRefreshTime(System.currentTimeMillis());
             loadFeeds(true, null);
         } else {
             new Handler().postDelayed(FeedTopUpdateRunnable.create(this), 200);

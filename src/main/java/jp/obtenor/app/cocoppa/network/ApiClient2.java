@@ -21,7 +21,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 import jp.obtenor.app.cocoppa.MyApplication;
-import jp.obtenor.app.cocoppa.analytics.AppPrefs2;
+import jp.obtenor.app.cocoppa.analytics.AppPrefs;
 import jp.obtenor.app.cocoppa.analytics.FeedStore;
 import jp.obtenor.app.cocoppa.analytics.NotifyPrefs;
 import jp.obtenor.app.cocoppa.analytics.UserPrefs;
@@ -683,7 +683,7 @@ public class ApiClient2 extends NetworkBase {
 		} else {
             Logger.logError(requestString);
 			long currentTime = System.currentTimeMillis();
-			long rankingSearchTime = AppPrefs2.getRankingSearchTime();
+			long rankingSearchTime = AppPrefs.getRankingSearchTime();
 
 			if (currentTime - rankingSearchTime < 1 * 1000 * 60 * 60) {
 				result = MyApplication.getPrefs().getString(requestString, "");
@@ -694,7 +694,7 @@ public class ApiClient2 extends NetworkBase {
 			} else {
 				MyApplication.getPrefs().edit().putString(requestString, "")
 						.commit();
-				AppPrefs2.setRankingSearchTime(currentTime);
+				AppPrefs.setRankingSearchTime(currentTime);
 			}
 
 			baseParams.put("request_data", encryptRequestData(requestString));
@@ -762,7 +762,7 @@ public class ApiClient2 extends NetworkBase {
 		String result;
 		String requestString = new JSONObject(params).toString();
 		long currentTime = System.currentTimeMillis();
-		long tagTime = AppPrefs2.getTagTime();
+		long tagTime = AppPrefs.getTagTime();
 
 		if (currentTime - tagTime < 1 * 1000 * 60 * 60) {
 			result = MyApplication.getPrefs().getString(requestString, "");
@@ -772,7 +772,7 @@ public class ApiClient2 extends NetworkBase {
 		} else {
 			MyApplication.getPrefs().edit().putString(requestString, "")
 					.commit();
-			AppPrefs2.setTagTime(currentTime);
+			AppPrefs.setTagTime(currentTime);
 		}
 		baseParams.put("request_data", encryptRequestData(requestString));
 
@@ -987,7 +987,7 @@ public class ApiClient2 extends NetworkBase {
 		String requestString = new JSONObject(params).toString();
 		String result;
 		long currentTime = System.currentTimeMillis();
-		long alertReasonTime = AppPrefs2.getAlertReasonTime();
+		long alertReasonTime = AppPrefs.getAlertReasonTime();
 
 		if (currentTime - alertReasonTime < 1 * 1000 * 60 * 60) {
 			result = MyApplication.getPrefs().getString(requestString, "");
@@ -996,7 +996,7 @@ public class ApiClient2 extends NetworkBase {
 			}
 		} else {
 			MyApplication.getPrefs().edit().putString(requestString, "").commit();
-			AppPrefs2.setAlertReasonTime(currentTime);
+			AppPrefs.setAlertReasonTime(currentTime);
 		}
 
 		baseParams.put("request_data", encryptRequestData(requestString));
@@ -1698,7 +1698,7 @@ public class ApiClient2 extends NetworkBase {
 	public static String getApplyAndroid() {
 		String result;
 		long currentTime = System.currentTimeMillis();
-		long lastTime = AppPrefs2.getAndroidApplyTime();
+		long lastTime = AppPrefs.getAndroidApplyTime();
 
 		if (currentTime - lastTime < 7 * 1000 * 60 * 60 * 24) {
 			result = MyApplication.getPrefs().getString("Apply/Android", "");
@@ -1707,7 +1707,7 @@ public class ApiClient2 extends NetworkBase {
 			}
 		} else {
 			MyApplication.getPrefs().edit().putString("Apply/Android", "").commit();
-			AppPrefs2.setAndroidApplyTime(currentTime);
+			AppPrefs.setAndroidApplyTime(currentTime);
 		}
 		result = ApiClient.postForm("Apply/Android", buildBaseParams());
 		if (isStatusOk(result)) {
@@ -1736,7 +1736,7 @@ public class ApiClient2 extends NetworkBase {
 		HashMap<String, Object> baseParams = buildBaseParams();
 		String result;
 		long currentTime = System.currentTimeMillis();
-		long tagTime = AppPrefs2.getSearchTopTime();
+		long tagTime = AppPrefs.getSearchTopTime();
 
 		if (currentTime - tagTime < 2 * 1000 * 60) {
 			result = MyApplication.getPrefs().getString("Content/SearchTopNew", "");
@@ -1745,7 +1745,7 @@ public class ApiClient2 extends NetworkBase {
 			}
 		} else {
 			MyApplication.getPrefs().edit().putString("Content/SearchTopNew", "").commit();
-			AppPrefs2.setSearchTopTime(currentTime);
+			AppPrefs.setSearchTopTime(currentTime);
 		}
 
 		result = ApiClient.postForm("Content/SearchTopNew", baseParams);

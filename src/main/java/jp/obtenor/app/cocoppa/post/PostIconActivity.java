@@ -29,7 +29,6 @@ import jp.obtenor.app.cocoppa.MessageDialogFragment;
 import jp.obtenor.app.cocoppa.MessageDialogFragment.ButtonListener;
 import jp.obtenor.app.cocoppa.MyApplication;
 import jp.obtenor.app.cocoppa.analytics.AppPrefs;
-import jp.obtenor.app.cocoppa.analytics.AppPrefs2;
 import jp.obtenor.app.cocoppa.analytics.UserPrefs;
 import jp.obtenor.app.cocoppa.list.App;
 import jp.obtenor.app.cocoppa.list.AppDialogFragment;
@@ -380,7 +379,7 @@ public class PostIconActivity extends BasePostActivity
 		deleteButton.setEnabled(true);
 		actionButton.setEnabled(true);
 		if(apiName.equals("Icon/Create")){
-			AppPrefs2.setMaterialPostCount(AppPrefs2.getMaterialPostCount() + 1);
+			AppPrefs.setMaterialPostCount(AppPrefs.getMaterialPostCount() + 1);
 			
 			Gson gson = new Gson();
 			IconWpCreate param = null;

@@ -29,7 +29,6 @@ import jp.obtenor.app.cocoppa.MessageDialogFragment;
 import jp.obtenor.app.cocoppa.MyApplication;
 import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.analytics.AppPrefs;
-import jp.obtenor.app.cocoppa.analytics.AppPrefs2;
 import jp.obtenor.app.cocoppa.analytics.UserPrefs;
 import jp.obtenor.app.cocoppa.list.Color;
 import jp.obtenor.app.cocoppa.list.ColorDialogFragment;
@@ -650,7 +649,7 @@ public class PostWpActivity extends BasePostActivity implements
         deleteButton.setEnabled(true);
         if (functionId.equals("Wp/Create")) {
             // Counted only for new posts, not for edits or deletes.
-            AppPrefs2.setMaterialPostCount(AppPrefs2.getMaterialPostCount()+1);
+            AppPrefs.setMaterialPostCount(AppPrefs.getMaterialPostCount()+1);
             Gson gson = new Gson();
             IconWpCreate wpData = null;
             try {

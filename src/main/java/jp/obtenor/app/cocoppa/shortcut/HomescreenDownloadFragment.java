@@ -35,7 +35,6 @@ import jp.obtenor.app.cocoppa.ConfirmDialogFragment;
 import jp.obtenor.app.cocoppa.MessageDialogFragment;
 import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.analytics.AppPrefs;
-import jp.obtenor.app.cocoppa.analytics.AppPrefs2;
 import jp.obtenor.app.cocoppa.analytics.CoachTipPrefs;
 import jp.obtenor.app.cocoppa.analytics.MyListDb;
 import jp.obtenor.app.cocoppa.broadcast.PinnedShortcutReciever;
@@ -1274,7 +1273,7 @@ public class HomescreenDownloadFragment extends BaseNavigationFragment
 				}
 
 
-				int downloadCount = AppPrefs2.getHsDownloadCount();
+				int downloadCount = AppPrefs.getHsDownloadCount();
 
 				// The count is read before it is incremented, so the launcher prompt appears on
 				// runs 0, 4, 8 and so on when that package is not installed. Example: stored 0
@@ -1318,7 +1317,7 @@ public class HomescreenDownloadFragment extends BaseNavigationFragment
 				}
 
 			downloadCount++;
-			AppPrefs2.setHsDownloadCount(downloadCount);
+			AppPrefs.setHsDownloadCount(downloadCount);
 
 		}
 	}

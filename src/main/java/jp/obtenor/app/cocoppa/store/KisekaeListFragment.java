@@ -25,7 +25,7 @@ import java.util.List;
 import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.MainTopActivity;
 import jp.obtenor.app.cocoppa.MyApplication;
-import jp.obtenor.app.cocoppa.analytics.AppPrefs2;
+import jp.obtenor.app.cocoppa.analytics.AppPrefs;
 import jp.obtenor.app.cocoppa.analytics.UserPrefs;
 import jp.obtenor.app.cocoppa.ReloadListener;
 import jp.obtenor.app.cocoppa.network.ApiCallback;
@@ -110,7 +110,7 @@ public class KisekaeListFragment extends StoreBaseFragment implements
 
     	// キセカエアップデートの日時保存
         if (MyApplication.getBadge() != null) {
-            AppPrefs2.setKisekaeTime(MyApplication.getBadge().kisekaeTime);
+            AppPrefs.setKisekaeTime(MyApplication.getBadge().kisekaeTime);
             if (getActivity() instanceof MainTopActivity) {
             	((MainTopActivity) getActivity()).fetchSettingTop();
             }

@@ -36,7 +36,6 @@ import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.MainTopActivity;
 import jp.obtenor.app.cocoppa.MyApplication;
 import jp.obtenor.app.cocoppa.analytics.AppPrefs;
-import jp.obtenor.app.cocoppa.analytics.AppPrefs2;
 import jp.obtenor.app.cocoppa.analytics.UserPrefs;
 import jp.obtenor.app.cocoppa.ReloadListener;
 import jp.obtenor.app.cocoppa.network.ApiTask;
@@ -104,7 +103,7 @@ public class StoreTopFragment extends StoreBaseFragment implements OnClickListen
         }
         super.onCreate(savedInstanceState);
         if (MyApplication.getBadge() != null) {
-            AppPrefs2.setKisekaeTime(MyApplication.getBadge().kisekaeTime);
+            AppPrefs.setKisekaeTime(MyApplication.getBadge().kisekaeTime);
             // fetchSettingTop is only reachable when hosted by MainTopActivity; other hosts only
             // get the stored time.
             if(getActivity() instanceof MainTopActivity)

@@ -10,7 +10,7 @@ import android.widget.ImageButton;
 
 import jp.obtenor.app.cocoppa.MainTopActivity;
 import jp.obtenor.app.cocoppa.R;
-import jp.obtenor.app.cocoppa.analytics.AppPrefs2;
+import jp.obtenor.app.cocoppa.analytics.AppPrefs;
 
 /**
  * Intro screen shown before the main top screen. Both buttons do the same three steps, so keep
@@ -33,7 +33,7 @@ public class IntroduceCCPHPActivity extends FragmentActivity {
 				// The flag is set to 1 whichever button is used, and this screen then finishes so
 				// back does not return to it.
 				startActivity(new Intent(IntroduceCCPHPActivity.this,MainTopActivity.class));
-				AppPrefs2.setIntroduceCcphpFlag(1);
+				AppPrefs.setIntroduceCcphpFlag(1);
 				finish();
 			}
 		});
@@ -43,7 +43,7 @@ public class IntroduceCCPHPActivity extends FragmentActivity {
 			@Override
 			public void onClick(View v) {
 				startActivity(new Intent(IntroduceCCPHPActivity.this,MainTopActivity.class));
-				AppPrefs2.setIntroduceCcphpFlag(1);
+				AppPrefs.setIntroduceCcphpFlag(1);
 				finish();
 			}
 		});

@@ -23,7 +23,7 @@ import android.widget.Toast;
 import jp.obtenor.app.cocoppa.BaseNavigationFragment;
 import jp.obtenor.app.cocoppa.MyApplication;
 import jp.obtenor.app.cocoppa.R;
-import jp.obtenor.app.cocoppa.analytics.AppPrefs2;
+import jp.obtenor.app.cocoppa.analytics.AppPrefs;
 import jp.obtenor.app.cocoppa.analytics.UserPrefs;
 import jp.obtenor.app.cocoppa.network.ApiTask;
 import jp.obtenor.app.cocoppa.page.icon.IconDetailFragment;
@@ -321,7 +321,7 @@ public class ShareFragment extends BaseNavigationFragment {
         // A successful event share records eventTime under "campaign_share_time" plus the target
         // id, for example "campaign_share_time7".
         if (success && "event".equals(targetType)) {
-            AppPrefs2.setLongByKey(
+            AppPrefs.setLongByKey(
                     "campaign_share_time"
                             + Long.toString(targetId), eventTime);
         }

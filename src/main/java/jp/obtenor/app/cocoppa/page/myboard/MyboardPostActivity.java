@@ -31,7 +31,7 @@ import com.google.gson.Gson;
 import jp.obtenor.app.cocoppa.BaseActivity;
 import jp.obtenor.app.cocoppa.MyApplication;
 import jp.obtenor.app.cocoppa.R;
-import jp.obtenor.app.cocoppa.analytics.AppPrefs2;
+import jp.obtenor.app.cocoppa.analytics.AppPrefs;
 import jp.obtenor.app.cocoppa.analytics.UserPrefs;
 import jp.obtenor.app.cocoppa.network.ApiTask.ApiCallback;
 import jp.obtenor.app.cocoppa.network.gsonmodel.UserInfo;
@@ -474,7 +474,7 @@ public class MyboardPostActivity extends BaseActivity implements TextWatcher,
                 return;
             }
             // Counted only after the server accepted the post.
-            AppPrefs2.setMaterialPostCount(AppPrefs2.getMaterialPostCount() + 1);
+            AppPrefs.setMaterialPostCount(AppPrefs.getMaterialPostCount() + 1);
             if (!fromShare) { // Share機能のケースでダイアログ不要
                 // Loads boards for the confirm dialog. If the load fails, the screen still closes
                 // with RESULT_OK because the post itself succeeded.

@@ -47,7 +47,6 @@ import jp.obtenor.app.cocoppa.ConfirmDialogFragment;
 import jp.obtenor.app.cocoppa.FieldLabel;
 import jp.obtenor.app.cocoppa.MyApplication;
 import jp.obtenor.app.cocoppa.analytics.AppPrefs;
-import jp.obtenor.app.cocoppa.analytics.AppPrefs2;
 import jp.obtenor.app.cocoppa.analytics.CoachTipPrefs;
 import jp.obtenor.app.cocoppa.analytics.NotifyPrefs;
 import jp.obtenor.app.cocoppa.analytics.UserPrefs;
@@ -729,7 +728,7 @@ public class MyPageFragment extends BaseNavigationFragment implements PullToRefr
         if (isVisibleToUser) {
             visibleHinted = true;
             AppPrefs.trackPageView("pv_mypage_top");
-            if( UserPrefs.isLoggedIn() ) AppPrefs2.setMypageVisitedCount(AppPrefs2.getMypageVisitedCount() + 1);
+            if( UserPrefs.isLoggedIn() ) AppPrefs.setMypageVisitedCount(AppPrefs.getMypageVisitedCount() + 1);
 
             if( getActivity() != null ) getActivity().invalidateOptionsMenu();
             if( user == null) loadIfReady();

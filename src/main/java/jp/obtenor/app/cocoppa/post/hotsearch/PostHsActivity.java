@@ -42,7 +42,6 @@ import jp.obtenor.app.cocoppa.ConfirmDialogFragment;
 import jp.obtenor.app.cocoppa.MessageDialogFragment;
 import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.analytics.AppPrefs;
-import jp.obtenor.app.cocoppa.analytics.AppPrefs2;
 import jp.obtenor.app.cocoppa.analytics.UserPrefs;
 import jp.obtenor.app.cocoppa.list.ColorDialogFragment;
 import jp.obtenor.app.cocoppa.network.ApiCallback;
@@ -1155,7 +1154,7 @@ public class PostHsActivity extends BasePostActivity implements View.OnClickList
                         }
                     }));
                 } else {
-                    AppPrefs2.setMaterialPostCount(AppPrefs2.getMaterialPostCount() + 1L);
+                    AppPrefs.setMaterialPostCount(AppPrefs.getMaterialPostCount() + 1L);
                     UserPrefs.setPfkeyIsPosths(true);
 
                     Gson gson = new Gson();
