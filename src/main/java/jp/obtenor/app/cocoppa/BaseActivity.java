@@ -40,7 +40,7 @@ import jp.obtenor.app.cocoppa.extra.news.NewsActivity;
 import jp.obtenor.app.cocoppa.extra.setting.ModifyMailActivity;
 import jp.obtenor.app.cocoppa.extra.setting.ResolutionFragment;
 import jp.obtenor.app.cocoppa.extra.setting.SettingFragment;
-import jp.obtenor.app.cocoppa.extra.share.ShareFragment2;
+import jp.obtenor.app.cocoppa.extra.share.ShareOptionsFragment;
 import jp.obtenor.app.cocoppa.list.BaseListFragment;
 import jp.obtenor.app.cocoppa.list.Category;
 import jp.obtenor.app.cocoppa.list.CcphMaterialListFragment;
@@ -306,7 +306,7 @@ public class BaseActivity extends FragmentActivity implements BaseNavigationFrag
 			}
 			final boolean approve = extras.getBoolean("key_approve", false);
 			if (approve) {
-				nextFragment(ShareFragment2.newDatedOptions(type, id,
+				nextFragment(ShareOptionsFragment.newDatedOptions(type, id,
 						extras.getString("key_name"), extras.getString("key_url"),
 						extras.getString("key_date"), UserPrefs.getUserId()));
 			} else if (type.equals("icon")) {

@@ -31,7 +31,7 @@ import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.analytics.AppPrefs;
 import jp.obtenor.app.cocoppa.analytics.UserPrefs;
 import jp.obtenor.app.cocoppa.dialog.UrgeSigninDialogFragment;
-import jp.obtenor.app.cocoppa.extra.share.ShareFragment2;
+import jp.obtenor.app.cocoppa.extra.share.ShareOptionsFragment;
 import jp.obtenor.app.cocoppa.network.ApiClient2;
 import jp.obtenor.app.cocoppa.network.ApiTask;
 import jp.obtenor.app.cocoppa.network.gsonmodel.EventContents;
@@ -137,7 +137,7 @@ public class CampaignFragment extends BaseNavigationFragment implements View.OnC
 	public void onClick(View v) {
 		if (v == mShareButton) {
 			if (isLogined(UrgeSigninDialogFragment.Reason.COMMENT)) {
-				nextFragment(ShareFragment2.newEventShareFragment(mEventId, getString(R.string.campaign_share_msg), mEventContents.shareImage, mEventContents.shareText,
+				nextFragment(ShareOptionsFragment.newEventShareFragment(mEventId, getString(R.string.campaign_share_msg), mEventContents.shareImage, mEventContents.shareText,
 						mEventContents.shareLink, mEventContents.time));
 			}
 		}

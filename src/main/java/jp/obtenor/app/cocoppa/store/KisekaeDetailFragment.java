@@ -40,7 +40,7 @@ import jp.obtenor.app.cocoppa.analytics.CoachTipPrefs;
 import jp.obtenor.app.cocoppa.analytics.UserPrefs;
 import jp.obtenor.app.cocoppa.dialog.UrgeSigninDialogFragment;
 import jp.obtenor.app.cocoppa.extra.setting.ResolutionFragment;
-import jp.obtenor.app.cocoppa.extra.share.ShareFragment2;
+import jp.obtenor.app.cocoppa.extra.share.ShareOptionsFragment;
 import jp.obtenor.app.cocoppa.ReloadListener;
 import jp.obtenor.app.cocoppa.network.ApiCallback;
 import jp.obtenor.app.cocoppa.network.gsonmodel.KisekaeDetail;
@@ -390,7 +390,7 @@ public class KisekaeDetailFragment extends StoreBaseFragment implements OnClickL
             // Sharing needs the values that showDetail fills in, so taps before the detail has
             // loaded do nothing.
             if (!TextUtils.isEmpty(homeImageUrl) && !TextUtils.isEmpty(homeThumbnailUrl) && !TextUtils.isEmpty(itemTitle)) {
-                nextFragment(ShareFragment2.newKisekaeOptions(itemId, itemTitle, homeImageUrl, getString(R.string.kisekae_box_my_kisekae)));
+                nextFragment(ShareOptionsFragment.newKisekaeOptions(itemId, itemTitle, homeImageUrl, getString(R.string.kisekae_box_my_kisekae)));
             }
         } else if (v == likeButton) {
             // The button stays disabled until the request answers, so repeated taps cannot send a

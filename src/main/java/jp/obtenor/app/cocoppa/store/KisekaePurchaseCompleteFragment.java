@@ -12,7 +12,7 @@ import android.widget.TextView;
 import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.analytics.AppPrefs;
 import jp.obtenor.app.cocoppa.analytics.UserPrefs;
-import jp.obtenor.app.cocoppa.extra.share.ShareFragment2;
+import jp.obtenor.app.cocoppa.extra.share.ShareOptionsFragment;
 import jp.obtenor.app.cocoppa.network.ApiCallback;
 import jp.obtenor.app.cocoppa.util.Logger;
 
@@ -140,7 +140,7 @@ public class KisekaePurchaseCompleteFragment extends StoreBaseFragment implement
         } else if (v == shareButton) {
             // The title, image and message come from the purchase response. They are empty strings
             // when parsing failed there.
-            nextFragment(ShareFragment2.newKisekaeOptions(kisekaeId, kisekaeTitle,
+            nextFragment(ShareOptionsFragment.newKisekaeOptions(kisekaeId, kisekaeTitle,
                     shareImageUrl, shareText));
         }
     }

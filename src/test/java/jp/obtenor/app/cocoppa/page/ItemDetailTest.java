@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import jp.obtenor.app.cocoppa.BaseActivity;
 import jp.obtenor.app.cocoppa.R;
-import jp.obtenor.app.cocoppa.extra.share.ShareFragment2;
+import jp.obtenor.app.cocoppa.extra.share.ShareOptionsFragment;
 import jp.obtenor.app.cocoppa.home.themestore.ApplyCocoPPaThemeActivity;
 import jp.obtenor.app.cocoppa.network.ApiClient2;
 import jp.obtenor.app.cocoppa.page.expand.ImageExpansionActivity;
@@ -81,7 +81,7 @@ public class ItemDetailTest extends PagesTestSupport {
 		Menu menu = new RoboMenu(activity);
 		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
 		activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(1));
-		waitFor("the share page", () -> activity.getSupportFragmentManager().findFragmentByTag("container") instanceof ShareFragment2);
+		waitFor("the share page", () -> activity.getSupportFragmentManager().findFragmentByTag("container") instanceof ShareOptionsFragment);
 	}
 
 	@Test

@@ -212,7 +212,7 @@ public class PostTest extends AccountTestSupport {
 		type(page, R.id.input, "Thank you!");
 		click(page, R.id.send);
 		waitFor("the thanks to be sent", () -> complete.getSupportFragmentManager().findFragmentByTag("container")
-				instanceof jp.obtenor.app.cocoppa.extra.share.ShareFragment2);
+				instanceof jp.obtenor.app.cocoppa.extra.share.ShareOptionsFragment);
 		assertTrue(ApiClient2.searchComments("icon", icon, 1, 20).contains("Thank you!"));
 	}
 

@@ -29,7 +29,7 @@ import jp.obtenor.app.cocoppa.analytics.AppPrefs;
 import jp.obtenor.app.cocoppa.analytics.UserPrefs;
 import jp.obtenor.app.cocoppa.dialog.UrgeSigninDialogFragment;
 import jp.obtenor.app.cocoppa.extra.alert.Alert;
-import jp.obtenor.app.cocoppa.extra.share.ShareFragment2;
+import jp.obtenor.app.cocoppa.extra.share.ShareOptionsFragment;
 import jp.obtenor.app.cocoppa.list.BaseListFragment;
 import jp.obtenor.app.cocoppa.list.SearchContent;
 import jp.obtenor.app.cocoppa.network.ApiTask;
@@ -566,7 +566,7 @@ public class HsDetailFragment extends BasePageFragment implements BaseNavigation
                     if (hsDetail.usedWp != null) {
                         isKisekae = hsDetail.usedWp.kisekaeFlg == 1 ? true : false;
                     }
-                    nextFragment(ShareFragment2.newWallpaperOptions(
+                    nextFragment(ShareOptionsFragment.newWallpaperOptions(
                             itemKey,
                             itemNumber,
                             hsDetail.title,

@@ -28,7 +28,7 @@ import jp.obtenor.app.cocoppa.analytics.AppPrefs;
 import jp.obtenor.app.cocoppa.analytics.UserPrefs;
 import jp.obtenor.app.cocoppa.dialog.UrgeSigninDialogFragment;
 import jp.obtenor.app.cocoppa.extra.alert.Alert;
-import jp.obtenor.app.cocoppa.extra.share.ShareFragment2;
+import jp.obtenor.app.cocoppa.extra.share.ShareOptionsFragment;
 import jp.obtenor.app.cocoppa.list.BaseListFragment;
 import jp.obtenor.app.cocoppa.list.SearchContent;
 import jp.obtenor.app.cocoppa.network.ApiTask;
@@ -579,7 +579,7 @@ public class IconDetailFragment extends BasePageFragment implements BaseNavigati
         Logger.logError("onOptionsItemSelected");
         switch (item.getItemId()) {
             case 1:
-                nextFragment(ShareFragment2.newTargetOptions(itemKey, itemNumber, detail.iconName, detail.iconImageUrl, detail.userId));
+                nextFragment(ShareOptionsFragment.newTargetOptions(itemKey, itemNumber, detail.iconName, detail.iconImageUrl, detail.userId));
                 break;
             default:
                 break;

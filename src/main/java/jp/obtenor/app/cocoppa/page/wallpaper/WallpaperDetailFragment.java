@@ -26,7 +26,7 @@ import jp.obtenor.app.cocoppa.analytics.TrialCounter;
 import jp.obtenor.app.cocoppa.analytics.UserPrefs;
 import jp.obtenor.app.cocoppa.dialog.UrgeSigninDialogFragment;
 import jp.obtenor.app.cocoppa.extra.alert.Alert;
-import jp.obtenor.app.cocoppa.extra.share.ShareFragment2;
+import jp.obtenor.app.cocoppa.extra.share.ShareOptionsFragment;
 import jp.obtenor.app.cocoppa.list.BaseListFragment;
 import jp.obtenor.app.cocoppa.list.SearchContent;
 import jp.obtenor.app.cocoppa.BaseNavigationFragment.ReloadListener;
@@ -417,7 +417,7 @@ public class WallpaperDetailFragment extends BasePageFragment implements ReloadL
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == 1) {
-            nextFragment(ShareFragment2.newWallpaperOptions(itemKey,
+            nextFragment(ShareOptionsFragment.newWallpaperOptions(itemKey,
                     itemNumber, wpDetail.wpName, wpDetail.thumbnail, wpDetail.wpImageUrl, wpDetail.userId, false, false));
         }
         return super.onOptionsItemSelected(item);

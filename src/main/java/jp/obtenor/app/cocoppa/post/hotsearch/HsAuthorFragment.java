@@ -22,7 +22,7 @@ import jp.obtenor.app.cocoppa.BaseNavigationFragment.ReloadListener;
 import jp.obtenor.app.cocoppa.MessageDialogFragment;
 import jp.obtenor.app.cocoppa.MyApplication;
 import jp.obtenor.app.cocoppa.R;
-import jp.obtenor.app.cocoppa.extra.share.ShareFragment2;
+import jp.obtenor.app.cocoppa.extra.share.ShareOptionsFragment;
 import jp.obtenor.app.cocoppa.network.ApiTask.ApiCallback;
 import jp.obtenor.app.cocoppa.network.gsonmodel.HsAuthor;
 import jp.obtenor.app.cocoppa.network.gsonmodel.HsAuthors;
@@ -103,7 +103,7 @@ public class HsAuthorFragment extends BaseNavigationFragment implements OnClickL
 
             @Override
             public void onClick(View v) {
-                nextFragment(ShareFragment2.newHsOptions(getArguments().getLong("key_id"), "",
+                nextFragment(ShareOptionsFragment.newHsOptions(getArguments().getLong("key_id"), "",
                         imageUrl, true));
             }
         });
@@ -122,7 +122,7 @@ public class HsAuthorFragment extends BaseNavigationFragment implements OnClickL
         // With no authors, the button listeners above are still set, but the screen moves straight
         // on to sharing.
         if (authorList == null || authorList.size() == 0) {
-            nextFragment(ShareFragment2.newHsOptions(getArguments().getLong("key_id"), "", imageUrl,
+            nextFragment(ShareOptionsFragment.newHsOptions(getArguments().getLong("key_id"), "", imageUrl,
                     false));
             return;
         }
@@ -186,7 +186,7 @@ public class HsAuthorFragment extends BaseNavigationFragment implements OnClickL
             if (requestId.equals("Hs/Authors")) {
                 showAuthors(gson.fromJson(JsonUtil.getResult(result), HsAuthors.class));
             } else if (requestId.equals("Hs/Thanks")) {
-                nextFragment(ShareFragment2.newHsOptions(getArguments().getLong("key_id"), "",
+                nextFragment(ShareOptionsFragment.newHsOptions(getArguments().getLong("key_id"), "",
                         imageUrl, false));
             }
         }

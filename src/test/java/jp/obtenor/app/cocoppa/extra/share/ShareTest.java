@@ -40,7 +40,7 @@ public class ShareTest extends BrowseTestSupport {
 
 		ComponentName twitter = install("com.twitter.android", "com.twitter.android.PostActivity");
 
-		BaseActivity host = show(ShareFragment2.newTargetOptions("icon", icon, "Blue", image, me));
+		BaseActivity host = show(ShareOptionsFragment.newTargetOptions("icon", icon, "Blue", image, me));
 		View screen = current(host).getView();
 		assertEquals("Blue", ((TextView) screen.findViewById(R.id.text)).getText().toString());
 
@@ -66,7 +66,7 @@ public class ShareTest extends BrowseTestSupport {
 		String image = new JSONObject(ApiClient2.getWpDetail(wp, 0)).getJSONObject("result").getString("image");
 		ComponentName line = install("jp.naver.line.android", "jp.naver.line.android.SendActivity");
 
-		BaseActivity host = show(ShareFragment2.newWallpaperOptions("wp", wp, "Sea", image, image, me, false, false));
+		BaseActivity host = show(ShareOptionsFragment.newWallpaperOptions("wp", wp, "Sea", image, image, me, false, false));
 		current(host).getView().findViewById(R.string.menu_share_line).performClick();
 		ShadowLooper.idleMainLooper();
 		Dialog ask = ((DialogFragment) host.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
