@@ -8,15 +8,15 @@ import java.lang.invoke.LambdaForm$Hidden;
  * Forwards clicks to MyPageFragment.openDownloadList and holds the fragment for as long as the view
  * holds this listener.
  */
-final class MyPageFirstClickListener implements View.OnClickListener {
+final class MyPageDownloadListClickListener implements View.OnClickListener {
     private final MyPageFragment fragment;
 
-    private MyPageFirstClickListener(MyPageFragment fragment) {
+    private MyPageDownloadListClickListener(MyPageFragment fragment) {
         this.fragment = fragment;
     }
 
     public static View.OnClickListener create(MyPageFragment fragment) {
-        return new MyPageFirstClickListener(fragment);
+        return new MyPageDownloadListClickListener(fragment);
     }
 
     @Override
