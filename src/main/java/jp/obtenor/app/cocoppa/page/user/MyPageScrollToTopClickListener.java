@@ -8,15 +8,15 @@ import java.lang.invoke.LambdaForm$Hidden;
  * Forwards clicks to MyPageFragment.scrollToTop and holds the fragment for as long as the view
  * holds this listener.
  */
-final class MyPageSecondClickListener implements View.OnClickListener {
+final class MyPageScrollToTopClickListener implements View.OnClickListener {
     private final MyPageFragment fragment;
 
-    private MyPageSecondClickListener(MyPageFragment fragment) {
+    private MyPageScrollToTopClickListener(MyPageFragment fragment) {
         this.fragment = fragment;
     }
 
     public static View.OnClickListener create(MyPageFragment fragment) {
-        return new MyPageSecondClickListener(fragment);
+        return new MyPageScrollToTopClickListener(fragment);
     }
 
     @Override
