@@ -8,15 +8,15 @@ import java.lang.invoke.LambdaForm$Hidden;
  * Forwards every click to openLikeList with the clicked view, and keeps the fragment referenced
  * while the listener lives.
  */
-final class MyPageSecondClickListener2 implements View.OnClickListener {
+final class MyPageLikeListClickListener implements View.OnClickListener {
     private final MyPageFragment fragment;
 
-    private MyPageSecondClickListener2(MyPageFragment fragment) {
+    private MyPageLikeListClickListener(MyPageFragment fragment) {
         this.fragment = fragment;
     }
 
     public static View.OnClickListener create(MyPageFragment fragment) {
-        return new MyPageSecondClickListener2(fragment);
+        return new MyPageLikeListClickListener(fragment);
     }
 
     @Override
