@@ -8,15 +8,15 @@ import java.lang.invoke.LambdaForm$Hidden;
  * Forwards clicks to MyPageFragment.openWorkList and holds the fragment for as long as the view
  * holds this listener.
  */
-final class MyPageThirdClickListener implements View.OnClickListener {
+final class MyPageWorkListClickListener implements View.OnClickListener {
     private final MyPageFragment fragment;
 
-    private MyPageThirdClickListener(MyPageFragment fragment) {
+    private MyPageWorkListClickListener(MyPageFragment fragment) {
         this.fragment = fragment;
     }
 
     public static View.OnClickListener create(MyPageFragment fragment) {
-        return new MyPageThirdClickListener(fragment);
+        return new MyPageWorkListClickListener(fragment);
     }
 
     @Override
