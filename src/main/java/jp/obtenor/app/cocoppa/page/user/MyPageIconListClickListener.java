@@ -8,15 +8,15 @@ import java.lang.invoke.LambdaForm$Hidden;
  * Forwards every click to openIconList with the clicked view, and keeps the fragment referenced
  * while the listener lives.
  */
-final class MyPageThirdClickListener2 implements View.OnClickListener {
+final class MyPageIconListClickListener implements View.OnClickListener {
     private final MyPageFragment fragment;
 
-    private MyPageThirdClickListener2(MyPageFragment fragment) {
+    private MyPageIconListClickListener(MyPageFragment fragment) {
         this.fragment = fragment;
     }
 
     public static View.OnClickListener create(MyPageFragment fragment) {
-        return new MyPageThirdClickListener2(fragment);
+        return new MyPageIconListClickListener(fragment);
     }
 
     @Override
