@@ -8,15 +8,15 @@ import java.lang.invoke.LambdaForm$Hidden;
  * Forwards clicks to MyPageFragment.showRequestBoardHelp and holds the fragment for as long as the view
  * holds this listener.
  */
-final class MyPageFourthClickListener implements View.OnClickListener {
+final class MyPageRequestBoardHelpClickListener implements View.OnClickListener {
     private final MyPageFragment fragment;
 
-    private MyPageFourthClickListener(MyPageFragment fragment) {
+    private MyPageRequestBoardHelpClickListener(MyPageFragment fragment) {
         this.fragment = fragment;
     }
 
     public static View.OnClickListener create(MyPageFragment fragment) {
-        return new MyPageFourthClickListener(fragment);
+        return new MyPageRequestBoardHelpClickListener(fragment);
     }
 
     @Override
