@@ -8,15 +8,15 @@ import java.lang.invoke.LambdaForm$Hidden;
  * Forwards clicks to MyPageFragment.onTabSelected and holds the fragment for as long as the view
  * holds this listener.
  */
-final class MyPageFifthClickListener implements View.OnClickListener {
+final class MyPageTabClickListener implements View.OnClickListener {
     private final MyPageFragment fragment;
 
-    private MyPageFifthClickListener(MyPageFragment fragment) {
+    private MyPageTabClickListener(MyPageFragment fragment) {
         this.fragment = fragment;
     }
 
     public static View.OnClickListener create(MyPageFragment fragment) {
-        return new MyPageFifthClickListener(fragment);
+        return new MyPageTabClickListener(fragment);
     }
 
     @Override
