@@ -8,15 +8,15 @@ import java.lang.invoke.LambdaForm$Hidden;
  * Forwards clicks to MyPageFragment.openMyboardList and holds the fragment for as long as the view
  * holds this listener.
  */
-final class MyPageSixthClickListener implements View.OnClickListener {
+final class MyPageMyboardListClickListener implements View.OnClickListener {
     private final MyPageFragment fragment;
 
-    private MyPageSixthClickListener(MyPageFragment fragment) {
+    private MyPageMyboardListClickListener(MyPageFragment fragment) {
         this.fragment = fragment;
     }
 
     public static View.OnClickListener create(MyPageFragment fragment) {
-        return new MyPageSixthClickListener(fragment);
+        return new MyPageMyboardListClickListener(fragment);
     }
 
     @Override
