@@ -8,15 +8,15 @@ import java.lang.invoke.LambdaForm$Hidden;
  * Forwards clicks to MyPageFragment.openRequestBoardPost and holds the fragment for as long as the view
  * holds this listener.
  */
-final class MyPageSeventhClickListener implements View.OnClickListener {
+final class MyPageRequestBoardPostClickListener implements View.OnClickListener {
     private final MyPageFragment fragment;
 
-    private MyPageSeventhClickListener(MyPageFragment fragment) {
+    private MyPageRequestBoardPostClickListener(MyPageFragment fragment) {
         this.fragment = fragment;
     }
 
     public static View.OnClickListener create(MyPageFragment fragment) {
-        return new MyPageSeventhClickListener(fragment);
+        return new MyPageRequestBoardPostClickListener(fragment);
     }
 
     @Override
