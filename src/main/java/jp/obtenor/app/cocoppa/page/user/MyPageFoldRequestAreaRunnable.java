@@ -5,15 +5,15 @@ import java.lang.invoke.LambdaForm$Hidden;
 /**
  * Defers foldRequestArea until the holder of this Runnable runs it, on whatever thread that is.
  */
-final class MyPageFirstRunnable implements Runnable {
+final class MyPageFoldRequestAreaRunnable implements Runnable {
     private final MyPageFragment fragment;
 
-    private MyPageFirstRunnable(MyPageFragment fragment) {
+    private MyPageFoldRequestAreaRunnable(MyPageFragment fragment) {
         this.fragment = fragment;
     }
 
     public static Runnable create(MyPageFragment fragment) {
-        return new MyPageFirstRunnable(fragment);
+        return new MyPageFoldRequestAreaRunnable(fragment);
     }
 
     @Override
