@@ -5,15 +5,15 @@ import java.lang.invoke.LambdaForm$Hidden;
 /**
  * Defers onRefreshFailed until this Runnable is run. The thread is chosen by whoever runs it.
  */
-final class MyPageSecondRunnable implements Runnable {
+final class MyPageRefreshFailedRunnable implements Runnable {
     private final MyPageFragment fragment;
 
-    private MyPageSecondRunnable(MyPageFragment fragment) {
+    private MyPageRefreshFailedRunnable(MyPageFragment fragment) {
         this.fragment = fragment;
     }
 
     public static Runnable create(MyPageFragment fragment) {
-        return new MyPageSecondRunnable(fragment);
+        return new MyPageRefreshFailedRunnable(fragment);
     }
 
     @Override
