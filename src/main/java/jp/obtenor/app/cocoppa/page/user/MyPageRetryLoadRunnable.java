@@ -5,15 +5,15 @@ import java.lang.invoke.LambdaForm$Hidden;
 /**
  * Defers retryLoad until run. The thread is chosen by whoever runs it.
  */
-final class MyPageThirdRunnable implements Runnable {
+final class MyPageRetryLoadRunnable implements Runnable {
     private final MyPageFragment fragment;
 
-    private MyPageThirdRunnable(MyPageFragment fragment) {
+    private MyPageRetryLoadRunnable(MyPageFragment fragment) {
         this.fragment = fragment;
     }
 
     public static Runnable create(MyPageFragment fragment) {
-        return new MyPageThirdRunnable(fragment);
+        return new MyPageRetryLoadRunnable(fragment);
     }
 
     @Override
