@@ -5,15 +5,15 @@ import java.lang.invoke.LambdaForm$Hidden;
 /**
  * Calls ensureNetwork on the fragment it was created with, keeping that fragment referenced.
  */
-final class ProfileFirstRunnable implements Runnable {
+final class ProfileEnsureNetworkRunnable implements Runnable {
     private final UserDetailFragment owner;
 
-    private ProfileFirstRunnable(UserDetailFragment owner) {
+    private ProfileEnsureNetworkRunnable(UserDetailFragment owner) {
         this.owner = owner;
     }
 
     public static Runnable create(UserDetailFragment owner) {
-        return new ProfileFirstRunnable(owner);
+        return new ProfileEnsureNetworkRunnable(owner);
     }
 
     @Override
