@@ -5,15 +5,15 @@ import java.lang.invoke.LambdaForm$Hidden;
 /**
  * Calls reload on the fragment it was created with, keeping that fragment referenced.
  */
-final class ProfileSecondRunnable implements Runnable {
+final class ProfileReloadRunnable implements Runnable {
     private final UserDetailFragment owner;
 
-    private ProfileSecondRunnable(UserDetailFragment owner) {
+    private ProfileReloadRunnable(UserDetailFragment owner) {
         this.owner = owner;
     }
 
     public static Runnable create(UserDetailFragment owner) {
-        return new ProfileSecondRunnable(owner);
+        return new ProfileReloadRunnable(owner);
     }
 
     @Override
