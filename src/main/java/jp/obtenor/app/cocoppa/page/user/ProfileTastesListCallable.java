@@ -7,10 +7,10 @@ import java.util.concurrent.Callable;
  * Shared instance returning UserDetailFragment.fetchTastesList(). Any throwable, checked or not,
  * passes through unwrapped.
  */
-final class ProfileFirstCallable implements Callable {
-    private static final ProfileFirstCallable instance = new ProfileFirstCallable();
+final class ProfileTastesListCallable implements Callable {
+    private static final ProfileTastesListCallable instance = new ProfileTastesListCallable();
 
-    private ProfileFirstCallable() {}
+    private ProfileTastesListCallable() {}
 
     public static Callable getInstance() {
         return instance;
