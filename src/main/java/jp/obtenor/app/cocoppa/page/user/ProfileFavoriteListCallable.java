@@ -7,10 +7,10 @@ import java.util.concurrent.Callable;
  * Shared instance returning UserDetailFragment.fetchFavoriteList(). Any throwable, checked or not,
  * passes through unwrapped.
  */
-final class ProfileSecondCallable implements Callable {
-    private static final ProfileSecondCallable instance = new ProfileSecondCallable();
+final class ProfileFavoriteListCallable implements Callable {
+    private static final ProfileFavoriteListCallable instance = new ProfileFavoriteListCallable();
 
-    private ProfileSecondCallable() {}
+    private ProfileFavoriteListCallable() {}
 
     public static Callable getInstance() {
         return instance;
