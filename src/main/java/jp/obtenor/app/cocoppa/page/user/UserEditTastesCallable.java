@@ -7,10 +7,10 @@ import java.util.concurrent.Callable;
  * Shared instance returning UserEditActivity.fetchUserTastes(). Any throwable, checked or not,
  * passes through unwrapped.
  */
-final class UserEditFirstCallable implements Callable {
-    private static final UserEditFirstCallable instance = new UserEditFirstCallable();
+final class UserEditTastesCallable implements Callable {
+    private static final UserEditTastesCallable instance = new UserEditTastesCallable();
 
-    private UserEditFirstCallable() {}
+    private UserEditTastesCallable() {}
 
     public static Callable getInstance() {
         return instance;
