@@ -7,10 +7,10 @@ import java.util.concurrent.Callable;
  * Shared instance returning UserEditActivity.fetchMyFavorites(). Any throwable, checked or not,
  * reaches the caller unwrapped.
  */
-final class UserEditSecondCallable implements Callable {
-    private static final UserEditSecondCallable instance = new UserEditSecondCallable();
+final class UserEditFavoritesCallable implements Callable {
+    private static final UserEditFavoritesCallable instance = new UserEditFavoritesCallable();
 
-    private UserEditSecondCallable() {}
+    private UserEditFavoritesCallable() {}
 
     public static Callable getInstance() {
         return instance;
