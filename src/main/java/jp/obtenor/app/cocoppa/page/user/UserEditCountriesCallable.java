@@ -7,10 +7,10 @@ import java.util.concurrent.Callable;
  * Shared instance returning UserEditActivity.fetchCountries(). Any throwable, checked or not,
  * passes through unwrapped.
  */
-final class UserEditThirdCallable implements Callable {
-    private static final UserEditThirdCallable instance = new UserEditThirdCallable();
+final class UserEditCountriesCallable implements Callable {
+    private static final UserEditCountriesCallable instance = new UserEditCountriesCallable();
 
-    private UserEditThirdCallable() {}
+    private UserEditCountriesCallable() {}
 
     public static Callable getInstance() {
         return instance;
