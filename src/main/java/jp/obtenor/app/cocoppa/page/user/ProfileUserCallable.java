@@ -4,18 +4,18 @@ import java.lang.invoke.LambdaForm$Hidden;
 import java.util.concurrent.Callable;
 
 /**
- * Unlike the first two, this needs a fragment instance, so create() builds a new object per call
- * instead of sharing one.
+ * Unlike ProfileTastesListCallable and ProfileFavoriteListCallable, this needs a fragment instance,
+ * so create() builds a new object per call instead of sharing one.
  */
-final class ProfileThirdCallable implements Callable {
+final class ProfileUserCallable implements Callable {
     private final UserDetailFragment owner;
 
-    private ProfileThirdCallable(UserDetailFragment owner) {
+    private ProfileUserCallable(UserDetailFragment owner) {
         this.owner = owner;
     }
 
     public static Callable create(UserDetailFragment owner) {
-        return new ProfileThirdCallable(owner);
+        return new ProfileUserCallable(owner);
     }
 
     @Override
