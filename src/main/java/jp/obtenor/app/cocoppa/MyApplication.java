@@ -37,7 +37,7 @@ import java.util.UUID;
 
 import jp.obtenor.app.cocoppa.analytics.FeedStore;
 import jp.obtenor.app.cocoppa.analytics.UserPrefs;
-import jp.obtenor.app.cocoppa.home.AppItem2;
+import jp.obtenor.app.cocoppa.home.AppInfo;
 import jp.obtenor.app.cocoppa.home.IconCache;
 import jp.obtenor.app.cocoppa.home.ShortcutInfo2;
 import jp.obtenor.app.cocoppa.network.gsonmodel.Badge;
@@ -492,26 +492,26 @@ public class MyApplication extends Application {
      * code: 0 refresh, 1 add, 2 remove, 3 update, 4 redraw, 5 sorting changed, 6 search, 7 reset.
      */
     public static class ListObserver extends Observable {
-        private ArrayList<AppItem2> items = new ArrayList<AppItem2>();
+        private ArrayList<AppInfo> items = new ArrayList<AppInfo>();
 
-        public synchronized ArrayList<AppItem2> getItems() {
+        public synchronized ArrayList<AppInfo> getItems() {
             return items;
         }
 
-        public synchronized ArrayList<AppItem2> getLoadedItems() {
-            return new ArrayList<AppItem2>(items);
+        public synchronized ArrayList<AppInfo> getLoadedItems() {
+            return new ArrayList<AppInfo>(items);
         }
 
         /** The list of the last load (a copy), as the link screens show it. */
-        public synchronized ArrayList<AppItem2> getLastItems() {
-            return new ArrayList<AppItem2>(items);
+        public synchronized ArrayList<AppInfo> getLastItems() {
+            return new ArrayList<AppInfo>(items);
         }
 
-        public synchronized void setItems(ArrayList<AppItem2> newItems) {
+        public synchronized void setItems(ArrayList<AppInfo> newItems) {
             items = newItems;
         }
 
-        public void notifyEvent(int type, ArrayList<AppItem2> newItems) {
+        public void notifyEvent(int type, ArrayList<AppInfo> newItems) {
             if (newItems != null) {
                 setItems(newItems);
             }
@@ -563,9 +563,9 @@ public class MyApplication extends Application {
             PackageManager pm = getPackageManager();
             Intent main = new Intent(Intent.ACTION_MAIN);
             main.addCategory(Intent.CATEGORY_LAUNCHER);
-            ArrayList<AppItem2> apps = new ArrayList<AppItem2>();
+            ArrayList<AppInfo> apps = new ArrayList<AppInfo>();
             for (ResolveInfo ri : pm.queryIntentActivities(main, 0)) {
-                AppItem2 item = new AppItem2();
+                AppInfo item = new AppInfo();
                 item.setActivity(new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name),
                         Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 CharSequence label = ri.loadLabel(pm);

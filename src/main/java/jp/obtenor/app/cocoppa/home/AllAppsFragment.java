@@ -398,7 +398,7 @@ public class AllAppsFragment extends Fragment implements View.OnClickListener, V
 		if (launcher != null) {
 
 			int type = (Integer) data;
-			final ArrayList<AppItem2> items;
+			final ArrayList<AppInfo> items;
 			items = ((MyApplication.ListObserver) observable).getItems();
 			DebugLog.AppLog.debug("AllApplicationFragment", "update with type=" + type);
 
@@ -584,8 +584,8 @@ public class AllAppsFragment extends Fragment implements View.OnClickListener, V
 
 		rebuildDisplayList(true);
 	}
-	private AppItem2 createPlaceholder() {
-		AppItem2 app = new AppItem2();
+	private AppInfo createPlaceholder() {
+		AppInfo app = new AppInfo();
 		app.isPlaceholder = true;
 		return app;
 	}
@@ -605,7 +605,7 @@ public class AllAppsFragment extends Fragment implements View.OnClickListener, V
 			final ArrayList<DisplayItem> displayList = new ArrayList<DisplayItem>();
 			for (int i = 0; i < groupNames.size(); i++) {
 				final AppGroup group = mGroupedApps.get(groupNames.get(i));
-				final ArrayList<AppItem2> list = group.apps;
+				final ArrayList<AppInfo> list = group.apps;
 				if (list == null || list.isEmpty())
 					continue;
 				// section header
@@ -618,7 +618,7 @@ public class AllAppsFragment extends Fragment implements View.OnClickListener, V
 				// Records the header's index so the letter index can jump to the group. Every name
 				// in groupNames must have an entry in mGroupedApps, or this lookup fails.
 				group.firstPosition = displayList.size() - 1;
-				for (AppItem2 app : list) {
+				for (AppInfo app : list) {
 					// fill each row of five with a placeholder in its first cell
 					if (ia % 5 == 0) {
 						final DisplayItem fake = new DisplayItem();
@@ -691,16 +691,16 @@ public class AllAppsFragment extends Fragment implements View.OnClickListener, V
 		final AppGroup group2 = new AppGroup();
 		final AppGroup group3 = new AppGroup();
 		group1.name = getTodayLabel();
-		group1.apps = new ArrayList<AppItem2>();
+		group1.apps = new ArrayList<AppInfo>();
 		group2.name = getYesterdayLabel();
-		group2.apps = new ArrayList<AppItem2>();
+		group2.apps = new ArrayList<AppInfo>();
 		group3.name = getEarlierLabel();
-		group3.apps = new ArrayList<AppItem2>();
+		group3.apps = new ArrayList<AppInfo>();
 
 		long intoday = getTodayStartMillis();
 
 		for (int i = 0; i < apps.size(); i++) {
-			final AppItem2 app = apps.get(i);
+			final AppInfo app = apps.get(i);
 			if (app.installTime >= intoday) {
 				group1.apps.add(app);
 			} else {
@@ -770,16 +770,16 @@ public class AllAppsFragment extends Fragment implements View.OnClickListener, V
 		final AppGroup group1 = new AppGroup();
 		final AppGroup group2 = new AppGroup();
 		final AppGroup group3 = new AppGroup();
-		group1.apps = new ArrayList<AppItem2>();
+		group1.apps = new ArrayList<AppInfo>();
 		group1.name = getTodayLabel();
 		group2.name = getYesterdayLabel();
-		group2.apps = new ArrayList<AppItem2>();
+		group2.apps = new ArrayList<AppInfo>();
 		group3.name = getEarlierLabel();
-		group3.apps = new ArrayList<AppItem2>();
+		group3.apps = new ArrayList<AppInfo>();
 
 		long intoday = getTodayStartMillis();
 		for (int i = 0; i < apps.size(); i++) {
-			final AppItem2 app = apps.get(i);
+			final AppInfo app = apps.get(i);
 			final long d = UsageTracker.getInstance(getActivity()).getLastUsedTime(app.getId(), app.getTitle().toString());
 			if (d >= intoday) {
 				group1.apps.add(app);
@@ -812,7 +812,7 @@ public class AllAppsFragment extends Fragment implements View.OnClickListener, V
 		mGroupedApps.clear();
 		groupNames.clear();
 		for (int i = 0; i < apps.size(); i++) {
-			final AppItem2 app = apps.get(i);
+			final AppInfo app = apps.get(i);
 			addToAlphabeticGroup(app);
 		}
 		// String order puts "#" before the letters.
@@ -824,7 +824,7 @@ public class AllAppsFragment extends Fragment implements View.OnClickListener, V
 	 * Only alphabetical and date sorting add to a group here. Last-used sorting returns false
 	 * without adding.
 	 */
-	private boolean addToGroup(AppItem2 app) {
+	private boolean addToGroup(AppInfo app) {
 		boolean needSortGroups = false;
 		if (currentSorting == 0)
 			needSortGroups = addToAlphabeticGroup(app);
@@ -839,7 +839,7 @@ public class AllAppsFragment extends Fragment implements View.OnClickListener, V
 	 * Only titles whose upper-cased first character is A–Z get a letter group; all others go to
 	 * "#". Returns true when a new group was created, so the caller re-sorts groupNames.
 	 */
-	private boolean addToAlphabeticGroup(AppItem2 app) {
+	private boolean addToAlphabeticGroup(AppInfo app) {
 		String firstChar = "";
 		boolean needSortGroups = false;
 		if (app.getTitle() != null) {
@@ -855,14 +855,14 @@ public class AllAppsFragment extends Fragment implements View.OnClickListener, V
 				} else {
 					// add to an english alphabet group
 					if (mGroupedApps.keySet().contains(firstChar)) {
-						final ArrayList<AppItem2> appsOfFirstGroup = mGroupedApps.get(firstChar).apps;
+						final ArrayList<AppInfo> appsOfFirstGroup = mGroupedApps.get(firstChar).apps;
 						// Group lists stay ordered by mComparator. An app the comparator finds
 						// already present is not inserted again.
 						int index = Collections.binarySearch(appsOfFirstGroup, app, mComparator);
 						if (index < 0)
 							appsOfFirstGroup.add(-index - 1, app);
 					} else {
-						final ArrayList<AppItem2> apps = new ArrayList<AppItem2>();
+						final ArrayList<AppInfo> apps = new ArrayList<AppInfo>();
 						apps.add(app);
 						final AppGroup group = new AppGroup();
 						group.name = firstChar;
@@ -888,19 +888,19 @@ public class AllAppsFragment extends Fragment implements View.OnClickListener, V
 	/**
 	 * Adds the app to the "#" group used for titles that do not start with A-Z.
 	 */
-	private boolean addToOtherGroup(AppItem2 app) {
+	private boolean addToOtherGroup(AppInfo app) {
 		boolean needSortGroups = false;
 		DebugLog.AppLog.debug("AllApplicationFragment", "addAppto1stAlphabeticGroup with title = ["
 				+ app.getTitle().toString());
 		// add to # group
 		if (mGroupedApps.keySet().contains("#")) {
-			final ArrayList<AppItem2> appsOfFirstGroup = mGroupedApps.get("#").apps;
+			final ArrayList<AppInfo> appsOfFirstGroup = mGroupedApps.get("#").apps;
 			int index = Collections.binarySearch(appsOfFirstGroup, app, mComparator);
 			if (index < 0) {
 				appsOfFirstGroup.add(-index - 1, app);
 			}
 		} else {
-			final ArrayList<AppItem2> apps = new ArrayList<AppItem2>();
+			final ArrayList<AppInfo> apps = new ArrayList<AppInfo>();
 			apps.add(app);
 			final AppGroup group = new AppGroup();
 			group.apps = apps;
@@ -916,7 +916,7 @@ public class AllAppsFragment extends Fragment implements View.OnClickListener, V
 	/**
 	 * Returns true only when the today group holds just this app after adding.
 	 */
-	private boolean addToRecentGroup(AppItem2 app) {
+	private boolean addToRecentGroup(AppInfo app) {
 		boolean needSortGroups = true;
 		if (mGroupedApps == null)
 			return false;
@@ -925,7 +925,7 @@ public class AllAppsFragment extends Fragment implements View.OnClickListener, V
 		if (g == null) {
 			g = new AppGroup();
 			g.name = todayLabel;
-			g.apps = new ArrayList<AppItem2>();
+			g.apps = new ArrayList<AppInfo>();
 			mGroupedApps.put(todayLabel, g);
 			groupNames.add(0, todayLabel);
 		}
@@ -935,7 +935,7 @@ public class AllAppsFragment extends Fragment implements View.OnClickListener, V
 		return needSortGroups;
 	}
 
-	private void removeFromGroup(AppItem2 app) {
+	private void removeFromGroup(AppInfo app) {
 		if (currentSorting == 0) {
 			removeFromAlphabeticGroup(app);
 		} else if (currentSorting == 1) {
@@ -949,7 +949,7 @@ public class AllAppsFragment extends Fragment implements View.OnClickListener, V
 	 * Must derive the same key as addToAlphabeticGroup so the app is looked up in the group it was
 	 * added to. A group that becomes empty is dropped and the index is marked for rebuild.
 	 */
-	private void removeFromAlphabeticGroup(AppItem2 aInfo) {
+	private void removeFromAlphabeticGroup(AppInfo aInfo) {
 		String firstChar = "#";
 		if (aInfo.getTitle() != null) {
 			final String title = aInfo.getTitle().toString();
@@ -966,7 +966,7 @@ public class AllAppsFragment extends Fragment implements View.OnClickListener, V
 			firstChar = "#";
 		}
 		if (mGroupedApps.keySet().contains(firstChar)) {
-			final ArrayList<AppItem2> appsOfFirstGroup = mGroupedApps.get(firstChar).apps;
+			final ArrayList<AppInfo> appsOfFirstGroup = mGroupedApps.get(firstChar).apps;
 			appsOfFirstGroup.remove(aInfo);
 			if (appsOfFirstGroup.size() == 0) {
 				mGroupedApps.remove(firstChar);
@@ -979,7 +979,7 @@ public class AllAppsFragment extends Fragment implements View.OnClickListener, V
 	/**
 	 * Recomputes the bucket from the install time. Groups left empty are kept.
 	 */
-	private void removeFromDateGroup(AppItem2 app) {
+	private void removeFromDateGroup(AppInfo app) {
 		final AppGroup group1 = mGroupedApps.get(getTodayLabel());
 		final AppGroup group2 = mGroupedApps.get(getYesterdayLabel());
 		final AppGroup group3 = mGroupedApps.get(getEarlierLabel());
@@ -1004,7 +1004,7 @@ public class AllAppsFragment extends Fragment implements View.OnClickListener, V
 	 * Looks up the last-used time again to find the bucket, so a usage change since grouping can
 	 * pick the wrong group.
 	 */
-	private void removeFromLastUsedGroup(AppItem2 app) {
+	private void removeFromLastUsedGroup(AppInfo app) {
 		if (!isAdded())
 			return;
 		final AppGroup group1 = mGroupedApps.get(getTodayLabel());
@@ -1031,7 +1031,7 @@ public class AllAppsFragment extends Fragment implements View.OnClickListener, V
 	private String mSearchKey;
 	private Handler searchHandler = new Handler();
 	private SearchAdapter mSearchAdapter;
-	private ArrayList<AppItem2> filterApps;
+	private ArrayList<AppInfo> filterApps;
 	/**
 	 * Case-insensitive substring match on the title, using the default locale. It filters a copy
 	 * of apps. The adapter swap is posted to the main thread.
@@ -1039,10 +1039,10 @@ public class AllAppsFragment extends Fragment implements View.OnClickListener, V
 	private synchronized void filterSearch(String key) {
 		if (apps == null || apps.isEmpty())
 			return;
-		final ArrayList<AppItem2> filtered = new ArrayList<AppItem2>();
-		final ArrayList<AppItem2> clone = new ArrayList<AppItem2>(apps);
+		final ArrayList<AppInfo> filtered = new ArrayList<AppInfo>();
+		final ArrayList<AppInfo> clone = new ArrayList<AppInfo>(apps);
 		if (apps.size() > 0) {
-			for (AppItem2 info : clone) {
+			for (AppInfo info : clone) {
 				final CharSequence title = info.getTitle();
 				if (title != null && title.toString().toLowerCase().contains(key.toLowerCase()))
 					filtered.add(info);
@@ -1069,7 +1069,7 @@ public class AllAppsFragment extends Fragment implements View.OnClickListener, V
 	/**
 	 * Keeps the observer's list itself, so the sorting and inserts below change that list.
 	 */
-	private synchronized void setApps(ArrayList<AppItem2> apps) {
+	private synchronized void setApps(ArrayList<AppInfo> apps) {
 		this.apps = apps;
 		refreshApps();
 	}
@@ -1152,11 +1152,11 @@ public class AllAppsFragment extends Fragment implements View.OnClickListener, V
 	private void onIconDrag(View v) {
 		Launcher launcher = (Launcher) getActivity();
 		if (launcher != null) {
-			launcher.getWorkspace().setDragItem(v, (AppItem2) v.getTag());
+			launcher.getWorkspace().setDragItem(v, (AppInfo) v.getTag());
 			launcher.getWorkspace().startDrag(v, this);
 
 			if(v.getTag() != null)
-				pressedId = ((AppItem2) v.getTag()).getId();
+				pressedId = ((AppInfo) v.getTag()).getId();
 
 			try {
 				AnalyticsTracker.sendEvent(getActivity(), "Home Screen Edition", "Move icon");
@@ -1201,7 +1201,7 @@ public class AllAppsFragment extends Fragment implements View.OnClickListener, V
 	 * rewritten intents share an action.
 	 */
 	private void launchApp(View v, final Launcher launcher) {
-		AppItem2 app = (AppItem2) v.getTag();
+		AppInfo app = (AppInfo) v.getTag();
 		if(!app.isPlaceholder) {
 			ComponentName component = app.intent.getComponent();
 			if(component!=null) {
@@ -1232,7 +1232,7 @@ public class AllAppsFragment extends Fragment implements View.OnClickListener, V
 		final Launcher launcher = (Launcher) getActivity();
 		if (launcher == null)
 			return false;
-		if (((AppItem2) v.getTag()).isPlaceholder)
+		if (((AppInfo) v.getTag()).isPlaceholder)
 			return false;
 		if(mLongPressing)
 			return false;
@@ -1264,13 +1264,13 @@ public class AllAppsFragment extends Fragment implements View.OnClickListener, V
 	 * sorted by mComparator. An app already present by comparator is skipped in apps but still
 	 * passed to addToGroup.
 	 */
-	private synchronized void addApps(ArrayList<AppItem2> list) {
+	private synchronized void addApps(ArrayList<AppInfo> list) {
 		if (apps == null || apps.isEmpty())
 			return;
 		boolean needSortGroups = false;
 		final int size = list.size();
 		for (int i = 0; i < size; i++) {
-			final AppItem2 app = list.get(i);
+			final AppInfo app = list.get(i);
 			int index = Collections.binarySearch(apps, app, mComparator);
 			if (index < 0)
 				apps.add(-index - 1, app);
@@ -1287,7 +1287,7 @@ public class AllAppsFragment extends Fragment implements View.OnClickListener, V
 	/**
 	 * Matches apps by component name, not by object identity.
 	 */
-	private synchronized void removeApps(ArrayList<AppItem2> list) {
+	private synchronized void removeApps(ArrayList<AppInfo> list) {
 		if (list == null || list.isEmpty() || apps == null || apps.isEmpty())
 			return;
 		final int size = list.size();
@@ -1297,10 +1297,10 @@ public class AllAppsFragment extends Fragment implements View.OnClickListener, V
 			DebugLog.AppLog.debug("AllApplicationFragment", "removeAppsWithoutInvalidate with list=" + list);
 			DebugLog.AppLog.debug("AllApplicationFragment", "before removeAppsWithoutInvalidate with mAppsList.size="
 					+ apps.size());
-			final AppItem2 app = list.get(i);
+			final AppInfo app = list.get(i);
 			final int removeIndex = findAppByComponent(apps, app);
 			DebugLog.AppLog.debug("AllApplicationFragment", "findAppByComponent return removeIndex=" + removeIndex);
-			AppItem2 removed = app;
+			AppInfo removed = app;
 			if (removeIndex > -1)
 				removed = apps.remove(removeIndex);
 			DebugLog.AppLog.debug("AllApplicationFragment", "after removeAppsWithoutInvalidate with mAppsList.size="
@@ -1313,13 +1313,13 @@ public class AllAppsFragment extends Fragment implements View.OnClickListener, V
 	/**
 	 * Returns -1 when the app has no intent. A null component matches nothing.
 	 */
-	private int findAppByComponent(List<AppItem2> list, AppItem2 app) {
+	private int findAppByComponent(List<AppInfo> list, AppInfo app) {
 		if (app.intent == null)
 			return -1;
 		final ComponentName component = app.intent.getComponent();
 		final int size = list.size();
 		for (int i = 0; i < size; i++) {
-			final AppItem2 item = list.get(i);
+			final AppInfo item = list.get(i);
 			if (item.intent != null) {
 				final ComponentName itemComponent = item.intent.getComponent();
 				if (itemComponent != null && itemComponent.equals(component))
@@ -1334,7 +1334,7 @@ public class AllAppsFragment extends Fragment implements View.OnClickListener, V
 	 */
 	private class AppGroup {
 		String name;
-		ArrayList<AppItem2> apps;
+		ArrayList<AppInfo> apps;
 		int firstPosition;
 	}
 
@@ -1366,7 +1366,7 @@ public class AllAppsFragment extends Fragment implements View.OnClickListener, V
 			if (mDisplayList != null && arg0 >= 0 && arg0 < mDisplayList.size()) {
 				DisplayItem di = mDisplayList.get(arg0);
 				if (di != null) {
-					AppItem2 app = di.app;
+					AppInfo app = di.app;
 					try {
 						// 0 is a real app, other types are section headers and placeholders
 						if(di.viewType==0)
@@ -1431,7 +1431,7 @@ public class AllAppsFragment extends Fragment implements View.OnClickListener, V
 				v = mInflater.inflate(R.layout.allapps_application, arg2, false);
 			}
 			if (filterApps != null && position >= 0 && position < filterApps.size()) {
-				AppItem2 mAppInfo = filterApps.get(position);
+				AppInfo mAppInfo = filterApps.get(position);
 				((PagedViewIcon) v).bindSearchApp(mAppInfo, true, null, mSearchTextColor, mAlphaColor, 3);
 				// Entries without a label get no click or long-click handling.
 				if (TextUtils.isEmpty(mAppInfo.label)) {
@@ -1458,15 +1458,15 @@ public class AllAppsFragment extends Fragment implements View.OnClickListener, V
 
 	}
 	
-	private ArrayList<AppItem2> apps;
+	private ArrayList<AppInfo> apps;
 	private HashMap<String, AppGroup> mGroupedApps = new HashMap<String, AppGroup>();
-	private Comparator<AppItem2> mComparator = AppComparators.BY_TITLE;
+	private Comparator<AppInfo> mComparator = AppComparators.BY_TITLE;
 	private ArrayList<DisplayItem> mDisplayList;
 	/**
 	 * viewType 0 is an app, 1 a section header, 2 a row placeholder.
 	 */
 	private class DisplayItem {
-		AppItem2 app;
+		AppInfo app;
 		int viewType;
 	}
 
@@ -1476,13 +1476,13 @@ public class AllAppsFragment extends Fragment implements View.OnClickListener, V
 	Handler mainHandler = new Handler();
 
 	// most recently used first
-	public Comparator<AppItem2> mRecentComparator = new Comparator<AppItem2>() {
+	public Comparator<AppInfo> mRecentComparator = new Comparator<AppInfo>() {
 		@Override
-		public int compare(AppItem2 lhs, AppItem2 rhs) {
+		public int compare(AppInfo lhs, AppInfo rhs) {
 			return compareItems(lhs, rhs);
 		}
 
-		public final int compareItems(AppItem2 lhs, AppItem2 rhs) {
+		public final int compareItems(AppInfo lhs, AppInfo rhs) {
 			int result = 0;
 			if(TextUtils.isEmpty(lhs.label)||TextUtils.isEmpty(rhs.label))
 				return result;

@@ -34,14 +34,14 @@ public class AppComparators {
         return CELL_COUNT_Y;
     }
 
-    private static String titleOf(AppItem2 item) {
+    private static String titleOf(AppInfo item) {
         return item.getTitle() != null ? item.getTitle().toString() : "";
     }
 
     /** By title, as the user reads it. */
-    public static final Comparator<AppItem2> BY_TITLE = new Comparator<AppItem2>() {
+    public static final Comparator<AppInfo> BY_TITLE = new Comparator<AppInfo>() {
         @Override
-        public int compare(AppItem2 a, AppItem2 b) {
+        public int compare(AppInfo a, AppInfo b) {
             int r = COLLATOR.compare(titleOf(a), titleOf(b));
             if (r == 0 && a.getComponent() != null && b.getComponent() != null) {
                 r = a.getComponent().compareTo(b.getComponent());
@@ -50,13 +50,13 @@ public class AppComparators {
         }
     };
 
-    public static final Comparator<AppItem2> ALPHABETICAL = BY_TITLE;
-    public static final Comparator<AppItem2> ALPHABETICAL_COMPARATOR = BY_TITLE;
+    public static final Comparator<AppInfo> ALPHABETICAL = BY_TITLE;
+    public static final Comparator<AppInfo> ALPHABETICAL_COMPARATOR = BY_TITLE;
 
     /** The newest installed first. */
-    public static final Comparator<AppItem2> BY_INSTALL_TIME = new Comparator<AppItem2>() {
+    public static final Comparator<AppInfo> BY_INSTALL_TIME = new Comparator<AppInfo>() {
         @Override
-        public int compare(AppItem2 a, AppItem2 b) {
+        public int compare(AppInfo a, AppInfo b) {
             if (a.installTime != b.installTime) {
                 return a.installTime < b.installTime ? 1 : -1;
             }
@@ -64,12 +64,12 @@ public class AppComparators {
         }
     };
 
-    public static final Comparator<AppItem2> RECENT = BY_INSTALL_TIME;
+    public static final Comparator<AppInfo> RECENT = BY_INSTALL_TIME;
 
     /** The apps the user installed first, then the system's, each by title. */
-    public static final Comparator<AppItem2> RECOMMENDED = new Comparator<AppItem2>() {
+    public static final Comparator<AppInfo> RECOMMENDED = new Comparator<AppInfo>() {
         @Override
-        public int compare(AppItem2 a, AppItem2 b) {
+        public int compare(AppInfo a, AppInfo b) {
             boolean sa = (a.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
             boolean sb = (b.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
             if (sa != sb) {
@@ -79,7 +79,7 @@ public class AppComparators {
         }
     };
 
-    public static final Comparator<AppItem2> DEFAULT_COMPARATOR = RECOMMENDED;
+    public static final Comparator<AppInfo> DEFAULT_COMPARATOR = RECOMMENDED;
 
     /**
      * Orders the mixed list of the widget picker (app widgets, shortcut activities, the launcher's

@@ -86,7 +86,7 @@ public class DeleteDropTarget extends ButtonDropTarget {
      * through the workspace removal paths.
      */
     private boolean acceptsItem(DragSource source, Object info) {
-        return (source instanceof AllAppsFragment) && (info instanceof AppItem2);
+        return (source instanceof AllAppsFragment) && (info instanceof AppInfo);
     }
 
     private boolean isWorkspaceDrop(DragObject d) {
@@ -141,7 +141,7 @@ public class DeleteDropTarget extends ButtonDropTarget {
         if (acceptsItem(source, draggedItem)) {
             // Uninstall is offered only when bit 0 of flags is set and the package is not the
             // launcher's own. Otherwise the target bar is hidden.
-            AppItem2 item = (AppItem2) draggedItem;
+            AppInfo item = (AppInfo) draggedItem;
 
             // If the item being dropped is a package which can be uninstalled,
             // draw the uninstall icon rather than the delete icon.
@@ -244,7 +244,7 @@ public class DeleteDropTarget extends ButtonDropTarget {
     private void deleteItem(DragObject d) {
         ItemInfo item = (ItemInfo) d.dragInfo;
         if (acceptsItem(d.dragSource, item)) {
-            AppItem2 appItem = (AppItem2) item;
+            AppInfo appItem = (AppInfo) item;
             launcher.uninstallApp(appItem);
         } else if (isShortcutDrop(d)) {
             // Analytics failures are swallowed so they never block the database delete below.

@@ -217,7 +217,7 @@ public class IconCache {
      * Holds the cache lock for the whole load, so a miss does package manager and file work under
      * the lock.
      */
-    public void updateItem(AppItem2 item, ResolveInfo info, HashMap<Object, CharSequence> labelCache) {
+    public void updateItem(AppInfo item, ResolveInfo info, HashMap<Object, CharSequence> labelCache) {
         synchronized (cache) {
             CacheEntry entry = loadEntry(item.component, info, labelCache);
             item.title = entry.label;

@@ -674,7 +674,7 @@ public class Launcher extends FragmentActivity {
         Toast.makeText(this, R.string.out_of_space, Toast.LENGTH_SHORT).show();
     }
 
-    public void uninstallApp(AppItem2 app) {
+    public void uninstallApp(AppInfo app) {
         Intent intent = new Intent(Intent.ACTION_DELETE, Uri.fromParts("package", app.getPackageName(), null));
         startActivitySafely(null, intent, app);
     }
@@ -714,7 +714,7 @@ public class Launcher extends FragmentActivity {
     }
 
     /** Opens an app of the drawer and records its use. */
-    public void startApp(View v, Intent intent, AppItem2 app) {
+    public void startApp(View v, Intent intent, AppInfo app) {
         if (startActivitySafely(v, intent, app)) {
             UsageTracker.getInstance(this).onAppLaunched(intent);
         }

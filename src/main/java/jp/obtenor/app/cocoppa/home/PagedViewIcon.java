@@ -34,7 +34,7 @@ public class PagedViewIcon extends TextView {
         super(context, attrs, defStyle);
     }
 
-    private void bindIcon(AppItem2 app, PressedCallback cb, int iconSize, int textColor) {
+    private void bindIcon(AppInfo app, PressedCallback cb, int iconSize, int textColor) {
         pressedCallback = cb;
         Bitmap b = app.getIcon();
         Drawable d = null;
@@ -51,12 +51,12 @@ public class PagedViewIcon extends TextView {
     }
 
     /** Shows the app with its icon at iconSize pixels (its own size when 0). */
-    public void bind(AppItem2 app, boolean scaleUp, PressedCallback cb, int iconSize, int textColor) {
+    public void bind(AppInfo app, boolean scaleUp, PressedCallback cb, int iconSize, int textColor) {
         bindIcon(app, cb, iconSize, textColor);
     }
 
     /** Shows the app of the drawer. */
-    public void bindApp(AppItem2 app, boolean scaleUp, PressedCallback cb, int highlightColor, int textColor) {
+    public void bindApp(AppInfo app, boolean scaleUp, PressedCallback cb, int highlightColor, int textColor) {
         bindIcon(app, cb, 0, textColor);
         setSingleLine(true);
         if (highlightColor != 0) {
@@ -65,7 +65,7 @@ public class PagedViewIcon extends TextView {
     }
 
     /** Shows an app of the search results, its title on up to maxLines lines. */
-    public void bindSearchApp(AppItem2 app, boolean scaleUp, PressedCallback cb, int highlightColor,
+    public void bindSearchApp(AppInfo app, boolean scaleUp, PressedCallback cb, int highlightColor,
             int textColor, int maxLines) {
         bindIcon(app, cb, 0, textColor);
         setSingleLine(false);
@@ -80,7 +80,7 @@ public class PagedViewIcon extends TextView {
      * Shows a section cell: viewType 1 is the caption (the item's label), any other type an empty
      * filler.
      */
-    public void bindSectionItem(AppItem2 item, int textColor, int sorting, int viewType) {
+    public void bindSectionItem(AppInfo item, int textColor, int sorting, int viewType) {
         pressedCallback = null;
         setCompoundDrawables(null, null, null, null);
         setTextColor(textColor);
@@ -88,7 +88,7 @@ public class PagedViewIcon extends TextView {
         setTag(item);
     }
 
-    public void bindWithoutIcon(AppItem2 item, int textColor, int sorting, int viewType) {
+    public void bindWithoutIcon(AppInfo item, int textColor, int sorting, int viewType) {
         bindSectionItem(item, textColor, sorting, viewType);
     }
 

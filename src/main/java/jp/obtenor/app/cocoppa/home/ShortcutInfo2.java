@@ -76,10 +76,10 @@ public class ShortcutInfo2 extends ItemInfo {
         itemType = 1;
     }
 
-    public ShortcutInfo2(AppItem2 item) {
+    public ShortcutInfo2(AppInfo item) {
         super(item);
         title = item.title.toString();
-        // Copied, so later edits to this shortcut's intent leave the AppItem2's intent untouched.
+        // Copied, so later edits to this shortcut's intent leave the AppInfo's intent untouched.
         intent = new Intent(item.intent);
         useCustomIcon = false;
         flags = item.flags;

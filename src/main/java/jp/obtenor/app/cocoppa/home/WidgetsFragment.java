@@ -216,7 +216,7 @@ public class WidgetsFragment extends Fragment implements LoaderManager.LoaderCal
     @Override
     public void update(Observable observable, Object data) {
         final int type = (Integer) data;
-        final ArrayList<AppItem2> items = ((MyApplication.ListObserver) observable).getItems();
+        final ArrayList<AppInfo> items = ((MyApplication.ListObserver) observable).getItems();
         // types 1-3 need a non-empty item list; types 5-7 are ignored here
         if (type != 1 && type != 2 && type != 3
                 ? type == 5 || type == 6 || type == 7
@@ -294,7 +294,7 @@ public class WidgetsFragment extends Fragment implements LoaderManager.LoaderCal
      * same time. Collects entries off the main thread and adds them to widgets on the handler's
      * thread, where the adapter reads the list.
      */
-    private synchronized void addWidgets(ArrayList<AppItem2> list) {
+    private synchronized void addWidgets(ArrayList<AppInfo> list) {
         DebugLog.debug("WidgetsFragment", "before addWidgetsWithoutInvalidate with mWidgets.size="
                 + (widgets != null ? widgets.size() : 0));
         int size = list.size();
@@ -370,7 +370,7 @@ public class WidgetsFragment extends Fragment implements LoaderManager.LoaderCal
                 + (searchResults != null ? searchResults.size() : 0));
     }
 
-    private synchronized void removeWidgets(ArrayList<AppItem2> list) {
+    private synchronized void removeWidgets(ArrayList<AppInfo> list) {
         if (widgets == null || widgets.isEmpty()) {
             return;
         }
@@ -945,7 +945,7 @@ public class WidgetsFragment extends Fragment implements LoaderManager.LoaderCal
      * Returns null for an empty list and otherwise indexes in ascending order, which the backward
      * removal loop relies on. String entries never match, so they are never removed.
      */
-    private List<Integer> indexesOfPackage(AppItem2 item) {
+    private List<Integer> indexesOfPackage(AppInfo item) {
         // The item's intent must carry a component, since its package name is used to match
         // entries.
         String packageName = item.intent.getComponent().getPackageName();

@@ -256,8 +256,8 @@ public class Workspace extends SmoothPagedView implements DragSource, DropTarget
             dragOrigin.setVisibility(View.VISIBLE);
             LauncherModel.moveItem(getContext(), item);
             dragOrigin = null;
-        } else if (d.dragInfo instanceof AppItem2) {
-            ShortcutInfo2 shortcut = new ShortcutInfo2((AppItem2) d.dragInfo);
+        } else if (d.dragInfo instanceof AppInfo) {
+            ShortcutInfo2 shortcut = new ShortcutInfo2((AppInfo) d.dragInfo);
             shortcut.itemType = Favorites.ITEM_TYPE_APPLICATION;
             shortcut.container = Favorites.CONTAINER_DESKTOP;
             shortcut.screen = currentPage;

@@ -115,7 +115,7 @@ public class AppDrawerTest {
         View icon = waitForText(launcher.appsPager, "Notes");
 
         // A long press whose finger is lifted at once ends its drag; a later long press drags again.
-        while (!(icon.getTag() instanceof AppItem2)) {
+        while (!(icon.getTag() instanceof AppInfo)) {
             icon = (View) icon.getParent();
         }
         assertTrue(icon.performLongClick());

@@ -18,7 +18,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
-import jp.obtenor.app.cocoppa.home.AppItem2;
+import jp.obtenor.app.cocoppa.home.AppInfo;
 import jp.obtenor.app.cocoppa.home.widget.HeaderFooterGridView;
 
 /**
@@ -27,10 +27,10 @@ import jp.obtenor.app.cocoppa.home.widget.HeaderFooterGridView;
  */
 public class ItemPagerAdapter extends PagerAdapter {
 	
-	private ArrayList<ArrayList<AppItem2>> pageItems;
+	private ArrayList<ArrayList<AppInfo>> pageItems;
 	private LayoutInflater inflater;
 	private Context context;
-	private ArrayList<AppItem2> selectedItems;
+	private ArrayList<AppInfo> selectedItems;
 	private PageListener listener;
 	private int columnCount;
 	private ImageLoader imageLoader;
@@ -48,11 +48,11 @@ public class ItemPagerAdapter extends PagerAdapter {
 		public static final int SWIPE_LEFT = 222;
 		
 		void onSwipe(int i);
-		void onItemSelected(AppItem2 item, int page);
+		void onItemSelected(AppInfo item, int page);
 	}
 	
-	public ItemPagerAdapter(Context context, LayoutInflater inflater, ArrayList<ArrayList<AppItem2>> pageItems, 
-			int columnCount, ArrayList<AppItem2> selectedItems, PageListener listener, Bundle savedState) {
+	public ItemPagerAdapter(Context context, LayoutInflater inflater, ArrayList<ArrayList<AppInfo>> pageItems, 
+			int columnCount, ArrayList<AppInfo> selectedItems, PageListener listener, Bundle savedState) {
 		super();
 		
 		gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
@@ -219,13 +219,13 @@ public class ItemPagerAdapter extends PagerAdapter {
 	/**
 	 * Grid cell adapter that shows a badge on items matching an entry in selectedItems.
 	 */
-	class ItemGridAdapter extends ArrayAdapter<AppItem2> {
+	class ItemGridAdapter extends ArrayAdapter<AppInfo> {
 
 		private LayoutInflater inflater;
 		private Context context;
 		
 		public ItemGridAdapter(Context context,
-				ArrayList<AppItem2> objects) {
+				ArrayList<AppInfo> objects) {
 			super(context, 0, objects);
 			this.context = context;
 			inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -246,7 +246,7 @@ public class ItemPagerAdapter extends PagerAdapter {
 				holder = (ViewHolder) view.getTag();
 			}
 			
-			AppItem2 item = getItem(position);
+			AppInfo item = getItem(position);
 			
 			holder.label.setText(item.getLabel());
 			holder.image.setImageBitmap(item.getIcon());
@@ -259,7 +259,7 @@ public class ItemPagerAdapter extends PagerAdapter {
 				// without a component never get a badge.
 				String selectedItemkey = item.getComponent().flattenToShortString();
 				if (selectedItems !=null) {
-					for (AppItem2 seleItem : selectedItems) {
+					for (AppInfo seleItem : selectedItems) {
 						if (seleItem.getComponent().flattenToShortString().equals(selectedItemkey)) {
 							// アプリ選択済みの場合はバッチ表示
 							holder.badge.setVisibility(View.VISIBLE);

@@ -64,7 +64,7 @@ import java.util.Observer;
 import jp.obtenor.app.cocoppa.MyApplication;
 import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.home.AppComparators;
-import jp.obtenor.app.cocoppa.home.AppItem2;
+import jp.obtenor.app.cocoppa.home.AppInfo;
 import jp.obtenor.app.cocoppa.home.IntentUtil;
 import jp.obtenor.app.cocoppa.home.ItemInfo;
 import jp.obtenor.app.cocoppa.home.Launcher;
@@ -94,7 +94,7 @@ public class SetupIconDialog extends DialogFragment implements View.OnClickListe
 
     public static interface SelectionCallback {
 
-        public void onSelected(ArrayList<AppItem2> apps, String newName);
+        public void onSelected(ArrayList<AppInfo> apps, String newName);
     }
 
     private DismissCallback dismissCallback;
@@ -154,19 +154,19 @@ public class SetupIconDialog extends DialogFragment implements View.OnClickListe
 
     private Button confirmButton;
 
-    private ArrayList<AppItem2> installedApps;
+    private ArrayList<AppInfo> installedApps;
 
     /**
      * 表示されているアプリ一覧
      */
-    private ArrayList<AppItem2> visibleApps;
+    private ArrayList<AppInfo> visibleApps;
 
     /**
      * 指定パッケージのアプリを先頭に並べたアプリ一覧のキャッシュ
      */
-    private ArrayList<AppItem2> cachedVisibleApps;
+    private ArrayList<AppInfo> cachedVisibleApps;
 
-    private AppItem2 selectedItem;
+    private AppInfo selectedItem;
 
     private ItemPagerAdapter pagerAdapter;
 
@@ -180,7 +180,7 @@ public class SetupIconDialog extends DialogFragment implements View.OnClickListe
 
     private int sortMode;
 
-    private Comparator<AppItem2> comparator = AppComparators.RECOMMENDED;
+    private Comparator<AppInfo> comparator = AppComparators.RECOMMENDED;
 
     private PopupWindow sortPopup;
 
@@ -188,7 +188,7 @@ public class SetupIconDialog extends DialogFragment implements View.OnClickListe
 
     private String activityName = "";
 
-    private ArrayList<AppItem2> selectedApps = new ArrayList<AppItem2>();
+    private ArrayList<AppInfo> selectedApps = new ArrayList<AppInfo>();
 
     private RelativeLayout overlayLayout;
 
@@ -222,10 +222,10 @@ public class SetupIconDialog extends DialogFragment implements View.OnClickListe
      * Most recently used apps sort first. Apps with no activity attached or with an empty package
      * name compare as equal, so their relative order is kept.
      */
-    public Comparator<AppItem2> usageComparator = new Comparator<AppItem2>() {
+    public Comparator<AppInfo> usageComparator = new Comparator<AppInfo>() {
 
         @Override
-        public int compare(AppItem2 lhs, AppItem2 rhs) {
+        public int compare(AppInfo lhs, AppInfo rhs) {
             int ret = 0;
             if (getActivity() == null || TextUtils.isEmpty(lhs.getPackageName())
                     || TextUtils.isEmpty(rhs.getPackageName())) {
@@ -409,9 +409,9 @@ public class SetupIconDialog extends DialogFragment implements View.OnClickListe
 
         dialog.getWindow().setAttributes(params);
 
-        installedApps = new ArrayList<AppItem2>();
-        visibleApps = new ArrayList<AppItem2>();
-        cachedVisibleApps = new ArrayList<AppItem2>();
+        installedApps = new ArrayList<AppInfo>();
+        visibleApps = new ArrayList<AppInfo>();
+        cachedVisibleApps = new ArrayList<AppInfo>();
 
         // Outside Launcher the already loaded items are copied in immediately. In Launcher, or
         // when the copy throws, the lists stay empty until update() or onResume fills them.
@@ -539,7 +539,7 @@ public class SetupIconDialog extends DialogFragment implements View.OnClickListe
 
                     previewIcon.setImageBitmap(previewBitmap);
                     if (!TextUtils.isEmpty(packageName) && !TextUtils.isEmpty(activityName)) {
-                        AppItem2 item = new AppItem2();
+                        AppInfo item = new AppInfo();
                         item.componentName = new ComponentName(packageName, activityName);
                         selectedApps.clear();
                         selectedApps.add(item);
@@ -579,7 +579,7 @@ public class SetupIconDialog extends DialogFragment implements View.OnClickListe
                     }
 
                     if (!TextUtils.isEmpty(packageName) && !TextUtils.isEmpty(activityName)) {
-                        AppItem2 item = new AppItem2();
+                        AppInfo item = new AppInfo();
                         item.componentName = new ComponentName(packageName, activityName);
                         selectedApps.clear();
                         selectedApps.add(item);
@@ -665,7 +665,7 @@ public class SetupIconDialog extends DialogFragment implements View.OnClickListe
         if (selecedItemBitmap != null && dialogType == 4) {
 
             try {
-                AppItem2 item = new AppItem2();
+                AppInfo item = new AppInfo();
                 item.componentName = new ComponentName(packageName, activityName);
 
                 // 設定ボタン
@@ -706,7 +706,7 @@ public class SetupIconDialog extends DialogFragment implements View.OnClickListe
                         if (visibleApps == null || visibleApps.size() != installedApps.size()) {
                             // visibleApps gets its own copy of installedApps, so filtering it
                             // leaves the full list intact.
-                            visibleApps = new ArrayList<AppItem2>(installedApps);
+                            visibleApps = new ArrayList<AppInfo>(installedApps);
                             handler.sendEmptyMessage(100);
                         }
                     }
@@ -1026,10 +1026,10 @@ public class SetupIconDialog extends DialogFragment implements View.OnClickListe
                 public void run() {
                     if (installedApps == null || installedApps.isEmpty()) {
                         if (isAdded()) {
-                            installedApps = new ArrayList<AppItem2>();
+                            installedApps = new ArrayList<AppInfo>();
                             installedApps.addAll(((MyApplication)getActivity().getApplication())
                                     .getLauncherObserver().getItems());
-                            visibleApps = new ArrayList<AppItem2>();
+                            visibleApps = new ArrayList<AppInfo>();
                             visibleApps.addAll(installedApps);
                             // New data is sorted with the comparator chosen at that moment before
                             // the rebuild is posted.
@@ -1248,7 +1248,7 @@ public class SetupIconDialog extends DialogFragment implements View.OnClickListe
                 loadAppsForPackage(iconMeta.componentName);
             }
 
-            final ArrayList<ArrayList<AppItem2>> pages = new ArrayList<ArrayList<AppItem2>>();
+            final ArrayList<ArrayList<AppInfo>> pages = new ArrayList<ArrayList<AppInfo>>();
 
             int totalAnsor = 0;
             if (visibleApps.size() > 0) {
@@ -1260,7 +1260,7 @@ public class SetupIconDialog extends DialogFragment implements View.OnClickListe
 
             int totalPage = visibleApps.size() / 16 + totalAnsor;
             for (int i = 0; i < totalPage; i++) {
-                ArrayList<AppItem2> list = new ArrayList<AppItem2>();
+                ArrayList<AppInfo> list = new ArrayList<AppInfo>();
                 for (int j = 0; j < 16; j++) {
                     if ((i * 16 + j) < visibleApps.size()) {
                         list.add(visibleApps.get(i * 16 + j));
@@ -1276,7 +1276,7 @@ public class SetupIconDialog extends DialogFragment implements View.OnClickListe
                     selectedApps, new ItemPagerAdapter.PageListener() {
 
                         @Override
-                        public void onItemSelected(AppItem2 item, int current) {
+                        public void onItemSelected(AppInfo item, int current) {
                             packageName = item.getPackageName();
                             activityName = item.getComponentName().getClassName();
                             boolean found = false;
@@ -1452,9 +1452,9 @@ public class SetupIconDialog extends DialogFragment implements View.OnClickListe
      */
     private void filterApps(String keyword) {
         if (installedApps != null && !installedApps.isEmpty()) {
-            ArrayList<AppItem2> target = new ArrayList<AppItem2>();
+            ArrayList<AppInfo> target = new ArrayList<AppInfo>();
 
-            for (AppItem2 appItem : installedApps) {
+            for (AppInfo appItem : installedApps) {
                 CharSequence appName = appItem.getTitle();
                 if (appName != null
                         && appName.toString().toLowerCase().contains(keyword.toLowerCase())) {
@@ -1836,16 +1836,16 @@ public class SetupIconDialog extends DialogFragment implements View.OnClickListe
             visibleApps.clear();
             visibleApps.addAll(cachedVisibleApps);
         } else {
-            ArrayList<AppItem2> oldAppList = new ArrayList<AppItem2>();
+            ArrayList<AppInfo> oldAppList = new ArrayList<AppInfo>();
             oldAppList.addAll(visibleApps);
 
-            ArrayList<AppItem2> appList = new ArrayList<AppItem2>();
+            ArrayList<AppInfo> appList = new ArrayList<AppInfo>();
             List<ResolveInfo> activities = IntentUtil.findActivities(getActivity(), packageName);
             if (activities == null || activities.size() == 0) {
                 return;
             }
             for (ResolveInfo activity : activities) {
-                AppItem2 item = new AppItem2();
+                AppInfo item = new AppInfo();
                 item.intent = IntentUtil.buildLaunchIntent(activity.activityInfo);
                 item.setActivity(item.intent.getComponent(), Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
@@ -1862,7 +1862,7 @@ public class SetupIconDialog extends DialogFragment implements View.OnClickListe
                 // Removing from oldAppList inside this for-each works only because the loop breaks
                 // right after the removal. Removing and then continuing would throw
                 // ConcurrentModificationException on the next iteration.
-                for (AppItem2 oldItem : oldAppList) {
+                for (AppInfo oldItem : oldAppList) {
                     // An old entry counts as a duplicate when both its package and its title
                     // match. Two activities of one package with different labels are both kept.
                     if (oldItem.getPackageName().equals(item.getPackageName())

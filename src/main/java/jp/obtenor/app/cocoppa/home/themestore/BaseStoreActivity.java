@@ -61,7 +61,7 @@ import java.util.List;
 import java.util.Map;
 
 import jp.obtenor.app.cocoppa.MyApplication;
-import jp.obtenor.app.cocoppa.home.AppItem2;
+import jp.obtenor.app.cocoppa.home.AppInfo;
 import jp.obtenor.app.cocoppa.home.DirectWallpaperSettingActivity;
 import jp.obtenor.app.cocoppa.home.FileUtils;
 import jp.obtenor.app.cocoppa.home.R;
@@ -1615,7 +1615,7 @@ public class BaseStoreActivity extends FragmentActivity {
 									hs.wallpaperImage = detail.usedWp.imageFull;
 									hs.icons = new CocoPPaHs.Icon[detail.usedIcons
 											.size()];
-									ArrayList<AppItem2> appItems = ((MyApplication) getApplication())
+									ArrayList<AppInfo> appItems = ((MyApplication) getApplication())
 											.getLauncherObserver().getItems();
 
 									for (int i = 0; i < hs.icons.length; i++) {
@@ -1629,7 +1629,7 @@ public class BaseStoreActivity extends FragmentActivity {
 												// package name of the first installed app whose tag matches
 												String component = "";
 												for (int j = 0; j < appItems.size(); j++) {
-													AppItem2 item = appItems.get(j);
+													AppInfo item = appItems.get(j);
 													AppLog.debug("apptag", entry.getValue() + ":"
 															+ item.getAppTag());
 													if (item.getAppTag().toLowerCase().equals(entry.getValue())) {

@@ -55,7 +55,7 @@ import java.util.Observer;
 import jp.obtenor.app.cocoppa.MyApplication;
 import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.home.AppComparators;
-import jp.obtenor.app.cocoppa.home.AppItem2;
+import jp.obtenor.app.cocoppa.home.AppInfo;
 import jp.obtenor.app.cocoppa.home.IntentUtil;
 import jp.obtenor.app.cocoppa.home.LauncherContract;
 import jp.obtenor.app.cocoppa.home.PagedViewIcon;
@@ -126,12 +126,12 @@ public class GestureLinkActivity extends FragmentActivity implements View.OnClic
 	private LinearLayout alphaIndexBar;
 	private IndexScroll quickScroll;
 	private ArrayList<GridItem> gridItems;
-	private ArrayList<AppItem2> allApps;
-	private ArrayList<AppItem2> sortedApps;
-	private ArrayList<AppItem2> pendingApps;
+	private ArrayList<AppInfo> allApps;
+	private ArrayList<AppInfo> sortedApps;
+	private ArrayList<AppInfo> pendingApps;
 	
 	//create shortcut
-	private AppItem2 selectedItem;
+	private AppInfo selectedItem;
 	private LinearLayout emptyLayout ;
 	private Button okButton;
 	private Button cancelButton;
@@ -142,10 +142,10 @@ public class GestureLinkActivity extends FragmentActivity implements View.OnClic
 	
 
 	private int tabMode = 0;//0:theme 1:pages 2:shortcuts
-	private Comparator<AppItem2> comparator = AppComparators.ALPHABETICAL;
-	public Comparator<AppItem2> sortByUsageComparator = new Comparator<AppItem2>(){
+	private Comparator<AppInfo> comparator = AppComparators.ALPHABETICAL;
+	public Comparator<AppInfo> sortByUsageComparator = new Comparator<AppInfo>(){
 		@Override
-		public int compare(AppItem2 e, AppItem2 e1) {
+		public int compare(AppInfo e, AppInfo e1) {
 			int i = 0;
 			if ( !TextUtils.isEmpty(e.getPackageName()) && !TextUtils.isEmpty(e1.getPackageName())) {
 				long m = UsageTracker.getInstance(GestureLinkActivity.this).getLastUsedTime(e.getPackageName(), e.getTitle().toString());
@@ -161,7 +161,7 @@ public class GestureLinkActivity extends FragmentActivity implements View.OnClic
 		}
 	};
 	private String selectedLabel ="";
-	private ArrayList<AppItem2> selectedItems = new ArrayList<AppItem2>();
+	private ArrayList<AppInfo> selectedItems = new ArrayList<AppInfo>();
 	private String selectedClassName = "";
 	private boolean hasPendingResult = false;
 	private ArrayList<String> pendingNames = new ArrayList<String>();
@@ -174,7 +174,7 @@ public class GestureLinkActivity extends FragmentActivity implements View.OnClic
 	 * index in gridItems, set by fillGrid.
 	 */
 	private class AlphaGroup{
-		ArrayList<AppItem2> items;
+		ArrayList<AppInfo> items;
 		String letter;
 		int position;
 	}
@@ -192,7 +192,7 @@ public class GestureLinkActivity extends FragmentActivity implements View.OnClic
 	 * viewType 0 is an app, 1 a group caption, 2 a filler cell.
 	 */
 	private class GridItem{
-		public AppItem2 item;
+		public AppInfo item;
 		public int viewType;
 	}
 	public ContactShortcutDialog.ShortcutListener shortcutCallback = new ContactShortcutDialog.ShortcutListener() {
@@ -212,7 +212,7 @@ public class GestureLinkActivity extends FragmentActivity implements View.OnClic
 				previewImage.setVisibility(View.GONE);
 				labelView.setVisibility(View.VISIBLE);
 				labelView.setText(intent.getStringExtra("android.intent.extra.shortcut.NAME"));
-				selectedItem = new AppItem2();
+				selectedItem = new AppInfo();
 				selectedItem.intent = intent;
 				selectedItem.title = intent.getStringExtra("android.intent.extra.shortcut.NAME");
 				
@@ -235,7 +235,7 @@ public class GestureLinkActivity extends FragmentActivity implements View.OnClic
 				labelView.setVisibility(View.VISIBLE);
 				labelView.setText(intent.getStringExtra("android.intent.extra.shortcut.NAME"));
 				
-				selectedItem = new AppItem2();
+				selectedItem = new AppInfo();
 				selectedItem.intent = intent;
 				selectedItem.title = intent.getStringExtra("android.intent.extra.shortcut.NAME");
 			}
@@ -255,7 +255,7 @@ public class GestureLinkActivity extends FragmentActivity implements View.OnClic
 				labelView.setVisibility(View.VISIBLE);
 				labelView.setText(name);
 				
-				selectedItem = new AppItem2();
+				selectedItem = new AppInfo();
 				selectedItem.intent = shortcutIntent;
 				selectedItem.title = name;
 			}
@@ -330,9 +330,9 @@ public class GestureLinkActivity extends FragmentActivity implements View.OnClic
 		AppLog.debug(TAG,"onCreate");
 
 		//Icon mode
-		allApps = new ArrayList<AppItem2>();
-		sortedApps = new ArrayList<AppItem2>();
-		pendingApps = new ArrayList<AppItem2>();
+		allApps = new ArrayList<AppInfo>();
+		sortedApps = new ArrayList<AppInfo>();
+		pendingApps = new ArrayList<AppInfo>();
 		// Any failure here leaves both lists empty; onResume and update both branch on that empty
 		// case.
 		try{
@@ -588,8 +588,8 @@ public class GestureLinkActivity extends FragmentActivity implements View.OnClic
 		fillGrid(true);				
 		}
 	}
-	private AppItem2 createPlaceholder(){
-		AppItem2 item = new AppItem2();
+	private AppInfo createPlaceholder(){
+		AppInfo item = new AppInfo();
 		item.isPlaceholder =true;
 		return item;
 	}
@@ -606,7 +606,7 @@ public class GestureLinkActivity extends FragmentActivity implements View.OnClic
 			
 			for(int i = 0; i< groupNames.size(); i++ ){
 				AlphaGroup group = alphaGroups.get(groupNames.get(i));
-				ArrayList<AppItem2>groupItems = group.items;
+				ArrayList<AppInfo>groupItems = group.items;
 				if(groupItems == null || groupItems.isEmpty())
 					continue;
 				
@@ -621,7 +621,7 @@ public class GestureLinkActivity extends FragmentActivity implements View.OnClic
 				group.position = gridItems.size()-1;
 				
 				int counter =1;
-				for(AppItem2 item : groupItems){
+				for(AppInfo item : groupItems){
 					
 					// counter starts at 1 because the caption takes cell 0. With six apps the
 					// caption sits at 0 and apps at 1 to 4. Counter then reaches 5, so a filler
@@ -676,8 +676,8 @@ public class GestureLinkActivity extends FragmentActivity implements View.OnClic
 		}
 	}
 	
-	private boolean addToGroup(AppItem2 item){
-		ArrayList<AppItem2>list = null;
+	private boolean addToGroup(AppInfo item){
+		ArrayList<AppInfo>list = null;
 		AlphaGroup group = null;
 		int position;
 		
@@ -712,7 +712,7 @@ public class GestureLinkActivity extends FragmentActivity implements View.OnClic
 			}
 			return false;
 		}else{
-			list = new ArrayList<AppItem2>();
+			list = new ArrayList<AppInfo>();
 			list.add(item);
 			group = new AlphaGroup();
 			group.letter = letter;
@@ -731,8 +731,8 @@ public class GestureLinkActivity extends FragmentActivity implements View.OnClic
 	/*
 	 * Adds an app whose title does not start with a letter to the "#" group
 	 */
-	private boolean addToDigitGroup(AppItem2 item){
-		ArrayList<AppItem2>list = null;
+	private boolean addToDigitGroup(AppInfo item){
+		ArrayList<AppInfo>list = null;
 		AlphaGroup group = null;
 		int position;
 		
@@ -747,7 +747,7 @@ public class GestureLinkActivity extends FragmentActivity implements View.OnClic
 				}
 			return false;
 		}else{
-			list = new ArrayList<AppItem2>();
+			list = new ArrayList<AppInfo>();
 			list.add(item);
 			group = new AlphaGroup();
 			group.items = list;
@@ -899,7 +899,7 @@ public class GestureLinkActivity extends FragmentActivity implements View.OnClic
 					previewImage.setVisibility(View.GONE);
 					labelView.setVisibility(View.VISIBLE);
 					labelView.setText(intent.getStringExtra("android.intent.extra.shortcut.NAME"));
-					selectedItem = new AppItem2();
+					selectedItem = new AppInfo();
 					// The selection keeps the inner EXTRA_SHORTCUT_INTENT, not c.intent. The icon
 					// fallback above only applies to c.
 					selectedItem.intent = (Intent)intent.getParcelableExtra("android.intent.extra.shortcut.INTENT");
@@ -918,7 +918,7 @@ public class GestureLinkActivity extends FragmentActivity implements View.OnClic
 		previewImage.setVisibility(View.GONE);
 		labelView.setVisibility(View.VISIBLE);
 		labelView.setText(actionItem.displayName);
-		selectedItem = new AppItem2();
+		selectedItem = new AppInfo();
 		selectedItem.intent = actionItem.intent;
 		selectedItem.title = actionItem.displayName;
 	}
@@ -1052,10 +1052,10 @@ public class GestureLinkActivity extends FragmentActivity implements View.OnClic
 				public void run(){
 					if(allApps == null || allApps.isEmpty()){
 						
-						allApps = new ArrayList<AppItem2>();
+						allApps = new ArrayList<AppInfo>();
 						allApps.addAll(((MyApplication)getApplication()).getLauncherObserver().getItems());						
 						
-						sortedApps = new ArrayList<AppItem2>();
+						sortedApps = new ArrayList<AppInfo>();
 						sortedApps.addAll(allApps);
 						//sort
 						Collections.sort(sortedApps, comparator);
@@ -1491,7 +1491,7 @@ public class GestureLinkActivity extends FragmentActivity implements View.OnClic
 				GridItem item = gridItems.get(position);
 				if(item != null){
 					
-					final AppItem2 app = item.item;
+					final AppInfo app = item.item;
 					try{
 						// viewType 0 is an app. Captions (1) and fillers (2) are bound without an
 						// icon.
@@ -1527,7 +1527,7 @@ public class GestureLinkActivity extends FragmentActivity implements View.OnClic
 								selectedItems.clear();
 								selectedItems.add(app);
 								selectedItem = app;
-								// setActivity changes the same AppItem2 object that allApps and
+								// setActivity changes the same AppInfo object that allApps and
 								// the groups hold.
 								selectedItem.setActivity(selectedItem.getComponent(), Intent.FLAG_ACTIVITY_NEW_TASK |
 										Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);	
@@ -1619,7 +1619,7 @@ public class GestureLinkActivity extends FragmentActivity implements View.OnClic
 					previewImage.setVisibility(View.GONE);
 					labelView.setVisibility(View.VISIBLE);
 					labelView.setText(actionItem.displayName);
-					selectedItem = new AppItem2();
+					selectedItem = new AppInfo();
 					selectedItem.intent = actionItem.intent;
 					selectedItem.title = actionItem.displayName;
 					return false;

@@ -54,7 +54,7 @@ import java.util.Observer;
 
 import jp.obtenor.app.cocoppa.MyApplication;
 import jp.obtenor.app.cocoppa.R;
-import jp.obtenor.app.cocoppa.home.AppItem2;
+import jp.obtenor.app.cocoppa.home.AppInfo;
 import jp.obtenor.app.cocoppa.home.AppComparators;
 import jp.obtenor.app.cocoppa.home.IntentUtil;
 import jp.obtenor.app.cocoppa.home.ItemInfo;
@@ -130,19 +130,19 @@ public class IconLinkActivity extends FragmentActivity implements View.OnClickLi
     private ThemeConfigMeta.AppIcon iconMeta;
     private long themeId;
     private int firstVisibleIndex = 0;
-    private Comparator<AppItem2> sortComparator = AppComparators.DEFAULT_COMPARATOR;
+    private Comparator<AppInfo> sortComparator = AppComparators.DEFAULT_COMPARATOR;
     private String packageName = "";
-    private ArrayList<AppItem2> allApps;
-    private ArrayList<AppItem2> displayedApps;
-    private ArrayList<AppItem2> filteredApps;
+    private ArrayList<AppInfo> allApps;
+    private ArrayList<AppInfo> displayedApps;
+    private ArrayList<AppInfo> filteredApps;
     private boolean groupsDirty;
     private List<ResolveInfo> shortcutActivities;
     private List<ResolveInfo> mapActivities;
     private List<ResolveInfo> knownAppActivities;
     private List<ResolveInfo> allShortcutActivities;
     private Bundle savedState;
-    private ArrayList<AppItem2> selectedItems = new ArrayList<AppItem2>();
-    private AppItem2 selectedApp;
+    private ArrayList<AppInfo> selectedItems = new ArrayList<AppInfo>();
+    private AppInfo selectedApp;
     private boolean initialized = false;
     private ArrayList<String> updateActions = new ArrayList<String>();
     private String lastTitle = "";
@@ -151,14 +151,14 @@ public class IconLinkActivity extends FragmentActivity implements View.OnClickLi
     /**
      * Orders apps so the most recently used comes first: a later last-used time sorts earlier.
      */
-    public Comparator<AppItem2> usageComparator = new Comparator<AppItem2>() {
+    public Comparator<AppInfo> usageComparator = new Comparator<AppInfo>() {
 
         @Override
-        public int compare(AppItem2 lhs, AppItem2 rhs) {
+        public int compare(AppInfo lhs, AppInfo rhs) {
             return compareByUsage(lhs, rhs);
         }
 
-        private int compareByUsage(AppItem2 itemA, AppItem2 itemB) {
+        private int compareByUsage(AppInfo itemA, AppInfo itemB) {
             int returnValue = 0;
 
             // If either item has no package name, the pair is treated as equal and the usage
@@ -254,9 +254,9 @@ public class IconLinkActivity extends FragmentActivity implements View.OnClickLi
 
         AppLog.debug(TAG, "onCreate");
 
-        allApps = new ArrayList<AppItem2>();
-        displayedApps = new ArrayList<AppItem2>();
-        filteredApps = new ArrayList<AppItem2>();
+        allApps = new ArrayList<AppInfo>();
+        displayedApps = new ArrayList<AppInfo>();
+        filteredApps = new ArrayList<AppInfo>();
         try {
             // Any failure reading the cached launcher items leaves the lists empty instead of
             // aborting creation.
@@ -264,7 +264,7 @@ public class IconLinkActivity extends FragmentActivity implements View.OnClickLi
 
             Bundle typeExtras = getIntent().getBundleExtra("data");
             if (typeExtras == null || typeExtras.getInt("key_dialog_type") == 0) {
-                AppItem2 searchWidget = new AppItem2();
+                AppInfo searchWidget = new AppInfo();
                 searchWidget.title = getString(R.string.app_name_search);
                 searchWidget.icon = BitmapFactory.decodeResource(getResources(), R.drawable.default_widget_icon);
                 searchWidget.componentName = ComponentName.unflattenFromString("jp.obtenor.app.cocoppa/.home.SearchWidgetActivity");
@@ -362,7 +362,7 @@ public class IconLinkActivity extends FragmentActivity implements View.OnClickLi
                     previewIcon.setImageBitmap(selectedIcon);
                     if (!TextUtils.isEmpty(packageName) && !TextUtils.isEmpty(activityName)) {
                         okButton.setEnabled(true);
-                        AppItem2 appItem = new AppItem2();
+                        AppInfo appItem = new AppInfo();
                         appItem.componentName = new ComponentName(packageName, activityName);
                         selectedItems.clear();
                         selectedItems.add(appItem);
@@ -395,7 +395,7 @@ public class IconLinkActivity extends FragmentActivity implements View.OnClickLi
                             this));
 
                     if (!TextUtils.isEmpty(packageName) && !TextUtils.isEmpty(activityName)) {
-                        AppItem2 appItem = new AppItem2();
+                        AppInfo appItem = new AppInfo();
                         appItem.componentName = new ComponentName(packageName, activityName);
                         selectedItems.clear();
                         selectedItems.add(appItem);
@@ -564,8 +564,8 @@ public class IconLinkActivity extends FragmentActivity implements View.OnClickLi
     }
 
 
-    private AppItem2 createHeaderItem() {
-        AppItem2 h = new AppItem2();
+    private AppInfo createHeaderItem() {
+        AppInfo h = new AppInfo();
         h.isHeader = true;
         return h;
     }
@@ -587,7 +587,7 @@ public class IconLinkActivity extends FragmentActivity implements View.OnClickLi
             gridItems.clear();
             for (int i = 0; i < sectionKeys.size(); i++) {
                 IconSection section = sectionsByLetter.get(sectionKeys.get(i));
-                ArrayList<AppItem2> list = section.apps;
+                ArrayList<AppInfo> list = section.apps;
                 if (list == null || list.isEmpty()) {
                 } else {
                     GridCell headerItem = new GridCell();
@@ -600,7 +600,7 @@ public class IconLinkActivity extends FragmentActivity implements View.OnClickLi
                     section.position = gridItems.size() - 1;
                     int num = 1; // not the index
 
-                    for (AppItem2 item : list) {
+                    for (AppInfo item : list) {
                         // This fires when an app would land in the first column of a new row (num
                         // 5, 10, 15...). A padding cell takes that slot so apps stay in columns 2
                         // to 5 under the header.
@@ -665,7 +665,7 @@ public class IconLinkActivity extends FragmentActivity implements View.OnClickLi
      * or start with anything outside A–Z after upper-casing go to "#". Returns true only when this
      * call created a new section.
      */
-    private boolean addAppToSection(AppItem2 item) {
+    private boolean addAppToSection(AppInfo item) {
 
         boolean added = true;
         String firstChar;
@@ -687,7 +687,7 @@ public class IconLinkActivity extends FragmentActivity implements View.OnClickLi
                     added = addToNonAlphaGroup(item);
                 } else {
                     if (sectionsByLetter.keySet().contains(firstChar)) {
-                        ArrayList<AppItem2> appList = sectionsByLetter.get(firstChar).apps;
+                        ArrayList<AppInfo> appList = sectionsByLetter.get(firstChar).apps;
                         // The insertion keeps each section's list ordered by sortComparator. A
                         // negative result -(p)-1 becomes -p after the increment, so the app is
                         // added at p. For example, a result of -3 inserts at index 2. An app that
@@ -700,7 +700,7 @@ public class IconLinkActivity extends FragmentActivity implements View.OnClickLi
                         }
                         added = false;
                     } else {
-                        ArrayList<AppItem2> appList = new ArrayList<AppItem2>();
+                        ArrayList<AppInfo> appList = new ArrayList<AppInfo>();
                         appList.add(item);
                         IconSection section = new IconSection();
                         section.letter = firstChar;
@@ -724,11 +724,11 @@ public class IconLinkActivity extends FragmentActivity implements View.OnClickLi
      * Same insertion rules as a letter section, under the fixed key "#". It returns false when the
      * "#" section already existed and true when this call created it.
      */
-    private boolean addToNonAlphaGroup(AppItem2 item) {
+    private boolean addToNonAlphaGroup(AppInfo item) {
         boolean added = true;
         AppLog.debug(TAG, "addAppto1stAlphabeticGroup with title = [" + String.valueOf(item.getTitle()));
         if (sectionsByLetter.keySet().contains("#")) {
-            ArrayList<AppItem2> appList = sectionsByLetter.get("#").apps;
+            ArrayList<AppInfo> appList = sectionsByLetter.get("#").apps;
             int index = Collections.binarySearch(appList, item, sortComparator);
             if (index < 0) {
                 index++;
@@ -736,7 +736,7 @@ public class IconLinkActivity extends FragmentActivity implements View.OnClickLi
             }
             added = false;
         } else {
-            ArrayList<AppItem2> appList = new ArrayList<AppItem2>();
+            ArrayList<AppInfo> appList = new ArrayList<AppInfo>();
             appList.add(item);
             IconSection section = new IconSection();
             section.apps = appList;
@@ -1059,9 +1059,9 @@ public class IconLinkActivity extends FragmentActivity implements View.OnClickLi
                 public void run() {
 
                     if (allApps == null || allApps.isEmpty()) {
-                        allApps = new ArrayList<AppItem2>();
+                        allApps = new ArrayList<AppInfo>();
                         allApps.addAll(((MyApplication) getApplication()).getLauncherObserver().getItems());
-                        displayedApps = new ArrayList<AppItem2>();
+                        displayedApps = new ArrayList<AppInfo>();
                         displayedApps.addAll(allApps);
                         Collections.sort(displayedApps, sortComparator);
                         messageHandler.sendEmptyMessage(100);
@@ -1413,7 +1413,7 @@ public class IconLinkActivity extends FragmentActivity implements View.OnClickLi
 
                 final GridCell cell = gridItems.get(i);
                 if (cell != null) {
-                    final AppItem2 item = cell.item;
+                    final AppInfo item = cell.item;
                     try {
                         if (cell.type == ITEM_TYPE_APP) {
                             ((PagedViewIcon) newView).bind(item, true, null, iconSize, accentColor);
@@ -1833,7 +1833,7 @@ public class IconLinkActivity extends FragmentActivity implements View.OnClickLi
      * header cell.
      */
     private class IconSection {
-        ArrayList<AppItem2> apps;
+        ArrayList<AppInfo> apps;
         String letter;
         int position;
     }
@@ -1846,7 +1846,7 @@ public class IconLinkActivity extends FragmentActivity implements View.OnClickLi
         public static final int APP_ITEM = 0;
         public static final int HEADER_ITEM = 1;
         public static final int PADDING_ITEM = 2;
-        public AppItem2 item;
+        public AppInfo item;
         public int type;
     }
 

@@ -13,11 +13,11 @@ import jp.obtenor.app.cocoppa.R;
 
 import java.util.ArrayList;
 
-import jp.obtenor.app.cocoppa.home.AppItem2;
+import jp.obtenor.app.cocoppa.home.AppInfo;
 import jp.obtenor.app.cocoppa.home.themestore.model.TagItem;
 
 /**
- * Grid cell adapter for lists holding TagItem, ResolveInfo or AppItem2. Each cell shows an icon
+ * Grid cell adapter for lists holding TagItem, ResolveInfo or AppInfo. Each cell shows an icon
  * and, if showText is set, a label.
  */
 public class SearchItemAdapter extends ArrayAdapter {
@@ -88,8 +88,8 @@ public class SearchItemAdapter extends ArrayAdapter {
 
 	        //アイコン
 	        holder.icon.setImageDrawable(item.activityInfo.applicationInfo.loadIcon(context.getPackageManager()));
-        }else if(getItem(position) instanceof AppItem2) {
-        	AppItem2 item = (AppItem2) getItem(position);
+        }else if(getItem(position) instanceof AppInfo) {
+        	AppInfo item = (AppInfo) getItem(position);
 
 	        //ラベル
 	        if(showText) {

@@ -41,7 +41,7 @@ import java.util.Arrays;
 
 import jp.obtenor.app.cocoppa.MyApplication;
 import jp.obtenor.app.cocoppa.R;
-import jp.obtenor.app.cocoppa.home.AppItem2;
+import jp.obtenor.app.cocoppa.home.AppInfo;
 import jp.obtenor.app.cocoppa.home.IntentUtil;
 import jp.obtenor.app.cocoppa.home.ItemInfo;
 import jp.obtenor.app.cocoppa.home.Launcher;
@@ -60,8 +60,8 @@ import stubs.server.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 public class IconLinkTest {
 
-    private static AppItem2 app(String title, String pkg) {
-        AppItem2 item = new AppItem2();
+    private static AppInfo app(String title, String pkg) {
+        AppInfo item = new AppInfo();
         item.title = title;
         item.setActivity(new ComponentName(pkg, pkg + ".Main"), 0);
         item.icon = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
@@ -127,7 +127,7 @@ public class IconLinkTest {
 
     @Test
     public void linksAGestureToAnApp() throws Exception {
-        ArrayList<AppItem2> apps = new ArrayList<AppItem2>();
+        ArrayList<AppInfo> apps = new ArrayList<AppInfo>();
         apps.add(app("Alpha", "com.alpha"));
         apps.add(app("Beta", "com.beta"));
         MyApplication.ListObserver observer = MyApplication.getInstance().getLauncherObserver();

@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
  * An installed app as the app drawer and the pickers show it: its launch intent, title and icon.
  * A placeholder or a header item fills a cell of the drawer's grid without an app.
  */
-public class AppItem2 extends ItemInfo {
+public class AppInfo extends ItemInfo {
 
     /** ApplicationInfo flags of the app (FLAG_SYSTEM is bit 1). */
     public int flags;
@@ -23,7 +23,7 @@ public class AppItem2 extends ItemInfo {
     public boolean isHeader;
     public boolean isPlaceholder;
 
-    public AppItem2() {
+    public AppInfo() {
         itemType = 0;
     }
 
@@ -102,6 +102,6 @@ public class AppItem2 extends ItemInfo {
 
     @Override
     public String toString() {
-        return "AppItem2(title=" + title + " component=" + getComponent() + ")";
+        return "AppInfo(title=" + title + " component=" + getComponent() + ")";
     }
 }
