@@ -109,17 +109,17 @@ public class NotificationTogglesService extends Service {
         // the notification can't be swiped away (so essentially "sticky")
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.transparent).setContent(contentView).setOngoing(true).setPriority(NotificationCompat.PRIORITY_MAX);
             // Theme viewer
-            Intent i4 = new Intent(this, ToggleActionReceiver.class);
-            i4.setAction(ToggleActionReceiver.TOGGLE_INTENT_ACTION_THEMER);
+            Intent themerIntent = new Intent(this, ToggleActionReceiver.class);
+            themerIntent.setAction(ToggleActionReceiver.TOGGLE_INTENT_ACTION_THEMER);
             // Several buttons share request code 0, but their intents differ by action, so their
             // PendingIntents stay distinct. FLAG_CANCEL_CURRENT replaces the matching one from the
             // previous rebuild.
-            contentView.setOnClickPendingIntent(R.id.btn_notification_toggle_settings_fl, PendingIntent.getBroadcast(this, 0, i4, PendingIntent.FLAG_CANCEL_CURRENT));
+            contentView.setOnClickPendingIntent(R.id.btn_notification_toggle_settings_fl, PendingIntent.getBroadcast(this, 0, themerIntent, PendingIntent.FLAG_CANCEL_CURRENT));
 
             // Wifi
-            Intent i6 = new Intent(this, ToggleActionReceiver.class);
-            i6.setAction(ToggleActionReceiver.TOGGLE_INTENT_ACTION_WIFI);
-            contentView.setOnClickPendingIntent(R.id.btn_notification_toggle_wifi_fl, PendingIntent.getBroadcast(this, 0, i6, PendingIntent.FLAG_CANCEL_CURRENT));
+            Intent wifiIntent = new Intent(this, ToggleActionReceiver.class);
+            wifiIntent.setAction(ToggleActionReceiver.TOGGLE_INTENT_ACTION_WIFI);
+            contentView.setOnClickPendingIntent(R.id.btn_notification_toggle_wifi_fl, PendingIntent.getBroadcast(this, 0, wifiIntent, PendingIntent.FLAG_CANCEL_CURRENT));
 
             WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE);
             boolean wifiEnabled = wifiManager.isWifiEnabled();
@@ -127,18 +127,18 @@ public class NotificationTogglesService extends Service {
             contentView.setTextColor(R.id.btn_notification_toggle_wifi_txt, wifiEnabled ? this.getResources().getColor(R.color.white) : this.getResources().getColor(R.color.notification_toggle_disable_txt_color));
 
             // Alarm
-            Intent i10 = new Intent(this, ToggleActionReceiver.class);
-            i10.setAction(ToggleActionReceiver.TOGGLE_INTENT_ACTION_ALARM);
+            Intent alarmIntent = new Intent(this, ToggleActionReceiver.class);
+            alarmIntent.setAction(ToggleActionReceiver.TOGGLE_INTENT_ACTION_ALARM);
             // A null or empty value means no alarm is set, and the alarm button is drawn disabled.
             String alarmAlert = Settings.System.getString(getContentResolver(), Settings.System.NEXT_ALARM_FORMATTED);
             contentView.setImageViewResource(R.id.btn_notification_toggle_alarm_img, TextUtils.isEmpty(alarmAlert) ? R.drawable.btn_notification_toggle_alarm_disable : R.drawable.btn_notification_toggle_alarm);
             contentView.setTextColor(R.id.btn_notification_toggle_alarm_txt, TextUtils.isEmpty(alarmAlert) ? this.getResources().getColor(R.color.notification_toggle_disable_txt_color) : this.getResources().getColor(R.color.white));
-            contentView.setOnClickPendingIntent(R.id.btn_notification_toggle_alarm_fl, PendingIntent.getBroadcast(this, 2, i10, PendingIntent.FLAG_CANCEL_CURRENT));
+            contentView.setOnClickPendingIntent(R.id.btn_notification_toggle_alarm_fl, PendingIntent.getBroadcast(this, 2, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT));
 
             // Bluetooth
-            Intent i5 = new Intent(this, ToggleActionReceiver.class);
-            i5.setAction(ToggleActionReceiver.TOGGLE_INTENT_ACTION_BLUETOOTH);
-            contentView.setOnClickPendingIntent(R.id.btn_notification_toggle_bluetooth_fl, PendingIntent.getBroadcast(this, 0, i5, PendingIntent.FLAG_CANCEL_CURRENT));
+            Intent bluetoothIntent = new Intent(this, ToggleActionReceiver.class);
+            bluetoothIntent.setAction(ToggleActionReceiver.TOGGLE_INTENT_ACTION_BLUETOOTH);
+            contentView.setOnClickPendingIntent(R.id.btn_notification_toggle_bluetooth_fl, PendingIntent.getBroadcast(this, 0, bluetoothIntent, PendingIntent.FLAG_CANCEL_CURRENT));
 
             BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             // getDefaultAdapter returns null on devices without Bluetooth; that is shown as off.
@@ -147,16 +147,16 @@ public class NotificationTogglesService extends Service {
             contentView.setTextColor(R.id.btn_notification_toggle_bluetooth_txt, bluetoothEnabled ? this.getResources().getColor(R.color.white) : this.getResources().getColor(R.color.notification_toggle_disable_txt_color));
 
             // Toggle torch on/off
-            Intent i2 = new Intent(this, ToggleActionReceiver.class);
-            i2.setAction(ToggleActionReceiver.TOGGLE_INTENT_ACTION_TORCH);
-            contentView.setOnClickPendingIntent(R.id.btn_notification_toggle_toggle_torch_fl, PendingIntent.getBroadcast(this, 0, i2, PendingIntent.FLAG_CANCEL_CURRENT));
+            Intent torchIntent = new Intent(this, ToggleActionReceiver.class);
+            torchIntent.setAction(ToggleActionReceiver.TOGGLE_INTENT_ACTION_TORCH);
+            contentView.setOnClickPendingIntent(R.id.btn_notification_toggle_toggle_torch_fl, PendingIntent.getBroadcast(this, 0, torchIntent, PendingIntent.FLAG_CANCEL_CURRENT));
             contentView.setImageViewResource(R.id.btn_notification_toggle_toggle_torch_img, camera != null ? R.drawable.btn_notification_toggle_torch : R.drawable.btn_notification_toggle_torch_disable);
             contentView.setTextColor(R.id.btn_notification_toggle_toggle_torch_txt, camera != null ? this.getResources().getColor(R.color.white) : this.getResources().getColor(R.color.notification_toggle_disable_txt_color));
 
             // Camera
-            Intent i9 = new Intent(this, ToggleActionReceiver.class);
-            i9.setAction(ToggleActionReceiver.TOGGLE_INTENT_ACTION_CAMERA);
-            contentView.setOnClickPendingIntent(R.id.btn_notification_toggle_camera_fl, PendingIntent.getBroadcast(this, 1, i9, PendingIntent.FLAG_CANCEL_CURRENT));
+            Intent cameraIntent = new Intent(this, ToggleActionReceiver.class);
+            cameraIntent.setAction(ToggleActionReceiver.TOGGLE_INTENT_ACTION_CAMERA);
+            contentView.setOnClickPendingIntent(R.id.btn_notification_toggle_camera_fl, PendingIntent.getBroadcast(this, 1, cameraIntent, PendingIntent.FLAG_CANCEL_CURRENT));
         
         // push notification
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
