@@ -123,7 +123,7 @@ public class SearchDropTargetBar extends FrameLayout implements
         hideAnimator.reverse();
     }
 
-    public void showSearchBar2(boolean animated) {
+    public void showSearchBar(boolean animated) {
         AppLog.debug("SearchDropTargetBar", "showSearchBar()");
         if (searchBarHidden) {
             if (animated) {
@@ -141,7 +141,7 @@ public class SearchDropTargetBar extends FrameLayout implements
         }
     }
 
-    public void hideSearchBar2(boolean animated) {
+    public void hideSearchBar(boolean animated) {
         AppLog.debug("SearchDropTargetBar", "hideSearchBar()");
         if (!searchBarHidden) {
             if (animated) {
