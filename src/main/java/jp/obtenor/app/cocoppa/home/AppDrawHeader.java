@@ -115,7 +115,7 @@ public class AppDrawHeader extends LinearLayout {
             }
 
             @Override
-            public void onTextChanged2(CharSequence s, int start, int before, int count) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @Override

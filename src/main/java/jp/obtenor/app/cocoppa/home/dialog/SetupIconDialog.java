@@ -490,7 +490,7 @@ public class SetupIconDialog extends DialogFragment implements View.OnClickListe
         searchField.setTextListener(new CocoPPaEditText.TextListener() {
 
             @Override
-            public void onTextChanged2(CharSequence s, int start, int count, int after) {
+            public void onTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override

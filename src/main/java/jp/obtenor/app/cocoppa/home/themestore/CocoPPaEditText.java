@@ -20,7 +20,7 @@ import jp.obtenor.app.cocoppa.R;
 
 public class CocoPPaEditText extends FrameLayout {
 	public interface TextListener {
-		public void onTextChanged2(CharSequence charSequence, int start,
+		public void onTextChanged(CharSequence charSequence, int start,
 				int before, int count);
 
 		public void onAfterTextChanged(Editable editable);
@@ -121,7 +121,7 @@ public class CocoPPaEditText extends FrameLayout {
 				}
 
 				if (null != textListener) {
-					textListener.onTextChanged2(s, start, before, count);
+					textListener.onTextChanged(s, start, before, count);
 				}
 
 			}
