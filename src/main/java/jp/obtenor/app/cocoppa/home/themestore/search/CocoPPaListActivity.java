@@ -457,7 +457,7 @@ public class CocoPPaListActivity extends BaseStoreActivity implements
                                     }
                                     if (material.getType().equals("wp") && sourceType == 12) {
                                         progressDialog.show();
-                                        loadImage2(material.imageFull, new SimpleImageLoadingListener() {
+                                        loadImage(material.imageFull, new SimpleImageLoadingListener() {
                                            @Override
                                            public void onLoadingComplete(String imageUri, View view,
                                                   Bitmap loadedImage) {
@@ -571,7 +571,7 @@ public class CocoPPaListActivity extends BaseStoreActivity implements
                                     dismiss();
                                     if (itemType.equals("wp")) {
                                         progressDialog.show();
-                                        loadImage2(material.imageFull, new SimpleImageLoadingListener() {
+                                        loadImage(material.imageFull, new SimpleImageLoadingListener() {
                                            @Override
                                            public void onLoadingComplete(String imageUri, View view,
                                                   Bitmap loadedImage) {
@@ -734,7 +734,7 @@ public class CocoPPaListActivity extends BaseStoreActivity implements
                 });
     }
 
-    private void loadImage2(String url, SimpleImageLoadingListener listener) {
+    private void loadImage(String url, SimpleImageLoadingListener listener) {
         ImageLoader imageLoader = ImageLoader.getInstance();
         ImageLoaderConfiguration config = ImageLoaderConfiguration
                 .createDefault(this);
