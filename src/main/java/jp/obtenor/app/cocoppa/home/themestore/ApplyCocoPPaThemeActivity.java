@@ -67,7 +67,7 @@ public class ApplyCocoPPaThemeActivity extends Activity {
     private boolean applyCompleted = false;
     private ImageLoader imageLoader;
     private DisplayImageOptions options;
-    private DownloadProgressDialog dialog2;
+    private DownloadProgressDialog downloadDialog;
     private ProgressDialog dialog;
     private CompletionReceiver receiver;
     private DialogFragment applyFragment;
@@ -176,10 +176,10 @@ public class ApplyCocoPPaThemeActivity extends Activity {
                         imageLoader.loadImage(homeScreen.homeScreenImage, options, new SimpleImageLoadingListener() {
                             @Override
                             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                                // dialog2 may already be gone if the activity is finishing, so a
+                                // downloadDialog may already be gone if the activity is finishing, so a
                                 // failed dismiss is ignored and the dialog is still shown.
                                 try {
-                                    dialog2.dismiss();
+                                    downloadDialog.dismiss();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -203,13 +203,13 @@ public class ApplyCocoPPaThemeActivity extends Activity {
     }
 
     private void prepareAndRun(Runnable runnable) {
-        dialog2 = new DownloadProgressDialog(ApplyCocoPPaThemeActivity.this, true);
-        dialog2.setCanceledOnTouchOutside(false);
+        downloadDialog = new DownloadProgressDialog(ApplyCocoPPaThemeActivity.this, true);
+        downloadDialog.setCanceledOnTouchOutside(false);
         final ProgressController controller = new ProgressController();
-        controller.dialog = dialog2;
+        controller.dialog = downloadDialog;
         // Cancelling finishes the activity. Because the dismissal makes isShowing false, the
         // worker also returns at its next check.
-        dialog2.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        downloadDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 controller.setLoading(true);
@@ -250,9 +250,9 @@ public class ApplyCocoPPaThemeActivity extends Activity {
                 }
 
                 for (int i = 0; i < icons.size(); i++) {
-                    // Cancelling dismisses dialog2, so this check stops the worker. The return
+                    // Cancelling dismisses downloadDialog, so this check stops the worker. The return
                     // also skips posting the runnable, so nothing is applied after a cancel.
-                    if (!dialog2.isShowing()) return;
+                    if (!downloadDialog.isShowing()) return;
                     controller.handler.sendEmptyMessage((int) ((float) i / size * 100.0f));
                     if (!TextUtils.isEmpty(icons.get(i).iconImage)) {
                         // The name joins x and y with no separator. For example, x=1 and y=2 gives
@@ -272,7 +272,7 @@ public class ApplyCocoPPaThemeActivity extends Activity {
                 File file = new File(StoragePaths.getTmpWallpaperDir(), "temp_wall.pic");
 
                 try {
-                    if (!dialog2.isShowing()) return;
+                    if (!downloadDialog.isShowing()) return;
                     URL url = new URL(homeScreen.wallpaperImage);
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     Bitmap bitmap;
@@ -290,7 +290,7 @@ public class ApplyCocoPPaThemeActivity extends Activity {
                     }
                     // Checked again after the network read, because the download can take long
                     // enough for the user to cancel.
-                    if (!dialog2.isShowing()) return;
+                    if (!downloadDialog.isShowing()) return;
 
                     FileOutputStream fos = new FileOutputStream(file);
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -478,10 +478,10 @@ public class ApplyCocoPPaThemeActivity extends Activity {
                                 @Override
                                 public void run() {
                                     try {
-                                        // Runs only if dialog2 is still showing, meaning the
+                                        // Runs only if downloadDialog is still showing, meaning the
                                         // download was not cancelled.
-                                        if (dialog2.isShowing()) {
-                                            dialog2.dismiss();
+                                        if (downloadDialog.isShowing()) {
+                                            downloadDialog.dismiss();
                                             sendDownloadRequest();
                                             BackupManager.applyHomeScreen(getActivity(), themeJson);
                                             try {
