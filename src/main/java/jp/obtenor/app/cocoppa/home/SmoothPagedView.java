@@ -87,11 +87,11 @@ public abstract class SmoothPagedView extends PagedView {
 		}
 	}
 
-	private void animateToPage(int whichPage, final int duration, boolean expires) {
+	private void animateToPage(int whichPage, final int signedVelocity, boolean expires) {
 		whichPage = Math.max(0, Math.min(whichPage, getChildCount() - 1));
 		int absDelta = Math.max(1, Math.abs(whichPage - currentPage));
 		int delta = (getChildOffset(whichPage) - getRelativeChildOffset(whichPage)) - unboundedScrollX;
-		int duration2 = (absDelta + 1) * 100;
+		int duration = (absDelta + 1) * 100;
 		if (!scroller.isFinished()) {
 			scroller.abortAnimation();
 		}
@@ -100,13 +100,13 @@ public abstract class SmoothPagedView extends PagedView {
 		} else {
 			((SmoothScrollInterpolator) scrollInterpolator).reset();
 		}
-		int velocity = Math.abs(duration);
+		int velocity = Math.abs(signedVelocity);
 		if (velocity > 0) {
-			duration2 = (int) (((float) duration2) / (((float) velocity) / velocityScale) * distanceFactor + duration2);
+			duration = (int) (((float) duration) / (((float) velocity) / velocityScale) * distanceFactor + duration);
 		} else {
-			duration2 += 100;
+			duration += 100;
 		}
-		startPageSnap(whichPage, delta, duration2);
+		startPageSnap(whichPage, delta, duration);
 	}
 
 	@Override
