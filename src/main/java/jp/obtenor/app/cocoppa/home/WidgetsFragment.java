@@ -755,12 +755,12 @@ public class WidgetsFragment extends Fragment implements LoaderManager.LoaderCal
             BitmapDrawable defaultBackground = (BitmapDrawable) getActivity().getResources().getDrawable(
                     R.drawable.default_widget_preview);
             // Generate a preview image if we couldn't load one
-            final int bitmapWidth1 = defaultBackground.getIntrinsicWidth();
-            final int bitmapHeight1 = defaultBackground.getIntrinsicHeight();
+            final int tileWidth = defaultBackground.getIntrinsicWidth();
+            final int tileHeight = defaultBackground.getIntrinsicHeight();
             // The generated preview tiles the default background once per cell, so a 120×120 tile
             // with spans 2×1 gives a 240×120 bitmap.
-            bitmapWidth = bitmapWidth1 * maxWidth;
-            bitmapHeight = bitmapHeight1 * maxHeight;
+            bitmapWidth = tileWidth * maxWidth;
+            bitmapHeight = tileHeight * maxHeight;
 
             try {
                 preview = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_4444);
@@ -787,8 +787,8 @@ public class WidgetsFragment extends Fragment implements LoaderManager.LoaderCal
             try {
                 // The icon is centred in the first tile only, not the whole bitmap; with a 120 px
                 // tile and an 80 px icon this gives an offset of 20.
-                int moveX = (int) ((bitmapWidth1 - previewSize * iconScale) / 2);
-                int moveY = (int) ((bitmapHeight1 - previewSize * iconScale) / 2);
+                int moveX = (int) ((tileWidth - previewSize * iconScale) / 2);
+                int moveY = (int) ((tileHeight - previewSize * iconScale) / 2);
                 Drawable icon = null;
                 if (iconId > 0 && drawableProvider != null) {
                     icon = drawableProvider.loadDrawableFromPackage(lookUpPkg, iconId);
