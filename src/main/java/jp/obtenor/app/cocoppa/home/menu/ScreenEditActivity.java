@@ -74,7 +74,7 @@ public class ScreenEditActivity extends Activity {
 	private Bitmap emptyOverlayBitmap;
 	private BitmapFactory.Options opts;
 
-	private ArrayList<Bitmap> _da;
+	private ArrayList<Bitmap> pageCaptures;
 	private ArrayList<Integer> mDeleteSelectedPos = new ArrayList<Integer>();// 削除する画面のpostion
 	private ArrayList<Integer> screenposition = new ArrayList<Integer>();// screenのposition
 	private int lastposition;
@@ -171,11 +171,11 @@ public class ScreenEditActivity extends Activity {
 		}
 		lastposition = screenCount - 1;
 
-		_da = ((MyApplication) getApplication()).getBitmaps();
+		pageCaptures = ((MyApplication) getApplication()).getBitmaps();
 
 		// Without the screen images from the application there is nothing to show, so the activity
 		// closes.
-		if (_da == null) {
+		if (pageCaptures == null) {
 			finish();
 		} else {
 			setupViews();
@@ -190,12 +190,12 @@ public class ScreenEditActivity extends Activity {
 	public void onDestroy() {
 		super.onDestroy();
 		((MyApplication) getApplication()).recycleBitmaps();
-		if (_da != null) {
-			for (int i = 0; i < _da.size(); i++) {
-				_da.get(i).recycle();
+		if (pageCaptures != null) {
+			for (int i = 0; i < pageCaptures.size(); i++) {
+				pageCaptures.get(i).recycle();
 			}
 		}
-		_da = null;
+		pageCaptures = null;
 		if (wallpaperEntries != null) {
 			for (int i = 0; i < wallpaperEntries.size(); i++) {
 				if (wallpaperEntries.get(i).fullBitmap != null) {
@@ -320,7 +320,7 @@ public class ScreenEditActivity extends Activity {
 	private void populateScreens() {
 		// A stored count of 0 falls back to the number of screen images.
 		if (screenCount == 0) {
-			screenCount = _da.size();
+			screenCount = pageCaptures.size();
 		}
 		// Example: default 3 with 3 screens left becomes 0.
 		if (defaultScreen > (screenCount - 1)) {
@@ -347,8 +347,8 @@ public class ScreenEditActivity extends Activity {
 			// mScreenGrid.getWidth()は0になるとき
 			int w = mScreenGrid.getWidth() / 3;
 
-			if (i < _da.size()) {
-				Bitmap b = _da.get(i);
+			if (i < pageCaptures.size()) {
+				Bitmap b = pageCaptures.get(i);
 
 				if (w == 0) {
 					w = mScreenGrid.getWidth() / 3;
@@ -371,7 +371,7 @@ public class ScreenEditActivity extends Activity {
 			params.width = cellwidth;
 			layout.setLayoutParams(params);
 
-			if (i >= _da.size()) {
+			if (i >= pageCaptures.size()) {
 				ClickableImageView addScreenImage = ((ClickableImageView) layout.findViewById(R.id.add_screen));
 
 				addScreenImage.setOnTouchListener(null);
@@ -632,7 +632,7 @@ public class ScreenEditActivity extends Activity {
 
 	/**
 	 * No slot is added, so applyPendingChanges moves nothing onto the new screen. A cell at or
-	 * beyond _da.size() shows addBitmap.
+	 * beyond pageCaptures.size() shows addBitmap.
 	 */
 	private void addScreen() {
 		screenCount++;
@@ -715,10 +715,10 @@ public class ScreenEditActivity extends Activity {
 									mScreenSlots.get(i).currentIndex = mScreenSlots.get(i).currentIndex - 1;
 								}
 							}
-							// _da holds images only for screens that existed at open. Added
+							// pageCaptures holds images only for screens that existed at open. Added
 							// screens beyond its size have none to remove.
-							if (position < _da.size()) {
-								_da.remove(position);
+							if (position < pageCaptures.size()) {
+								pageCaptures.remove(position);
 							}
 							mDeleteSelectedPos.add(position);
 							screenCount--;
@@ -786,8 +786,8 @@ public class ScreenEditActivity extends Activity {
 				}
 			}
 
-			if (position < _da.size()) {
-				_da.remove(position);
+			if (position < pageCaptures.size()) {
+				pageCaptures.remove(position);
 			}
 			if (screenposition.contains(position)) {
 				screenposition.remove(position);
