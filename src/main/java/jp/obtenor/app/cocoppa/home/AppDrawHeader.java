@@ -400,7 +400,7 @@ public class AppDrawHeader extends LinearLayout {
      * @param jazzy
      *      ViewPagerのインスタンス
      */
-    public void setmViewPager(JazzyViewPager jazzy) {
+    public void setViewPager(JazzyViewPager jazzy) {
         this.viewPager = jazzy;
 
         // The adapter must be set before this call. The field is assigned before the check, so a

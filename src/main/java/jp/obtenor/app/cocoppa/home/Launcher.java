@@ -182,7 +182,7 @@ public class Launcher extends FragmentActivity {
         appsPager = (JazzyViewPager) findViewById(R.id.apps_pager);
         appsPager.setAdapter(new MainPagerAdapter(this, getSupportFragmentManager(), appsPager));
         appsHeader.setLauncher(this);
-        appsHeader.setmViewPager(appsPager);
+        appsHeader.setViewPager(appsPager);
 
         appWidgetHost = new LauncherAppWidgetHost(this);
         getContentResolver().registerContentObserver(Favorites.CONTENT_URI, true, favoritesObserver);
