@@ -218,7 +218,7 @@ public class CoachmarkDialog extends DialogFragment implements View.OnClickListe
 		CoachmarkOverlapView tap_hole = (CoachmarkOverlapView) layout.findViewById(2131624671);
 		TextView button = (TextView) layout.findViewById(2131624674);
 		
-		((CoachmarkOverlapView) v.findViewById(2131624675)).settype(1);
+		((CoachmarkOverlapView) v.findViewById(2131624675)).setType(1);
         tap_hole.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {

@@ -91,7 +91,7 @@ public class CoachmarkOddOverlapView extends FrameLayout {
 		}
 	}
 
-	public void settype(int key) {
+	public void setType(int key) {
 		type = key;
 	}
 

@@ -83,7 +83,7 @@ public class CoachmarkOverlapView extends FrameLayout {
 		}
 	}
 
-	public void settype(int key) {
+	public void setType(int key) {
 		type = key;
 	}
 
