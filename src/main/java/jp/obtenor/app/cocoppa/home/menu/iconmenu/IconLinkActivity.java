@@ -874,7 +874,7 @@ public class IconLinkActivity extends FragmentActivity implements View.OnClickLi
      * Counts only contacts whose HAS_PHONE_NUMBER (column 2) is above zero. It returns true only
      * when there are none, and the tel button then shows the error dialog instead of the picker.
      */
-    private boolean hasContacts() {
+    private boolean hasNoContacts() {
         ArrayList<Long> contactsid = new ArrayList<Long>();
 
         ContentResolver cr = this.getContentResolver();
@@ -918,7 +918,7 @@ public class IconLinkActivity extends FragmentActivity implements View.OnClickLi
             ContactShortcutDialog.showShortcutDialog(this, getString(R.string.shortcut_dialog_contacts_title),
                     "contact", 0.15f, 0.35f, shortcutCallback);
         } else if (view == telButton) {
-            if (hasContacts()) {
+            if (hasNoContacts()) {
                 ConfirmDialog2.create(getString(R.string.error_title),
                         getString(R.string.common_close), false,
                         true, new ConfirmDialog2.ConfirmDialogListener() {
