@@ -1298,7 +1298,7 @@ public class IntentUtil {
         // returns false when none of its table packages is installed any more.
         if (spec.queryType == QueryType.WITH_LIST) {
             try {
-                // The ccpl_action_cocoppa key skips the installed check so that launchFirstMatch
+                // The ccpl_action_cocoppa key skips the installed check so that launchFromTable
                 // can open its store page when the package is missing.
                 if (!spec.key.equals("ccpl_action_cocoppa")) {
                     boolean installed = false;
@@ -1328,7 +1328,7 @@ public class IntentUtil {
             return;
         }
         if (spec.queryType == QueryType.WITH_LIST) {
-            launchFirstMatch(context, spec);
+            launchFromTable(context, spec);
         } else if (spec.queryType == QueryType.QUERY_ANDROID) {
             launchActionActivity(context, spec);
         } else if (spec.queryType == QueryType.QUERY_ANDROID_AND_QUERY_LIST) {
@@ -1351,7 +1351,7 @@ public class IntentUtil {
         final ArrayList<ResolveInfo> resolveInfoList = findLaunchersByLabel(
                 packageManager, spec.keywords);
         if (resolveInfoList.size() == 0) {
-            launchFirstMatch(context, spec);
+            launchFromTable(context, spec);
             return;
         }
         final ArrayList<String[]> packageList = new ArrayList<String[]>();
@@ -1564,12 +1564,12 @@ public class IntentUtil {
     }
 
     /**
-     * Despite the name, this does not just take the first entry. With 0 installed packages it
-     * opens the store page only for the ccpl_action_cocoppa key and otherwise does nothing.
+     * Launches from the action's package table. With 0 installed packages it opens the store
+     * page only for the ccpl_action_cocoppa key and otherwise does nothing.
      * Exactly 1 goes to launchPackage, and more go through launchFromPackageList, which may show a
      * chooser.
      */
-    private static void launchFirstMatch(final Context context,
+    private static void launchFromTable(final Context context,
                                          final ActionSpec spec) {
         ArrayList<String[]> packageList = new ArrayList<String[]>();
         // An exception while checking packages keeps whatever was collected so far instead of
@@ -1768,7 +1768,7 @@ public class IntentUtil {
 
     /**
      * Strategy for QUERY_ANDROID_AND_QUERY_LIST actions, with three outcomes. If no activity
-     * matches the action intent, the table-only path (launchFirstMatch) runs. If matches exist but
+     * matches the action intent, the table-only path (launchFromTable) runs. If matches exist but
      * no table package is installed, launchActionActivity runs. Otherwise the intent matches and
      * the installed table packages are merged and handed to launchFromPackageList.
      */
@@ -1780,7 +1780,7 @@ public class IntentUtil {
         List<ResolveInfo> androidmatch = pm.queryIntentActivities(
                 android_intent, PackageManager.MATCH_DEFAULT_ONLY);
         if (androidmatch.size() == 0) {
-            launchFirstMatch(context, spec);
+            launchFromTable(context, spec);
         } else {
             ArrayList<String[]> packageList = new ArrayList<String[]>();
             for (String[] entry : spec.packages) {
