@@ -134,13 +134,13 @@ public class ContactShortcutDialog extends DialogFragment {
 
 				// The contact's stored photo is used when one is listed; otherwise a bundled
 				// placeholder is used.
-				Bitmap bitmap2 = null;
+				Bitmap photo = null;
 				if (!TextUtils.isEmpty(info.photoUri)) {
 		            Uri person = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, info.id);
 		            InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(ContactShortcutDialog.this.getActivity().getContentResolver(), person);
-		            bitmap2 = BitmapFactory.decodeStream(input);
+		            photo = BitmapFactory.decodeStream(input);
 				} else {
-					bitmap2 = BitmapFactory.decodeResource(resources, 2130838263);
+					photo = BitmapFactory.decodeResource(resources, 2130838263);
 				}
 
 				// Icons are scaled to the system launcher icon size so the shortcut matches other
@@ -150,29 +150,29 @@ public class ContactShortcutDialog extends DialogFragment {
 				// If the photo stream could not be decoded, scaling fails and the placeholder is
 				// used instead.
 				try {
-					bitmap2 = Bitmap.createScaledBitmap(bitmap2, size, size, false);
+					photo = Bitmap.createScaledBitmap(photo, size, size, false);
 				} catch (Exception e) {
-					bitmap2 = BitmapFactory.decodeResource(resources, 2130838263);
-					bitmap2 = Bitmap.createScaledBitmap(bitmap2, size, size, false);
+					photo = BitmapFactory.decodeResource(resources, 2130838263);
+					photo = Bitmap.createScaledBitmap(photo, size, size, false);
 				}
-				Bitmap bitmap3;
+				Bitmap badge;
 				if (info.kind.equals("contact")) {
-					bitmap3 = BitmapFactory.decodeResource(resources, 2130838487);
+					badge = BitmapFactory.decodeResource(resources, 2130838487);
 				} else if (info.kind.equals("tel")) {
-					bitmap3 = BitmapFactory.decodeResource(resources, 2130838489);
+					badge = BitmapFactory.decodeResource(resources, 2130838489);
 				} else {
-					bitmap3 = BitmapFactory.decodeResource(resources, 2130838488);
+					badge = BitmapFactory.decodeResource(resources, 2130838488);
 				}
 				// The badge is a third of the icon, drawn bottom-left with a 2px inset. For size
 				// 48 it is 16x16 at (2, 30).
-				int size3 = size / 3;
-				bitmap3 = Bitmap.createScaledBitmap(bitmap3, size3, size3, false);
+				int badgeSize = size / 3;
+				badge = Bitmap.createScaledBitmap(badge, badgeSize, badgeSize, false);
 
 				final Bitmap icon = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
 
 				Canvas canvas = new Canvas(icon);
-				canvas.drawBitmap(bitmap2, 0, 0, null);
-				canvas.drawBitmap(bitmap3, 2, (size / 3 * 2) - 2, null);
+				canvas.drawBitmap(photo, 0, 0, null);
+				canvas.drawBitmap(badge, 2, (size / 3 * 2) - 2, null);
 
 
 				// A single number creates the shortcut at once; several numbers open a second
@@ -454,8 +454,8 @@ public class ContactShortcutDialog extends DialogFragment {
 	 */
 	public ContactAdapter loadContacts(Activity activity) {
 
-		List<ContactInfo> list1 = new ArrayList<ContactInfo>();
-		ContactAdapter adapter = new ContactAdapter(activity, list1);
+		List<ContactInfo> contacts = new ArrayList<ContactInfo>();
+		ContactAdapter adapter = new ContactAdapter(activity, contacts);
 		ContentResolver phone = activity.getContentResolver();
 		String[] PROJECTION = new String[] { ContactsContract.Contacts._ID,
 		        ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.PHOTO_URI};
@@ -470,11 +470,11 @@ public class ContactShortcutDialog extends DialogFragment {
 			contactInfo.name = name;
 			contactInfo.photoUri = c.getString(2);
 			contactInfo.kind = "contact";
-			list1.add(contactInfo);
+			contacts.add(contactInfo);
 			c.moveToNext();
 		}
 		c.close();
-		Collections.sort(list1, contactComparator);
+		Collections.sort(contacts, contactComparator);
 		return adapter;
 	}
 
@@ -505,8 +505,8 @@ public class ContactShortcutDialog extends DialogFragment {
 	 */
 	private ContactAdapter loadPhoneContacts() {
 
-		List<ContactInfo> list1 = new ArrayList<ContactInfo>();
-		ContactAdapter adapter = new ContactAdapter(getActivity(), list1);
+		List<ContactInfo> contacts = new ArrayList<ContactInfo>();
+		ContactAdapter adapter = new ContactAdapter(getActivity(), contacts);
 		ContentResolver phone = getActivity().getContentResolver();
 		String[] PROJECTION = new String[] { ContactsContract.Contacts._ID,
 		        ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER,
@@ -523,12 +523,12 @@ public class ContactShortcutDialog extends DialogFragment {
 				contactInfo.name = name;
 				contactInfo.photoUri = c.getString(3);
 				contactInfo.kind = "tel";
-				list1.add(contactInfo);
+				contacts.add(contactInfo);
 			}
 			c.moveToNext();
 		}
 		c.close();
-		Collections.sort(list1, contactComparator);
+		Collections.sort(contacts, contactComparator);
 		return adapter;
 	}
 			// TODO カーソル一回でどうにかしろ
@@ -546,8 +546,8 @@ public class ContactShortcutDialog extends DialogFragment {
 		}
 		emailCursor.close();
 
-		List<ContactInfo> list1 = new ArrayList<ContactInfo>();
-		ContactAdapter adapter = new ContactAdapter(getActivity(), list1);
+		List<ContactInfo> contacts = new ArrayList<ContactInfo>();
+		ContactAdapter adapter = new ContactAdapter(getActivity(), contacts);
 		String[] PROJECTION = new String[] { ContactsContract.Contacts._ID,
 		        ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.PHOTO_URI};
 		Cursor c = phone.query(ContactsContract.Contacts.CONTENT_URI, PROJECTION,
@@ -563,12 +563,12 @@ public class ContactShortcutDialog extends DialogFragment {
 				contactInfo.photoUri = c.getString(2);
 				contactInfo.emails = new String[]{contactIdMap.get(id)};
 				contactInfo.kind = "mail";
-				list1.add(contactInfo);
+				contacts.add(contactInfo);
 			}
 			c.moveToNext();
 		}
 		c.close();
-		Collections.sort(list1, contactComparator);
+		Collections.sort(contacts, contactComparator);
 		return adapter;
 	}
 
