@@ -1141,7 +1141,7 @@ public class ThemerPrefs {
 					path.mkdirs();
 				}
 
-				File fileV2 = new File(path, "uuid.txt");
+				File file = new File(path, "uuid.txt");
 				// A ".nomedia" file keeps the media scanner from indexing this directory.
 				File nomedia = new File(path, ".nomedia");
 				try {
@@ -1150,7 +1150,7 @@ public class ThemerPrefs {
 					}
 					// The file is opened in append mode. This branch runs only when the read
 					// produced nothing, so it normally writes the sole content.
-					FileOutputStream outStream = new FileOutputStream(fileV2, true);
+					FileOutputStream outStream = new FileOutputStream(file, true);
 					OutputStreamWriter writer = new OutputStreamWriter(outStream, "UTF-8");
 					BufferedWriter bw = new BufferedWriter(writer);
 					bw.write(uuis);
@@ -1698,10 +1698,10 @@ public class ThemerPrefs {
 		// As with getUuid, an empty prefs value falls back to the file, and a non-empty file value
 		// is cached back into the prefs.
 		if(TextUtils.isEmpty(referrer)){
-			String v2Str = referrerDir + "/referrer.txt";
+			String fileStr = referrerDir + "/referrer.txt";
 			BufferedReader br = null;
 			try {
-				br = new BufferedReader(new FileReader(v2Str));
+				br = new BufferedReader(new FileReader(fileStr));
 	            while (br.ready()) {
 	                referrer = referrer + br.readLine();
 	            }
@@ -1730,18 +1730,18 @@ public class ThemerPrefs {
 				path.mkdirs();
 			}
 
-			File fileV2 = new File(path, "referrer.txt");
+			File file = new File(path, "referrer.txt");
 			// The old file is deleted first, because the write below appends. Without the delete
 			// the file would hold every referrer ever set, run together.
-			if(fileV2.exists()){
-				fileV2.delete();
+			if(file.exists()){
+				file.delete();
 			}
 			File nomedia = new File(path, ".nomedia");
 			try {
 				if(!nomedia.exists()){
 					nomedia.createNewFile();
 				}
-				FileOutputStream outStream = new FileOutputStream(fileV2, true);
+				FileOutputStream outStream = new FileOutputStream(file, true);
 				OutputStreamWriter writer = new OutputStreamWriter(outStream, "UTF-8");
 				BufferedWriter bw = new BufferedWriter(writer);
 				bw.write(referrer);
@@ -1757,10 +1757,10 @@ public class ThemerPrefs {
 		SharedPreferences prefs = getPrefs();
 		String referrer = prefs.getString(KEY_SUB_REFERRER, "");
 		if(TextUtils.isEmpty(referrer)){
-			String v2Str = referrerDir + "/sub_referrer.txt";
+			String fileStr = referrerDir + "/sub_referrer.txt";
 			BufferedReader br = null;
 			try {
-				br = new BufferedReader(new FileReader(v2Str));
+				br = new BufferedReader(new FileReader(fileStr));
 	            while (br.ready()) {
 	                referrer = referrer + br.readLine();
 	            }
@@ -1795,18 +1795,18 @@ public class ThemerPrefs {
 				path.mkdirs();
 			}
 
-			File fileV2 = new File(path, "sub_referrer.txt");
+			File file = new File(path, "sub_referrer.txt");
 			// Same rule as setReferrer: delete first so the appending write leaves only the latest
 			// value.
-			if(fileV2.exists()){
-				fileV2.delete();
+			if(file.exists()){
+				file.delete();
 			}
 			File nomedia = new File(path, ".nomedia");
 			try {
 				if(!nomedia.exists()){
 					nomedia.createNewFile();
 				}
-				FileOutputStream outStream = new FileOutputStream(fileV2, true);
+				FileOutputStream outStream = new FileOutputStream(file, true);
 				OutputStreamWriter writer = new OutputStreamWriter(outStream, "UTF-8");
 				BufferedWriter bw = new BufferedWriter(writer);
 				bw.write(referrer);
@@ -1822,10 +1822,10 @@ public class ThemerPrefs {
 		SharedPreferences prefs = getPrefs();
 		String referrer = prefs.getString(KEY_CONTENT_REFERRER, "");
 		if(TextUtils.isEmpty(referrer)){
-			String v2Str = referrerDir + "/content_referrer.txt";
+			String fileStr = referrerDir + "/content_referrer.txt";
 			BufferedReader br = null;
 			try {
-				br = new BufferedReader(new FileReader(v2Str));
+				br = new BufferedReader(new FileReader(fileStr));
 				while (br.ready()) {
 					referrer = referrer + br.readLine();
 				}
@@ -1852,18 +1852,18 @@ public class ThemerPrefs {
 				path.mkdirs();
 			}
 
-			File fileV2 = new File(path, "content_referrer.txt");
+			File file = new File(path, "content_referrer.txt");
 			// Same rule as setReferrer: delete first so the appending write leaves only the latest
 			// value.
-			if(fileV2.exists()){
-				fileV2.delete();
+			if(file.exists()){
+				file.delete();
 			}
 			File nomedia = new File(path, ".nomedia");
 			try {
 				if(!nomedia.exists()){
 					nomedia.createNewFile();
 				}
-				FileOutputStream outStream = new FileOutputStream(fileV2, true);
+				FileOutputStream outStream = new FileOutputStream(file, true);
 				OutputStreamWriter writer = new OutputStreamWriter(outStream, "UTF-8");
 				BufferedWriter bw = new BufferedWriter(writer);
 				bw.write(referrer);
