@@ -552,20 +552,20 @@ public class WallpaperSettingActivity extends Activity {
                 if (!ThemerPrefs.isProductMode()) {
                     try {
                         Bundle bundle = data.getExtras();
-                        String outPath3 = StoragePaths.getPrefsDir() + "/wall0.png";
+                        String wallPath = StoragePaths.getPrefsDir() + "/wall0.png";
 
                         if (bundle != null && bundle.getLong("key_theme_id", 0) > 0) {
                             long themeId = bundle.getLong("key_theme_id");
 
                             String themeAssetsPath = StoragePaths.getThemeCacheDir() + "/" + themeId + "/assets/wallpapers/wall0.png";
 
-                            FileUtils.copyFile(new File(themeAssetsPath), new File(outPath3));
+                            FileUtils.copyFile(new File(themeAssetsPath), new File(wallPath));
                         } else {
                             ContentResolver cr = getContentResolver();
                             InputStream in = cr.openInputStream(data.getData());
-                            FileOutputStream outStream3 = new FileOutputStream(outPath3);
-                            FileUtils.copyStream(in, outStream3);
-                            outStream3.close();
+                            FileOutputStream outStream = new FileOutputStream(wallPath);
+                            FileUtils.copyStream(in, outStream);
+                            outStream.close();
                             in.close();
                         }
 
@@ -635,11 +635,11 @@ public class WallpaperSettingActivity extends Activity {
                             ContentResolver cr = getContentResolver();
                             in = cr.openInputStream(data.getData());
                             try {
-                                FileOutputStream outStream2 = new FileOutputStream(tempFile);
+                                FileOutputStream outStream = new FileOutputStream(tempFile);
                                 try {
-                                    FileUtils.copyStream(in, outStream2);
+                                    FileUtils.copyStream(in, outStream);
                                 } finally {
-                                    outStream2.close();
+                                    outStream.close();
                                 }
                             } finally {
                                 in.close();
@@ -652,20 +652,20 @@ public class WallpaperSettingActivity extends Activity {
                 }
             } else {
                 try{
-                    String outPath2 = data.getStringExtra("image-path");
-                    if(outPath2 != null){
+                    String croppedPath = data.getStringExtra("image-path");
+                    if(croppedPath != null){
                         // The crop screen reports the mode it cropped for; a missing extra is read
                         // as scrolling.
                         wallpaperMode = data.getIntExtra("wallpaper_mode", 1);
 
-                        File crappedImage = new File(outPath2);
-                        String path = crappedImage.getParent();
+                        File croppedImage = new File(croppedPath);
+                        String path = croppedImage.getParent();
 
                         // Each page gets its own copy named after its index, for example "2.png",
                         // so later crops for other pages do not overwrite it.
                         File newPlace = new File(path, requestCode + ".png");
 
-                        FileUtils.copyPath(outPath2, newPlace.getCanonicalPath());
+                        FileUtils.copyPath(croppedPath, newPlace.getCanonicalPath());
 
                         Bitmap b = null;
                         b = decodeWallpaperFile(newPlace);
