@@ -427,12 +427,12 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
             } else {
 
                 cursor.moveToFirst();
-                String path2 = cursor.getString(0);
+                String imagePath = cursor.getString(0);
                 cursor.close();
 
 
                 // No file path: look it up by the document id
-                if (TextUtils.isEmpty(path2) && Build.VERSION.SDK_INT > 18) {
+                if (TextUtils.isEmpty(imagePath) && Build.VERSION.SDK_INT > 18) {
                     String id = DocumentsContract.getDocumentId(inputUri);
                     try {
                         id = id.split(":")[1];
@@ -440,24 +440,24 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
                         return null;
                     }
 
-                    String path4[] = {MediaStore.Images.Media.DATA};
+                    String projection[] = {MediaStore.Images.Media.DATA};
                     Cursor fileCursor = this.getContentResolver().
                             query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                                    path4, "_id=?", new String[]{id}, null);
-                    int columnIndex = fileCursor.getColumnIndex(path4[0]);
-                    // If no row matches, path2 keeps its previous value.
+                                    projection, "_id=?", new String[]{id}, null);
+                    int columnIndex = fileCursor.getColumnIndex(projection[0]);
+                    // If no row matches, imagePath keeps its previous value.
                     if (fileCursor.moveToFirst()) {
-                        path2 = fileCursor.getString(columnIndex);
+                        imagePath = fileCursor.getString(columnIndex);
                     }
                     fileCursor.close();
                 }
 
-                AppLog.debug("path", path2);
+                AppLog.debug("path", imagePath);
 
                 // Rotate by the EXIF orientation
                 Object ei = null;
                 try {
-                    ei = new ExifInterface(path2);
+                    ei = new ExifInterface(imagePath);
                     int rotate = ((ExifInterface) ei).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
                     if (rotate == 6 || rotate == 3 || rotate == 8) {
                         switch (rotate) {
@@ -771,7 +771,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
 
             RectF rect = null;
 
-            Rect rect2 = null;
+            Rect srcRect = null;
 
             AppLog.debug("result mShownImageRect.width()", mShownImgRect.width() + "");
             AppLog.debug("result mShownImageRect.height()", mShownImgRect.height() + "");
@@ -786,12 +786,12 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
             // Adds the ScrollView offset so a scrolled view maps to the right rows. For example,
             // topMargin 200 and scrollY 150 give top 350.
             int top = lp.topMargin - (int) mShownImgRect.top + scrollView.getScrollY();
-            rect2 = new Rect(left, top, cropShape.getWidth() + left, cropShape.getHeight() + top);
+            srcRect = new Rect(left, top, cropShape.getWidth() + left, cropShape.getHeight() + top);
 
             rect = new RectF(0, 0, outputWidth, outputHeight);
 
 
-            canvas.drawBitmap(scaledBitmap, rect2, rect, pnt);
+            canvas.drawBitmap(scaledBitmap, srcRect, rect, pnt);
 
             // Mode 3 keeps the plain rectangular crop. The other modes get their shape applied
             // here.
