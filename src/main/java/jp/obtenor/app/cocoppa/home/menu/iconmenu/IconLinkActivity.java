@@ -1030,13 +1030,13 @@ public class IconLinkActivity extends FragmentActivity implements View.OnClickLi
                     intent.putExtra("key_package_name", "");
                 }
                 sendBroadcast(intent);
-                Intent resultIntent = selectedApp.buildIntent();
-                iconMeta.componentName = resultIntent.getComponent().flattenToShortString();
+                Intent launchIntent = selectedApp.buildIntent();
+                iconMeta.componentName = launchIntent.getComponent().flattenToShortString();
                 BackupManager.applyOneIcon(this, "CocoPPa", iconMeta);
-                Intent resultIntent2 = new Intent();
-                resultIntent2.putExtra("key_icon_bitmap", selectedIcon);
-                resultIntent2.putExtra("key_icon_id", cocoppaId);
-                setResult(Activity.RESULT_OK, resultIntent2);
+                Intent resultIntent = new Intent();
+                resultIntent.putExtra("key_icon_bitmap", selectedIcon);
+                resultIntent.putExtra("key_icon_id", cocoppaId);
+                setResult(Activity.RESULT_OK, resultIntent);
                 finish();
             }
 
