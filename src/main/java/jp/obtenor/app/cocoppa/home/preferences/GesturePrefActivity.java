@@ -555,15 +555,15 @@ public class GesturePrefActivity extends ListActivity {
         }
         Iterator<ResolveInfo> iter = shortcutCandidates.iterator();
         while (iter.hasNext()) {
-            ResolveInfo a1 = iter.next();
-            for(ResolveInfo a2: toRemove) {
+            ResolveInfo candidate = iter.next();
+            for(ResolveInfo unwanted: toRemove) {
                 // Entries lacking an activity name are never matched, so they stay in the list.
-                if(a1 == null || a1.activityInfo == null || a1.activityInfo.name == null || 
-                   a2 == null || a2.activityInfo == null || a2.activityInfo.name == null)
+                if(candidate == null || candidate.activityInfo == null || candidate.activityInfo.name == null || 
+                   unwanted == null || unwanted.activityInfo == null || unwanted.activityInfo.name == null)
                     continue;
                 // Matching uses the activity class name only, not the package. Any activity with
                 // the same class name is removed.
-                if(a1.activityInfo.name.equals(a2.activityInfo.name)) {
+                if(candidate.activityInfo.name.equals(unwanted.activityInfo.name)) {
                     iter.remove();
                     break;
                 }
