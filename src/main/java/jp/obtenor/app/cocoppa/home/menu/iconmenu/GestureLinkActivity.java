@@ -145,11 +145,11 @@ public class GestureLinkActivity extends FragmentActivity implements View.OnClic
 	private Comparator<AppInfo> comparator = AppComparators.ALPHABETICAL;
 	public Comparator<AppInfo> sortByUsageComparator = new Comparator<AppInfo>(){
 		@Override
-		public int compare(AppInfo e, AppInfo e1) {
+		public int compare(AppInfo lhs, AppInfo rhs) {
 			int i = 0;
-			if ( !TextUtils.isEmpty(e.getPackageName()) && !TextUtils.isEmpty(e1.getPackageName())) {
-				long m = UsageTracker.getInstance(GestureLinkActivity.this).getLastUsedTime(e.getPackageName(), e.getTitle().toString());
-				long n = UsageTracker.getInstance(GestureLinkActivity.this).getLastUsedTime(e1.getPackageName(), e1.getTitle().toString());
+			if ( !TextUtils.isEmpty(lhs.getPackageName()) && !TextUtils.isEmpty(rhs.getPackageName())) {
+				long m = UsageTracker.getInstance(GestureLinkActivity.this).getLastUsedTime(lhs.getPackageName(), lhs.getTitle().toString());
+				long n = UsageTracker.getInstance(GestureLinkActivity.this).getLastUsedTime(rhs.getPackageName(), rhs.getTitle().toString());
 
 				if (m < n) {
 					i = 1;
@@ -475,13 +475,13 @@ public class GestureLinkActivity extends FragmentActivity implements View.OnClic
 				if(scrollState != SCROLL_STATE_FLING){
 					
 					AppLog.debug(TAG, "onScrollStateChanged to idle");
-					final int a = view.getFirstVisiblePosition();
-					final int b = view.getLastVisiblePosition();
+					final int firstVisible = view.getFirstVisiblePosition();
+					final int lastVisible = view.getLastVisiblePosition();
 
 					
 						new Thread(new Runnable(){
 							public void run(){							
-								highlightLetters(a, b - a);
+								highlightLetters(firstVisible, lastVisible - firstVisible);
 							}
 						}).start();
 						
@@ -1300,8 +1300,8 @@ public class GestureLinkActivity extends FragmentActivity implements View.OnClic
 			try {
 				// A "cocoppa_icon" open-name extra is stripped before the intent is stored.
 				if (intent.hasExtra("jp.obtenor.app.cocoppa.home.EXTRA_THEMER_ACTION_TYPE_APP_OPEN_NAME")) {
-					String name2 = intent.getStringExtra("jp.obtenor.app.cocoppa.home.EXTRA_THEMER_ACTION_TYPE_APP_OPEN_NAME");
-					if (name2.equals("cocoppa_icon")) {
+					String openName = intent.getStringExtra("jp.obtenor.app.cocoppa.home.EXTRA_THEMER_ACTION_TYPE_APP_OPEN_NAME");
+					if (openName.equals("cocoppa_icon")) {
 						intent.removeExtra("jp.obtenor.app.cocoppa.home.EXTRA_THEMER_ACTION_TYPE_APP_OPEN_NAME");
 					}
 				}				
