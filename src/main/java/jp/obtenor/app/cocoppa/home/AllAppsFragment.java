@@ -1345,26 +1345,26 @@ public class AllAppsFragment extends Fragment implements View.OnClickListener, V
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return mDisplayList == null ? null : mDisplayList.get(arg0);
+		public Object getItem(int position) {
+			return mDisplayList == null ? null : mDisplayList.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int arg0, View arg1, ViewGroup arg2) {
-			View v = arg1;
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View v = convertView;
 			if (v == null) {
-				v = mInflater.inflate(R.layout.allapps_application, arg2, false);
+				v = mInflater.inflate(R.layout.allapps_application, parent, false);
 				v.setOnClickListener(AllAppsFragment.this);
 				v.setOnLongClickListener(AllAppsFragment.this);
 			}
 
-			if (mDisplayList != null && arg0 >= 0 && arg0 < mDisplayList.size()) {
-				DisplayItem di = mDisplayList.get(arg0);
+			if (mDisplayList != null && position >= 0 && position < mDisplayList.size()) {
+				DisplayItem di = mDisplayList.get(position);
 				if (di != null) {
 					AppInfo app = di.app;
 					try {
@@ -1425,10 +1425,10 @@ public class AllAppsFragment extends Fragment implements View.OnClickListener, V
 			return i;
 		}
 
-		public View getView(int position, View arg1, ViewGroup arg2) {
-			View v = arg1;
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View v = convertView;
 			if (v == null) {
-				v = mInflater.inflate(R.layout.allapps_application, arg2, false);
+				v = mInflater.inflate(R.layout.allapps_application, parent, false);
 			}
 			if (filterApps != null && position >= 0 && position < filterApps.size()) {
 				AppInfo mAppInfo = filterApps.get(position);
