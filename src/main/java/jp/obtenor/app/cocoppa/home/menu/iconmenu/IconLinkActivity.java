@@ -1049,9 +1049,9 @@ public class IconLinkActivity extends FragmentActivity implements View.OnClickLi
      * 100.
      */
     @Override
-    public void update(Observable arg0, Object arg1) {
-        int type = (Integer) arg1;
-        ((MyApplication.ListObserver) arg0).getItems();
+    public void update(Observable observable, Object data) {
+        int type = (Integer) data;
+        ((MyApplication.ListObserver) observable).getItems();
         AppLog.debug(TAG, "[setupIconDialog]update with type=" + type);
         if (type == 0) {
             messageHandler.post(new Runnable() {
