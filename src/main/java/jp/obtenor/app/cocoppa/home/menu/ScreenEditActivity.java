@@ -432,8 +432,8 @@ public class ScreenEditActivity extends Activity {
 						canvas.drawColor(getResources().getColor(R.color.dialog_bg));
 						emptyOverlayBitmap = Bitmap.createBitmap(emptyBitmap.getWidth(), emptyBitmap.getHeight(),
 								Bitmap.Config.ARGB_8888);
-						Canvas canvas2 = new Canvas(emptyOverlayBitmap);
-						canvas2.drawColor(getResources().getColor(R.color.add_screen_overlay));
+						Canvas overlayCanvas = new Canvas(emptyOverlayBitmap);
+						overlayCanvas.drawColor(getResources().getColor(R.color.add_screen_overlay));
 					}
 					// Mode 1 shows one slice of a single wide wallpaper per cell.
 					if (wallmode == 1) {
@@ -450,8 +450,8 @@ public class ScreenEditActivity extends Activity {
 					canvas.drawColor(getResources().getColor(R.color.dialog_bg));
 					emptyOverlayBitmap = Bitmap.createBitmap(emptyBitmap.getWidth(), emptyBitmap.getHeight(),
 							Bitmap.Config.ARGB_8888);
-					Canvas canvas2 = new Canvas(emptyOverlayBitmap);
-					canvas2.drawColor(getResources().getColor(R.color.add_screen_overlay));
+					Canvas overlayCanvas = new Canvas(emptyOverlayBitmap);
+					overlayCanvas.drawColor(getResources().getColor(R.color.add_screen_overlay));
 					setImage(image, emptyBitmap);
 
 				}
@@ -464,8 +464,8 @@ public class ScreenEditActivity extends Activity {
 					canvas.drawColor(getResources().getColor(R.color.dialog_bg));
 					emptyOverlayBitmap = Bitmap.createBitmap(emptyBitmap.getWidth(), emptyBitmap.getHeight(),
 							Bitmap.Config.ARGB_8888);
-					Canvas canvas2 = new Canvas(emptyOverlayBitmap);
-					canvas2.drawColor(getResources().getColor(R.color.add_screen_overlay));
+					Canvas overlayCanvas = new Canvas(emptyOverlayBitmap);
+					overlayCanvas.drawColor(getResources().getColor(R.color.add_screen_overlay));
 					setImage(image, emptyBitmap);
 				} catch (Exception e2) {
 					e2.printStackTrace();
