@@ -1635,14 +1635,14 @@ public class IconLinkActivity extends FragmentActivity implements View.OnClickLi
      */
     private void highlightIndexLetters(int fromIndex, int toIndex) {
         int childCount = alphaIndexLayout.getChildCount();
-        int col2 = getResources().getColor(R.color.list_section_text_color);
+        int sectionColor = getResources().getColor(R.color.list_section_text_color);
 
         for (int n = 0; n < childCount; n++) {
             TextView child = (TextView) alphaIndexLayout.getChildAt(n);
             if (n >= fromIndex && n <= toIndex) {
                 child.setTextColor(Color.WHITE);
             } else {
-                child.setTextColor(col2);
+                child.setTextColor(sectionColor);
             }
         }
     }
