@@ -404,9 +404,9 @@ public class IconListFragment extends Fragment implements MaterialAdapter.OnMate
 		Bitmap frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(frame);
 		canvas.drawARGB(0, 0, 0, 0);
-		Paint paint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
+		Paint framePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		RectF rectF = new RectF(0, 0, width, height);
-		canvas.drawRoundRect(rectF, roundPx, roundPx, paint2);
+		canvas.drawRoundRect(rectF, roundPx, roundPx, framePaint);
 
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		canvas = new Canvas(bitmap);
