@@ -392,9 +392,9 @@ public class MultiShortcutSetupActivity extends BaseStoreActivity implements Vie
 				public void onAnimationEnd(Animation animation) {
 					((ItemAdapter) gridView.getAdapter()).setSelectionMode(!selected);
 					((ItemAdapter) gridView.getAdapter()).notifyDataSetChanged();
-					Animation animation2 = AnimationUtils.loadAnimation(MultiShortcutSetupActivity.this, R.anim.show_clockwise);
-					animation2.setFillEnabled(true);
-					gridView.getChildAt(position).startAnimation(animation2);
+					Animation showAnimation = AnimationUtils.loadAnimation(MultiShortcutSetupActivity.this, R.anim.show_clockwise);
+					showAnimation.setFillEnabled(true);
+					gridView.getChildAt(position).startAnimation(showAnimation);
 				}
 			});
 			try {
