@@ -1236,13 +1236,13 @@ public class GestureLinkActivity extends FragmentActivity implements View.OnClic
 			quickScroll.setSectionCount(groupNames.size());
 		}
 		
-		LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+		LinearLayout.LayoutParams letterParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		// Weight 1 on every letter splits the bar's height evenly across the groups.
-		lp2.weight = 1;
+		letterParams.weight = 1;
 		
 		for(String name:groupNames){			
 			TextView tv = new TextView(this);
-			tv.setLayoutParams(lp2);
+			tv.setLayoutParams(letterParams);
 			tv.setGravity(Gravity.CENTER_HORIZONTAL);
 			tv.setText(name);
 			tv.setTextSize(12);
