@@ -553,9 +553,9 @@ public class SearchDialog extends DialogFragment implements View.OnClickListener
 				indicator.setViewPager(appPager);
 				appPager.setClipToPadding(false);
 				// The pager's parent is fixed at 226dp high.
-				LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,		
+				LinearLayout.LayoutParams pagerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,		
 						Utilities.dipToPixels(getResources(), 226));
-				((LinearLayout)appPager.getParent()).setLayoutParams(params2);
+				((LinearLayout)appPager.getParent()).setLayoutParams(pagerParams);
 	            if(getActivity() == null ) return;			
     		}
 			panelContainer.addView(appPanel, 3);
