@@ -58,7 +58,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
     //the Rect for crop area
     private Rect cropRect;
     // true while the input image is being loaded
-    private boolean isAnimating;
+    private boolean isLoading;
     private Handler handler;
 
     //UI
@@ -186,7 +186,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
             public boolean onTouch(View v, MotionEvent event) {
                 boolean handled = false;
                 // Touches are ignored while the input image is loading.
-                if (!isAnimating) {
+                if (!isLoading) {
                     float ex = event.getX();
                     float ey = event.getY();
                     //use for move cropShape
@@ -314,7 +314,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
      * finishes with no result set.
      */
     private void handleIntent(Intent paramIntent) {
-        this.isAnimating = true;
+        this.isLoading = true;
         this.mInputBitmap = null;
         this.mInputImageUri = Uri.parse(paramIntent.getStringExtra("key_uri"));
 
@@ -327,7 +327,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
             this.mInputBitmap.setHasAlpha(true);
 
             this.cropShape.setVisibility(View.VISIBLE);
-            this.isAnimating = false;
+            this.isLoading = false;
 
             // Once laid out, pop in the crop area and lay out the bitmap
             this.parentLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -602,7 +602,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
      * parentLayout so the view gets exactly this size.
      */
     private void setCropRect(int left, int top, int width, int height) {
-        if (!isAnimating) {
+        if (!isLoading) {
             int parentWidth = (int) this.mShownImgRect.width();
             int parentHeight = (int) this.mShownImgRect.height();
 
@@ -704,7 +704,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
             case R.id.btn_confirm:
                 // Ignored while loading. The button is disabled so that a second press cannot
                 // start another task.
-                if (!isAnimating) {
+                if (!isLoading) {
                     saveTask = new CropResultTask();
                     saveTask.start();
                     findViewById(R.id.btn_confirm).setEnabled(false);
