@@ -313,10 +313,10 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
      * Blocks touches and crop updates until the bitmap is loaded. If loading fails, the activity
      * finishes with no result set.
      */
-    private void handleIntent(Intent paramIntent) {
+    private void handleIntent(Intent intent) {
         this.isLoading = true;
         this.mInputBitmap = null;
-        this.mInputImageUri = Uri.parse(paramIntent.getStringExtra("key_uri"));
+        this.mInputImageUri = Uri.parse(intent.getStringExtra("key_uri"));
 
         this.mInputBitmap = loadBitmap(this.mInputImageUri);
 
@@ -337,30 +337,30 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
                     // this refers to the Runnable.
                     final ViewTreeObserver.OnGlobalLayoutListener layoutListener = this;
 
-                    android.os.Handler localHandler = new android.os.Handler();
-                    Runnable localRunnable = new Runnable() {
+                    android.os.Handler delayHandler = new android.os.Handler();
+                    Runnable popIn = new Runnable() {
                         @Override
                         public void run() {
-                            Animation localAnimation = AnimationUtils.loadAnimation(
+                            Animation popAnimation = AnimationUtils.loadAnimation(
                                     CropImageActivity.this, R.anim.icon_pop_anim);
-                            localAnimation
+                            popAnimation
                                     .setAnimationListener(new Animation.AnimationListener() {
                                         @Override
-                                        public void onAnimationStart(Animation paramAnimation) {
+                                        public void onAnimationStart(Animation animation) {
                                         }
 
                                         @Override
-                                        public void onAnimationEnd(Animation paramAnimation) {
+                                        public void onAnimationEnd(Animation animation) {
                                             // parentLayout starts INVISIBLE in initViews and
                                             // becomes visible only when the pop animation ends.
                                             parentLayout.setVisibility(View.VISIBLE);
                                         }
 
                                         @Override
-                                        public void onAnimationRepeat(Animation paramAnimation) {
+                                        public void onAnimationRepeat(Animation animation) {
                                         }
                                     });
-                            parentLayout.startAnimation(localAnimation);
+                            parentLayout.startAnimation(popAnimation);
                             // Must run after layout, because layoutBitmap reads parentLayout's
                             // measured size.
                             layoutBitmap(true);
@@ -373,7 +373,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
                                             layoutListener);
                         }
                     };
-                    localHandler.postDelayed(localRunnable, 300L);
+                    delayHandler.postDelayed(popIn, 300L);
                 }
             });
         }
@@ -384,19 +384,19 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
     private Bitmap loadBitmap(Uri inputUri) {
         // Returns null when the image cannot be decoded, or when a document id has no ":" part. On
         // a FileNotFoundException or IOException it also finishes the activity.
-        Bitmap localBitmap = null;
+        Bitmap bitmap = null;
 
         try {
             Bitmap resultBitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), inputUri);
-            localBitmap = resultBitmap;
+            bitmap = resultBitmap;
 
-            if (localBitmap == null) {
+            if (bitmap == null) {
                 return null;
             }
 
             //get the current length and height of the image
-            int length = localBitmap.getWidth();
-            int height = localBitmap.getHeight();
+            int length = bitmap.getWidth();
+            int height = bitmap.getHeight();
 
             ContentResolver resolver = this.getContentResolver();
             String path[] = {MediaStore.Images.Media.DATA};
@@ -420,7 +420,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
                 if (imgFile.exists()) {
                     imgFile.delete();
                 }
-                localBitmap = resultBitmap = Bitmap.createBitmap(resultBitmap,
+                bitmap = resultBitmap = Bitmap.createBitmap(resultBitmap,
                         0, 0, length, height, matrix, true);
                 return resultBitmap;
 
@@ -486,8 +486,8 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
                 if (imgFile.exists()) {
                     imgFile.delete();
                 }
-                localBitmap = Bitmap.createBitmap(localBitmap, 0, 0, length, height, matrix, false);
-                return localBitmap;
+                bitmap = Bitmap.createBitmap(bitmap, 0, 0, length, height, matrix, false);
+                return bitmap;
 
             }
 
@@ -499,7 +499,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
             e.printStackTrace();
             finish();
         }
-        return localBitmap;
+        return bitmap;
 
     }
 
