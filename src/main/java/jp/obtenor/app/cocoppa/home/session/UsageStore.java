@@ -105,7 +105,7 @@ public class UsageStore {
     }
 
     public void recordUsage(Intent intent) {
-        PackageManager localPackageManager = dbHelper.getContext()
+        PackageManager packageManager = dbHelper.getContext()
                 .getPackageManager();
         // Records only launcher-category intents whose package is not a home app. The intent must
         // carry a component.
@@ -114,12 +114,12 @@ public class UsageStore {
                 && !dbHelper.getLauncherPackages().contains(
                         intent.getComponent().getPackageName())) {
             try {
-                ActivityInfo info = localPackageManager
+                ActivityInfo info = packageManager
                         .getActivityInfo(intent.getComponent(), 0);
-                String app_title = info.loadLabel(localPackageManager)
+                String app_title = info.loadLabel(packageManager)
                         .toString();
 
-                Drawable icon = info.loadIcon(localPackageManager);
+                Drawable icon = info.loadIcon(packageManager);
 
                 synchronized (dbHelper) {
 

@@ -53,16 +53,16 @@ public class UsageTracker {
 		return result;
 	}
 	private void broadcastUpdate(String[] packages) {
-		Intent localIntent = new Intent("jp.obtenor.app.cocoppa.home.MSG_LASTUSEDTIME_UPDATE");
-		localIntent.putExtra("packages",packages);
-		LocalBroadcastManager.getInstance(this.context).sendBroadcast(localIntent);
+		Intent intent = new Intent("jp.obtenor.app.cocoppa.home.MSG_LASTUSEDTIME_UPDATE");
+		intent.putExtra("packages",packages);
+		LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent);
 	}
-	public void onAppLaunched(Intent localIntent) {
-		if(localIntent.getCategories() != null && localIntent.getCategories().contains(Intent.CATEGORY_LAUNCHER)){
-			PackageManager localPackageManager = context.getPackageManager();
+	public void onAppLaunched(Intent intent) {
+		if(intent.getCategories() != null && intent.getCategories().contains(Intent.CATEGORY_LAUNCHER)){
+			PackageManager packageManager = context.getPackageManager();
 			try {
-				ActivityInfo info = localPackageManager.getActivityInfo(localIntent.getComponent(), 0);
-				String app_title = info.loadLabel(localPackageManager).toString();
+				ActivityInfo info = packageManager.getActivityInfo(intent.getComponent(), 0);
+				String app_title = info.loadLabel(packageManager).toString();
 				Long nowtime = Long.valueOf(System.currentTimeMillis());
 				this.lastUsed.put(new StringBuilder().append(info.packageName).append("@@").append(app_title).toString(), nowtime);
 				// Broadcasts only while the screen is on. Otherwise the package is added to
@@ -78,7 +78,7 @@ public class UsageTracker {
 				UsageStore ac=UsageStore.getInstance(context);
 		    	// Any failure here or in the lookups above is swallowed, so a launch with no
 		    	// component is simply not recorded.
-		    	ac.recordUsage(localIntent);
+		    	ac.recordUsage(intent);
 			} catch (Exception e) {
 
 			}
