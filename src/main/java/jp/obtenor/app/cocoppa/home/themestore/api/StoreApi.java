@@ -484,8 +484,8 @@ public class StoreApi {
 		// add terminal name to params
 		params.put("terminal_name", Build.MODEL);
 		// add resolution to params
-		WindowManager localWindowManager = (WindowManager) appContext.getSystemService(Context.WINDOW_SERVICE);
-		String resolution = localWindowManager.getDefaultDisplay().getWidth() + "x" + localWindowManager.getDefaultDisplay().getHeight();
+		WindowManager windowManager = (WindowManager) appContext.getSystemService(Context.WINDOW_SERVICE);
+		String resolution = windowManager.getDefaultDisplay().getWidth() + "x" + windowManager.getDefaultDisplay().getHeight();
 		AppLog.debug("resolution", resolution);
 		params.put("resolution", resolution);
 
