@@ -128,24 +128,24 @@ public final class ApiServer {
 			return data.has(k) || form.containsKey(k);
 		}
 
-		String s(String k) {
+		String asString(String k) {
 			if (data.has(k)) {
-				return State.s(data, k);
+				return State.asString(data, k);
 			}
 			String v = form.get(k);
 			return v == null ? "" : v;
 		}
 
-		long l(String k, long dflt) {
+		long asLong(String k, long dflt) {
 			try {
-				return Long.parseLong(s(k).trim());
+				return Long.parseLong(asString(k).trim());
 			} catch (NumberFormatException e) {
 				return dflt;
 			}
 		}
 
-		int i(String k, int dflt) {
-			return (int) l(k, dflt);
+		int asInt(String k, int dflt) {
+			return (int) asLong(k, dflt);
 		}
 
 		JsonArray arr(String k) {
@@ -161,7 +161,7 @@ public final class ApiServer {
 		}
 
 		long myId() {
-			return me == null ? 0 : State.l(me, "id");
+			return me == null ? 0 : State.asLong(me, "id");
 		}
 
 		JsonObject member() throws Fail {
@@ -234,11 +234,11 @@ public final class ApiServer {
 	 */
 	public long seedContent(String list, JsonObject entry) {
 		synchronized (state) {
-			long id = entry.has("id") ? State.l(entry, "id") : state.nextId();
+			long id = entry.has("id") ? State.asLong(entry, "id") : state.nextId();
 			entry.addProperty("id", id);
 			if ("information".equals(list) || "cocomaga".equals(list)) {
 				JsonObject o = state.newItem(list, 0);
-				state.items.remove(State.l(o, "id"));
+				state.items.remove(State.asLong(o, "id"));
 				for (Map.Entry<String, JsonElement> e : entry.entrySet()) {
 					o.add(e.getKey(), e.getValue());
 				}
@@ -259,13 +259,13 @@ public final class ApiServer {
 	 */
 	public long seedItem(String kind, JsonObject fields) {
 		synchronized (state) {
-			JsonObject o = state.newItem(kind, State.l(fields, "user_id"));
+			JsonObject o = state.newItem(kind, State.asLong(fields, "user_id"));
 			for (Map.Entry<String, JsonElement> e : fields.entrySet()) {
 				if (!e.getKey().equals("id") && !e.getKey().equals("kind")) {
 					o.add(e.getKey(), e.getValue());
 				}
 			}
-			return State.l(o, "id");
+			return State.asLong(o, "id");
 		}
 	}
 
@@ -281,7 +281,7 @@ public final class ApiServer {
 	public void seedPoints(long memberId, int points) {
 		synchronized (state) {
 			JsonObject m = state.member(memberId);
-			m.addProperty("points", State.l(m, "points") + points);
+			m.addProperty("points", State.asLong(m, "points") + points);
 			state.newItem("point_add", memberId).addProperty("point", points);
 		}
 	}
@@ -345,7 +345,7 @@ public final class ApiServer {
 
 	private void dispatch(HttpExchange ex, Req r) throws IOException {
 		String p = r.path;
-		r.token = r.s("login_token");
+		r.token = r.asString("login_token");
 		r.me = state.byToken(r.token);
 		if (p.startsWith("img/")) {
 			State.Upload u = state.files.get(p.substring(4));
@@ -364,8 +364,8 @@ public final class ApiServer {
 		if (p.matches("(icon|wp|hs|kisekae|widget)/preview/\\d+")) {
 			JsonObject it = state.item(p.substring(0, p.indexOf('/')), Long.parseLong(p.replaceAll(".*/", "")));
 			send(ex, it == null ? 404 : 200, "text/html; charset=UTF-8", (it == null ? "not found"
-					: "<html><body><h1>" + html(State.s(it, "name")) + "</h1><img src=\"" + State.s(it, "image")
-					+ "\"><p>" + html(State.s(it, "description")) + "</p></body></html>").getBytes(UTF8));
+					: "<html><body><h1>" + html(State.asString(it, "name")) + "</h1><img src=\"" + State.asString(it, "image")
+					+ "\"><p>" + html(State.asString(it, "description")) + "</p></body></html>").getBytes(UTF8));
 			return;
 		}
 		if (p.startsWith("isai/")) {
@@ -381,7 +381,7 @@ public final class ApiServer {
 		JsonObject answer;
 		if (maintenance != null && (h != null || store.containsKey(p) && !p.equals("Exception/Search"))) {
 			answer = h != null ? State.obj("status", 2, "result", maintenance.deepCopy())
-					: State.obj("status", 98, "result", "", "end_time", State.s(maintenance, "end_time"));
+					: State.obj("status", 98, "result", "", "end_time", State.asString(maintenance, "end_time"));
 		} else if (h != null) {
 			try {
 				JsonElement result = h.handle(r);
@@ -392,7 +392,7 @@ public final class ApiServer {
 					answer.add(e.getKey(), e.getValue());
 				}
 			}
-			answer.add("user_data", state.userData(r.me, r.me == null ? "" : r.token, r.s("uuid")));
+			answer.add("user_data", state.userData(r.me, r.me == null ? "" : r.token, r.asString("uuid")));
 		} else if ((h = store.get(p)) != null) {
 			try {
 				JsonElement result = h.handle(r);

@@ -35,7 +35,7 @@ final class Contents {
 			s.on(l[0], r -> {
 				JsonArray a = matching(l[1], r);
 				// location 2 is the update pop-up, which the app reads as one pop-up (as Pop/Search)
-				if ("Pop/MultiSearch".equals(l[0]) && "2".equals(r.s("location"))) {
+				if ("Pop/MultiSearch".equals(l[0]) && "2".equals(r.asString("location"))) {
 					return a.size() == 0 ? new JsonObject() : a.get(0);
 				}
 				return State.obj("page", 1, "count", a.size(), "list", a);
@@ -45,32 +45,32 @@ final class Contents {
 			JsonArray a = matching("pop", r);
 			return a.size() == 0 ? new JsonObject() : a.get(0);
 		});
-		s.on("Event/Contents", r -> Fail.need(st.contentEntry("event", r.l("event_id", 0)), "This event has ended."));
-		s.on("Event/CocoppaPlay", r -> Fail.need(st.contentEntry("event", r.l("event_id", 0)), "This event has ended."));
+		s.on("Event/Contents", r -> Fail.need(st.contentEntry("event", r.asLong("event_id", 0)), "This event has ended."));
+		s.on("Event/CocoppaPlay", r -> Fail.need(st.contentEntry("event", r.asLong("event_id", 0)), "This event has ended."));
 		s.on("Apply/Android", r -> {
 			JsonArray a = new JsonArray();
-			st.content("apply_android").forEach(e -> a.add(State.s(e.getAsJsonObject(), "package_name")));
+			st.content("apply_android").forEach(e -> a.add(State.asString(e.getAsJsonObject(), "package_name")));
 			return a;
 		});
 		s.on("Content/Tag", this::tags);
 		s.on("Content/ShortComment", this::shortComments);
 		s.on("Content/Information", r -> readable(r, "information"));
 		s.on("Content/Cocomaga", r -> {
-			if (r.l("all_read", 0) == 1) {
+			if (r.asLong("all_read", 0) == 1) {
 				readAll(r, "cocomaga");
 			}
 			return readable(r, "cocomaga");
 		});
 		s.on("Content/Read", r -> {
-			if (!r.s("all_read").isEmpty()) {
-				readAll(r, r.s("all_read"));
+			if (!r.asString("all_read").isEmpty()) {
+				readAll(r, r.asString("all_read"));
 			}
 			r.arr("read_ids").forEach(e -> st.reads(reader(r)).add(e.getAsString()));
 			return State.obj("url", st.baseUrl + "ReadIds/" + reader(r));
 		});
 		s.on("Content/ReadIds", r -> {
-			if (!r.s("all_read").isEmpty()) {
-				readAll(r, r.s("all_read"));
+			if (!r.asString("all_read").isEmpty()) {
+				readAll(r, r.asString("all_read"));
 			}
 			JsonArray ids = new JsonArray();
 			st.reads(reader(r)).forEach(ids::add);
@@ -78,12 +78,12 @@ final class Contents {
 		});
 		s.on("Content/SettingTop", r -> State.obj("setting_alert", 0, "information_alert", st.unread("information", reader(r)),
 				"cocomaga_alert", st.unread("cocomaga", reader(r)),
-				"kisekae_time", st.kind("kisekae").stream().mapToLong(k -> State.l(k, "created") / 1000).max().orElse(0)));
+				"kisekae_time", st.kind("kisekae").stream().mapToLong(k -> State.asLong(k, "created") / 1000).max().orElse(0)));
 		s.on("Content/SearchTopNew", this::searchTop);
 		s.on("News/Search", this::news);
 		s.on("News/ReadAll", r -> {
-			long me = State.l(r.member(), "id");
-			st.where("news", n -> State.l(n, "to") == me).forEach(n -> n.addProperty("read", 1));
+			long me = State.asLong(r.member(), "id");
+			st.where("news", n -> State.asLong(n, "to") == me).forEach(n -> n.addProperty("read", 1));
 			return null;
 		});
 	}
@@ -93,8 +93,8 @@ final class Contents {
 		JsonArray a = new JsonArray();
 		for (JsonElement e : st.content(list)) {
 			JsonObject o = e.getAsJsonObject();
-			if ((!o.has("target_type") || State.s(o, "target_type").equals(r.s("target_type")))
-					&& (!o.has("location") || State.s(o, "location").equals(r.s("location")))) {
+			if ((!o.has("target_type") || State.asString(o, "target_type").equals(r.asString("target_type")))
+					&& (!o.has("location") || State.asString(o, "location").equals(r.asString("location")))) {
 				a.add(o);
 			}
 		}
@@ -102,7 +102,7 @@ final class Contents {
 	}
 
 	private static String reader(Req r) {
-		return r.me == null ? r.s("uuid") : String.valueOf(r.myId());
+		return r.me == null ? r.asString("uuid") : String.valueOf(r.myId());
 	}
 
 	/** Marks read every entry of a list: all_read "news" (information), "cocomaga", or both for
@@ -121,18 +121,18 @@ final class Contents {
 		for (JsonObject o : st.kind(kind)) {
 			JsonObject v = o.deepCopy();
 			v.remove("kind");
-			v.addProperty("created", State.date(State.l(o, "created")));
+			v.addProperty("created", State.date(State.asLong(o, "created")));
 			v.addProperty("is_read", st.isRead(reader(r), o) ? 1 : 0);
 			l.add(0, v);
 		}
-		int page = r.i("page", 1);
-		return State.obj("page", page, "count", l.size(), "list", State.list(State.page(l, page, r.i("limit", 20))));
+		int page = r.asInt("page", 1);
+		return State.obj("page", page, "count", l.size(), "list", State.list(State.page(l, page, r.asInt("limit", 20))));
 	}
 
 	/** Tags used by public material, most used first. */
 	private JsonElement tags(Req r) {
 		Map<String, Integer> count = new LinkedHashMap<String, Integer>();
-		st.items.values().stream().filter(o -> State.s(o, "kind").matches("icon|wp|hs") && st.open(o))
+		st.items.values().stream().filter(o -> State.asString(o, "kind").matches("icon|wp|hs") && st.open(o))
 				.forEach(o -> State.tags(o).forEach(t -> count.merge(t, 1, Integer::sum)));
 		List<Map.Entry<String, Integer>> l = new ArrayList<Map.Entry<String, Integer>>(count.entrySet());
 		l.sort((a, b) -> b.getValue() - a.getValue());
@@ -144,9 +144,9 @@ final class Contents {
 	/** The short phrases members wrote most recently on this kind of material. */
 	private JsonElement shortComments(Req r) {
 		JsonArray a = new JsonArray();
-		List<JsonObject> l = st.where("comment", c -> r.s("target_type").isEmpty() || r.s("target_type").equals(State.s(c, "target_type")));
+		List<JsonObject> l = st.where("comment", c -> r.asString("target_type").isEmpty() || r.asString("target_type").equals(State.asString(c, "target_type")));
 		for (int i = l.size() - 1; i >= 0 && a.size() < 20; i--) {
-			String c = State.s(l.get(i), "comment").trim();
+			String c = State.asString(l.get(i), "comment").trim();
 			if (!c.isEmpty() && c.length() <= 40 && !a.contains(State.str(c))) {
 				a.add(c);
 			}
@@ -157,28 +157,28 @@ final class Contents {
 	/** News of the member: type like, comment, info (the review of their posts) or actions
 	 * (everything else); paged by older (time of the last entry seen) and skip (its id), 20 at a time. */
 	private JsonElement news(Req r) throws Fail {
-		long me = State.l(r.member(), "id");
-		String type = r.s("type");
-		long older = r.has("older") ? State.parseDate(r.s("older")) + 999 : Long.MAX_VALUE;
-		long skip = r.l("skip", 0);
+		long me = State.asLong(r.member(), "id");
+		String type = r.asString("type");
+		long older = r.has("older") ? State.parseDate(r.asString("older")) + 999 : Long.MAX_VALUE;
+		long skip = r.asLong("skip", 0);
 		List<JsonObject> l = st.where("news", n -> {
-			String t = State.s(n, "type");
+			String t = State.asString(n, "type");
 			boolean like = t.contains("good");
 			boolean comment = !like && t.matches(".*(comment|reply|post).*");
 			boolean review = t.matches("(icon|wp|hs)_info");
 			boolean group = "like".equals(type) ? like : "comment".equals(type) ? comment : "info".equals(type) ? review
 					: !"actions".equals(type) || !like && !comment && !review;
-			return State.l(n, "to") == me && group && State.l(n, "created") <= older && (skip == 0 || State.l(n, "id") < skip);
+			return State.asLong(n, "to") == me && group && State.asLong(n, "created") <= older && (skip == 0 || State.asLong(n, "id") < skip);
 		});
 		Collections.reverse(l);
 		JsonArray list = new JsonArray();
 		for (JsonObject n : State.page(l, 1, 20)) {
-			JsonObject v = State.obj("id", State.l(n, "id"), "type", State.s(n, "type"), "message", State.s(n, "message"),
-					"count", 1, "time", State.date(State.l(n, "created")), "is_read", State.l(n, "read"), "click_type", "",
-					"click_url", "", "sub_click_type", "", "sub_click_url", "", "user", st.userView(State.l(n, "user_id"), r.me));
+			JsonObject v = State.obj("id", State.asLong(n, "id"), "type", State.asString(n, "type"), "message", State.asString(n, "message"),
+					"count", 1, "time", State.date(State.asLong(n, "created")), "is_read", State.asLong(n, "read"), "click_type", "",
+					"click_url", "", "sub_click_type", "", "sub_click_url", "", "user", st.userView(State.asLong(n, "user_id"), r.me));
 			if (n.has("material")) {
 				JsonObject m = n.getAsJsonObject("material").deepCopy();
-				m.addProperty("status", st.items.containsKey(State.l(m, "id")) ? "a" : "d");
+				m.addProperty("status", st.items.containsKey(State.asLong(m, "id")) ? "a" : "d");
 				v.add("material", m);
 				v.add("board", n.get("board"));
 			}
@@ -189,14 +189,14 @@ final class Contents {
 
 	/** Open material of a kind, newest first; paid: only the parts of a kisekae, else none. */
 	private List<JsonObject> open(String kind, boolean paid) {
-		List<JsonObject> l = st.where(kind, o -> st.open(o) && State.l(o, "kisekae_id") > 0 == paid);
+		List<JsonObject> l = st.where(kind, o -> st.open(o) && State.asLong(o, "kisekae_id") > 0 == paid);
 		Collections.reverse(l);
 		return l;
 	}
 
 	private List<JsonObject> byLikes(List<JsonObject> l, long since) {
 		List<JsonObject> c = new ArrayList<JsonObject>(l);
-		c.sort((a, b) -> st.likes(State.l(b, "id"), since) - st.likes(State.l(a, "id"), since));
+		c.sort((a, b) -> st.likes(State.asLong(b, "id"), since) - st.likes(State.asLong(a, "id"), since));
 		return c;
 	}
 
@@ -215,16 +215,16 @@ final class Contents {
 		}
 		JsonArray boards = new JsonArray();
 		JsonArray local = new JsonArray();
-		List<JsonObject> posts = st.where("myboard", b -> State.l(b, "root_id") == 0);
+		List<JsonObject> posts = st.where("myboard", b -> State.asLong(b, "root_id") == 0);
 		for (int i = posts.size() - 1; i >= 0; i--) {
 			JsonObject b = posts.get(i);
-			JsonObject u = st.member(State.l(b, "user_id"));
-			JsonObject v = State.obj("id", State.l(b, "id"), "comment", State.s(b, "comment"), "user_id", State.l(b, "user_id"),
-					"user_name", State.s(u, "name"), "p_name", State.s(u, "p_name"), "user_image", State.s(u, "image"), "country", State.s(u, "country"));
+			JsonObject u = st.member(State.asLong(b, "user_id"));
+			JsonObject v = State.obj("id", State.asLong(b, "id"), "comment", State.asString(b, "comment"), "user_id", State.asLong(b, "user_id"),
+					"user_name", State.asString(u, "name"), "p_name", State.asString(u, "p_name"), "user_image", State.asString(u, "image"), "country", State.asString(u, "country"));
 			if (boards.size() < 10) {
 				boards.add(v);
 			}
-			if (local.size() < 10 && r.me != null && State.s(u, "country").equals(State.s(r.me, "country"))) {
+			if (local.size() < 10 && r.me != null && State.asString(u, "country").equals(State.asString(r.me, "country"))) {
 				local.add(v);
 			}
 		}
@@ -236,8 +236,8 @@ final class Contents {
 		JsonArray hot = new JsonArray();
 		for (long id : State.page(users, 1, 10)) {
 			JsonObject u = st.member(id);
-			ranking.add(State.obj("user_id", id, "user_name", State.s(u, "name"), "user_image", State.s(u, "image")));
-			hot.add(State.obj("id", id, "name", State.s(u, "name"), "image", State.s(u, "image")));
+			ranking.add(State.obj("user_id", id, "user_name", State.asString(u, "name"), "user_image", State.asString(u, "image")));
+			hot.add(State.obj("id", id, "name", State.asString(u, "name"), "image", State.asString(u, "image")));
 		}
 		o.add("ranking_user", ranking);
 		o.add("hot_user", hot);

@@ -102,14 +102,14 @@ public final class State {
 
 	// ---- small JSON helpers ----
 
-	static String s(JsonObject o, String k) {
+	static String asString(JsonObject o, String k) {
 		JsonElement e = o == null ? null : o.get(k);
 		return e == null || e.isJsonNull() ? "" : e.isJsonPrimitive() ? e.getAsString() : e.toString();
 	}
 
-	static long l(JsonObject o, String k) {
+	static long asLong(JsonObject o, String k) {
 		try {
-			return Long.parseLong(s(o, k).trim());
+			return Long.parseLong(asString(o, k).trim());
 		} catch (NumberFormatException e) {
 			return 0;
 		}
@@ -165,7 +165,7 @@ public final class State {
 
 	String login(JsonObject m) {
 		String t = UUID.randomUUID().toString().replace("-", "");
-		tokens.put(t, l(m, "id"));
+		tokens.put(t, asLong(m, "id"));
 		return t;
 	}
 
@@ -175,8 +175,8 @@ public final class State {
 		for (JsonObject m : members.values()) {
 			for (JsonElement e : arr(m, "accounts")) {
 				JsonObject a = e.getAsJsonObject();
-				if (byMail ? !mail.isEmpty() && mail.equalsIgnoreCase(s(a, "mailaddress"))
-						: type.equals(s(a, "account_type")) && !snsId.isEmpty() && snsId.equals(s(a, "sns_id"))) {
+				if (byMail ? !mail.isEmpty() && mail.equalsIgnoreCase(asString(a, "mailaddress"))
+						: type.equals(asString(a, "account_type")) && !snsId.isEmpty() && snsId.equals(asString(a, "sns_id"))) {
 					return m;
 				}
 			}
@@ -186,7 +186,7 @@ public final class State {
 
 	static JsonObject account(JsonObject m, String type) {
 		for (JsonElement e : arr(m, "accounts")) {
-			if (type.equals(s(e.getAsJsonObject(), "account_type"))) {
+			if (type.equals(asString(e.getAsJsonObject(), "account_type"))) {
 				return e.getAsJsonObject();
 			}
 		}
@@ -208,32 +208,32 @@ public final class State {
 
 	/** The user_data block every answer of the main API carries. */
 	JsonObject userData(JsonObject m, String token, String uuid) {
-		String reader = m == null ? uuid : s(m, "id");
+		String reader = m == null ? uuid : asString(m, "id");
 		int magazine = unread("cocomaga", reader);
 		if (m == null) {
 			return obj("user_id", 0, "user_status", "guest", "user_name", "", "user_image", "", "login_token", "",
 					"premium", 0, "ad_flg", 0, "unread", 0, "segment_mask", 0,
 					"info_counts", obj("news", 0, "cocomaga", magazine, "modified", 0, "direct_message", 0));
 		}
-		long id = l(m, "id");
+		long id = asLong(m, "id");
 		JsonArray accounts = new JsonArray();
 		for (JsonElement e : arr(m, "accounts")) {
 			JsonObject a = e.getAsJsonObject();
-			accounts.add(obj("account_type", s(a, "account_type"), "mailaddress", s(a, "mailaddress"), "sns_id", s(a, "sns_id")));
+			accounts.add(obj("account_type", asString(a, "account_type"), "mailaddress", asString(a, "mailaddress"), "sns_id", asString(a, "sns_id")));
 		}
 		int[] news = new int[5];
 		long modified = 0;
-		for (JsonObject n : where("news", n -> l(n, "to") == id && l(n, "read") == 0)) {
-			String t = s(n, "type");
+		for (JsonObject n : where("news", n -> asLong(n, "to") == id && asLong(n, "read") == 0)) {
+			String t = asString(n, "type");
 			news[0]++;
 			news[t.equals("follow_info") ? 1 : t.contains("good") ? 3 : t.matches("(icon|wp|hs)_info") ? 4 : 2]++;
-			modified = Math.max(modified, l(n, "created") / 1000);
+			modified = Math.max(modified, asLong(n, "created") / 1000);
 		}
-		return obj("user_id", id, "user_name", s(m, "name"), "user_image", s(m, "image"),
-				"user_gender_status", l(m, "gender_status"), "login_account_type", s(m, "login_account_type"),
-				"accounts", accounts, "system_country_code", s(m, "country"), "login_token", token,
-				"user_status", s(m, "user_status"), "follow_count", follows.containsKey(id) ? follows.get(id).size() : 0,
-				"point_amount_google", l(m, "points"), "point_amount_apple", 0,
+		return obj("user_id", id, "user_name", asString(m, "name"), "user_image", asString(m, "image"),
+				"user_gender_status", asLong(m, "gender_status"), "login_account_type", asString(m, "login_account_type"),
+				"accounts", accounts, "system_country_code", asString(m, "country"), "login_token", token,
+				"user_status", asString(m, "user_status"), "follow_count", follows.containsKey(id) ? follows.get(id).size() : 0,
+				"point_amount_google", asLong(m, "points"), "point_amount_apple", 0,
 				"info_counts", obj("news", news[0], "cocomaga", magazine, "modified", modified, "direct_message", 0),
 				"updates", obj("follow", news[1], "comment", news[2], "like", news[3], "cocoplay", 0, "screening", news[4]),
 				"premium", 0, "ad_flg", 0, "unread", news[0] + magazine + unread("information", reader), "segment_mask", 0);
@@ -249,7 +249,7 @@ public final class State {
 
 	/** An information or magazine entry's read id as the app stores it: "type,id,segment_ids". */
 	static String readKey(JsonObject o) {
-		return s(o, "type") + "," + l(o, "id") + "," + l(o, "segment_ids");
+		return asString(o, "type") + "," + asLong(o, "id") + "," + asLong(o, "segment_ids");
 	}
 
 	boolean isRead(String reader, JsonObject o) {
@@ -259,18 +259,18 @@ public final class State {
 	/** A member as the many user models read it: the union of their keys. */
 	JsonObject userView(long uid, JsonObject me) {
 		JsonObject m = members.get(uid);
-		long my = l(me, "id");
-		return obj("id", uid, "user_id", uid, "name", s(m, "name"), "user_name", s(m, "name"),
-				"image", s(m, "image"), "user_image", s(m, "image"), "avatar_image", "", "country", s(m, "country"),
-				"p_name", s(m, "p_name"), "user_status", s(m, "user_status"), "description", s(m, "description"),
+		long my = asLong(me, "id");
+		return obj("id", uid, "user_id", uid, "name", asString(m, "name"), "user_name", asString(m, "name"),
+				"image", asString(m, "image"), "user_image", asString(m, "image"), "avatar_image", "", "country", asString(m, "country"),
+				"p_name", asString(m, "p_name"), "user_status", asString(m, "user_status"), "description", asString(m, "description"),
 				"is_follow", follows(my, uid) ? 1 : 0, "is_blocked", blocked(my, uid) ? 1 : 0,
-				"icon_request", l(m, "icon_request"), "wp_request", l(m, "wp_request"));
+				"icon_request", asLong(m, "icon_request"), "wp_request", asLong(m, "wp_request"));
 	}
 
 	// ---- items ----
 
 	List<JsonObject> where(String kind, Predicate<JsonObject> p) {
-		return items.values().stream().filter(o -> kind.equals(s(o, "kind")) && p.test(o)).collect(Collectors.toList());
+		return items.values().stream().filter(o -> kind.equals(asString(o, "kind")) && p.test(o)).collect(Collectors.toList());
 	}
 
 	List<JsonObject> kind(String kind) {
@@ -279,7 +279,7 @@ public final class State {
 
 	JsonObject item(String kind, long id) {
 		JsonObject o = items.get(id);
-		return o != null && (kind == null || kind.equals(s(o, "kind"))) ? o : null;
+		return o != null && (kind == null || kind.equals(asString(o, "kind"))) ? o : null;
 	}
 
 	JsonObject newItem(String kind, long owner) {
@@ -296,8 +296,8 @@ public final class State {
 		folderItems.values().forEach(f -> f.remove(id));
 		downloads.removeIf(d -> d[0] == id);
 		for (JsonObject o : new ArrayList<JsonObject>(items.values())) {
-			if (l(o, "target_id") == id || l(o, "root_id") == id || l(o, "board_id") == id) {
-				remove(l(o, "id"));
+			if (asLong(o, "target_id") == id || asLong(o, "root_id") == id || asLong(o, "board_id") == id) {
+				remove(asLong(o, "id"));
 			}
 		}
 	}
@@ -312,7 +312,7 @@ public final class State {
 	}
 
 	boolean liked(long id, JsonObject me) {
-		return me != null && likes.containsKey(id) && likes.get(id).containsKey(l(me, "id"));
+		return me != null && likes.containsKey(id) && likes.get(id).containsKey(asLong(me, "id"));
 	}
 
 	int downloadCount(long id, long since) {
@@ -320,7 +320,7 @@ public final class State {
 	}
 
 	boolean downloaded(long id, JsonObject me) {
-		return me != null && downloads.stream().anyMatch(d -> d[0] == id && d[1] == l(me, "id"));
+		return me != null && downloads.stream().anyMatch(d -> d[0] == id && d[1] == asLong(me, "id"));
 	}
 
 	/** Items a member downloaded, newest first, without the ones removed from the history. */
@@ -329,7 +329,7 @@ public final class State {
 		for (int i = downloads.size() - 1; i >= 0; i--) {
 			long[] d = downloads.get(i);
 			JsonObject o = items.get(d[0]);
-			if (d[1] == uid && o != null && (kind == null || kind.equals(s(o, "kind"))) && !l.contains(o)
+			if (d[1] == uid && o != null && (kind == null || kind.equals(asString(o, "kind"))) && !l.contains(o)
 					&& !hiddenDownloads.contains(uid + ":" + d[0])) {
 				l.add(o);
 			}
@@ -338,17 +338,17 @@ public final class State {
 	}
 
 	int commentCount(long id) {
-		return where("comment", o -> l(o, "target_id") == id).size();
+		return where("comment", o -> asLong(o, "target_id") == id).size();
 	}
 
 	/** Paid material (part of a kisekae) is locked until its kisekae is bought. */
 	boolean locked(JsonObject it, JsonObject me) {
-		long k = l(it, "kisekae_id");
+		long k = asLong(it, "kisekae_id");
 		return k != 0 && !bought(k, me);
 	}
 
 	boolean bought(long kisekae, JsonObject me) {
-		LinkedHashSet<Long> p = me == null ? null : purchases.get(l(me, "id"));
+		LinkedHashSet<Long> p = me == null ? null : purchases.get(asLong(me, "id"));
 		return p != null && p.contains(kisekae);
 	}
 
@@ -358,7 +358,7 @@ public final class State {
 
 	static List<String> tags(JsonObject it) {
 		List<String> l = new ArrayList<String>();
-		for (String t : s(it, "tags").split("[\\s,]+")) {
+		for (String t : asString(it, "tags").split("[\\s,]+")) {
 			if (!t.isEmpty()) {
 				l.add(t);
 			}
@@ -378,7 +378,7 @@ public final class State {
 
 	JsonObject contentEntry(String list, long id) {
 		for (JsonElement e : content(list)) {
-			if (l(e.getAsJsonObject(), "id") == id) {
+			if (asLong(e.getAsJsonObject(), "id") == id) {
 				return e.getAsJsonObject();
 			}
 		}
@@ -388,7 +388,7 @@ public final class State {
 	/** Icons of a homescreen, in the order given. */
 	List<JsonObject> icons(JsonObject hs) {
 		List<JsonObject> l = new ArrayList<JsonObject>();
-		for (String id : s(hs, "icon_ids").split("[,\\s]+")) {
+		for (String id : asString(hs, "icon_ids").split("[,\\s]+")) {
 			JsonObject i = id.matches("\\d+") ? item("icon", Long.parseLong(id)) : null;
 			if (i != null) {
 				l.add(i);
@@ -399,41 +399,41 @@ public final class State {
 
 	/** An item as the list models read it (search lists, folders, pages, feeds): the union of keys. */
 	JsonObject itemView(JsonObject it, JsonObject me) {
-		long id = l(it, "id");
-		long uid = l(it, "user_id");
+		long id = asLong(it, "id");
+		long uid = asLong(it, "user_id");
 		JsonObject u = members.get(uid);
-		String kind = s(it, "kind");
-		String image = s(it, "image");
-		String full = s(it, "image_full").isEmpty() ? image : s(it, "image_full");
+		String kind = asString(it, "kind");
+		String image = asString(it, "image");
+		String full = asString(it, "image_full").isEmpty() ? image : asString(it, "image_full");
 		int likes = likeCount(id);
 		int dls = downloadCount(id, 0);
-		JsonObject kis = items.get(l(it, "kisekae_id"));
-		JsonObject color = contentEntry("color", l(it, "color_id"));
-		JsonObject o = obj("id", id, "name", s(it, "name"), "title", s(it, "name"), "image", image,
+		JsonObject kis = items.get(asLong(it, "kisekae_id"));
+		JsonObject color = contentEntry("color", asLong(it, "color_id"));
+		JsonObject o = obj("id", id, "name", asString(it, "name"), "title", asString(it, "name"), "image", image,
 				"image_full", full, "imageFull", full, "img", image, "thumbnail", image,
-				"img_width", l(it, "img_width"), "img_height", l(it, "img_height"), "image_height", l(it, "img_height"),
-				"type", kind, "material", kind, "kisekae_id", l(it, "kisekae_id"),
-				"kisekae_flg", l(it, "kisekae_id") > 0 ? 1 : 0, "user_id", uid, "user_name", s(u, "name"),
-				"user_image", s(u, "image"), "country", s(u, "country"), "status", l(it, "status"),
-				"is_open", l(it, "is_open"), "is_draft", l(it, "is_draft"), "description", s(it, "description"),
-				"desc", s(it, "description"), "good_count", likes, "goods", likes, "dl_count", dls, "downloads", dls,
+				"img_width", asLong(it, "img_width"), "img_height", asLong(it, "img_height"), "image_height", asLong(it, "img_height"),
+				"type", kind, "material", kind, "kisekae_id", asLong(it, "kisekae_id"),
+				"kisekae_flg", asLong(it, "kisekae_id") > 0 ? 1 : 0, "user_id", uid, "user_name", asString(u, "name"),
+				"user_image", asString(u, "image"), "country", asString(u, "country"), "status", asLong(it, "status"),
+				"is_open", asLong(it, "is_open"), "is_draft", asLong(it, "is_draft"), "description", asString(it, "description"),
+				"desc", asString(it, "description"), "good_count", likes, "goods", likes, "dl_count", dls, "downloads", dls,
 				"comment_count", commentCount(id), "is_good", liked(id, me) ? 1 : 0,
 				"is_download", downloaded(id, me) ? 1 : 0, "isLocked", locked(it, me),
-				"created_on", date(l(it, "created")), "created", date(l(it, "created")),
-				"modified", date(Math.max(l(it, "created"), l(it, "modified"))),
-				"application_id", l(it, "application_id"), "application_name", s(contentEntry("application", l(it, "application_id")), "name"),
-				"color_id", l(it, "color_id"), "color_code", s(color, "color_code"), "color_name", s(color, "name"), "category_id", l(it, "category_id"), "tags", s(it, "tags"),
-				"price", l(it, "price"), "cp_name", s(members.get(kis == null ? uid : l(kis, "user_id")), "name"),
+				"created_on", date(asLong(it, "created")), "created", date(asLong(it, "created")),
+				"modified", date(Math.max(asLong(it, "created"), asLong(it, "modified"))),
+				"application_id", asLong(it, "application_id"), "application_name", asString(contentEntry("application", asLong(it, "application_id")), "name"),
+				"color_id", asLong(it, "color_id"), "color_code", asString(color, "color_code"), "color_name", asString(color, "name"), "category_id", asLong(it, "category_id"), "tags", asString(it, "tags"),
+				"price", asLong(it, "price"), "cp_name", asString(members.get(kis == null ? uid : asLong(kis, "user_id")), "name"),
 				"original_path", "Wp/Original/" + id, "original_image", full,
-				"user", obj("id", uid, "name", s(u, "name"), "image", s(u, "image"), "country", s(u, "country"),
-						"avatar_image", "", "user_status", s(u, "user_status")));
+				"user", obj("id", uid, "name", asString(u, "name"), "image", asString(u, "image"), "country", asString(u, "country"),
+						"avatar_image", "", "user_status", asString(u, "user_status")));
 		if ("hs".equals(kind)) {
-			o.addProperty("wp_id", l(it, "wp_id"));
-			o.addProperty("icon_ids", s(it, "icon_ids"));
-			o.addProperty("wp_image", s(item("wp", l(it, "wp_id")), "image"));
+			o.addProperty("wp_id", asLong(it, "wp_id"));
+			o.addProperty("icon_ids", asString(it, "icon_ids"));
+			o.addProperty("wp_image", asString(item("wp", asLong(it, "wp_id")), "image"));
 			JsonArray icons = new JsonArray();
 			for (JsonObject i : icons(it)) {
-				icons.add(obj("id", l(i, "id"), "is_open", l(i, "is_open"), "url", s(i, "image"), "scope", "", "status", l(i, "status")));
+				icons.add(obj("id", asLong(i, "id"), "is_open", asLong(i, "is_open"), "url", asString(i, "image"), "scope", "", "status", asLong(i, "status")));
 			}
 			o.add("icons", icons);
 		}
@@ -448,12 +448,12 @@ public final class State {
 
 	/** A short item: id, name, image and owner, as Simple*, PageRecommend and Feature lists read it. */
 	JsonObject simple(JsonObject it) {
-		JsonObject u = members.get(l(it, "user_id"));
-		return obj("id", l(it, "id"), "name", s(it, "name"), "image", s(it, "image"),
-				"img_width", l(it, "img_width"), "img_height", l(it, "img_height"), "user_id", l(it, "user_id"),
-				"user_name", s(u, "name"), "user_image", s(u, "image"), "kisekae_id", l(it, "kisekae_id"),
-				"kisekae_flg", l(it, "kisekae_id") > 0 ? 1 : 0, "application_id", l(it, "application_id"),
-				"application_name", s(contentEntry("application", l(it, "application_id")), "name"));
+		JsonObject u = members.get(asLong(it, "user_id"));
+		return obj("id", asLong(it, "id"), "name", asString(it, "name"), "image", asString(it, "image"),
+				"img_width", asLong(it, "img_width"), "img_height", asLong(it, "img_height"), "user_id", asLong(it, "user_id"),
+				"user_name", asString(u, "name"), "user_image", asString(u, "image"), "kisekae_id", asLong(it, "kisekae_id"),
+				"kisekae_flg", asLong(it, "kisekae_id") > 0 ? 1 : 0, "application_id", asLong(it, "application_id"),
+				"application_name", asString(contentEntry("application", asLong(it, "application_id")), "name"));
 	}
 
 	JsonArray simples(List<JsonObject> l) {
@@ -464,12 +464,12 @@ public final class State {
 
 	/** Material that anyone may see: open, not a draft, released. */
 	boolean open(JsonObject o) {
-		return l(o, "is_open") == 1 && l(o, "is_draft") == 0 && l(o, "open_at") <= now();
+		return asLong(o, "is_open") == 1 && asLong(o, "is_draft") == 0 && asLong(o, "open_at") <= now();
 	}
 
 	/** Posts of a kind by a member, newest first. */
 	List<JsonObject> postsOf(long uid, String kind, boolean withClosed) {
-		List<JsonObject> l = where(kind, o -> l(o, "user_id") == uid && l(o, "is_draft") == 0 && (withClosed || open(o)));
+		List<JsonObject> l = where(kind, o -> asLong(o, "user_id") == uid && asLong(o, "is_draft") == 0 && (withClosed || open(o)));
 		java.util.Collections.reverse(l);
 		return l;
 	}
@@ -479,11 +479,11 @@ public final class State {
 		List<JsonObject> l = new ArrayList<JsonObject>();
 		likes.forEach((id, who) -> {
 			JsonObject o = items.get(id);
-			if (o != null && who.containsKey(uid) && (kind == null || kind.equals(s(o, "kind")))) {
+			if (o != null && who.containsKey(uid) && (kind == null || kind.equals(asString(o, "kind")))) {
 				l.add(o);
 			}
 		});
-		l.sort((a, b) -> Long.compare(likes.get(l(b, "id")).get(uid), likes.get(l(a, "id")).get(uid)));
+		l.sort((a, b) -> Long.compare(likes.get(asLong(b, "id")).get(uid), likes.get(asLong(a, "id")).get(uid)));
 		return l;
 	}
 
@@ -498,10 +498,10 @@ public final class State {
 		n.addProperty("read", 0);
 		n.addProperty("message", message);
 		if (material != null) {
-			n.add("material", obj("id", l(material, "id"), "type", s(material, "kind"), "image", s(material, "image"),
-					"name", s(material, "name"), "height", l(material, "img_height")));
-			long owner = "request".equals(s(material, "kind")) ? l(material, "to") : l(material, "user_id");
-			n.add("board", obj("id", l(material, "id"), "owner", obj("id", owner, "name", s(members.get(owner), "name"))));
+			n.add("material", obj("id", asLong(material, "id"), "type", asString(material, "kind"), "image", asString(material, "image"),
+					"name", asString(material, "name"), "height", asLong(material, "img_height")));
+			long owner = "request".equals(asString(material, "kind")) ? asLong(material, "to") : asLong(material, "user_id");
+			n.add("board", obj("id", asLong(material, "id"), "owner", obj("id", owner, "name", asString(members.get(owner), "name"))));
 		}
 	}
 }
