@@ -70,7 +70,7 @@ public class HotUserAdapter extends ArrayAdapter<HotUser> {
                 holder.mainLayout = (LinearLayout) convertView.findViewById(jp.obtenor.app.ccplcommon.R.id.layout_main);
                 holder.image = (ScaleImageView) convertView
                         .findViewById(R.id.user_image);
-                holder.divider = (View) convertView
+                holder.divider = convertView
                         .findViewById(R.id.divider);
                 holder.flagImage = (ImageView) convertView
                         .findViewById(R.id.flag_image);

@@ -52,7 +52,7 @@ public class CocomagaAdapter extends ArrayAdapter<Cocomaga> {
             LinearLayout subLayout = (LinearLayout) convertView.findViewById(R.id.layout_with_user_icon);
             TextView descriptionView = (TextView) convertView.findViewById(R.id.text_view_description);
             TextView dateView = (TextView) convertView.findViewById(R.id.text_view_updated);
-            View divider = (View) convertView.findViewById(R.id.divider_bottom);
+            View divider = convertView.findViewById(R.id.divider_bottom);
 
             holder = new ViewHolder();
             holder.layout = layout;

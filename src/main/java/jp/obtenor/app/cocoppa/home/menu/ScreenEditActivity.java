@@ -474,7 +474,7 @@ public class ScreenEditActivity extends Activity {
 			}
 			// 画面数が2未満、デリートボタン無し
 			if (screenCount > 1) {
-				final View deleteBtn = (View) layout.findViewById(R.id.delete_screen_button);
+				final View deleteBtn = layout.findViewById(R.id.delete_screen_button);
 				layout.findViewById(R.id.delete_screen_button).setVisibility(View.VISIBLE);
 
 				final int position = i;

@@ -65,7 +65,7 @@ public class UnpurchaseAdapter extends ArrayAdapter<Unpurchase> {
 			holder.priceText = (TextView) convertView.findViewById(R.id.price);
 			holder.purchaseButton = (Button) convertView
 					.findViewById(R.id.purchase);
-			holder.divider = (View) convertView.findViewById(R.id.divider);
+			holder.divider = convertView.findViewById(R.id.divider);
 			holder.iconGrid = (GridView) convertView
 					.findViewById(R.id.gallery_grid);
 			holder.statusText = (TextView) convertView

@@ -1516,7 +1516,7 @@ public class UserDetailFragment extends BaseNavigationFragment implements
 	private void updateHeaderButtons() {
 		LinearLayout headerLayout = (LinearLayout) rootView
 				.findViewById(R.id.layout_buttons);
-		View backActionbar = (View) rootView
+		View backActionbar = rootView
 				.findViewById(R.id.back_actionbar);
 		// A preview hides the header buttons and the back action bar.
 		headerLayout.setVisibility(isPreview ? View.GONE : View.VISIBLE);
