@@ -85,8 +85,8 @@ public class ApiClient {
         String key = "";
         String value = "";
         for (Iterator<String> it = params.keySet().iterator(); it.hasNext();) {
-            key = (String) it.next();
-            value = (String) params.get(key);
+            key = it.next();
+            value = params.get(key);
             basicParams.add(new BasicNameValuePair(key, value));
         }
         String paramString = URLEncodedUtils.format(basicParams, "UTF-8");

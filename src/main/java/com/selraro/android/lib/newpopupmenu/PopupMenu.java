@@ -123,7 +123,7 @@ public class PopupMenu {
                   // Dismiss before the callback so a listener that opens another popup does not
                   // find this one still showing.
                   PopupMenu.this.mPopupWindow.dismiss();
-                  PopupMenu.this.mListener.onItemSelected((MenuItem)PopupMenu.this.mItems.get(index));
+                  PopupMenu.this.mListener.onItemSelected(PopupMenu.this.mItems.get(index));
                } else if(PopupMenu.this.mShowView == null) {
                   PopupMenu.this.mPopupWindow.dismiss();
                }
@@ -257,7 +257,7 @@ public class PopupMenu {
             public void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
                if(PopupMenu.this.mListener != null) {
                   PopupMenu.this.mPopupWindow.dismiss();
-                  PopupMenu.this.mListener.onItemSelected((MenuItem)PopupMenu.this.mItems.get(index));
+                  PopupMenu.this.mListener.onItemSelected(PopupMenu.this.mItems.get(index));
                } else if(PopupMenu.this.mShowView == null) {
                   PopupMenu.this.mPopupWindow.dismiss();
                }
@@ -422,7 +422,7 @@ public class PopupMenu {
             holder = (PopupMenu.ViewHolder)convertView.getTag();
          }
 
-         MenuItem item = (MenuItem)this.getItem(position);
+         MenuItem item = this.getItem(position);
          // Rows are recycled, so visibility must be set on both paths: 0 shows the icon and 8
          // (GONE) removes its space.
          if(item.getIcon() != null) {
