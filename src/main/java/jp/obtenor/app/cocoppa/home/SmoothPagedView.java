@@ -10,7 +10,7 @@ public abstract class SmoothPagedView extends PagedView {
 	int scrollMode;
 
 	private Interpolator scrollInterpolator;
-	private static final float decayConstant = (float) (((double) 0.016) / Math.log(0.75));
+	private static final float decayConstant = (float) (0.016 / Math.log(0.75));
 	private float velocityScale;
 	private float distanceFactor;
 

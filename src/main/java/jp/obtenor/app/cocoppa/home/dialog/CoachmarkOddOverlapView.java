@@ -173,7 +173,7 @@ public class CoachmarkOddOverlapView extends FrameLayout {
 
 		// The indicator is shifted right by a quarter of indicatorSize, so size 40 gives 10. Its
 		// top edge sits at the centre y.
-		int fixpos = (int) indicatorSize / 4;
+		int fixpos = indicatorSize / 4;
 
 		defaultIntrinsicWidth = indicatorDrawable.getIntrinsicWidth();
 

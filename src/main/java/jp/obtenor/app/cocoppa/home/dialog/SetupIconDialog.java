@@ -1964,7 +1964,7 @@ public class SetupIconDialog extends DialogFragment implements View.OnClickListe
                             @Override
                             public void onItemClick(AdapterView<?> arg0, View arg1,
                                     int position, long arg3) {
-                                DialogItem item = (DialogItem)adapter
+                                DialogItem item = adapter
                                         .getItem(position);
                                 Intent data = new Intent(Intent.ACTION_VIEW,
                                         Uri.parse(item.url));

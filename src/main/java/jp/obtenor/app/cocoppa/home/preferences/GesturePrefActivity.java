@@ -250,7 +250,7 @@ public class GesturePrefActivity extends ListActivity {
         }
 
         public LauncherItem itemAt(int position) {
-            return (LauncherItem) items.get(position);
+            return items.get(position);
         }
 
         @Override
@@ -715,7 +715,7 @@ public class GesturePrefActivity extends ListActivity {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position,
                                 long id) {
-                            final DialogItem item = (DialogItem)adapter.getItem(position);
+                            final DialogItem item = adapter.getItem(position);
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(item.url));
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                                     | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
@@ -742,7 +742,7 @@ public class GesturePrefActivity extends ListActivity {
                             showIconConfirm(
                                     BitmapFactory.decodeResource(
                                             getResources(), items.get(selectedIndex).iconRes),
-                                    (Bitmap) bookmarks.get(position).icon);
+                                    bookmarks.get(position).icon);
                         }
                     });
 

@@ -563,7 +563,7 @@ public class AddActivity extends BaseStoreActivity implements ActionBar.TabListe
                             tmp = BitmapFactory.decodeResource(getResources(), R.drawable.badge_mail);
                         }
 
-                        final int iconSize =(int)(size/3);
+                        final int iconSize =size/3;
 
                         final Bitmap iconBmp = Bitmap.createScaledBitmap(tmp, iconSize, iconSize, false);
 
@@ -1058,7 +1058,7 @@ public class AddActivity extends BaseStoreActivity implements ActionBar.TabListe
                     bookmarkList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                            final DialogItem item = (DialogItem) adapter.getItem(position);
+                            final DialogItem item = adapter.getItem(position);
                             final int size = (int)getResources().getDimension(android.R.dimen.app_icon_size);
                             final Bitmap icon = Bitmap.createScaledBitmap(item.icon, size, size, false);
 

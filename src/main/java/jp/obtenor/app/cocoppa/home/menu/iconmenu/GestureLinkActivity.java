@@ -1420,7 +1420,7 @@ public class GestureLinkActivity extends FragmentActivity implements View.OnClic
 							@Override
 							public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 															
-								DialogItem item = (DialogItem) adapter.getItem(position);
+								DialogItem item = adapter.getItem(position);
 								Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(item.url));								
 								intent.addFlags(
 										Intent.FLAG_ACTIVITY_NEW_TASK |

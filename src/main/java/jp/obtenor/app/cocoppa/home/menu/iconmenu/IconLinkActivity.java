@@ -974,7 +974,7 @@ public class IconLinkActivity extends FragmentActivity implements View.OnClickLi
         } else if (view == cancelButton) {
             finish();
         } else if (view == okButton) {
-            ((MyApplication) ((MyApplication) getApplication())).setSharedFlag(true);
+            ((MyApplication) getApplication()).setSharedFlag(true);
             if (dialogType == 0) {
                 // For dialogType 0, the selected app's intent is first stored under each requested
                 // action key, then written into the favorites row. saveShortcut(null, 0) picks up
@@ -1782,7 +1782,7 @@ public class IconLinkActivity extends FragmentActivity implements View.OnClickLi
                     lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                            DialogItem dialogItem = (DialogItem) adapter.getItem(position);
+                            DialogItem dialogItem = adapter.getItem(position);
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(dialogItem.url));
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                             intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, list.get(position).title);

@@ -412,7 +412,7 @@ public class SearchDialog extends DialogFragment implements View.OnClickListener
 				colorGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-						ColorItem item = (ColorItem) colorAdapter.getItem(position);
+						ColorItem item = colorAdapter.getItem(position);
 						onColorSelected(item);
 					}
 				});
@@ -464,7 +464,7 @@ public class SearchDialog extends DialogFragment implements View.OnClickListener
 				styleGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-						TagItem item = (TagItem) tagAdapter.getItem(position);
+						TagItem item = tagAdapter.getItem(position);
 						onStyleSelected(item);
 					}
 				});

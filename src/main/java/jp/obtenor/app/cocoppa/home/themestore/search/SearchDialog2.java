@@ -569,7 +569,7 @@ public class SearchDialog2 extends DialogFragment implements View.OnClickListene
                 colorGridAdapter.notifyDataSetChanged();
                 colorGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        onColorPicked((ColorItem) colorGridAdapter.getItem(position));
+                        onColorPicked(colorGridAdapter.getItem(position));
                     }
                 });
 
@@ -623,7 +623,7 @@ public class SearchDialog2 extends DialogFragment implements View.OnClickListene
                 styleGridAdapter.notifyDataSetChanged();
                 styleGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        onStylePicked((TagItem) styleGridAdapter.getItem(position));
+                        onStylePicked(styleGridAdapter.getItem(position));
                     }
                 });
 

@@ -93,7 +93,7 @@ public class ClickableImageView extends ImageView {
             int newWidth  = maxWidth;
             // Example: a 200x100 drawable with maxWidth 300 gives 300x150. If maxHeight is 120,
             // this becomes 240x120.
-            int newHeight = (int) (maxWidth * height / width);
+            int newHeight = maxWidth * height / width;
             // A maxHeight of 0 is treated as unbounded, so no cap is applied.
             if(maxHeight > 0 && newHeight > maxHeight) {
                 newHeight = maxHeight;
