@@ -65,10 +65,10 @@ public class MaintenanceActivity extends BaseActivity implements View.OnClickLis
         linkLayout.setOnClickListener(this);
 
         Intent intent = getIntent();
-        titleView.setText((String) intent.getStringExtra("key_title"));
-        messageView.setText((String) intent.getStringExtra("key_message"));
-        linkTitleView.setText((String) intent.getStringExtra("key_link_title"));
-        linkUrl = (String) intent.getStringExtra("key_link_url");
+        titleView.setText(intent.getStringExtra("key_title"));
+        messageView.setText(intent.getStringExtra("key_message"));
+        linkTitleView.setText(intent.getStringExtra("key_link_title"));
+        linkUrl = intent.getStringExtra("key_link_url");
 
         // The link row is hidden when either the URL or its title is missing, so a click only
         // comes with a non-empty URL.
@@ -77,15 +77,15 @@ public class MaintenanceActivity extends BaseActivity implements View.OnClickLis
         }
 
         // An empty formatted time hides both the value and its label.
-        if(TextUtils.isEmpty(DateUtil.formatUnixTime((String) intent.getStringExtra("key_time")))) {
+        if(TextUtils.isEmpty(DateUtil.formatUnixTime(intent.getStringExtra("key_time")))) {
             timeView.setVisibility(View.GONE);
             timeLabelView.setVisibility(View.GONE);
         }
         else {
-            timeView.setText(DateUtil.formatUnixTime((String) intent.getStringExtra("key_time")));
+            timeView.setText(DateUtil.formatUnixTime(intent.getStringExtra("key_time")));
         }
 
-        if(TextUtils.isEmpty((String) intent.getStringExtra("key_message"))) {
+        if(TextUtils.isEmpty(intent.getStringExtra("key_message"))) {
             messageView.setVisibility(View.GONE);
         }
     }

@@ -174,7 +174,7 @@ public class PackageIconListFragment extends BaseNavigationFragment
 				}))
 				.done(response -> {
 					if (isAdded()) {
-						final SearchItemList result = (SearchItemList) new Gson().fromJson(
+						final SearchItemList result = new Gson().fromJson(
 								JsonUtil.getResult(response), SearchItemList.class);
 						if (result.list.size() > 0) {
 							setUpActionBar(mAppName, true);
@@ -209,7 +209,7 @@ public class PackageIconListFragment extends BaseNavigationFragment
 				.done(response -> {
 					if (isAdded()) {
 						hideLoadingDialog();
-						final SearchItemList result = (SearchItemList) new Gson().fromJson(
+						final SearchItemList result = new Gson().fromJson(
 								JsonUtil.getResult(response), SearchItemList.class);
 						if (result.list.size() > 0) {
 							hideLoadingDialog();

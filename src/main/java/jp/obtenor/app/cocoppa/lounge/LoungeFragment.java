@@ -541,7 +541,7 @@ public class LoungeFragment extends BaseNavigationFragment implements View.OnCli
                                     // The item is looked up again by the position captured at tap
                                     // time, and its flag is updated only after the server
                                     // confirms.
-                                    final SearchItem item = (SearchItem)adapter.getItem(position);
+                                    final SearchItem item = adapter.getItem(position);
                                     item.isGood = 1;
                                     adapter.notifyDataSetChanged();
 
@@ -573,7 +573,7 @@ public class LoungeFragment extends BaseNavigationFragment implements View.OnCli
                             @Override
                             public void postSuccessExecute(String response,String apiTag) {
                                 if(isAdded()){
-                                    final SearchItem item = (SearchItem)adapter.getItem(position);
+                                    final SearchItem item = adapter.getItem(position);
                                     item.isGood = 0;
                                     adapter.notifyDataSetChanged();
 

@@ -833,7 +833,7 @@ public class IconDefaultFragment extends BaseNavigationFragment implements
 					combined.clear();
 					for (ResolveInfo app : pkgAppsList) {
 						if (app != null && app.loadLabel(pm).toString().toLowerCase().contains(labelFilter.toLowerCase())) {
-							String label = (String) app.loadLabel(pm).toString();
+							String label = app.loadLabel(pm).toString();
 							String packageName = app.activityInfo.packageName;
 							String className = app.activityInfo.name;
 							int iconRes = app.getIconResource();

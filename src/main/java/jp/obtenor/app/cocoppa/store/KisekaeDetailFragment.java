@@ -675,7 +675,7 @@ public class KisekaeDetailFragment extends StoreBaseFragment implements OnClickL
         for (int i = 0; i < detail.useIcon.size(); i++) {
             final KisekaeDetail.UseIcon icon = new KisekaeDetail.UseIcon();
             if (0 < detail.useIcon.get(i).iconId) {
-                icons.add((KisekaeDetail.UseIcon) detail.useIcon.get(i));
+                icons.add(detail.useIcon.get(i));
             }
         }
 

@@ -64,8 +64,8 @@ public class DownloadImageTask extends AsyncTask<Void, Integer, Bitmap> {
 
                     bitmap = Bitmap
                             .createScaledBitmap(
-                                    bitmap, (int) 192,
-                                    (int) 192, false);
+                                    bitmap, 192,
+                                    192, false);
 
                     Paint paint = new Paint();
                     paint.setAntiAlias(true);

@@ -302,23 +302,23 @@ public class ImageExpansionActivity extends BaseActivity implements OnClickListe
 					// Add translation change to cumulated translation
 					// 画像が少なくとも REMAIN_AREA_SIZE 分は画面内に残るよう移動量を制限する
 					if (mTranslateX + movedx > MyApplication.getScreenWidth(ImageExpansionActivity.this)
-							- (REMAIN_AREA_SIZE) + (float) (mBitmap.getWidth() * mScale) / 2) {
+							- (REMAIN_AREA_SIZE) + (mBitmap.getWidth() * mScale) / 2) {
 						mTranslateX = MyApplication.getScreenWidth(ImageExpansionActivity.this) - (REMAIN_AREA_SIZE)
-								+ (float) (mBitmap.getWidth() * mScale) / 2;
-					} else if (mTranslateX + movedx < (REMAIN_AREA_SIZE) - (float) (mBitmap.getWidth() * mScale) / 2) {
-						mTranslateX = (REMAIN_AREA_SIZE) - (float) (mBitmap.getWidth() * mScale) / 2;
+								+ (mBitmap.getWidth() * mScale) / 2;
+					} else if (mTranslateX + movedx < (REMAIN_AREA_SIZE) - (mBitmap.getWidth() * mScale) / 2) {
+						mTranslateX = (REMAIN_AREA_SIZE) - (mBitmap.getWidth() * mScale) / 2;
 					} else {
 						mTranslateX += movedx;
 					}
 					// 下方向はさらに 60dp 分制限する
 					if (mTranslateY + movedy > MyApplication.getScreenHeight(ImageExpansionActivity.this)
-							- (REMAIN_AREA_SIZE) + (float) (mBitmap.getHeight() * mScale) / 2
+							- (REMAIN_AREA_SIZE) + (mBitmap.getHeight() * mScale) / 2
 							- NumberUtil.dpToPx(60.0f)) {
 						mTranslateY = MyApplication.getScreenHeight(ImageExpansionActivity.this)
-								- (REMAIN_AREA_SIZE) + (float) (mBitmap.getHeight() * mScale) / 2
+								- (REMAIN_AREA_SIZE) + (mBitmap.getHeight() * mScale) / 2
 								- NumberUtil.dpToPx(60.0f);
-					} else if (mTranslateY + movedy < (REMAIN_AREA_SIZE) - (float) (mBitmap.getHeight() * mScale) / 2) {
-						mTranslateY = (REMAIN_AREA_SIZE) - (float) (mBitmap.getHeight() * mScale) / 2;
+					} else if (mTranslateY + movedy < (REMAIN_AREA_SIZE) - (mBitmap.getHeight() * mScale) / 2) {
+						mTranslateY = (REMAIN_AREA_SIZE) - (mBitmap.getHeight() * mScale) / 2;
 					} else {
 						mTranslateY += movedy;
 					}

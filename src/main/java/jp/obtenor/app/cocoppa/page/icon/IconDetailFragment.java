@@ -549,7 +549,7 @@ public class IconDetailFragment extends BasePageFragment implements BaseNavigati
         if (detail.isMine == 1) {
             if (!TextUtils.isEmpty(detailJson)) {
                 // Assumes the image view holds a BitmapDrawable.
-                Bitmap bitmap = (Bitmap) ((BitmapDrawable) mItemImageView.getDrawable()).getBitmap();
+                Bitmap bitmap = ((BitmapDrawable) mItemImageView.getDrawable()).getBitmap();
 
                 Intent intent = new Intent(getActivity(), PostIconActivity.class);
                 intent.putExtra("key_bitmap", bitmap);

@@ -134,7 +134,7 @@ public class UnpurchaseAdapter extends ArrayAdapter<Unpurchase> {
 						holder = (IconViewHolder) convertView.getTag();
 					}
 
-					final Icon icon = (Icon) getItem(position);
+					final Icon icon = getItem(position);
 					// A null entry leaves an empty slot: the image and any cover are hidden.
 					if (icon == null) {
 						holder.image.setVisibility(View.INVISIBLE);

@@ -339,7 +339,7 @@ public class UserDetailFragment extends BaseNavigationFragment implements
 		}
 
 		new AndroidDeferredManager()
-				.when((Callable[]) list.toArray(new Callable[0]))
+				.when(list.toArray(new Callable[0]))
 				.fail(this::onLoadFailed)
 				.done(results -> onDataLoaded(loadUser, results))
 				.always(this::onLoadFinished);
