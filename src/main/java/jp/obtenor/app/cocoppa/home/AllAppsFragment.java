@@ -148,8 +148,7 @@ public class AllAppsFragment extends Fragment implements View.OnClickListener, V
 	}
 
 	public static AllAppsFragment newInstance(String tag) {
-		AllAppsFragment f = new AllAppsFragment();
-		return f;
+		return new AllAppsFragment();
 	}
 
 	@Override

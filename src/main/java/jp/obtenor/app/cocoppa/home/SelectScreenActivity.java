@@ -178,7 +178,6 @@ public class SelectScreenActivity extends Activity {
         opt.inPurgeable = true; // デコード中のメモリ使用量を最小化する
         Bitmap bitmap = BitmapFactory.decodeFile(filename, opt);
 
-        Bitmap image = Bitmap.createScaledBitmap(bitmap,imageWidth,imageHeight,true);
-        return image;
+        return Bitmap.createScaledBitmap(bitmap,imageWidth,imageHeight,true);
     }
 }

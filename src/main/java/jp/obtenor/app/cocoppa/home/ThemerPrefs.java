@@ -201,8 +201,7 @@ public class ThemerPrefs {
 	 */
     public static String getStringValue(String pref_name){
 		// Returns "" when the key is absent.
-		String value = getPrefs().getString(pref_name, "");
-		return value;
+		return getPrefs().getString(pref_name, "");
     }
 
 	/**
@@ -294,8 +293,7 @@ public class ThemerPrefs {
 	 * @return String pref value
 	 */
     public static String getStringPref(String pref_name) {
-		String value = getPrefs().getString(pref_name, "");
-		return value;
+		return getPrefs().getString(pref_name, "");
     }
 
 	/**
@@ -765,8 +763,7 @@ public class ThemerPrefs {
     public static boolean isUserWidget(int appWidgetId) {
         SharedPreferences prefs = ThemerPrefs.getUserWidgetsPrefs();
         Set<String> ids = prefs.getStringSet(THEMER_USER_WIDGETS, new HashSet<String>());
-        boolean contains = ids.contains(String.valueOf(appWidgetId));
-        return contains;
+        return ids.contains(String.valueOf(appWidgetId));
     }
 
     public static void recordPlayStoreSent(String packageName) {
@@ -896,8 +893,7 @@ public class ThemerPrefs {
 	 */
     public static String getSwipeupPref(String keyPref) {
         // Returns null when absent, unlike the getters on the main file, which return "".
-        String swipePref = getSwipeupPrefs().getString(keyPref, null);
-        return swipePref;
+        return getSwipeupPrefs().getString(keyPref, null);
     }
 
 	public static String getCurrentIconPack(){
@@ -954,8 +950,7 @@ public class ThemerPrefs {
 	 */
     public static int getIntValue(String key) {
         // A missing key reads as 1, not 0.
-        int value = getPrefs().getInt(key, 1);
-        return value;
+        return getPrefs().getInt(key, 1);
     }
 
 	/**

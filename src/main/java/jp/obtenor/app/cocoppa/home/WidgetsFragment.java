@@ -920,8 +920,7 @@ public class WidgetsFragment extends Fragment implements LoaderManager.LoaderCal
         int size = getResources().getDimensionPixelSize(R.dimen.app_icon_size);
         Bitmap source = Utilities.drawIconToBitmap(drawableProvider.getIcon(info),
                 getActivity());
-        Bitmap bitmap = scaleBitmap(source, size, size);
-        return bitmap;
+        return scaleBitmap(source, size, size);
     }
 
     /**

@@ -722,8 +722,7 @@ public class CustomWallpaperPager {
         SharedPreferences themePrefs = context.getSharedPreferences(
                 ThemerPrefs.getPrefsName(), Context.MODE_MULTI_PROCESS);
         String wallPaperName = themePrefs.getString("current_theme", "");
-        File x = new File(StoragePaths.getCcplWallpaperDir() + "/" + wallPaperName + ".png");
-        return x;
+        return new File(StoragePaths.getCcplWallpaperDir() + "/" + wallPaperName + ".png");
     }
 
     public static String getCurrentThemePath(Context context) {

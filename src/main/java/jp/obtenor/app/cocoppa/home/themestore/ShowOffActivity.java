@@ -658,8 +658,7 @@ public class ShowOffActivity extends BaseStoreActivity {
      * package name passed.
      */
     private String getShareText(String packageName) {
-        String text = getString(R.string.share_text_free) + " http://cocoppa.com/";
-        return text;
+        return getString(R.string.share_text_free) + " http://cocoppa.com/";
     }
 
     /**

@@ -60,8 +60,7 @@ public class LauncherUtil {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         final ResolveInfo resolveInfo = packageManager.resolveActivity(intent, 0);
         final String currentHomePackage = resolveInfo.activityInfo.packageName;
-        boolean isH = currentHomePackage.equals("jp.obtenor.app.cocoppa");
-        return isH;
+        return currentHomePackage.equals("jp.obtenor.app.cocoppa");
     }
 
 

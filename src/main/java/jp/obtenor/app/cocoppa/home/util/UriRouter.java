@@ -68,8 +68,7 @@ public class UriRouter {
 
     private static String parseWidgetCategory(String uri) {
         try {
-            String themeIdStr = uri.split("ca=")[1];
-            return themeIdStr;
+            return uri.split("ca=")[1];
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -54,8 +54,7 @@ public class TagSelectDialogFragment extends DialogFragment {
 	}
 	
 	public static TagSelectDialogFragment newInstance(OnTagsSelectedListener listener){
-		TagSelectDialogFragment dialog = new TagSelectDialogFragment(listener);
-		return dialog;
+		return new TagSelectDialogFragment(listener);
 	}
 
 	@Override
