@@ -412,7 +412,7 @@ public class AppPrefs {
         // this order because storeResults reads their results back by index. The done callback
         // fires only when all six resolve, so one failed request leaves every result reference
         // unchanged.
-        if (Build.VERSION.SDK_INT >= 16 && !MyApplication.isLargeScreen()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && !MyApplication.isLargeScreen()) {
             new AndroidDeferredManager().when(
                     ThemeNewLoader.create(context),
                     IconNewLoader.create(context),

@@ -215,7 +215,7 @@ public final class Utilities {
     
     public static boolean needsNotificationAccess(final Context context) {
     	// Notification listeners exist from API 18; below that this is always false.
-    	return Build.VERSION.SDK_INT >= 18 && !isNotificationListenerEnabled(context);
+    	return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && !isNotificationListenerEnabled(context);
     }
 
     private static boolean isNotificationListenerEnabled(final Context context) {

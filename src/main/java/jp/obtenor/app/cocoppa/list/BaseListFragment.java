@@ -1137,7 +1137,7 @@ public class BaseListFragment extends BaseNavigationFragment implements
 
                 } else {
                     // setBackground exists from API 16; older versions use setBackgroundDrawable.
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         imageView.setBackground(null);
                     } else {
                         imageView.setBackgroundDrawable(null);

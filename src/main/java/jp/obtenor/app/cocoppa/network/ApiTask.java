@@ -222,7 +222,7 @@ public class ApiTask extends AsyncTask<Void, Integer, String> {
 	 */
 	public void excute(Void... mixed) {
 
-		if (Build.VERSION.SDK_INT > 12) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR1) {
 			super.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mixed);
 		} else {
 			super.execute(mixed);

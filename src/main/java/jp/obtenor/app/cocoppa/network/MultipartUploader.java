@@ -83,7 +83,7 @@ public class MultipartUploader extends NetworkBase {
 			connection.setRequestProperty("User-Agent", "Android");
 
 			((HttpURLConnection) connection).setRequestMethod("POST");
-			if(Build.VERSION.SDK_INT > 10) {
+			if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 				connection.setDoInput(true);
 				connection.setDoOutput(true);
 			} else {

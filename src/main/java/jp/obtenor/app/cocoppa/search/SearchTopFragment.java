@@ -208,7 +208,7 @@ public class SearchTopFragment extends BaseNavigationFragment implements CCHoriz
 	}
 
 	/* package */static Object getNothing() throws Exception {
-		if (Build.VERSION.SDK_INT >= 16 && MyApplication.isLargeScreen()) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && MyApplication.isLargeScreen()) {
 		}
 		return null;
 	}

@@ -172,7 +172,7 @@ public class AppListLoader extends AsyncTask<Void, String, List<AppEntry>> {
     public void startLoading(Void... params) {
         // On SDK 13 and above the task runs on the shared thread pool instead of the default
         // executor.
-        if (Build.VERSION.SDK_INT > 12) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR1) {
             super.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
         } else {
             super.execute(params);

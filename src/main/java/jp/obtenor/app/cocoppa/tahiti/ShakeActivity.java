@@ -356,7 +356,7 @@ public class ShakeActivity extends FragmentActivity implements View.OnClickListe
     private boolean isStoragePermissionGranted() {
         // Runtime permission exists only from API 23. Request code 1 is not checked in
         // onRequestPermissionsResult.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 return true;
             } else {

@@ -432,7 +432,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
 
 
                 // No file path: look it up by the document id
-                if (TextUtils.isEmpty(imagePath) && Build.VERSION.SDK_INT > 18) {
+                if (TextUtils.isEmpty(imagePath) && Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     String id = DocumentsContract.getDocumentId(inputUri);
                     try {
                         id = id.split(":")[1];

@@ -146,7 +146,7 @@ public class UserImageExpansionActivity extends BaseActivity {
 		mUserImageView.setImageBitmap(mBitmap);
 
 		// setBackground exists only from API 16. Older versions use setBackgroundDrawable.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			mUserImageView.setBackground(new BitmapDrawable(getResources(), mBitmap));
 		} else {
 			mUserImageView.setBackgroundDrawable(new BitmapDrawable(getResources(), mBitmap));
@@ -193,7 +193,7 @@ public class UserImageExpansionActivity extends BaseActivity {
 
 			mUserImageView.setImageDrawable(null);
 
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				mUserImageView.setBackground(null);
 			} else {
 				mUserImageView.setBackgroundDrawable(null);

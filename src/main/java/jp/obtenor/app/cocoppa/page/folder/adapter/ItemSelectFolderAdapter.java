@@ -112,7 +112,7 @@ public class ItemSelectFolderAdapter extends BaseSelectAdapter<SearchItem> {
                     holder.iconBg.setVisibility(View.GONE);
                     // View.setBackground exists only from API 16; older devices need the
                     // deprecated setBackgroundDrawable.
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         holder.image.setBackground(null);
                     } else {
                         holder.image.setBackgroundDrawable(null);
@@ -238,7 +238,7 @@ public class ItemSelectFolderAdapter extends BaseSelectAdapter<SearchItem> {
                 holder.iconImageView.setVisibility(View.GONE);
                 holder.iconBg.setVisibility(View.GONE);
 
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     holder.image.setBackground(null);
                 } else {
                     holder.image.setBackgroundDrawable(null);
@@ -292,7 +292,7 @@ public class ItemSelectFolderAdapter extends BaseSelectAdapter<SearchItem> {
                 holder.iconImageView.setVisibility(View.GONE);
                 holder.iconBg.setVisibility(View.GONE);
 
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     holder.image.setBackground(null);
                 } else {
                     holder.image.setBackgroundDrawable(null);
