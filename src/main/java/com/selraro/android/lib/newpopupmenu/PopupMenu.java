@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -54,7 +55,7 @@ public class PopupMenu {
       this.mPopupWindow.setTouchInterceptor(new View.OnTouchListener() {
          public boolean onTouch(View v, MotionEvent event) {
             // ACTION_OUTSIDE: a touch outside the popup closes it
-            if(event.getAction() == 4) {
+            if(event.getAction() == MotionEvent.ACTION_OUTSIDE) {
                PopupMenu.this.mPopupWindow.dismiss();
                return true;
             } else {
@@ -110,9 +111,9 @@ public class PopupMenu {
          throw new IllegalStateException("PopupMenu#add was not called with a menu item to display.");
       } else {
          this.preShow();
-         // 17 is Gravity.CENTER. It is used only when there is no anchor, where the 80dp y offset
+         // Used only when there is no anchor, where the 80dp y offset
          // is measured from the screen centre.
-         int location = 17;
+         int location = Gravity.CENTER;
          PopupMenu.MenuItemAdapter adapter = new PopupMenu.MenuItemAdapter(this.mContext, this.mItems);
          this.mItemsView.setAdapter(adapter);
          // The adapter is built on mItems, so the clicked index maps straight back to the
@@ -135,7 +136,7 @@ public class PopupMenu {
             anchor.getLocationOnScreen(screenPos);
             int x = screenPos[0];
             int y = screenPos[1];
-            this.mContentView.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+            this.mContentView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             this.mContentView.measure(-2, -2);
             // Set from item ids, not item count: any item whose id is above 4 selects the
             // tall-menu offsets below.
@@ -159,7 +160,7 @@ public class PopupMenu {
             boolean horizontalMenu;
             // Unit 1 is dip, so this is true within 100dp of the screen bottom. With a 1920 px
             // height at density 2.0, any y above 1720 qualifies.
-            if(y > hh - TypedValue.applyDimension(1, 100.0F, this.mContext.getResources().getDisplayMetrics())) {
+            if(y > hh - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100.0F, this.mContext.getResources().getDisplayMetrics())) {
                horizontalMenu = true;
             } else {
                horizontalMenu = false;
@@ -193,12 +194,12 @@ public class PopupMenu {
                   offsetDp = 200;
                }
 
-               y = (int)((float)y - TypedValue.applyDimension(1, (float)offsetDp, this.mContext.getResources().getDisplayMetrics()));
+               y = (int)((float)y - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float)offsetDp, this.mContext.getResources().getDisplayMetrics()));
                if(rightward) {
-                  x = (int)((float)x - TypedValue.applyDimension(1, 100.0F, this.mContext.getResources().getDisplayMetrics()));
+                  x = (int)((float)x - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100.0F, this.mContext.getResources().getDisplayMetrics()));
                   this.mPopupWindow.setBackgroundDrawable(this.mContext.getResources().getDrawable(R.drawable.balloon_down_right_gray));
                } else {
-                  x = (int)((float)x - TypedValue.applyDimension(1, 20.0F, this.mContext.getResources().getDisplayMetrics()));
+                  x = (int)((float)x - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.0F, this.mContext.getResources().getDisplayMetrics()));
                   this.mPopupWindow.setBackgroundDrawable(this.mContext.getResources().getDrawable(R.drawable.balloon_down_left_gray));
                }
 
@@ -209,34 +210,34 @@ public class PopupMenu {
             } else if(hHeight) {
                if(downward) {
                   offsetDp = this.mItems.size() > 2?150:100;
-                  y = (int)((float)y - TypedValue.applyDimension(1, (float)offsetDp, this.mContext.getResources().getDisplayMetrics()));
+                  y = (int)((float)y - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float)offsetDp, this.mContext.getResources().getDisplayMetrics()));
                   // The balloon side uses mXBorder (3/5 of the width), while the bottom-edge
                   // branch uses rightward (1/2), so the two can disagree.
                   this.mPopupWindow.setBackgroundDrawable(this.mContext.getResources().getDrawable(x > this.mXBorder?R.drawable.balloon_down_right_gray:R.drawable.balloon_down_left_gray));
                } else {
-                  y = (int)((float)y + TypedValue.applyDimension(1, 90.0F, this.mContext.getResources().getDisplayMetrics()));
+                  y = (int)((float)y + TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 90.0F, this.mContext.getResources().getDisplayMetrics()));
                   this.mPopupWindow.setBackgroundDrawable(this.mContext.getResources().getDrawable(x > this.mXBorder?R.drawable.balloon_up_right_gray:R.drawable.balloon_up_left_gray));
                }
             } else if(downward) {
                // The popup is lifted above the point by item count: 4+ items 190dp, 3 items 150dp,
                // 2 items 110dp, 1 item 60dp. At density 2.0 with four items, y drops by 380 px.
-               y = (int)((float)y - (this.mItems.size() > 3?TypedValue.applyDimension(1, 190.0F, this.mContext.getResources().getDisplayMetrics()):(this.mItems.size() > 2?TypedValue.applyDimension(1, 150.0F, this.mContext.getResources().getDisplayMetrics()):(this.mItems.size() > 1?TypedValue.applyDimension(1, 110.0F, this.mContext.getResources().getDisplayMetrics()):TypedValue.applyDimension(1, 60.0F, this.mContext.getResources().getDisplayMetrics())))));
+               y = (int)((float)y - (this.mItems.size() > 3?TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 190.0F, this.mContext.getResources().getDisplayMetrics()):(this.mItems.size() > 2?TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 150.0F, this.mContext.getResources().getDisplayMetrics()):(this.mItems.size() > 1?TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 110.0F, this.mContext.getResources().getDisplayMetrics()):TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60.0F, this.mContext.getResources().getDisplayMetrics())))));
                this.mPopupWindow.setBackgroundDrawable(this.mContext.getResources().getDrawable(x > this.mXBorder?R.drawable.balloon_down_right_gray:R.drawable.balloon_down_left_gray));
             } else {
                // In the upper half, the popup opens 90dp below the point with an upward balloon.
-               y = (int)((float)y + TypedValue.applyDimension(1, 90.0F, this.mContext.getResources().getDisplayMetrics()));
+               y = (int)((float)y + TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 90.0F, this.mContext.getResources().getDisplayMetrics()));
                this.mPopupWindow.setBackgroundDrawable(this.mContext.getResources().getDrawable(x > this.mXBorder?R.drawable.balloon_up_right_gray:R.drawable.balloon_up_left_gray));
             }
 
-            // Gravity 0 makes x and y absolute screen coordinates, matching getLocationOnScreen
+            // NO_GRAVITY makes x and y absolute screen coordinates, matching getLocationOnScreen
             // above.
-            this.mPopupWindow.showAtLocation(anchor, 0, x, y);
+            this.mPopupWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, x, y);
          } else {
             // With no anchor and no show view, the context must be an Activity or this cast
             // throws.
             anchor = this.mShowView != null?this.mShowView:((Activity)this.mContext).getWindow().getDecorView();
             this.mPopupWindow.setBackgroundDrawable(this.mContext.getResources().getDrawable(R.drawable.balloon_up_left_gray));
-            this.mPopupWindow.showAtLocation(anchor, location, 0, (int)TypedValue.applyDimension(1, 80.0F, this.mContext.getResources().getDisplayMetrics()));
+            this.mPopupWindow.showAtLocation(anchor, location, 0, (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 80.0F, this.mContext.getResources().getDisplayMetrics()));
          }
 
       }
@@ -264,7 +265,7 @@ public class PopupMenu {
 
             }
          });
-         this.mContentView.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+         this.mContentView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
          this.mContentView.measure(-2, -2);
          boolean hHeight = false;
          int hh = this.mWindowManager.getDefaultDisplay().getHeight();
@@ -284,7 +285,7 @@ public class PopupMenu {
          }
 
          boolean horizontalMenu;
-         if(y > hh - TypedValue.applyDimension(1, 100.0F, this.mContext.getResources().getDisplayMetrics())) {
+         if(y > hh - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100.0F, this.mContext.getResources().getDisplayMetrics())) {
             horizontalMenu = true;
          } else {
             horizontalMenu = false;
@@ -314,13 +315,13 @@ public class PopupMenu {
                offsetDp = 200;
             }
 
-            y = (int)((float)y - TypedValue.applyDimension(1, (float)offsetDp, this.mContext.getResources().getDisplayMetrics()));
+            y = (int)((float)y - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float)offsetDp, this.mContext.getResources().getDisplayMetrics()));
             int left;
             if(rightward) {
-               left = (int)((float)x - TypedValue.applyDimension(1, 100.0F, this.mContext.getResources().getDisplayMetrics()));
+               left = (int)((float)x - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100.0F, this.mContext.getResources().getDisplayMetrics()));
                this.mPopupWindow.setBackgroundDrawable(this.mContext.getResources().getDrawable(R.drawable.balloon_down_right_gray));
             } else {
-               left = (int)((float)x - TypedValue.applyDimension(1, 20.0F, this.mContext.getResources().getDisplayMetrics()));
+               left = (int)((float)x - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20.0F, this.mContext.getResources().getDisplayMetrics()));
                this.mPopupWindow.setBackgroundDrawable(this.mContext.getResources().getDrawable(R.drawable.balloon_down_left_gray));
             }
 
@@ -333,23 +334,23 @@ public class PopupMenu {
          } else if(hHeight) {
             if(downward) {
                offsetDp = this.mItems.size() > 2?150:100;
-               y = (int)((float)y - TypedValue.applyDimension(1, (float)offsetDp, this.mContext.getResources().getDisplayMetrics()));
+               y = (int)((float)y - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float)offsetDp, this.mContext.getResources().getDisplayMetrics()));
                this.mPopupWindow.setBackgroundDrawable(this.mContext.getResources().getDrawable(x > this.mXBorder?R.drawable.balloon_down_right_gray:R.drawable.balloon_down_left_gray));
             } else {
-               y = (int)((float)y + TypedValue.applyDimension(1, 90.0F, this.mContext.getResources().getDisplayMetrics()));
+               y = (int)((float)y + TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 90.0F, this.mContext.getResources().getDisplayMetrics()));
                this.mPopupWindow.setBackgroundDrawable(this.mContext.getResources().getDrawable(x > this.mXBorder?R.drawable.balloon_up_right_gray:R.drawable.balloon_up_left_gray));
             }
          } else if(downward) {
-            y = (int)((float)y - (this.mItems.size() > 3?TypedValue.applyDimension(1, 190.0F, this.mContext.getResources().getDisplayMetrics()):(this.mItems.size() > 2?TypedValue.applyDimension(1, 150.0F, this.mContext.getResources().getDisplayMetrics()):(this.mItems.size() > 1?TypedValue.applyDimension(1, 110.0F, this.mContext.getResources().getDisplayMetrics()):TypedValue.applyDimension(1, 60.0F, this.mContext.getResources().getDisplayMetrics())))));
+            y = (int)((float)y - (this.mItems.size() > 3?TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 190.0F, this.mContext.getResources().getDisplayMetrics()):(this.mItems.size() > 2?TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 150.0F, this.mContext.getResources().getDisplayMetrics()):(this.mItems.size() > 1?TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 110.0F, this.mContext.getResources().getDisplayMetrics()):TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60.0F, this.mContext.getResources().getDisplayMetrics())))));
             this.mPopupWindow.setBackgroundDrawable(this.mContext.getResources().getDrawable(x > this.mXBorder?R.drawable.balloon_down_right_gray:R.drawable.balloon_down_left_gray));
          } else {
-            y = (int)((float)y + TypedValue.applyDimension(1, 90.0F, this.mContext.getResources().getDisplayMetrics()));
+            y = (int)((float)y + TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 90.0F, this.mContext.getResources().getDisplayMetrics()));
             this.mPopupWindow.setBackgroundDrawable(this.mContext.getResources().getDrawable(x > this.mXBorder?R.drawable.balloon_up_right_gray:R.drawable.balloon_up_left_gray));
          }
 
          // Without a show view, the context must be an Activity.
          View parent = this.mShowView != null?this.mShowView:((Activity)this.mContext).getWindow().getDecorView();
-         this.mPopupWindow.showAtLocation(parent, 0, x, y);
+         this.mPopupWindow.showAtLocation(parent, Gravity.NO_GRAVITY, x, y);
       }
    }
 
@@ -379,12 +380,12 @@ public class PopupMenu {
    }
 
    /**
-    * Makes the header visible (0 is VISIBLE). It works before or after show, since the view exists
+    * Makes the header visible. It works before or after show, since the view exists
     * from construction.
     */
    public void setHeaderTitle(CharSequence title) {
       this.mHeaderTitleView.setText(title);
-      this.mHeaderTitleView.setVisibility(0);
+      this.mHeaderTitleView.setVisibility(View.VISIBLE);
       this.mHeaderTitleView.requestFocus();
    }
 
@@ -423,13 +424,13 @@ public class PopupMenu {
          }
 
          MenuItem item = this.getItem(position);
-         // Rows are recycled, so visibility must be set on both paths: 0 shows the icon and 8
-         // (GONE) removes its space.
+         // Rows are recycled, so visibility must be set on both paths: VISIBLE shows the icon and
+         // GONE removes its space.
          if(item.getIcon() != null) {
             holder.icon.setImageDrawable(item.getIcon());
-            holder.icon.setVisibility(0);
+            holder.icon.setVisibility(View.VISIBLE);
          } else {
-            holder.icon.setVisibility(8);
+            holder.icon.setVisibility(View.GONE);
          }
 
          holder.title.setText(item.getTitle());

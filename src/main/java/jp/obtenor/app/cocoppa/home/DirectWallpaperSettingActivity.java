@@ -180,7 +180,7 @@ public class DirectWallpaperSettingActivity extends Activity {
                     // Falls back to 1 (scrolling) when the crop result lacks the extra.
                     int mode = data.getIntExtra("wallpaper_mode", 1);
 
-                    SharedPreferences shepref = getSharedPreferences("jp.obtenor.app.cocoppa.home_launcher_settings_preferences", 4);
+                    SharedPreferences shepref = getSharedPreferences("jp.obtenor.app.cocoppa.home_launcher_settings_preferences", Context.MODE_MULTI_PROCESS);
                     SharedPreferences.Editor edit = shepref.edit();
                     // Writes the flags read in onCreate: mode 0 sets scrolling false and multi
                     // true, mode 1 sets scrolling true and multi false, mode 2 sets both true.
@@ -203,7 +203,7 @@ public class DirectWallpaperSettingActivity extends Activity {
                     // The set is removed and committed before being written back, so re-putting
                     // the same set instance registers as a change.
                     if (wallpaperMode == 2){	// 複数
-                        SharedPreferences sp = getSharedPreferences(ThemerPrefs.getPrefsName(), 4);
+                        SharedPreferences sp = getSharedPreferences(ThemerPrefs.getPrefsName(), Context.MODE_MULTI_PROCESS);
                         Set<String> wallpaperSet = sp.getStringSet("wallpaper", new HashSet<String>());
                         SharedPreferences.Editor spe = sp.edit();
                         spe.remove("wallpaper");

@@ -1,5 +1,6 @@
 package jp.obtenor.app.cocoppa.page.myboard;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -96,7 +97,7 @@ public class MyBoardTypeFragment extends BaseListFragment implements RadioGroup.
 				intent.putExtra("_args_goto_store_flg_", true);
 				// Result code 0 is RESULT_CANCELED, and the caller is told to open the store
 				// through the extra flag.
-				getActivity().setResult(0, intent);
+				getActivity().setResult(Activity.RESULT_CANCELED, intent);
 				getActivity().finish();
 			}
 		});

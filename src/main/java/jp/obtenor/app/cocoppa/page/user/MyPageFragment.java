@@ -1,5 +1,6 @@
 package jp.obtenor.app.cocoppa.page.user;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -1399,7 +1400,7 @@ public class MyPageFragment extends BaseNavigationFragment implements PullToRefr
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 402 && resultCode == 0)
+        if (requestCode == 402 && resultCode == Activity.RESULT_CANCELED)
             return;
         loadData(true);
     }

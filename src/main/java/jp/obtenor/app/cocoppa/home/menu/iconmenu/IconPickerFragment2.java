@@ -69,7 +69,7 @@ public class IconPickerFragment2 extends Fragment implements IconAdapter.IconSel
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
 				intent.addCategory(Intent.CATEGORY_DEFAULT);
-				intent.setFlags(16777216);
+				intent.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
 				startActivityForResult(intent, 101);
 			}
 		});
