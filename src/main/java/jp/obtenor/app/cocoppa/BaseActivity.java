@@ -600,11 +600,11 @@ public class BaseActivity extends FragmentActivity implements BaseNavigationFrag
 			nextFragment(PlayCampaignFragment.init((int) id));
 		} else if (url.startsWith("cocoppa://cocoppa/logout")) {
 			if (UserPrefs.isLoggedIn()) {
-				startActivityForResult(new Intent(this, LogoutActivity.class), 888);
+				startActivityForResult(new Intent(this, LogoutActivity.class), BaseNavigationFragment.REQUEST_LOGOUT);
 			}
 		} else if (url.startsWith("cocoppa://cocoppa/delete_account")) {
 			if (UserPrefs.isLoggedIn()) {
-				startActivityForResult(new Intent(this, DeleteAccountActivity.class), 888);
+				startActivityForResult(new Intent(this, DeleteAccountActivity.class), BaseNavigationFragment.REQUEST_LOGOUT);
 			}
 		} else if (url.startsWith("cocoppa://cocoppa/contact_form")) {
 			startActivity(new Intent(BaseActivity.this, ContactFormActivity.class));
@@ -636,42 +636,42 @@ public class BaseActivity extends FragmentActivity implements BaseNavigationFrag
 			if (UserPrefs.isLoggedIn()) {
 				Intent i = new Intent(BaseActivity.this, NewsActivity.class);
 				i.putExtra("key_type", "like");
-				startActivityForResult(i, 998);
+				startActivityForResult(i, BaseNavigationFragment.REQUEST_NOTICE);
 				overridePendingTransition(R.anim.slide_down_in, R.anim.slide_up_out);
 			}
 		} else if (url.startsWith("cocoppa://cocoppa/notify_user")) {
 			if (UserPrefs.isLoggedIn()) {
 				Intent i = new Intent(BaseActivity.this, NewsActivity.class);
 				i.putExtra("key_type", "nonreply");
-				startActivityForResult(i, 998);
+				startActivityForResult(i, BaseNavigationFragment.REQUEST_NOTICE);
 				overridePendingTransition(R.anim.slide_down_in, R.anim.slide_up_out);
 			}
 		} else if (url.startsWith("cocoppa://cocoppa/notify_like")) {
 			if (UserPrefs.isLoggedIn()) {
 				Intent i = new Intent(BaseActivity.this, NewsActivity.class);
 				i.putExtra("key_type", "like");
-				startActivityForResult(i, 998);
+				startActivityForResult(i, BaseNavigationFragment.REQUEST_NOTICE);
 				overridePendingTransition(R.anim.slide_down_in, R.anim.slide_up_out);
 			}
 		} else if (url.startsWith("cocoppa://cocoppa/notify_comment")) {
 			if (UserPrefs.isLoggedIn()) {
 				Intent i = new Intent(BaseActivity.this, NewsActivity.class);
 				i.putExtra("key_type", "comment");
-				startActivityForResult(i, 998);
+				startActivityForResult(i, BaseNavigationFragment.REQUEST_NOTICE);
 				overridePendingTransition(R.anim.slide_down_in, R.anim.slide_up_out);
 			}
 		} else if (url.startsWith("cocoppa://cocoppa/notify_follow")) {
 			if (UserPrefs.isLoggedIn()) {
 				Intent i = new Intent(BaseActivity.this, NewsActivity.class);
 				i.putExtra("key_type", "nonreply");
-				startActivityForResult(i, 998);
+				startActivityForResult(i, BaseNavigationFragment.REQUEST_NOTICE);
 				overridePendingTransition(R.anim.slide_down_in, R.anim.slide_up_out);
 			}
 		} else if (url.startsWith("cocoppa://cocoppa/notify_exam")) {
 			if (UserPrefs.isLoggedIn()) {
 				Intent i = new Intent(BaseActivity.this, NewsActivity.class);
 				i.putExtra("key_type", "info");
-				startActivityForResult(i, 998);
+				startActivityForResult(i, BaseNavigationFragment.REQUEST_NOTICE);
 				overridePendingTransition(R.anim.slide_down_in, R.anim.slide_up_out);
 			}
 		} else if (url.startsWith("cocoppa://cocoppa/kisekae_detail")) {

@@ -789,21 +789,21 @@ public class MainTopActivity extends BaseActivity implements FragmentManager.OnB
             if(Session.getActiveSession() != null) {
                 Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);
             }
-            // The order matters. 999 and 888 match before the store-jump check, which applies to
-            // any request code that has not matched earlier.
+            // The order matters. REQUEST_LOGIN and REQUEST_LOGOUT match before the store-jump check,
+            // which applies to any request code that has not matched earlier.
             if(resultCode == RESULT_OK && requestCode == 301) {
                 if(data != null) {
                     nextFragmentNoHistory(MainTopFragment.newInstance(MainTopFragment.Tab.ROUNGE));
                 }
             } else if(resultCode == RESULT_OK && (requestCode == 302 || requestCode == 303)) {
                 // 何もしない
-            } else if(requestCode == 999) {
+            } else if(requestCode == REQUEST_LOGIN) {
                 nextFragmentNoHistory(MainTopFragment.newInstance(MainTopFragment.Tab.TOP));
-            } else if (requestCode == 888) {
+            } else if (requestCode == BaseNavigationFragment.REQUEST_LOGOUT) {
                 nextFragmentNoHistory(MainTopFragment.newInstance(MainTopFragment.Tab.TOP));
             } else if (resultCode == RESULT_CANCELED && data != null && data.getBooleanExtra("key_goto_store_flg", false)) { // ストアのTOPへ飛ぶ
                 nextFragment(new StoreTopFragment());
-            } else if(requestCode == 998 && resultCode == RESULT_OK) {
+            } else if(requestCode == BaseNavigationFragment.REQUEST_NOTICE && resultCode == RESULT_OK) {
                 handleNewsActivityOnActivityResult(data);
             } else if (resultCode == RESULT_OK && requestCode == 304) {
                 if(data != null && data.getBooleanExtra("key_need_reload", false)) {

@@ -379,7 +379,7 @@ public class EntryTopFragment extends SnsEntryFragment implements ApiCallback {
     @OnClick(2131624043)
     void login() {
         Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
-        startActivityForResult(loginIntent, 999);
+        startActivityForResult(loginIntent, REQUEST_LOGIN);
         getActivity().finish();
     }
 

@@ -223,7 +223,7 @@ public class AppDrawHeader extends LinearLayout {
                         launcher.setWaitingForResult(true);
                         sortPopup.dismiss();
                         final Intent intent = new Intent().setClass(launcher, AddActivity.class);
-                        launcher.startActivityForResult(intent, 17);
+                        launcher.startActivityForResult(intent, Launcher.REQUEST_ADD_ITEM);
                         launcher.onAddActivityStarted();
                 }
             };

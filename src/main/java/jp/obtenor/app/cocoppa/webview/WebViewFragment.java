@@ -162,12 +162,12 @@ public class WebViewFragment extends BaseNavigationFragment {
 
                 try {
                     // Checked before the general app-scheme branch because both share the prefix.
-                    // Returning from registration comes back as request 997, which reloads the
-                    // page.
+                    // Returning from registration comes back as REQUEST_CCPLAY_REGIST, which reloads
+                    // the page.
                     if (url.startsWith("cocoppa://cocoppa/ccplay_to_regist")) {
                         Intent intent = new Intent(getActivity(), EntryActivity.class);
                         intent.putExtra("key_regist_from_ccpl", true);
-                        startActivityForResult(intent, 997);
+                        startActivityForResult(intent, REQUEST_CCPLAY_REGIST);
                     } else if (url.startsWith("cocoppa")) {
                         showPageFromUrl(url, referer);
                     } else if (isServiceHost(hostName)) {
@@ -225,7 +225,7 @@ public class WebViewFragment extends BaseNavigationFragment {
             }
         }
         // Reloads whatever the result code was.
-        if (requestCode == 997) {
+        if (requestCode == REQUEST_CCPLAY_REGIST) {
             // 登録画面から戻ったらページを読み込み直す
         	loadPage(url);
         }

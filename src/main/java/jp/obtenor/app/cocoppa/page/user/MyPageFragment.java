@@ -609,19 +609,19 @@ public class MyPageFragment extends BaseNavigationFragment implements PullToRefr
     }
 
     /**
-     * Entry and login share request code 999. Any result from either triggers a reload in
+     * Entry and login share REQUEST_LOGIN. Any result from either triggers a reload in
      * onActivityResult.
      */
     @OnClick(R.id.btn_entry)
     void entry() {
         Intent intent = new Intent(getActivity(), EntryActivity.class);
-        getActivity().startActivityForResult(intent, 999);
+        getActivity().startActivityForResult(intent, REQUEST_LOGIN);
     }
 
     @OnClick(R.id.btn_login)
     void login() {
         Intent intent = new Intent(getActivity(), LoginActivity.class);
-        getActivity().startActivityForResult(intent, 999);
+        getActivity().startActivityForResult(intent, REQUEST_LOGIN);
     }
 
     /**
@@ -1358,14 +1358,14 @@ public class MyPageFragment extends BaseNavigationFragment implements PullToRefr
     }
 
     /**
-     * The four news buttons differ only in key_type. All use request code 998, so the page reloads
+     * The four news buttons differ only in key_type. All use REQUEST_NOTICE, so the page reloads
      * on return.
      */
     @OnClick(R.id.button_like)
     void goLike() {
         Intent intent = new Intent(getActivity(), NewsActivity.class);
         intent.putExtra("key_type", "like");
-        getActivity().startActivityForResult(intent, 998);
+        getActivity().startActivityForResult(intent, REQUEST_NOTICE);
         getActivity().overridePendingTransition(R.anim.animation_alpha, R.anim.animation_down);
     }
 
@@ -1373,7 +1373,7 @@ public class MyPageFragment extends BaseNavigationFragment implements PullToRefr
     void goComment() {
         Intent intent = new Intent(getActivity(), NewsActivity.class);
         intent.putExtra("key_type", "comment");
-        getActivity().startActivityForResult(intent, 998);
+        getActivity().startActivityForResult(intent, REQUEST_NOTICE);
         getActivity().overridePendingTransition(R.anim.animation_alpha, R.anim.animation_down);
     }
 
@@ -1381,7 +1381,7 @@ public class MyPageFragment extends BaseNavigationFragment implements PullToRefr
     void goFollows() {
         Intent intent = new Intent(getActivity(), NewsActivity.class);
         intent.putExtra("key_type", "actions");
-        getActivity().startActivityForResult(intent, 998);
+        getActivity().startActivityForResult(intent, REQUEST_NOTICE);
         getActivity().overridePendingTransition(R.anim.animation_alpha, R.anim.animation_down);
     }
 
@@ -1389,7 +1389,7 @@ public class MyPageFragment extends BaseNavigationFragment implements PullToRefr
     void goExam() {
         Intent intent = new Intent(getActivity(), NewsActivity.class);
         intent.putExtra("key_type", "info");
-        getActivity().startActivityForResult(intent, 998);
+        getActivity().startActivityForResult(intent, REQUEST_NOTICE);
         getActivity().overridePendingTransition(R.anim.animation_alpha, R.anim.animation_down);
     }
 

@@ -228,7 +228,7 @@ public class WallpaperDetailFragment extends BasePageFragment implements ReloadL
                     ImageExpansionActivity.ImageExpansionActivityParams.create(
                         this.itemKey, this.itemNumber, this.wpDetail.userId,
                         this.wpDetail.wpImageUrl, (this.wpDetail.isGood == 1 ? true : false), false, Integer.toString(this.wpDetail.imgHeight)));
-            startActivityForResult(intent, 88);
+            startActivityForResult(intent, ImageExpansionActivity.REQUEST_EXPAND);
         }
     }
 
