@@ -24,7 +24,7 @@ public class AppInfo extends ItemInfo {
     public boolean isPlaceholder;
 
     public AppInfo() {
-        itemType = 0;
+        itemType = LauncherContract.Favorites.ITEM_TYPE_APPLICATION;
     }
 
     /** Sets the launch intent for the activity and the component the item stands for. */
@@ -35,7 +35,7 @@ public class AppInfo extends ItemInfo {
         intent.setFlags(launchFlags);
         componentName = className;
         component = className;
-        itemType = 0;
+        itemType = LauncherContract.Favorites.ITEM_TYPE_APPLICATION;
     }
 
     public ComponentName getComponent() {

@@ -73,7 +73,7 @@ public class ShortcutInfo2 extends ItemInfo {
     }
 
 	public ShortcutInfo2() {
-        itemType = 1;
+        itemType = LauncherContract.Favorites.ITEM_TYPE_SHORTCUT;
     }
 
     public ShortcutInfo2(AppInfo item) {
@@ -155,7 +155,7 @@ public class ShortcutInfo2 extends ItemInfo {
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.setComponent(className);
         intent.setFlags(launchFlags);
-        itemType = 0;
+        itemType = LauncherContract.Favorites.ITEM_TYPE_APPLICATION;
     }
 
     @Override

@@ -124,7 +124,7 @@ public abstract class SmoothPagedView extends PagedView {
 			super.computeScroll();
 			return;
 		}
-		if (!computeScrollHelper() && touchState == 1) {
+		if (!computeScrollHelper() && touchState == TOUCH_STATE_SCROLLING) {
 			float now = System.nanoTime() / 1.0E9f;
 			float frameTime = now - smoothingTime;
 			float distanceRemaining = touchX - unboundedScrollX;

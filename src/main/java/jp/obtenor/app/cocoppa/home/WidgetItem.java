@@ -28,7 +28,7 @@ class WidgetItem extends AppItem {
 	 */
 	public WidgetItem(Object info, String extraKey, Parcelable extraData) {
 		if (info instanceof AppWidgetProviderInfo) {
-			itemType = 4;
+			itemType = LauncherContract.Favorites.ITEM_TYPE_APPWIDGET;
 			providerInfo = (AppWidgetProviderInfo) info;
 
 			componentName = providerInfo.provider;
@@ -42,7 +42,7 @@ class WidgetItem extends AppItem {
 		} else {
 			// Themer widgets set only component and preview image. The size and icon fields stay
 			// 0.
-			itemType = 5;
+			itemType = LauncherContract.Favorites.ITEM_TYPE_WIDGET;
 			themerInfo = (HomeItem) info;
 
 			componentName = themerInfo.getComponentName();

@@ -540,7 +540,7 @@ public class WidgetsFragment extends Fragment implements LoaderManager.LoaderCal
                 } else if (item instanceof ResolveInfo) {
                     final ResolveInfo info = (ResolveInfo) item;
                     AppItem shadowItem = new ShortcutItem(info.activityInfo);
-                    shadowItem.itemType = 1;
+                    shadowItem.itemType = LauncherContract.Favorites.ITEM_TYPE_SHORTCUT;
                     shadowItem.componentName = new ComponentName(info.activityInfo.packageName,
                             info.activityInfo.name);
                     ((PagedViewWidget) view).setAppInfo(getActivity().getPackageManager(), info);

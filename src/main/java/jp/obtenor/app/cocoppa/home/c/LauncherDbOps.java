@@ -121,11 +121,11 @@ public class LauncherDbOps {
                     AppLog.debug("DBOps", "can't get componentname intentDescription=" + intentDescription);
                 } else {
 
-                    if (itemType == 0 && "android.intent.action.MAIN".equals(intent.getAction())) {
+                    if (itemType == LauncherContract.Favorites.ITEM_TYPE_APPLICATION && "android.intent.action.MAIN".equals(intent.getAction())) {
                         // The key is the short component form, e.g. com.example/.MainActivity, so
                         // duplicates of one app share a key.
                         intentDescription = cn.flattenToShortString();
-                    } else if (itemType == 1
+                    } else if (itemType == LauncherContract.Favorites.ITEM_TYPE_SHORTCUT
                             && intent.getAction().startsWith("jp.obtenor.app.cocoppa.home.ACTION_THEMER_ACTION")) {
                         String actionType = intent.getStringExtra("jp.obtenor.app.cocoppa.home.EXTRA_THEMER_ACTION");
                         if (actionType.equals("jp.obtenor.app.cocoppa.home.EXTRA_THEMER_ACTION_TYPE_APP_DRAWER")) {
@@ -146,7 +146,7 @@ public class LauncherDbOps {
                             intentDescription = null;
                         }
 
-                    } else if (itemType == 1 && "android.intent.action.MAIN".equals(intent.getAction())) {
+                    } else if (itemType == LauncherContract.Favorites.ITEM_TYPE_SHORTCUT && "android.intent.action.MAIN".equals(intent.getAction())) {
                         intentDescription = cn.flattenToShortString();
                     } else {
                         // Any other action or item type is left out of the map.
