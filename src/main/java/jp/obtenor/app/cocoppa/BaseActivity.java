@@ -171,13 +171,13 @@ public class BaseActivity extends FragmentActivity implements BaseNavigationFrag
 	@Override
 	public void postFailedExcute(String errorMessage, final String apiName, int errorType) {
 		// type 5 is handled like a server error
-		if (errorType == 5)
-			errorType = 2;
+		if (errorType == ApiTask.ERROR_MAIL_REGISTRATION)
+			errorType = ApiTask.ERROR_RESPONSE;
 		//サーバー起因のエラーの場合はメッセージをそのまま出す
-		if (errorType == 2 && errorMessage.length() > 0) {
+		if (errorType == ApiTask.ERROR_RESPONSE && errorMessage.length() > 0) {
 			showSingleButtonDialog(getString(R.string.info_title)
 					, errorMessage, "OK",new MessageDialogFragment(null));
-		} else if (errorType == 1) {
+		} else if (errorType == ApiTask.ERROR_CONNECT_API) {
 			if (singleDialogApis.contains(apiName)) {
 				showConnectErrorDialog();
 			} else if (!noDialogApis.contains(apiName)){

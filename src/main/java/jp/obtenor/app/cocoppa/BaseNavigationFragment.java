@@ -38,6 +38,7 @@ import jp.obtenor.app.cocoppa.dialog.PostSelectDialogFragment;
 import jp.obtenor.app.cocoppa.dialog.UrgeSigninDialogFragment;
 import jp.obtenor.app.cocoppa.entry.EntryActivity;
 import jp.obtenor.app.cocoppa.entry.LoginActivity;
+import jp.obtenor.app.cocoppa.network.ApiTask;
 import jp.obtenor.app.cocoppa.network.ApiTask.ApiCallback;
 import jp.obtenor.app.cocoppa.network.params.NameValue;
 import jp.obtenor.app.cocoppa.network.request.ImageLoadTask;
@@ -246,10 +247,10 @@ public class BaseNavigationFragment extends Fragment implements FragmentManager.
 			return;
 		}
 		// Status 5 is handled exactly like status 2. Statuses other than 1 to 5 are ignored.
-		if (status == 5) {
-			status = 2;
+		if (status == ApiTask.ERROR_MAIL_REGISTRATION) {
+			status = ApiTask.ERROR_RESPONSE;
 		}
-		if (status == 2) {
+		if (status == ApiTask.ERROR_RESPONSE) {
 			// An empty result shows nothing.
 			if (result.length() > 0) {
 				if (!isAdded()) {
@@ -257,12 +258,12 @@ public class BaseNavigationFragment extends Fragment implements FragmentManager.
 				}
 				showSingleButtonDialog(getString(R.string.info), result, "OK", new MessageDialogFragment(null));
 			}
-		} else  if(status == 1){
+		} else  if(status == ApiTask.ERROR_CONNECT_API){
 			if (!isAdded()) {
 				return;
 			}
 			showErrorDialog(apiName);
-		} else if(status == 3){
+		} else if(status == ApiTask.ERROR_MAINTENANCE){
 			if (isAdded() && result.length() > 0) {
 				try {
 					JSONObject jObject = new JSONObject(result);
@@ -278,7 +279,7 @@ public class BaseNavigationFragment extends Fragment implements FragmentManager.
 					Logger.logWarning(e);
 				}
 			}
-		} else if(status == 4) {
+		} else if(status == ApiTask.ERROR_REQUEST_ACTION) {
             if (isAdded() && result.length() > 0) {
                 try {
                     JSONObject jObject = new JSONObject(result);
@@ -718,7 +719,7 @@ public class BaseNavigationFragment extends Fragment implements FragmentManager.
 						return;
 					}
 					// Only status 1 is surfaced. Other failures are silent.
-					if(status == 1){
+					if(status == ApiTask.ERROR_CONNECT_API){
 						showConnectErrorDialog();
 					}
 				}
@@ -745,7 +746,7 @@ public class BaseNavigationFragment extends Fragment implements FragmentManager.
 					if (!isAdded()) {
 						return;
 					}
-                    if(status == 1){
+                    if(status == ApiTask.ERROR_CONNECT_API){
 						showConnectErrorDialog();
 					}
 				}

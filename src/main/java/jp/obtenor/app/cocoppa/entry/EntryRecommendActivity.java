@@ -25,6 +25,7 @@ import jp.obtenor.app.cocoppa.campaign.PlayEventActivity;
 import jp.obtenor.app.cocoppa.extra.RecommendAdapter;
 import jp.obtenor.app.cocoppa.listener.FragmentEventListener;
 import jp.obtenor.app.cocoppa.network.ApiCallback.ApiCallbackListener;
+import jp.obtenor.app.cocoppa.network.ApiTask;
 import jp.obtenor.app.cocoppa.network.gsonmodel.Recommend;
 import jp.obtenor.app.cocoppa.network.gsonmodel.RecommendList;
 import jp.obtenor.app.cocoppa.network.task.FollowUsersRequest;
@@ -140,7 +141,7 @@ public class EntryRecommendActivity extends BaseActivity implements
 					// Only status 1 shows a connection error. Other failures leave the user on
 					// this screen with nothing shown.
 					switch (statusCode) {
-					case 1:
+					case ApiTask.ERROR_CONNECT_API:
 						showConnectErrorDialog();
 						break;
 					}

@@ -40,6 +40,7 @@ import jp.obtenor.app.cocoppa.MessageDialogFragment;
 import jp.obtenor.app.cocoppa.MyApplication;
 import jp.obtenor.app.cocoppa.analytics.AppPrefs;
 import jp.obtenor.app.cocoppa.entry.account.AccountCheckTask;
+import jp.obtenor.app.cocoppa.network.ApiTask;
 import jp.obtenor.app.cocoppa.network.ApiTask.ApiCallback;
 import jp.obtenor.app.cocoppa.util.Logger;
 import jp.obtenor.app.cocoppa.webview.WebViewFragment;
@@ -439,7 +440,7 @@ public class EntryTopFragment extends SnsEntryFragment implements ApiCallback {
     public void postFailedExcute(final String jsonStr, final String action, final int way) {
         if (isAdded()) {
             // The account already exists
-            if (way == 5) {
+            if (way == ApiTask.ERROR_MAIL_REGISTRATION) {
                 showDoubleButtonDialog(getString(2131165678),
                         getString(2131165868) + " " + getString(2131165872),
                         getString(2131165765), getString(2131165832),

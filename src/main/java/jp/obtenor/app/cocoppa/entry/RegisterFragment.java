@@ -213,7 +213,7 @@ public class RegisterFragment extends BaseNavigationFragment implements View.OnC
 		if (isAdded()) {
 			switch (errorCode) {
 			// Only code 5 offers the login screen. Every other code goes to the base handler.
-			case 5:
+			case ApiTask.ERROR_MAIL_REGISTRATION:
 				// 登録済みエラーの場合はログイン画面に誘導する
 				showDoubleButtonDialog(
 						getString(R.string.message_info),
