@@ -39,6 +39,7 @@ import jp.obtenor.app.cocoppa.analytics.UserPrefs;
 import jp.obtenor.app.cocoppa.dialog.UrgeSigninDialogFragment;
 import jp.obtenor.app.cocoppa.network.ApiClient2;
 import jp.obtenor.app.cocoppa.network.ApiCallback;
+import jp.obtenor.app.cocoppa.network.ApiTask;
 import jp.obtenor.app.cocoppa.network.params.NameValue;
 import jp.obtenor.app.cocoppa.network.request.ItemTask;
 import jp.obtenor.app.cocoppa.network.request.KeyTask;
@@ -434,7 +435,7 @@ public class FeedTopFragment extends BaseNavigationFragment implements View.OnCl
                             view.setEnabled(true);
                             // Code 1 shows the connection error dialog; other failures only
                             // re-enable the view.
-                            if (code == 1) showConnectErrorDialog();
+                            if (code == ApiTask.ERROR_CONNECT_API) showConnectErrorDialog();
                         }
                     }).excute();
 
@@ -465,7 +466,7 @@ public class FeedTopFragment extends BaseNavigationFragment implements View.OnCl
                                 public void postFailedExcute(String result, String msg, int code) {
                                     if (!isAdded()) return;
                                     view.setEnabled(true);
-                                    if (code == 1) showConnectErrorDialog();
+                                    if (code == ApiTask.ERROR_CONNECT_API) showConnectErrorDialog();
                                 }
                             });
                     task.excute();
@@ -519,7 +520,7 @@ public class FeedTopFragment extends BaseNavigationFragment implements View.OnCl
                     Logger.logError(result);
                     if (!isAdded()) return;
                     view.setEnabled(true);
-                    if (code == 1) showConnectErrorDialog();
+                    if (code == ApiTask.ERROR_CONNECT_API) showConnectErrorDialog();
                 }
             }).excute();
 
@@ -553,7 +554,7 @@ public class FeedTopFragment extends BaseNavigationFragment implements View.OnCl
                 public void postFailedExcute(String result, String msg, int code) {
                     Logger.logError(result);
                     if (!isAdded()) return;
-                    if (code == 1) showConnectErrorDialog();
+                    if (code == ApiTask.ERROR_CONNECT_API) showConnectErrorDialog();
                 }
             }).excute();
 

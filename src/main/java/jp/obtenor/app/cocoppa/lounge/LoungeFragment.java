@@ -31,6 +31,7 @@ import jp.obtenor.app.cocoppa.analytics.UserPrefs;
 import jp.obtenor.app.cocoppa.dialog.UrgeSigninDialogFragment;
 import jp.obtenor.app.cocoppa.list.SearchContent;
 import jp.obtenor.app.cocoppa.network.ApiCallback;
+import jp.obtenor.app.cocoppa.network.ApiTask;
 import jp.obtenor.app.cocoppa.network.gsonmodel.SearchItem;
 import jp.obtenor.app.cocoppa.network.gsonmodel.SearchItemList;
 import jp.obtenor.app.cocoppa.network.gsonmodel.Special;
@@ -500,7 +501,7 @@ public class LoungeFragment extends BaseNavigationFragment implements View.OnCli
         					@Override
         					public void postFailedExcute(String response,String apiTag,int errType) {
         						if(isAdded()){
-        							if(errType == 1){
+        							if(errType == ApiTask.ERROR_CONNECT_API){
         								showConnectErrorDialog();
         							}
         						}
@@ -554,7 +555,7 @@ public class LoungeFragment extends BaseNavigationFragment implements View.OnCli
                                 if(isAdded()){
                                     // Only errType 1 gets a dialog. Other failures leave the like
                                     // state unchanged without notice.
-                                    if(errType == 1){
+                                    if(errType == ApiTask.ERROR_CONNECT_API){
                                        showConnectErrorDialog();
                                     }
                                 }
@@ -584,7 +585,7 @@ public class LoungeFragment extends BaseNavigationFragment implements View.OnCli
                             @Override
                             public void postFailedExcute(String response,String apiTag,int errType) {
                                 if(isAdded()){
-                                    if(errType == 1){
+                                    if(errType == ApiTask.ERROR_CONNECT_API){
                                         showConnectErrorDialog();
                                     }
                                 }

@@ -798,7 +798,7 @@ public abstract class BasePageFragment extends BaseNavigationFragment implements
                     public void postFailedExcute(String api, String response, int statusCode) {
                         if (!isAdded()) return;
                         switch (statusCode) {
-                            case 1:
+                            case ApiTask.ERROR_CONNECT_API:
                                 showConnectErrorDialog();
                         }
                     }

@@ -17,6 +17,7 @@ import jp.obtenor.app.cocoppa.BaseNavigationFragment;
 import jp.obtenor.app.cocoppa.MyApplication;
 import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.analytics.UserPrefs;
+import jp.obtenor.app.cocoppa.network.ApiTask;
 import jp.obtenor.app.cocoppa.network.ApiTask.ApiCallback;
 import jp.obtenor.app.cocoppa.network.gsonmodel.BlockUser;
 import jp.obtenor.app.cocoppa.network.gsonmodel.BlockUserList;
@@ -120,7 +121,7 @@ public class BlockListFragment extends BaseNavigationFragment implements
                                     // ignored here, and nothing is shown if the fragment is
                                     // detached.
                                     if (isAdded()
-                                            && errorType == 1) {
+                                            && errorType == ApiTask.ERROR_CONNECT_API) {
                                         showConnectErrorDialog();
                                     }
                                 }
@@ -139,7 +140,7 @@ public class BlockListFragment extends BaseNavigationFragment implements
                                 public void postFailedExcute(String errorMessage,
                                                              String url, int errorType) {
                                     if (isAdded()
-                                            && errorType == 1) {
+                                            && errorType == ApiTask.ERROR_CONNECT_API) {
                                         showConnectErrorDialog();
                                     }
                                 }

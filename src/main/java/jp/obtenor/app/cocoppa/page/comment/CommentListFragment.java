@@ -33,6 +33,7 @@ import jp.obtenor.app.cocoppa.ConfirmDialogFragment;
 import jp.obtenor.app.cocoppa.MyApplication;
 import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.analytics.AppPrefs;
+import jp.obtenor.app.cocoppa.network.ApiTask;
 import jp.obtenor.app.cocoppa.network.ApiTask.ApiCallback;
 import jp.obtenor.app.cocoppa.network.gsonmodel.Comment;
 import jp.obtenor.app.cocoppa.network.gsonmodel.CommentSearch;
@@ -455,7 +456,7 @@ public class CommentListFragment extends BaseNavigationFragment implements TextW
 						// Only error code 1 shows the connection dialog. Other failures pass
 						// silently.
 						if(!isAdded()) return;
-						if (error == 1) {
+						if (error == ApiTask.ERROR_CONNECT_API) {
 							showConnectErrorDialog();
 						}
 					}

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import jp.obtenor.app.cocoppa.BaseNavigationFragment;
 import jp.obtenor.app.cocoppa.MessageDialogFragment;
 import jp.obtenor.app.cocoppa.R;
+import jp.obtenor.app.cocoppa.network.ApiTask;
 import jp.obtenor.app.cocoppa.network.ApiTask.ApiCallback;
 import jp.obtenor.app.cocoppa.network.gsonmodel.FolderList;
 import jp.obtenor.app.cocoppa.network.gsonmodel.FolderList.Folder;
@@ -197,13 +198,13 @@ public class FolderSelectFragment extends BaseNavigationFragment implements
                             if (isAdded()) {
                                 // Code 2 shows the server's message and code 1 shows the
                                 // connection error dialog. Any other code gives no feedback.
-                                if (responseCode == 2) {
+                                if (responseCode == ApiTask.ERROR_RESPONSE) {
                                     showSingleButtonDialog(
                                             getString(R.string.dialog_title_error),
                                             result, "OK",
                                             new MessageDialogFragment(null));
                                 }
-                                if (responseCode == 1) {
+                                if (responseCode == ApiTask.ERROR_CONNECT_API) {
                                     showConnectErrorDialog();
                                 }
                             }

@@ -576,7 +576,7 @@ public class IconHsWpFolderFragment extends BaseNavigationFragment implements Vi
 
                                             // Only error code 1 shows a dialog; other failures are
                                             // silent.
-                                            if (errorCode == 1) {
+                                            if (errorCode == ApiTask.ERROR_CONNECT_API) {
                                                 showConnectErrorDialog();
                                             }
                                         }

@@ -390,7 +390,7 @@ public class ItemSelectFolderFragment extends BaseListFragment implements View.O
 											if (!isAdded()) return;
 											// Only error code 1 shows a dialog; other failures are
 											// silent.
-											if (errorCode == 1) showConnectErrorDialog();
+											if (errorCode == ApiTask.ERROR_CONNECT_API) showConnectErrorDialog();
 										}
 									}).excute();
 								}

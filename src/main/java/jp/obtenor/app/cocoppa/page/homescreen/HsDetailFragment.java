@@ -393,7 +393,7 @@ public class HsDetailFragment extends BasePageFragment implements BaseNavigation
                         if (isAdded()) {
                             mLikeButton.setEnabled(true);
                             //接続エラー
-                            if (code == 1) {
+                            if (code == ApiTask.ERROR_CONNECT_API) {
                                 showConnectErrorDialog();
                             }
 
@@ -423,7 +423,7 @@ public class HsDetailFragment extends BasePageFragment implements BaseNavigation
                         if (isAdded()) {
                             mLikeButton.setEnabled(true);
                             //接続エラー
-                            if (code == 1) {
+                            if (code == ApiTask.ERROR_CONNECT_API) {
                                 showConnectErrorDialog();
                             }
                         }

@@ -42,6 +42,7 @@ import jp.obtenor.app.cocoppa.extra.alert.Alert;
 import jp.obtenor.app.cocoppa.list.BaseListFragment;
 import jp.obtenor.app.cocoppa.list.SearchContent;
 import jp.obtenor.app.cocoppa.network.ApiClient2;
+import jp.obtenor.app.cocoppa.network.ApiTask;
 import jp.obtenor.app.cocoppa.network.ApiTask.ApiCallback;
 import jp.obtenor.app.cocoppa.network.gsonmodel.Accounts;
 import jp.obtenor.app.cocoppa.network.gsonmodel.ContentMyFavorite;
@@ -872,7 +873,7 @@ public class UserDetailFragment extends BaseNavigationFragment implements
 					if (isAdded()) {
 						followLayout.setEnabled(true);
 						// The connection error dialog appears only when the failure code is 1.
-						if (arg2 == 1) {
+						if (arg2 == ApiTask.ERROR_CONNECT_API) {
 							showConnectErrorDialog();
 						}
 					}

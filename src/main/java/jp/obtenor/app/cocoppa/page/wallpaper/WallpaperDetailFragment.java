@@ -30,6 +30,7 @@ import jp.obtenor.app.cocoppa.extra.share.ShareOptionsFragment;
 import jp.obtenor.app.cocoppa.list.BaseListFragment;
 import jp.obtenor.app.cocoppa.list.SearchContent;
 import jp.obtenor.app.cocoppa.BaseNavigationFragment.ReloadListener;
+import jp.obtenor.app.cocoppa.network.ApiTask;
 import jp.obtenor.app.cocoppa.network.ApiTask.ApiCallback;
 import jp.obtenor.app.cocoppa.network.gsonmodel.Comment;
 import jp.obtenor.app.cocoppa.network.gsonmodel.RequestSearchList;
@@ -286,7 +287,7 @@ public class WallpaperDetailFragment extends BasePageFragment implements ReloadL
 
                     mLikeButton.setEnabled(true);
                     // エラーダイアログを表示する
-                    if (errorCode == 1) {
+                    if (errorCode == ApiTask.ERROR_CONNECT_API) {
                         showConnectErrorDialog();
                     }
 
@@ -328,7 +329,7 @@ public class WallpaperDetailFragment extends BasePageFragment implements ReloadL
                         return;
                     }
                     mLikeButton.setEnabled(true);
-                    if (errorCode == 1) {
+                    if (errorCode == ApiTask.ERROR_CONNECT_API) {
                         showConnectErrorDialog();
                     }
                 }

@@ -45,6 +45,7 @@ import jp.obtenor.app.cocoppa.analytics.AppPrefs;
 import jp.obtenor.app.cocoppa.analytics.UserPrefs;
 import jp.obtenor.app.cocoppa.list.ColorDialogFragment;
 import jp.obtenor.app.cocoppa.network.ApiCallback;
+import jp.obtenor.app.cocoppa.network.ApiTask;
 import jp.obtenor.app.cocoppa.network.gsonmodel.CopyHs;
 import jp.obtenor.app.cocoppa.network.gsonmodel.HsCreate;
 import jp.obtenor.app.cocoppa.network.gsonmodel.HsSelected;
@@ -1234,7 +1235,7 @@ public class PostHsActivity extends BasePostActivity implements View.OnClickList
         }
         // Error code 6 gets its own guide dialog, and every other failure goes to the base class
         // handling.
-        if (errorCode == 6) {
+        if (errorCode == ApiTask.ERROR_HS_DUP) {
             showErrorDialog3(getString(2131166099), getString(2131166100));
         } else {
             super.postFailedExcute(message, apiName, errorCode);
