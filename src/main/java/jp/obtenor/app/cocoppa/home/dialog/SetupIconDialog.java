@@ -1385,13 +1385,13 @@ public class SetupIconDialog extends DialogFragment implements View.OnClickListe
 
                         @Override
                         public void onSwipe(int code) {
-                            // Swipe code 111 moves one page forward and 222 moves one page back.
+                            // SWIPE_RIGHT moves one page forward and SWIPE_LEFT moves one page back.
                             // Any other code is ignored.
                             switch (code) {
-                                case 111:
+                                case SWIPE_RIGHT:
                                     appsPager.setCurrentItem(appsPager.getCurrentItem() + 1, true);
                                     break;
-                                case 222:
+                                case SWIPE_LEFT:
                                     appsPager.setCurrentItem(appsPager.getCurrentItem() - 1, true);
                                     break;
                             }
