@@ -64,8 +64,8 @@ public class DownloadImageTask extends AsyncTask<Void, Integer, Bitmap> {
 
                     bitmap = Bitmap
                             .createScaledBitmap(
-                                    bitmap, 192,
-                                    192, false);
+                                    bitmap, ISAIUtil.ICON_WIDTH,
+                                    ISAIUtil.ICON_WIDTH, false);
 
                     Paint paint = new Paint();
                     paint.setAntiAlias(true);
@@ -73,7 +73,7 @@ public class DownloadImageTask extends AsyncTask<Void, Integer, Bitmap> {
 
                     // The transparent ARGB_8888 canvas keeps the cut corners see-through in the
                     // saved PNG.
-                    Bitmap roundBitmap = Bitmap.createBitmap(192, 192,
+                    Bitmap roundBitmap = Bitmap.createBitmap(ISAIUtil.ICON_WIDTH, ISAIUtil.ICON_WIDTH,
                             Bitmap.Config.ARGB_8888);
                     Canvas roundCanvas = new Canvas(roundBitmap);
                     roundCanvas.drawARGB(0, 0, 0, 0);
@@ -84,7 +84,7 @@ public class DownloadImageTask extends AsyncTask<Void, Integer, Bitmap> {
 
                     final int color = 0xffffffff;
 
-                    final Rect rect = new Rect(0, 0, 192, 192);
+                    final Rect rect = new Rect(0, 0, ISAIUtil.ICON_WIDTH, ISAIUtil.ICON_WIDTH);
                     final RectF rectF = new RectF(rect);
 
                     // The white rounded rectangle is a mask. With radius 15 * 2.0 * 1 = 30 px,
