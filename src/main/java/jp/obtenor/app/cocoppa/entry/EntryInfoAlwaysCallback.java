@@ -1,7 +1,5 @@
 package jp.obtenor.app.cocoppa.entry;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 import org.jdeferred.AlwaysCallback;
 import org.jdeferred.Promise;
 
@@ -21,7 +19,6 @@ final class EntryInfoAlwaysCallback implements AlwaysCallback {
   }
 
   @Override
-  @LambdaForm$Hidden
   public void onAlways(Promise.State state, Object resolved, Object rejected) {
     activity.handleAlways(state, (String) resolved, (Throwable) rejected);
   }

@@ -2,8 +2,6 @@ package jp.obtenor.app.cocoppa.entry;
 
 import android.app.Dialog;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
  * Runnable that passes the stored ids and dialog to handleDelayed. The array is kept by reference,
  * so later changes to it are seen.
@@ -24,7 +22,6 @@ final class EntryInfoDelayedRunnable implements Runnable {
   }
 
   @Override
-  @LambdaForm$Hidden
   public void run() {
     activity.handleDelayed(ids, dialog);
   }

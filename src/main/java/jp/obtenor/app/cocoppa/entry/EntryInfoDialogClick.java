@@ -3,8 +3,6 @@ package jp.obtenor.app.cocoppa.entry;
 import android.app.Dialog;
 import android.view.View;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
  * Click listener bound to one Dialog. Each click passes that dialog and the view to
  * handleDialogClick.
@@ -23,7 +21,6 @@ final class EntryInfoDialogClick implements View.OnClickListener {
   }
 
   @Override
-  @LambdaForm$Hidden
   public void onClick(View v) {
     activity.handleDialogClick(dialog, v);
   }

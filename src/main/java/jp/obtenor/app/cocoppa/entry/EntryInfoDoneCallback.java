@@ -1,7 +1,5 @@
 package jp.obtenor.app.cocoppa.entry;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 import org.jdeferred.DoneCallback;
 
 /**
@@ -19,7 +17,6 @@ final class EntryInfoDoneCallback implements DoneCallback {
   }
 
   @Override
-  @LambdaForm$Hidden
   public void onDone(Object result) {
     activity.handleResult((String) result);
   }

@@ -1,7 +1,5 @@
 package jp.obtenor.app.cocoppa.entry;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 import org.jdeferred.FailCallback;
 
 /**
@@ -20,7 +18,6 @@ final class EntryInfoFailCallback implements FailCallback {
   }
 
   @Override
-  @LambdaForm$Hidden
   public void onFail(Object result) {
     EntryInfoActivity.access$4600(activity, (Throwable) result);
   }

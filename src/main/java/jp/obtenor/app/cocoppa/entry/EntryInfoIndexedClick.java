@@ -2,8 +2,6 @@ package jp.obtenor.app.cocoppa.entry;
 
 import android.view.View;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
  * Click listener whose index and callback are fixed at creation. Each click passes both, with the
  * view, to handleIndexedClick.
@@ -24,7 +22,6 @@ final class EntryInfoIndexedClick implements View.OnClickListener {
   }
 
   @Override
-  @LambdaForm$Hidden
   public void onClick(View v) {
     activity.handleIndexedClick(index, callback, v);
   }

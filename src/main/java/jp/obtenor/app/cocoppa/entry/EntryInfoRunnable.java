@@ -1,7 +1,5 @@
 package jp.obtenor.app.cocoppa.entry;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
  * Runnable bound to one EntryInfoActivity. Running it calls runDelayedAction.
  */
@@ -17,7 +15,6 @@ final class EntryInfoRunnable implements Runnable {
   }
 
   @Override
-  @LambdaForm$Hidden
   public void run() {
     activity.runDelayedAction();
   }

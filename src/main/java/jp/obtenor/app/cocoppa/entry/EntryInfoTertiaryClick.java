@@ -2,8 +2,6 @@ package jp.obtenor.app.cocoppa.entry;
 
 import android.view.View;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
  * Click listener bound to one EntryInfoActivity. Each click goes to EntryInfoActivity.access$5100
  * with the clicked view.
@@ -20,7 +18,6 @@ final class EntryInfoTertiaryClick implements View.OnClickListener {
   }
 
   @Override
-  @LambdaForm$Hidden
   public void onClick(View v) {
     EntryInfoActivity.access$5100(activity, v);
   }
