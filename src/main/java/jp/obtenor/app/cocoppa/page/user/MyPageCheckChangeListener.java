@@ -2,8 +2,6 @@ package jp.obtenor.app.cocoppa.page.user;
 
 import android.widget.CheckBox;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 import jp.obtenor.app.cocoppa.page.request.CheckedChangeListener;
 
 /**
@@ -28,7 +26,6 @@ final class MyPageCheckChangeListener implements CheckedChangeListener.ToggleLis
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onToggled(boolean checked) {
         this.fragment.onRequestChecked(this.firstCheckBox, this.secondCheckBox, checked);
     }

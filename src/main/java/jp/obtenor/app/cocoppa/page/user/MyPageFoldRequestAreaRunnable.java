@@ -1,7 +1,5 @@
 package jp.obtenor.app.cocoppa.page.user;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
  * Defers foldRequestArea until the holder of this Runnable runs it, on whatever thread that is.
  */
@@ -17,7 +15,6 @@ final class MyPageFoldRequestAreaRunnable implements Runnable {
     }
 
     @Override
-	@LambdaForm$Hidden
     public void run() {
         fragment.foldRequestArea();
     }

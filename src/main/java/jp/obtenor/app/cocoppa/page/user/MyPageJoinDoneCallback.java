@@ -1,7 +1,5 @@
 package jp.obtenor.app.cocoppa.page.user;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 import org.jdeferred.DoneCallback;
 import org.jdeferred.multiple.MultipleResults;
 
@@ -20,7 +18,6 @@ final class MyPageJoinDoneCallback implements DoneCallback {
     }
 
     @Override
-	@LambdaForm$Hidden
     public void onDone(Object ignored) {
         // Assumes a MultipleResults. Any other type throws ClassCastException; null passes
         // through.

@@ -1,6 +1,5 @@
 package jp.obtenor.app.cocoppa.page.user;
 
-import java.lang.invoke.LambdaForm$Hidden;
 import java.util.concurrent.Callable;
 
 /**
@@ -16,7 +15,6 @@ final class MyPageLoadCallable implements Callable {
     }
 
     @Override
-	@LambdaForm$Hidden
     public Object call() throws Exception {
         // Any exception from loadDetailUser propagates to the caller.
         return MyPageFragment.loadDetailUser();

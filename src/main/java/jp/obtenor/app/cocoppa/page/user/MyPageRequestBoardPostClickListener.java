@@ -2,8 +2,6 @@ package jp.obtenor.app.cocoppa.page.user;
 
 import android.view.View;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
  * Forwards clicks to MyPageFragment.openRequestBoardPost and holds the fragment for as long as the view
  * holds this listener.
@@ -20,7 +18,6 @@ final class MyPageRequestBoardPostClickListener implements View.OnClickListener 
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onClick(View view) {
         this.fragment.openRequestBoardPost(view);
     }

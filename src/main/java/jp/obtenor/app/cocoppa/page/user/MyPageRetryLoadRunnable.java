@@ -1,7 +1,5 @@
 package jp.obtenor.app.cocoppa.page.user;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
  * Defers retryLoad until run. The thread is chosen by whoever runs it.
  */
@@ -17,7 +15,6 @@ final class MyPageRetryLoadRunnable implements Runnable {
     }
 
     @Override
-	@LambdaForm$Hidden
     public void run() {
         fragment.retryLoad();
     }

@@ -2,8 +2,6 @@ package jp.obtenor.app.cocoppa.page.user;
 
 import android.view.View;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
  * Forwards every click to the fragment's openRequestBoardList with the clicked view, and keeps the
  * fragment referenced while the listener lives.
@@ -20,7 +18,6 @@ final class MyPageViewClickListener implements View.OnClickListener {
     }
 
     @Override
-	@LambdaForm$Hidden
     public void onClick(View v) {
         fragment.openRequestBoardList(v);
     }

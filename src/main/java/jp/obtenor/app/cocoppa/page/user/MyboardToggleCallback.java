@@ -1,7 +1,5 @@
 package jp.obtenor.app.cocoppa.page.user;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 import jp.obtenor.app.cocoppa.network.gsonmodel.MyboardList;
 import jp.obtenor.app.cocoppa.util.AppUtils;
 
@@ -23,7 +21,6 @@ final class MyboardToggleCallback implements AppUtils.LikeListener {
     }
 
     @Override
-	@LambdaForm$Hidden
     public void onLikeChanged(boolean newValue) {
         // The new like state is passed through unchanged. Any guarding against repeated toggles
         // happens in the fragment.

@@ -1,7 +1,5 @@
 package jp.obtenor.app.cocoppa.page.user;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 import org.jdeferred.DoneCallback;
 import org.jdeferred.multiple.MultipleResults;
 
@@ -24,7 +22,6 @@ final class ProfileDoneCallback implements DoneCallback {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onDone(Object result) {
         this.owner.onDataLoaded(this.cameFromDifferentWork, (MultipleResults) result);
     }

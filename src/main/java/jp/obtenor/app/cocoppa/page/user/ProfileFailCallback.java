@@ -1,7 +1,5 @@
 package jp.obtenor.app.cocoppa.page.user;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 import org.jdeferred.FailCallback;
 import org.jdeferred.multiple.OneReject;
 
@@ -20,7 +18,6 @@ final class ProfileFailCallback implements FailCallback {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onFail(Object result) {
         this.owner.onLoadFailed((OneReject) result);
     }

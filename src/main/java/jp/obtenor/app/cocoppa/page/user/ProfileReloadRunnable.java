@@ -1,7 +1,5 @@
 package jp.obtenor.app.cocoppa.page.user;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
  * Calls reload on the fragment it was created with, keeping that fragment referenced.
  */
@@ -17,7 +15,6 @@ final class ProfileReloadRunnable implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         this.owner.reload();
     }

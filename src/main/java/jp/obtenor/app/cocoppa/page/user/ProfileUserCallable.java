@@ -1,6 +1,5 @@
 package jp.obtenor.app.cocoppa.page.user;
 
-import java.lang.invoke.LambdaForm$Hidden;
 import java.util.concurrent.Callable;
 
 /**
@@ -19,7 +18,6 @@ final class ProfileUserCallable implements Callable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public Object call() {
         try {
             return this.owner.fetchUser();

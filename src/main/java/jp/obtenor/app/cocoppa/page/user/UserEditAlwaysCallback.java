@@ -1,7 +1,5 @@
 package jp.obtenor.app.cocoppa.page.user;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 import org.jdeferred.AlwaysCallback;
 import org.jdeferred.Promise;
 import org.jdeferred.multiple.MultipleResults;
@@ -23,7 +21,6 @@ final class UserEditAlwaysCallback implements AlwaysCallback {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onAlways(Promise.State state, Object resolved, Object rejected) {
         this.activity.onLoadFinished(state, (MultipleResults) resolved, (OneReject) rejected);
     }

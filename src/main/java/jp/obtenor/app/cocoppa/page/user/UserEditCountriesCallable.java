@@ -1,6 +1,5 @@
 package jp.obtenor.app.cocoppa.page.user;
 
-import java.lang.invoke.LambdaForm$Hidden;
 import java.util.concurrent.Callable;
 
 /**
@@ -17,7 +16,6 @@ final class UserEditCountriesCallable implements Callable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public Object call() {
         try {
             return UserEditActivity.fetchCountries();

@@ -1,7 +1,5 @@
 package jp.obtenor.app.cocoppa.page.user;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 import org.jdeferred.DoneCallback;
 import org.jdeferred.multiple.MultipleResults;
 
@@ -21,7 +19,6 @@ final class UserEditDoneCallback implements DoneCallback {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onDone(Object result) {
         this.activity.onDataLoaded((MultipleResults) result);
     }

@@ -1,7 +1,5 @@
 package jp.obtenor.app.cocoppa.page.user;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 import org.jdeferred.FailCallback;
 import org.jdeferred.multiple.OneReject;
 
@@ -21,7 +19,6 @@ final class UserEditFailCallback implements FailCallback {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void onFail(Object result) {
         this.activity.onLoadFailed((OneReject) result);
     }

@@ -1,7 +1,5 @@
 package jp.obtenor.app.cocoppa.page.user;
 
-import java.lang.invoke.LambdaForm$Hidden;
-
 /**
  * Calls retryLoad on the activity it was created with, keeping that activity referenced while
  * queued.
@@ -18,7 +16,6 @@ final class UserEditRunnable implements Runnable {
     }
 
     @Override
-    @LambdaForm$Hidden
     public void run() {
         this.activity.retryLoad();
     }
