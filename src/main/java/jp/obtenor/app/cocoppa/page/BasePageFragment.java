@@ -94,79 +94,79 @@ public abstract class BasePageFragment extends BaseNavigationFragment implements
     protected View rootView;
     public LayoutInflater inflater;
 
-    @InjectView(2131623947)
+    @InjectView(R.id.scroll_view)
     protected ScrollView mScrollView;
 
-    @InjectView(2131624600)
+    @InjectView(R.id.item_image_view)
     protected ScaleImageView mItemImageView;
-    @InjectView(2131624601)
+    @InjectView(R.id.item_cover_view)
     ImageView mItemCoverView;
-    @InjectView(2131624603)
+    @InjectView(R.id.secret_view)
     ImageView mSecretView;
 
-    @InjectView(2131624360)
+    @InjectView(R.id.userName_textView)
     TextView mItemNameView;
-    @InjectView(2131624605)
+    @InjectView(R.id.dl_count_view)
     TextView mDlCountView;
-    @InjectView(2131624218)
+    @InjectView(R.id.like_count_view)
     TextView mLikeCountView;
 
-    @InjectView(2131624606)
+    @InjectView(R.id.others_button)
     ImageButton mOthersButton;
-    @InjectView(2131624608)
+    @InjectView(R.id.title_2)
     TextView mDescriptionView;
-    @InjectView(2131624616)
+    @InjectView(R.id.user_name_view)
     TextView mUserNameView;
-    @InjectView(2131624620)
+    @InjectView(R.id.like_title_view)
     TextView mLikeTitleView;
-    @InjectView(2131624626)
+    @InjectView(R.id.comment_title_view)
     TextView mCommentTitleView;
 
-    @InjectView(2131624624)
+    @InjectView(R.id.comment_button)
     View mCommentButton;
 
-    @InjectView(2131624619)
+    @InjectView(R.id.like_layout)
     LinearLayout mLikeLayout;
-    @InjectView(2131624621)
+    @InjectView(R.id.like_user_layout)
     LinearLayout mLikeUserLayout;
-    @InjectView(2131624625)
+    @InjectView(R.id.comment_list_layout)
     LinearLayout mCommentListLayout;
-    @InjectView(2131624622)
+    @InjectView(R.id.comment_layout)
     LinearLayout mCommentLayout;
-    @InjectView(2131624627)
+    @InjectView(R.id.recommend_layout)
     LinearLayout mRecommendLayout;
-    @InjectView(2131624269)
+    @InjectView(R.id.tag_layout)
     WrapLayout mTagLayout;
 
-    @InjectView(2131624611)
+    @InjectView(R.id.like_button)
     public LinearLayout mLikeButton;
-    @InjectView(2131624612)
+    @InjectView(R.id.like_image)
     public ImageView mLikeImage;
-    @InjectView(2131624065)
+    @InjectView(R.id.set_button)
     protected Button mSetButton;
-    @InjectView(2131624609)
+    @InjectView(R.id.description_button)
     ImageButton mDescriptionButton;
 
-    @InjectView(2131624607)
+    @InjectView(R.id.attention_view)
     TextView mAttentionView;
-    @InjectView(2131624604)
+    @InjectView(R.id.data_layout)
     LinearLayout mDataLayout;
-    @InjectView(2131624610)
+    @InjectView(R.id.caution_view)
     TextView mCautionView;
 
-    @InjectView(2131624359)
+    @InjectView(R.id.cc_user_image_view)
     CCUserImageView mCCUserImageView;
 
-    @InjectView(2131624613)
+    @InjectView(R.id.layout_attributes)
     protected LinearLayout mLayoutAttributes;
 
-    @InjectView(2131624618)
+    @InjectView(R.id.avatar_image)
     ScaleImageView mAvatarImage;
-    @InjectView(2131624617)
+    @InjectView(R.id.avatar_area)
     View mAvatarArea;
-    @InjectView(2131624430)
+    @InjectView(R.id.more_button)
     View mMoreButton;
-    @InjectView(2131624615)
+    @InjectView(R.id.user_inner_layout)
     View mUserInnerLayout;
 
     @Override
@@ -181,7 +181,7 @@ public abstract class BasePageFragment extends BaseNavigationFragment implements
         // Inflated with no parent, so the root layout's own layout params are not applied.
         // Injection must come after inflation and before any listener is set, because every
         // injected field is null until then.
-        rootView = inflater.inflate(2130903161, null);
+        rootView = inflater.inflate(R.layout.base_page_fragment_root_view, null);
         ButterKnife.inject(this, rootView);
 
         wpColumnCount = MyApplication.getDefaultColumns();
@@ -240,10 +240,10 @@ public abstract class BasePageFragment extends BaseNavigationFragment implements
             // shown.
             if (descriptionExpanded) {
                 mDescriptionView.setMaxLines(2);
-                mDescriptionButton.setImageResource(2130838691);
+                mDescriptionButton.setImageResource(R.drawable.base_page_fragment_description_button);
             } else {
                 mDescriptionView.setMaxLines(999);
-                mDescriptionButton.setImageResource(2130838692);
+                mDescriptionButton.setImageResource(R.drawable.base_page_fragment_description_button_2);
             }
             descriptionExpanded = !descriptionExpanded;
         }
@@ -263,19 +263,19 @@ public abstract class BasePageFragment extends BaseNavigationFragment implements
             case 1:
                 mItemCoverView.setVisibility(View.VISIBLE);
 
-                int imageSize = MyApplication.getContext().getResources().getDimensionPixelSize(2131230879);
+                int imageSize = MyApplication.getContext().getResources().getDimensionPixelSize(R.dimen.base_page_fragment_image_size);
                 mItemImageView.setLayoutParams(new FrameLayout.LayoutParams(imageSize, imageSize));
-                mItemImageView.setBackgroundResource(2130837649);
-                BitmapUtil.loadImage(getActivity(), 2130837994, itemImage, mItemImageView);
+                mItemImageView.setBackgroundResource(R.drawable.base_page_fragment_item_image_view);
+                BitmapUtil.loadImage(getActivity(), R.drawable.base_page_fragment, itemImage, mItemImageView);
                 break;
             case 2:
             case 3:
                 mItemCoverView.setVisibility(View.INVISIBLE);
-                mItemImageView.setBackgroundColor(getResources().getColor(2131493018));
+                mItemImageView.setBackgroundColor(getResources().getColor(R.color.base_page_fragment_2));
                 int pad = NumberUtil.dpToPx(1);
                 mItemImageView.setPadding(pad, pad, pad, pad);
-                mItemImageView.setLayoutParams(new FrameLayout.LayoutParams(MyApplication.getContext().getResources().getDimensionPixelSize(2131230878), ViewGroup.LayoutParams.WRAP_CONTENT));
-                BitmapUtil.loadImage(getActivity(), 2130837996, itemImage, mItemImageView);
+                mItemImageView.setLayoutParams(new FrameLayout.LayoutParams(MyApplication.getContext().getResources().getDimensionPixelSize(R.dimen.base_page_fragment), ViewGroup.LayoutParams.WRAP_CONTENT));
+                BitmapUtil.loadImage(getActivity(), R.drawable.base_page_fragment_2, itemImage, mItemImageView);
                 break;
         }
     }
@@ -286,7 +286,7 @@ public abstract class BasePageFragment extends BaseNavigationFragment implements
 
     protected void setLikeInfo(long likeCount, final LikedBy likedBy) {
         mLikeCountView.setText(NumberUtil.formatCompact(likeCount));
-        mLikeTitleView.setText(getString(2131166459, NumberUtil.formatWithCommas(likeCount)));
+        mLikeTitleView.setText(getString(R.string.base_page_fragment_like_title_view, NumberUtil.formatWithCommas(likeCount)));
         mLikeTitleView.setOnClickListener(this);
         // A null likedBy, a null list or an empty list hides the whole likes block.
         if (likedBy == null || likedBy.recent == null || likedBy.recent.size() == 0) {
@@ -309,7 +309,7 @@ public abstract class BasePageFragment extends BaseNavigationFragment implements
                         new FrameLayout.LayoutParams(width, width));
 
                 BitmapUtil.loadImage(getActivity(),
-                        2130837994, likedBy.recent.get(i).userImage,
+                        R.drawable.base_page_fragment, likedBy.recent.get(i).userImage,
                         (ScaleImageView) ((FrameLayout) mLikeUserLayout.getChildAt(i)).getChildAt(0));
 
                 // A final copy of i lets each listener keep its own slot. The list is read at
@@ -335,7 +335,7 @@ public abstract class BasePageFragment extends BaseNavigationFragment implements
 
     protected void setDescription(String description) {
         mDescriptionView.setMaxLines(2);
-        mDescriptionButton.setImageResource(2130838691);
+        mDescriptionButton.setImageResource(R.drawable.base_page_fragment_description_button);
         mDescriptionView.setText(description);
         // The toggle is hidden for empty text or text under two lines. Nothing here shows it
         // again.
@@ -369,8 +369,8 @@ public abstract class BasePageFragment extends BaseNavigationFragment implements
     }
 
     protected void setComments(long count, ArrayList<Comment> comments) {
-        mCommentTitleView.setText(getString(2131166287, NumberUtil.formatWithCommas(count)));
-        mCommentTitleView.setTextColor(getResources().getColor(2131493030));
+        mCommentTitleView.setText(getString(R.string.base_page_fragment_comment_title_view, NumberUtil.formatWithCommas(count)));
+        mCommentTitleView.setTextColor(getResources().getColor(R.color.base_page_fragment_3));
         mCommentTitleView.setClickable(true);
 
         // The title and list are hidden when there are no comments or the count is zero. This
@@ -400,12 +400,12 @@ public abstract class BasePageFragment extends BaseNavigationFragment implements
     }
 
     protected void addCommentView(final Comment comment, final int index, int size) {
-        RelativeLayout commentLayout = (RelativeLayout) getInflater().inflate(2130903382, null);
-        TextView nameText = (TextView) commentLayout.findViewById(2131625261);
+        RelativeLayout commentLayout = (RelativeLayout) getInflater().inflate(R.layout.base_page_fragment_comment_layout, null);
+        TextView nameText = (TextView) commentLayout.findViewById(R.id.name_text);
         // A negative user id shows a fixed resource string instead of a name, and that name is not
         // clickable.
         if (comment.userId < 0) {
-            nameText.setText(getString(2131166423));
+            nameText.setText(getString(R.string.base_page_fragment_name_text));
         } else {
 
             // Initialize a new SpannableString
@@ -418,7 +418,7 @@ public abstract class BasePageFragment extends BaseNavigationFragment implements
             ClickableSpan clickableSpan = new ClickableSpan() {
                 @Override
                 public void updateDrawState(TextPaint ds) {
-                    ds.setColor(getResources().getColor(2131493030));
+                    ds.setColor(getResources().getColor(R.color.base_page_fragment_3));
                     ds.setUnderlineText(false);
                 }
 
@@ -434,14 +434,14 @@ public abstract class BasePageFragment extends BaseNavigationFragment implements
             nameText.setText(spannableString);
         }
 
-        TextView replyText = (TextView) commentLayout.findViewById(2131625262);
+        TextView replyText = (TextView) commentLayout.findViewById(R.id.reply_text);
         if (comment.reply == null) {
             replyText.setVisibility(View.GONE);
         } else {
             replyText.setVisibility(View.VISIBLE);
             String replyString = "Re: " + comment.reply.userName;
             if (comment.reply.userId < 0) {
-                replyText.setText("Re: " + getString(2131166423));
+                replyText.setText("Re: " + getString(R.string.base_page_fragment_name_text));
             } else {
 
                 // Initialize a new SpannableString
@@ -452,7 +452,7 @@ public abstract class BasePageFragment extends BaseNavigationFragment implements
                 ClickableSpan clickableSpan = new ClickableSpan() {
                     @Override
                     public void updateDrawState(TextPaint ds) {
-                        ds.setColor(getResources().getColor(2131492984));
+                        ds.setColor(getResources().getColor(R.color.base_page_fragment));
                         ds.setUnderlineText(false);
                     }
 
@@ -474,18 +474,18 @@ public abstract class BasePageFragment extends BaseNavigationFragment implements
             }
         }
 
-        ((TextView) commentLayout.findViewById(2131625263)).setText(comment.description);
-        ((TextView) commentLayout.findViewById(2131625264)).setText(DateUtil.formatRelativeTime(comment.date));
-        ((CCUserImageView) commentLayout.findViewById(2131624359)).setBuilder(new CCUserImageView.Builder(comment.userImage).withUserId(comment.userId));
+        ((TextView) commentLayout.findViewById(R.id.comment_layout_2)).setText(comment.description);
+        ((TextView) commentLayout.findViewById(R.id.comment_layout_3)).setText(DateUtil.formatRelativeTime(comment.date));
+        ((CCUserImageView) commentLayout.findViewById(R.id.cc_user_image_view)).setBuilder(new CCUserImageView.Builder(comment.userImage).withUserId(comment.userId));
         // This button passes the comment text to TranslateHelper.translate.
-        commentLayout.findViewById(2131625265).setOnClickListener(new View.OnClickListener() {
+        commentLayout.findViewById(R.id.comment_layout_4).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 copyDescription(comment.description);
             }
         });
-        ImageView renewButton = (ImageView) commentLayout.findViewById(2131625266);
-        ImageView deleteButton = (ImageView) commentLayout.findViewById(2131624313);
+        ImageView renewButton = (ImageView) commentLayout.findViewById(R.id.renew_button);
+        ImageView deleteButton = (ImageView) commentLayout.findViewById(R.id.v2_background_image_delete);
 
         // The viewer's own comment gets only delete, which goes to onItemSelected with the comment
         // id. Other comments get only reply, which requires sign-in.
@@ -526,10 +526,10 @@ public abstract class BasePageFragment extends BaseNavigationFragment implements
             return;
         }
 
-        LinearLayout listContainer = (LinearLayout) getInflater().inflate(2130903162, null);
+        LinearLayout listContainer = (LinearLayout) getInflater().inflate(R.layout.base_page_fragment_list_container, null);
         ((TextView) listContainer.findViewById(R.id.title)).setText(string);
-        LinearLayout listLayout = (LinearLayout) listContainer.findViewById(2131624628);
-        View moreButton = listContainer.findViewById(2131624430);
+        LinearLayout listLayout = (LinearLayout) listContainer.findViewById(R.id.list_layout);
+        View moreButton = listContainer.findViewById(R.id.more_button);
         // "More" appears only when items overflow the row. Example: 7 icons with 5 columns show 5
         // icons plus "more", unless tabType is typeMore.
         if ((type == 1 && (size > iconColumnCount)
@@ -550,12 +550,12 @@ public abstract class BasePageFragment extends BaseNavigationFragment implements
         // type 1: icons, 2: home screens, 3: wallpapers
         if (1 == type) {
             columnCount = iconColumnCount;
-            itemRes = 2130903581;
-            imageId = 2131624310;
+            itemRes = R.layout.base_page_fragment_2;
+            imageId = R.id.image_id;
         } else if (2 == type || 3 == type) {
             columnCount = wpColumnCount;
-            itemRes = 2130903579;
-            imageId = 2131624312;
+            itemRes = R.layout.base_page_fragment;
+            imageId = R.id.image_id_2;
         } else {
             return;
         }
@@ -570,29 +570,29 @@ public abstract class BasePageFragment extends BaseNavigationFragment implements
                 itemLayout.setGravity(Gravity.CENTER);
                 ScaleImageView imageView = (ScaleImageView) itemLayout.findViewById(imageId);
                 if (1 == type) {
-                    imageView.setBackgroundResource(2130837649);
+                    imageView.setBackgroundResource(R.drawable.base_page_fragment_item_image_view);
                     if (list.get(i) instanceof PageRecommend) {
                         PageRecommend pageRecommend = (PageRecommend) list.get(i);
                         // The tag must be a boxed Long, because the click handler casts it back
                         // with (Long). The fallback ids below are cast to long for the same
                         // reason, since an Integer tag would make that cast fail.
                         imageView.setTag(pageRecommend.id);
-                        BitmapUtil.loadImage(getActivity(), 2130837994, pageRecommend.image, imageView);
+                        BitmapUtil.loadImage(getActivity(), R.drawable.base_page_fragment, pageRecommend.image, imageView);
                     } else {
                         imageView.setTag((long) 930);
-                        BitmapUtil.loadImage(getActivity(), 2130837994, "http://img.example/img/icon/dac77f2fe3d11c4b56fb074244c2fcf8d1cb90948d9f49ff4b2dc2dc3d6dbbd3.png", imageView);
+                        BitmapUtil.loadImage(getActivity(), R.drawable.base_page_fragment, "http://img.example/img/icon/dac77f2fe3d11c4b56fb074244c2fcf8d1cb90948d9f49ff4b2dc2dc3d6dbbd3.png", imageView);
                     }
                 } else if (list.get(i) instanceof PageRecommend) {
                     PageRecommend pageRecommend = (PageRecommend) list.get(i);
                     imageView.setTag(pageRecommend.id);
-                    BitmapUtil.loadImage(getActivity(), 2130837996, pageRecommend.image, imageView);
+                    BitmapUtil.loadImage(getActivity(), R.drawable.base_page_fragment_2, pageRecommend.image, imageView);
                 } else if (list.get(i) instanceof SimpleHs) {
                     SimpleHs simpleHs = (SimpleHs) list.get(i);
                     imageView.setTag(simpleHs.id);
-                    BitmapUtil.loadImage(getActivity(), 2130837996, simpleHs.image, imageView);
+                    BitmapUtil.loadImage(getActivity(), R.drawable.base_page_fragment_2, simpleHs.image, imageView);
                 } else {
                     imageView.setTag((long) 240);
-                    BitmapUtil.loadImage(getActivity(), 2130837996, "http://img.example/img/thumbnailwp/3/72299c2034b4d2120ef72b371e386f49eb1e65a294b2a889f52a482d815f3770.png", imageView);
+                    BitmapUtil.loadImage(getActivity(), R.drawable.base_page_fragment_2, "http://img.example/img/thumbnailwp/3/72299c2034b4d2120ef72b371e386f49eb1e65a294b2a889f52a482d815f3770.png", imageView);
                 }
                 ((RelativeLayout) imageView.getParent()).setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 imageView.setOnClickListener(new View.OnClickListener() {
@@ -678,7 +678,7 @@ public abstract class BasePageFragment extends BaseNavigationFragment implements
     }
 
     protected void setLikeIcon(boolean liked) {
-        mLikeImage.setImageResource(liked ? 2130838751 : 2130838750);
+        mLikeImage.setImageResource(liked ? R.drawable.base_page_fragment_like_image_2 : R.drawable.base_page_fragment_like_image);
     }
 
     protected void setAttentionText(String text) {
@@ -740,18 +740,18 @@ public abstract class BasePageFragment extends BaseNavigationFragment implements
                 isDiff = true;
             }
         } else if (hsDetail.usedIcons == null && hsDetail.usedWp == null) {
-            setAttentionText(getString(2131165973));
+            setAttentionText(getString(R.string.base_page_fragment_3));
             mAttentionView.setVisibility(View.VISIBLE);
         }
         if (isDiff) {
             mCautionView.setVisibility(View.VISIBLE);
-            mCautionView.setText(getString(2131166070));
+            mCautionView.setText(getString(R.string.base_page_fragment_caution_view));
         }
     }
 
     protected void setLikeListeners() {
         Logger.logError("setLikes");
-        mLikeCountView.setTextColor(getResources().getColor(2131493030));
+        mLikeCountView.setTextColor(getResources().getColor(R.color.base_page_fragment_3));
         mLikeCountView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -769,7 +769,7 @@ public abstract class BasePageFragment extends BaseNavigationFragment implements
     }
 
     protected void setDownloadListener() {
-        mDlCountView.setTextColor(getResources().getColor(2131493030));
+        mDlCountView.setTextColor(getResources().getColor(R.color.base_page_fragment_3));
         mDlCountView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -810,9 +810,9 @@ public abstract class BasePageFragment extends BaseNavigationFragment implements
 
             }
         });
-        showDoubleButtonDialog(getString(2131165678),
-                getString(2131165679),
-                getString(2131165660),
+        showDoubleButtonDialog(getString(R.string.delete_account_activity_3),
+                getString(R.string.base_page_fragment_2),
+                getString(R.string.base_page_fragment),
                 "OK",
                 dialog);
     }
@@ -837,17 +837,17 @@ public abstract class BasePageFragment extends BaseNavigationFragment implements
                 tmpList.add(list.get(i));
             }
         }
-        LinearLayout itemLayout = (LinearLayout) getActivity().getLayoutInflater().inflate(2130903163, null);
-        ((TextView) itemLayout.findViewById(2131624630)).setText(getString(2131165974));
-        final GridView gridIconView = (GridView) itemLayout.findViewById(2131624631);
+        LinearLayout itemLayout = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.base_page_fragment_item_layout, null);
+        ((TextView) itemLayout.findViewById(R.id.item_layout)).setText(getString(R.string.base_page_fragment_4));
+        final GridView gridIconView = (GridView) itemLayout.findViewById(R.id.grid_icon_view);
         gridIconView.setAdapter(new ArrayAdapter<HsDetail.Item>(getActivity(), 0, tmpList) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 final ImageHolder holder;
                 if (convertView == null) {
-                    convertView = (LinearLayout) getActivity().getLayoutInflater().inflate(2130903581, null);
+                    convertView = (LinearLayout) getActivity().getLayoutInflater().inflate(R.layout.base_page_fragment_2, null);
                     holder = new ImageHolder();
-                    holder.imageView = (ScaleImageView) convertView.findViewById(2131624310);
+                    holder.imageView = (ScaleImageView) convertView.findViewById(R.id.image_id);
                     convertView.setTag(holder);
                 } else {
                     holder = (ImageHolder) convertView.getTag();
@@ -856,10 +856,10 @@ public abstract class BasePageFragment extends BaseNavigationFragment implements
                 // A null item hides the image and the second view, leaving an empty cell.
                 if (item == null) {
                     holder.imageView.setVisibility(View.INVISIBLE);
-                    convertView.findViewById(2131624300).setVisibility(View.INVISIBLE);
+                    convertView.findViewById(R.id.convert_view).setVisibility(View.INVISIBLE);
                 } else {
-                    BitmapUtil.loadImage(getActivity(), 2130837994, item.image, holder.imageView);
-                    holder.imageView.setBackgroundResource(2130837649);
+                    BitmapUtil.loadImage(getActivity(), R.drawable.base_page_fragment, item.image, holder.imageView);
+                    holder.imageView.setBackgroundResource(R.drawable.base_page_fragment_item_image_view);
                     holder.imageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -886,7 +886,7 @@ public abstract class BasePageFragment extends BaseNavigationFragment implements
         // set here from four columns per row. Example: 9 items give 3 rows and 3 cells plus 2 x
         // 12dp gaps plus 16dp. Rows are counted from tmpList, after the id filter.
         int row = tmpList.size() / 4 + ((tmpList.size() % 4 == 0) ? 0 : 1);
-        int height = row * getResources().getDimensionPixelSize(2131230726) + (row - 1) * NumberUtil.dpToPx(12) + NumberUtil.dpToPx(16);
+        int height = row * getResources().getDimensionPixelSize(R.dimen.base_page_fragment_height) + (row - 1) * NumberUtil.dpToPx(12) + NumberUtil.dpToPx(16);
         params.height = height;
         gridIconView.setLayoutParams(params);
         mRecommendLayout.addView(itemLayout);
@@ -894,14 +894,14 @@ public abstract class BasePageFragment extends BaseNavigationFragment implements
         if (birdLook == null || birdLook.id == 0) {
             return;
         }
-        LinearLayout birdLookLayout = (LinearLayout) getInflater().inflate(2130903164, null);
-        ((TextView) birdLookLayout.findViewById(2131624630)).setText(getString(2131165975));
-        final ScaleImageView imageView = (ScaleImageView) birdLookLayout.findViewById(2131624312);
+        LinearLayout birdLookLayout = (LinearLayout) getInflater().inflate(R.layout.base_page_fragment_bird_look_layout, null);
+        ((TextView) birdLookLayout.findViewById(R.id.item_layout)).setText(getString(R.string.base_page_fragment_5));
+        final ScaleImageView imageView = (ScaleImageView) birdLookLayout.findViewById(R.id.image_id_2);
         // With no image URL, the placeholder resource is shown directly.
         if (!TextUtils.isEmpty(birdLook.image)) {
-            BitmapUtil.loadImage(getActivity(), 2130837996, birdLook.image, imageView);
+            BitmapUtil.loadImage(getActivity(), R.drawable.base_page_fragment_2, birdLook.image, imageView);
         } else {
-            imageView.setImageResource(2130837996);
+            imageView.setImageResource(R.drawable.base_page_fragment_2);
         }
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -999,7 +999,7 @@ public abstract class BasePageFragment extends BaseNavigationFragment implements
     }
 
     private void openDownloadList() {
-        nextFragment(UserSearchFragment.newInstance(itemKey, itemNumber, getString(2131166425)));
+        nextFragment(UserSearchFragment.newInstance(itemKey, itemNumber, getString(R.string.base_page_fragment_6)));
     }
 
     private void copyDescription(String description) {

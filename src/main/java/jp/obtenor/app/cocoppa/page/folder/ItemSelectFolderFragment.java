@@ -114,7 +114,7 @@ public class ItemSelectFolderFragment extends BaseListFragment implements View.O
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(2130903293, null);
+		View view = inflater.inflate(R.layout.item_select_folder_fragment_view, null);
 
 		if (mType.equals("icon")) {
 			mListView = (StaggeredGridView) view.findViewById(R.id.gridView2);
@@ -126,26 +126,26 @@ public class ItemSelectFolderFragment extends BaseListFragment implements View.O
 			mListView = (StaggeredGridView) view.findViewById(R.id.gridView1);
 		}
 
-		View headerView = inflater.inflate(2130903408, null);
+		View headerView = inflater.inflate(R.layout.item_select_folder_fragment_header_view, null);
 		mListView.addHeaderView(headerView);
 
 		mItemLineCount = MyApplication.getLayoutType(mType);
 
-		mFooterProgress = inflater.inflate(2130903511, null);
+		mFooterProgress = inflater.inflate(R.layout.item_select_folder_fragment_footer_progress, null);
 		mListView.addFooterView(mFooterProgress);
 
 		mLayoutFooter = (LinearLayout) view.findViewById(R.id.footer);
 		mLayoutFooter.setVisibility(View.GONE);
 
 		mBtnLeft = (Button) view.findViewById(R.id.btn_left);
-		mBtnLeft.setText(getString(2131165640));
+		mBtnLeft.setText(getString(R.string.item_select_folder_fragment_btn_left));
 
 		mBtnRight = (Button) view.findViewById(R.id.btn_right);
-		mBtnRight.setText(getString(2131165666));
+		mBtnRight.setText(getString(R.string.item_select_folder_fragment_btn_right));
 
-		View titleView = inflater.inflate(2130903419, null);
+		View titleView = inflater.inflate(R.layout.item_select_folder_fragment_title_view, null);
 
-		View v = inflater.inflate(2130903389, null);
+		View v = inflater.inflate(R.layout.item_select_folder_fragment_v, null);
 		mListView.addFooterView(v);
 
 		mTextTitle = (TextView) titleView.findViewById(R.id.title);
@@ -154,14 +154,14 @@ public class ItemSelectFolderFragment extends BaseListFragment implements View.O
 		mTextSelectCount = (TextView) titleView.findViewById(R.id.text_select_count);
 
 		if (mType.equals("icon")) {
-			mTextTitle.setText(getString(2131165732));
-			setUpActionBar(getString(2131165732), true);
+			mTextTitle.setText(getString(R.string.item_select_folder_fragment_text_title_2));
+			setUpActionBar(getString(R.string.item_select_folder_fragment_text_title_2), true);
 		} else if (mType.equals("wp")) {
-			mTextTitle.setText(getString(2131165831));
-			setUpActionBar(getString(2131165831), true);
+			mTextTitle.setText(getString(R.string.item_select_folder_fragment_text_title_3));
+			setUpActionBar(getString(R.string.item_select_folder_fragment_text_title_3), true);
 		} else if (mType.equals("hs")) {
-			mTextTitle.setText(getString(2131165731));
-			setUpActionBar(getString(2131165731), true);
+			mTextTitle.setText(getString(R.string.item_select_folder_fragment_text_title));
+			setUpActionBar(getString(R.string.item_select_folder_fragment_text_title), true);
 		}
 
 		mBtnLeft.setEnabled(mSelectCount > 0);
@@ -228,7 +228,7 @@ public class ItemSelectFolderFragment extends BaseListFragment implements View.O
 			// Only the first response creates the adapter; later pages just refresh it.
 			mAdapter = new ItemSelectFolderAdapter(getActivity(), false, mList, this);
 			mListView.setAdapter(mAdapter);
-			ViewHelpers.setOptionalText(header, getString(2131165767));
+			ViewHelpers.setOptionalText(header, getString(R.string.item_select_folder_fragment_4));
 			try {
 				// A failure to remove the footer is logged and ignored.
 				mListView.removeFooterView(mFooterView);
@@ -257,8 +257,8 @@ public class ItemSelectFolderFragment extends BaseListFragment implements View.O
 		// Only the owner of the list gets the menu item with id 1. Other users get an empty menu.
 		if (UserPrefs.getUserId() == mUserId) {
 			menu.clear();
-			menu.add(Menu.NONE, 1, 0, getString(mIsMatagiMode ? 2131165672
-					: 2131165704)).setShowAsAction(
+			menu.add(Menu.NONE, 1, 0, getString(mIsMatagiMode ? R.string.item_select_folder_fragment
+					: R.string.item_select_folder_fragment_3)).setShowAsAction(
 					MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 			mMenu = menu;
 		} else {
@@ -274,8 +274,8 @@ public class ItemSelectFolderFragment extends BaseListFragment implements View.O
 					// Toggling clears the selection state, so both buttons stay disabled until
 					// onSelect reports a count.
 					mIsEditMode = !mIsEditMode;
-					item.setTitle(mIsEditMode ? getString(2131165660)
-							: getString(2131165704));
+					item.setTitle(mIsEditMode ? getString(R.string.base_page_fragment)
+							: getString(R.string.item_select_folder_fragment_3));
 					setMode(mIsEditMode);
 					mSelectCount = 0;
 					mBtnLeft.setEnabled(false);
@@ -296,7 +296,7 @@ public class ItemSelectFolderFragment extends BaseListFragment implements View.O
 								public void postSuccessExecute(String url, String responseStr) {
 									if (!isAdded()) return;
 									Toast.makeText(getActivity().getApplicationContext(),
-											getString(2131165673), Toast.LENGTH_SHORT)
+											getString(R.string.item_select_folder_fragment_2), Toast.LENGTH_SHORT)
 											.show();
 
 									// On success the whole activity closes. On failure nothing is
@@ -316,7 +316,7 @@ public class ItemSelectFolderFragment extends BaseListFragment implements View.O
 
 	@Override
 	public void onSelectOver() {
-		Toast.makeText(getActivity(), getString(2131166422), Toast.LENGTH_SHORT).show();
+		Toast.makeText(getActivity(), getString(R.string.item_select_folder_fragment_7), Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
@@ -353,9 +353,9 @@ public class ItemSelectFolderFragment extends BaseListFragment implements View.O
 	public void onClick(View v) {
 		if (v == mBtnRight) {
 			// Removing likes needs confirmation. The left dialog button does nothing.
-			showDoubleButtonDialog(getString(2131165678),
-					getString(2131166388), getString(2131165660),
-					getString(2131165774), new ConfirmDialogFragment(
+			showDoubleButtonDialog(getString(R.string.delete_account_activity_3),
+					getString(R.string.item_select_folder_fragment_6), getString(R.string.base_page_fragment),
+					getString(R.string.item_select_folder_fragment_5), new ConfirmDialogFragment(
 							new ConfirmDialogFragment.ButtonListener() {
 								@Override
 								public void onClickLeftButton() {
@@ -377,7 +377,7 @@ public class ItemSelectFolderFragment extends BaseListFragment implements View.O
 											if (!isAdded()) return;
 											setMode(false);
 											mMenu.findItem(1).setTitle(
-													getString(2131165704));
+													getString(R.string.item_select_folder_fragment_3));
 											// After removal the list reloads from page 1 and edit
 											// mode ends.
 											mPage = 1;

@@ -24,6 +24,7 @@ import jp.obtenor.app.cocoppa.BaseNavigationFragment;
 import jp.obtenor.app.cocoppa.ConfirmDialogFragment;
 import jp.obtenor.app.cocoppa.CountStamp;
 import jp.obtenor.app.cocoppa.MyApplication;
+import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.analytics.AppPrefs;
 import jp.obtenor.app.cocoppa.analytics.UserPrefs;
 import jp.obtenor.app.cocoppa.dialog.UrgeSigninDialogFragment;
@@ -93,7 +94,7 @@ public class IconDetailFragment extends BasePageFragment implements BaseNavigati
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        setUpActionBar(getString(2131165978), true);
+        setUpActionBar(getString(R.string.icon_detail_fragment_5), true);
 
         Bundle data = getArguments();
         if (data != null) {
@@ -160,7 +161,7 @@ public class IconDetailFragment extends BasePageFragment implements BaseNavigati
             this.detail.isGood = countstamp.count;
             this.detail.goods = countstamp.timestamp;
         }
-        mSetButton.setText(getString(2131166380));
+        mSetButton.setText(getString(R.string.icon_detail_fragment_set_button));
         setItemName(this.detail.iconName);
         setDownloadCount(this.detail.downloads);
         setLikeInfo(this.detail.goods, this.detail.likedBy);
@@ -182,18 +183,18 @@ public class IconDetailFragment extends BasePageFragment implements BaseNavigati
 
         // The last argument is the tab key that onTabSelected receives: 10 for the uses list, 11
         // for the same author's icons.
-        addRecommendList(getString(2131165983), 2,
+        addRecommendList(getString(R.string.icon_detail_fragment_6), 2,
                 this.detail.usedByHome, 10);
-        addRecommendList(getString(2131166384), 1,
+        addRecommendList(getString(R.string.icon_detail_fragment_11), 1,
                 this.detail.another, 11);
-        addRecommendList(getString(2131165788), 1,
+        addRecommendList(getString(R.string.icon_detail_fragment_3), 1,
                 this.detail.recommend, 4);
 
 
 
-        String attentionText = getString(2131165979);
+        String attentionText = getString(R.string.icon_detail_fragment_attention_text);
         if (this.detail.status == 1 && this.detail.isOpen == 1) {
-            attentionText = getString(2131165980);
+            attentionText = getString(R.string.icon_detail_fragment_attention_text_2);
         }
 
         setAttentionText(attentionText);
@@ -270,8 +271,8 @@ public class IconDetailFragment extends BasePageFragment implements BaseNavigati
                 Logger.logError("-----[" + detail.forceTitle + "] packagename:" + detail.forcePackageName + "    class_name:" + detail.forceClassName + "(" + AppUtils.isActivityInPackage(getActivity(), detail.forcePackageName, detail.forceClassName) + ")");
                 if (!AppUtils.isActivityInPackage(getActivity(), detail.forcePackageName, detail.forceClassName)) {
                     showDoubleButtonDialog(detail.forceTitle,
-                            getString(2131166215) + "\n" + getString(2131166216) + getString(2131165680),
-                            getString(2131165660), getString(2131165832),
+                            getString(R.string.icon_detail_fragment_8) + "\n" + getString(R.string.icon_detail_fragment_9) + getString(R.string.icon_detail_fragment_2),
+                            getString(R.string.base_page_fragment), getString(R.string.common_cancel_right),
                             new ConfirmDialogFragment(new ConfirmDialogFragment.ButtonListener() {
                                 @Override
                                 public void onClickLeftButton() {
@@ -297,8 +298,8 @@ public class IconDetailFragment extends BasePageFragment implements BaseNavigati
                     if (isAdded() && bitmap != null && detail != null) {
                         // On Huawei devices the user must confirm before the set screen opens.
                         if (AppUtils.isHuaweiDevice()) {
-                            showDoubleButtonDialog(getString(2131165678), getString(2131165542),
-                                        getString(2131165660), "OK",
+                            showDoubleButtonDialog(getString(R.string.delete_account_activity_3), getString(R.string.icon_detail_fragment),
+                                        getString(R.string.base_page_fragment), "OK",
                                          new ConfirmDialogFragment(new ConfirmDialogFragment.ButtonListener() {
                                         @Override
                                         public void onClickLeftButton() {
@@ -379,9 +380,9 @@ public class IconDetailFragment extends BasePageFragment implements BaseNavigati
                     material.type = "icon";
                     args.putSerializable("key_user", user);
                     args.putSerializable("key_material", material);
-                    showDownloadedConfirmDialog(getString(2131165857),
-                            getString(2131166261),
-                            getString(2131165774), downloadedConfirmDialog, args);
+                    showDownloadedConfirmDialog(getString(R.string.icon_detail_fragment_4),
+                            getString(R.string.icon_detail_fragment_10),
+                            getString(R.string.item_select_folder_fragment_5), downloadedConfirmDialog, args);
 
                     // The count is bumped locally instead of reloading: pendingId 10 gives
                     // downloads 11 and pendingId 11, and a second set gives 12.
@@ -511,13 +512,13 @@ public class IconDetailFragment extends BasePageFragment implements BaseNavigati
             BaseListFragment fragment = BaseListFragment.initIcon(
                     new SearchContent(), detail.userId, -1, -1, -1, -1,
                     "all", -1, "",
-                    1, getString(2131166089), true, false, false);
+                    1, getString(R.string.icon_detail_fragment_7), true, false, false);
             nextFragment(fragment);
 
         } else if (tabKey == 10) {
             BaseListFragment fragment = BaseListFragment.initHs(
                     new SearchContent(), "used", -1, detail.iconId, -1, "",
-                    "", 0, getString(2131165731),
+                    "", 0, getString(R.string.item_select_folder_fragment_text_title),
                     false, true, false, "");
             nextFragment(fragment);
         }
@@ -567,9 +568,9 @@ public class IconDetailFragment extends BasePageFragment implements BaseNavigati
         menu.clear();
         // The share item (id 1) appears only for public icons; onOptionsItemSelected handles id 1.
         if (detail != null && detail.isOpen == 1 && detail.status == 2) {
-            MenuItem share = menu.add(0, 1, 0, getString(2131165802));
+            MenuItem share = menu.add(0, 1, 0, getString(R.string.icon_detail_fragment_share));
             share.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-            share.setIcon(2130838484);
+            share.setIcon(R.drawable.icon_detail_fragment);
         }
 
     }

@@ -70,7 +70,7 @@ public class DLHistoryDeleteActivity extends BaseActivity implements View.OnClic
         final ActionBar bar = getActionBar();
         bar.setHomeButtonEnabled(true);
         bar.setDisplayHomeAsUpEnabled(true);
-        bar.setTitle(getString(2131166392));
+        bar.setTitle(getString(R.string.dlhistory_delete_activity));
         Intent intent = getIntent();
         if (intent != null) {
             // Must be "icon", "wp" or "hs". For any other value loadItems sends no request.

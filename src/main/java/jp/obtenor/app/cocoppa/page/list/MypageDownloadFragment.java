@@ -129,7 +129,7 @@ public class MypageDownloadFragment extends BaseListFragment implements View.OnC
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Title
-        setUpActionBar(usedHs ? getString(R.string.history_used) : editMode ? getString(R.string.my_item_edit) : getString(2131166393), true);
+        setUpActionBar(usedHs ? getString(R.string.history_used) : editMode ? getString(R.string.my_item_edit) : getString(R.string.mypage_download_fragment), true);
 
         // With an adapter already present, the next check-change skips one search so the existing
         // list is kept. That callback then re-enables searching.
@@ -153,7 +153,7 @@ public class MypageDownloadFragment extends BaseListFragment implements View.OnC
                 menu.clear();
                 // Re-adds item id 1 on resume, but only after onCreateOptionsMenu has captured
                 // menu.
-                MenuItem menuItem = menu.add(0, 1, 0, getString(2131165704));
+                MenuItem menuItem = menu.add(0, 1, 0, getString(R.string.item_select_folder_fragment_3));
                 menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             }
         }
@@ -189,8 +189,8 @@ public class MypageDownloadFragment extends BaseListFragment implements View.OnC
                     // menu is non-null here because the edit bar only becomes visible through menu
                     // item 1.
                     MenuItem item = menu.findItem(1);
-                    item.setTitle(this.getString(2131165704)).setEnabled(true);
-                    setUpActionBar(editMode ? getString(R.string.my_item_edit): getString(2131166393), true);
+                    item.setTitle(this.getString(R.string.item_select_folder_fragment_3)).setEnabled(true);
+                    setUpActionBar(editMode ? getString(R.string.my_item_edit): getString(R.string.mypage_download_fragment), true);
                 }
             }
             // ヘッダーの検索結果数
@@ -294,7 +294,7 @@ public class MypageDownloadFragment extends BaseListFragment implements View.OnC
         if(isMyself){
             // The edit item appears only for the owner, in history or used mode.
             if (!editMode || usedHs) {
-                MenuItem menuItem = menu.add(0, 1, 0, getString(2131165704));
+                MenuItem menuItem = menu.add(0, 1, 0, getString(R.string.item_select_folder_fragment_3));
                 menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 // menu is stored only here. Every menu.findItem(1) elsewhere depends on this
                 // having run.
@@ -313,8 +313,8 @@ public class MypageDownloadFragment extends BaseListFragment implements View.OnC
                     mAdapter.setEditMode(false);
                     mEditBar.setVisibility(View.GONE);
                     MenuItem menuItem = menu.findItem(1);
-                    menuItem.setTitle(this.getString(2131165704)).setEnabled(true);
-                    setUpActionBar(usedHs ? getString(R.string.history_used) : editMode ? getString(R.string.my_item_edit): getString(2131166393), true);
+                    menuItem.setTitle(this.getString(R.string.item_select_folder_fragment_3)).setEnabled(true);
+                    setUpActionBar(usedHs ? getString(R.string.history_used) : editMode ? getString(R.string.my_item_edit): getString(R.string.mypage_download_fragment), true);
                     return true;
                 } else {
                     return super.onOptionsItemSelected(item);

@@ -81,7 +81,7 @@ public class ItemSelectActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130903514);
+        setContentView(R.layout.entry_activity);
         getActionBar().setDisplayHomeAsUpEnabled(true);
 
         FragmentManager fManager = getSupportFragmentManager();

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import jp.obtenor.app.cocoppa.BaseNavigationFragment;
 import jp.obtenor.app.cocoppa.ConfirmDialogFragment;
 import jp.obtenor.app.cocoppa.MyApplication;
+import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.analytics.AppPrefs;
 import jp.obtenor.app.cocoppa.analytics.UserPrefs;
 import jp.obtenor.app.cocoppa.dialog.UrgeSigninDialogFragment;
@@ -120,15 +121,15 @@ public class MyBoardFragmentFactory extends BaseNavigationFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View view = inflater.inflate(2130903306, null);
-        this.listView = (PullToRefreshListView) view.findViewById(2131624297);
+        final View view = inflater.inflate(R.layout.my_board_fragment_factory_view, null);
+        this.listView = (PullToRefreshListView) view.findViewById(R.id.listview);
         // Pull-to-refresh is disabled, so the list only grows through onLastItemVisible.
         this.listView.setMode(PullToRefreshBase.Mode.DISABLED);
         this.listView.setOnLastItemVisibleListener(this);
         this.multiButtonListView = (MultiButtonListView) this.listView.getRefreshableView();
 
         //loading
-        this.footerView = (LinearLayout) inflater.inflate(2130903511, null);
+        this.footerView = (LinearLayout) inflater.inflate(R.layout.item_select_folder_fragment_footer_progress, null);
         // The footer is the loading row and is removed once every item is loaded. On older
         // ListView versions footers must be added before setAdapter, which is why this happens
         // here.
@@ -139,7 +140,7 @@ public class MyBoardFragmentFactory extends BaseNavigationFragment
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        String title = getString(2131166014);
+        String title = getString(R.string.my_board_fragment_factory_title);
         setUpActionBar(title, true);
         // isFirst is cleared after the post screen is started. When the view is recreated, the
         // else branch runs and loads the list instead of starting the post screen again.
@@ -216,7 +217,7 @@ public class MyBoardFragmentFactory extends BaseNavigationFragment
         // menu.
         if (userId == UserPrefs.getUserId()) {
             menu.clear();
-            MenuItem addItem = menu.add(0, 1, 0, getString(2131165780));
+            MenuItem addItem = menu.add(0, 1, 0, getString(R.string.my_board_fragment_factory_add_item));
             addItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         } else {
             menu.clear();
@@ -312,10 +313,10 @@ public class MyBoardFragmentFactory extends BaseNavigationFragment
         // position is used directly as an index into myboardList.list.
         final MyboardList.Myboard myboard = myboardList.list.get(position);
         switch (view.getId()) {
-            case 2131624360:
+            case R.id.userName_textView:
                 nextFragment(UserDetailFragment.newInstance(myboard.userId));
                 break;
-            case 2131624495:
+            case R.id.root_item:
                 if (showComments) {
                     // The board's current like state and count are stored under its id before the
                     // detail screen opens.
@@ -324,18 +325,18 @@ public class MyBoardFragmentFactory extends BaseNavigationFragment
                     nextFragment(MyboardDetailFragment.newInstance(myboard));
                 }
                 break;
-            case 2131624501:
+            case R.id.comment_count_textView:
                 if (showComments) {
                     MyApplication.putAppEntry(myboard.id, myboard.isGood, myboard.goodCount);
                     nextFragment(MyboardDetailFragment.newInstance(myboard));
                 }
                 break;
-            case 2131624500:
+            case R.id.good_count_textView:
                 // The liker list opens only when there is at least one like.
                 if (myboard.goodCount > 0)
                     nextFragment(UserSearchFragment.newInstance("myboard", myboard.id));
                 break;
-            case 2131624502:
+            case R.id.delete_button:
                 ConfirmDialogFragment confirmDialog = new ConfirmDialogFragment(new ConfirmDialogFragment.ButtonListener() {
                     @Override
                     public void onClickRightButton() {
@@ -360,11 +361,11 @@ public class MyBoardFragmentFactory extends BaseNavigationFragment
                     public void onClickLeftButton() {
                     }
                 });
-                showDoubleButtonDialog(getString(2131165678),
-                        getString(2131165679),
-                        getString(2131165660), "OK", confirmDialog);
+                showDoubleButtonDialog(getString(R.string.delete_account_activity_3),
+                        getString(R.string.base_page_fragment_2),
+                        getString(R.string.base_page_fragment), "OK", confirmDialog);
                 break;
-            case 2131624503:
+            case R.id.good_iconView:
                 if (isLogined(UrgeSigninDialogFragment.Reason.LIKE)) {
                     // 0 means not liked, and any other value is treated as liked.
                     if (myboard.isGood == 0) {
@@ -414,12 +415,12 @@ public class MyBoardFragmentFactory extends BaseNavigationFragment
                     }
                 }
                 break;
-            case 2131624505:
+            case R.id.hideable_iconView:
                 MyApplication.putAppEntry(myboard.id, myboard.isGood, myboard.goodCount);
                 // Fragment :: 投稿詳細コメントを入力
                 nextFragment(MyboardDetailFragment.newInstanceWithFocus(myboard));
                 break;
-            case 2131625369:
+            case R.id.kisekaeIconView:
                 TranslateHelper.translate(getActivity(), myboard.comment);
                 break;
         }

@@ -19,6 +19,7 @@ import butterknife.InjectView;
 
 import jp.obtenor.app.cocoppa.BaseActivity;
 import jp.obtenor.app.cocoppa.MyApplication;
+import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.dialog.BaseDialogFragment;
 import jp.obtenor.app.cocoppa.network.ApiTask.ApiCallback;
 import jp.obtenor.app.cocoppa.network.gsonmodel.SimpleUser2;
@@ -31,20 +32,20 @@ import jp.obtenor.app.cocoppa.widget.CustomToast;
  * Shows either a prompt to follow the given user or a plain layout with an OK button, never both.
  */
 public class MyboardCommentConfirmDialogFragment extends BaseDialogFragment {
-	@InjectView(2131624759)
+	@InjectView(R.id.layout_follow)
 	View mLayoutFollow;
-	@InjectView(2131624359)
+	@InjectView(R.id.cc_user_image_view)
 	CCUserImageView mCcUserImageView;
-	@InjectView(2131624360)
+	@InjectView(R.id.userName_textView)
 	TextView mTextUserName;
-	@InjectView(2131624760)
+	@InjectView(R.id.view_follow)
 	LinearLayout mViewFollow;
-	@InjectView(2131624761)
+	@InjectView(R.id.follow_text)
 	TextView mTextFollow;
 
-	@InjectView(2131624762)
+	@InjectView(R.id.layout_normal)
 	View mLayoutNormal;
-	@InjectView(2131624763)
+	@InjectView(R.id.button_ok)
 	Button mButtonOk;
 
 
@@ -62,13 +63,13 @@ public class MyboardCommentConfirmDialogFragment extends BaseDialogFragment {
 
 	@Override
 	public int setLayoutFile() {
-		return 2130903218;
+		return R.layout.myboard_comment_confirm_dialog_fragment;
 	}
 
 	@Override
 	public void onCreateDialogMain(Dialog dialog) {
 		ButterKnife.inject(this, dialog);
-		dialog.findViewById(2131624374).setOnClickListener(new View.OnClickListener() {
+		dialog.findViewById(R.id.myboard_comment_confirm_dialog_fragment).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dismiss();
@@ -86,7 +87,7 @@ public class MyboardCommentConfirmDialogFragment extends BaseDialogFragment {
 				mCcUserImageView.mImage.setOnTouchListener(null);
 				mTextUserName.setText(user.name);
 				linkUserName(mTextUserName, user.name, user.id);
-				mTextFollow.setCompoundDrawablesWithIntrinsicBounds(2130838745, 0, 0, 0);
+				mTextFollow.setCompoundDrawablesWithIntrinsicBounds(R.drawable.myboard_comment_confirm_dialog_fragment, 0, 0, 0);
 				mViewFollow.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -98,7 +99,7 @@ public class MyboardCommentConfirmDialogFragment extends BaseDialogFragment {
 		}
 		mLayoutNormal.setVisibility(View.VISIBLE);
 		// This is the same view as mButtonOk.
-		dialog.findViewById(2131624763).setOnClickListener(new View.OnClickListener() {
+		dialog.findViewById(R.id.button_ok).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dismiss();
@@ -130,13 +131,13 @@ public class MyboardCommentConfirmDialogFragment extends BaseDialogFragment {
 	 * spans 5 to 8.
 	 */
 	private void linkUserName(TextView textView, String name, final long id) {
-		String content = getActivity().getString(2131165966, name);
+		String content = getActivity().getString(R.string.myboard_comment_confirm_dialog_fragment_content, name);
 		int first = content.indexOf(name);
 		SpannableString spannable = new SpannableString(content);
 		spannable.setSpan(new ClickableSpan() {
 			@Override
 			public void updateDrawState(TextPaint ds) {
-				ds.setColor(getResources().getColor(2131493030));
+				ds.setColor(getResources().getColor(R.color.base_page_fragment_3));
 				ds.setTypeface(Typeface.DEFAULT_BOLD);
 			}
 

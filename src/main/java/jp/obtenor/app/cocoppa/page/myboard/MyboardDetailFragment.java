@@ -44,6 +44,7 @@ import jp.obtenor.app.cocoppa.CountStamp;
 import jp.obtenor.app.cocoppa.ConfirmDialogFragment;
 import jp.obtenor.app.cocoppa.MessageDialogFragment;
 import jp.obtenor.app.cocoppa.MyApplication;
+import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.analytics.AppPrefs;
 import jp.obtenor.app.cocoppa.analytics.UserPrefs;
 import jp.obtenor.app.cocoppa.dialog.UrgeSigninDialogFragment;
@@ -122,7 +123,7 @@ public class MyboardDetailFragment extends BaseNavigationFragment implements Tex
     private EditText commentInput;
     /** コメント送信ボタン */
     private ImageView sendButton;
-    @InjectView(2131624999)
+    @InjectView(R.id.ccmaterial_select_view)
     CCMaterialSelectView mCCMaterialSelectView;
     /** 素材削除用 */
     private ImageView materialImageView,expandButton;
@@ -167,7 +168,7 @@ public class MyboardDetailFragment extends BaseNavigationFragment implements Tex
     private String shortCommentText = null;
     /** View保持用*/
     private View rootView;
-    @InjectView(2131624357)
+    @InjectView(R.id.short_comment_layout)
     LinearLayout mShortCommentLayout;
 
     @Override
@@ -209,50 +210,50 @@ public class MyboardDetailFragment extends BaseNavigationFragment implements Tex
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View view = inflater.inflate(2130903312, null);
+        View view = inflater.inflate(R.layout.myboard_detail_fragment_view, null);
         ButterKnife.inject(this, view);
-        commentListView = (ListView)view.findViewById(2131624297);
-        replyContainer = (LinearLayout)view.findViewById(2131624917);
+        commentListView = (ListView)view.findViewById(R.id.listview);
+        replyContainer = (LinearLayout)view.findViewById(R.id.reply_container);
         replyContainer.setOnClickListener(this);
-        inputContainer = (RelativeLayout)view.findViewById(2131624314);
+        inputContainer = (RelativeLayout)view.findViewById(R.id.input_container);
         inputContainer.getViewTreeObserver().addOnGlobalLayoutListener(this);
         if (UserPrefs.isLoggedIn()) {
             inputContainer.setVisibility(View.VISIBLE);
         } else {
             inputContainer.setVisibility(View.GONE);
         }
-        expandButton = (ImageView)view.findViewById(2131624315);
-        sendButton = (ImageView)view.findViewById(2131624316);
+        expandButton = (ImageView)view.findViewById(R.id.follow_icon);
+        sendButton = (ImageView)view.findViewById(R.id.send_button);
         sendButton.setOnClickListener(this);
-        sendContainer = (RelativeLayout)view.findViewById(2131624916);
+        sendContainer = (RelativeLayout)view.findViewById(R.id.send_container);
         sendContainer.setOnClickListener(this);
-        commentInput = (EditText)view.findViewById(2131624306);
+        commentInput = (EditText)view.findViewById(R.id.comment_input);
         commentInput.setOnKeyListener(this);
         commentInput.addTextChangedListener(this);
-        materialContainer = (RelativeLayout)view.findViewById(2131624307);
+        materialContainer = (RelativeLayout)view.findViewById(R.id.material_container);
         materialContainer.setVisibility(View.GONE);
-        materialImageView = (ImageView) view.findViewById(2131624313);
+        materialImageView = (ImageView) view.findViewById(R.id.v2_background_image_delete);
         materialImageView.setOnClickListener(this);
         // コメントリストのHeader情報作成（コメント以外の情報など）
-        headerView = (LinearLayout)inflater.inflate(2130903440, null);
+        headerView = (LinearLayout)inflater.inflate(R.layout.myboard_detail_fragment_header_view, null);
         // Header and footer are added before setAdapter and are not selectable.
         commentListView.addHeaderView(headerView, null, false);
-        likeCountView = (TextView)headerView.findViewById(2131624500);
+        likeCountView = (TextView)headerView.findViewById(R.id.good_count_textView);
         likeCountView.setOnClickListener(this);
-        likeButton = (ImageView)headerView.findViewById(2131624503);
+        likeButton = (ImageView)headerView.findViewById(R.id.good_iconView);
         likeButton.setOnClickListener(this);
-        deleteButton = (ImageView)headerView.findViewById(2131624502);
+        deleteButton = (ImageView)headerView.findViewById(R.id.delete_button);
         // コメントリストのFooter情報作成（若干の空きスペース）
         View footerView = new View(getActivity());
         footerView.setLayoutParams(new AbsListView.LayoutParams(
                 AbsListView.LayoutParams.MATCH_PARENT, NumberUtil.dpToPx(120.0F)));
         commentListView.addFooterView(footerView, null, false);
 
-        loadMoreButton = (LinearLayout)headerView.findViewById(2131624914);
-        loadMoreText = (TextView)headerView.findViewById(2131625267);
+        loadMoreButton = (LinearLayout)headerView.findViewById(R.id.load_more_button);
+        loadMoreText = (TextView)headerView.findViewById(R.id.load_more_text);
 
-        headerView.findViewById(2131625369).setOnClickListener(this);
-        headerView.findViewById(2131624505).setOnClickListener(this);
+        headerView.findViewById(R.id.kisekaeIconView).setOnClickListener(this);
+        headerView.findViewById(R.id.hideable_iconView).setOnClickListener(this);
 
         // Built by id only: a placeholder holding just the id. The header is bound after the first
         // page arrives.
@@ -267,7 +268,7 @@ public class MyboardDetailFragment extends BaseNavigationFragment implements Tex
         // user.
         if (!showCommentInput) {
             inputContainer.setVisibility(View.GONE);
-            headerView.findViewById(2131624505).setVisibility(View.GONE);
+            headerView.findViewById(R.id.hideable_iconView).setVisibility(View.GONE);
         }
         rootView = view;
         mCCMaterialSelectView.setFragment(this);
@@ -308,7 +309,7 @@ public class MyboardDetailFragment extends BaseNavigationFragment implements Tex
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        setUpActionBar(getString(2131166014), true);
+        setUpActionBar(getString(R.string.my_board_fragment_factory_title), true);
 
         applyLengthFilter();
         // The adapter outlives a recreated view, so it is reattached instead of fetching again.
@@ -501,9 +502,9 @@ public class MyboardDetailFragment extends BaseNavigationFragment implements Tex
             }
         };
         ConfirmDialogFragment dialog = new ConfirmDialogFragment(listener);
-        showDoubleButtonDialog(getString(2131165678),
-                getString(2131165679),
-                getString(2131165660), "OK", dialog);
+        showDoubleButtonDialog(getString(R.string.delete_account_activity_3),
+                getString(R.string.base_page_fragment_2),
+                getString(R.string.base_page_fragment), "OK", dialog);
     }
 
     private void setReplyTarget(Boolean isReply, String userName, long commentId, long myboardId) {
@@ -556,7 +557,7 @@ public class MyboardDetailFragment extends BaseNavigationFragment implements Tex
             }
             // コメントが空白の場合は投稿させずに処理する
             if (StringUtil.isBlank(comment) && !hasMaterialAttached) {
-                Toast.makeText(getActivity(), getString(2131165641), Toast.LENGTH_SHORT)
+                Toast.makeText(getActivity(), getString(R.string.myboard_detail_fragment), Toast.LENGTH_SHORT)
                         .show();
             } else {
                 if (hasMaterialAttached) {
@@ -659,9 +660,9 @@ public class MyboardDetailFragment extends BaseNavigationFragment implements Tex
                                     if (!isAdded())
                                         return;
                                     showSingleButtonDialog(
-                                            getString(2131165674),
-                                            getString(2131165679),
-                                            getString(2131165774),
+                                            getString(R.string.myboard_detail_fragment_2),
+                                            getString(R.string.base_page_fragment_2),
+                                            getString(R.string.item_select_folder_fragment_5),
                                             new MessageDialogFragment(
                                                     new MessageDialogFragment.ButtonListener() {
 
@@ -684,21 +685,21 @@ public class MyboardDetailFragment extends BaseNavigationFragment implements Tex
                 }
             };
             ConfirmDialogFragment dialog = new ConfirmDialogFragment(listener);
-            showDoubleButtonDialog(getString(2131165678),
-                    getString(2131165679),
-                    getString(2131165660), "OK", dialog);
+            showDoubleButtonDialog(getString(R.string.delete_account_activity_3),
+                    getString(R.string.base_page_fragment_2),
+                    getString(R.string.base_page_fragment), "OK", dialog);
         } else {
             switch (v.getId()) {
-                case 2131624047:
-                case 2131624616:/*User画像、ユーザ名タップ*/
+                case R.id.myboard_detail_fragment:
+                case R.id.user_name_view:/*User画像、ユーザ名タップ*/
                     onUserClick(myboard.userId);
                     break;
-                case 2131624505:/*引用ボタン*/
+                case R.id.hideable_iconView:/*引用ボタン*/
                     if (isLogined(UrgeSigninDialogFragment.Reason.COMMENT)) {
                         setReplyTarget(true, myboard.userName, myboard.userId, myboard.id);
                     }
                     break;
-                case 2131625369:
+                case R.id.kisekaeIconView:
                     onQuoteComment(myboard.comment);
                     break;
             }
@@ -767,7 +768,7 @@ public class MyboardDetailFragment extends BaseNavigationFragment implements Tex
         if (commentList.count > currentPage * 10) {
             // まだ取得してないコメント数を取得する
             restCount = commentList.count - currentPage * 10;
-            loadMoreText.setText(getString(2131165826, restCount));
+            loadMoreText.setText(getString(R.string.myboard_detail_fragment_load_more_text, restCount));
             loadMoreButton.setVisibility(View.VISIBLE);
             loadMoreButton.setOnClickListener(this);
         } else {
@@ -865,13 +866,13 @@ public class MyboardDetailFragment extends BaseNavigationFragment implements Tex
         // "icon" uses one container; every other type uses the other. Each hides the opposite
         // container, and only icons get the extra background.
         if (materialType.equals("icon")) {
-            hideViewId = 2131624311;
-            materialContainerId = 2131624309;
-            materialViewId = 2131624310;
+            hideViewId = R.id.hide_view_id;
+            materialContainerId = R.id.material_container_id;
+            materialViewId = R.id.image_id;
         } else {
-            hideViewId = 2131624309;
-            materialContainerId = 2131624311;
-            materialViewId = 2131624312;
+            hideViewId = R.id.material_container_id;
+            materialContainerId = R.id.hide_view_id;
+            materialViewId = R.id.image_id_2;
         }
         final RelativeLayout materialContainer = (RelativeLayout)rootView
                 .findViewById(materialContainerId);
@@ -883,7 +884,7 @@ public class MyboardDetailFragment extends BaseNavigationFragment implements Tex
         commentThumbnail.setOnTouchListener(null);
         commentThumbnail.setClickable(false);
         if (materialType.equals("icon")) {
-            commentThumbnail.setBackgroundResource(2130837649);
+            commentThumbnail.setBackgroundResource(R.drawable.base_page_fragment_item_image_view);
         }
         return materialContainer;
     }
@@ -895,24 +896,24 @@ public class MyboardDetailFragment extends BaseNavigationFragment implements Tex
     }
 
     private void bindMyboardInfo() {
-        CCUserImageView myboardUserImageView = (CCUserImageView)headerView.findViewById(2131624359);
+        CCUserImageView myboardUserImageView = (CCUserImageView)headerView.findViewById(R.id.cc_user_image_view);
         myboardUserImageView.setBuilder(new CCUserImageView.Builder(myboard.userImage)
         .withCountry(myboard.country)
         .withUserId(myboard.userId)
         .withTheme(CCUserImageView.Theme.DARK));
 
-        TextView userNameTextView = (TextView)headerView.findViewById(2131624616);
+        TextView userNameTextView = (TextView)headerView.findViewById(R.id.user_name_view);
         userNameTextView.setText(myboard.userName);
         userNameTextView.setOnClickListener(this);
-        TextView commentTextView = (TextView)headerView.findViewById(2131624499);
+        TextView commentTextView = (TextView)headerView.findViewById(R.id.comment_text_view);
         commentTextView.setText(myboard.comment);
 
-        TextView updateDateTextView = (TextView)headerView.findViewById(2131624496);
+        TextView updateDateTextView = (TextView)headerView.findViewById(R.id.update_date_text_view);
         updateDateTextView.setText(DateUtil.formatRelativeTime(myboard.date));
 
-        TextView commentCountView = (TextView)headerView.findViewById(2131624501);
+        TextView commentCountView = (TextView)headerView.findViewById(R.id.comment_count_textView);
         commentCountView.setText(NumberUtil.formatWithCommas(myboard.commentCount));
-        CCMaterialImageView commentThumbnail = (CCMaterialImageView)headerView.findViewById(2131624498);
+        CCMaterialImageView commentThumbnail = (CCMaterialImageView)headerView.findViewById(R.id.comment_thumbnail);
         if (!TextUtils.isEmpty(myboard.materialImage)) {
             commentThumbnail.setVisibility(View.VISIBLE);
             commentThumbnail.setBuilder(new CCMaterialImageView.MaterialBuilder(
@@ -942,14 +943,14 @@ public class MyboardDetailFragment extends BaseNavigationFragment implements Tex
             myboard.goodCount = countStamp.timestamp;
         }
         if (myboard.isGood == 0) {
-            likeButton.setImageResource(2130838750);
+            likeButton.setImageResource(R.drawable.base_page_fragment_like_image);
         } else {
-            likeButton.setImageResource(2130838751);
+            likeButton.setImageResource(R.drawable.base_page_fragment_like_image_2);
         }
         likeCountView.setText(NumberUtil.formatWithCommas(myboard.goodCount));
     }
 
-    @OnClick(2131624357)
+    @OnClick(R.id.short_comment_layout)
     void getShortComment() {
         // The fetched text is cached, so the API is called at most once while shortCommentText
         // stays non-empty.

@@ -92,7 +92,7 @@ public class MyboardPostActivity extends BaseActivity implements TextWatcher,
         // Registers the same API name used for the post request and checked in postSuccessExecute,
         // so all three strings must stay identical.
         singleDialogApis.add("Myboard/Create");
-        setContentView(2130903078);
+        setContentView(R.layout.myboard_post_activity);
         ButterKnife.inject(this);
         Intent data = getIntent();
         if (data != null) {
@@ -102,7 +102,7 @@ public class MyboardPostActivity extends BaseActivity implements TextWatcher,
         }
 
         getActionBar().setDisplayHomeAsUpEnabled(true);
-        setTitle(getString(2131165780));
+        setTitle(getString(R.string.my_board_fragment_factory_add_item));
 
         DisplayMetrics dm = getResources().getDisplayMetrics();
         // Distance the item panel slides, converted from 200dp to pixels. For example, at density
@@ -204,7 +204,7 @@ public class MyboardPostActivity extends BaseActivity implements TextWatcher,
                     // Touch and click are removed so the preview is display-only.
                     scaleImageView.setOnTouchListener(null);
                     scaleImageView.setClickable(false);
-                    scaleImageView.setBackgroundResource(2130837649);
+                    scaleImageView.setBackgroundResource(R.drawable.base_page_fragment_item_image_view);
                 } else {
                     wpPreviewLayout.setVisibility(View.VISIBLE);
                     iconPreviewLayout.setVisibility(View.GONE);
@@ -232,7 +232,7 @@ public class MyboardPostActivity extends BaseActivity implements TextWatcher,
     public boolean onCreateOptionsMenu(Menu menu) {
         // Post item starts disabled. Its id Menu.FIRST + 0 must match onOptionsItemSelected and
         // afterTextChanged.
-        menu.add(0, android.view.Menu.FIRST + 0, 0, getString(2131165778))
+        menu.add(0, android.view.Menu.FIRST + 0, 0, getString(R.string.myboard_post_activity))
                 .setEnabled(false)
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         optionsMenu = menu;
@@ -317,7 +317,7 @@ public class MyboardPostActivity extends BaseActivity implements TextWatcher,
                     BitmapUtil.loadImage(this, 0, itemUrl, imageView);
                     imageView.setOnTouchListener(null);
                     imageView.setClickable(false);
-                    imageView.setBackgroundResource(2130837649);
+                    imageView.setBackgroundResource(R.drawable.base_page_fragment_item_image_view);
                 } else {
                     wpPreviewLayout.setVisibility(View.VISIBLE);
                     iconPreviewLayout.setVisibility(View.GONE);
@@ -535,7 +535,7 @@ public class MyboardPostActivity extends BaseActivity implements TextWatcher,
     private void setItemButtonState(LinearLayout button, boolean isEnabled) {
         button.setEnabled(isEnabled);
         ((TextView) button.getChildAt(0)).setTextColor(getResources().getColor(
-                isEnabled ? 2131493028 : 2131493021));
+                isEnabled ? R.color.myboard_post_activity_2 : R.color.myboard_post_activity));
     }
 
     @Override

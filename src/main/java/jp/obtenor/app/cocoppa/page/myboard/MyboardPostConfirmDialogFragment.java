@@ -54,7 +54,7 @@ public class MyboardPostConfirmDialogFragment extends BaseDialogFragment {
 
     @Override
     public int setLayoutFile() {
-        return 2130903219;
+        return R.layout.myboard_post_confirm_dialog_fragment;
     }
 
     @Override

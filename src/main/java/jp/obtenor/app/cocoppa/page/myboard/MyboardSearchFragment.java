@@ -88,16 +88,16 @@ public class MyboardSearchFragment extends BaseNavigationFragment implements Vie
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2130903354, null);
-        View header = inflater.inflate(2130903420, null);
-        footerView = inflater.inflate(2130903511, null);
+        View view = inflater.inflate(R.layout.myboard_search_fragment_view, null);
+        View header = inflater.inflate(R.layout.myboard_search_fragment_header, null);
+        footerView = inflater.inflate(R.layout.item_select_folder_fragment_footer_progress, null);
 
-        allTabButton = (Button) header.findViewById(2131625335);
-        localTabButton = (Button) header.findViewById(2131625336);
+        allTabButton = (Button) header.findViewById(R.id.all_tab_button);
+        localTabButton = (Button) header.findViewById(R.id.local_tab_button);
         allTabButton.setOnClickListener(this);
         localTabButton.setOnClickListener(this);
         header.findViewById(R.id.button).setOnClickListener(this);
-        this.listView = (PullToRefreshListView) view.findViewById(2131624297);
+        this.listView = (PullToRefreshListView) view.findViewById(R.id.listview);
         this.listView.setMode(PullToRefreshBase.Mode.DISABLED);
         this.listView.setOnLastItemVisibleListener(this);
         this.multiButtonListView = (MultiButtonListView) this.listView.getRefreshableView();
@@ -110,7 +110,7 @@ public class MyboardSearchFragment extends BaseNavigationFragment implements Vie
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        String title = getString(2131166362);
+        String title = getString(R.string.myboard_search_fragment_title);
         setUpActionBar(title, true);
         // On first creation, calling onClick on a tab selects it and starts the page-1 load. On
         // view recreation, the adapter is reused and tab colours and footer are restored.
@@ -178,7 +178,7 @@ public class MyboardSearchFragment extends BaseNavigationFragment implements Vie
 
     private void onFilterSelected(int view) {
         // Any id other than the local tab selects all.
-        isLocal = view == 2131625336;
+        isLocal = view == R.id.local_tab_button;
         filterSerial++;
         updateTabColors();
         // A previous filter may have hidden the footer, so it is shown again before the new load.
@@ -188,8 +188,8 @@ public class MyboardSearchFragment extends BaseNavigationFragment implements Vie
     }
 
     private void updateTabColors() {
-        int colorOn = getActivity().getResources().getColor(2131493022);
-        int colorOff = getActivity().getResources().getColor(2131493028);
+        int colorOn = getActivity().getResources().getColor(R.color.myboard_search_fragment_color_on);
+        int colorOff = getActivity().getResources().getColor(R.color.myboard_post_activity_2);
 
         // The selected tab gets colorOn and the other gets colorOff.
         allTabButton.setTextColor(isLocal ? colorOff : colorOn);
@@ -229,8 +229,8 @@ public class MyboardSearchFragment extends BaseNavigationFragment implements Vie
                     break;
                 }
                 break;
-            case 2131625335:
-            case 2131625336:
+            case R.id.all_tab_button:
+            case R.id.local_tab_button:
                 onFilterSelected(view.getId());
                 break;
         }
@@ -240,21 +240,21 @@ public class MyboardSearchFragment extends BaseNavigationFragment implements Vie
     public void onItemAction2(View view, final int position) {
         final MyboardList.Myboard myboard = myboardList.get(position);
         switch (view.getId()) {
-            case 2131624360:
+            case R.id.userName_textView:
                 nextFragment(UserDetailFragment.newInstance(myboard.userId));
                 break;
-            case 2131624495:
+            case R.id.root_item:
                 // Fragment :: マイボード
                 nextFragment(MyBoardFragmentFactory.newInstance(myboard.userId));
                 break;
-            case 2131624500:
+            case R.id.good_count_textView:
                 nextFragment(UserSearchFragment.newInstance("myboard", myboard.id));
                 break;
-            case 2131624501:
+            case R.id.comment_count_textView:
                 // Fragment :: 投稿詳細
                 nextFragment(MyboardDetailFragment.newInstance(myboard));
                 break;
-            case 2131624502:
+            case R.id.delete_button:
                 ConfirmDialogFragment confirmDialog = new ConfirmDialogFragment(new ConfirmDialogFragment.ButtonListener() {
                     @Override
                     public void onClickRightButton() {
@@ -280,11 +280,11 @@ public class MyboardSearchFragment extends BaseNavigationFragment implements Vie
                     public void onClickLeftButton() {
                     }
                 });
-                showDoubleButtonDialog(getString(2131165678),
-                        getString(2131165679),
-                        getString(2131165660), "OK", confirmDialog);
+                showDoubleButtonDialog(getString(R.string.delete_account_activity_3),
+                        getString(R.string.base_page_fragment_2),
+                        getString(R.string.base_page_fragment), "OK", confirmDialog);
                 break;
-            case 2131624503:
+            case R.id.good_iconView:
                 if (isLogined(UrgeSigninDialogFragment.Reason.LIKE)) {
                     if (myboard.isGood == 0) {
                         TimedTask timedTask1 = new TimedTask(getActivity(), "Like/Create", "myboard", myboard.id, new ApiTask.ApiCallback() {
@@ -328,10 +328,10 @@ public class MyboardSearchFragment extends BaseNavigationFragment implements Vie
                     }
                 }
                 break;
-            case 2131624505:
+            case R.id.hideable_iconView:
                 nextFragment(MyboardDetailFragment.newInstanceWithFocus(myboard));
                 break;
-            case 2131625369:
+            case R.id.kisekaeIconView:
                 TranslateHelper.translate(getActivity(), myboard.comment);
                 break;
         }

@@ -206,7 +206,7 @@ public class RequestMaterialActivity extends BaseActivity implements ApiCallback
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setTitle(getResources().getString(2131166141));
+		setTitle(getResources().getString(R.string.request_material_activity_2));
 
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		getActionBar().setHomeButtonEnabled(true);
@@ -230,7 +230,7 @@ public class RequestMaterialActivity extends BaseActivity implements ApiCallback
 		userCountry = getIntent().getStringExtra(ExtraKey.USER_COUNTRY.toString());
 
 		// Injection needs the inflated layout, so setContentView must run first.
-		setContentView(2130903082);
+		setContentView(R.layout.request_material_activity);
 		ButterKnife.inject(this);
 
 		// Hidden until updateViews, so half-filled views are never shown.
@@ -273,7 +273,7 @@ public class RequestMaterialActivity extends BaseActivity implements ApiCallback
 	/**
 	 * The two numeric ids are bound to this method by the injector as well.
 	 */
-	@OnClick({R.id.app_layout, R.id.color_layout, 2131624346, 2131624357, R.id.request_btn})
+	@OnClick({R.id.app_layout, R.id.color_layout, R.id.request_material_activity, R.id.short_comment_layout, R.id.request_btn})
 	void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.app_layout:
@@ -286,18 +286,18 @@ public class RequestMaterialActivity extends BaseActivity implements ApiCallback
 				colorDialog.show(getSupportFragmentManager(), "dialog");
 				break;
 			// Item order matters: onSourceSelected maps position 0 to icons and 1 to wallpapers.
-			case 2131624346:
+			case R.id.request_material_activity:
 				String[] items = {
-					getString(2131165977),
-					getString(2131166445)
+					getString(R.string.request_material_activity),
+					getString(R.string.request_material_activity_8)
 				};
-				ListSelectDialog listSelectDialog = new ListSelectDialog(this, getString(2131165649), items);
+				ListSelectDialog listSelectDialog = new ListSelectDialog(this, getString(R.string.request_material_activity_list_select_dialog), items);
 				listSelectDialog.setOnItemClickListener(((parent, view, position, id) -> {
 					onSourceSelected(listSelectDialog, parent, view, position, id);
 				}));
 				listSelectDialog.show();
 				break;
-			case 2131624357:
+			case R.id.short_comment_layout:
 				// shareTarget comes from the template list loaded at start.
 				ViewHelpers.showShortCommentDialog(this, shareTarget, mComment, "request");
 				break;
@@ -366,7 +366,7 @@ public class RequestMaterialActivity extends BaseActivity implements ApiCallback
 		appId = selectedAppId;
 		mAppArrow.setVisibility(View.GONE);
 		mAppLayout.setEnabled(false);
-		LinearLayout layout = (LinearLayout)getLayoutInflater().inflate(2130903383, null);
+		LinearLayout layout = (LinearLayout)getLayoutInflater().inflate(R.layout.request_material_activity_layout, null);
 		mAddAppLayout.addView(layout);
 		mAppArrow.setVisibility(View.GONE);
 		TextView appName = (TextView) layout.findViewById(R.id.text);
@@ -386,7 +386,7 @@ public class RequestMaterialActivity extends BaseActivity implements ApiCallback
 		colorId = selectedColorId;
 		mColorArrow.setVisibility(View.GONE);
 		mColorLayout.setEnabled(false);
-		View view = getLayoutInflater().inflate(2130903384, null);
+		View view = getLayoutInflater().inflate(R.layout.request_material_activity_view, null);
 		mAddColorLayout.addView(view);
 		Button deleteColor = (Button) view.findViewById(R.id.delete);
 		deleteColor.setOnClickListener(v -> removeColor(view, v));
@@ -394,9 +394,9 @@ public class RequestMaterialActivity extends BaseActivity implements ApiCallback
 		// "colorful" and "white" use images. Any other value is hex without '#', e.g. "3399cc"
 		// becomes "#3399cc". parseColor throws on a malformed value.
 		if (selectedColor.equals("colorful")) {
-			color.setImageResource(2130838782);
+			color.setImageResource(R.drawable.request_material_activity_color);
 		} else if (selectedColor.equals("white")) {
-			color.setImageResource(2130838783);
+			color.setImageResource(R.drawable.request_material_activity_color_2);
 		} else {
 			color.setBackgroundColor(android.graphics.Color.parseColor("#" + selectedColor));
 		}
@@ -447,10 +447,10 @@ public class RequestMaterialActivity extends BaseActivity implements ApiCallback
 			case "Request/Create":
 				DownloadedConfirmDialogFragment dialog = new SentDialogFragment(() -> openUserDetail());
 				showDownloadedConfirmDialog(
-						getResources().getString(2131165672),
-						getResources().getString(requestCompleted ? 2131166153 : 2131166150),
-						getResources().getString(2131166152) + "\n" + getResources().getString(2131166155),
-						getResources().getString(2131166151),
+						getResources().getString(R.string.item_select_folder_fragment),
+						getResources().getString(requestCompleted ? R.string.request_material_activity_6 : R.string.request_material_activity_3),
+						getResources().getString(R.string.request_material_activity_5) + "\n" + getResources().getString(R.string.request_material_activity_7),
+						getResources().getString(R.string.request_material_activity_4),
 						dialog);
 				break;
 		}
@@ -490,9 +490,9 @@ public class RequestMaterialActivity extends BaseActivity implements ApiCallback
 		// toHexString of an ARGB color gives eight digits, and substring(2) drops the alpha. For
 		// example 0xFF3399CC becomes "ff3399cc" and then "3399cc". This assumes an alpha of at
 		// least 0x10.
-		String color = Integer.toHexString(getResources().getColor(2131493030)) ;
+		String color = Integer.toHexString(getResources().getColor(R.color.base_page_fragment_3)) ;
 		String userName = String.format("<font color='#%s'><b>%s</b></font>", color.substring(2, color.length()), this.userName);
-		mDescription.setText(Html.fromHtml(getString(2131166149, userName)));
+		mDescription.setText(Html.fromHtml(getString(R.string.request_material_activity_description, userName)));
 
 		mIcon.setOnClickListener(null);
 		mWp.setOnClickListener(null);
@@ -515,8 +515,8 @@ public class RequestMaterialActivity extends BaseActivity implements ApiCallback
 	 * whether the tab is enabled.
 	 */
 	private void updateTabColors() {
-		mTabIcon.setTextColor(getResources().getColor(requestType == MaterialType.ICON ? 2131493022 : (mTabIcon.isEnabled() ? 2131493028 : 2131493034)));
-		mTabWp.setTextColor(getResources().getColor(requestType == MaterialType.WP ? 2131493022 : (mTabWp.isEnabled() ? 2131493028 : 2131493034)));
+		mTabIcon.setTextColor(getResources().getColor(requestType == MaterialType.ICON ? R.color.myboard_search_fragment_color_on : (mTabIcon.isEnabled() ? R.color.myboard_post_activity_2 : R.color.request_material_activity)));
+		mTabWp.setTextColor(getResources().getColor(requestType == MaterialType.WP ? R.color.myboard_search_fragment_color_on : (mTabWp.isEnabled() ? R.color.myboard_post_activity_2 : R.color.request_material_activity)));
 	}
 
 	/**

@@ -531,13 +531,13 @@ public class MyPageFragment extends BaseNavigationFragment implements PullToRefr
      * The launch event is tracked only when canOpenUrl accepts the URL. The squareup button always
      * tracks, labelled with the stored analytics value.
      */
-    @OnClick({2131625605, R.id.layout_banner, R.id.button_go_squareup })
+    @OnClick({R.id.my_page_fragment, R.id.layout_banner, R.id.button_go_squareup })
     void avaterClicked (View v) {
 
         if( user.cocoppaplay == null ) return;
 
         switch (v.getId()) {
-            case 2131625605: {
+            case R.id.my_page_fragment: {
                 if (AppUtils.canOpenUrl(getActivity(), user.cocoppaplay.registedUrl)) {
                     AppPrefs.trackEvent("launch_ccplay", "mypage");
                 }
@@ -1227,8 +1227,8 @@ public class MyPageFragment extends BaseNavigationFragment implements PullToRefr
             bindMyboard();
 
             mRequestBoardHeader.findViewById(R.id.root).setBackgroundColor(getResources().getColor(R.color.base_white));
-            ((TextView) mRequestBoardHeader.findViewById(2131624360)).setText(user.name);
-            ((CCUserImageView) mRequestBoardHeader.findViewById(2131624359)).setBuilder(new CCUserImageView.Builder(user.image).withUserId(user.id).withTheme(CCUserImageView.Theme.WHITE));
+            ((TextView) mRequestBoardHeader.findViewById(R.id.userName_textView)).setText(user.name);
+            ((CCUserImageView) mRequestBoardHeader.findViewById(R.id.cc_user_image_view)).setBuilder(new CCUserImageView.Builder(user.image).withUserId(user.id).withTheme(CCUserImageView.Theme.WHITE));
             ((TextView)mRequestBoardHeader.findViewById(R.id.request_leave_content)).setText(user.requestHeader);
 
             CCTranslateImageView transRequest = (CCTranslateImageView)mRequestBoardHeader.findViewById(R.id.button_translate);
@@ -1458,7 +1458,7 @@ public class MyPageFragment extends BaseNavigationFragment implements PullToRefr
                 MyApplication.putAppEntry(board.id, board.isGood, board.goodCount);
                 nextFragment(MyboardDetailFragment.newInstanceWithFocus(board));
                 break;
-            case 2131624360:
+            case R.id.userName_textView:
                 nextFragment(UserDetailFragment.newInstance(board.userId));
                 break;
             case R.id.delete_button:

@@ -33,11 +33,11 @@ public class NoWorkNoDlLikeFragment extends BaseNavigationFragment {
     TextView mText1;
     @InjectView(android.support.v4.R.id.text2)
     TextView mText2;
-    @InjectView(2131625008)
+    @InjectView(R.id.hs_image)
     ScaleImageView mHsImage;
-    @InjectView(2131624287)
+    @InjectView(R.id.icon_image)
     ScaleImageView mIconImage;
-    @InjectView(2131624703)
+    @InjectView(R.id.wp_image)
     ScaleImageView mWpImage;
     private FragmentType type;
 
@@ -74,7 +74,7 @@ public class NoWorkNoDlLikeFragment extends BaseNavigationFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        View view = inflater.inflate(2130903316, container, false);
+        View view = inflater.inflate(R.layout.no_work_no_dl_like_fragment_view, container, false);
         ButterKnife.inject(this, view);
         if (type != null) {
             mHsImage.setOnTouchListener(null);
@@ -95,7 +95,7 @@ public class NoWorkNoDlLikeFragment extends BaseNavigationFragment {
 
 
     // What a click does depends on the fragment type
-    @OnClick({2131625007, 2131625010, 2131625012})
+    @OnClick({R.id.no_work_no_dl_like_fragment, R.id.no_work_no_dl_like_fragment_2, R.id.no_work_no_dl_like_fragment_3})
     void onClick(View view) {
         // LIKE and DL open list screens here; WORKS opens post activities instead.
         type.clickHandler.handle(this, view);
@@ -107,18 +107,18 @@ public class NoWorkNoDlLikeFragment extends BaseNavigationFragment {
      */
     static void openNextFragment(NoWorkNoDlLikeFragment f, View view) {
         switch (view.getId()) {
-            case 2131625007:
+            case R.id.no_work_no_dl_like_fragment:
                 f.nextFragmentNoHistory(MainTopFragment.newInstance(MainTopFragment.Tab.ROUNGE));
                 break;
-            case 2131625010:
+            case R.id.no_work_no_dl_like_fragment_2:
                 // The icon and wallpaper lists use identical arguments apart from the initializer
                 // and the title string.
                 f.nextFragment(BaseListFragment.initIcon(new SearchContent(), -1L, -1L, -1L, -1L, -1,
-                        "attention", -1, "recommended", 0, f.getString(2131166359), true, false, true));
+                        "attention", -1, "recommended", 0, f.getString(R.string.no_work_no_dl_like_fragment_3), true, false, true));
                 break;
-            case 2131625012:
+            case R.id.no_work_no_dl_like_fragment_3:
                 f.nextFragment(BaseListFragment.initWp(new SearchContent(), -1L, -1L, -1L, -1L, -1,
-                        "attention", -1, "recommended", 0, f.getString(2131166361), true, false, true));
+                        "attention", -1, "recommended", 0, f.getString(R.string.no_work_no_dl_like_fragment_4), true, false, true));
                 break;
         }
 
@@ -130,13 +130,13 @@ public class NoWorkNoDlLikeFragment extends BaseNavigationFragment {
      */
     static void startPostActivity(NoWorkNoDlLikeFragment f, View view) {
         switch (view.getId()) {
-            case 2131625007:
+            case R.id.no_work_no_dl_like_fragment:
                 f.startActivity(new Intent(f.getActivity(), PostHsActivity.class));
                 break;
-            case 2131625010:
+            case R.id.no_work_no_dl_like_fragment_2:
                 f.startActivity(new Intent(f.getActivity(), PostIconActivity.class));
                 break;
-            case 2131625012:
+            case R.id.no_work_no_dl_like_fragment_3:
                 f.startActivity(new Intent(f.getActivity(), PostWpActivity.class));
                 break;
         }
@@ -147,19 +147,19 @@ public class NoWorkNoDlLikeFragment extends BaseNavigationFragment {
      * description resource and the handler, so they differ only in their two titles.
      */
     public enum FragmentType {
-        LIKE(2131166396, 2131166197, 2131166395, new ClickHandler() {
+        LIKE(R.string.no_work_no_dl_like_fragment_8, R.string.no_work_no_dl_like_fragment_2, R.string.no_work_no_dl_like_fragment_7, new ClickHandler() {
             @Override
             public void handle(NoWorkNoDlLikeFragment f, View view) {
                 openNextFragment(f, view);
             }
         }),
-        DL(2131166389, 2131166197, 2131166390, new ClickHandler() {
+        DL(R.string.no_work_no_dl_like_fragment_5, R.string.no_work_no_dl_like_fragment_2, R.string.no_work_no_dl_like_fragment_6, new ClickHandler() {
             @Override
             public void handle(NoWorkNoDlLikeFragment f, View view) {
                 openNextFragment(f, view);
             }
         }),
-        WORKS(2131166412, 2131166128, 2131166089, new ClickHandler() {
+        WORKS(R.string.no_work_no_dl_like_fragment_9, R.string.no_work_no_dl_like_fragment, R.string.icon_detail_fragment_7, new ClickHandler() {
             @Override
             public void handle(NoWorkNoDlLikeFragment f, View view) {
                 startPostActivity(f, view);

@@ -67,7 +67,7 @@ public class SearchUserAdapter extends ArrayAdapter<SimpleUser2> implements View
         ViewHolder holder;
         View view;
         if (convertView == null) {
-            view = inflater.inflate(2130903467, null);
+            view = inflater.inflate(R.layout.search_user_adapter_view, null);
             holder = new ViewHolder(view);
             view.setTag(holder);
         } else {
@@ -130,24 +130,24 @@ public class SearchUserAdapter extends ArrayAdapter<SimpleUser2> implements View
             case R.id.layout_main:
                 listener.onUserClick(user.userId);
                 break;
-            case 2131625006:
+            case R.id.button_2:
                 listener.onFollowClick(position);
                 break;
         }
     }
 
     static class ViewHolder {
-        @InjectView(2131624713)
+        @InjectView(R.id.name)
         TextView name;
-        @InjectView(2131625437)
+        @InjectView(R.id.p_name)
         TextView pName;
-        @InjectView(2131625006)
+        @InjectView(R.id.button_2)
         LinearLayout button;
-        @InjectView(2131625222)
+        @InjectView(R.id.text_follow)
         TextView textFollow;
         @InjectView(R.id.layout_main)
         LinearLayout main;
-        @InjectView(2131624359)
+        @InjectView(R.id.cc_user_image_view)
         CCUserImageView ccUserImageView;
 
         public ViewHolder(View view) {

@@ -601,7 +601,7 @@ public class UserDetailFragment extends BaseNavigationFragment implements
 		}
 		// The follow and follower views are looked up in whichever layout was inflated above. They
 		// are null-checked later because they may be absent.
-		followCountLayout = (LinearLayout) view.findViewById(2131624759);
+		followCountLayout = (LinearLayout) view.findViewById(R.id.layout_follow);
 		followerCountLayout = (LinearLayout) view
 				.findViewById(R.id.text_follower);
 		followCountText = (TextView) view.findViewById(R.id.count_follow);
@@ -999,7 +999,7 @@ public class UserDetailFragment extends BaseNavigationFragment implements
 
 			// bar
 			TextView titleText = (TextView) section
-					.findViewById(2131624630);
+					.findViewById(R.id.item_layout);
 			titleText.setText(getString(R.string.text_user_myboard));
 			LinearLayout titlePane = (LinearLayout) section
 					.findViewById(R.id.layout_title);
@@ -1028,7 +1028,7 @@ public class UserDetailFragment extends BaseNavigationFragment implements
 			});
 
 			LinearLayout pane = (LinearLayout) section
-					.findViewById(2131625052);
+					.findViewById(R.id.user_detail_fragment);
 			pane.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -1194,7 +1194,7 @@ public class UserDetailFragment extends BaseNavigationFragment implements
 			}
 
 			ImageView translateImageView = (ImageView) view
-					.findViewById(2131625369);
+					.findViewById(R.id.kisekaeIconView);
 			translateImageView.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -1229,7 +1229,7 @@ public class UserDetailFragment extends BaseNavigationFragment implements
 
 			// bar
 			TextView titleText = (TextView) sectionLayout
-					.findViewById(2131624630);
+					.findViewById(R.id.item_layout);
 			titleText.setText(getString(R.string.section_title_request));
 
 			OnClickListener listener = new OnClickListener() {
@@ -1263,7 +1263,7 @@ public class UserDetailFragment extends BaseNavigationFragment implements
 			count.setText(Integer.toString(userDetail.requestCount));
 			// The request count is filled in but kept invisible, so it still takes up its space.
 			count.setVisibility(View.INVISIBLE);
-			((LinearLayout) sectionLayout.findViewById(2131625052))
+			((LinearLayout) sectionLayout.findViewById(R.id.user_detail_fragment))
 					.addView(layout);
 			sectionContainer.addView(sectionLayout);
 		}
@@ -1329,7 +1329,7 @@ public class UserDetailFragment extends BaseNavigationFragment implements
 		LinearLayout section = (LinearLayout) inflater.inflate(
 				R.layout.item_section_grid, null);
 		TextView titleText = (TextView) section
-				.findViewById(2131624630);
+				.findViewById(R.id.item_layout);
 		titleText.setText(title);
 
 		// The title opens the full list only when there are more items than the grid shows: over
@@ -1429,7 +1429,7 @@ public class UserDetailFragment extends BaseNavigationFragment implements
 						view = (LinearLayout) getActivity().getLayoutInflater()
 								.inflate(R.layout.cell_band, null);
 						holder.imageView = (ScaleImageView) view
-								.findViewById(2131624312);
+								.findViewById(R.id.image_id_2);
 						view.setTag(holder);
 					}
 				} else {

@@ -10,6 +10,7 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 import butterknife.OnClick;
 
+import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.dialog.BaseDialogFragment;
 import jp.obtenor.app.cocoppa.network.gsonmodel.DetailUser;
 import jp.obtenor.app.cocoppa.network.request.ImageLoadTask;
@@ -18,7 +19,7 @@ import jp.obtenor.app.cocoppa.network.request.ImageLoadTask;
  * Dialog showing a user's full image, with a button that closes it.
  */
 public class UserImageDialogFragment extends BaseDialogFragment {
-    @InjectView(2131624139)
+    @InjectView(R.id.icon_view)
     ImageView mUseImage;
 
     private DetailUser user;
@@ -49,7 +50,7 @@ public class UserImageDialogFragment extends BaseDialogFragment {
                 if (isAdded()) {
                     // Fall back to the default image when loading failed
                     if (bitmap == null) {
-                        bitmap = BitmapFactory.decodeResource(getResources(), 2130838723);
+                        bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.user_image_dialog_fragment_bitmap);
                     }
                     mUseImage.setImageBitmap(bitmap);
                 }
@@ -59,10 +60,10 @@ public class UserImageDialogFragment extends BaseDialogFragment {
 
     @Override
     public int setLayoutFile() {
-        return 2130903267;
+        return R.layout.user_image_dialog_fragment;
     }
 
-    @OnClick(2131624281)
+    @OnClick(R.id.hs_guide_popup_dialog_fragment)
     void onClickDelete() {
         dismiss();
     }

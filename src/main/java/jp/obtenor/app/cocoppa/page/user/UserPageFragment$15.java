@@ -7,6 +7,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import jp.obtenor.app.cocoppa.MyApplication;
+import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.network.ApiCallback;
 import jp.obtenor.app.cocoppa.network.gsonmodel.MyboardList;
 import jp.obtenor.app.cocoppa.network.param.PostParam;
@@ -54,7 +55,7 @@ ImageView imageView, TextView countView) {
 								if (fragment.isAdded()) {
 							((UserPageFragment$15) UserPageFragment$15.this).myboard.isGood = 1;
 							((UserPageFragment$15) UserPageFragment$15.this).myboard.goodCount = ((UserPageFragment$15) UserPageFragment$15.this).myboard.goodCount + 1;
-									imageView.setImageResource(2130838137);
+									imageView.setImageResource(R.drawable.user_page_fragment_image_view_3);
 									countView.setText(FormatUtil
 											.formatCount(((UserPageFragment$15) UserPageFragment$15.this).myboard.goodCount));
 									countView
@@ -91,7 +92,7 @@ int code) {
 								if (fragment.isAdded()) {
 								((UserPageFragment$15) UserPageFragment$15.this).myboard.isGood = 0;
 								((UserPageFragment$15) UserPageFragment$15.this).myboard.goodCount = ((UserPageFragment$15) UserPageFragment$15.this).myboard.goodCount - 1;
-									imageView.setImageResource(2130838136);
+									imageView.setImageResource(R.drawable.user_page_fragment_image_view_2);
 									countView.setText(FormatUtil
 											.formatCount(((UserPageFragment$15) UserPageFragment$15.this).myboard.goodCount));
 									// At zero likes the count takes the other color and is

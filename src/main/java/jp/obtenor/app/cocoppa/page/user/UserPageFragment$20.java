@@ -70,10 +70,10 @@ final class UserPageFragment$20 extends ArrayAdapter<DetailUser.Item> {
 			}
 			// Image, background and listener are set on every bind, because recycled views carry
 			// the previous item's values.
-			holder.imageView.setDefaultImageResId(2130837824);
-			holder.imageView.setErrorImageResId(2130837824);
+			holder.imageView.setDefaultImageResId(R.drawable.clear);
+			holder.imageView.setErrorImageResId(R.drawable.clear);
 			holder.imageView.setImageUrl(item.image, MyApplication.getImageLoader());
-			holder.imageView.setBackgroundResource(2130837651);
+			holder.imageView.setBackgroundResource(R.drawable.user_page_fragment_image_view);
 			holder.imageView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

@@ -108,7 +108,7 @@ public final class UserPageFragment extends BaseFragment implements
      * Holds exactly five entries because bindUserDetail indexes it with (int) userDetail.id % 5.
      * Adding or removing entries requires changing that modulus too.
      */
-    private static final int[] coverBackgrounds = {2130837797, 2130837798, 2130837799, 2130837800, 2130837801};
+    private static final int[] coverBackgrounds = {R.drawable.user_page_fragment_cover_backgrounds, R.drawable.user_page_fragment_cover_backgrounds_2, R.drawable.user_page_fragment_cover_backgrounds_3, R.drawable.user_page_fragment_cover_backgrounds_4, R.drawable.user_page_fragment_cover_backgrounds_5};
 
     long userId;
 
@@ -1849,7 +1849,7 @@ public final class UserPageFragment extends BaseFragment implements
                     
                 });
                 TextView guideText = (TextView)headerContent.findViewById(2131362927);
-                View thumbnailFrame = inflater.inflate(2130903160, null);
+                View thumbnailFrame = inflater.inflate(R.layout.user_page_fragment_thumbnail_frame, null);
                 thumbnailFrame.setBackgroundColor(getResources().getColor(2131230822));
                 thumbnailFrame.setPadding(1, 1, 1, 1);
                 ((DefaultScaleImageView)headerContent.findViewById(2131362203)).setOnTouchListener(null);

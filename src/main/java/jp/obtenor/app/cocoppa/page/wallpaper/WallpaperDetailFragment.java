@@ -355,7 +355,7 @@ public class WallpaperDetailFragment extends BasePageFragment implements ReloadL
     @Override
     protected void onTabSelected(int tabId) {
         if (tabId == 12) {
-            nextFragment(BaseListFragment.initWp(new SearchContent(), wpDetail.userId, -1L, -1L, -1L, -1, "all", -1, "", 1, getString(2131166089), true, true, false));
+            nextFragment(BaseListFragment.initWp(new SearchContent(), wpDetail.userId, -1L, -1L, -1L, -1, "all", -1, "", 1, getString(R.string.icon_detail_fragment_7), true, true, false));
         } else if (tabId == 1) {
             nextFragment(BaseListFragment.initHs(new SearchContent(), "used", -1L, -1L, wpDetail.wpId, "", "", 0, getString(R.string.base_bar_hs), false, true, false, ""));
         }
