@@ -75,7 +75,7 @@ public class AppDrawHeader extends LinearLayout {
         int titleIds[] = { R.string.applications_header_all_app, R.string.applications_header_fav_app };
         tabTitleIds = titleIds;
         popupWidth = getResources().getDimensionPixelOffset(R.dimen.launcher_popup_width);
-        popupBackground = 2131492923;
+        popupBackground = R.color.app_draw_header_popup_background;
         arrowColor = getResources().getColor(R.color.launcher_top_menu_text);
         arrowWidth = getResources().getDimensionPixelOffset(R.dimen.submenu_arrow_width);
         arrowBottomOffset = getResources().getDimensionPixelOffset(R.dimen.submenu_arrow_bottom_offset);
@@ -272,8 +272,8 @@ public class AppDrawHeader extends LinearLayout {
         listView.measure(0, MeasureSpec.makeMeasureSpec((1 << 24) - 1, MeasureSpec.AT_MOST));
 
         // ポップアップメニューの背景ドローアブルをセットする（後の設定が有効になる）
-        sortPopup.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), 2130837619, null));
-        sortPopup.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), 2130838860, null));
+        sortPopup.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.app_draw_header, null));
+        sortPopup.setBackgroundDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.app_draw_header_2, null));
         // popupWidth is also what computePopupOffset tests against the screen edge.
         sortPopup.setWidth(popupWidth);
         sortPopup.setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -66,9 +66,9 @@ public class DeleteDropTarget extends ButtonDropTarget {
 
         // Uninstall and remove drawables
         activeDrawable = (TransitionDrawable)
-                ResourcesCompat.getDrawable(res, 2130838662, null);
+                ResourcesCompat.getDrawable(res, R.drawable.delete_drop_target_2, null);
         idleDrawable = (TransitionDrawable)
-                ResourcesCompat.getDrawable(res, 2130838391, null);
+                ResourcesCompat.getDrawable(res, R.drawable.delete_drop_target, null);
         // Cross-fade makes each transition fade between its layers instead of drawing the second
         // layer over the first.
         idleDrawable.setCrossFadeEnabled(true);

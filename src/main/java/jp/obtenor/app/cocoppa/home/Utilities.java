@@ -182,7 +182,7 @@ public final class Utilities {
         float density = metrics.density;
 
         // The pixel dimension is truncated to int; icon box and bitmap share this size.
-        int iconSize = (int) resources.getDimension(2131230816);
+        int iconSize = (int) resources.getDimension(R.dimen.utilities_icon_size);
         iconWidth = iconHeight = iconSize;
         bitmapWidth = bitmapHeight = iconSize;
         

@@ -62,8 +62,8 @@ public class AppChooserDialog extends BaseDialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		Dialog dialog = super.onCreateDialog(savedInstanceState);
-		dialog.setContentView(2130903256);
-		ListView list = (ListView)dialog.findViewById(2131624861);
+		dialog.setContentView(R.layout.app_chooser_dialog);
+		ListView list = (ListView)dialog.findViewById(R.id.list_view);
 		titleView = (TextView)dialog.findViewById(android.support.v4.R.id.title);
 		list.setAdapter(new ResolveAdapter(getActivity(), items));
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -111,10 +111,10 @@ public class AppChooserDialog extends BaseDialogFragment {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ResolveViewHolder holder;
 			if (convertView == null) {
-				convertView = inflater.inflate(2130903487, null);
+				convertView = inflater.inflate(R.layout.item_shortcut, null);
 				holder = new ResolveViewHolder();
 				holder.label = (TextView) convertView.findViewById(R.id.text);
-				holder.icon = (ImageView) convertView.findViewById(2131624729);
+				holder.icon = (ImageView) convertView.findViewById(R.id.img);
 				holder.background = (LinearLayout) convertView.findViewById(jp.obtenor.app.ccplcommon.R.id.image_bg);
 				convertView.setTag(holder);
 			} else {
@@ -130,7 +130,7 @@ public class AppChooserDialog extends BaseDialogFragment {
 				holder.icon.setBackground(info.loadIcon(packageManager));
 			} else {
 				holder.background.setVisibility(View.GONE);
-				holder.label.setText(getString(2131165458));
+				holder.label.setText(getString(R.string.app_chooser_dialog_label));
 			}
 			return convertView;
 		}

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.home.ActionPanelDialog;
 import jp.obtenor.app.cocoppa.home.log.AppLog;
 import jp.obtenor.app.cocoppa.home.tracking.AnalyticsTracker;
@@ -90,7 +91,7 @@ public class CoachmarkDialog extends DialogFragment implements View.OnClickListe
         params.width = (int) (getResources().getDisplayMetrics().widthPixels * 1.0);
         params.gravity = Gravity.BOTTOM;
         dialog.getWindow().setAttributes(params);
-        dialog.getWindow().getAttributes().windowAnimations = 2131427372;
+        dialog.getWindow().getAttributes().windowAnimations = R.style.coachmark_dialog_window_animations;
         // The dialog is not cancelable, so the back key cannot close it. Only the flows below
         // dismiss it.
         dialog.setCancelable(false);
@@ -109,12 +110,12 @@ public class CoachmarkDialog extends DialogFragment implements View.OnClickListe
 		
 		View view = null;
 		if (coachmarkType == 1) {
-			view = inflater.inflate(2130903178, null);
+			view = inflater.inflate(R.layout.coachmark_dialog_view, null);
 			setupFirstCoachmark(view);
 	        AnalyticsTracker.sendEvent(getActivity(), 
 	                "チュートリアル", "Show CM#1");
 		} else {
-			view = inflater.inflate(2130903179, null);
+			view = inflater.inflate(R.layout.coachmark_dialog_view_2, null);
 			setupSecondCoachmark(view);
 	        AnalyticsTracker.sendEvent(getActivity(),
 	                "チュートリアル", "Show CM#2");
@@ -129,9 +130,9 @@ public class CoachmarkDialog extends DialogFragment implements View.OnClickListe
      */
     private void setupFirstCoachmark(View layout) {
         final View v = layout;
-        TextView button = (TextView) layout.findViewById(2131624674);
+        TextView button = (TextView) layout.findViewById(R.id.button);
 
-        CoachmarkOddOverlapView tap_hole = (CoachmarkOddOverlapView) layout.findViewById(2131624671);
+        CoachmarkOddOverlapView tap_hole = (CoachmarkOddOverlapView) layout.findViewById(R.id.tap_hole);
         tap_hole.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
@@ -152,7 +153,7 @@ public class CoachmarkDialog extends DialogFragment implements View.OnClickListe
                         }
                     }
                 });
-                showDelayedHint(v, 2131165254);
+                showDelayedHint(v, R.string.coachmark_dialog);
 
                 // The Handler is created on the UI thread that delivers the long press. Posting to
                 // it lets the view changes run there after the worker thread's 1 s sleep.
@@ -168,8 +169,8 @@ public class CoachmarkDialog extends DialogFragment implements View.OnClickListe
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                v.findViewById(2131624138).setVisibility(View.GONE);
-                                v.findViewById(2131624141).setVisibility(View.VISIBLE);
+                                v.findViewById(R.id.coachmark_dialog).setVisibility(View.GONE);
+                                v.findViewById(R.id.coachmark_dialog_2).setVisibility(View.VISIBLE);
                             }
                         });
                     }
@@ -215,19 +216,19 @@ public class CoachmarkDialog extends DialogFragment implements View.OnClickListe
     private void setupSecondCoachmark(View layout) {
 		final View v = layout;
 		
-		CoachmarkOverlapView tap_hole = (CoachmarkOverlapView) layout.findViewById(2131624671);
-		TextView button = (TextView) layout.findViewById(2131624674);
+		CoachmarkOverlapView tap_hole = (CoachmarkOverlapView) layout.findViewById(R.id.tap_hole);
+		TextView button = (TextView) layout.findViewById(R.id.button);
 		
-		((CoachmarkOverlapView) v.findViewById(2131624675)).setType(1);
+		((CoachmarkOverlapView) v.findViewById(R.id.coachmark_dialog_3)).setType(1);
         tap_hole.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
                 if (!isAdded()) {
                     return false;
                 }
-                v.setBackgroundColor(getResources().getColor(2131493005));
-                v.findViewById(2131624138).setVisibility(View.GONE);
-                v.findViewById(2131624141).setVisibility(View.VISIBLE);
+                v.setBackgroundColor(getResources().getColor(R.color.coachmark_dialog_2));
+                v.findViewById(R.id.coachmark_dialog).setVisibility(View.GONE);
+                v.findViewById(R.id.coachmark_dialog_2).setVisibility(View.VISIBLE);
 
                 final Handler handler = new Handler();
                 Thread th = new Thread(new Runnable() {
@@ -241,7 +242,7 @@ public class CoachmarkDialog extends DialogFragment implements View.OnClickListe
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                v.findViewById(2131624676).setVisibility(View.VISIBLE);
+                                v.findViewById(R.id.coachmark_dialog_4).setVisibility(View.VISIBLE);
                             }
                         });
                     }
@@ -287,8 +288,8 @@ public class CoachmarkDialog extends DialogFragment implements View.OnClickListe
 			return;
 		}
 		final Handler handler = new Handler();
-		layout.setBackgroundColor(getResources().getColor(2131492895));
-		layout.findViewById(2131624138).setVisibility(View.GONE);
+		layout.setBackgroundColor(getResources().getColor(R.color.coachmark_dialog));
+		layout.findViewById(R.id.coachmark_dialog).setVisibility(View.GONE);
 		
 		Thread th = new Thread(new Runnable() {
 			@Override
@@ -302,7 +303,7 @@ public class CoachmarkDialog extends DialogFragment implements View.OnClickListe
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						layout.findViewById(2131624141).setVisibility(View.VISIBLE);
+						layout.findViewById(R.id.coachmark_dialog_2).setVisibility(View.VISIBLE);
 						
 					}
 				});

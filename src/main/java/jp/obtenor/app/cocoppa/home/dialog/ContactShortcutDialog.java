@@ -123,7 +123,7 @@ public class ContactShortcutDialog extends DialogFragment {
 		// This also sets the content view, so the findViewById calls below work only after it.
 		setupDialogWindow(dialog);
 		((TextView)dialog.findViewById(R.id.title)).setText(title);
-		ListView list = (ListView)dialog.findViewById(2131624861);
+		ListView list = (ListView)dialog.findViewById(R.id.list_view);
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@SuppressLint("ValidFragment")
@@ -140,7 +140,7 @@ public class ContactShortcutDialog extends DialogFragment {
 		            InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(ContactShortcutDialog.this.getActivity().getContentResolver(), person);
 		            photo = BitmapFactory.decodeStream(input);
 				} else {
-					photo = BitmapFactory.decodeResource(resources, 2130838263);
+					photo = BitmapFactory.decodeResource(resources, R.drawable.contact_shortcut_dialog_bitmap2);
 				}
 
 				// Icons are scaled to the system launcher icon size so the shortcut matches other
@@ -152,16 +152,16 @@ public class ContactShortcutDialog extends DialogFragment {
 				try {
 					photo = Bitmap.createScaledBitmap(photo, size, size, false);
 				} catch (Exception e) {
-					photo = BitmapFactory.decodeResource(resources, 2130838263);
+					photo = BitmapFactory.decodeResource(resources, R.drawable.contact_shortcut_dialog_bitmap2);
 					photo = Bitmap.createScaledBitmap(photo, size, size, false);
 				}
 				Bitmap badge;
 				if (info.kind.equals("contact")) {
-					badge = BitmapFactory.decodeResource(resources, 2130838487);
+					badge = BitmapFactory.decodeResource(resources, R.drawable.contact_shortcut_dialog_bitmap3);
 				} else if (info.kind.equals("tel")) {
-					badge = BitmapFactory.decodeResource(resources, 2130838489);
+					badge = BitmapFactory.decodeResource(resources, R.drawable.contact_shortcut_dialog_bitmap3_3);
 				} else {
-					badge = BitmapFactory.decodeResource(resources, 2130838488);
+					badge = BitmapFactory.decodeResource(resources, R.drawable.contact_shortcut_dialog_bitmap3_2);
 				}
 				// The badge is a third of the icon, drawn bottom-left with a 2px inset. For size
 				// 48 it is 16x16 at (2, 30).
@@ -193,8 +193,8 @@ public class ContactShortcutDialog extends DialogFragment {
 							public Dialog onCreateDialog(Bundle savedInstanceState) {
 								Dialog dialog = new Dialog(getActivity());
 								setupDialogWindow(dialog);
-								((TextView)dialog.findViewById(R.id.title)).setText(getString(2131165412));
-								ListView list = (ListView)dialog.findViewById(2131624861);
+								((TextView)dialog.findViewById(R.id.title)).setText(getString(R.string.contact_shortcut_dialog_2));
+								ListView list = (ListView)dialog.findViewById(R.id.list_view);
 								final NumberAdapter numberAdapter = new NumberAdapter(getActivity(), numbers);
 								list.setAdapter(numberAdapter);
 								list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -235,8 +235,8 @@ public class ContactShortcutDialog extends DialogFragment {
 								public Dialog onCreateDialog(Bundle savedInstanceState) {
 									Dialog dialog = new Dialog(getActivity());
 									setupDialogWindow(dialog);
-									((TextView)dialog.findViewById(R.id.title)).setText(getString(2131165411));
-									ListView list = (ListView)dialog.findViewById(2131624861);
+									((TextView)dialog.findViewById(R.id.title)).setText(getString(R.string.contact_shortcut_dialog));
+									ListView list = (ListView)dialog.findViewById(R.id.list_view);
 									final NumberAdapter numberAdapter = new NumberAdapter(getActivity(), numbers);
 									list.setAdapter(numberAdapter);
 									list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -309,10 +309,10 @@ public class ContactShortcutDialog extends DialogFragment {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			NumberViewHolder holder;
 			if (convertView == null) {
-				convertView = inflater.inflate(2130903487, null);
+				convertView = inflater.inflate(R.layout.item_shortcut, null);
 				holder = new NumberViewHolder();
 				holder.label = (TextView) convertView.findViewById(R.id.text);
-				holder.icon = (ImageView) convertView.findViewById(2131624729);
+				holder.icon = (ImageView) convertView.findViewById(R.id.img);
 				convertView.setTag(holder);
 			} else {
 				holder = (NumberViewHolder) convertView.getTag();
@@ -346,10 +346,10 @@ public class ContactShortcutDialog extends DialogFragment {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ContactViewHolder holder;
 			if (convertView == null) {
-				convertView = inflater.inflate(2130903487, null);
+				convertView = inflater.inflate(R.layout.item_shortcut, null);
 				holder = new ContactViewHolder();
 				holder.label = (TextView) convertView.findViewById(R.id.text);
-				holder.icon = (ImageView) convertView.findViewById(2131624729);
+				holder.icon = (ImageView) convertView.findViewById(R.id.img);
 				convertView.setTag(holder);
 			} else {
 				holder = (ContactViewHolder) convertView.getTag();
@@ -379,7 +379,7 @@ public class ContactShortcutDialog extends DialogFragment {
 	private void setupDialogWindow(Dialog dialog) {
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		dialog.setContentView(2130903256);
+		dialog.setContentView(R.layout.app_chooser_dialog);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		WindowManager.LayoutParams layout = dialog.getWindow().getAttributes();
 		layout.width = (int) (resources.getDisplayMetrics().widthPixels * .9);

@@ -800,7 +800,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
             } else if (aspectMode == 1) {
                 resultBitmap = BitmapSaver.toOneToOneShape(resultBitmap);
             } else if (aspectMode == 4) {
-                resultBitmap = BitmapSaver.toMaskedShape(resultBitmap, 2131099649, getResources());
+                resultBitmap = BitmapSaver.toMaskedShape(resultBitmap, R.mipmap.crop_image_activity_result_bitmap, getResources());
             }
             // handler was created on the UI thread in initViews, so the file write and finish run
             // there.

@@ -32,11 +32,11 @@ public class DialogItemAdapter extends ArrayAdapter<DialogItem> {
 		
 		// New rows cache their child views in a holder tag, and recycled rows reuse that tag.
 		if (view == null) {
-			view = inflater.inflate(2130903371, null);
+			view = inflater.inflate(R.layout.dialog_item_adapter_view, null);
 			holder = new ViewHolder();
 			holder.title = (TextView) view.findViewById(R.id.title);
 			holder.url = (TextView) view.findViewById(com.google.android.gms.R.id.url);
-			holder.icon = (ImageView) view.findViewById(2131624729);
+			holder.icon = (ImageView) view.findViewById(R.id.img);
 			view.setTag(holder);
 		} else {
 			holder = (ViewHolder) view.getTag();

@@ -22,7 +22,7 @@ public class HomeSettingsDialog extends BaseDialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		Dialog dialog = super.onCreateDialog(savedInstanceState);
-		dialog.setContentView(LauncherUtil.isHomeSettingsAvailable() ? 2130903199 : 2130903198);
+		dialog.setContentView(LauncherUtil.isHomeSettingsAvailable() ? R.layout.home_settings_dialog_2 : R.layout.home_settings_dialog);
 
 		try {
 			if (getArguments() != null && getArguments().getString("key_title") != null) {
@@ -35,7 +35,7 @@ public class HomeSettingsDialog extends BaseDialogFragment {
 			e.printStackTrace();
 		}
 
-		dialog.findViewById(2131624019).setOnClickListener(new View.OnClickListener() {
+		dialog.findViewById(R.id.home_settings_dialog).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (!isAdded()) {

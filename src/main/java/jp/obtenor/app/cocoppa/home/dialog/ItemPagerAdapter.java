@@ -18,6 +18,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
+import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.home.AppInfo;
 import jp.obtenor.app.cocoppa.home.widget.HeaderFooterGridView;
 
@@ -159,8 +160,8 @@ public class ItemPagerAdapter extends PagerAdapter {
 	@Override
 	public Object instantiateItem(ViewGroup container, final int position) {
 		
-		FrameLayout view = (FrameLayout) inflater.inflate(2130903368, null);
-		HeaderFooterGridView gridView = (HeaderFooterGridView) view.findViewById(2131623943);
+		FrameLayout view = (FrameLayout) inflater.inflate(R.layout.item_pager_adapter_view_2, null);
+		HeaderFooterGridView gridView = (HeaderFooterGridView) view.findViewById(R.id.grid_view);
 		
 		gridView.setNumColumns(columnCount);
 		
@@ -237,10 +238,10 @@ public class ItemPagerAdapter extends PagerAdapter {
 			
 			ViewHolder holder = new ViewHolder();
 			if (view == null) {
-				view = inflater.inflate(2130903367, null);
-				holder.image = (ImageView) view.findViewById(2131624170);
-				holder.label = (TextView) view.findViewById(2131624055);
-				holder.badge = (ImageView) view.findViewById(2131625244);
+				view = inflater.inflate(R.layout.item_pager_adapter_view, null);
+				holder.image = (ImageView) view.findViewById(R.id.image);
+				holder.label = (TextView) view.findViewById(R.id.label);
+				holder.badge = (ImageView) view.findViewById(R.id.badge);
 				view.setTag(holder);
 			} else {
 				holder = (ViewHolder) view.getTag();

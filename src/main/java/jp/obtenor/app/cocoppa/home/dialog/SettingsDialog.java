@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.home.preferences.activity.SettingsActivity;
 
 /**
@@ -17,9 +18,9 @@ public class SettingsDialog extends BaseDialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		Dialog dialog = super.onCreateDialog(savedInstanceState);
-		dialog.setContentView(2130903212);
+		dialog.setContentView(R.layout.settings_dialog);
 
-		dialog.findViewById(2131624019).setOnClickListener(new View.OnClickListener() {
+		dialog.findViewById(R.id.home_settings_dialog).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (!isAdded()) {

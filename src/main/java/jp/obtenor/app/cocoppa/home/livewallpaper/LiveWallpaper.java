@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
+import jp.obtenor.app.cocoppa.R;
 
 public class LiveWallpaper extends WallpaperService {
     private final Handler handler = new Handler();
@@ -106,7 +107,7 @@ public class LiveWallpaper extends WallpaperService {
          */
         void drawBackground(Canvas c) {
             c.save();
-            c.drawColor(getResources().getColor(2131493007));
+            c.drawColor(getResources().getColor(R.color.live_wallpaper));
             c.restore();
         }
     }

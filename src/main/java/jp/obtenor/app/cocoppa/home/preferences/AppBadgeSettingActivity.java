@@ -40,23 +40,23 @@ public class AppBadgeSettingActivity extends FragmentActivity implements LoaderM
         // Custom ActionBar
         getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
         final ActionBar actionBar = getActionBar();
-        actionBar.setLogo(2130838141);
+        actionBar.setLogo(R.drawable.gcmintent_service_3);
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowCustomEnabled(true);
         actionBar.setDisplayShowTitleEnabled(false);
         final View customTitle = LayoutInflater.from(this).inflate(
-                2130903566, null);
+                R.layout.app_badge_setting_activity_3, null);
         final TextView title = (TextView) customTitle.findViewById(R.id.title);
-        title.setText(getString(2131165326));
+        title.setText(getString(R.string.app_badge_setting_activity_title));
         actionBar.setCustomView(customTitle);
 
-        setContentView(2130903107);
+        setContentView(R.layout.app_badge_setting_activity);
         // The loader id must match the one checked in onCreateLoader; any other id yields no
         // loader.
         getSupportLoaderManager().initLoader(97, null, this);
 
         enabledPackages = ThemerPrefs.getDefaultBadgePackages();
-        adapter = new AppBadgeAdapter(this, 2130903563);
+        adapter = new AppBadgeAdapter(this, R.layout.app_badge_setting_activity_2);
         final ListView lv = (ListView) findViewById(R.id.app_badge_list);
         lv.setAdapter(adapter);
     }
@@ -187,7 +187,7 @@ public class AppBadgeSettingActivity extends FragmentActivity implements LoaderM
             holder.label.setText(label);
             holder.icon.setImageDrawable(resolveInfo.loadIcon(getPackageManager()));
             holder.toggle.setChecked(entry.selected);
-            holder.toggle.setSwitchTextAppearance(AppBadgeSettingActivity.this, 2131427452);
+            holder.toggle.setSwitchTextAppearance(AppBadgeSettingActivity.this, R.style.app_badge_setting_activity);
             // A click listener, not a checked-change listener, is used so the setChecked call
             // during binding never counts as a user change. The listener is replaced on every
             // bind, so a recycled row never keeps the previous entry's listener.

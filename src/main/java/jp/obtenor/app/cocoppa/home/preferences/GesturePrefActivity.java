@@ -79,13 +79,13 @@ public class GesturePrefActivity extends ListActivity {
      * fixed-size list: rows can be changed in place but not added or removed.
      */
     private List<LauncherItem> items = Arrays.asList(
-            new LauncherItem(0, null, 2130837769, null),
-            new LauncherItem(1, null, 2130837771, null),
-            new LauncherItem(2, null, 2130837766, null),
-            new LauncherItem(3, null, 2130837772, null),
-            new LauncherItem(4, null, 2130837770, null),
-            new LauncherItem(5, null, 2130837767, null),
-            new LauncherItem(6, null, 2130837768, null)
+            new LauncherItem(0, null, R.drawable.gesture_pref_activity_4, null),
+            new LauncherItem(1, null, R.drawable.gesture_pref_activity_6, null),
+            new LauncherItem(2, null, R.drawable.gesture_pref_activity, null),
+            new LauncherItem(3, null, R.drawable.gesture_pref_activity_7, null),
+            new LauncherItem(4, null, R.drawable.gesture_pref_activity_5, null),
+            new LauncherItem(5, null, R.drawable.gesture_pref_activity_2, null),
+            new LauncherItem(6, null, R.drawable.gesture_pref_activity_3, null)
     );
     private BaseDialogFragment menuDialog;
     private int selectedIndex;  // gesture id of the row being edited, also its index in items
@@ -152,15 +152,15 @@ public class GesturePrefActivity extends ListActivity {
             selectedIndex = savedInstanceState.getInt("selectedIndex", 0);
         getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
         ActionBar actionBar = getActionBar();
-        actionBar.setLogo(2130838141);
-        setContentView(2130903356);
+        actionBar.setLogo(R.drawable.gcmintent_service_3);
+        setContentView(R.layout.gesture_pref_activity_4);
         
         if(actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setDisplayShowCustomEnabled(true);
             actionBar.setDisplayShowTitleEnabled(false);
-            View view = LayoutInflater.from(this).inflate(2130903566, null);
-            ((TextView) view.findViewById(R.id.title)).setText(getString(2131165385));
+            View view = LayoutInflater.from(this).inflate(R.layout.app_badge_setting_activity_3, null);
+            ((TextView) view.findViewById(R.id.title)).setText(getString(R.string.gesture_pref_activity));
             actionBar.setCustomView(view);
         }
         // Builds the menu dialog and the list first. The app lists it uses are filled next, and
@@ -218,7 +218,7 @@ public class GesturePrefActivity extends ListActivity {
         // The adapter gets its own ArrayList, but it holds the same LauncherItem objects. Targets
         // changed through items therefore appear after notifyDataSetChanged without rebuilding the
         // adapter.
-        adapter = new ItemAdapter(this, 2130903355,
+        adapter = new ItemAdapter(this, R.layout.gesture_pref_activity_3,
                 new ArrayList(items));
         setListAdapter(adapter);
     }
@@ -257,9 +257,9 @@ public class GesturePrefActivity extends ListActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             Activity activity = (Activity) context;
             View itemView = activity.getLayoutInflater().inflate(layoutRes, parent, false);
-            ImageView icon = (ImageView)itemView.findViewById(2131625233);
-            TextView title = (TextView)itemView.findViewById(2131624713);
-            TextView desc = (TextView)itemView.findViewById(2131625234);
+            ImageView icon = (ImageView)itemView.findViewById(R.id.icon_8);
+            TextView title = (TextView)itemView.findViewById(R.id.name);
+            TextView desc = (TextView)itemView.findViewById(R.id.desc_3);
             DebugLog.AppLog.debug("GesturePrefActivity", "getView at" + position);
             final LauncherItem item = items.get(position);
             title.setText(item.label);
@@ -274,7 +274,7 @@ public class GesturePrefActivity extends ListActivity {
                 else
                     desc.setText(target.label);
             else
-                desc.setText(getString(2131165342));
+                desc.setText(getString(R.string.gesture_pref_activity_desc));
             
             itemView.setOnClickListener(new View.OnClickListener() {
                 
@@ -302,25 +302,25 @@ public class GesturePrefActivity extends ListActivity {
             item.target = ThemerPrefs.getGestureAction(item.id);
             switch(item.id) {
                 case 0:
-                    item.label = getString(2131165304);
+                    item.label = getString(R.string.gesture_pref_activity_label_4);
                     break;
                 case 1:
-                    item.label = getString(2131165306);
+                    item.label = getString(R.string.gesture_pref_activity_label_6);
                     break;
                 case 2:
-                    item.label = getString(2131165300);
+                    item.label = getString(R.string.gesture_pref_activity_label);
                     break;
                 case 3:
-                    item.label = getString(2131165307);
+                    item.label = getString(R.string.gesture_pref_activity_label_7);
                     break;
                 case 4:
-                    item.label = getString(2131165305);
+                    item.label = getString(R.string.gesture_pref_activity_label_5);
                     break;
                 case 5:
-                    item.label = getString(2131165301);
+                    item.label = getString(R.string.gesture_pref_activity_label_2);
                     break;
                 case 6:
-                    item.label = getString(2131165302);
+                    item.label = getString(R.string.gesture_pref_activity_label_3);
                     break;
             }
         }
@@ -355,35 +355,35 @@ public class GesturePrefActivity extends ListActivity {
             @Override
             public Dialog onCreateDialog(Bundle savedInstanceState) {
                 Dialog dialog = super.onCreateDialog(savedInstanceState);
-                dialog.setContentView(2130903247);
+                dialog.setContentView(R.layout.gesture_pref_activity);
                 dialog.findViewById(com.google.android.gms.R.id.contact).setOnClickListener(new View.OnClickListener() {
                     
                     @Override
                     public void onClick(View v) {
                         ContactShortcutDialog.showShortcutDialog(getActivity(),
-                                getString(2131165414), "contact", 0.15f, 0.55f, shortcutCallback);
+                                getString(R.string.gesture_pref_activity_2), "contact", 0.15f, 0.55f, shortcutCallback);
                         dismiss();
                     }
                 });
-                dialog.findViewById(2131624011).setOnClickListener(new View.OnClickListener() {
+                dialog.findViewById(R.id.gesture_pref_activity).setOnClickListener(new View.OnClickListener() {
                     
                     @Override
                     public void onClick(View v) {
                         ContactShortcutDialog.showShortcutDialog(getActivity(),
-                                getString(2131165431), "tel", 0.4f, 0.55f, shortcutCallback);
+                                getString(R.string.gesture_pref_activity_4), "tel", 0.4f, 0.55f, shortcutCallback);
                         dismiss();
                     }
                 });
-                dialog.findViewById(2131624012).setOnClickListener(new View.OnClickListener() {
+                dialog.findViewById(R.id.gesture_pref_activity_2).setOnClickListener(new View.OnClickListener() {
                     
                     @Override
                     public void onClick(View v) {
                         ContactShortcutDialog.showShortcutDialog(getActivity(),
-                                getString(2131165417), "mail", 0.7f, 0.55f, shortcutCallback);
+                                getString(R.string.gesture_pref_activity_3), "mail", 0.7f, 0.55f, shortcutCallback);
                         dismiss();
                     }
                 });
-                dialog.findViewById(2131624013).setOnClickListener(new View.OnClickListener() {
+                dialog.findViewById(R.id.gesture_pref_activity_3).setOnClickListener(new View.OnClickListener() {
                     
                     @Override
                     public void onClick(View v) {
@@ -391,7 +391,7 @@ public class GesturePrefActivity extends ListActivity {
                         dismiss();
                     }
                 });
-                dialog.findViewById(2131624014).setOnClickListener(new View.OnClickListener() {
+                dialog.findViewById(R.id.gesture_pref_activity_4).setOnClickListener(new View.OnClickListener() {
                     
                     @Override
                     public void onClick(View v) {
@@ -399,7 +399,7 @@ public class GesturePrefActivity extends ListActivity {
                         dismiss();
                     }
                 });
-                dialog.findViewById(2131624016).setOnClickListener(new View.OnClickListener() {
+                dialog.findViewById(R.id.gesture_pref_activity_5).setOnClickListener(new View.OnClickListener() {
                     
                     @Override
                     public void onClick(View v) {
@@ -407,7 +407,7 @@ public class GesturePrefActivity extends ListActivity {
                         dismiss();
                     }
                 });
-                dialog.findViewById(2131624017).setOnClickListener(new View.OnClickListener() {
+                dialog.findViewById(R.id.gesture_pref_activity_6).setOnClickListener(new View.OnClickListener() {
                     
                     @Override
                     public void onClick(View v) {
@@ -600,8 +600,8 @@ public class GesturePrefActivity extends ListActivity {
                 @Override
                 public Dialog onCreateDialog(Bundle savedInstanceState) {
                     Dialog dialog = super.onCreateDialog(savedInstanceState);
-                    dialog.setContentView(2130903254);
-                    final CheckBox box = (CheckBox) dialog.findViewById(2131624786);
+                    dialog.setContentView(R.layout.gesture_pref_activity_2);
+                    final CheckBox box = (CheckBox) dialog.findViewById(R.id.box);
                     box.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         
                         @Override
@@ -611,7 +611,7 @@ public class GesturePrefActivity extends ListActivity {
                     });
                     // Tapping this view toggles the box, which in turn updates the flag through
                     // the listener above.
-                    dialog.findViewById(2131624787).setOnClickListener(new View.OnClickListener() {
+                    dialog.findViewById(R.id.gesture_pref_activity_7).setOnClickListener(new View.OnClickListener() {
                         
                         @Override
                         public void onClick(View v) {
@@ -619,24 +619,24 @@ public class GesturePrefActivity extends ListActivity {
                         }
                     });
                     
-                    TextView title = (TextView) dialog.findViewById(2131624608);
-                    title.setText(2131165303);
-                    dialog.findViewById(2131624855).setVisibility(View.INVISIBLE);
-                    ImageView source = (ImageView) dialog.findViewById(2131624168);
+                    TextView title = (TextView) dialog.findViewById(R.id.title_2);
+                    title.setText(R.string.gesture_pref_activity_title);
+                    dialog.findViewById(R.id.gesture_pref_activity_8).setVisibility(View.INVISIBLE);
+                    ImageView source = (ImageView) dialog.findViewById(R.id.source);
                     source.setImageBitmap(sourceIcon);
-                    ImageView target = (ImageView) dialog.findViewById(2131624170);
+                    ImageView target = (ImageView) dialog.findViewById(R.id.image);
                     // Without a shortcut icon, both the target image and this view are collapsed.
                     // With one, the view stays INVISIBLE and keeps its space.
                     if(targetIcon == null) {
                         target.setVisibility(View.GONE);
-                        dialog.findViewById(2131624855).setVisibility(View.GONE);
+                        dialog.findViewById(R.id.gesture_pref_activity_8).setVisibility(View.GONE);
                     }
                     else
                         target.setImageBitmap(targetIcon);
                     
-                    Button btnOk = (Button) dialog.findViewById(2131624857);
-                    btnOk.setText(getString(2131165279));
-                    dialog.findViewById(2131624857).setOnClickListener(new View.OnClickListener() {
+                    Button btnOk = (Button) dialog.findViewById(R.id.btn_dialog_ok);
+                    btnOk.setText(getString(R.string.gesture_pref_activity_btn_ok));
+                    dialog.findViewById(R.id.btn_dialog_ok).setOnClickListener(new View.OnClickListener() {
                         
                         @Override
                         public void onClick(View v) {
@@ -644,7 +644,7 @@ public class GesturePrefActivity extends ListActivity {
                         }
                     });
                     // Leaves the OK button as the only one.
-                    dialog.findViewById(2131624856).setVisibility(View.GONE);
+                    dialog.findViewById(R.id.gesture_pref_activity_9).setVisibility(View.GONE);
                     
                     return dialog;
                 }
@@ -669,9 +669,9 @@ public class GesturePrefActivity extends ListActivity {
                 @Override
                 public Dialog onCreateDialog(Bundle savedInstanceState) {
                     Dialog dialog = super.onCreateDialog(savedInstanceState);
-                    dialog.setContentView(2130903256);
+                    dialog.setContentView(R.layout.app_chooser_dialog);
                     
-                    ListView lsvShortcut = (ListView) dialog.findViewById(2131624861);
+                    ListView lsvShortcut = (ListView) dialog.findViewById(R.id.list_view);
                     
                     final ArrayList<DialogItem> bookmarks = new ArrayList<DialogItem>();
                     final Cursor c = getActivity().getContentResolver()
@@ -698,7 +698,7 @@ public class GesturePrefActivity extends ListActivity {
                                             .getBlob(favicon_column).length);
                                 }
                                 else
-                                    item.icon = BitmapFactory.decodeResource(getResources(), 2130838260);
+                                    item.icon = BitmapFactory.decodeResource(getResources(), R.drawable.noimage_icongray);
                                 bookmarks.add(item);
                             } while (c.moveToNext());
                         }

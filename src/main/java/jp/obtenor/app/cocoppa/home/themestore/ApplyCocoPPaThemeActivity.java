@@ -107,8 +107,8 @@ public class ApplyCocoPPaThemeActivity extends Activity {
         // right button only closes the activity.
         if (numScreens == 10) {
             try {
-                ConfirmDialog2 fragment = ConfirmDialog2.newInstance(getString(2131165292),
-                        getString(2131165279),
+                ConfirmDialog2 fragment = ConfirmDialog2.newInstance(getString(R.string.apply_coco_ppa_theme_activity_fragment),
+                        getString(R.string.gesture_pref_activity_btn_ok),
                         false,
                         new ConfirmDialog2.ConfirmDialogListener() {
                     @Override
@@ -259,7 +259,7 @@ public class ApplyCocoPPaThemeActivity extends Activity {
                         // "12.png".
                         String filename = StoragePaths.getCocoppaIconsDir() + "/" + icons.get(i).x + "" + icons.get(i).y + ".png";
                         StoreApi.saveRoundedImage(icons.get(i).iconImage, filename, Bitmap.CompressFormat.PNG,
-                                getResources().getDimensionPixelSize(2131230740));
+                                getResources().getDimensionPixelSize(R.dimen.apply_coco_ppa_theme_activity));
                     }
                 }
                 controller.handler.sendEmptyMessage((int) ((float) (size - 1) / size * 100.0f));
@@ -416,14 +416,14 @@ public class ApplyCocoPPaThemeActivity extends Activity {
             @Override
             public Dialog onCreateDialog(Bundle savedInstanceState) {
                 Dialog dialog = super.onCreateDialog(savedInstanceState);
-                dialog.setContentView(2130903187);
+                dialog.setContentView(R.layout.apply_coco_ppa_theme_activity);
                 TextView title = (TextView) dialog.findViewById(R.id.title);
                 title.setText(getString(fromCcphPlus
-                        ? 2131165462
-                        : 2131165492));
-                TextView right = (TextView) dialog.findViewById(2131624700);
+                        ? R.string.apply_coco_ppa_theme_activity
+                        : R.string.apply_coco_ppa_theme_activity_2));
+                TextView right = (TextView) dialog.findViewById(R.id.right);
                 if (fromCcphPlus) {
-                    right.setText(getString(2131165260));
+                    right.setText(getString(R.string.apply_coco_ppa_theme_activity_right));
                     right.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -462,14 +462,14 @@ public class ApplyCocoPPaThemeActivity extends Activity {
                     });
                 }
 
-                View container = (View) dialog.findViewById(2131624698);
+                View container = (View) dialog.findViewById(R.id.container);
                 container.setVisibility(View.VISIBLE);
 
-                ClickableImageView image = (ClickableImageView) dialog.findViewById(2131624699);
+                ClickableImageView image = (ClickableImageView) dialog.findViewById(R.id.image_4);
                 image.setOnTouchListener(null);
                 imageLoader.displayImage(homeScreen.homeScreenImage, image, options);
 
-                Button apply = (Button) dialog.findViewById(2131624019);
+                Button apply = (Button) dialog.findViewById(R.id.home_settings_dialog);
                 apply.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -512,11 +512,11 @@ public class ApplyCocoPPaThemeActivity extends Activity {
 
                 if(fromCcphPlus) {
                     // Same view id as the apply button, so this only relabels the apply button.
-                    Button left = (Button) dialog.findViewById(2131624019);
-                    left.setText(getString(2131165486));
+                    Button left = (Button) dialog.findViewById(R.id.home_settings_dialog);
+                    left.setText(getString(R.string.apply_coco_ppa_theme_activity_left));
                 }
 
-                View cancel = dialog.findViewById(2131624018);
+                View cancel = dialog.findViewById(R.id.cancel);
                 if (fromCcphPlus) {
                     cancel.setVisibility(View.GONE);
                 } else {

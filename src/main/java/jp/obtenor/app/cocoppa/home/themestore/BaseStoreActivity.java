@@ -327,7 +327,7 @@ public class BaseStoreActivity extends FragmentActivity {
 								getString(R.string.dialog_restart_desc));
 
 						Button restartButton = (Button) dialog
-								.findViewById(2131624857);
+								.findViewById(R.id.btn_dialog_ok);
 						restartButton
 								.setText(getString(R.string.dialog_restart));
 						restartButton.setOnClickListener(new OnClickListener() {
@@ -340,7 +340,7 @@ public class BaseStoreActivity extends FragmentActivity {
 							}
 
 						});
-						dialog.findViewById(2131624856)
+						dialog.findViewById(R.id.gesture_pref_activity_9)
 								.setOnClickListener(new OnClickListener() {
 
 									@Override
@@ -725,7 +725,7 @@ public class BaseStoreActivity extends FragmentActivity {
 					il.displayImage(material.getImage(), view);
 				}
 
-				dialog.findViewById(2131624018)
+				dialog.findViewById(R.id.cancel)
 						.setOnClickListener(new OnClickListener() {
 
 							@Override
@@ -733,7 +733,7 @@ public class BaseStoreActivity extends FragmentActivity {
 								dismiss();
 							}
 						});
-				dialog.findViewById(2131624019)
+				dialog.findViewById(R.id.home_settings_dialog)
 						.setOnClickListener(new OnClickListener() {
 
 							@Override
@@ -1172,14 +1172,14 @@ public class BaseStoreActivity extends FragmentActivity {
 				DisplayImageOptions options = new DisplayImageOptions.Builder()
 						.cacheInMemory(true).cacheOnDisc(true)
 						.resetViewBeforeLoading(true)
-						.showImageOnLoading(2130838264)
+						.showImageOnLoading(R.drawable.base_store_activity)
 						.build();
 				ImageLoader il = ImageLoader.getInstance();
 				TextView title = (TextView) dialog.findViewById(android.support.v4.R.id.title);
 				ClickableImageView leftImage = (ClickableImageView) dialog
 						.findViewById(R.id.theme_inactive);
 				ClickableImageView rightImage = (ClickableImageView) dialog
-						.findViewById(2131624832);
+						.findViewById(R.id.base_store_activity_4);
 				TextView closeButton = (TextView) dialog
 						.findViewById(R.id.shortcut_dialog_close);
 
@@ -1189,9 +1189,9 @@ public class BaseStoreActivity extends FragmentActivity {
 					rightImage.setImage(il, secondImage, options);
 					rightImage.setOnTouchListener(null);
 				} else if (mode == 1) {
-					dialog.findViewById(2131624829)
+					dialog.findViewById(R.id.base_store_activity_3)
 							.setVisibility(View.GONE);
-					dialog.findViewById(2131624833)
+					dialog.findViewById(R.id.base_store_activity_5)
 							.setVisibility(View.VISIBLE);
 					ClickableImageView iconImage = (ClickableImageView) dialog
 							.findViewById(R.id.theme_icon);
@@ -1441,7 +1441,7 @@ public class BaseStoreActivity extends FragmentActivity {
 						DisplayImageOptions options = new DisplayImageOptions.Builder()
 								.cacheInMemory(true).cacheOnDisc(true)
 								.resetViewBeforeLoading(true)
-								.showImageOnLoading(2130838266)
+								.showImageOnLoading(R.drawable.base_store_activity_2)
 								.build();
 						dialogTitle.setText(
 								getString(R.string.apply_new_wallpaper_title));
@@ -1460,7 +1460,7 @@ public class BaseStoreActivity extends FragmentActivity {
 						dialogTitle
 								.setText(
 										getString(R.string.apply_packkaged_title));
-						dialog.findViewById(2131624704)
+						dialog.findViewById(R.id.base_store_activity)
 								.setVisibility(View.VISIBLE);
 						IconView iconView = (IconView) dialog
 								.findViewById(R.id.icon_image);
@@ -1470,19 +1470,19 @@ public class BaseStoreActivity extends FragmentActivity {
 						DisplayImageOptions options = new DisplayImageOptions.Builder()
 								.cacheInMemory(true).cacheOnDisc(true)
 								.resetViewBeforeLoading(true)
-								.showImageOnLoading(2130838266)
+								.showImageOnLoading(R.drawable.base_store_activity_2)
 								.build();
 						dialogTitle.setText(
 								getString(R.string.apply_new_wallpaper_title));
 
-						dialog.findViewById(2131624701).setVisibility(View.VISIBLE);
+						dialog.findViewById(R.id.badge_layout).setVisibility(View.VISIBLE);
 						ClickableImageView view = (ClickableImageView) dialog
-								.findViewById(2131624139);
+								.findViewById(R.id.icon_view);
 						view.setOnTouchListener(null);
 						il.displayImage(material.getImage(), view, options);
 					}
 
-					dialog.findViewById(2131624018).setOnClickListener(new OnClickListener() {
+					dialog.findViewById(R.id.cancel).setOnClickListener(new OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -1492,7 +1492,7 @@ public class BaseStoreActivity extends FragmentActivity {
 							dismiss();
 						}
 					});
-					dialog.findViewById(2131624019).setOnClickListener(new OnClickListener() {
+					dialog.findViewById(R.id.home_settings_dialog).setOnClickListener(new OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -1679,9 +1679,9 @@ public class BaseStoreActivity extends FragmentActivity {
 						TextView dialogTitle = (TextView) dialog
 								.findViewById(android.support.v4.R.id.title);
 						Button okay = (Button) dialog
-								.findViewById(2131624019);
+								.findViewById(R.id.home_settings_dialog);
 						TextView cancel = (TextView) dialog
-								.findViewById(2131624706);
+								.findViewById(R.id.base_store_activity_2);
 
 						if (material.getType().equals(
 								"wp")) {
@@ -1689,7 +1689,7 @@ public class BaseStoreActivity extends FragmentActivity {
 									.cacheOnDisc(true)
 									.resetViewBeforeLoading(
 											true)
-									.showImageOnLoading(2130838266)
+									.showImageOnLoading(R.drawable.base_store_activity_2)
 									.build();
 							dialogTitle.setText(getString(
 									R.string.apply_new_wallpaper_title));
@@ -1707,7 +1707,7 @@ public class BaseStoreActivity extends FragmentActivity {
 									.cacheOnDisc(true)
 									.resetViewBeforeLoading(
 											true)
-									.showImageOnLoading(2130838266)
+									.showImageOnLoading(R.drawable.base_store_activity_2)
 									.build();
 							dialogTitle.setText(getString(
 									R.string.apply_new_theme_title));
@@ -1732,7 +1732,7 @@ public class BaseStoreActivity extends FragmentActivity {
 							dialogTitle
 									.setText(
 											getString(R.string.apply_packkaged_title));
-							dialog.findViewById(2131624704)
+							dialog.findViewById(R.id.base_store_activity)
 									.setVisibility(View.VISIBLE);
 							IconView iconView = (IconView) dialog
 									.findViewById(R.id.icon_image);
@@ -1943,7 +1943,7 @@ public class BaseStoreActivity extends FragmentActivity {
 											getString(R.string.dialog_restart_desc));
 
 									Button restartButton = (Button) dialog
-											.findViewById(2131624857);
+											.findViewById(R.id.btn_dialog_ok);
 									restartButton
 											.setText(
 													getString(R.string.dialog_restart));
@@ -1956,7 +1956,7 @@ public class BaseStoreActivity extends FragmentActivity {
 											getActivity().sendBroadcast(intent);
 										}
 									});
-									dialog.findViewById(2131624856)
+									dialog.findViewById(R.id.gesture_pref_activity_9)
 											.setOnClickListener(new OnClickListener() {
 
 												@Override

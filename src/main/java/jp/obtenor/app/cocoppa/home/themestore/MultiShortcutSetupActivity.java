@@ -289,7 +289,7 @@ public class MultiShortcutSetupActivity extends BaseStoreActivity implements Vie
 								shortcut.title = getString(jp.obtenor.app.ccpldataprovider.R.string.app_name_cocoppa);
 								shortcut.intent = cocoppaIntent;
 								shortcut.appIcon = part;
-								shortcut.setCustomIcon(BitmapFactory.decodeResource(MultiShortcutSetupActivity.this.getResources(), 2130837728));
+								shortcut.setCustomIcon(BitmapFactory.decodeResource(MultiShortcutSetupActivity.this.getResources(), R.drawable.ccpl_app_cocoppa));
 								links.add(shortcut);
 
 							} else {

@@ -37,10 +37,10 @@ public class IconAdapter extends ArrayAdapter<String> {
 
 	private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
 			.imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.ARGB_4444)
-			.showImageOnLoading(2130838260).build();
+			.showImageOnLoading(R.drawable.noimage_icongray).build();
 	private ImageLoader imageLoader = ImageLoader.getInstance();
 	private IconSelectListener listener;
-	private int itemLayout = 2130903490;
+	private int itemLayout = R.layout.icon_adapter;
 
 	public IconAdapter(Context context, List<String> iconFiles, IconSelectListener listener) {
 		super(context, 0, iconFiles);
@@ -57,9 +57,9 @@ public class IconAdapter extends ArrayAdapter<String> {
 			view = inflater.inflate(itemLayout, null);
 			holder = new ViewHolder();
 			holder.iconView = (IconView) view.findViewById(R.id.icon_view);
-			holder.coverView = (ClickableImageView) view.findViewById(2131625488);
-			holder.badgeLayout = (LinearLayout) view.findViewById(2131624701);
-			holder.premiumLayout = (LinearLayout) view.findViewById(2131625491);
+			holder.coverView = (ClickableImageView) view.findViewById(R.id.cover_view);
+			holder.badgeLayout = (LinearLayout) view.findViewById(R.id.badge_layout);
+			holder.premiumLayout = (LinearLayout) view.findViewById(R.id.premium_layout);
 			view.setTag(holder);
 		} else {
 			holder = (ViewHolder) view.getTag();
@@ -68,7 +68,7 @@ public class IconAdapter extends ArrayAdapter<String> {
 		final String iconName = getItem(position);
 		holder.badgeLayout.setVisibility(View.GONE);
 		holder.iconView.setVisibility(View.VISIBLE);
-		holder.iconView.setBg(2130838149);
+		holder.iconView.setBg(R.drawable.icon_adapter);
 
 		if (iconCover != 0) {
 			holder.iconView.setIconCover(iconCover);

@@ -83,7 +83,7 @@ public class IconDesignActivity extends BaseStoreActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         super.onCreate(bundle);
-        setContentView(2130903060);
+        setContentView(R.layout.icon_design_activity);
 
         inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -135,17 +135,17 @@ public class IconDesignActivity extends BaseStoreActivity {
             @Override
             public void onPageSelected(int position) {
                 ((TextView) findViewById(R.id.text1))
-                        .setTextColor(getResources().getColor(position == 0 ? 2131493047 : 2131492949));
+                        .setTextColor(getResources().getColor(position == 0 ? R.color.icon_design_activity_4 : R.color.icon_design_activity_3));
                 ((TextView) findViewById(R.id.text2))
-                        .setTextColor(getResources().getColor(position == 1 ? 2131493047 : 2131492949));
+                        .setTextColor(getResources().getColor(position == 1 ? R.color.icon_design_activity_4 : R.color.icon_design_activity_3));
                 ((TextView) findViewById(R.id.text_camera))
-                        .setTextColor(getResources().getColor(position == 2 ? 2131493047 : 2131492949));
+                        .setTextColor(getResources().getColor(position == 2 ? R.color.icon_design_activity_4 : R.color.icon_design_activity_3));
                 findViewById(R.id.item1)
-                        .setBackgroundColor(getResources().getColor(position == 0 ? 2131492948 : 2131492947));
+                        .setBackgroundColor(getResources().getColor(position == 0 ? R.color.icon_design_activity_2 : R.color.icon_design_activity));
                 findViewById(R.id.item2)
-                        .setBackgroundColor(getResources().getColor(position == 1 ? 2131492948 : 2131492947));
+                        .setBackgroundColor(getResources().getColor(position == 1 ? R.color.icon_design_activity_2 : R.color.icon_design_activity));
                 findViewById(R.id.item_camera)
-                        .setBackgroundColor(getResources().getColor(position == 2 ? 2131492948 : 2131492947));
+                        .setBackgroundColor(getResources().getColor(position == 2 ? R.color.icon_design_activity_2 : R.color.icon_design_activity));
             }
 
         });

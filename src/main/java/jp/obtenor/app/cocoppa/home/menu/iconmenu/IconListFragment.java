@@ -130,7 +130,7 @@ public class IconListFragment extends Fragment implements MaterialAdapter.OnMate
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		this.inflater = inflater;
-		rootView = inflater.inflate(2130903299, container, false);
+		rootView = inflater.inflate(R.layout.icon_list_fragment_root_view, container, false);
 		if (materials == null) {
 			materials = new ArrayList<Material>();
 		}
@@ -156,7 +156,7 @@ public class IconListFragment extends Fragment implements MaterialAdapter.OnMate
 	}
 
 	private void bindViews() {
-		gridView = (GridViewWithHeaderAndFooter) rootView.findViewById(2131624077);
+		gridView = (GridViewWithHeaderAndFooter) rootView.findViewById(R.id.grid_view_2);
 		AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -180,9 +180,9 @@ public class IconListFragment extends Fragment implements MaterialAdapter.OnMate
 			}
 		};
 
-		emptyView = inflater.inflate(2130903381, null);
-		footerView = inflater.inflate(2130903380, null);
-		loadingView = (LinearLayout) footerView.findViewById(2131624758);
+		emptyView = inflater.inflate(R.layout.icon_list_fragment_empty_view, null);
+		footerView = inflater.inflate(R.layout.icon_list_fragment_footer_view, null);
+		loadingView = (LinearLayout) footerView.findViewById(R.id.loading_view);
 
 		loadingView.setVisibility(View.GONE);
 		emptyText = (TextView) emptyView.findViewById(R.id.text);
@@ -194,7 +194,7 @@ public class IconListFragment extends Fragment implements MaterialAdapter.OnMate
 		loadingView.setVisibility(View.VISIBLE);
 		footerView.setVisibility(View.VISIBLE);
 
-		rootView.findViewById(2131624956).setOnClickListener(new View.OnClickListener() {
+		rootView.findViewById(R.id.icon_list_fragment).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Utilities.hideKeyboard(getActivity(), rootView);
@@ -210,7 +210,7 @@ public class IconListFragment extends Fragment implements MaterialAdapter.OnMate
 			}
 		});
 
-		rootView.findViewById(2131624957).setOnClickListener(new View.OnClickListener() {
+		rootView.findViewById(R.id.icon_list_fragment_2).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Utilities.hideKeyboard(getActivity(), rootView);
@@ -228,7 +228,7 @@ public class IconListFragment extends Fragment implements MaterialAdapter.OnMate
 			}
 		});
 
-		ClickableImageView image = (ClickableImageView) rootView.findViewById(2131624955);
+		ClickableImageView image = (ClickableImageView) rootView.findViewById(R.id.image_5);
 		image.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -396,7 +396,7 @@ public class IconListFragment extends Fragment implements MaterialAdapter.OnMate
 	}
 
 	private Bitmap roundCorners(Bitmap bmp) {
-		float roundPx = getResources().getDimensionPixelSize(2131230897);
+		float roundPx = getResources().getDimensionPixelSize(R.dimen.icon_list_fragment_round_px);
 
 		int width = bmp.getWidth();
 		int height = bmp.getHeight();

@@ -39,7 +39,7 @@ public class IconPickerFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        rootView = inflater.inflate(2130903298, container, false);
+        rootView = inflater.inflate(R.layout.icon_picker_fragment_root_view, container, false);
         return rootView;
     }
 
@@ -83,7 +83,7 @@ public class IconPickerFragment extends Fragment {
         cameraIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((IconDesignActivity) getActivity()).selectedBitmap = BitmapFactory.decodeResource(getResources(), 2130838289);
+                ((IconDesignActivity) getActivity()).selectedBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.null_img);
                 ((IconDesignActivity) getActivity()).applySelectedBitmap();
                 ((IconDesignActivity) getActivity()).selectedSource = 3L;
                 ((IconDesignActivity) getActivity()).selectedSourceState = 1;

@@ -22,6 +22,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.home.dialog.CropImageActivity;
 import jp.obtenor.app.cocoppa.home.log.AppLog;
 import jp.obtenor.app.cocoppa.home.util.StoragePaths;
@@ -46,7 +47,7 @@ public class IconPickerFragment2 extends Fragment implements IconAdapter.IconSel
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		rootView = inflater.inflate(2130903300, container, false);
+		rootView = inflater.inflate(R.layout.icon_picker_fragment2_root_view, container, false);
 		this.inflater = inflater;
 		return rootView;
 	}
@@ -58,7 +59,7 @@ public class IconPickerFragment2 extends Fragment implements IconAdapter.IconSel
 	}
 
 	private void bindViews() {
-		rootView.findViewById(2131624837).setOnClickListener(new View.OnClickListener() {
+		rootView.findViewById(R.id.icon_picker_fragment2).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				String fileName = Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -74,7 +75,7 @@ public class IconPickerFragment2 extends Fragment implements IconAdapter.IconSel
 			}
 		});
 
-		rootView.findViewById(2131624838).setOnClickListener(new View.OnClickListener() {
+		rootView.findViewById(R.id.icon_picker_fragment2_2).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
@@ -84,10 +85,10 @@ public class IconPickerFragment2 extends Fragment implements IconAdapter.IconSel
 				startActivityForResult(intent, 101);
 			}
 		});
-		gridView = (GridViewWithHeaderAndFooter) rootView.findViewById(2131624077);
+		gridView = (GridViewWithHeaderAndFooter) rootView.findViewById(R.id.grid_view_2);
 
-		View footerView = inflater.inflate(2130903380, null);
-		footerView.findViewById(2131624758).setVisibility(View.INVISIBLE);
+		View footerView = inflater.inflate(R.layout.icon_list_fragment_footer_view, null);
+		footerView.findViewById(R.id.loading_view).setVisibility(View.INVISIBLE);
 		gridView.addFooterView(footerView);
 
 		if (adapter == null) {

@@ -70,15 +70,15 @@ public class BadgeSettingActivity extends FragmentActivity {
 		// requestFeature must come before setContentView, otherwise the framework throws.
 		getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
 		ActionBar actionBar = getActionBar();
-		actionBar.setLogo(2130838141);
-		setContentView(2130903041);
+		actionBar.setLogo(R.drawable.gcmintent_service_3);
+		setContentView(R.layout.badge_setting_activity);
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setDisplayShowCustomEnabled(true);
 		actionBar.setDisplayShowTitleEnabled(false);
 
-		View customView = LayoutInflater.from(this).inflate(2130903566, null);
+		View customView = LayoutInflater.from(this).inflate(R.layout.app_badge_setting_activity_3, null);
 		TextView title = ((TextView) customView.findViewById(R.id.title));
-		title.setText(2131165378);
+		title.setText(R.string.badge_setting_activity_title);
 		actionBar.setCustomView(customView);
 
 		scrollView = (ScrollView) findViewById(R.id.scrollView);
@@ -177,13 +177,13 @@ public class BadgeSettingActivity extends FragmentActivity {
 		// applyBadgeStyle pairs them with radii of 0, 10dp and 3dp in the same order.
 		switch (shapeType) {
 			case 1:
-				shapeButton.setBackgroundResource(2130838483);
+				shapeButton.setBackgroundResource(R.drawable.badge_setting_activity_shape_button_3);
 				break;
 			case 2:
-				shapeButton.setBackgroundResource(2130838479);
+				shapeButton.setBackgroundResource(R.drawable.badge_setting_activity_shape_button);
 				break;
 			default:
-				shapeButton.setBackgroundResource(2130838481);
+				shapeButton.setBackgroundResource(R.drawable.badge_setting_activity_shape_button_2);
 				break;
 		}
 
@@ -193,16 +193,16 @@ public class BadgeSettingActivity extends FragmentActivity {
 		// bottom-right, 1 top-right, 2 bottom-left, any other value top-left.
 		switch (styleType) {
 			case 0:
-				styleButton.setBackgroundResource(2130838334);
+				styleButton.setBackgroundResource(R.drawable.badge_setting_activity_style_button_2);
 				break;
 			case 1:
-				styleButton.setBackgroundResource(2130838338);
+				styleButton.setBackgroundResource(R.drawable.badge_setting_activity_style_button_4);
 				break;
 			case 2:
-				styleButton.setBackgroundResource(2130838332);
+				styleButton.setBackgroundResource(R.drawable.badge_setting_activity_style_button);
 				break;
 			default:
-				styleButton.setBackgroundResource(2130838336);
+				styleButton.setBackgroundResource(R.drawable.badge_setting_activity_style_button_3);
 				break;
 		}
 
@@ -265,8 +265,8 @@ public class BadgeSettingActivity extends FragmentActivity {
 
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// Both rules use the same anchor view, which pins the badge to one of its corners.
-		params.addRule(rules[0], 2131624021);
-		params.addRule(rules[1], 2131624021);
+		params.addRule(rules[0], R.id.badge_setting_activity);
+		params.addRule(rules[1], R.id.badge_setting_activity);
 		previewBadge.setLayoutParams(params);
 		previewBadge.setBackground(drawable);
 		previewBadge.setTextColor(textColor);

@@ -58,17 +58,17 @@ public class FolderDesignActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
 		ActionBar actionBar = getActionBar();
-		actionBar.setLogo(2130838141);
+		actionBar.setLogo(R.drawable.gcmintent_service_3);
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setDisplayShowCustomEnabled(true);
 		actionBar.setDisplayShowTitleEnabled(false);
 
-		View customView = LayoutInflater.from(this).inflate(2130903566, null);
+		View customView = LayoutInflater.from(this).inflate(R.layout.app_badge_setting_activity_3, null);
 		TextView title = ((TextView) customView.findViewById(R.id.title));
-		title.setText(getString(2131165299));
+		title.setText(getString(R.string.folder_design_activity_title));
 		actionBar.setCustomView(customView);
 
-		setContentView(2130903278);
+		setContentView(R.layout.folder_design_activity);
 		gridView = (GridView) findViewById(R.id.gridView);
 		// This is 0 when the intent has no "id" extra.
 		folderId = getIntent().getIntExtra("id", 0);
@@ -82,8 +82,8 @@ public class FolderDesignActivity extends FragmentActivity {
 		// Both arrays are read by the same index, so their order must match. An entry is kept only
 		// when both arrays hold a value at that index, and each skipped entry shifts the later
 		// list positions down by one.
-		TypedArray bgArray= getResources().obtainTypedArray(2131558401);
-		TypedArray iconArray= getResources().obtainTypedArray(2131558400);
+		TypedArray bgArray= getResources().obtainTypedArray(R.array.folder_design_activity_bg_array);
+		TypedArray iconArray= getResources().obtainTypedArray(R.array.folder_design_activity_icon_array);
 		designResources= new ArrayList<DesignResource>();
 		for (int i = 0; i < bgArray.length(); i++) {
 			DesignResource design= new DesignResource();
@@ -151,10 +151,10 @@ public class FolderDesignActivity extends FragmentActivity {
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
-				convertView = inflater.inflate(2130903279, parent, false);
+				convertView = inflater.inflate(R.layout.folder_design_activity_convert_view, parent, false);
 			}
 			if (designResources != null && !designResources.isEmpty()) {
-				ImageView iconView= (ImageView) convertView.findViewById(2131624139);
+				ImageView iconView= (ImageView) convertView.findViewById(R.id.icon_view);
 				iconView.setImageResource(designResources.get(position).iconRes);
 				// A new listener is created on every bind with the current position, so recycled
 				// views always save their current cell.

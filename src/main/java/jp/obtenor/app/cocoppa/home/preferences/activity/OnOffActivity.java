@@ -72,12 +72,12 @@ public class OnOffActivity extends FragmentActivity {
 		// The colour option becomes GONE and takes no space. The other dependent view only turns
 		// INVISIBLE, so it keeps its space.
 		findViewById(R.id.indicator_color_option).setVisibility(isChecked ? View.VISIBLE : View.GONE);
-		findViewById(2131624393).setVisibility(isChecked ? View.VISIBLE : View.INVISIBLE);
+		findViewById(R.id.on_off_activity).setVisibility(isChecked ? View.VISIBLE : View.INVISIBLE);
 		indicatorSwitch.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				findViewById(2131624393).setVisibility(isChecked ? View.VISIBLE : View.INVISIBLE);
+				findViewById(R.id.on_off_activity).setVisibility(isChecked ? View.VISIBLE : View.INVISIBLE);
 				findViewById(R.id.indicator_color_option).setVisibility(isChecked ? View.VISIBLE : View.GONE);
 				LauncherPrefs.putPreference(OnOffActivity.this, "jp.obtenor.app.cocoppa.home.homescreen_indicator_visibility", isChecked);
 				ThemerPrefs.setDrawerReloadWorkspace(true);

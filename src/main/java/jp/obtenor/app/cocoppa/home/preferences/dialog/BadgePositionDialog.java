@@ -49,13 +49,13 @@ public class BadgePositionDialog extends DialogFragment implements View.OnClickL
         params.width = (int) ((double) getResources().getDisplayMetrics().widthPixels * 1.0);
         params.gravity = Gravity.BOTTOM;
         d.getWindow().setAttributes(params);
-        getDialog().getWindow().getAttributes().windowAnimations = 2131427374;
+        getDialog().getWindow().getAttributes().windowAnimations = R.style.badge_position_dialog_window_animations;
     }
 
     @Override
     public View onCreateView(final LayoutInflater inflater,
         final ViewGroup container, final Bundle savedInstanceState) {
-        View view = inflater.inflate(2130903173, container, false);
+        View view = inflater.inflate(R.layout.badge_position_dialog_view, container, false);
         // Stored values 0, 1 and 2 highlight their own option, and any other value highlights
         // option3. selectedPosition keeps the raw stored value until an option is tapped, so
         // confirming without a tap writes that raw value back.

@@ -36,7 +36,7 @@ public class BadgeShapeDialog extends DialogFragment implements View.OnClickList
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(STYLE_NO_FRAME, 2131427397);
+        setStyle(STYLE_NO_FRAME, R.style.badge_shape_dialog);
     }
 
     @Override
@@ -52,13 +52,13 @@ public class BadgeShapeDialog extends DialogFragment implements View.OnClickList
         params.width = (int) ((double) getResources().getDisplayMetrics().widthPixels * 1.0);
         params.gravity = Gravity.BOTTOM;
         d.getWindow().setAttributes(params);
-        getDialog().getWindow().getAttributes().windowAnimations = 2131427374;
+        getDialog().getWindow().getAttributes().windowAnimations = R.style.badge_position_dialog_window_animations;
     }
 
     @Override
     public View onCreateView(final LayoutInflater inflater,
         final ViewGroup container, final Bundle savedInstanceState) {
-        View view = inflater.inflate(2130903174, container, false);
+        View view = inflater.inflate(R.layout.badge_shape_dialog_view, container, false);
 
         option2Icon = (AutoScaleView) view.findViewById(R.id.option2Icon);
         option1Icon = (AutoScaleView) view.findViewById(R.id.option1Icon);

@@ -33,7 +33,7 @@ public class BorderWidthDialog extends DialogFragment {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(STYLE_NO_FRAME, 2131427397);
+        setStyle(STYLE_NO_FRAME, R.style.badge_shape_dialog);
     }
 
     @Override
@@ -49,19 +49,19 @@ public class BorderWidthDialog extends DialogFragment {
         params.width = (int) ((double) getResources().getDisplayMetrics().widthPixels * 1.0);
         params.gravity = Gravity.BOTTOM;
         d.getWindow().setAttributes(params);
-        getDialog().getWindow().getAttributes().windowAnimations = 2131427374;
+        getDialog().getWindow().getAttributes().windowAnimations = R.style.badge_position_dialog_window_animations;
     }
 
     @Override
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
-        Dialog dialog = new Dialog(getActivity(), 2131427397);
+        Dialog dialog = new Dialog(getActivity(), R.style.badge_shape_dialog);
         return dialog;
     }
 
     @Override
     public View onCreateView(final LayoutInflater inflater,
         final ViewGroup container, final Bundle savedInstanceState) {
-        View view = inflater.inflate(2130903172, container, false);
+        View view = inflater.inflate(R.layout.border_width_dialog_view, container, false);
         borderPicker = (NumberPicker) view.findViewById(R.id.borderPicker);
         // The range is set before the stored width is applied, so the picker's own clamping forces
         // an out-of-range width into 0..5.
@@ -92,7 +92,7 @@ public class BorderWidthDialog extends DialogFragment {
                 field.setAccessible(true);
                 try {
                     field.set(borderPicker,
-                        getResources().getDrawable(2130838086));
+                        getResources().getDrawable(R.drawable.border_width_dialog));
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 } catch (Exception e) {

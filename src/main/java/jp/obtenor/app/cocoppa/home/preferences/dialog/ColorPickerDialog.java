@@ -66,7 +66,7 @@ public class ColorPickerDialog extends DialogFragment {
         params.width = (int) ((double) getResources().getDisplayMetrics().widthPixels * 1.0);
         params.gravity = Gravity.BOTTOM;
         d.getWindow().setAttributes(params);
-        getDialog().getWindow().getAttributes().windowAnimations = 2131427374;
+        getDialog().getWindow().getAttributes().windowAnimations = R.style.badge_position_dialog_window_animations;
     }
 
     @Override
@@ -92,7 +92,7 @@ public class ColorPickerDialog extends DialogFragment {
         if (getArguments() != null && getArguments().getBoolean("key_is_statusbar", false)) {
             isStatusBar = getArguments().getBoolean("key_is_statusbar", false);
         }
-        View view = inflater.inflate(2130903184, container, false);
+        View view = inflater.inflate(R.layout.color_picker_dialog_view, container, false);
 
         // This picks the live-preview target. Indicator mode tints the host's indicator drawable,
         // and label mode tints the host's label. Status bar mode has no preview object, so colors

@@ -67,7 +67,7 @@ public class IconSizeDialog extends DialogFragment implements OnClickListener {
 		params.width = (int) (getResources().getDisplayMetrics().widthPixels * 1.0);
 		params.gravity = Gravity.BOTTOM;
 		dialog.getWindow().setAttributes(params);
-		getDialog().getWindow().getAttributes().windowAnimations = 2131427374;
+		getDialog().getWindow().getAttributes().windowAnimations = R.style.badge_position_dialog_window_animations;
 	}
 
 	/**
@@ -78,7 +78,7 @@ public class IconSizeDialog extends DialogFragment implements OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		drawerMode= ((IconEditActivity)getActivity()).isWorkspace;
-		View rootView = inflater.inflate(2130903208, container, false);
+		View rootView = inflater.inflate(R.layout.icon_size_dialog_root_view, container, false);
 		previewLayout = ((IconEditActivity)getActivity()).iconPreview;
 		resources = getActivity().getResources();
 
@@ -88,11 +88,11 @@ public class IconSizeDialog extends DialogFragment implements OnClickListener {
 		// The stored size picks the starting button. Any value that matches neither the small nor
 		// the large dimension shows as medium.
 		int size = drawerMode ? HomeScreenSettings.getIconDimension(getActivity()) : HomeScreenSettings.getIconDimensionDrawer(getActivity());
-		if(size==(drawerMode ?  getActivity().getResources().getDimensionPixelSize(2131230756) : getActivity().getResources().getDimensionPixelSize(2131230757))){
+		if(size==(drawerMode ?  getActivity().getResources().getDimensionPixelSize(R.dimen.icon_size_dialog_4) : getActivity().getResources().getDimensionPixelSize(R.dimen.icon_size_dialog_5))){
 			smallButton.setSelected(true);
 			mediumButton.setSelected(false);
 			largeButton.setSelected(false);
-		}else if(size==(drawerMode ?  getActivity().getResources().getDimensionPixelSize(2131230752) : getActivity().getResources().getDimensionPixelSize(2131230753))){
+		}else if(size==(drawerMode ?  getActivity().getResources().getDimensionPixelSize(R.dimen.icon_size_dialog) : getActivity().getResources().getDimensionPixelSize(R.dimen.icon_size_dialog_2))){
 			smallButton.setSelected(false);
 			mediumButton.setSelected(false);
 			largeButton.setSelected(true);
@@ -184,16 +184,16 @@ public class IconSizeDialog extends DialogFragment implements OnClickListener {
 				int size;
 				switch (selectedSize) {
 					case 1:
-						size= drawerMode ?  getActivity().getResources().getDimensionPixelSize(2131230756) : getActivity().getResources().getDimensionPixelSize(2131230757);
+						size= drawerMode ?  getActivity().getResources().getDimensionPixelSize(R.dimen.icon_size_dialog_4) : getActivity().getResources().getDimensionPixelSize(R.dimen.icon_size_dialog_5);
 						break;
 					case 2:
-						size= drawerMode ?  getActivity().getResources().getDimensionPixelSize(2131230754) : getActivity().getResources().getDimensionPixelSize(2131230755);
+						size= drawerMode ?  getActivity().getResources().getDimensionPixelSize(R.dimen.icon_size_dialog_size) : getActivity().getResources().getDimensionPixelSize(R.dimen.icon_size_dialog_3);
 						break;
 					case 3:
-						size= drawerMode ?  getActivity().getResources().getDimensionPixelSize(2131230752) : getActivity().getResources().getDimensionPixelSize(2131230753);
+						size= drawerMode ?  getActivity().getResources().getDimensionPixelSize(R.dimen.icon_size_dialog) : getActivity().getResources().getDimensionPixelSize(R.dimen.icon_size_dialog_2);
 						break;
 					default:
-						size= getActivity().getResources().getDimensionPixelSize(2131230754);
+						size= getActivity().getResources().getDimensionPixelSize(R.dimen.icon_size_dialog_size);
 						break;
 				}
 				params.width = size;

@@ -67,7 +67,7 @@ public class TextSizeDialog extends DialogFragment implements OnClickListener {
 		params.width = (int) (getResources().getDisplayMetrics().widthPixels * 1.0);
 		params.gravity = Gravity.BOTTOM;
 		dialog.getWindow().setAttributes(params);
-		getDialog().getWindow().getAttributes().windowAnimations = 2131427374;
+		getDialog().getWindow().getAttributes().windowAnimations = R.style.badge_position_dialog_window_animations;
 	}
 
 	/**
@@ -78,18 +78,18 @@ public class TextSizeDialog extends DialogFragment implements OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		drawerMode= ((IconEditActivity)getActivity()).isWorkspace;
-		View rootView = inflater.inflate(2130903209, container, false);
+		View rootView = inflater.inflate(R.layout.text_size_dialog_root_view, container, false);
 		previewText = ((IconEditActivity)getActivity()).iconLabel;
 		// The three option labels are drawn in the user's label colour so they preview it.
 		int color = drawerMode ? HomeScreenSettings.getIconTextColor(getActivity()) :
 			HomeScreenSettings.getIconTextColorDrawer(getActivity());
-		((TextView)rootView.findViewById(2131624739)).setTextColor(color);
-		((TextView)rootView.findViewById(2131624740)).setTextColor(color);
-		((TextView)rootView.findViewById(2131624741)).setTextColor(color);
+		((TextView)rootView.findViewById(R.id.text_size_dialog)).setTextColor(color);
+		((TextView)rootView.findViewById(R.id.text_size_dialog_2)).setTextColor(color);
+		((TextView)rootView.findViewById(R.id.text_size_dialog_3)).setTextColor(color);
 		// The labels are tappable as well; their ids appear as cases in onClick.
-		rootView.findViewById(2131624739).setOnClickListener(this);
-		rootView.findViewById(2131624740).setOnClickListener(this);
-		rootView.findViewById(2131624741).setOnClickListener(this);
+		rootView.findViewById(R.id.text_size_dialog).setOnClickListener(this);
+		rootView.findViewById(R.id.text_size_dialog_2).setOnClickListener(this);
+		rootView.findViewById(R.id.text_size_dialog_3).setOnClickListener(this);
 		resources = getActivity().getResources();
 
 		smallButton = (LinearLayout) rootView.findViewById(R.id.small);
@@ -100,11 +100,11 @@ public class TextSizeDialog extends DialogFragment implements OnClickListener {
 			HomeScreenSettings.getIconTextSizeDrawer(getActivity());
 		// This is an exact float comparison. The stored size matches only if it was saved from the
 		// same dimension at the same density; anything else starts on medium.
-		if(textSize== resources.getDimension(2131230814)){
+		if(textSize== resources.getDimension(R.dimen.text_size_dialog_2)){
 			smallButton.setSelected(true);
 			mediumButton.setSelected(false);
 			largeButton.setSelected(false);
-		}else if(textSize== resources.getDimension(2131230813)){
+		}else if(textSize== resources.getDimension(R.dimen.text_size_dialog)){
 			smallButton.setSelected(false);
 			mediumButton.setSelected(false);
 			largeButton.setSelected(true);
@@ -161,22 +161,22 @@ public class TextSizeDialog extends DialogFragment implements OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.small:
-			case 2131624739:
-				selectedTextSize = resources.getDimension(2131230814);
+			case R.id.text_size_dialog:
+				selectedTextSize = resources.getDimension(R.dimen.text_size_dialog_2);
 				smallButton.setSelected(true);
 				mediumButton.setSelected(false);
 				largeButton.setSelected(false);
 				break;
 			case R.id.medium:
-			case 2131624740:
-				selectedTextSize = resources.getDimension(2131230812);
+			case R.id.text_size_dialog_2:
+				selectedTextSize = resources.getDimension(R.dimen.text_size_dialog_selected_text_size);
 				smallButton.setSelected(false);
 				mediumButton.setSelected(true);
 				largeButton.setSelected(false);
 				break;
 			case R.id.large:
-			case 2131624741:
-				selectedTextSize = resources.getDimension(2131230813);
+			case R.id.text_size_dialog_3:
+				selectedTextSize = resources.getDimension(R.dimen.text_size_dialog);
 				smallButton.setSelected(false);
 				mediumButton.setSelected(false);
 				largeButton.setSelected(true);

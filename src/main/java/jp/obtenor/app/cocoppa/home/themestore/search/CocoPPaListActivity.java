@@ -619,7 +619,7 @@ public class CocoPPaListActivity extends BaseStoreActivity implements
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(2131689473, menu);
+        getMenuInflater().inflate(R.menu.coco_ppa_list_activity, menu);
         return true;
     }
 
@@ -627,7 +627,7 @@ public class CocoPPaListActivity extends BaseStoreActivity implements
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled = true;
         switch (item.getItemId()) {
-            case 2131624439:
+            case R.id.coco_ppa_list_activity:
                 SortDialog.newInstance(sortKey, new SortDialog.OnSortListener() {
                     @Override
                     public void onSortSelected(String sort) {
@@ -642,14 +642,14 @@ public class CocoPPaListActivity extends BaseStoreActivity implements
                     }
                 }).show(getFragmentManager(), "dialog");
                 break;
-            case 2131625711:
+            case R.id.coco_ppa_list_activity_2:
                 // toggles filtering by the logged-in user's liked items
                 if (goodUserId >= 0) {
                     goodUserId = -1;
-                    item.setIcon(2130838532);
+                    item.setIcon(R.drawable.coco_ppa_list_activity_2);
                 } else {
                     goodUserId = loginUserId;
-                    item.setIcon(goodUserId >= 0 ? 2130838531 : 2130838532);
+                    item.setIcon(goodUserId >= 0 ? R.drawable.coco_ppa_list_activity : R.drawable.coco_ppa_list_activity_2);
                 }
                 page = 1;
                 hasMore = 1;
@@ -661,7 +661,7 @@ public class CocoPPaListActivity extends BaseStoreActivity implements
             default:
                 handled = super.onOptionsItemSelected(item);
                 break;
-            case 2131625712:
+            case R.id.coco_ppa_list_activity_3:
                 SearchFilterDialog.newInstance(searchParams, new SearchFilterDialog.OnSearchListener() {
                     @Override
                     public void onParamsChanged(HashMap<String, String> params) {

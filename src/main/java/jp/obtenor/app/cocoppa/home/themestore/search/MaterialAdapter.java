@@ -63,7 +63,7 @@ public class MaterialAdapter extends ArrayAdapter<Material>{
         this.materials = materials;
 
         // configure reads mode and compact, so both must be assigned before this call.
-        configure(context, type, 2130903490, listener);
+        configure(context, type, R.layout.icon_adapter, listener);
     }
 
     /**
@@ -80,7 +80,7 @@ public class MaterialAdapter extends ArrayAdapter<Material>{
         this.roundedIcons = roundedIcons;
         this.materials = materials;
 
-        configure(context, type, 2130903490, listener);
+        configure(context, type, R.layout.icon_adapter, listener);
     }
 
     /**
@@ -97,28 +97,28 @@ public class MaterialAdapter extends ArrayAdapter<Material>{
         // tells "icon" from the rest.
         if(mode == 0){
             if(compact){
-                defaultImage = 2130838150;
+                defaultImage = R.drawable.material_adapter_default_image;
             }else{
                 if(type.equals("icon")){
-                    defaultImage = 2130838260;
+                    defaultImage = R.drawable.noimage_icongray;
                 }else if(type.equals("wp")){
-                    defaultImage = 2130838266;
+                    defaultImage = R.drawable.base_store_activity_2;
                 }else if(type.equals("theme")){
-                    defaultImage = 2130838264;
+                    defaultImage = R.drawable.base_store_activity;
                 }else if(type.equals("lounge")){
-                    defaultImage = 2130838262;
+                    defaultImage = R.drawable.material_adapter_default_image_3;
                     // "lounge" keeps its own placeholder but is handled as "theme" from here on.
                     // That rename happens only with mode 0 and not compact.
                     this.type = "theme";
                 }else{
-                    defaultImage = 2130838268;
+                    defaultImage = R.drawable.material_adapter_default_image_5;
                 }
             }
         }else{
             if(type.equals("icon")){
-                defaultImage = 2130838261;
+                defaultImage = R.drawable.material_adapter_default_image_2;
             }else{
-                defaultImage = 2130838267;
+                defaultImage = R.drawable.material_adapter_default_image_4;
             }
         }
 
@@ -130,7 +130,7 @@ public class MaterialAdapter extends ArrayAdapter<Material>{
                     .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
                     .bitmapConfig(Bitmap.Config.RGB_565)
                     .showImageOnLoading(defaultImage)
-                    .displayer(new RoundedBitmapDisplayer(context.getResources().getDimensionPixelSize(2131230896)))
+                    .displayer(new RoundedBitmapDisplayer(context.getResources().getDimensionPixelSize(R.dimen.material_adapter)))
                     .build();
         }else{
             // RGB_565 stores two bytes per pixel and no alpha. IN_SAMPLE_INT scales images down by
@@ -199,7 +199,7 @@ public class MaterialAdapter extends ArrayAdapter<Material>{
              * for the IconView instance in compact mode
              */
             if(compact){
-                holder.iconView.setBg(2130838149);
+                holder.iconView.setBg(R.drawable.icon_adapter);
             }
 
             holder.iconView.setVisibility(View.VISIBLE);

@@ -108,7 +108,7 @@ public class SearchDialog extends DialogFragment implements View.OnClickListener
 		// A window feature must be requested before setContentView, or the call throws.
 		d.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		d.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		d.setContentView(2130903235);
+		d.setContentView(R.layout.search_dialog);
 		d.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		WindowManager.LayoutParams wmlp = d.getWindow().getAttributes();
 		// The dialog takes 95% of the screen width; for example, 1080 px gives 1026 px.
@@ -143,11 +143,11 @@ public class SearchDialog extends DialogFragment implements View.OnClickListener
 		colorGrid.setNumColumns(6);
 		colorGrid.setHorizontalSpacing(Utilities.dipToPixels(getResources(), 4));
 		colorGrid.setVerticalSpacing(Utilities.dipToPixels(getResources(), 4));
-		colorGrid.setBackgroundColor(getResources().getColor(2131492885));
+		colorGrid.setBackgroundColor(getResources().getColor(R.color.search_dialog));
 		colorGrid.setPadding(Utilities.dipToPixels(getResources(), 12), Utilities.dipToPixels(getResources(), 12), Utilities.dipToPixels(getResources(), 12), Utilities.dipToPixels(getResources(), 12));
 		colorGrid.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
 		colorGrid.setGravity(Gravity.CENTER);
-		colorGrid.setSelector(2130838289);
+		colorGrid.setSelector(R.drawable.null_img);
 		styleButton = (ImageButton) d.findViewById(R.id.styleSwitch);
 		styleButton.setOnClickListener(this);
 		styleRow = (LinearLayout) d.findViewById(R.id.styleRow);
@@ -157,10 +157,10 @@ public class SearchDialog extends DialogFragment implements View.OnClickListener
 		styleGrid.setNumColumns(2);
 		styleGrid.setHorizontalSpacing(Utilities.dipToPixels(getResources(), 1));
 		styleGrid.setVerticalSpacing(Utilities.dipToPixels(getResources(), 1));
-		styleGrid.setBackgroundColor(getResources().getColor(2131492886));
+		styleGrid.setBackgroundColor(getResources().getColor(R.color.search_dialog_2));
 		styleGrid.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
 		styleGrid.setGravity(Gravity.CENTER);
-		styleGrid.setSelector(2130838289);
+		styleGrid.setSelector(R.drawable.null_img);
 		iconOptionsLayout = (LinearLayout) d.findViewById(R.id.iconOptionsLayout);		
 		appButton = (ImageButton) d.findViewById(R.id.appSwitch);
 		appButton.setOnClickListener(this);
@@ -168,7 +168,7 @@ public class SearchDialog extends DialogFragment implements View.OnClickListener
 		appRow.setOnClickListener(this);
 		appValue = (TextView) d.findViewById(R.id.appValue);
 		// Inflated without a parent; it is added to panelContainer only when the app panel opens.
-		appPanel = (LinearLayout) inflater.inflate(2130903236, null);
+		appPanel = (LinearLayout) inflater.inflate(R.layout.search_dialog_app_panel, null);
 
 		searchButton = (Button) d.findViewById(R.id.searchButton);
 		searchButton.setOnClickListener(this);
@@ -235,7 +235,7 @@ public class SearchDialog extends DialogFragment implements View.OnClickListener
 		}
 		else {
 			// The window animation is set only when there is no listener.
-			getDialog().getWindow().getAttributes().windowAnimations = 2131427373;
+			getDialog().getWindow().getAttributes().windowAnimations = R.style.search_dialog_window_animations;
 		}
 	}
 
@@ -471,7 +471,7 @@ public class SearchDialog extends DialogFragment implements View.OnClickListener
 				// Rows are count/2 rounded up, times the row dimension, plus 1dp between rows. For
 				// example, 9 styles give 5 rows and 4 gaps. No layout pass is needed because the
 				// row height comes from a resource.
-				int height = getActivity().getResources().getDimensionPixelSize(2131231120)
+				int height = getActivity().getResources().getDimensionPixelSize(R.dimen.search_dialog_height)
 						*((count/2) + (count%2 != 0 ? 1 :0 )) + Utilities.dipToPixels(getResources(), 1) * (((count/2) + (count%2 != 0 ? 1 :0 ) -1 ));
 				styleGrid.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
     		}
@@ -647,15 +647,15 @@ public class SearchDialog extends DialogFragment implements View.OnClickListener
 	}
 
 	private void setCloseIcon(ImageButton button) {
-		button.setImageResource(2130837795);
+		button.setImageResource(R.drawable.search_dialog_button_3);
 		button.setTag("close");
 	}
 	private void setOpenIcon(ImageButton button) {
-		button.setImageResource(2130837792);
+		button.setImageResource(R.drawable.search_dialog_button_2);
 		button.setTag("open");
 	}
 	private void setSetIcon(ImageButton button) {
-		button.setImageResource(2130837759);
+		button.setImageResource(R.drawable.search_dialog_button);
 		button.setTag("set");
 	}
 	/**

@@ -139,7 +139,7 @@ public class SearchDialog2 extends DialogFragment implements View.OnClickListene
         // 画面フルスクリーン化
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        dialog.setContentView(2130903239);
+        dialog.setContentView(R.layout.search_dialog2);
         // 画面フルサイズ化
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         WindowManager.LayoutParams wmlp = dialog.getWindow().getAttributes();
@@ -186,7 +186,7 @@ public class SearchDialog2 extends DialogFragment implements View.OnClickListene
 
         colorGrid.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
         colorGrid.setGravity(Gravity.CENTER);
-        colorGrid.setSelector(2130838289);
+        colorGrid.setSelector(R.drawable.null_img);
 
         styleToggle = (ImageButton) dialog.findViewById(R.id.toggle_style);
         styleToggle.setOnClickListener(this);
@@ -201,7 +201,7 @@ public class SearchDialog2 extends DialogFragment implements View.OnClickListene
 
         styleGrid.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
         styleGrid.setGravity(Gravity.CENTER);
-        styleGrid.setSelector(2130838289);
+        styleGrid.setSelector(R.drawable.null_img);
 
         styleRow = (LinearLayout) dialog.findViewById(R.id.row_style_types);
 
@@ -211,7 +211,7 @@ public class SearchDialog2 extends DialogFragment implements View.OnClickListene
         appRow.setOnClickListener(this);
         appValue = (TextView) dialog.findViewById(R.id.text_app_name);
 
-        appPanel = (LinearLayout) inflater.inflate(2130903237, null);
+        appPanel = (LinearLayout) inflater.inflate(R.layout.search_dialog2_app_panel, null);
 
         tagToggle = (ImageButton) dialog.findViewById(R.id.toggle_tag);
         tagToggle.setOnClickListener(this);
@@ -631,7 +631,7 @@ public class SearchDialog2 extends DialogFragment implements View.OnClickListene
                 // dimension + 2 × 1dp. The height comes from a dimension resource, so no layout
                 // pass is needed.
                 int rowCount = (colorNum / 2) + (colorNum % 2 != 0 ? 1 : 0);
-                int gridHeight = getActivity().getResources().getDimensionPixelSize(2131231120) * rowCount + (rowCount - 1) * Utilities.dipToPixels(getResources(), 1);
+                int gridHeight = getActivity().getResources().getDimensionPixelSize(R.dimen.search_dialog_height) * rowCount + (rowCount - 1) * Utilities.dipToPixels(getResources(), 1);
                 styleGrid.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, gridHeight));
             }
 
@@ -796,17 +796,17 @@ public class SearchDialog2 extends DialogFragment implements View.OnClickListene
      * the panel is shown, "set" means a value is chosen.
      */
     private void showCloseIcon(ImageButton btn) {
-        btn.setImageResource(2130837795);
+        btn.setImageResource(R.drawable.search_dialog_button_3);
         btn.setTag("close");
     }
 
     private void showOpenIcon(ImageButton btn) {
-        btn.setImageResource(2130837792);
+        btn.setImageResource(R.drawable.search_dialog_button_2);
         btn.setTag("open");
     }
 
     private void showSetIcon(ImageButton btn) {
-        btn.setImageResource(2130837759);
+        btn.setImageResource(R.drawable.search_dialog_button);
         btn.setTag("set");
     }
 
@@ -824,7 +824,7 @@ public class SearchDialog2 extends DialogFragment implements View.OnClickListene
         tagContainer.removeAllViews();
         for (int i = 0; i < tagNames.size(); i++) {
             final String tagName = tagNames.get(i);
-            View tagItem = inflater.inflate(2130903472, null);
+            View tagItem = inflater.inflate(R.layout.search_dialog2_tag_item, null);
             ((TextView) tagItem.findViewById(R.id.text)).setText(tagName);
             tagItem.findViewById(R.id.btn_remove).setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -56,7 +56,7 @@ public class SortDialog2 extends DialogFragment {
         // 画面フルスクリーン化
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        dialog.setContentView(2130903259);
+        dialog.setContentView(R.layout.sort_dialog2);
         // 画面フルサイズ化
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         WindowManager.LayoutParams wmlp = dialog.getWindow().getAttributes();
@@ -83,8 +83,8 @@ public class SortDialog2 extends DialogFragment {
         });
         // A button shows as selected under either of its two names, so both naming sets highlight
         // the same button.
-        btnTrend.setTextColor(sortKey.equals("trend") || sortKey.equals("recommended") ? res.getColorStateList(2131493069) : res.getColorStateList(2131493064));
-        btnTrend.setCompoundDrawablesWithIntrinsicBounds(0, 0, sortKey.equals("trend") || sortKey.equals("recommended") ? 2130837821 : 0, 0);
+        btnTrend.setTextColor(sortKey.equals("trend") || sortKey.equals("recommended") ? res.getColorStateList(R.color.sort_dialog2_trend_2) : res.getColorStateList(R.color.sort_dialog2_trend));
+        btnTrend.setCompoundDrawablesWithIntrinsicBounds(0, 0, sortKey.equals("trend") || sortKey.equals("recommended") ? R.drawable.sort_dialog2_trend : 0, 0);
 
         TextView btnNew = (TextView) dialog.findViewById(R.id.btn_new);
         btnNew.setOnClickListener(new View.OnClickListener() {
@@ -93,8 +93,8 @@ public class SortDialog2 extends DialogFragment {
                 selectSort(isCocoppa ? "approved" : "new");
             }
         });
-        btnNew.setTextColor(sortKey.equals("new") || sortKey.equals("approved") ? res.getColorStateList(2131493069) : res.getColorStateList(2131493064));
-        btnNew.setCompoundDrawablesWithIntrinsicBounds(0, 0, sortKey.equals("new") || sortKey.equals("approved") ? 2130837821 : 0, 0);
+        btnNew.setTextColor(sortKey.equals("new") || sortKey.equals("approved") ? res.getColorStateList(R.color.sort_dialog2_trend_2) : res.getColorStateList(R.color.sort_dialog2_trend));
+        btnNew.setCompoundDrawablesWithIntrinsicBounds(0, 0, sortKey.equals("new") || sortKey.equals("approved") ? R.drawable.sort_dialog2_trend : 0, 0);
 
         if (listener != null) {
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
@@ -115,7 +115,7 @@ public class SortDialog2 extends DialogFragment {
         if (listener == null) {
             // The window exists only after the dialog is created, so the animation is set here,
             // not in the constructor.
-            getDialog().getWindow().getAttributes().windowAnimations = 2131427373;
+            getDialog().getWindow().getAttributes().windowAnimations = R.style.search_dialog_window_animations;
         }
     }
 

@@ -59,7 +59,7 @@ public class SortDialogFragment extends DialogFragment{
 		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		
-		dialog.setContentView(2130903260);
+		dialog.setContentView(R.layout.sort_dialog_fragment);
 		
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
@@ -78,11 +78,11 @@ public class SortDialogFragment extends DialogFragment{
 			// set an active state based on currently selected sort options
 			String sort = params.get("sort");
 			if(sort.equals("trend")){
-				newt.setTextColor(getResources().getColorStateList(2131493070));
-				newt.setCompoundDrawablesWithIntrinsicBounds(2130838258, 0, 0, 0);
+				newt.setTextColor(getResources().getColorStateList(R.color.sort_dialog_fragment));
+				newt.setCompoundDrawablesWithIntrinsicBounds(R.drawable.sort_dialog_fragment, 0, 0, 0);
 			}else{
-				trend.setTextColor(getResources().getColorStateList(2131493070));
-				trend.setCompoundDrawablesWithIntrinsicBounds(2130838652, 0, 0, 0);
+				trend.setTextColor(getResources().getColorStateList(R.color.sort_dialog_fragment));
+				trend.setCompoundDrawablesWithIntrinsicBounds(R.drawable.sort_dialog_fragment_2, 0, 0, 0);
 			}
 		}
 		

@@ -719,7 +719,7 @@ public class StoreListActivity extends BaseStoreActivity implements MaterialAdap
              break;
         case R.id.store_filter_sort:
              break;
-        case 2131625712:
+        case R.id.coco_ppa_list_activity_3:
              break;
         default:
              return super.onOptionsItemSelected(item);

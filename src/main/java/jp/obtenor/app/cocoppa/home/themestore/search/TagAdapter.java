@@ -34,7 +34,7 @@ public class TagAdapter extends ArrayAdapter<TagItem> {
 		TagViewHolder holder = new TagViewHolder();
 		
 		if(v == null){
-			v = inflater.inflate(2130903495, null);
+			v = inflater.inflate(R.layout.tag_adapter_v, null);
 			
 			holder.label = (TextView) v.findViewById(R.id.tag);
 			
@@ -49,7 +49,7 @@ public class TagAdapter extends ArrayAdapter<TagItem> {
 		if(item.imageResourceId > 0){
 			holder.label.setCompoundDrawablesWithIntrinsicBounds(item.imageResourceId, 0, 0, 0);
 		}else{
-			holder.label.setCompoundDrawablesWithIntrinsicBounds(2130837778, 0, 0, 0);
+			holder.label.setCompoundDrawablesWithIntrinsicBounds(R.drawable.alt_tag_adapter, 0, 0, 0);
 		}
 		
 		return v;

@@ -64,7 +64,7 @@ public class TagSelectDialogFragment extends DialogFragment {
 		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-		dialog.setContentView(2130903264);
+		dialog.setContentView(R.layout.tag_select_dialog_fragment_2);
 
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
@@ -137,10 +137,10 @@ public class TagSelectDialogFragment extends DialogFragment {
 				final LinearLayout layout = new LinearLayout(getActivity());
 				layout.setPadding(relPadding, relPadding, relPadding, relPadding);
 				final Button button = new Button(getActivity());
-				button.setBackgroundResource(2130838637);
+				button.setBackgroundResource(R.drawable.tag_select_dialog_fragment_button);
 				button.setText(tag.name);
 				DebugLog.AppLog.debug("tagdialog", tag.name);
-				button.setTextColor(getResources().getColor(2131492899));
+				button.setTextColor(getResources().getColor(R.color.tag_select_dialog_fragment_2));
 				button.setPadding(padding, padding, padding, padding);
 				button.setTextSize(16);
 				layout.addView(button);
@@ -149,8 +149,8 @@ public class TagSelectDialogFragment extends DialogFragment {
 				// style.
 				if(selectedTags.contains(tag.name)){
 					button.setSelected(true);
-					button.setBackgroundColor(getResources().getColor(2131492887));
-					button.setTextColor(getResources().getColor(2131493047));
+					button.setBackgroundColor(getResources().getColor(R.color.tag_select_dialog_fragment));
+					button.setTextColor(getResources().getColor(R.color.icon_design_activity_4));
 				}
 
 				Paint p = new Paint();
@@ -174,7 +174,7 @@ public class TagSelectDialogFragment extends DialogFragment {
 									@Override
 									public Dialog onCreateDialog(Bundle savedInstanceState){
 										Dialog dialog = super.onCreateDialog(savedInstanceState);
-										dialog.setContentView(2130903185);
+										dialog.setContentView(R.layout.tag_select_dialog_fragment);
 										
 										dialog.findViewById(R.id.done_button).setOnClickListener(new View.OnClickListener(){
 											@Override
@@ -184,7 +184,7 @@ public class TagSelectDialogFragment extends DialogFragment {
 										});
 										
 										TextView message = (TextView) dialog.findViewById(R.id.text);
-										message.setText(getString(2131165480));
+										message.setText(getString(R.string.tag_select_dialog_fragment_message));
 										message.setGravity(Gravity.LEFT);
 										
 										WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
@@ -201,8 +201,8 @@ public class TagSelectDialogFragment extends DialogFragment {
 								
 								// set visual state
 								button.setSelected(true);
-								button.setBackgroundColor(getResources().getColor(2131492887));
-								button.setTextColor(getResources().getColor(2131493047));
+								button.setBackgroundColor(getResources().getColor(R.color.tag_select_dialog_fragment));
+								button.setTextColor(getResources().getColor(R.color.icon_design_activity_4));
 							}
 						}else{
 							// remove the tag from the list
@@ -210,8 +210,8 @@ public class TagSelectDialogFragment extends DialogFragment {
 							
 							// set visual state
 							button.setSelected(false);
-							button.setBackgroundResource(2130838637);
-							button.setTextColor(getResources().getColor(2131492899));
+							button.setBackgroundResource(R.drawable.tag_select_dialog_fragment_button);
+							button.setTextColor(getResources().getColor(R.color.tag_select_dialog_fragment_2));
 						}
 						
 					}

@@ -54,7 +54,7 @@ public class ToggleDialogFragment extends DialogFragment{
 			dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			
-			dialog.setContentView(2130903261);
+			dialog.setContentView(R.layout.toggle_dialog_fragment);
 			
 			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 			WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
@@ -69,12 +69,12 @@ public class ToggleDialogFragment extends DialogFragment{
 			
 			// Set initial colors/states based on previously set values
 			if(params.containsKey("is_download") && params.get("is_download").equals("1")){
-				downloadOnly.setTextColor(getResources().getColorStateList(2131493068));
-				downloadOnly.setCompoundDrawablesWithIntrinsicBounds(2130837974, 0, 2130837820, 0);		
+				downloadOnly.setTextColor(getResources().getColorStateList(R.color.toggle_dialog_fragment));
+				downloadOnly.setCompoundDrawablesWithIntrinsicBounds(R.drawable.toggle_dialog_fragment_2, 0, R.drawable.toggle_dialog_fragment, 0);		
 			}
 			if(params.containsKey("is_like") && params.get("is_like").equals("1")){
-				likeText.setTextColor(getResources().getColorStateList(2131493068));
-				likeText.setCompoundDrawablesWithIntrinsicBounds(2130838012, 0, 2130837820, 0);
+				likeText.setTextColor(getResources().getColorStateList(R.color.toggle_dialog_fragment));
+				likeText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.toggle_dialog_fragment_3, 0, R.drawable.toggle_dialog_fragment, 0);
 			}
 			
 			getResources();

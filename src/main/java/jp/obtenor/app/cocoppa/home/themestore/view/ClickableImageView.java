@@ -17,6 +17,8 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
+import jp.obtenor.app.cocoppa.R;
+
 /**
  * ImageView that tints itself grey while pressed and, when the parent bounds it, sizes itself to
  * the drawable's aspect ratio.
@@ -191,7 +193,7 @@ public class ClickableImageView extends ImageView {
      * source bitmap is left untouched, and the caller owns the returned bitmap.
      */
     private Bitmap toRoundedBitmap(Bitmap source){
-    	float cornerRadius = (float)getResources().getDimensionPixelSize(2131230896);
+    	float cornerRadius = (float)getResources().getDimensionPixelSize(R.dimen.material_adapter);
     	int width = source.getWidth();
     	int height = source.getHeight();
 

@@ -31,7 +31,7 @@ public class IconView extends RelativeLayout{
 		super(context, attrs);
 		this.context = context;
 		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.IconView);
-		View v = LayoutInflater.from(context).inflate(2130903363, this);
+		View v = LayoutInflater.from(context).inflate(R.layout.icon_view_v, this);
 		image = (ClickableImageView) v.findViewById(R.id.image);
 		coverLayout = (LinearLayout) v.findViewById(R.id.cover_layout);
 		// When the styleable's first attribute is set, it replaces the cover's background.
