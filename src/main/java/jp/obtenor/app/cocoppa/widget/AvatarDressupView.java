@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
 import android.view.View;
+import jp.obtenor.app.cocoppa.R;
 
 /**
  * Draws an avatar by stacking full-canvas bitmap layers. A resource field of -1 means that layer
@@ -59,7 +60,7 @@ public class AvatarDressupView extends View {
                     bottomBitmap = ((BitmapDrawable)this.getResources().getDrawable(this.avatarType.frontRes)).getBitmap();
                 } else {
                     bitmap = ((BitmapDrawable)this.getResources().getDrawable(this.body.res)).getBitmap();
-                    bottomBitmap = ((BitmapDrawable)this.getResources().getDrawable(2130837571)).getBitmap();
+                    bottomBitmap = ((BitmapDrawable)this.getResources().getDrawable(R.drawable.avatar_dressup_view_bottom_bitmap)).getBitmap();
                 }
 
                 Bitmap shadowBitmap = ((BitmapDrawable)this.getResources().getDrawable(this.avatarType.shadowRes)).getBitmap();
@@ -148,12 +149,12 @@ public class AvatarDressupView extends View {
      * frontRes is drawn above the body and backRes beneath it.
      */
     public static enum Hair {
-        _1(2130837577, 2130837576),
-        _2(2130837580, 2130837579),
-        _3(2130837583, 2130837582),
-        _4(2130837586, 2130837585),
-        _5(2130837589, 2130837588),
-        _6(2130837592, 2130837591);
+        _1(R.drawable.avatar_dressup_view_20, R.drawable.avatar_dressup_view_19),
+        _2(R.drawable.avatar_dressup_view_22, R.drawable.avatar_dressup_view_21),
+        _3(R.drawable.avatar_dressup_view_24, R.drawable.avatar_dressup_view_23),
+        _4(R.drawable.avatar_dressup_view_26, R.drawable.avatar_dressup_view_25),
+        _5(R.drawable.avatar_dressup_view_28, R.drawable.avatar_dressup_view_27),
+        _6(R.drawable.avatar_dressup_view_30, R.drawable.avatar_dressup_view_29);
 
         int frontRes;
         int backRes;
@@ -165,12 +166,12 @@ public class AvatarDressupView extends View {
     }
 
     public static enum Body {
-        _1(2130837549),
-        _2(2130837551),
-        _3(2130837553),
-        _4(2130837555),
-        _5(2130837557),
-        _6(2130837559);
+        _1(R.drawable.avatar_dressup_view),
+        _2(R.drawable.avatar_dressup_view_2),
+        _3(R.drawable.avatar_dressup_view_3),
+        _4(R.drawable.avatar_dressup_view_4),
+        _5(R.drawable.avatar_dressup_view_5),
+        _6(R.drawable.avatar_dressup_view_6);
 
         int res;
 
@@ -183,12 +184,12 @@ public class AvatarDressupView extends View {
      * Only _2 has a back layer. The others use -1.
      */
     public static enum Hat {
-        _1(2130837601, -1),
-        _2(2130837604, 2130837603),
-        _3(2130837606, -1),
-        _4(2130837608, -1),
-        _5(2130837610, -1),
-        _6(2130837612, -1);
+        _1(R.drawable.avatar_dressup_view_38, -1),
+        _2(R.drawable.avatar_dressup_view_40, R.drawable.avatar_dressup_view_39),
+        _3(R.drawable.avatar_dressup_view_41, -1),
+        _4(R.drawable.avatar_dressup_view_42, -1),
+        _5(R.drawable.avatar_dressup_view_43, -1),
+        _6(R.drawable.avatar_dressup_view_44, -1);
 
         int frontRes;
         int backRes;
@@ -203,10 +204,10 @@ public class AvatarDressupView extends View {
      * D has no upper layer (-1), so with no hair selected nothing is drawn behind its body.
      */
     public static enum AvatarType {
-        A(2130837561, 2130837567, 2130837595, 2130837594, 2130837572),
-        B(2130837562, 2130837568, 2130837597, 2130837596, 2130837573),
-        C(2130837563, 2130837569, 2130837599, 2130837598, 2130837574),
-        D(2130837564, 2130837570, 2130837600, -1, 2130837575);
+        A(R.drawable.avatar_dressup_view_7, R.drawable.avatar_dressup_view_11, R.drawable.avatar_dressup_view_32, R.drawable.avatar_dressup_view_31, R.drawable.avatar_dressup_view_15),
+        B(R.drawable.avatar_dressup_view_8, R.drawable.avatar_dressup_view_12, R.drawable.avatar_dressup_view_34, R.drawable.avatar_dressup_view_33, R.drawable.avatar_dressup_view_16),
+        C(R.drawable.avatar_dressup_view_9, R.drawable.avatar_dressup_view_13, R.drawable.avatar_dressup_view_36, R.drawable.avatar_dressup_view_35, R.drawable.avatar_dressup_view_17),
+        D(R.drawable.avatar_dressup_view_10, R.drawable.avatar_dressup_view_14, R.drawable.avatar_dressup_view_37, -1, R.drawable.avatar_dressup_view_18);
 
         int baseRes;
         int shadowRes;

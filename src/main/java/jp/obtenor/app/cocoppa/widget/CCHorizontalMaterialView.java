@@ -84,7 +84,7 @@ public class CCHorizontalMaterialView extends LinearLayout {
      * A backgroundRes of -1 means no background is set.
      */
     private enum MaterialType {
-        ICON(4, "icon", R.layout.item_icon, R.layout.item_icon_number, 2130837994, R.drawable.bg_ranking_icon, R.id.icon),
+        ICON(4, "icon", R.layout.item_icon, R.layout.item_icon_number, R.drawable.base_page_fragment, R.drawable.bg_ranking_icon, R.id.icon),
         WP(3, "wp", R.layout.item_wp, R.layout.item_wp_number, R.drawable.bg_mikan_frame, -1, R.id.wp),
         WP_POST(3, "wp_post", R.layout.item_wp_post, R.layout.item_wp_number, R.drawable.bg_mikan_frame, -1, R.id.wp),
         HS(3, "hs", R.layout.item_wp, R.layout.item_wp_number, R.drawable.bg_mikan_frame, -1, R.id.wp),

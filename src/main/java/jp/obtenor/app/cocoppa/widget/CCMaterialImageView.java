@@ -10,6 +10,7 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 
 import jp.obtenor.app.cocoppa.BaseNavigationFragment;
+import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.analytics.UserPrefs;
 import jp.obtenor.app.cocoppa.network.gsonmodel.RequestSearchList;
 import jp.obtenor.app.cocoppa.page.homescreen.HsDetailFragment;
@@ -107,9 +108,9 @@ public class CCMaterialImageView extends CCBaseView {
     }
 
     public enum BackgroundStyle {
-        NORMAL(2130838730),
-        WHITE(2130838732),
-        BROWN(2130838731);
+        NORMAL(R.drawable.feed_adapter),
+        WHITE(R.drawable.ccmaterial_image_view_2),
+        BROWN(R.drawable.ccmaterial_image_view);
 
         int resId;
 
@@ -118,19 +119,19 @@ public class CCMaterialImageView extends CCBaseView {
         }
     }
 
-    @InjectView(2131624506)
+    @InjectView(R.id.icon_layout)
     public SquareLayout mIconLayout;
 
-    @InjectView(2131624509)
+    @InjectView(R.id.hs_wp_layout)
     public RelativeLayout mHsWpLayout;
 
-    @InjectView(2131624507)
+    @InjectView(R.id.icon_2)
     public ScaleImageView mIcon;
 
-    @InjectView(2131624510)
+    @InjectView(R.id.hs_wp)
     public ScaleImageView mHsWp;
 
-    @InjectView(2131624508)
+    @InjectView(R.id.icon_cover)
     public RelativeLayout mIconCover;
 
     public CCMaterialImageView(Context context, AttributeSet attrs, int defStyle) {
@@ -148,7 +149,7 @@ public class CCMaterialImageView extends CCBaseView {
     @Override
     public void init() {
         super.init();
-        LayoutInflater.from(getContext()).inflate(2130903120, this);
+        LayoutInflater.from(getContext()).inflate(R.layout.ccmaterial_image_view, this);
         ButterKnife.inject(this);
     }
 
@@ -211,7 +212,7 @@ public class CCMaterialImageView extends CCBaseView {
     private void loadImage(MaterialType type, String url, String height) {
         switch (type) {
             case ICON:
-                BitmapUtil.loadImage(getContext(), 2130837994, url, mIcon);
+                BitmapUtil.loadImage(getContext(), R.drawable.base_page_fragment, url, mIcon);
                 break;
             case WP:
             case HS:

@@ -21,6 +21,7 @@ import butterknife.OnClick;
 
 import java.lang.ref.WeakReference;
 
+import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.analytics.UserPrefs;
 import jp.obtenor.app.cocoppa.page.myboard.ItemSelectActivity;
 import jp.obtenor.app.cocoppa.page.request.RequestMaterialActivity;
@@ -41,11 +42,11 @@ public class CCMaterialSelectView extends CCBaseView {
      * labelId and textResId are 0 for choices with no per-user label; setData skips those.
      */
     public enum SelectType {
-        HS(2131625527, 0, 0),
-        ICON(2131625528, 2131625529, 2131165986),
-        WP(2131625530, 2131625531, 2131166458),
-        LIKE(2131625532, 0, 0),
-        KISEKAE(2131625533, 0, 0);
+        HS(R.id.layout_select_hs, 0, 0),
+        ICON(R.id.layout_select_icon, R.id.ccmaterial_select_view_2, R.string.ccmaterial_select_view),
+        WP(R.id.layout_select_wp, R.id.ccmaterial_select_view_3, R.string.ccmaterial_select_view_2),
+        LIKE(R.id.layout_select_like, 0, 0),
+        KISEKAE(R.id.layout_select_kisekae, 0, 0);
 
         int viewId;
         int labelId;
@@ -58,19 +59,19 @@ public class CCMaterialSelectView extends CCBaseView {
         }
     }
 
-    @InjectView(2131625527)
+    @InjectView(R.id.layout_select_hs)
     public LinearLayout mLayoutSelectHs;
 
-    @InjectView(2131625528)
+    @InjectView(R.id.layout_select_icon)
     public LinearLayout mLayoutSelectIcon;
 
-    @InjectView(2131625530)
+    @InjectView(R.id.layout_select_wp)
     public LinearLayout mLayoutSelectWp;
 
-    @InjectView(2131625532)
+    @InjectView(R.id.layout_select_like)
     public LinearLayout mLayoutSelectLike;
 
-    @InjectView(2131625533)
+    @InjectView(R.id.layout_select_kisekae)
     public LinearLayout mLayoutSelectKisekae;
 
     private WeakReference<Activity> activityRef;
@@ -97,7 +98,7 @@ public class CCMaterialSelectView extends CCBaseView {
     @Override
     public void init() {
         super.init();
-        LayoutInflater.from(getContext()).inflate(2130903517, this);
+        LayoutInflater.from(getContext()).inflate(R.layout.ccmaterial_select_view, this);
         ButterKnife.inject(this);
         // 200dp converted to pixels, e.g. 400 px at density 2.0.
         slideDistance = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 200, getResources().getDisplayMetrics());
@@ -142,33 +143,33 @@ public class CCMaterialSelectView extends CCBaseView {
      * the panel.
      */
     @OnClick({
-            2131625527, 2131625528, 2131625530, 2131625533, 2131625532 })
+            R.id.layout_select_hs, R.id.layout_select_icon, R.id.layout_select_wp, R.id.layout_select_kisekae, R.id.layout_select_like })
     void onClickHs(View v) {
         slideOut();
         if (activityRef != null) {
             switch (v.getId()) {
-                case 2131625527:
+                case R.id.layout_select_hs:
                     ItemSelectActivity.startHsSelectFromActivity(activityRef.get());
                     break;
-                case 2131625528:
+                case R.id.layout_select_icon:
                     ItemSelectActivity.startIconSelectFromActivity(activityRef.get());
                     break;
-                case 2131625530:
+                case R.id.layout_select_wp:
                     ItemSelectActivity.startWpSelectFromActivity(activityRef.get());
                     break;
-                case 2131625532:
+                case R.id.layout_select_like:
                     ItemSelectActivity.startFolderSelectFromActivity(activityRef.get());
                     break;
-                case 2131625533:
+                case R.id.layout_select_kisekae:
                     ItemSelectActivity.startKisekaeSelectFromActivity(activityRef.get());
                     break;
             }
         } else if (fragmentRef != null) {
             switch (v.getId()) {
-                case 2131625527:
+                case R.id.layout_select_hs:
                     ItemSelectActivity.startHsSelectFromFragment(fragmentRef.get());
                     break;
-                case 2131625528:
+                case R.id.layout_select_icon:
                     // A nonzero id that is not the current user's opens the request list with
                     // request code 9 instead of the picker.
                     if (userId != 0 && userId != UserPrefs.getUserId()) {
@@ -178,7 +179,7 @@ public class CCMaterialSelectView extends CCBaseView {
                         ItemSelectActivity.startIconSelectFromFragment(fragmentRef.get());
                     }
                     break;
-                case 2131625530:
+                case R.id.layout_select_wp:
                     if (userId != 0 && userId != UserPrefs.getUserId()) {
                         fragmentRef.get().startActivityForResult(createRequestIntent(
                                 fragmentRef.get(), userId, name, RequestMaterialActivity.MaterialType.WP), 9);
@@ -186,10 +187,10 @@ public class CCMaterialSelectView extends CCBaseView {
                         ItemSelectActivity.startWpSelectFromFragment(fragmentRef.get());
                     }
                     break;
-                case 2131625532:
+                case R.id.layout_select_like:
                     ItemSelectActivity.startFolderSelectFromFragment(fragmentRef.get());
                     break;
-                case 2131625533:
+                case R.id.layout_select_kisekae:
                     ItemSelectActivity.startKisekaeSelectFromFragment(fragmentRef.get());
                     break;
             }

@@ -23,7 +23,7 @@ public class CCMypageTab extends LinearLayout {
     @InjectView(android.support.v4.R.id.text)
     TextView mTextView;
 
-    @InjectView(2131624629)
+    @InjectView(jp.obtenor.app.cocoppa.R.id.divider_2)
     View mDivider;
 
     private boolean selected = false;
@@ -53,7 +53,7 @@ public class CCMypageTab extends LinearLayout {
     }
 
     private void init() {
-        LayoutInflater.from(getContext()).inflate(2130903444, this);
+        LayoutInflater.from(getContext()).inflate(jp.obtenor.app.cocoppa.R.layout.ccmypage_tab, this);
         // Injection must come before updateColors, which uses the bound views. A new tab starts
         // with the unselected look.
         ButterKnife.inject(this);
@@ -65,11 +65,11 @@ public class CCMypageTab extends LinearLayout {
         // with selection.
         mDivider.setVisibility(selected ? View.VISIBLE : View.INVISIBLE);
         if (selected) {
-            mTextView.setTextColor(getResources().getColor(2131493033));
-            mRoot.setBackgroundColor(getResources().getColor(2131493047));
+            mTextView.setTextColor(getResources().getColor(jp.obtenor.app.cocoppa.R.color.ccmypage_tab_3));
+            mRoot.setBackgroundColor(getResources().getColor(jp.obtenor.app.cocoppa.R.color.icon_design_activity_4));
         } else {
-            mTextView.setTextColor(getResources().getColor(2131493031));
-            mRoot.setBackgroundColor(getResources().getColor(2131493011));
+            mTextView.setTextColor(getResources().getColor(jp.obtenor.app.cocoppa.R.color.ccmypage_tab_2));
+            mRoot.setBackgroundColor(getResources().getColor(jp.obtenor.app.cocoppa.R.color.ccmypage_tab));
         }
     }
 }

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import jp.obtenor.app.cocoppa.R;
 
 /**
  * Tag label that toggles when tapped. The constructor is private, so instances come only from
@@ -52,9 +53,9 @@ public class CCTagView extends LinearLayout implements View.OnClickListener {
         super(context);
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(2130903567, this, true);
+        inflater.inflate(R.layout.cctag_view, this, true);
         textView = (TextView) findViewById(android.support.v4.R.id.text);
-        divider = findViewById(2131624442);
+        divider = findViewById(R.id.divider);
         setOnClickListener(this);
     }
 
@@ -71,7 +72,7 @@ public class CCTagView extends LinearLayout implements View.OnClickListener {
 
     public void refresh() {
         textView.setText(this.text);
-        textView.setTextColor(getResources().getColor(checked ? 2131493033 : 2131493029));
+        textView.setTextColor(getResources().getColor(checked ? R.color.ccmypage_tab_3 : R.color.cctag_view));
     }
 
     /**

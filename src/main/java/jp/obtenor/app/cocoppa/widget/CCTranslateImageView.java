@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import butterknife.ButterKnife;
 import butterknife.InjectView;
 
+import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.page.TranslateHelper;
 
 /**
@@ -25,7 +26,7 @@ public class CCTranslateImageView extends CCBaseView {
         }
     }
 
-    @InjectView(2131624511)
+    @InjectView(R.id.image_2)
     public ImageView mImage;
 
     public CCTranslateImageView(Context context, AttributeSet attrs, int defStyle) {
@@ -43,7 +44,7 @@ public class CCTranslateImageView extends CCBaseView {
     @Override
     public void init() {
         super.init();
-        LayoutInflater.from(getContext()).inflate(2130903121, this);
+        LayoutInflater.from(getContext()).inflate(R.layout.cctranslate_image_view, this);
         ButterKnife.inject(this);
     }
 

@@ -42,11 +42,11 @@ public class CocoPPaAccordionView extends LinearLayout implements View.OnClickLi
 
     public void initViews() {
         inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(2130903538, this);
-        titleView = (TextView)findViewById(2131624246);
-        toggleButton = (ImageButton)findViewById(2131625573);
+        inflater.inflate(R.layout.coco_ppa_accordion_view, this);
+        titleView = (TextView)findViewById(R.id.search_rank_fragment);
+        toggleButton = (ImageButton)findViewById(R.id.toggle_button);
         toggleButton.setOnClickListener(this);
-        contentContainer = (LinearLayout)findViewById(2131625574);
+        contentContainer = (LinearLayout)findViewById(R.id.content_container);
     }
 
     @Override
@@ -58,14 +58,14 @@ public class CocoPPaAccordionView extends LinearLayout implements View.OnClickLi
                     // The content is always inserted at index 0, because closing removes index 0.
                     contentContainer.addView(contentView, 0);
                     toggleButton.setTag("open");
-                    toggleButton.setImageResource(2130838682);
+                    toggleButton.setImageResource(R.drawable.coco_ppa_accordion_view_toggle_button_2);
                     if (!TextUtils.isEmpty(prefKey)) {
                         AppPrefs.setBooleanPref(prefKey, true);
                     }
                 } else {
                     contentContainer.removeViewAt(0);
                     toggleButton.setTag("close");
-                    toggleButton.setImageResource(2130838680);
+                    toggleButton.setImageResource(R.drawable.coco_ppa_accordion_view_toggle_button);
                     if (!TextUtils.isEmpty(prefKey)) {
                         AppPrefs.setBooleanPref(prefKey, false);
                     }
@@ -87,7 +87,7 @@ public class CocoPPaAccordionView extends LinearLayout implements View.OnClickLi
                 contentContainer.addView(contentView, 0);
             }
             toggleButton.setTag("open");
-            toggleButton.setImageResource(2130838682);
+            toggleButton.setImageResource(R.drawable.coco_ppa_accordion_view_toggle_button_2);
             toggleButton.setVisibility(View.GONE);
             toggleButton.setEnabled(false);
         }
@@ -103,8 +103,8 @@ public class CocoPPaAccordionView extends LinearLayout implements View.OnClickLi
         this.prefKey = prefKey;
         titleView.setText(this.title);
 
-        contentView = inflater.inflate(2130903539, null);
-        ((TextView)contentView.findViewById(2131624608)).setText(this.contentText);
+        contentView = inflater.inflate(R.layout.coco_ppa_accordion_view_content_view, null);
+        ((TextView)contentView.findViewById(R.id.title_2)).setText(this.contentText);
         ((Button)contentView.findViewById(R.id.button)).setText(this.buttonText);
         ((Button)contentView.findViewById(R.id.button)).setOnClickListener(onClickListener);
 
@@ -113,14 +113,14 @@ public class CocoPPaAccordionView extends LinearLayout implements View.OnClickLi
             contentContainer.removeAllViews();
             contentContainer.addView(contentView, 0);
             toggleButton.setTag("open");
-            toggleButton.setImageResource(2130838682);
+            toggleButton.setImageResource(R.drawable.coco_ppa_accordion_view_toggle_button_2);
         } else {
             // Closed state: removes whatever sits at index 0, where open content is kept.
             if (contentContainer.getChildCount() > 0) {
                 contentContainer.removeViewAt(0);
             }
             toggleButton.setTag("close");
-            toggleButton.setImageResource(2130838680);
+            toggleButton.setImageResource(R.drawable.coco_ppa_accordion_view_toggle_button);
 
         }
     }

@@ -107,7 +107,7 @@ public class DownloadedConfirmDialogFragment extends DialogFragment {
 		dialog.getWindow().setFlags(
 				WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		dialog.setContentView(2130903191);
+		dialog.setContentView(R.layout.downloaded_confirm_dialog_fragment);
 		ButterKnife.inject(this, dialog);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
@@ -140,10 +140,10 @@ public class DownloadedConfirmDialogFragment extends DialogFragment {
 		if (!TextUtils.isEmpty(requestType)) {
 			switch (requestType) {
 			case "icon":
-				mRequestOnOffTitle.setText(getString(2131166144));
+				mRequestOnOffTitle.setText(getString(R.string.downloaded_confirm_dialog_fragment_request_on_off_title));
 				break;
 			case "wp":
-				mRequestOnOffTitle.setText(getString(2131166147));
+				mRequestOnOffTitle.setText(getString(R.string.downloaded_confirm_dialog_fragment_request_on_off_title_2));
 				break;
 			}
 			// The initial state is set before the listener is attached, so restoring
@@ -228,11 +228,11 @@ public class DownloadedConfirmDialogFragment extends DialogFragment {
 						// sends a follow.
 						if (user.isFollow == 1) {
 							followText
-									.setText(getString(2131165862));
-							followExp.setText(2131165695);
+									.setText(getString(R.string.downloaded_confirm_dialog_fragment_2));
+							followExp.setText(R.string.downloaded_confirm_dialog_fragment_follow_exp);
 							followExp
 									.setCompoundDrawablesWithIntrinsicBounds(
-											2130838739, 0, 0,
+											R.drawable.downloaded_confirm_dialog_fragment, 0, 0,
 											0);
 
 							commentInput.setVisibility(View.VISIBLE);
@@ -256,11 +256,11 @@ public class DownloadedConfirmDialogFragment extends DialogFragment {
 									});
 						} else {
 							followText
-									.setText(getString(2131165858));
-							followExp.setText(2131165696);
+									.setText(getString(R.string.downloaded_confirm_dialog_fragment));
+							followExp.setText(R.string.recommend_adapter_follow_text);
 							followExp
 									.setCompoundDrawablesWithIntrinsicBounds(
-											2130838745, 0, 0,
+											R.drawable.myboard_comment_confirm_dialog_fragment, 0, 0,
 											0);
 
 							commentInput.setVisibility(View.GONE);
@@ -366,7 +366,7 @@ public class DownloadedConfirmDialogFragment extends DialogFragment {
 			String comment) {
 		if (TextUtils.isEmpty(comment)) {
 			Toast.makeText(getActivity(),
-					getString(2131165641), Toast.LENGTH_SHORT)
+					getString(R.string.myboard_detail_fragment), Toast.LENGTH_SHORT)
 					.show();
 		} else {
 			PostCommentTask task = new PostCommentTask(getActivity(), true, "",
@@ -378,7 +378,7 @@ public class DownloadedConfirmDialogFragment extends DialogFragment {
 								Toast.makeText(
 										DownloadedConfirmDialogFragment.this
 												.getActivity(),
-										2131166114,
+										R.string.downloaded_confirm_dialog_fragment_3,
 										Toast.LENGTH_SHORT).show();
 
 								if (DownloadedConfirmDialogFragment.this.listener != null) {

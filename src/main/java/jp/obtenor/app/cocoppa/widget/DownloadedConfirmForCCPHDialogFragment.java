@@ -55,10 +55,10 @@ public class DownloadedConfirmForCCPHDialogFragment extends DialogFragment {
 		dialog.getWindow().setFlags(
 				WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		dialog.setContentView(2130903192);
+		dialog.setContentView(R.layout.downloaded_confirm_for_ccphdialog_fragment);
 		ButterKnife.inject(this, dialog);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-		mImage.setImageResource(2130837719);
+		mImage.setImageResource(R.drawable.downloaded_confirm_for_ccphdialog_fragment_image);
 		// Removing the touch listener keeps the image from reacting to touches.
 		mImage.setOnTouchListener(null);
 

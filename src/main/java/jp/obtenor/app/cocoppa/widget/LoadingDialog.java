@@ -33,13 +33,13 @@ public class LoadingDialog extends ProgressDialog {
 	ImageView mText;
 
 	public LoadingDialog(Context context) {
-		super(context, 2131427433);
+		super(context, R.style.loading_dialog);
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(2130903160);
+		setContentView(R.layout.user_page_fragment_thumbnail_frame);
 		ButterKnife.inject(this);
 
 		// If either drawable is not an AnimationDrawable, the error is logged and the dialog shows
