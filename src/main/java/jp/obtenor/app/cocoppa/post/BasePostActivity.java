@@ -174,24 +174,24 @@ public class BasePostActivity extends BaseActivity implements OnClickListener, A
 		// drops the remove item from later menus.
 		final boolean result = closeButton.getTag() == null ? false : true;
 		final MenuBuilder builder = new MenuBuilder();
-		builder.addItem(getString(2131165659), ShowImageRunnable.create(
+		builder.addItem(getString(R.string.post_pick_camera), ShowImageRunnable.create(
 				this,
 				context,
 				id,
 				ratio,
 				type,
 				fileName));
-		builder.addItem(getString(2131165725), ShowImageDialogRunnable.create(
+		builder.addItem(getString(R.string.post_pick_gallery), ShowImageDialogRunnable.create(
 				context,
 				id,
 				ratio,
 				type,
 				fileName));
 		if (result) {
-			builder.addItem(getString(2131165689),
+			builder.addItem(getString(R.string.post_pick_remove),
 					ImageViewRunnable.create(container, imageView, resId, closeButton));
 		}
-		builder.addItem(getString(2131165660),
+		builder.addItem(getString(R.string.base_page_fragment),
 				DefaultPostRunnable.getInstance());
 		// Rows are listed in the order the items were added, so changing the addItem order changes
 		// what each row runs.
@@ -218,13 +218,13 @@ public class BasePostActivity extends BaseActivity implements OnClickListener, A
 			final Button closeButton, final int resId, final View videoFrame, final View videoBar) {
 		final boolean result = closeButton.getTag() == null ? false : true;
 		final MenuBuilder builder = new MenuBuilder();
-		builder.addItem(getString(2131165725),
+		builder.addItem(getString(R.string.post_pick_gallery),
 						ShowVideoRunnable.create(context,id,ratio,type,fileName));
 		if (result) {
-			builder.addItem(getString(2131165689),
+			builder.addItem(getString(R.string.post_pick_remove),
 						ShowButtonsRunnable.create(imageView, resId, videoFrame, videoBar, closeButton));
 		}
-		builder.addItem(getString(2131165660),
+		builder.addItem(getString(R.string.base_page_fragment),
 						DefaultSecondRunnable.getInstance());
 		new AlertDialog.Builder(this).setItems(builder.getNames(),
 				DialogClickListener.create(builder)).show();
@@ -298,7 +298,7 @@ public class BasePostActivity extends BaseActivity implements OnClickListener, A
 		if (v == reviewText) {
 			startActivity(WebViewActivity.newIntent(this,
 					"https://app.example/v2/pages/AboutUs/review",
-					getString(2131165693), ""));
+					getString(R.string.post_review_title), ""));
 		}else if (v == colorLayout) {
 			// The button is disabled while the request runs so repeated taps start only one. Both
 			// callbacks enable it again.
@@ -358,7 +358,7 @@ public class BasePostActivity extends BaseActivity implements OnClickListener, A
 	public void addImageView(String id, String color){
 		coverImage.setVisibility(View.GONE);
 		colorLayout.setEnabled(false);
-		final View row = inflater.inflate(2130903384, null);
+		final View row = inflater.inflate(R.layout.request_material_activity_view, null);
         wallpaperContainer.addView(row);
 		final Button deleteButton = (Button) row.findViewById(R.id.delete_button);
 		selectedImage = id;
@@ -386,9 +386,9 @@ public class BasePostActivity extends BaseActivity implements OnClickListener, A
 		}
         ScaleImageView imageView = (ScaleImageView) row.findViewById(R.id.postimage);
         if(color.equals("colorful")){
-        	imageView.setImageResource(2130838782);
+        	imageView.setImageResource(R.drawable.request_material_activity_color);
         }else if(color.equals("white")){
-        	imageView.setImageResource(2130838783);
+        	imageView.setImageResource(R.drawable.request_material_activity_color_2);
         }else{
 	        // Any other value is a hex color without the leading '#', so "ff0000" becomes
 	        // "#ff0000". Color.parseColor throws IllegalArgumentException on anything it can't
@@ -413,7 +413,7 @@ public class BasePostActivity extends BaseActivity implements OnClickListener, A
 		}
 		for(int i=0; i<tags.size(); i++){
 			final String tag = tags.get(i);
-			final View row = inflater.inflate(2130903383, null);
+			final View row = inflater.inflate(R.layout.request_material_activity_layout, null);
 			tagContainer.addView(row);
 			TextView textView = (TextView) row.findViewById(R.id.text);
 	        textView.setText(tag);
@@ -484,7 +484,7 @@ public class BasePostActivity extends BaseActivity implements OnClickListener, A
 	public void showErrorDialog2(String body,String contact,MessageDialogFragment dialog){
 		try {
 			Bundle args = new Bundle();
-			args.putString("key_title", getString(2131165678));
+			args.putString("key_title", getString(R.string.delete_account_activity_3));
 			args.putString("key_message", body);
 			args.putString("key_submessage", contact);
 			args.putString("key_button", "OK");

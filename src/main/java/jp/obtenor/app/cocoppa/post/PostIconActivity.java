@@ -28,6 +28,7 @@ import jp.obtenor.app.cocoppa.ConfirmDialogFragment;
 import jp.obtenor.app.cocoppa.MessageDialogFragment;
 import jp.obtenor.app.cocoppa.MessageDialogFragment.ButtonListener;
 import jp.obtenor.app.cocoppa.MyApplication;
+import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.analytics.AppPrefs;
 import jp.obtenor.app.cocoppa.analytics.UserPrefs;
 import jp.obtenor.app.cocoppa.list.App;
@@ -76,34 +77,34 @@ public class PostIconActivity extends BasePostActivity
 		noDialogApis.add("User/StatusCheck");
 		
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-		setContentView(2130903077);
+		setContentView(R.layout.post_icon_activity);
 		getActionBar().setHomeButtonEnabled(true);
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		
-		titleTextView = (TextView) findViewById(2131624298);
-		iconImageView = (ImageView) findViewById(2131624287);
+		titleTextView = (TextView) findViewById(R.id.title_text_view);
+		iconImageView = (ImageView) findViewById(R.id.icon_image);
 		iconImageView.setOnClickListener(this);
 
-		deleteImageButton = (Button) findViewById(2131624301);
+		deleteImageButton = (Button) findViewById(R.id.delete_image_button);
 		deleteImageButton.setOnClickListener(this);
 		deleteImageButton.setVisibility(View.GONE);
-		deleteButton = (Button) findViewById(2131624281);
+		deleteButton = (Button) findViewById(R.id.hs_guide_popup_dialog_fragment);
 		deleteButton.setOnClickListener(this);
-		reviewText = (TextView) findViewById(2131624280);
+		reviewText = (TextView) findViewById(R.id.review_text);
 		reviewText.setOnClickListener(this);
 		
-		appTagContainer = (LinearLayout) findViewById(2131624264);
-		appSelectLayout = (LinearLayout) findViewById(2131624263);
+		appTagContainer = (LinearLayout) findViewById(R.id.app_tag_container);
+		appSelectLayout = (LinearLayout) findViewById(R.id.app_select_layout);
 		appSelectLayout.setVisibility(View.VISIBLE);
 		appSelectLayout.setOnClickListener(this);
 		
 		initViews();
 		
-		selectImageLayout = (LinearLayout) findViewById(2131624299);
+		selectImageLayout = (LinearLayout) findViewById(R.id.select_image_layout);
 		// The JSON extra selects edit mode; without it the screen starts empty for a new post.
 		if(getIntent().getStringExtra("key_json") != null){
-			titleTextView.setText(getString(2131165865));
-			actionButton.setText(getString(2131165704));
+			titleTextView.setText(getString(R.string.post_icon_activity_title_text_view));
+			actionButton.setText(getString(R.string.item_select_folder_fragment_3));
 			deleteButton.setVisibility(View.VISIBLE);
 			
 			// Marks edit mode. The picked image cannot be replaced here, so the picker and its
@@ -116,7 +117,7 @@ public class PostIconActivity extends BasePostActivity
 			
 			Bundle extras = getIntent().getExtras();
 			iconImageView.setImageBitmap((Bitmap)extras.get("key_bitmap"));
-			setTitle(getString(2131165865));
+			setTitle(getString(R.string.post_icon_activity_title_text_view));
 			String json = getIntent().getStringExtra("key_json");
 			Gson gson = new Gson();
 			Logger.logError(json);
@@ -177,9 +178,9 @@ public class PostIconActivity extends BasePostActivity
 		super.onClick(v);
 
 		if(v == iconImageView){//画像選択
-			showImageMenu(this, 256, 256, "CocoPPa/.post/icon", "icon.png", iconImageView, deleteImageButton, 2130838576, selectImageLayout);
+			showImageMenu(this, 256, 256, "CocoPPa/.post/icon", "icon.png", iconImageView, deleteImageButton, R.drawable.post_icon_activity, selectImageLayout);
 		}else if(v == deleteImageButton){
-			iconImageView.setImageResource(2130838576);
+			iconImageView.setImageResource(R.drawable.post_icon_activity);
 			selectImageLayout.setVisibility(View.VISIBLE);
 			deleteImageButton.setTag(null);
 			deleteImageButton.setVisibility(View.GONE);
@@ -196,9 +197,9 @@ public class PostIconActivity extends BasePostActivity
 							if(cameraCheck.isChecked()){
 								String state = UserPrefs.getUserStatus();
 								if(state.equals("wait")){
-									showErrorDialog2(getString(2131166082), getString(2131166083), new MessageDialogFragment(2130903229, null));
+									showErrorDialog2(getString(R.string.post_icon_activity_6), getString(R.string.post_icon_activity_7), new MessageDialogFragment(R.layout.post_icon_activity_3, null));
 								}else if(state.equals("standard") || state.equals("beginner")){
-									showErrorDialog2(getString(2131166083), null, new MessageDialogFragment(2130903229, new ButtonListener() {
+									showErrorDialog2(getString(R.string.post_icon_activity_7), null, new MessageDialogFragment(R.layout.post_icon_activity_3, new ButtonListener() {
 										@Override
 										public void onClickButton() {
 											emptyCallback();
@@ -211,27 +212,27 @@ public class PostIconActivity extends BasePostActivity
 								emptyCallback();
 							}
 						}else{
-							showSingleButtonDialog(getString(2131165678), getString(2131166122), "OK", new MessageDialogFragment(null));
+							showSingleButtonDialog(getString(R.string.delete_account_activity_3), getString(R.string.post_no_title), "OK", new MessageDialogFragment(null));
 						}
 					}else{
-						showSingleButtonDialog(getString(2131165678), getString(2131166117), "OK", new MessageDialogFragment(null));
+						showSingleButtonDialog(getString(R.string.delete_account_activity_3), getString(R.string.post_icon_no_app), "OK", new MessageDialogFragment(null));
 					}
 				}else{
-					showSingleButtonDialog(getString(2131165678), getString(2131166085), "OK", new MessageDialogFragment(null));
+					showSingleButtonDialog(getString(R.string.delete_account_activity_3), getString(R.string.post_icon_no_image), "OK", new MessageDialogFragment(null));
 				}
 			}else{//編集
 				// Editing only requires a non-blank title.
 				if(!StringUtil.isBlank(titleEdit.getText())){
 					emptyAction();
 				}else{
-					showSingleButtonDialog(getString(2131165678), getString(2131166122), "OK", new MessageDialogFragment(null));
+					showSingleButtonDialog(getString(R.string.delete_account_activity_3), getString(R.string.post_no_title), "OK", new MessageDialogFragment(null));
 				}
 			}			
 		}else if(v == deleteButton){//削除
-			showDoubleButtonDialog(getString(2131165678), 
-					getString(2131165679),
-					getString(2131165765), 
-					getString(2131165832), new ConfirmDialogFragment(new ConfirmDialogFragment.ButtonListener() {
+			showDoubleButtonDialog(getString(R.string.delete_account_activity_3), 
+					getString(R.string.base_page_fragment_2),
+					getString(R.string.common_log_in), 
+					getString(R.string.common_cancel_right), new ConfirmDialogFragment(new ConfirmDialogFragment.ButtonListener() {
 
 						@Override
 						public void onClickRightButton() {
@@ -397,16 +398,16 @@ public class PostIconActivity extends BasePostActivity
 				boolean complete = (param.request == 1 || 
 						(!UserPrefs.getUserStatus().equals("creator")));
 				
-				String msg = getString(2131166121)
-						+ (complete ? "" : "\n" + getString(2131166145));
+				String msg = getString(R.string.post_icon_posted)
+						+ (complete ? "" : "\n" + getString(R.string.post_icon_activity_14));
 				// Only a creator with request 1 gets a fresh post screen after this one closes.
 				final boolean startActivityAfter = UserPrefs.getUserStatus().equals("creator") && param.request == 1;
 				
 				showDownloadedConfirmDialog(
-						getString(2131165678), 
+						getString(R.string.delete_account_activity_3), 
 						msg, 
-						cameraCheck.isChecked() ? getString(2131166435) : "", 
-						getString(startActivityAfter ? 2131165779 : 2131165774),
+						cameraCheck.isChecked() ? getString(R.string.post_icon_activity_15) : "", 
+						getString(startActivityAfter ? R.string.post_icon_activity_5 : R.string.item_select_folder_fragment_5),
 						new DownloadedConfirmDialogFragment(new DownloadedConfirmDialogFragment.ConfirmListener(){
 
 							@Override
@@ -424,8 +425,8 @@ public class PostIconActivity extends BasePostActivity
 			}
 
 		}else if(apiName.equals("Icon/Edit")){
-			showSingleButtonDialog(getString(2131165678), 
-					getString(2131165705),
+			showSingleButtonDialog(getString(R.string.delete_account_activity_3), 
+					getString(R.string.post_icon_activity_3),
 					"OK",
 					new MessageDialogFragment(new ButtonListener(){
 
@@ -437,8 +438,8 @@ public class PostIconActivity extends BasePostActivity
 				
 			}));
 		}else if(apiName.equals("Icon/Delete")){
-			showSingleButtonDialog(getString(2131165678), 
-					getString(2131166120),
+			showSingleButtonDialog(getString(R.string.delete_account_activity_3), 
+					getString(R.string.post_icon_activity_12),
 					"OK",
 					new MessageDialogFragment(new ButtonListener(){
 
@@ -462,7 +463,7 @@ public class PostIconActivity extends BasePostActivity
 		// A failed status check closes the screen unless the user has become a creator meanwhile.
 		if(apiName.equals("User/StatusCheck")){
 			if(!UserPrefs.getUserStatus().equals("creator")){
-				showSingleButtonDialog(getString(2131165710), getString(2131165527), "OK", new MessageDialogFragment(null, new MessageDialogFragment.CloseListener() {
+				showSingleButtonDialog(getString(R.string.post_icon_activity_4), getString(R.string.post_icon_activity), "OK", new MessageDialogFragment(null, new MessageDialogFragment.CloseListener() {
 					@Override
 					public void onClose() {
 						finish();
@@ -484,9 +485,9 @@ public class PostIconActivity extends BasePostActivity
 	 */
 	private void confirmExit(){
 		if(this.busy){
-			showDoubleButtonDialog(getString(2131165678), 
-					getString(2131165543),
-					getString(2131165660), 
+			showDoubleButtonDialog(getString(R.string.delete_account_activity_3), 
+					getString(R.string.post_icon_activity_2),
+					getString(R.string.base_page_fragment), 
 					"OK", new ConfirmDialogFragment(new ConfirmDialogFragment.ButtonListener() {
 
 						@Override
@@ -503,9 +504,9 @@ public class PostIconActivity extends BasePostActivity
 					&& TextUtils.isEmpty(selectedImage) && tags.size() <= 0 && deleteImageButton.getVisibility() != View.VISIBLE){
 				finish();
 			}else{
-				showDoubleButtonDialog(getString(2131165678), 
-						getString(2131166119),
-						getString(2131165660), 
+				showDoubleButtonDialog(getString(R.string.delete_account_activity_3), 
+						getString(R.string.post_icon_activity_11),
+						getString(R.string.base_page_fragment), 
 						"OK", new ConfirmDialogFragment(new ConfirmDialogFragment.ButtonListener() {
 
 							@Override
@@ -528,12 +529,12 @@ public class PostIconActivity extends BasePostActivity
 		if(isChecked){
 			if(deleteImageButton.getTag() != null && deleteImageButton.getTag().toString().contains("/camera")){
 				cameraCheck.setChecked(false);
-				showSingleButtonDialog(getString(2131165678), getString(2131166118), "OK", new MessageDialogFragment(null));
+				showSingleButtonDialog(getString(R.string.delete_account_activity_3), getString(R.string.post_icon_activity_10), "OK", new MessageDialogFragment(null));
 			}else if(UserPrefs.getUserStatus().equals("wait") && busy){
 				cameraCheck.setChecked(false);
-				showErrorDialog2(getString(2131166082), getString(2131166083), new MessageDialogFragment(2130903229, null));
+				showErrorDialog2(getString(R.string.post_icon_activity_6), getString(R.string.post_icon_activity_7), new MessageDialogFragment(R.layout.post_icon_activity_3, null));
 			}else if(UserPrefs.getUserStatus().equals("standard") || UserPrefs.getUserStatus().equals("beginner")){
-				showErrorDialog2(null, null, new MessageDialogFragment(2130903227, 
+				showErrorDialog2(null, null, new MessageDialogFragment(R.layout.post_icon_activity_2, 
 						null));
 			}
 		}
@@ -546,12 +547,12 @@ public class PostIconActivity extends BasePostActivity
 	public void addAppView(String appName, final String tag){
 		iconImage.setVisibility(View.GONE);
 		appSelectLayout.setEnabled(false);
-		final LinearLayout appView = (LinearLayout) inflater.inflate(2130903383,null);
+		final LinearLayout appView = (LinearLayout) inflater.inflate(R.layout.request_material_activity_layout,null);
 		appTagContainer.addView(appView);
 		this.iconImage.setVisibility(View.GONE);
 		this.selectedAppTag = tag;
 		((TextView)appView.findViewById(android.support.v4.R.id.text)).setText(appName);
-		((Button)appView.findViewById(2131624301)).setOnClickListener(new OnClickListener(){
+		((Button)appView.findViewById(R.id.delete_image_button)).setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View arg0) {	
 				appSelectLayout.setEnabled(true);

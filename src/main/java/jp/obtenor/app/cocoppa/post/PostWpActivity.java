@@ -124,7 +124,7 @@ public class PostWpActivity extends BasePostActivity implements
         reviewText = (TextView) findViewById(R.id.reviewText);
         reviewText.setOnClickListener(this);
 
-        titleLabel = (TextView) findViewById(2131624298);
+        titleLabel = (TextView) findViewById(R.id.title_text_view);
 
         iphone4StatusLayout = (LinearLayout) findViewById(R.id.iphone4StatusLayout);
         iphone4StatusText = (TextView) findViewById(R.id.iphone4StatusText);

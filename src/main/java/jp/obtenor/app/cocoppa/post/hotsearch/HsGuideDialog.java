@@ -85,7 +85,7 @@ public class HsGuideDialog extends BaseDialogFragment {
                 dismiss();
             }
         });
-        dialog.findViewById(2131624374).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.myboard_comment_confirm_dialog_fragment).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();

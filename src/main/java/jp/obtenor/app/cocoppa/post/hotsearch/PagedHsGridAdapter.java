@@ -91,9 +91,9 @@ public class PagedHsGridAdapter implements PagedDragDropGridAdapter {
         layout.setTag(subpage);
 
         View hs = inflater.inflate(R.layout.row_hs_create_grid, null);
-        IconImageView img = (IconImageView) hs.findViewById(2131624310);
+        IconImageView img = (IconImageView) hs.findViewById(R.id.image_id);
         img.setRadius(28f);
-        BitmapUtil.loadImage(context, 2130837994, item.getImgUrl(), img);
+        BitmapUtil.loadImage(context, R.drawable.base_page_fragment, item.getImgUrl(), img);
         // 非公開
         if(item.isOpen==0) img.setBackgroundResource(R.drawable.shape_prise_image_rounded_corner);
         ((Button) hs.findViewById(R.id.remove_button)).setOnClickListener(new View.OnClickListener() {

@@ -166,7 +166,7 @@ public class PostHsActivity extends BasePostActivity implements View.OnClickList
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        setContentView(2130903074);
+        setContentView(R.layout.post_hs_activity);
 
         getActionBar().setHomeButtonEnabled(true);
         getActionBar().setDisplayHomeAsUpEnabled(true);
@@ -245,14 +245,14 @@ public class PostHsActivity extends BasePostActivity implements View.OnClickList
                 // In edit mode the wallpaper, icon and copy choosers are hidden. Only the title,
                 // memo, tags and colour can change.
                 editMode = true;
-                submitButton.setText(getString(2131165687));
+                submitButton.setText(getString(R.string.post_hs_activity_submit_button));
                 wpButton.setVisibility(View.GONE);
                 iconButton.setVisibility(View.GONE);
                 pickCopyButton.setVisibility(View.GONE);
                 expandButton.setVisibility(View.GONE);
-                saveButton.setText(getString(2131165704));
+                saveButton.setText(getString(R.string.item_select_folder_fragment_3));
                 findViewById(R.id.choose_image_layout).setVisibility(View.GONE);
-                setTitle(getString(2131165704));
+                setTitle(getString(R.string.item_select_folder_fragment_3));
                 applyCopy((CopyHs) getIntent().getExtras()
                         .getSerializable("key_hs"), true);
                 AppPrefs.trackPageView("pv_hs_detail_edit");
@@ -334,9 +334,9 @@ public class PostHsActivity extends BasePostActivity implements View.OnClickList
             // In edit mode the submit button deletes the HS, and only after the right-hand button
             // of the confirmation dialog.
             if (v == submitButton && editMode) {
-                showDoubleButtonDialog(getString(2131165678),
-                        getString(2131165679),
-                        getString(2131165765), getString(2131165832),
+                showDoubleButtonDialog(getString(R.string.delete_account_activity_3),
+                        getString(R.string.base_page_fragment_2),
+                        getString(R.string.common_log_in), getString(R.string.common_cancel_right),
                         new ConfirmDialogFragment(new ConfirmDialogFragment.ButtonListener() {
                             public void onClickLeftButton() {
                             }
@@ -354,8 +354,8 @@ public class PostHsActivity extends BasePostActivity implements View.OnClickList
                     .size() == 0 && !editMode)) {
                 // A save needs a title. Outside edit mode, both save and submit also need a chosen
                 // wallpaper (preview tag) and at least one icon.
-                showSingleButtonDialog(getString(2131165678), getString(2131166087), "OK",
-                        new MessageDialogFragment(2130903257, null));
+                showSingleButtonDialog(getString(R.string.delete_account_activity_3), getString(R.string.post_hs_activity_3), "OK",
+                        new MessageDialogFragment(R.layout.post_hs_activity_2, null));
             } else if (v == saveButton || v == submitButton) {
                 // An empty title is sent as "NO_TITLE". applyCopy hides this value again.
                 if (TextUtils.isEmpty(titleEdit.getText())) {
@@ -472,7 +472,7 @@ public class PostHsActivity extends BasePostActivity implements View.OnClickList
                     wpId = pendingWpId;
                 }
 
-                expandButton.setText(getString(2131166094));
+                expandButton.setText(getString(R.string.post_hs_activity_expand_button));
                 expandButton.setVisibility(View.VISIBLE);
             } else if (requestCode == REQUEST_SELECT_COPY) {
                 // The form is emptied first, so the chosen draft does not mix with earlier input.
@@ -708,7 +708,7 @@ public class PostHsActivity extends BasePostActivity implements View.OnClickList
                             }
                         };
                         MessageDialogFragment fragment = new MessageDialogFragment(listener);
-                        showSingleButtonDialog(getString(2131165678), getString(2131165573), "OK", fragment);
+                        showSingleButtonDialog(getString(R.string.delete_account_activity_3), getString(R.string.post_hs_activity), "OK", fragment);
                         return;
                     }
                 }
@@ -842,7 +842,7 @@ public class PostHsActivity extends BasePostActivity implements View.OnClickList
                                     previewImage.setImageBitmap(bitmap);
                                     wpFromCamera = false;
 
-                                    expandButton.setText(getString(2131166094));
+                                    expandButton.setText(getString(R.string.post_hs_activity_expand_button));
                                     expandButton.setVisibility(View.VISIBLE);
 
                                 }
@@ -1041,8 +1041,8 @@ public class PostHsActivity extends BasePostActivity implements View.OnClickList
             // openFlag and runs this method again as a publish.
             if(editMode && !allOpen && !openFlag) {
                 unlock();
-                showErrorDialog3(getString(2131166091),
-                        getString(2131166092));
+                showErrorDialog3(getString(R.string.post_hs_activity_4),
+                        getString(R.string.post_hs_activity_5));
             } else {
                 loadingDialog.show();
                 new PostListTask(PostHsActivity.this,
@@ -1057,8 +1057,8 @@ public class PostHsActivity extends BasePostActivity implements View.OnClickList
 
             if(!allOpen && !openFlag) {
                 unlock();
-                showErrorDialog3(getString(2131166091),
-                        getString(2131166092));
+                showErrorDialog3(getString(R.string.post_hs_activity_4),
+                        getString(R.string.post_hs_activity_5));
             } else {
                 loadingDialog.show();
 
@@ -1148,7 +1148,7 @@ public class PostHsActivity extends BasePostActivity implements View.OnClickList
                 // counters are updated and the completion screen is opened with the returned id.
                 if (editMode) {
                     // 編集完了
-                    showSingleButtonDialog(getString(2131165678), getString(2131165705), "OK", new MessageDialogFragment(new MessageDialogFragment.ButtonListener() {
+                    showSingleButtonDialog(getString(R.string.delete_account_activity_3), getString(R.string.post_icon_activity_3), "OK", new MessageDialogFragment(new MessageDialogFragment.ButtonListener() {
                         @Override
                         public void onClickButton() {
                             finish();
@@ -1196,8 +1196,8 @@ public class PostHsActivity extends BasePostActivity implements View.OnClickList
                         Logger.logWarning(e);
                     }
                 }
-                showSingleButtonDialog(getString(2131165678),
-                        getString(2131166102), "OK",
+                showSingleButtonDialog(getString(R.string.delete_account_activity_3),
+                        getString(R.string.post_hs_activity_8), "OK",
                         new MessageDialogFragment(new MessageDialogFragment.ButtonListener() {
                             @Override
                             public void onClickButton() {
@@ -1207,8 +1207,8 @@ public class PostHsActivity extends BasePostActivity implements View.OnClickList
                         }));
             }
         } else if (apiName.equals("Hs/Delete")) {
-            showSingleButtonDialog(getString(2131165678),
-                    getString(2131166086), "OK",
+            showSingleButtonDialog(getString(R.string.delete_account_activity_3),
+                    getString(R.string.post_hs_activity_2), "OK",
                     new MessageDialogFragment(new MessageDialogFragment.ButtonListener() {
                         @Override
                         public void onClickButton() {
@@ -1236,7 +1236,7 @@ public class PostHsActivity extends BasePostActivity implements View.OnClickList
         // Error code 6 gets its own guide dialog, and every other failure goes to the base class
         // handling.
         if (errorCode == ApiTask.ERROR_HS_DUP) {
-            showErrorDialog3(getString(2131166099), getString(2131166100));
+            showErrorDialog3(getString(R.string.post_hs_activity_6), getString(R.string.post_hs_activity_7));
         } else {
             super.postFailedExcute(message, apiName, errorCode);
         }
@@ -1275,9 +1275,9 @@ public class PostHsActivity extends BasePostActivity implements View.OnClickList
 
     private void confirmExit() {
         if (editMode) {
-            showDoubleButtonDialog(getString(2131165678),
-                    getString(2131165543),
-                    getString(2131165660), "OK",
+            showDoubleButtonDialog(getString(R.string.delete_account_activity_3),
+                    getString(R.string.post_icon_activity_2),
+                    getString(R.string.base_page_fragment), "OK",
                     new ConfirmDialogFragment(
                             new ConfirmDialogFragment.ButtonListener() {
                                 public void onClickLeftButton() {
@@ -1296,9 +1296,9 @@ public class PostHsActivity extends BasePostActivity implements View.OnClickList
                 finish();
                 searchItems = null;
             } else {
-                showDoubleButtonDialog(getString(2131165678),
-                        getString(2131166119),
-                        getString(2131165660), "OK",
+                showDoubleButtonDialog(getString(R.string.delete_account_activity_3),
+                        getString(R.string.post_icon_activity_11),
+                        getString(R.string.base_page_fragment), "OK",
                         new ConfirmDialogFragment(
                                 new ConfirmDialogFragment.ButtonListener() {
                                     public void onClickLeftButton() {
@@ -1332,7 +1332,7 @@ public class PostHsActivity extends BasePostActivity implements View.OnClickList
         gridAdapter = new PagedHsGridAdapter(
                 PostHsActivity.this, editGrid, searchItems);
         editGrid.setAdapter(gridAdapter);
-        previewImage.setImageResource(2130838578);
+        previewImage.setImageResource(R.drawable.post_hs_activity_preview_image);
         previewImage.setTag(null);
         wpPath = hsPath = "";
     }
