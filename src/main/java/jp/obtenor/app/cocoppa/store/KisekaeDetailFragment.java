@@ -543,7 +543,7 @@ public class KisekaeDetailFragment extends StoreBaseFragment implements OnClickL
         // ホーム画像.
         homeImageUrl = detail.imageHome.image;
         homeThumbnailUrl = detail.imageHome.thumbnail;
-        BitmapUtil.loadImage(getActivity(), 2130837996, detail.imageHome.thumbnail, homeImage);
+        BitmapUtil.loadImage(getActivity(), R.drawable.base_page_fragment_2, detail.imageHome.thumbnail, homeImage);
         homeImage.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -558,7 +558,7 @@ public class KisekaeDetailFragment extends StoreBaseFragment implements OnClickL
         });
 
         // ロック画像.
-        BitmapUtil.loadImage(getActivity(), 2130837996, detail.imageLock.thumbnail, lockImage);
+        BitmapUtil.loadImage(getActivity(), R.drawable.base_page_fragment_2, detail.imageLock.thumbnail, lockImage);
         lockImage.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -593,7 +593,7 @@ public class KisekaeDetailFragment extends StoreBaseFragment implements OnClickL
 
             // If the color state list cannot be built, only a warning is logged and the text keeps
             // its previous color.
-            XmlResourceParser parser = getResources().getXml(2131493057);
+            XmlResourceParser parser = getResources().getXml(R.color.recommend_adapter_xrp2);
             try {
                 ColorStateList csl = ColorStateList.createFromXml(getResources(), parser);
                 ((TextView) purchaseLayout.getChildAt(1)).setTextColor(csl);
@@ -622,7 +622,7 @@ public class KisekaeDetailFragment extends StoreBaseFragment implements OnClickL
         buyButton.setTag(1 == detail.isPurchase ? "purchased" : "not_purchased");
 
         // 使用壁紙.
-        BitmapUtil.loadImage(getActivity(), 2130837996, detail.useWp.get(0).thumbnail,
+        BitmapUtil.loadImage(getActivity(), R.drawable.base_page_fragment_2, detail.useWp.get(0).thumbnail,
                 (ScaleImageView) ((RelativeLayout) wallpaperLayout.getChildAt(0)).getChildAt(0));
         ((ScaleImageView) ((RelativeLayout) wallpaperLayout.getChildAt(0)).getChildAt(0)).setOnClickListener(new OnClickListener() {
             @Override
@@ -631,7 +631,7 @@ public class KisekaeDetailFragment extends StoreBaseFragment implements OnClickL
             }
         });
 
-        BitmapUtil.loadImage(getActivity(), 2130837996, detail.useWp.get(1).thumbnail,
+        BitmapUtil.loadImage(getActivity(), R.drawable.base_page_fragment_2, detail.useWp.get(1).thumbnail,
                 (ScaleImageView) ((RelativeLayout) wallpaperLayout.getChildAt(1)).getChildAt(0));
         ((ScaleImageView) ((RelativeLayout) wallpaperLayout.getChildAt(1)).getChildAt(0)).setOnClickListener(new OnClickListener() {
             @Override
@@ -652,7 +652,7 @@ public class KisekaeDetailFragment extends StoreBaseFragment implements OnClickL
             if (i >= detail.recommend.size()) {
                 ((RelativeLayout) recommendLayout.getChildAt(i)).setVisibility(View.INVISIBLE);
             } else {
-                BitmapUtil.loadImage(getActivity(), 2130837996, detail.recommend.get(i).image,
+                BitmapUtil.loadImage(getActivity(), R.drawable.base_page_fragment_2, detail.recommend.get(i).image,
                         (ScaleImageView) ((RelativeLayout) recommendLayout.getChildAt(i)).getChildAt(0));
                 // The index is copied into a final local so that the listener keeps the value for
                 // its own slot.
@@ -715,7 +715,7 @@ public class KisekaeDetailFragment extends StoreBaseFragment implements OnClickL
                     convertView.findViewById(R.id.icon_image_layout).setVisibility(View.INVISIBLE);
                 } else {
 
-                    BitmapUtil.loadImage(getActivity(), 2130837994, icon.image, holder.iconImage);
+                    BitmapUtil.loadImage(getActivity(), R.drawable.base_page_fragment, icon.image, holder.iconImage);
                     holder.iconImage.setBackgroundResource(R.drawable.bg_icon_container);
                     holder.iconImage.setOnClickListener(new OnClickListener() {
                         @Override
@@ -740,7 +740,7 @@ public class KisekaeDetailFragment extends StoreBaseFragment implements OnClickL
         // バナー
         if (null != detail.kisekaeBanner && !TextUtils.isEmpty(detail.kisekaeBanner.image)) {
             bannerImage.setVisibility(View.VISIBLE);
-            BitmapUtil.loadImage(getActivity(), 2130837632, detail.kisekaeBanner.image, bannerImage);
+            BitmapUtil.loadImage(getActivity(), R.drawable.kisekae_detail_fragment, detail.kisekaeBanner.image, bannerImage);
             bannerImage.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -800,7 +800,7 @@ public class KisekaeDetailFragment extends StoreBaseFragment implements OnClickL
                 likeButton.setBackgroundResource(R.drawable.bg_liked_button);
                 ((ImageView) likeButton.getChildAt(0)).setImageResource(R.drawable.ic_iine);
 
-                XmlResourceParser parser = getResources().getXml(2131493058);
+                XmlResourceParser parser = getResources().getXml(R.color.recommend_adapter_xrp);
                 try {
                     ColorStateList csl = ColorStateList.createFromXml(getResources(), parser);
                     ((TextView) likeButton.getChildAt(1)).setTextColor(csl);
@@ -811,7 +811,7 @@ public class KisekaeDetailFragment extends StoreBaseFragment implements OnClickL
                 likeButton.setBackgroundResource(R.drawable.bg_purchase_button);
                 ((ImageView) likeButton.getChildAt(0)).setImageResource(R.drawable.ic_iine_btn);
 
-                XmlResourceParser parser = getResources().getXml(2131493057);
+                XmlResourceParser parser = getResources().getXml(R.color.recommend_adapter_xrp2);
                 try {
                     ColorStateList csl = ColorStateList.createFromXml(getResources(), parser);
                     ((TextView) likeButton.getChildAt(1)).setTextColor(csl);

@@ -124,18 +124,18 @@ public class KisekaeListFragment extends StoreBaseFragment implements
     	if ("character".equals(type)) {
             // The character tab shows the up button only when something is on the back stack;
             // types not listed here leave the action bar untouched.
-            setUpActionBar(getString(2131166294), getFragmentManager().getBackStackEntryCount() > 0);
+            setUpActionBar(getString(R.string.kisekae_list_fragment), getFragmentManager().getBackStackEntryCount() > 0);
     	} else if ("talent".equals(type)) {
-            setUpActionBar(getString(2131166294), true);
+            setUpActionBar(getString(R.string.kisekae_list_fragment), true);
     	} else if ("like".equals(type)) {
-            setUpActionBar(getString(2131166439), true);
+            setUpActionBar(getString(R.string.kisekae_list_fragment_2), true);
     	}
-        rootView = inflater.inflate(2130903345, container, false);
+        rootView = inflater.inflate(R.layout.kisekae_list_fragment_root_view, container, false);
 
-        LinearLayout header = (LinearLayout) inflater.inflate(2130903415, null);
-        LinearLayout footer = (LinearLayout) inflater.inflate(2130903392, null);
+        LinearLayout header = (LinearLayout) inflater.inflate(R.layout.kisekae_list_fragment_header, null);
+        LinearLayout footer = (LinearLayout) inflater.inflate(R.layout.kisekae_list_fragment_footer, null);
         emptyView = (TextView) header.findViewById(R.id.text1);
-        emptyView.setText(getString(2131165767));
+        emptyView.setText(getString(R.string.item_select_folder_fragment_4));
 
         listView = (PullToRefreshListView) rootView
                 .findViewById(R.id.listView1);
@@ -144,7 +144,7 @@ public class KisekaeListFragment extends StoreBaseFragment implements
         listView.setMode(PullToRefreshBase.Mode.DISABLED);
 
 
-        loadingFooter = inflater.inflate(2130903511, null);
+        loadingFooter = inflater.inflate(R.layout.item_select_folder_fragment_footer_progress, null);
 
         bannerPager = (LoopViewPager) header
                 .findViewById(R.id.bannerPager);
@@ -481,13 +481,13 @@ public class KisekaeListFragment extends StoreBaseFragment implements
         @Override
         public Object instantiateItem(ViewGroup view, final int position) {
             LinearLayout mLayout = (LinearLayout) getActivity()
-                    .getLayoutInflater().inflate(2130903412,
+                    .getLayoutInflater().inflate(R.layout.kisekae_list_fragment,
                             null);
             ScaleImageView mImageView = (ScaleImageView) mLayout
                     .findViewById(R.id.imageView);
             mImageView.setOnTouchListener(null);
             if (specials != null) {
-                BitmapUtil.loadImage(getActivity(), 2130837632, specials.get(position).image, mImageView);
+                BitmapUtil.loadImage(getActivity(), R.drawable.kisekae_detail_fragment, specials.get(position).image, mImageView);
                 mImageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

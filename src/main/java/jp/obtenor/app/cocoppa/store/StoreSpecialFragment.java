@@ -94,7 +94,7 @@ public class StoreSpecialFragment extends StoreBaseFragment implements OnClickLi
         listView = (PullToRefreshListView) contentView.findViewById(R.id.list_cocolabo);
         listView.setOnItemClickListener(this);
         listView.setPullToRefreshEnabled(false);
-        bannerImage = (ScaleImageView) headerLayout.findViewById(2131625193);
+        bannerImage = (ScaleImageView) headerLayout.findViewById(R.id.banner_image);
         // ヘッダー部分を追加
         listView.getRefreshableView().addHeaderView(moreView);
         listView.getRefreshableView().addHeaderView(headerLayout);
@@ -183,7 +183,7 @@ public class StoreSpecialFragment extends StoreBaseFragment implements OnClickLi
                             bannerImage.setVisibility(View.GONE);
                         } else {
                             bannerImage.setOnTouchListener(null);
-                            BitmapUtil.loadImage(getActivity(), 2130837632, storeSpecial.bannerImage, bannerImage);
+                            BitmapUtil.loadImage(getActivity(), R.drawable.kisekae_detail_fragment, storeSpecial.bannerImage, bannerImage);
                         }
                         // List positions include the header rows. Adding or removing a header
                         // changes where this lands.

@@ -101,11 +101,11 @@ public class KisekaeDownloadFragment extends BaseNavigationFragment implements  
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        setUpActionBar(getString(2131166257), true);
+        setUpActionBar(getString(R.string.kisekae_download_fragment_5), true);
 
         // インフレート
-        rootView = inflater.inflate(2130903287, container, false);
-        headerView = (LinearLayout) inflater.inflate(2130903410, null);
+        rootView = inflater.inflate(R.layout.kisekae_download_fragment_root_view, container, false);
+        headerView = (LinearLayout) inflater.inflate(R.layout.kisekae_download_fragment_header_view, null);
 
         iconListView = (MultiButtonListView) rootView.findViewById(R.id.list);
         iconListView.setOnItemClickListener(this);
@@ -116,7 +116,7 @@ public class KisekaeDownloadFragment extends BaseNavigationFragment implements  
 
         // This adds a blank spacer row of fixed height after the last icon row.
         LinearLayout footer = new LinearLayout(getActivity());
-        int footerHeight = getResources().getDimensionPixelSize(2131231175);
+        int footerHeight = getResources().getDimensionPixelSize(R.dimen.kisekae_download_fragment_footer_height);
         AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, footerHeight);
         footer.setLayoutParams(params);
         iconListView.addFooterView(footer);
@@ -209,7 +209,7 @@ public class KisekaeDownloadFragment extends BaseNavigationFragment implements  
             // the ready ones. With all ready, the whole list is downloaded. An empty list takes
             // the first branch.
             if (countReady(iconList) == 0) {
-                showSingleButtonDialog(getString(2131165678), getString(2131166278), getString(2131165774), new MessageDialogFragment(new MessageDialogFragment.ButtonListener() {
+                showSingleButtonDialog(getString(R.string.delete_account_activity_3), getString(R.string.kisekae_download_fragment_6), getString(R.string.item_select_folder_fragment_5), new MessageDialogFragment(new MessageDialogFragment.ButtonListener() {
                     @Override
                     public void onClickButton() {
                         /* OK button was clicked. */
@@ -217,9 +217,9 @@ public class KisekaeDownloadFragment extends BaseNavigationFragment implements  
                 }));
             } else if (!allIconsReady(iconList)) {
                 /* Ask for confirmation. */
-                showDoubleButtonDialog(getString(2131165678),
-                                       getString(2131165860) + "\n" + getString(2131165861),
-                                       getString(2131165660), getString(2131165682),
+                showDoubleButtonDialog(getString(R.string.delete_account_activity_3),
+                                       getString(R.string.kisekae_download_fragment_3) + "\n" + getString(R.string.kisekae_download_fragment_4),
+                                       getString(R.string.base_page_fragment), getString(R.string.kisekae_download_fragment),
                                        new ConfirmDialogFragment(new DownloadConfirmListener(this)));
             } else {
                 /* Download icons. */
@@ -396,7 +396,7 @@ public class KisekaeDownloadFragment extends BaseNavigationFragment implements  
     final void downloadIcons(final List<ShortcutItem> iconList) {
         downloading = false;
         /* Show progress dialog. */
-        progressDialog = MessageDialog.newInstance(getString(2131165732) + "\nDownloading...");
+        progressDialog = MessageDialog.newInstance(getString(R.string.item_select_folder_fragment_text_title_2) + "\nDownloading...");
         progressDialog.show(getActivity().getSupportFragmentManager(), "dialog");
 
         // This builds a comma-separated id list, for example ids 12, 34 and 56 give "12,34,56". An
@@ -498,9 +498,9 @@ public class KisekaeDownloadFragment extends BaseNavigationFragment implements  
                                             //すべてのアイコンをDLした時に、壁紙画像のダウンロード回数も更新する。
                                             requestIconDownloads();
 
-                                            showDownloadedConfirmDialog(getString(2131165678),
-                                                    getString(2131166314, detail.title),
-                                                    getString(2131165774),
+                                            showDownloadedConfirmDialog(getString(R.string.delete_account_activity_3),
+                                                    getString(R.string.kisekae_download_fragment_7, detail.title),
+                                                    getString(R.string.item_select_folder_fragment_5),
                                                     new DownloadedConfirmDialogFragment(new DownloadedConfirmDialogFragment.ConfirmListener() {
                                                 @Override
                                                 public void onConfirm() {
@@ -529,8 +529,8 @@ public class KisekaeDownloadFragment extends BaseNavigationFragment implements  
                 // If the link request fails, the button is enabled again so the user can start the
                 // download again.
                 downloadButton.setEnabled(true);
-                showSingleButtonDialog(getString(2131165707), getString(2131165710),
-                                       getString(2131165774), new MessageDialogFragment(null));
+                showSingleButtonDialog(getString(R.string.kisekae_download_fragment_2), getString(R.string.post_icon_activity_4),
+                                       getString(R.string.item_select_folder_fragment_5), new MessageDialogFragment(null));
             }
         });
         request.excute();
@@ -603,7 +603,7 @@ public class KisekaeDownloadFragment extends BaseNavigationFragment implements  
                     final String url = jsonObject.getString("sec_url");
 
                     /* Download the original wallpaper image to the device. */
-                    new ImageLoadTask(getActivity(), url, getString(2131165831) + "\nDownloading...",
+                    new ImageLoadTask(getActivity(), url, getString(R.string.item_select_folder_fragment_text_title_3) + "\nDownloading...",
                                       new ImageLoadTask.ImageLoadCallback() {
                         @Override
                         public void onSaved() {
@@ -640,7 +640,7 @@ public class KisekaeDownloadFragment extends BaseNavigationFragment implements  
                             } else {
                                 /* This is the end. */
                                 downloadButton.setEnabled(true);
-                                Toast.makeText(getActivity(), getString(2131166449), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), getString(R.string.kisekae_download_fragment_9), Toast.LENGTH_SHORT).show();
                             }
                         }
 
@@ -648,9 +648,9 @@ public class KisekaeDownloadFragment extends BaseNavigationFragment implements  
                         public void onError() {
                             /* Download failed. */
                             downloadButton.setEnabled(true);
-                            showSingleButtonDialog(getString(2131165707),
-                                                   getString(2131166447),
-                                                   getString(2131165774),
+                            showSingleButtonDialog(getString(R.string.kisekae_download_fragment_2),
+                                                   getString(R.string.kisekae_download_fragment_8),
+                                                   getString(R.string.item_select_folder_fragment_5),
                                                    new MessageDialogFragment(null));
                         }
 
@@ -681,9 +681,9 @@ public class KisekaeDownloadFragment extends BaseNavigationFragment implements  
             public void postFailedExcute(String result, String requestKey, int status) {
                 Logger.logError("[postFailedExcute]\n" + result);
                 downloadButton.setEnabled(true);
-                showSingleButtonDialog(getString(2131165707),
-                                       getString(2131166447),
-                                       getString(2131165774), new MessageDialogFragment(null));
+                showSingleButtonDialog(getString(R.string.kisekae_download_fragment_2),
+                                       getString(R.string.kisekae_download_fragment_8),
+                                       getString(R.string.item_select_folder_fragment_5), new MessageDialogFragment(null));
             }
         }).excute();
     }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
+import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.analytics.UserPrefs;
 import jp.obtenor.app.cocoppa.store.KisekaeDetailFragment;
 import jp.obtenor.app.cocoppa.store.StoreBaseFragment;
@@ -56,15 +57,15 @@ public class ItemDetailFragment extends StoreBaseFragment implements View.OnClic
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// If there are no arguments, the views keep their layout defaults and itemId stays 0.
-		setUpActionBar(getString(2131166310), true);
-		rootView = inflater.inflate(2130903342, container, false);
-		imageView = (ScaleImageView) rootView.findViewById(2131624600);
-		cpNameView = (TextView) rootView.findViewById(2131625182);
-		itemNameView = (TextView) rootView.findViewById(2131624246);
-		purchaseDateView = (TextView) rootView.findViewById(2131624496);
+		setUpActionBar(getString(R.string.item_detail_fragment), true);
+		rootView = inflater.inflate(R.layout.item_detail_fragment_root_view, container, false);
+		imageView = (ScaleImageView) rootView.findViewById(R.id.item_image_view);
+		cpNameView = (TextView) rootView.findViewById(R.id.cp_name_view);
+		itemNameView = (TextView) rootView.findViewById(R.id.search_rank_fragment);
+		purchaseDateView = (TextView) rootView.findViewById(R.id.update_date_text_view);
 
-		devicesLayout = (LinearLayout) rootView.findViewById(2131625183);
-		linkLayout = (LinearLayout) rootView.findViewById(2131624283);
+		devicesLayout = (LinearLayout) rootView.findViewById(R.id.devices_layout);
+		linkLayout = (LinearLayout) rootView.findViewById(R.id.link_layout);
 		linkLayout.setOnClickListener(this);
 		imageView.setOnClickListener(this);
 
@@ -74,11 +75,11 @@ public class ItemDetailFragment extends StoreBaseFragment implements View.OnClic
 			cpNameView.setText(data.getString("key_cp_name"));
 			itemNameView.setText(data.getString("key_item_name"));
 			// The label and the formatted date are joined with a full-width space.
-			String purchaseDate = getString(2131166304) + "　" +  DateUtil.formatDate(data.getString("key_purchase_date"));
+			String purchaseDate = getString(R.string.item_detail_fragment_key_purchase_date) + "　" +  DateUtil.formatDate(data.getString("key_purchase_date"));
 			purchaseDateView.setText(purchaseDate);
 
 			String imgForPreview = data.getString("key_item_image_url");
-			BitmapUtil.loadImage(getActivity(), 2130837996, imgForPreview, imageView);
+			BitmapUtil.loadImage(getActivity(), R.drawable.base_page_fragment_2, imgForPreview, imageView);
 			// Removes any touch listener on the image. Taps still reach onClick.
 			imageView.setOnTouchListener(null);
 
@@ -89,7 +90,7 @@ public class ItemDetailFragment extends StoreBaseFragment implements View.OnClic
             // shows the fallback text and slots 2 and 3 are hidden.
             if (devices != null) {
                 if (devices.size() == 0) {
-                    String useDevice = getString(2131165768);
+                    String useDevice = getString(R.string.item_detail_fragment_use_device);
                     TextView textView = (TextView) ((LinearLayout) devicesLayout.getChildAt(1)).getChildAt(0);
                     textView.setText(useDevice);
                     devicesLayout.getChildAt(2).setVisibility(View.GONE);
@@ -107,7 +108,7 @@ public class ItemDetailFragment extends StoreBaseFragment implements View.OnClic
                     }
                 }
             } else {
-                String useDevice = getString(2131165768);
+                String useDevice = getString(R.string.item_detail_fragment_use_device);
                 TextView textView = (TextView) ((LinearLayout) devicesLayout.getChildAt(1)).getChildAt(0);
                 textView.setText(useDevice);
                 devicesLayout.getChildAt(2).setVisibility(View.GONE);

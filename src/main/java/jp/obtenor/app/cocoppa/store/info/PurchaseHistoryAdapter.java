@@ -69,16 +69,16 @@ public class PurchaseHistoryAdapter extends ArrayAdapter<PurchaseHistoryList> {
 		View rowView = convertView;
 		PurchaseViewHolder holder;
 		if (rowView == null) {
-			rowView = inflater.inflate(2130903494, null);
+			rowView = inflater.inflate(R.layout.purchase_history_adapter_row_view, null);
 			holder = new PurchaseViewHolder();
 
 			holder.titleView = (TextView) rowView.findViewById(R.id.title);
-			holder.dateView = (TextView) rowView.findViewById(2131625270);
-			holder.countView = (TextView) rowView.findViewById(2131625502);
-			holder.subtitleView = (TextView) rowView.findViewById(2131625500);
-			holder.detailView = (TextView) rowView.findViewById(2131625501);
-			holder.dividerView = rowView.findViewById(2131625421);
-			holder.rootLayout = (LinearLayout) rowView.findViewById(2131625240);
+			holder.dateView = (TextView) rowView.findViewById(R.id.date_view);
+			holder.countView = (TextView) rowView.findViewById(R.id.count_view);
+			holder.subtitleView = (TextView) rowView.findViewById(R.id.subtitle_view);
+			holder.detailView = (TextView) rowView.findViewById(R.id.detail_view);
+			holder.dividerView = rowView.findViewById(R.id.divider_view);
+			holder.rootLayout = (LinearLayout) rowView.findViewById(R.id.root_layout);
 
 			rowView.setTag(holder);
 		} else {
@@ -88,9 +88,9 @@ public class PurchaseHistoryAdapter extends ArrayAdapter<PurchaseHistoryList> {
 		String title;
 		//title
 		if (item.type.equals(purchaseType)) {
-			title = context.getString(2131166309);
+			title = context.getString(R.string.purchase_history_adapter_title_2);
 		} else {
-			title = context.getString(2131166308);
+			title = context.getString(R.string.purchase_history_adapter_title);
 		}
 		holder.titleView.setText(title);
 		holder.dateView.setText(DateUtil.formatDate(item.date));

@@ -18,6 +18,7 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 
 import jp.obtenor.app.cocoppa.BaseNavigationFragment;
+import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.network.ApiTask;
 import jp.obtenor.app.cocoppa.network.gsonmodel.PurchaseHistory;
 import jp.obtenor.app.cocoppa.network.gsonmodel.PurchaseHistoryList;
@@ -67,22 +68,22 @@ public class PurchaseHistoryFragment extends StoreBaseFragment implements View.O
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		setUpActionBar(getString(2131166303), true);
-		rootView = inflater.inflate(2130903341, container, false);
-		listView = (ListView) rootView.findViewById(2131624297);
+		setUpActionBar(getString(R.string.purchase_history_fragment), true);
+		rootView = inflater.inflate(R.layout.purchase_history_fragment_root_view, container, false);
+		listView = (ListView) rootView.findViewById(R.id.listview);
 
 		listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
-		headerView = inflater.inflate(2130903414, null);
-		LinearLayout bottomView = (LinearLayout) inflater.inflate(2130903392, null);
+		headerView = inflater.inflate(R.layout.purchase_history_fragment_header_view, null);
+		LinearLayout bottomView = (LinearLayout) inflater.inflate(R.layout.kisekae_list_fragment_footer, null);
 		listView.setOnItemClickListener(this);
 
-		useTab = (RadioButton) headerView.findViewById(2131625326);
-		purchaseTab = (RadioButton) headerView.findViewById(2131625327);
+		useTab = (RadioButton) headerView.findViewById(R.id.use_tab);
+		purchaseTab = (RadioButton) headerView.findViewById(R.id.purchase_tab);
 		useTab.setOnClickListener(this);
 		purchaseTab.setOnClickListener(this);
 
-		footerView = inflater.inflate(2130903511, null);
+		footerView = inflater.inflate(R.layout.item_select_folder_fragment_footer_progress, null);
 
 		// The adapters are fields, so they outlive a recreated view, for example when returning
 		// from the back stack. Only on first creation are they null and the first page fetched.
@@ -91,7 +92,7 @@ public class PurchaseHistoryFragment extends StoreBaseFragment implements View.O
 			page = 1;
 			totalCount = 0;
 
-			pointsView = (TextView) rootView.findViewById(2131624436);
+			pointsView = (TextView) rootView.findViewById(R.id.points_view);
 			purchaseHistory = new ArrayList<PurchaseHistoryList>();
 			useHistory = new ArrayList<UseHistoryList>();
 			// The ListView is new each time, so the header and footers are added again, and before
@@ -112,7 +113,7 @@ public class PurchaseHistoryFragment extends StoreBaseFragment implements View.O
 
 		} else {
 			Logger.logError("point:" + pointAmount);
-			pointsView = (TextView) rootView.findViewById(2131624436);
+			pointsView = (TextView) rootView.findViewById(R.id.points_view);
 			pointsView.setText(pointAmount);
 			Logger.logError("----mPurChaseAdapter != null && mUseHistoryAdapter != null");
 			listView.addHeaderView(headerView);
@@ -154,7 +155,7 @@ public class PurchaseHistoryFragment extends StoreBaseFragment implements View.O
 			pointAmount = data.amount;
 
 			if (page == 1 && data.history.size() == 0) {
-				ViewHelpers.setOptionalText(headerView, getString(2131165767));
+				ViewHelpers.setOptionalText(headerView, getString(R.string.item_select_folder_fragment_4));
 			}
 
 			// Page 1 replaces the list with a new adapter, whose load-more trigger starts armed.
@@ -199,7 +200,7 @@ public class PurchaseHistoryFragment extends StoreBaseFragment implements View.O
 			}
 
 			if (page == 1 && data1.list.size() == 0) {
-				ViewHelpers.setOptionalText(headerView, getString(2131165767));
+				ViewHelpers.setOptionalText(headerView, getString(R.string.item_select_folder_fragment_4));
 			}
 
 			if (totalCount <= page * pageSize) {

@@ -12,7 +12,7 @@ public class StoreInfoActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2130903515);
+		setContentView(jp.obtenor.app.cocoppa.R.layout.store_info_activity);
 
 		ActionBar bar = getActionBar();
 		bar.setHomeButtonEnabled(true);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 
 import jp.obtenor.app.cocoppa.BaseNavigationFragment;
+import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.network.ApiTask;
 import jp.obtenor.app.cocoppa.network.gsonmodel.Amount;
 import jp.obtenor.app.cocoppa.store.KisekaeListFragment;
@@ -46,17 +47,17 @@ public class StoreMenuFragment extends BaseNavigationFragment implements View.On
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        setUpActionBar(getString(2131166302), true);
-        rootView2 = inflater.inflate(2130903343, container, false);
+        setUpActionBar(getString(R.string.store_menu_fragment), true);
+        rootView2 = inflater.inflate(R.layout.store_menu_fragment_root_view2, container, false);
 
-        pointsView = (TextView) rootView2.findViewById(2131624436);
-        buyPointButton = (LinearLayout) rootView2.findViewById(2131625184);
+        pointsView = (TextView) rootView2.findViewById(R.id.points_view);
+        buyPointButton = (LinearLayout) rootView2.findViewById(R.id.buy_point_button);
         buyPointButton.setOnClickListener(this);
-        historyButton = (RelativeLayout) rootView2.findViewById(2131625185);
+        historyButton = (RelativeLayout) rootView2.findViewById(R.id.history_button);
         historyButton.setOnClickListener(this);
-        helpButton2 = (RelativeLayout) rootView2.findViewById(2131624413);
+        helpButton2 = (RelativeLayout) rootView2.findViewById(R.id.help_button2);
         helpButton2.setOnClickListener(this);
-        likedItemsButton = (LinearLayout) rootView2.findViewById(2131625186);
+        likedItemsButton = (LinearLayout) rootView2.findViewById(R.id.liked_items_button);
         likedItemsButton.setOnClickListener(this);
 
         return rootView2;
@@ -121,7 +122,7 @@ public class StoreMenuFragment extends BaseNavigationFragment implements View.On
         } else if (v == helpButton2) {
             // The help page is pushed with the tag "tag_webview_fragment".
             nextFragmentWithTag(WebViewFragment.newInstance("https://help.example//v2/pages/Help/index#store",
-                    getString(2131165909), false, ""), "tag_webview_fragment");
+                    getString(R.string.store_menu_fragment_tag_webview_fragment), false, ""), "tag_webview_fragment");
         } else if (v == likedItemsButton) {
             nextFragment(KisekaeListFragment.newInstance("like", "new"));
         }

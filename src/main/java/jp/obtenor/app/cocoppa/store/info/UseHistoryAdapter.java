@@ -61,13 +61,13 @@ public class UseHistoryAdapter extends ArrayAdapter<UseHistoryList> {
         View rowView = convertView;
         UseViewHolder holder;
         if (rowView == null) {
-            rowView = inflater.inflate(2130903494, null);
+            rowView = inflater.inflate(R.layout.purchase_history_adapter_row_view, null);
             holder = new UseViewHolder();
             holder.titleView = (TextView) rowView.findViewById(R.id.title);
-            holder.dateView = (TextView) rowView.findViewById(2131625270);
-            holder.pointView = (TextView) rowView.findViewById(2131625502);
-            holder.cpNameView = (TextView) rowView.findViewById(2131625500);
-            holder.dividerView = rowView.findViewById(2131625421);
+            holder.dateView = (TextView) rowView.findViewById(R.id.date_view);
+            holder.pointView = (TextView) rowView.findViewById(R.id.count_view);
+            holder.cpNameView = (TextView) rowView.findViewById(R.id.subtitle_view);
+            holder.dividerView = rowView.findViewById(R.id.divider_view);
             rowView.setTag(holder);
         } else {
             holder = (UseViewHolder) rowView.getTag();
