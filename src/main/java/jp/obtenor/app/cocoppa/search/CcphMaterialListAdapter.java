@@ -46,7 +46,7 @@ public class CcphMaterialListAdapter extends ArrayAdapter<Material> {
     @Override
     public View getView(int position, View v, ViewGroup parent) {
         // placeholder used unless a widget-specific one is picked on inflation
-        int iconResource = 2130837993;
+        int iconResource = R.drawable.ccph_material_list_adapter_icon_resource;
         Holder holder;
         if (v != null) {
             // Recycled views carry the Holder that was set as their tag below.

@@ -43,7 +43,7 @@ public class ColorAdapter extends ArrayAdapter<Color> {
         // Only a newly inflated view gets a holder stored as its tag; a recycled view reuses the
         // tag it already has.
         if( convertView == null ) {
-            convertView = inflater.inflate(2130903471, null);
+            convertView = inflater.inflate(R.layout.color_adapter_convert_view, null);
             holder.swatch = (SquareLayout)convertView.findViewById(R.id.swatch);
             convertView.setTag(holder);
         } else {
@@ -53,9 +53,9 @@ public class ColorAdapter extends ArrayAdapter<Color> {
         // A null color value shows a fixed placeholder background.
         if(color.color != null) {
             if(color.color.equals("colorful")) {
-                holder.swatch.setBackgroundResource(2130838404);
+                holder.swatch.setBackgroundResource(R.drawable.color_adapter_swatch_2);
             } else if(color.color.equals("white")) {
-                holder.swatch.setBackgroundResource(2130838407);
+                holder.swatch.setBackgroundResource(R.drawable.color_adapter_swatch_3);
             } else {
                 // Any other value is treated as hex without the leading '#'. Five or fewer
                 // characters leave the background as it was, and parseColor throws on malformed
@@ -71,7 +71,7 @@ public class ColorAdapter extends ArrayAdapter<Color> {
                 }
             }
         }else {
-            holder.swatch.setBackgroundResource(2130837860);
+            holder.swatch.setBackgroundResource(R.drawable.color_adapter_swatch);
         }
         holder.swatch.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -93,10 +93,10 @@ public class SearchDetailFragment extends BaseNavigationFragment {
      * another.
      */
     enum SearchTab {
-        ICON(2130903550),
-        WP(2130903550),
-        HS(2130903550),
-        USER(2130903551);
+        ICON(R.layout.search_detail_fragment),
+        WP(R.layout.search_detail_fragment),
+        HS(R.layout.search_detail_fragment),
+        USER(R.layout.search_detail_fragment_2);
 
         public int layoutRes;
         SearchTab(int res) {
@@ -147,8 +147,8 @@ public class SearchDetailFragment extends BaseNavigationFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        setUpActionBar(getString(2131166189), true);
-        rootView = inflater.inflate(2130903324, container, false);
+        setUpActionBar(getString(R.string.search_detail_fragment), true);
+        rootView = inflater.inflate(R.layout.search_detail_fragment_root_view, container, false);
         ButterKnife.inject(this, rootView);
         // JSON from an earlier load survives on this instance, for example when returning from a
         // pushed fragment, so the pager is rebuilt from it instead of reloading.
@@ -275,7 +275,7 @@ public class SearchDetailFragment extends BaseNavigationFragment {
      */
     private void updateTabs() {
         for (int i = 0; i < mTabTexts.length; i++) {
-            mTabTexts[i].setTextColor(getResources().getColor(i == currentPage ? 2131493022 : 2131493028));
+            mTabTexts[i].setTextColor(getResources().getColor(i == currentPage ? R.color.myboard_search_fragment_color_on : R.color.myboard_post_activity_2));
             mLines[i].setVisibility(i == currentPage ? View.VISIBLE : View.INVISIBLE);
         }
     }
@@ -383,7 +383,7 @@ public class SearchDetailFragment extends BaseNavigationFragment {
 
             // Tints the text field's background with a resource color. SRC_ATOP keeps the
             // drawable's own transparent areas.
-            mEditText.getBackground().setColorFilter(getResources().getColor(2131493022),
+            mEditText.getBackground().setColorFilter(getResources().getColor(R.color.myboard_search_fragment_color_on),
                     PorterDuff.Mode.SRC_ATOP);
         }
 
@@ -395,13 +395,13 @@ public class SearchDetailFragment extends BaseNavigationFragment {
         void onClickNarrow() {
             SearchContent searchContent = buildSearchContent();
             if (type == SearchTab.ICON) {
-                Fragment fragment = BaseListFragment.initIcon(searchContent, -1L, -1L, -1L, -1L, -1, "all", -1, "", 0, getString(2131166191), true, true, false);
+                Fragment fragment = BaseListFragment.initIcon(searchContent, -1L, -1L, -1L, -1L, -1, "all", -1, "", 0, getString(R.string.search_detail_fragment_3), true, true, false);
                 nextFragment(fragment);
             } else if (type == SearchTab.WP) {
-                Fragment fragment = BaseListFragment.initWp(searchContent, -1L, -1L, -1L, -1L, -1, "all", -1, "", 0, getString(2131166192), true, true ,false);
+                Fragment fragment = BaseListFragment.initWp(searchContent, -1L, -1L, -1L, -1L, -1, "all", -1, "", 0, getString(R.string.search_detail_fragment_4), true, true ,false);
                 nextFragment(fragment);
             } else if (type == SearchTab.HS) {
-                Fragment fragment = BaseListFragment.initHs(searchContent, "custom", -1L, -1L, -1L, "", "", 0, getString(2131166190), true ,true ,false,"");
+                Fragment fragment = BaseListFragment.initHs(searchContent, "custom", -1L, -1L, -1L, "", "", 0, getString(R.string.search_detail_fragment_2), true ,true ,false,"");
                 nextFragment(fragment);
             }
         }
@@ -428,7 +428,7 @@ public class SearchDetailFragment extends BaseNavigationFragment {
             int id = 1;
             final List<ImageView> colorViewCheckers = new ArrayList<ImageView>();
             for (final jp.obtenor.app.cocoppa.network.gsonmodel.SearchContent item : colorListGson.list) {
-                final View view = inflater.inflate(2130903375, null);
+                final View view = inflater.inflate(R.layout.search_detail_fragment_view, null);
                 final SquareLayout colorLayout = (SquareLayout) view.findViewById(R.id.layout_color);
                 final ImageView check = (ImageView) view.findViewById(R.id.image_color_check);
                 check.setVisibility(View.GONE);
@@ -438,9 +438,9 @@ public class SearchDetailFragment extends BaseNavigationFragment {
                 // without the '#', so "ff0000" becomes "#ff0000". An unparseable code makes
                 // parseColor throw IllegalArgumentException while this holder is being built.
                 if (item.colorCode.equals("colorful")) {
-                    colorLayout.setBackgroundResource(2130838404);
+                    colorLayout.setBackgroundResource(R.drawable.color_adapter_swatch_2);
                 }else if(item.colorCode.equals("white")){
-                    colorLayout.setBackgroundResource(2130838407);
+                    colorLayout.setBackgroundResource(R.drawable.color_adapter_swatch_3);
                 } else {
                     final ShapeDrawable shape = new ShapeDrawable(new OvalShape());
                     // The oval's intrinsic size and bounds are both 60 px.
@@ -521,7 +521,7 @@ public class SearchDetailFragment extends BaseNavigationFragment {
             if (tags == null) return;
             if (tags.size() == 0) return;
             for (int i = 0 ; i < tags.size() ; i++) {
-                final LinearLayout tagView = (LinearLayout) inflater.inflate(2130903383, null);
+                final LinearLayout tagView = (LinearLayout) inflater.inflate(R.layout.request_material_activity_layout, null);
                 mAddTagLayout.addView(tagView);
 
                 final Button clear = (Button) tagView.findViewById(R.id.clear);
@@ -564,7 +564,7 @@ public class SearchDetailFragment extends BaseNavigationFragment {
             // At most 8 apps are shown, 4 in each row
             int index = 0;
             for (final ContentApp item : gson.list) {
-                final View view = inflater.inflate(2130903470, null);
+                final View view = inflater.inflate(R.layout.search_detail_fragment_view_2, null);
                 view.setTag(item.id);
                 appViews.add(view);
                 final ScaleImageView app = (ScaleImageView) view.findViewById(R.id.image);
@@ -657,7 +657,7 @@ public class SearchDetailFragment extends BaseNavigationFragment {
         private void refreshAppChip() {
             if (selectedApp == null) return;
             mAddAppLayout.removeAllViews();
-            final LinearLayout tagView = (LinearLayout) inflater.inflate(2130903383, null);
+            final LinearLayout tagView = (LinearLayout) inflater.inflate(R.layout.request_material_activity_layout, null);
             mAddAppLayout.addView(tagView);
             mAppArrow.setVisibility(View.GONE);
 
@@ -693,7 +693,7 @@ public class SearchDetailFragment extends BaseNavigationFragment {
         }
 
         private void setupTasteLayout() {
-            mEditText.getBackground().setColorFilter(getResources().getColor(2131493022),
+            mEditText.getBackground().setColorFilter(getResources().getColor(R.color.myboard_search_fragment_color_on),
                     PorterDuff.Mode.SRC_ATOP);
 
             mUserTasteLayout.setVisibility(View.VISIBLE);

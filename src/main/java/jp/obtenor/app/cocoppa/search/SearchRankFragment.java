@@ -48,13 +48,13 @@ import jp.obtenor.app.cocoppa.widget.CCUserImageView;
 public class SearchRankFragment extends BaseNavigationFragment implements View.OnClickListener,
 		PullToRefreshBase.OnLastItemVisibleListener, BaseNavigationFragment.ReloadListener, ApiTask.ApiCallback {
 
-	@InjectView(2131624297)
+	@InjectView(R.id.listview)
 	MultiButtonListView mListView;
 
-	@InjectViews({ 2131624805, 2131624804, 2131624963, 2131625037 })
+	@InjectViews({ jp.obtenor.app.cocoppa.R.id.tab_1, jp.obtenor.app.cocoppa.R.id.tab_2, jp.obtenor.app.cocoppa.R.id.tab_3, jp.obtenor.app.cocoppa.R.id.tab_4 })
 	LinearLayout[] mButtons;
 
-	@InjectViews({ 2131625031, 2131625033, 2131625035, 2131625038 })
+	@InjectViews({ jp.obtenor.app.cocoppa.R.id.tab_text1, jp.obtenor.app.cocoppa.R.id.tab_text2, jp.obtenor.app.cocoppa.R.id.tab_text3, jp.obtenor.app.cocoppa.R.id.tab_text4 })
 	TextView[] mTexts;
 
 	private RankAdapter adapter;
@@ -86,8 +86,8 @@ public class SearchRankFragment extends BaseNavigationFragment implements View.O
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		setUpActionBar(getString(2131166186), true);
-		rootView = inflater.inflate(2130903329, container, false);
+		setUpActionBar(getString(jp.obtenor.app.cocoppa.R.string.search_rank_fragment), true);
+		rootView = inflater.inflate(jp.obtenor.app.cocoppa.R.layout.search_rank_fragment_root_view, container, false);
 		ButterKnife.inject(this, rootView);
 		// The adapter and `rankItems` outlive the view. When the view is recreated, the old rows
 		// are rebound and only the tab highlight is restored. No new request is sent.
@@ -197,7 +197,7 @@ public class SearchRankFragment extends BaseNavigationFragment implements View.O
 	private void highlightTab(int position) {
 		// Index order of `mTexts` is the tab position: 0 icon, 1 wp, 2 hs, 3 user.
 		for (int i = 0, len = mTexts.length; i < len; i++) {
-			mTexts[i].setTextColor(getResources().getColor(i == position ? 2131493022 : 2131493028));
+			mTexts[i].setTextColor(getResources().getColor(i == position ? jp.obtenor.app.cocoppa.R.color.myboard_search_fragment_color_on : jp.obtenor.app.cocoppa.R.color.myboard_post_activity_2));
 		}
 	}
 
@@ -214,7 +214,7 @@ public class SearchRankFragment extends BaseNavigationFragment implements View.O
 	}
 
 	@Override
-	@OnClick({ 2131624805, 2131624804, 2131624963, 2131625037 })
+	@OnClick({ jp.obtenor.app.cocoppa.R.id.tab_1, jp.obtenor.app.cocoppa.R.id.tab_2, jp.obtenor.app.cocoppa.R.id.tab_3, jp.obtenor.app.cocoppa.R.id.tab_4 })
 	public void onClick(View view) {
 		// Buttons are matched by identity. The `mButtons` order must follow the same four ids as
 		// the `@OnClick` list.
@@ -258,9 +258,9 @@ public class SearchRankFragment extends BaseNavigationFragment implements View.O
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			this.rankType = rankType;
 			if ("user".equals(rankType)) {
-				layoutId = 2130903460;
+				layoutId = jp.obtenor.app.cocoppa.R.layout.search_rank_fragment;
 			} else {
-				layoutId = 2130903461;
+				layoutId = jp.obtenor.app.cocoppa.R.layout.search_rank_fragment_2;
 			}
 		}
 
@@ -332,22 +332,22 @@ public class SearchRankFragment extends BaseNavigationFragment implements View.O
 
 		@InjectView(R.id.layout_main)
 		LinearLayout mainLayout;
-		@InjectView(2131625434)
+		@InjectView(jp.obtenor.app.cocoppa.R.id.rank_text_view)
 		TextView rankTextView;
-		@InjectView(2131624616)
+		@InjectView(jp.obtenor.app.cocoppa.R.id.user_name_view)
 		TextView userNameTextView;
-		@InjectView(2131625416)
+		@InjectView(jp.obtenor.app.cocoppa.R.id.country_image_view)
 		ImageView countryImageView;
-		@InjectView(2131624359)
+		@InjectView(jp.obtenor.app.cocoppa.R.id.cc_user_image_view)
 		CCUserImageView ccUserImageView;
 		@Optional
-		@InjectView(2131624498)
+		@InjectView(jp.obtenor.app.cocoppa.R.id.comment_thumbnail)
 		CCMaterialImageView ccMaterialImageView;
 		@Optional
-		@InjectView(2131624246)
+		@InjectView(jp.obtenor.app.cocoppa.R.id.search_rank_fragment)
 		TextView titleTextView;
 		@Optional
-		@InjectView(2131624608)
+		@InjectView(jp.obtenor.app.cocoppa.R.id.title_2)
 		TextView descriptionTextView;
 
 		public ViewHolder(final View view) {

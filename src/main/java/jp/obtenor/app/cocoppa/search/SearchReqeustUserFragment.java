@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import jp.obtenor.app.cocoppa.BaseNavigationFragment;
+import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.analytics.UserPrefs;
 import jp.obtenor.app.cocoppa.dialog.UrgeSigninDialogFragment;
 import jp.obtenor.app.cocoppa.list.BaseListFragment;
@@ -56,12 +57,12 @@ public class SearchReqeustUserFragment extends BaseNavigationFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		setUpActionBar(getString(2131166148), true);
-		View v = inflater.inflate(2130903330, container,
+		setUpActionBar(getString(R.string.search_reqeust_user_fragment), true);
+		View v = inflater.inflate(R.layout.search_reqeust_user_fragment_v, container,
 				false);
 		MultiButtonListView listView = (MultiButtonListView) v
-				.findViewById(2131624297);
-		listView.setBackgroundColor(getResources().getColor(2131493010));
+				.findViewById(R.id.listview);
+		listView.setBackgroundColor(getResources().getColor(R.color.search_reqeust_user_fragment));
 
 		// A recreated view reuses the loaded users and sends no new request.
 		if (adapter != null) {
@@ -133,7 +134,7 @@ public class SearchReqeustUserFragment extends BaseNavigationFragment implements
 			} else {
 				// convertViewがnullの場合はinflaterから新規作成
 				convertView = getActivity().getLayoutInflater().inflate(
-						2130903584, null);
+						R.layout.search_reqeust_user_fragment, null);
 
 				holder = new SearchReqeustUserFragment.ViewHolder();
 				convertView.setTag(holder);
@@ -194,7 +195,7 @@ public class SearchReqeustUserFragment extends BaseNavigationFragment implements
 								ListConst.OpenType.ICON_ONLY, new SearchContent(),
 								item.id, -1L, -1L, -1L, -1, "all", -1, "approved",
 								(item.id == UserPrefs.getUserId()) ? 1 : 0,
-								getString(2131166089), true,
+								getString(R.string.icon_detail_fragment_7), true,
 								false, false));
 						break;
 					case "wp":
@@ -202,7 +203,7 @@ public class SearchReqeustUserFragment extends BaseNavigationFragment implements
 								ListConst.OpenType.WP_ONLY, new SearchContent(), item.id,
 								-1L, -1L, -1L, -1, "all", -1, "approved",
 								(item.id == UserPrefs.getUserId()) ? 1 : 0,
-								getString(2131166089), true,
+								getString(R.string.icon_detail_fragment_7), true,
 								false, false));
 						break;
 					default:
@@ -256,7 +257,7 @@ public class SearchReqeustUserFragment extends BaseNavigationFragment implements
 					});
 				}
 				CCHorizontalMaterialView.MaterialBuilder iconBuilder = new CCHorizontalMaterialView.MaterialBuilder()
-						.setTitle(getResources().getString(2131166414))
+						.setTitle(getResources().getString(R.string.search_reqeust_user_fragment_2))
 						.setItems(iconItems).setDivider(false)
 						.setKind("icon").setListener(listener);
 				holder.mIcons.setBuilder(iconBuilder);
@@ -275,7 +276,7 @@ public class SearchReqeustUserFragment extends BaseNavigationFragment implements
 				}
 				CCHorizontalMaterialView.MaterialBuilder wpBuilder = new CCHorizontalMaterialView.MaterialBuilder()
 						.setTitle(getResources()
-								.getString(2131166417))
+								.getString(R.string.search_reqeust_user_fragment_3))
 						.setItems(wpItems).setDivider(false)
 						.setKind("wp").setListener(listener);
 				holder.mWps.setBuilder(wpBuilder);
@@ -309,15 +310,15 @@ public class SearchReqeustUserFragment extends BaseNavigationFragment implements
 	}
 
 	static class ViewHolder {
-		@InjectView(2131624616)
+		@InjectView(R.id.user_name_view)
 		TextView mUserName;
-		@InjectView(2131624344)
+		@InjectView(R.id.user_image)
 		CCUserImageView mUserImage;
-		@InjectView(2131625316)
+		@InjectView(R.id.request_button)
 		View mRequestButton;
-		@InjectView(2131625705)
+		@InjectView(R.id.icons)
 		CCHorizontalMaterialView mIcons;
-		@InjectView(2131625706)
+		@InjectView(R.id.wps)
 		CCHorizontalMaterialView mWps;
 	}
 
