@@ -14,6 +14,7 @@ import com.tencent.weibo.sdk.android.api.util.Util;
 
 import jp.obtenor.app.cocoppa.BaseActivity;
 import jp.obtenor.app.cocoppa.MessageDialogFragment;
+import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.analytics.SnsLoginPrefs;
 import jp.obtenor.app.cocoppa.analytics.UserPrefs;
 import jp.obtenor.app.cocoppa.extra.alert.Alert;
@@ -35,15 +36,15 @@ public class DeleteAccountActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130903051);
-        findViewById(2131624075).setOnClickListener(this);
-        TextView status = (TextView) findViewById(2131624074);
+        setContentView(R.layout.delete_account_activity);
+        findViewById(R.id.delete_account_activity).setOnClickListener(this);
+        TextView status = (TextView) findViewById(R.id.status);
         showLinkedAccounts(status);
     }
 
     @Override
     public void onClick(final View v) {
-        if (v.getId() == 2131624075) {
+        if (v.getId() == R.id.delete_account_activity) {
             // Alert runs the "User/Delete" request. A true result means the account was deleted.
             new Alert(this, "User/Delete", 0L, true, new Alert.ResultListener() {
 
@@ -54,8 +55,8 @@ public class DeleteAccountActivity extends BaseActivity implements View.OnClickL
                         // the dialog appears or the activity finishes.
                         clearSnsSessions();
                         UserPrefs.clearSession();
-                        showSingleButtonDialog(getString(2131165678),
-                                getString(2131165851), "OK", new MessageDialogFragment(
+                        showSingleButtonDialog(getString(R.string.delete_account_activity_3),
+                                getString(R.string.delete_account_activity_4), "OK", new MessageDialogFragment(
                                         new MessageDialogFragment.ButtonListener() {
 
                                             @Override
@@ -80,29 +81,29 @@ public class DeleteAccountActivity extends BaseActivity implements View.OnClickL
     	int prefix = 0;
     	int target = 0;
         if (!TextUtils.isEmpty(SnsLoginPrefs.getAmazonToken())) {
-            prefix = 2131165647;
+            prefix = R.string.delete_account_activity_prefix;
             target = 1;
         }
     	if (!TextUtils.isEmpty(SnsLoginPrefs.getTencentToken())) {
-    		prefix = 2131165815;
+    		prefix = R.string.delete_account_activity_prefix_4;
     		target = 1;
     	}
         if (!TextUtils.isEmpty(SnsLoginPrefs.getTwitterToken())) {
-            prefix = 2131165818;
+            prefix = R.string.delete_account_activity_prefix_5;
             target = 1;
         }
         if (!TextUtils.isEmpty(SnsLoginPrefs.getFacebookToken())) {
-            prefix = 2131165709;
+            prefix = R.string.delete_account_activity_prefix_2;
             target = 1;
         }
         if (!TextUtils.isEmpty(SnsLoginPrefs.getGoogleToken())) {
-            prefix = 2131165727;
+            prefix = R.string.delete_account_activity_prefix_3;
             target = 1;
         }
 
         // prefix 0 means no token was stored, and the label keeps its layout text.
         if (prefix != 0) {
-        	int str = (target != 0) ? 2131165508 : 2131165507;
+        	int str = (target != 0) ? R.string.delete_account_activity_2 : R.string.delete_account_activity;
         	status.setText(getString(str, getString(prefix)));
         }
     }

@@ -22,10 +22,10 @@ public class EntryActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        setContentView(2130903514);
+        setContentView(jp.obtenor.app.cocoppa.R.layout.entry_activity);
 
         ActionBar ab = getActionBar();
-        ab.setTitle(getString(2131165888));
+        ab.setTitle(getString(jp.obtenor.app.cocoppa.R.string.entry_activity));
         ab.setHomeButtonEnabled(true);
         ab.setDisplayHomeAsUpEnabled(true);
 

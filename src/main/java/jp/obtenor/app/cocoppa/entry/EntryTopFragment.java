@@ -38,6 +38,7 @@ import java.util.regex.Pattern;
 import jp.obtenor.app.cocoppa.ConfirmDialogFragment;
 import jp.obtenor.app.cocoppa.MessageDialogFragment;
 import jp.obtenor.app.cocoppa.MyApplication;
+import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.analytics.AppPrefs;
 import jp.obtenor.app.cocoppa.entry.account.AccountCheckTask;
 import jp.obtenor.app.cocoppa.network.ApiTask;
@@ -62,12 +63,12 @@ public class EntryTopFragment extends SnsEntryFragment implements ApiCallback {
 
     private View rootView;
 
-    @InjectView(2131624043)
+    @InjectView(R.id.login_button)
     TextView mLoginButton;
 
-    @InjectView(2131624930)
+    @InjectView(R.id.agreement)
     TextView mAgreement;
-    @InjectView(2131624927)
+    @InjectView(R.id.google_button)
     Button mGoogleButton;
 
     /**
@@ -90,9 +91,9 @@ public class EntryTopFragment extends SnsEntryFragment implements ApiCallback {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        setUpActionBar(getString(2131166012), true);
+        setUpActionBar(getString(R.string.entry_title), true);
 
-        rootView = inflater.inflate(2130903289, container, false);
+        rootView = inflater.inflate(R.layout.entry_top_fragment_root_view, container, false);
         ButterKnife.inject(this, rootView);
         AppPrefs.trackEvent("entry", "show_page1");
 
@@ -100,9 +101,9 @@ public class EntryTopFragment extends SnsEntryFragment implements ApiCallback {
         mLoginButton.setText(Html.fromHtml("<u>" + mLoginButton.getText() + "</u>"));
         // If the link text is not found in the agreement text, start and end stay 0 and the span
         // is empty.
-        SpannableString ss = new SpannableString(getString(2131165875));
-        Matcher matcher = Pattern.compile(getString(2131165867)).matcher(
-                getString(2131165875));
+        SpannableString ss = new SpannableString(getString(R.string.entry_agreement));
+        Matcher matcher = Pattern.compile(getString(R.string.entry_agreement_link)).matcher(
+                getString(R.string.entry_agreement));
         int start = 0, end = 0;
         if (matcher.find()) {
             start = matcher.start();
@@ -159,8 +160,8 @@ public class EntryTopFragment extends SnsEntryFragment implements ApiCallback {
 
                 } else if (resultCode != Activity.RESULT_CANCELED) {
                     // 何かの理由でうまくいかなかった場合
-                    showSingleButtonDialog(getString(2131165678),
-                            getString(2131165570), "OK", new MessageDialogFragment(null));
+                    showSingleButtonDialog(getString(R.string.delete_account_activity_3),
+                            getString(R.string.entry_error_sns), "OK", new MessageDialogFragment(null));
                 }
                 break;
 
@@ -285,8 +286,8 @@ public class EntryTopFragment extends SnsEntryFragment implements ApiCallback {
                                             checkSnsAccount("Account/Check", "google", snsId2, accessToken2,
                                                     tokenKey2, tokenSecret2, snsName2);
                                         } else {
-                                            showSingleButtonDialog(getString(2131165678),
-                                                    getString(2131165570), "OK",
+                                            showSingleButtonDialog(getString(R.string.delete_account_activity_3),
+                                                    getString(R.string.entry_error_sns), "OK",
                                                     new MessageDialogFragment(null));
                                         }
                                     }
@@ -315,7 +316,7 @@ public class EntryTopFragment extends SnsEntryFragment implements ApiCallback {
     // ---- Event listeners ----
 
     @SuppressLint("ValidFragment")
-    @OnClick(2131624929)
+    @OnClick(R.id.entry_top_fragment_3)
     void signInCc() {
         // The last mail address and password are shown again, so a rejected entry does not have to
         // be retyped.
@@ -335,13 +336,13 @@ public class EntryTopFragment extends SnsEntryFragment implements ApiCallback {
         // Checks run in this order: empty fields, password length, then mail format. Only the
         // first failure is reported.
         if (mail.length() == 0 || password.length() == 0) {
-            showSingleButtonDialog(getString(2131165678), getString(2131165643), "OK",
+            showSingleButtonDialog(getString(R.string.delete_account_activity_3), getString(R.string.entry_error_empty), "OK",
                     new MessageDialogFragment(null));
         } else if (!isValidPassword(password)) {
-            showSingleButtonDialog(getString(2131165678), getString(2131165874),
+            showSingleButtonDialog(getString(R.string.delete_account_activity_3), getString(R.string.entry_error_password_length),
                     "OK", new MessageDialogFragment(null));
         } else if (!isValidEmail(mail)) {
-            showSingleButtonDialog(getString(2131165678), getString(2131165873),
+            showSingleButtonDialog(getString(R.string.delete_account_activity_3), getString(R.string.entry_error_mail_format),
                     "OK", new MessageDialogFragment(null));
         } else {
             dialog.closeDialog();
@@ -355,14 +356,14 @@ public class EntryTopFragment extends SnsEntryFragment implements ApiCallback {
         }
     }
 
-    @OnClick(2131624925)
+    @OnClick(R.id.entry_top_fragment)
     void signInFb() {
         AppPrefs.trackEventWithLabel("entry", "entry_sns", "facebook");
 
         loginWithFacebook(1);
     }
 
-    @OnClick(2131624926)
+    @OnClick(R.id.entry_top_fragment_2)
     void signInTw() {
         AppPrefs.trackEventWithLabel("entry", "entry_sns", "twitter");
 
@@ -371,13 +372,13 @@ public class EntryTopFragment extends SnsEntryFragment implements ApiCallback {
         startActivityForResult(intent, 123);
     }
 
-    @OnClick(2131624927)
+    @OnClick(R.id.google_button)
     void signInGg() {
         AppPrefs.trackEventWithLabel("entry", "entry_sns", "google");
         loginWithGoogle();
     }
 
-    @OnClick(2131624043)
+    @OnClick(R.id.login_button)
     void login() {
         Intent loginIntent = new Intent(getActivity(), LoginActivity.class);
         startActivityForResult(loginIntent, REQUEST_LOGIN);
@@ -441,9 +442,9 @@ public class EntryTopFragment extends SnsEntryFragment implements ApiCallback {
         if (isAdded()) {
             // The account already exists
             if (way == ApiTask.ERROR_MAIL_REGISTRATION) {
-                showDoubleButtonDialog(getString(2131165678),
-                        getString(2131165868) + " " + getString(2131165872),
-                        getString(2131165765), getString(2131165832),
+                showDoubleButtonDialog(getString(R.string.delete_account_activity_3),
+                        getString(R.string.entry_error_registered) + " " + getString(R.string.entry_error_registered_login),
+                        getString(R.string.common_log_in), getString(R.string.common_cancel_right),
                         new ConfirmDialogFragment(new ConfirmDialogFragment.ButtonListener() {
 
                             @Override

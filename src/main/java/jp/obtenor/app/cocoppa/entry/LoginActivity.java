@@ -28,10 +28,10 @@ public class LoginActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        setContentView(2130903514);
+        setContentView(jp.obtenor.app.cocoppa.R.layout.entry_activity);
 
         ActionBar ab = getActionBar();
-        ab.setTitle(getString(2131165749));
+        ab.setTitle(getString(jp.obtenor.app.cocoppa.R.string.login_activity));
         ab.setHomeButtonEnabled(true);
         ab.setDisplayHomeAsUpEnabled(true);
 

@@ -556,7 +556,7 @@ public class SnsEntryFragment extends BaseNavigationFragment implements ApiTask.
 		else {
 			showDoubleButtonDialog(getString(R.string.error),
 					getString(R.string.messge_err_no_play_service), getString(R.string.btn_cancel),
-					getString(2131165832), new ConfirmDialogFragment(
+					getString(R.string.common_cancel_right), new ConfirmDialogFragment(
 							new ConfirmDialogFragment.ButtonListener() {
 								@Override
 								public void onClickLeftButton() {
