@@ -48,8 +48,8 @@ public class RecommendAdapter extends ArrayAdapter<Recommend> {
         this.context = context;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        XmlResourceParser xrp = context.getResources().getXml(2131493058);
-        XmlResourceParser xrp2 = context.getResources().getXml(2131493057);
+        XmlResourceParser xrp = context.getResources().getXml(R.color.recommend_adapter_xrp);
+        XmlResourceParser xrp2 = context.getResources().getXml(R.color.recommend_adapter_xrp2);
         //ColorStateListの生成
         try {
             followedTextColor = ColorStateList.createFromXml(context.getResources(), xrp);
@@ -79,10 +79,10 @@ public class RecommendAdapter extends ArrayAdapter<Recommend> {
 		RecommendViewHolder holder = null;
 		// A recycled view reuses its holder, so the view lookups happen once per inflated row.
 		if (convertView == null) {
-			convertView = inflater.inflate(2130903465, null);
+			convertView = inflater.inflate(R.layout.recommend_adapter_convert_view, null);
 			ScaleImageView icon = (ScaleImageView)convertView.findViewById(R.id.icon);
-			TextView nameText = (TextView)convertView.findViewById(2131624713);
-			TextView pnameText = (TextView)convertView.findViewById(2131625437);
+			TextView nameText = (TextView)convertView.findViewById(R.id.name);
+			TextView pnameText = (TextView)convertView.findViewById(R.id.p_name);
 			LinearLayout rootLayout = (LinearLayout)convertView.findViewById(jp.obtenor.app.ccplcommon.R.id.layout_main);
 			holder = new RecommendViewHolder();
 			holder.icon = icon;
@@ -90,11 +90,11 @@ public class RecommendAdapter extends ArrayAdapter<Recommend> {
 			holder.pnameText = pnameText;
 			holder.rootLayout = rootLayout;
 
-			holder.followButton = (LinearLayout)convertView.findViewById(2131624936);
-			holder.followIcon = (ImageView)convertView.findViewById(2131624315);
-			holder.followText = (TextView)convertView.findViewById(2131624761);
+			holder.followButton = (LinearLayout)convertView.findViewById(R.id.follow_button);
+			holder.followIcon = (ImageView)convertView.findViewById(R.id.follow_icon);
+			holder.followText = (TextView)convertView.findViewById(R.id.follow_text);
 
-            holder.extraLayout = (LinearLayout)convertView.findViewById(2131625305);
+            holder.extraLayout = (LinearLayout)convertView.findViewById(R.id.extra_layout);
 
 			convertView.setTag(holder);
 		} else {
@@ -103,7 +103,7 @@ public class RecommendAdapter extends ArrayAdapter<Recommend> {
 
 		Recommend data = getItem(position);
 		if (data != null) {
-            BitmapUtil.loadImage(context, 2130837995, data.getUserImage(), holder.icon);
+            BitmapUtil.loadImage(context, R.drawable.recommend_adapter, data.getUserImage(), holder.icon);
 			holder.nameText.setText(data.getUserName());
             // Clears the text so a recycled row does not keep the previous user's name.
             if (TextUtils.isEmpty(data.getPName())) {
@@ -126,14 +126,14 @@ public class RecommendAdapter extends ArrayAdapter<Recommend> {
                 }
 
 	    		if (data.isFollow2 == 1) {
-	    			holder.followButton.setBackgroundResource(2130838302);
-					holder.followIcon.setImageResource(2130838126);
-            		holder.followText.setText(context.getString(2131165721));
+	    			holder.followButton.setBackgroundResource(R.drawable.recommend_adapter_follow_button_3);
+					holder.followIcon.setImageResource(R.drawable.recommend_adapter_follow_icon_2);
+            		holder.followText.setText(context.getString(R.string.recommend_adapter_follow_text_2));
 					holder.followText.setTextColor(followedTextColor);
 				} else {
-	            	holder.followButton.setBackgroundResource(2130838301);
-					holder.followIcon.setImageResource(2130838125);
-            		holder.followText.setText(context.getString(2131165696));
+	            	holder.followButton.setBackgroundResource(R.drawable.recommend_adapter_follow_button_2);
+					holder.followIcon.setImageResource(R.drawable.recommend_adapter_follow_icon);
+            		holder.followText.setText(context.getString(R.string.recommend_adapter_follow_text));
 					holder.followText.setTextColor(unfollowedTextColor);
 				}
             }
@@ -144,7 +144,7 @@ public class RecommendAdapter extends ArrayAdapter<Recommend> {
 		        holder.followButton.setTag(position);
 	    		holder.followButton.setOnClickListener(listView);
             } else {
-	    		holder.followButton.setBackgroundResource(2130837677);
+	    		holder.followButton.setBackgroundResource(R.drawable.recommend_adapter_follow_button);
 				holder.followText.setTextColor(Color.parseColor("#ffffff"));
             }
 		}

@@ -163,7 +163,7 @@ public class UserSearchFragment extends BaseNavigationFragment implements Adapte
 					nextFragment(fragment);
 	                break;
 
-				case 2131625006:
+				case R.id.button_2:
 				    if (isLogined(UrgeSigninDialogFragment.Reason.FOLLOW)) {
 						String targetType = ("keyword".equals(searchType) ? "search_user" : "");
 						long targetId = !"keyword".equals(searchType) ? user.id : user.userId;

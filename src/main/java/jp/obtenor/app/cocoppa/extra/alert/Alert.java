@@ -232,7 +232,7 @@ public class Alert implements TextWatcher {
 
         mEditText = (ClearableEditText) mainDialog.findViewById(R.id.editText);
         mEditText.addTextWatcher(this);
-        final TextView reason = (TextView) mainDialog.findViewById(2131624634);
+        final TextView reason = (TextView) mainDialog.findViewById(R.id.reason);
 
         positive = (Button) mainDialog.findViewById(R.id.btn_yes);
         positive.setEnabled(false);
@@ -463,7 +463,7 @@ public class Alert implements TextWatcher {
         final Dialog mDialog = initDialog(mContext, R.layout.dialog_edittext);
         ((TextView) mDialog.findViewById(R.id.title)).setText(mContext
                 .getString(R.string.label_leave));
-        ((TextView) mDialog.findViewById(2131624633)).setText(mContext
+        ((TextView) mDialog.findViewById(R.id.dialog)).setText(mContext
                 .getString(R.string.label_delete_reason));
 
         WindowManager.LayoutParams winParams = mDialog.getWindow().getAttributes();
@@ -476,7 +476,7 @@ public class Alert implements TextWatcher {
         mEditText = (ClearableEditText) mDialog.findViewById(R.id.editText);
         mEditText.setHintText("");
         mEditText.addTextWatcher(this);
-        final TextView reason = (TextView) mDialog.findViewById(2131624634);
+        final TextView reason = (TextView) mDialog.findViewById(R.id.reason);
 
         positive = (Button) mDialog.findViewById(R.id.btn_yes);
         positive.setText(mContext.getString(R.string.label_leave_btn));

@@ -101,7 +101,7 @@ public class MyListFragment extends BaseNavigationFragment implements View.OnCli
 	@Override
 	public void onClick(View v) {
 		if (v == headerButton) {
-			showSingleButtonDialog(getString(2131166272), getString(R.string.help_text_my_list),
+			showSingleButtonDialog(getString(R.string.my_list_fragment), getString(R.string.help_text_my_list),
 					"OK", new MessageDialogFragment(null));
 		} else if (v == footerAddButton || v == bottomAddButton) {
 			// Leaves edit mode and saves the current order before opening the create screen. With

@@ -219,7 +219,7 @@ public class NewsFragment extends BaseNavigationFragment implements View.OnClick
                 // selection.
                 getActivity().setResult(Activity.RESULT_CANCELED);
                 getActivity().finish();
-                getActivity().overridePendingTransition(2130968605, R.anim.slide_out_from_left);
+                getActivity().overridePendingTransition(R.anim.news_fragment, R.anim.slide_out_from_left);
                 break;
         }
         return super.onOptionsItemSelected(item);
@@ -415,11 +415,11 @@ public class NewsFragment extends BaseNavigationFragment implements View.OnClick
                         bundle.putLong(KEY_ID, news.getUser().id);
                     }
                     break;
-                case 2131625418:
+                case R.id.img_icon:
                     bundle.putString(KEY_TYPE, "icon");
                     bundle.putLong(KEY_ID, news.getMaterial().id);
                     break;
-                case 2131625420:
+                case R.id.img_wallpaper_homescreen:
                     if ("wp".equals(news.getMaterial().type)) {
                         bundle.putString(KEY_TYPE, "wp");
                         bundle.putLong(KEY_ID, news.getMaterial().id);
@@ -617,7 +617,7 @@ public class NewsFragment extends BaseNavigationFragment implements View.OnClick
         } else if (mNewsType.equals("actions")) {
             title.setText(getString(R.string.follow_please));
             message.setText(getString(R.string.empty_follow));
-            button.setText(getString(2131166051));
+            button.setText(getString(R.string.news_fragment_button));
         } else {
             title.setText(getString(R.string.msg_exam_wait));
             message.setText(getString(R.string.empty_exam));
