@@ -145,9 +145,9 @@ public class BaseActivity extends FragmentActivity implements BaseNavigationFrag
 			}
 		}
 		if (isAddAccount) {
-			fragmentTransaction.setCustomAnimations(2130968591,
-					2130968590, 2130968589,
-					2130968592);
+			fragmentTransaction.setCustomAnimations(R.anim.base_activity_3,
+					R.anim.base_activity_2, R.anim.base_activity,
+					R.anim.base_activity_4);
 		}
 		
 		if (TextUtils.isEmpty(tag)) {

@@ -192,8 +192,8 @@ public class GCMIntentService extends GCMBaseIntentService
 		builder.setContentText(arg1);
 		// The small icon depends on the platform level: one resource below Lollipop, another from
 		// Lollipop on.
-		builder.setSmallIcon((Build.VERSION_CODES.LOLLIPOP > Build.VERSION.SDK_INT) ? 2130838140
-				: 2130838141);
+		builder.setSmallIcon((Build.VERSION_CODES.LOLLIPOP > Build.VERSION.SDK_INT) ? R.drawable.gcmintent_service_2
+				: R.drawable.gcmintent_service_3);
 		builder.setAutoCancel(true);
 		builder.setLights(0xff00ff00, // ARGB値で光源の色を変える
 				1500, // 光源の点灯時間をミリ秒単位で変える
@@ -203,7 +203,7 @@ public class GCMIntentService extends GCMBaseIntentService
 			builder.setLargeIcon(downloadBitmap(subImageUrl));
 		} else {
 			BitmapDrawable Bitmapdrawable = (BitmapDrawable) context
-					.getResources().getDrawable(2130838116);
+					.getResources().getDrawable(R.drawable.gcmintent_service);
 			builder.setLargeIcon(Bitmapdrawable.getBitmap());
 		}
 		NotificationManager manager = (NotificationManager) context
@@ -211,7 +211,7 @@ public class GCMIntentService extends GCMBaseIntentService
 		Notification notification = builder.build();
 		// Set after build(), so this icon replaces the version-dependent small icon on every
 		// platform level.
-		notification.icon = 2130838141;
+		notification.icon = R.drawable.gcmintent_service_3;
 		// Fixed id 1: each push replaces the previous notification instead of stacking.
 		manager.notify(1, notification);
 
@@ -280,43 +280,43 @@ public class GCMIntentService extends GCMBaseIntentService
 		if (format.startsWith("DO_FOLLOW_FORMAT")) {
 			// This is a plain replace, not String.format. Every %1$s gets the message, and a %
 			// inside the message is not interpreted.
-			arg1 = context.getString(2131166028).replace("%1$s",
+			arg1 = context.getString(R.string.gcmintent_service_arg1_6).replace("%1$s",
 					arg1);
 			url = "cocoppa://cocoppa/user_detail?id=" + param;
 		} else if (format.startsWith("DO_LIKE_FORMAT")) {
-			arg1 = context.getString(2131166033)
+			arg1 = context.getString(R.string.gcmintent_service_arg1_8)
 					.replace("%1$s", arg1);
 			url = "cocoppa://cocoppa/icon_detail?id=" + param;
 		} else if (format.startsWith("DO_COMMENT_FORMAT")) {
-			arg1 = context.getString(2131166022).replace(
+			arg1 = context.getString(R.string.gcmintent_service_arg1_2).replace(
 					"%1$s", arg1);
 			url = "cocoppa://cocoppa/icon_detail?id=" + param;
 		} else if (format.startsWith("DO_REPLY_FORMAT")) {
-			arg1 = context.getString(2131166037).replace("%1$s",
+			arg1 = context.getString(R.string.gcmintent_service_arg1_11).replace("%1$s",
 					arg1);
 			url = "cocoppa://cocoppa/icon_detail?id=" + param;
 		} else if (format.startsWith("WP_DO_LIKE_FORMAT")) {
-			arg1 = context.getString(2131166034).replace("%1$s",
+			arg1 = context.getString(R.string.gcmintent_service_arg1_9).replace("%1$s",
 					arg1);
 			url = "cocoppa://cocoppa/wp_detail?id=" + param;
 		} else if (format.startsWith("WP_DO_COMMENT_FORMAT")) {
-			arg1 = context.getString(2131166023).replace(
+			arg1 = context.getString(R.string.gcmintent_service_arg1_3).replace(
 					"%1$s", arg1);
 			url = "cocoppa://cocoppa/wp_detail?id=" + param;
 		} else if (format.startsWith("WP_DO_REPLY_FORMAT")) {
-			arg1 = context.getString(2131166037).replace("%1$s",
+			arg1 = context.getString(R.string.gcmintent_service_arg1_11).replace("%1$s",
 					arg1);
 			url = "cocoppa://cocoppa/wp_detail?id=" + param;
 		} else if (format.startsWith("HS_DO_LIKE_FORMAT")) {
-			arg1 = context.getString(2131166032).replace("%1$s",
+			arg1 = context.getString(R.string.gcmintent_service_arg1_7).replace("%1$s",
 					arg1);
 			url = "cocoppa://cocoppa/hs_detail?id=" + param;
 		} else if (format.startsWith("HS_DO_COMMENT_FORMAT")) {
-			arg1 = context.getString(2131166021).replace(
+			arg1 = context.getString(R.string.gcmintent_service_arg1).replace(
 					"%1$s", arg1);
 			url = "cocoppa://cocoppa/hs_detail?id=" + param;
 		} else if (format.startsWith("HS_DO_REPLY_FORMAT")) {
-			arg1 = context.getString(2131166037).replace("%1$s",
+			arg1 = context.getString(R.string.gcmintent_service_arg1_11).replace("%1$s",
 					arg1);
 			url = "cocoppa://cocoppa/hs_detail?id=" + param;
 		} else if (format.startsWith("COCOPPA_NEWS_FORMAT")) {
@@ -356,39 +356,39 @@ public class GCMIntentService extends GCMBaseIntentService
 			if (!TextUtils.isEmpty(arg3)) formatKey = formatKey + '_' + arg3;
 
 		} else if (format.startsWith("EXAMINATION_RESULT_FORMAT")) {
-			arg1 = context.getString(2131166026).replace(
+			arg1 = context.getString(R.string.gcmintent_service_arg1_4).replace(
 					"%1$s", arg1);
 			url = "cocoppa://cocoppa/notify_exam";
 		} else if (format.startsWith("WP_EXAMINATION_RESULT_FORMAT")) {
-			arg1 = context.getString(2131166027)
+			arg1 = context.getString(R.string.gcmintent_service_arg1_5)
 					.replace("%1$s", arg1);
 			url = "cocoppa://cocoppa/notify_exam";
 		} else if (format.startsWith("MYBOARD_COMMENT_FORMAT")) {
-			arg1 = context.getString(2131166035).replace(
+			arg1 = context.getString(R.string.gcmintent_service_arg1_10).replace(
 					"%1$s", arg1);
 			url = "cocoppa://cocoppa/notify_comment";
 		} else if (format.startsWith("MYBOARD_COMMENT_REPLY_FORMAT")) {
-			arg1 = context.getString(2131166037).replace(
+			arg1 = context.getString(R.string.gcmintent_service_arg1_11).replace(
 					"%1$s", arg1);
 			url = "cocoppa://cocoppa/notify_comment";
 		} else if (format.startsWith("USERBOARD_COMMENT_REPLY_FORMAT")) {
-			arg1 = context.getString(2131166037).replace(
+			arg1 = context.getString(R.string.gcmintent_service_arg1_11).replace(
 					"%1$s", arg1);
 			url = "cocoppa://cocoppa/notify_comment";
 		} else if (format.startsWith("USERBOARD_COMMENT_FORMAT")) {
-			arg1 = context.getString(2131166037).replace(
+			arg1 = context.getString(R.string.gcmintent_service_arg1_11).replace(
 					"%1$s", arg1);
 			url = "cocoppa://cocoppa/notify_comment";
 		} else if (format.startsWith("DO_REQUEST_FORMAT")) {
-			arg1 = context.getString(2131166160).replace(
+			arg1 = context.getString(R.string.gcmintent_service_arg1_13).replace(
 					"%1$s", arg1);
 			url = "cocoppa://cocoppa/to_myrequestboard";
 		} else if (format.startsWith("REQUEST_DO_COMMENT_FORMAT")) {
-			arg1 = context.getString(2131166158).replace(
+			arg1 = context.getString(R.string.gcmintent_service_arg1_12).replace(
 					"%1$s", arg1);
 			url = "cocoppa://cocoppa/notify_comment";
 		} else if (format.startsWith("REQUEST_DO_REPLY_FORMAT")) {
-			arg1 = context.getString(2131166037).replace(
+			arg1 = context.getString(R.string.gcmintent_service_arg1_11).replace(
 					"%1$s", arg1);
 			url = "cocoppa://cocoppa/notify_comment";
 		} else {

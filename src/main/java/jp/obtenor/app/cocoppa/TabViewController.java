@@ -99,41 +99,41 @@ public class TabViewController implements View.OnClickListener {
         tabViews.put(Tab.TOP, new TabHolder() {
             {
                 container = (LinearLayout) view.findViewById(R.id.top);
-                icon = (ImageView) view.findViewById(2131624975);
-                label = (TextView) view.findViewById(2131624976);
-                indicator = view.findViewById(2131624977);
+                icon = (ImageView) view.findViewById(R.id.icon_3);
+                label = (TextView) view.findViewById(R.id.label_2);
+                indicator = view.findViewById(R.id.indicator_2);
             }
         });
         tabViews.put(Tab.ROUNGE, new TabHolder() {
             {
                 container = (LinearLayout) view.findViewById(R.id.rounge);
-                icon = (ImageView) view.findViewById(2131624979);
-                label = (TextView) view.findViewById(2131624980);
-                indicator = view.findViewById(2131624981);
+                icon = (ImageView) view.findViewById(R.id.icon_4);
+                label = (TextView) view.findViewById(R.id.label_3);
+                indicator = view.findViewById(R.id.indicator_3);
             }
         });
         tabViews.put(Tab.SEARCH, new TabHolder() {
             {
                 container = (LinearLayout) view.findViewById(R.id.search);
-                icon = (ImageView) view.findViewById(2131624983);
-                label = (TextView) view.findViewById(2131624984);
-                indicator = view.findViewById(2131624985);
+                icon = (ImageView) view.findViewById(R.id.icon_5);
+                label = (TextView) view.findViewById(R.id.label_4);
+                indicator = view.findViewById(R.id.indicator_4);
             }
         });
         tabViews.put(Tab.OTHER, new TabHolder() {
             {
                 container = (LinearLayout) view.findViewById(R.id.other);
-                icon = (ImageView) view.findViewById(2131624987);
-                label = (TextView) view.findViewById(2131624988);
-                indicator = view.findViewById(2131624989);
+                icon = (ImageView) view.findViewById(R.id.icon_6);
+                label = (TextView) view.findViewById(R.id.label_5);
+                indicator = view.findViewById(R.id.indicator_5);
             }
         });
         tabViews.put(Tab.MYPAGE, new TabHolder() {
             {
                 container = (LinearLayout) view.findViewById(R.id.mypage);
-                icon = (ImageView) view.findViewById(2131624991);
-                label = (TextView) view.findViewById(2131624992);
-                indicator = view.findViewById(2131624993);
+                icon = (ImageView) view.findViewById(R.id.icon_7);
+                label = (TextView) view.findViewById(R.id.label_6);
+                indicator = view.findViewById(R.id.indicator_6);
             }
         });
 

@@ -74,7 +74,7 @@ public class HsGuidePopupDialogFragment extends BaseDialogFragment {
 		GridView grid = (GridView) dialog.findViewById(R.id.grid);
 		grid.setAdapter(new IconAdapter(context, iconUrls));
 		
-		dialog.findViewById(2131624281).setOnClickListener(new View.OnClickListener() {
+		dialog.findViewById(R.id.hs_guide_popup_dialog_fragment).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dismiss();

@@ -76,7 +76,7 @@ public class RequestAboutDialogFragment extends BaseDialogFragment {
 	        // E.g. idx 10 with a 4-character terms string spans characters 10 to 13. Exclusive
 	        // ends keep text inserted at the edges out of the link.
 	        ss.setSpan(cs, idx, idx + terms.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		    TextView desc = (TextView) dialog.findViewById(2131624795);
+		    TextView desc = (TextView) dialog.findViewById(R.id.desc_2);
 		    // Without LinkMovementMethod the span would draw but never receive clicks.
 		    desc.setMovementMethod(LinkMovementMethod.getInstance());
 		    desc.setText(ss);

@@ -124,7 +124,7 @@ public class UrgeSigninDialogFragment extends BaseDialogFragment {
 	/**
 	 * 無料登録する
 	 */
-	@OnClick(2131624858)
+	@OnClick(R.id.urge_signin_dialog_fragment)
 	void entry() {
 		if (listener != null)
 			listener.onEntry();

@@ -371,7 +371,7 @@ public class FeedAdapter extends ArrayAdapter<Feed> {
                     if (i < feed.icons.size()) {
                         holder.hotUserIconLayout.getChildAt(i).setVisibility(View.VISIBLE);
                         ((RelativeLayout) holder.hotUserIconLayout.getChildAt(i)).getChildAt(1)
-                                .setBackgroundResource(2130838730);
+                                .setBackgroundResource(R.drawable.feed_adapter);
 
                         BitmapUtil.loadImage(this.context, R.drawable.icon_dummy_item3,
                                 feed.icons.get(i).image,

@@ -295,7 +295,7 @@ public class BaseListFragment extends BaseNavigationFragment implements
 
         // Compares against a string resource by its raw id. The hs branch passes searchType
         // instead of a like user id, so sendPageView's String overload is used below.
-        if (MyApplication.getContext().getString(2131166358)
+        if (MyApplication.getContext().getString(R.string.base_list_fragment)
                 .equals(screenName)) {
             AppPrefs.trackPageView("pv_search_future_hs");
         } else if (searchContent.tagIds != null

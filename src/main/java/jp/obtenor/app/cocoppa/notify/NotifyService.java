@@ -77,7 +77,7 @@ public class NotifyService extends IntentService {
                 builder.setContentText(intent.getStringExtra("key_text"));
                 // The small icon depends on the platform level: one resource below Lollipop, the
                 // other from Lollipop on.
-                builder.setSmallIcon(Build.VERSION_CODES.LOLLIPOP > Build.VERSION.SDK_INT ? 2130838140 : 2130838141);
+                builder.setSmallIcon(Build.VERSION_CODES.LOLLIPOP > Build.VERSION.SDK_INT ? R.drawable.gcmintent_service_2 : R.drawable.gcmintent_service_3);
                 builder.setAutoCancel(true);
 //            NotificationManagerクラスからインスタンスを取得
                 NotificationManager manager = (NotificationManager) MyApplication.getContext()
@@ -86,7 +86,7 @@ public class NotifyService extends IntentService {
                 Notification notification = builder.build();
 
                 //通知アイコンを指定
-                notification.icon = Build.VERSION_CODES.LOLLIPOP > Build.VERSION.SDK_INT ? 2130838140 : 2130838141;
+                notification.icon = Build.VERSION_CODES.LOLLIPOP > Build.VERSION.SDK_INT ? R.drawable.gcmintent_service_2 : R.drawable.gcmintent_service_3;
 //            通知の表示
                 manager.notify(1, notification);
 
