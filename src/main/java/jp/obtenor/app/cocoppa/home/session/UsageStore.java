@@ -18,7 +18,6 @@ import java.util.ArrayList;
 
 import jp.obtenor.app.cocoppa.home.Utilities;
 import jp.obtenor.app.cocoppa.home.log.AppLog;
-import jp.obtenor.app.cocoppa.home.c.ShortcutEntry;
 import jp.obtenor.app.cocoppa.home.util.BitmapSaver;
 
 /**

@@ -12,7 +12,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 
 import jp.obtenor.app.cocoppa.home.log.AppLog;
-import jp.obtenor.app.cocoppa.home.c.ShortcutEntry;
 
 public class UsageTracker {
 	private static UsageTracker instance;

@@ -1,4 +1,4 @@
-package jp.obtenor.app.cocoppa.home.c;
+package jp.obtenor.app.cocoppa.home.session;
 
 /**
  * Holds a shortcut's title, intent string, package and container. The id always starts at -1.
