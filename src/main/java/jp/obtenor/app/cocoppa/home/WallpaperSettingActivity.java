@@ -50,7 +50,6 @@ import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.home.customwallpaper.CustomWallpaperPager;
 import jp.obtenor.app.cocoppa.home.customwallpaper.crop.BitmapUtils;
 import jp.obtenor.app.cocoppa.home.customwallpaper.crop.CropImage;
-import jp.obtenor.app.cocoppa.home.c.LauncherDbOps;
 import jp.obtenor.app.cocoppa.home.log.AppLog;
 import jp.obtenor.app.cocoppa.home.notification.NotificationUtil;
 import jp.obtenor.app.cocoppa.home.preferences.LauncherPrefs.Settings2.HomeScreenSettings;

@@ -33,7 +33,7 @@ import jp.obtenor.app.cocoppa.home.ItemInfo;
 import jp.obtenor.app.cocoppa.home.LauncherContract.Favorites;
 import jp.obtenor.app.cocoppa.home.LauncherModel;
 import jp.obtenor.app.cocoppa.home.ThemerPrefs;
-import jp.obtenor.app.cocoppa.home.c.LauncherDbOps;
+import jp.obtenor.app.cocoppa.home.LauncherDbOps;
 import jp.obtenor.app.cocoppa.home.log.AppLog;
 import jp.obtenor.app.cocoppa.home.preferences.LauncherPrefs;
 import jp.obtenor.app.cocoppa.home.themestore.model.CocoPPaHomescreen;

@@ -33,7 +33,7 @@ import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.MyApplication;
 import jp.obtenor.app.cocoppa.home.AppComparators;
 import jp.obtenor.app.cocoppa.home.ThemerPrefs;
-import jp.obtenor.app.cocoppa.home.c.LauncherDbOps;
+import jp.obtenor.app.cocoppa.home.LauncherDbOps;
 import jp.obtenor.app.cocoppa.home.log.AppLog;
 import jp.obtenor.app.cocoppa.home.preferences.LauncherPrefs.Settings2.HomeScreenSettings;
 import jp.obtenor.app.cocoppa.home.themestore.api.StoreApi;

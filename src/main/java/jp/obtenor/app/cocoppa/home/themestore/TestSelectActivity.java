@@ -34,7 +34,7 @@ import jp.obtenor.app.cocoppa.home.backup.BackupManager;
 import jp.obtenor.app.cocoppa.home.backup.BackupRestoreService;
 import jp.obtenor.app.cocoppa.home.backup.ThemeConfigMeta;
 import jp.obtenor.app.cocoppa.home.backup.ZipUtils;
-import jp.obtenor.app.cocoppa.home.c.LauncherDbOps;
+import jp.obtenor.app.cocoppa.home.LauncherDbOps;
 import jp.obtenor.app.cocoppa.home.DebugLog;
 import jp.obtenor.app.cocoppa.home.notification.NotificationPopupActivity;
 import jp.obtenor.app.cocoppa.home.notification.NotificationUtil;

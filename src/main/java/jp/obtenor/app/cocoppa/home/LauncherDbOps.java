@@ -1,4 +1,4 @@
-package jp.obtenor.app.cocoppa.home.c;
+package jp.obtenor.app.cocoppa.home;
 
 import android.content.ComponentName;
 import android.content.ContentResolver;
@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import jp.obtenor.app.cocoppa.home.LauncherContract;
 import jp.obtenor.app.cocoppa.home.log.AppLog;
 
 public class LauncherDbOps {
