@@ -166,7 +166,7 @@ public class AllAppsFragment extends Fragment implements View.OnClickListener, V
 		DebugLog.AppLog.debug("AllApplicationFragment", "onCreateView with " + this);
 		mRootView = inflater.inflate(R.layout.apps_list_v3, container, false);
 		mInflater = LayoutInflater.from(getActivity().getApplicationContext());
-		mAlphaColor = LauncherPrefs.Settings2.HomeScreenSettings.getIconTextColorDrawer(getActivity());
+		mAlphaColor = LauncherPrefs.Settings.HomeScreenSettings.getIconTextColorDrawer(getActivity());
 		mAppsAdapter = new AppsAdapter();
 		appsGroup = (RelativeLayout) mRootView.findViewById(R.id.apps_group);
 		appGrid = (GridViewWithHeaderAndFooter) mRootView.findViewById(R.id.grid_all_app);
@@ -1386,7 +1386,7 @@ public class AllAppsFragment extends Fragment implements View.OnClickListener, V
 			// Re-reads the drawer text color on every refresh so a changed setting shows on the
 			// next redraw.
 			if (getActivity() != null && isAdded())
-				mAlphaColor = LauncherPrefs.Settings2.HomeScreenSettings.getIconTextColorDrawer(getActivity());
+				mAlphaColor = LauncherPrefs.Settings.HomeScreenSettings.getIconTextColorDrawer(getActivity());
 			super.notifyDataSetChanged();
 		}
 

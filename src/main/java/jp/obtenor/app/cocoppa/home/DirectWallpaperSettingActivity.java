@@ -67,8 +67,8 @@ public class DirectWallpaperSettingActivity extends Activity {
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 if (loadedImage != null){
                     wallpaperBitmap = loadedImage;
-                    boolean wallpaperMultiple = LauncherPrefs.Settings2.HomeScreenSettings.isWallpaperMultiMode(DirectWallpaperSettingActivity.this);
-                    boolean wallpaperLock = LauncherPrefs.Settings2.HomeScreenSettings.isWallpaperScrolling(DirectWallpaperSettingActivity.this);
+                    boolean wallpaperMultiple = LauncherPrefs.Settings.HomeScreenSettings.isWallpaperMultiMode(DirectWallpaperSettingActivity.this);
+                    boolean wallpaperLock = LauncherPrefs.Settings.HomeScreenSettings.isWallpaperScrolling(DirectWallpaperSettingActivity.this);
                     // Mode mapping: 0 is multi without scrolling, 2 is multi with scrolling, 1 is
                     // scrolling only. If neither flag is set, wallpaperMode keeps its current
                     // value.
@@ -142,8 +142,8 @@ public class DirectWallpaperSettingActivity extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        int xOutput = LauncherPrefs.Settings2.HomeScreenSettings.getAvailableX(this);
-        int yOutput = LauncherPrefs.Settings2.HomeScreenSettings.getAvailableY(this);
+        int xOutput = LauncherPrefs.Settings.HomeScreenSettings.getAvailableX(this);
+        int yOutput = LauncherPrefs.Settings.HomeScreenSettings.getAvailableY(this);
 
         Intent newIntent = new Intent(this, CropImage.class);
         newIntent.putExtra("image-path", file.getPath());

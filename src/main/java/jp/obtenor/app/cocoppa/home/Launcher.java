@@ -193,8 +193,8 @@ public class Launcher extends FragmentActivity {
         registerReceiver(homeReceiver, filter);
         registerReceiver(badgeReceiver, new IntentFilter("android.intent.action.BADGE_COUNT_UPDATE"));
 
-        workspace.setPageCount(LauncherPrefs.Settings2.HomeScreenSettings.getNumHomeScreens(this));
-        workspace.setCurrentPage(LauncherPrefs.Settings2.HomeScreenSettings.getHomeScreenDefault(this) - 1);
+        workspace.setPageCount(LauncherPrefs.Settings.HomeScreenSettings.getNumHomeScreens(this));
+        workspace.setCurrentPage(LauncherPrefs.Settings.HomeScreenSettings.getHomeScreenDefault(this) - 1);
         setupWallpaper();
         if (ThemerPrefs.getFirstLaunchTime() < 0) {
             ThemerPrefs.setFirstLaunchTime(System.currentTimeMillis());
@@ -209,7 +209,7 @@ public class Launcher extends FragmentActivity {
         Intent opener = new Intent(ACTION_THEMER_ACTION).setComponent(new ComponentName(this, Launcher.class))
                 .putExtra(EXTRA_THEMER_ACTION, EXTRA_TYPE_APP_DRAWER);
         LauncherModel.addShortcutAt(this, getString(R.string.intentac_drawer), opener, null,
-                LauncherPrefs.Settings2.HomeScreenSettings.getHomeScreenDefault(this) - 1,
+                LauncherPrefs.Settings.HomeScreenSettings.getHomeScreenDefault(this) - 1,
                 AppComparators.getCellCountX() / 2, AppComparators.getCellCountY() - 1);
     }
 
@@ -222,18 +222,18 @@ public class Launcher extends FragmentActivity {
         DisplayMetrics dm = getResources().getDisplayMetrics();
         wallpaperPager = new CustomWallpaperPager(this);
         wallpaperPager.initWallpapers(workspace.getChildCount(),
-                LauncherPrefs.Settings2.HomeScreenSettings.getHomeScreenDefault(this), dm.widthPixels, dm.heightPixels,
-                LauncherPrefs.Settings2.HomeScreenSettings.isWallpaperScrolling(this),
-                LauncherPrefs.Settings2.HomeScreenSettings.isWallpaperMultiMode(this));
+                LauncherPrefs.Settings.HomeScreenSettings.getHomeScreenDefault(this), dm.widthPixels, dm.heightPixels,
+                LauncherPrefs.Settings.HomeScreenSettings.isWallpaperScrolling(this),
+                LauncherPrefs.Settings.HomeScreenSettings.isWallpaperMultiMode(this));
         // The slots start stacked at x 0: put the sides beside (slide) or under (fade) the page shown.
         wallpaperPager.snapToCenter();
     }
 
     void reloadWallpaper() {
         wallpaperPager.reloadWallpapers(workspace.getChildCount(),
-                LauncherPrefs.Settings2.HomeScreenSettings.getHomeScreenDefault(this), workspace.getCurrentPage(),
-                LauncherPrefs.Settings2.HomeScreenSettings.isWallpaperScrolling(this),
-                LauncherPrefs.Settings2.HomeScreenSettings.isWallpaperMultiMode(this));
+                LauncherPrefs.Settings.HomeScreenSettings.getHomeScreenDefault(this), workspace.getCurrentPage(),
+                LauncherPrefs.Settings.HomeScreenSettings.isWallpaperScrolling(this),
+                LauncherPrefs.Settings.HomeScreenSettings.isWallpaperMultiMode(this));
     }
 
     @Override
@@ -346,7 +346,7 @@ public class Launcher extends FragmentActivity {
     void bindWorkspace() {
         workspaceLoading = true;
         workspaceStale = false;
-        workspace.setPageCount(LauncherPrefs.Settings2.HomeScreenSettings.getNumHomeScreens(this));
+        workspace.setPageCount(LauncherPrefs.Settings.HomeScreenSettings.getNumHomeScreens(this));
         workspace.clearItems();
         ArrayList<ItemInfo> rows = LauncherModel.loadItems(this);
         HashMap<Long, FolderInfo> folders = new HashMap<Long, FolderInfo>();
@@ -407,11 +407,11 @@ public class Launcher extends FragmentActivity {
 
     /** The page indicator, shown or not and in its colour as the home settings give them. */
     private void bindIndicator() {
-        indicator.setVisibility(LauncherPrefs.Settings2.HomeScreenSettings.isHomescreenIndicatorVisible(this)
+        indicator.setVisibility(LauncherPrefs.Settings.HomeScreenSettings.isHomescreenIndicatorVisible(this)
                 ? View.VISIBLE : View.GONE);
         indicator.setPageCount(workspace.getChildCount());
         indicator.setCurrentPage(workspace.getCurrentPage());
-        int color = LauncherPrefs.Settings2.HomeScreenSettings.getIndicatorColor(this);
+        int color = LauncherPrefs.Settings.HomeScreenSettings.getIndicatorColor(this);
         for (int i = 0; i < indicator.getChildCount(); i++) {
             ((ImageView) indicator.getChildAt(i)).setColorFilter(color, PorterDuff.Mode.MULTIPLY);
         }
@@ -473,12 +473,12 @@ public class Launcher extends FragmentActivity {
         TextView v = new TextView(this);
         v.setGravity(Gravity.CENTER);
         v.setText(label);
-        v.setTextColor(LauncherPrefs.Settings2.HomeScreenSettings.getIconTextColor(this));
-        v.setTextSize(TypedValue.COMPLEX_UNIT_PX, LauncherPrefs.Settings2.HomeScreenSettings.getIconTextSize(this));
+        v.setTextColor(LauncherPrefs.Settings.HomeScreenSettings.getIconTextColor(this));
+        v.setTextSize(TypedValue.COMPLEX_UNIT_PX, LauncherPrefs.Settings.HomeScreenSettings.getIconTextSize(this));
         v.setSingleLine(true);
         if (icon != null) {
             Drawable d = new BitmapDrawable(getResources(), icon);
-            int size = LauncherPrefs.Settings2.HomeScreenSettings.getIconDimension(this);
+            int size = LauncherPrefs.Settings.HomeScreenSettings.getIconDimension(this);
             d.setBounds(0, 0, size, size);
             v.setCompoundDrawables(null, d, null, null);
         }
@@ -765,7 +765,7 @@ public class Launcher extends FragmentActivity {
         if (requestCode == REQUEST_SCREEN_EDIT && resultCode == Activity.RESULT_OK) {
             // The editor saved the page count and default page: the pages, the default and the wallpaper follow.
             bindWorkspace();
-            workspace.setCurrentPage(LauncherPrefs.Settings2.HomeScreenSettings.getHomeScreenDefault(this) - 1);
+            workspace.setCurrentPage(LauncherPrefs.Settings.HomeScreenSettings.getHomeScreenDefault(this) - 1);
             reloadWallpaper();
             return;
         }

@@ -79,7 +79,7 @@ public class LauncherModel {
      * the home screen's pages; null when every page is full.
      */
     public static int[] findVacantPlace(Context context, int startScreen, int spanX, int spanY) {
-        int screens = LauncherPrefs.Settings2.HomeScreenSettings.getNumHomeScreens(context);
+        int screens = LauncherPrefs.Settings.HomeScreenSettings.getNumHomeScreens(context);
         for (int i = 0; i < screens; i++) {
             int screen = (Math.max(0, startScreen) + i) % screens;
             int[] cell = findVacantCell(context, screen, spanX, spanY);
@@ -113,7 +113,7 @@ public class LauncherModel {
 
     /** Adds a shortcut at the first free cell from the default screen on; false when all are full. */
     public static boolean addShortcut(Context context, String title, Intent intent, Bitmap bitmap) {
-        int start = LauncherPrefs.Settings2.HomeScreenSettings.getHomeScreenDefault(context) - 1;
+        int start = LauncherPrefs.Settings.HomeScreenSettings.getHomeScreenDefault(context) - 1;
         int[] place = findVacantPlace(context, start, 1, 1);
         if (place == null) {
             return false;

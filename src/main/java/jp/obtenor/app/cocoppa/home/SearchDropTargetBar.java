@@ -176,7 +176,7 @@ public class SearchDropTargetBar extends FrameLayout implements
             }
         }
 
-        if (!LauncherPrefs.Settings2.HomeScreenSettings.isGeneralSearch(getContext())) {
+        if (!LauncherPrefs.Settings.HomeScreenSettings.isGeneralSearch(getContext())) {
             setVisibility(View.VISIBLE);
             // hide the drop target bar again after 3 seconds
             if (launcher.state != Launcher.State.APPS_CUSTOMIZE) {
@@ -228,7 +228,7 @@ public class SearchDropTargetBar extends FrameLayout implements
             
         }
         if (!autoHideSuppressed) {
-            if (!LauncherPrefs.Settings2.HomeScreenSettings.isGeneralSearch(getContext())) {
+            if (!LauncherPrefs.Settings.HomeScreenSettings.isGeneralSearch(getContext())) {
                 setVisibility(View.GONE);
             }
             enableHardwareLayer(dropTargetBar);

@@ -64,7 +64,7 @@ public class TransparencyHelper {
 		// the default only while the notification bar is hidden.
 		if (VersionUtil.isSdkAtLeast(Build.VERSION_CODES.KITKAT) ||
 				(VersionUtil.isSdkEqual(Build.VERSION_CODES.JELLY_BEAN_MR2) && transparencyFlag != 0)) {
-			if (LauncherPrefs.Settings2.NotificationBarSettings.isNotificationBarVisible(context)) {
+			if (LauncherPrefs.Settings.NotificationBarSettings.isNotificationBarVisible(context)) {
 				defaultTransparency = false;
 			} else {
 				defaultTransparency = true;

@@ -52,7 +52,7 @@ import jp.obtenor.app.cocoppa.home.customwallpaper.crop.BitmapUtils;
 import jp.obtenor.app.cocoppa.home.customwallpaper.crop.CropImage;
 import jp.obtenor.app.cocoppa.home.log.AppLog;
 import jp.obtenor.app.cocoppa.home.notification.NotificationUtil;
-import jp.obtenor.app.cocoppa.home.preferences.LauncherPrefs.Settings2.HomeScreenSettings;
+import jp.obtenor.app.cocoppa.home.preferences.LauncherPrefs.Settings.HomeScreenSettings;
 import jp.obtenor.app.cocoppa.home.themestore.search.StoreListActivity;
 import jp.obtenor.app.cocoppa.home.themestore.view.ClickableImageView;
 import jp.obtenor.app.cocoppa.home.tracking.AnalyticsTracker;

@@ -81,7 +81,7 @@ public class WallpaperTest {
         assertEquals(Activity.RESULT_OK, cropShadow.getResultCode());
         Intent result = cropShadow.getResultIntent();
         Bitmap cropped = BitmapFactory.decodeFile(result.getStringExtra("image-path"));
-        int side = LauncherPrefs.Settings2.HomeScreenSettings.getAvailableY(context);
+        int side = LauncherPrefs.Settings.HomeScreenSettings.getAvailableY(context);
         assertEquals(side, cropped.getWidth());
         assertEquals(side, cropped.getHeight());
 
@@ -89,7 +89,7 @@ public class WallpaperTest {
         File saved = new File(StoragePaths.getPrefsDir(), "wall0.png");
         assertTrue(saved.isFile());
         assertTrue(direct.isFinishing());
-        assertTrue(LauncherPrefs.Settings2.HomeScreenSettings.isWallpaperScrolling(context));
+        assertTrue(LauncherPrefs.Settings.HomeScreenSettings.isWallpaperScrolling(context));
 
         // The live wallpaper service makes its engine.
         WallpaperService service = Robolectric.setupService(LiveWallpaper.class);

@@ -211,8 +211,8 @@ public class BackupManager {
 
     /** Whether the home shows a wallpaper of each page's own (scrolling, multi mode). */
     private static boolean isWallpaperPerPage(Context context) {
-        return LauncherPrefs.Settings2.HomeScreenSettings.isWallpaperScrolling(context)
-                && LauncherPrefs.Settings2.HomeScreenSettings.isWallpaperMultiMode(context);
+        return LauncherPrefs.Settings.HomeScreenSettings.isWallpaperScrolling(context)
+                && LauncherPrefs.Settings.HomeScreenSettings.isWallpaperMultiMode(context);
     }
 
     /** Applies a back-up that the import unpacked into the theme folder under this name. */
@@ -327,7 +327,7 @@ public class BackupManager {
      */
     public static void applyHomeScreen(Context context, String themeJson) {
         CocoPPaHomescreen hs = new Gson().fromJson(themeJson, CocoPPaHomescreen.class);
-        int screens = LauncherPrefs.Settings2.HomeScreenSettings.getNumHomeScreens(context);
+        int screens = LauncherPrefs.Settings.HomeScreenSettings.getNumHomeScreens(context);
         int screen = screens;
         LauncherPrefs.getPrefs(context).edit()
                 .putInt("jp.obtenor.app.cocoppa.home.num_home_screens", screens + 1).commit();

@@ -24,7 +24,7 @@ import jp.obtenor.app.cocoppa.home.Launcher;
 import jp.obtenor.app.cocoppa.home.ThemerPrefs;
 import jp.obtenor.app.cocoppa.home.Workspace;
 import jp.obtenor.app.cocoppa.home.log.AppLog;
-import jp.obtenor.app.cocoppa.home.preferences.LauncherPrefs.Settings2;
+import jp.obtenor.app.cocoppa.home.preferences.LauncherPrefs.Settings;
 import jp.obtenor.app.cocoppa.home.util.StoragePaths;
 
 /**
@@ -102,7 +102,7 @@ public class CustomWallpaperPager {
 
         
         
-        transitionType = Settings2.HomeScreenSettings.getWallpaperTransition(MyApplication.getInstance());
+        transitionType = Settings.HomeScreenSettings.getWallpaperTransition(MyApplication.getInstance());
 
         this.reloadWallpapers(pageCount, defaultPage, defaultIndex, scrolling, transition);
     }
@@ -118,7 +118,7 @@ public class CustomWallpaperPager {
         // Dropping the shared options makes the next display rebuild them.
         WallpaperImageLoader.displayOptions = null;
         
-        transitionType = Settings2.HomeScreenSettings.getWallpaperTransition(MyApplication.getInstance());
+        transitionType = Settings.HomeScreenSettings.getWallpaperTransition(MyApplication.getInstance());
         
         defaultIndex = defaultPage - 1;
         
@@ -284,7 +284,7 @@ public class CustomWallpaperPager {
      * full alpha and leaves x alone. Mode 2 is untouched.
      */
     public void resetPositions() {
-        transitionType = Settings2.HomeScreenSettings.getWallpaperTransition(MyApplication.getInstance());
+        transitionType = Settings.HomeScreenSettings.getWallpaperTransition(MyApplication.getInstance());
         if (wallpaperMode == 0) {
             
             centerView.setAlpha(1f);
@@ -575,7 +575,7 @@ public class CustomWallpaperPager {
             // on a page that is neither first nor last, the slots are first snapped back to rest.
             if (currentScreen == lastScreen) {
                 scrollState = 0;
-                if (wallpaperMode == 1 && "slide".equals(Settings2.HomeScreenSettings
+                if (wallpaperMode == 1 && "slide".equals(Settings.HomeScreenSettings
                         .getWallpaperTransition(launcher)) && currentScreen != 0 && currentScreen != workspace
                         .getChildCount() - 1) {
                     snapToCenter();

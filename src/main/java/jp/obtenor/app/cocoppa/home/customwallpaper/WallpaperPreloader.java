@@ -14,7 +14,7 @@ import java.util.Collection;
 
 import jp.obtenor.app.cocoppa.MyApplication;
 import jp.obtenor.app.cocoppa.home.ThemerPrefs;
-import jp.obtenor.app.cocoppa.home.preferences.LauncherPrefs.Settings2;
+import jp.obtenor.app.cocoppa.home.preferences.LauncherPrefs.Settings;
 
 //----------------------------------------------------------------------------
 //Pre-loads all wallpapers [Custom / Multi] into the image loader cache.
@@ -44,8 +44,8 @@ public class WallpaperPreloader implements Runnable {
 			
 			MyApplication app = MyApplication.getInstance();
 
-			boolean multimode = Settings2.HomeScreenSettings.isWallpaperMultiMode(app);
-			boolean scrollMode = Settings2.HomeScreenSettings.isWallpaperScrolling(app);
+			boolean multimode = Settings.HomeScreenSettings.isWallpaperMultiMode(app);
+			boolean scrollMode = Settings.HomeScreenSettings.isWallpaperScrolling(app);
 					
 			if (multimode && scrollMode) {
 

@@ -35,7 +35,7 @@ import jp.obtenor.app.cocoppa.home.AppComparators;
 import jp.obtenor.app.cocoppa.home.ThemerPrefs;
 import jp.obtenor.app.cocoppa.home.LauncherDbOps;
 import jp.obtenor.app.cocoppa.home.log.AppLog;
-import jp.obtenor.app.cocoppa.home.preferences.LauncherPrefs.Settings2.HomeScreenSettings;
+import jp.obtenor.app.cocoppa.home.preferences.LauncherPrefs.Settings.HomeScreenSettings;
 import jp.obtenor.app.cocoppa.home.themestore.api.StoreApi;
 import jp.obtenor.app.cocoppa.home.themestore.view.ClickableImageView;
 import jp.obtenor.app.cocoppa.home.util.StoragePaths;

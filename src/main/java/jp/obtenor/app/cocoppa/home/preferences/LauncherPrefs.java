@@ -37,7 +37,7 @@ public class LauncherPrefs {
         getPrefs(context).edit().putString(key, value).commit();
     }
 
-    public static class Settings2 {
+    public static class Settings {
 
         public static class HomeScreenSettings {
 
@@ -144,14 +144,8 @@ public class LauncherPrefs {
                 return getPrefs(context).getInt(P + "notification_bar_color", Color.BLACK);
             }
         }
-    }
 
-    public static class Settings {
-
-        public static class HomeScreenSettings extends Settings2.HomeScreenSettings {
-        }
-
-        public static class StatusBarSettings extends Settings2.NotificationBarSettings {
+        public static class StatusBarSettings extends NotificationBarSettings {
         }
 
         public static class BadgeSettings {

@@ -101,7 +101,7 @@ public class ApplyCocoPPaThemeActivity extends Activity {
         // receiver to unregister.
         registerReceiver(receiver, receiverFilter);
 
-        int numScreens = LauncherPrefs.Settings2.HomeScreenSettings
+        int numScreens = LauncherPrefs.Settings.HomeScreenSettings
                 .getNumHomeScreens(this);
         // At this count the theme JSON is never parsed. The dialog is not cancelable, and its
         // right button only closes the activity.
@@ -298,13 +298,13 @@ public class ApplyCocoPPaThemeActivity extends Activity {
                     fos.write(bos.toByteArray());
                     fos.close();
 
-                    LauncherPrefs.Settings2.HomeScreenSettings
+                    LauncherPrefs.Settings.HomeScreenSettings
                             .isWallpaperScrolling(ApplyCocoPPaThemeActivity.this);
-                    LauncherPrefs.Settings2.HomeScreenSettings
+                    LauncherPrefs.Settings.HomeScreenSettings
                             .isWallpaperMultiMode(ApplyCocoPPaThemeActivity.this);
-                    int screenWidth = LauncherPrefs.Settings2.HomeScreenSettings
+                    int screenWidth = LauncherPrefs.Settings.HomeScreenSettings
                             .getAvailableX(ApplyCocoPPaThemeActivity.this);
-                    int screenHeight = LauncherPrefs.Settings2.HomeScreenSettings
+                    int screenHeight = LauncherPrefs.Settings.HomeScreenSettings
                             .getAvailableY(ApplyCocoPPaThemeActivity.this);
 
                     int bWidth = bitmap.getWidth();
@@ -440,9 +440,9 @@ public class ApplyCocoPPaThemeActivity extends Activity {
                         public void onClick(View v) {
                             File f = new File(StoragePaths.getTmpWallpaperDir(), "temp_wall.pic");
 
-                            int x = LauncherPrefs.Settings2.HomeScreenSettings
+                            int x = LauncherPrefs.Settings.HomeScreenSettings
                                     .getAvailableX(ApplyCocoPPaThemeActivity.this);
-                            int y = LauncherPrefs.Settings2.HomeScreenSettings
+                            int y = LauncherPrefs.Settings.HomeScreenSettings
                                     .getAvailableY(ApplyCocoPPaThemeActivity.this);
 
                             Intent i = new Intent(ApplyCocoPPaThemeActivity.this, CropImage.class);

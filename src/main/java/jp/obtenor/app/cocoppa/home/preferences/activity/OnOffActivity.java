@@ -19,7 +19,7 @@ import android.widget.TextView;
 import jp.obtenor.app.cocoppa.home.TransparencyHelper;
 import jp.obtenor.app.cocoppa.home.ThemerPrefs;
 import jp.obtenor.app.cocoppa.home.preferences.LauncherPrefs;
-import jp.obtenor.app.cocoppa.home.preferences.LauncherPrefs.Settings2;
+import jp.obtenor.app.cocoppa.home.preferences.LauncherPrefs.Settings;
 import jp.obtenor.app.cocoppa.home.preferences.dialog.ColorPickerDialog;
 import jp.obtenor.app.cocoppa.home.widget.SquareLayout;
 
@@ -58,14 +58,14 @@ public class OnOffActivity extends FragmentActivity {
 		// Builds an 8x8 oval preview dot in the saved indicator colour. The intrinsic size gives
 		// the background drawable a size of its own.
 		indicatorDrawable = new ShapeDrawable(new OvalShape());
-		indicatorDrawable.getPaint().setColor(Settings2.HomeScreenSettings.getIndicatorColor(this));
+		indicatorDrawable.getPaint().setColor(Settings.HomeScreenSettings.getIndicatorColor(this));
 		indicatorDrawable.setIntrinsicHeight(8);
 		indicatorDrawable.setIntrinsicWidth(8);
 		findViewById(R.id.indicator_preview).setBackground(indicatorDrawable);
 
 		indicatorSwitch = (Switch) findViewById(R.id.indicator_switch);
 		indicatorSwitch.setSwitchTextAppearance(this, R.style.switchtextappearance);
-		boolean isChecked = Settings2.HomeScreenSettings.isHomescreenIndicatorVisible(this);
+		boolean isChecked = Settings.HomeScreenSettings.isHomescreenIndicatorVisible(this);
 		// setChecked runs before the listener is attached, so setting the initial state neither
 		// writes the preference nor sets the reload flag.
 		indicatorSwitch.setChecked(isChecked);
@@ -85,7 +85,7 @@ public class OnOffActivity extends FragmentActivity {
 		});
 
 		indicatorLayout = (SquareLayout) findViewById(R.id.indicator_color);
-		indicatorLayout.setBackgroundColor(Settings2.HomeScreenSettings.getIndicatorColor(this));
+		indicatorLayout.setBackgroundColor(Settings.HomeScreenSettings.getIndicatorColor(this));
 
 		findViewById(R.id.indicator_color_option).setOnClickListener(new OnClickListener() {
 
@@ -102,7 +102,7 @@ public class OnOffActivity extends FragmentActivity {
 
 		statusBarSwitch = (Switch) findViewById(R.id.statusbad_switch);
 		statusBarSwitch.setSwitchTextAppearance(this, R.style.switchtextappearance);
-		boolean statusBarChecked = Settings2.NotificationBarSettings.isNotificationBarAutoColor(this);
+		boolean statusBarChecked = Settings.NotificationBarSettings.isNotificationBarAutoColor(this);
 		// The listener is attached after this call, so statusBarView, which is still null here, is
 		// not touched by the initial state.
 		statusBarSwitch.setChecked(statusBarChecked);
@@ -114,10 +114,10 @@ public class OnOffActivity extends FragmentActivity {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isChecked) {
 					findViewById(R.id.statusbar_color_option).setVisibility(View.GONE);
-					statusBarView.setBackgroundColor(Settings2.HomeScreenSettings.getAutoSimpleThemeColor(OnOffActivity.this));
+					statusBarView.setBackgroundColor(Settings.HomeScreenSettings.getAutoSimpleThemeColor(OnOffActivity.this));
 				} else {
 					findViewById(R.id.statusbar_color_option).setVisibility(View.VISIBLE);
-					statusBarView.setBackgroundColor(Settings2.NotificationBarSettings.getNotificationBarColor(OnOffActivity.this));
+					statusBarView.setBackgroundColor(Settings.NotificationBarSettings.getNotificationBarColor(OnOffActivity.this));
 				}
 				LauncherPrefs.putPreference(OnOffActivity.this, "jp.obtenor.app.cocoppa.home.notification_bar_auto_color", isChecked);
 				ThemerPrefs.setDrawerReloadWorkspace(true);
@@ -125,7 +125,7 @@ public class OnOffActivity extends FragmentActivity {
 		});
 
 		statusBarLayout = (SquareLayout) findViewById(R.id.statusbar_color);
-		statusBarLayout.setBackgroundColor(Settings2.HomeScreenSettings.getIndicatorColor(this));
+		statusBarLayout.setBackgroundColor(Settings.HomeScreenSettings.getIndicatorColor(this));
 
 		findViewById(R.id.statusbar_color_option).setOnClickListener(new OnClickListener() {
 
@@ -162,7 +162,7 @@ public class OnOffActivity extends FragmentActivity {
 		// The dot is rebuilt on every resume so the preview follows the currently saved indicator
 		// colour.
 		indicatorDrawable = new ShapeDrawable(new OvalShape());
-		indicatorDrawable.getPaint().setColor(Settings2.HomeScreenSettings.getIndicatorColor(this));
+		indicatorDrawable.getPaint().setColor(Settings.HomeScreenSettings.getIndicatorColor(this));
 		indicatorDrawable.setIntrinsicHeight(8);
 		indicatorDrawable.setIntrinsicWidth(8);
 		findViewById(R.id.indicator_preview).setBackground(indicatorDrawable);
@@ -170,12 +170,12 @@ public class OnOffActivity extends FragmentActivity {
 		// Reads the switch rather than the preference. The two agree because every toggle saves at
 		// once.
 		if (statusBarSwitch.isChecked()) {
-			statusBarView.setBackgroundColor(Settings2.HomeScreenSettings.getAutoSimpleThemeColor(this));
+			statusBarView.setBackgroundColor(Settings.HomeScreenSettings.getAutoSimpleThemeColor(this));
 		} else {
-			statusBarView.setBackgroundColor(Settings2.NotificationBarSettings.getNotificationBarColor(this));
+			statusBarView.setBackgroundColor(Settings.NotificationBarSettings.getNotificationBarColor(this));
 		}
 
-		statusBarLayout.setBackgroundColor(Settings2.NotificationBarSettings.getNotificationBarColor(this));
+		statusBarLayout.setBackgroundColor(Settings.NotificationBarSettings.getNotificationBarColor(this));
 
 	}
 

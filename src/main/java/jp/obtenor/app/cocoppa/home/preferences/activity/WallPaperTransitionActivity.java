@@ -21,7 +21,7 @@ import java.util.TimerTask;
 
 import jp.obtenor.app.cocoppa.home.ThemerPrefs;
 import jp.obtenor.app.cocoppa.home.preferences.LauncherPrefs;
-import jp.obtenor.app.cocoppa.home.preferences.LauncherPrefs.Settings2;
+import jp.obtenor.app.cocoppa.home.preferences.LauncherPrefs.Settings;
 
 /**
  * 壁紙切り替えアニメーションの設定
@@ -68,7 +68,7 @@ public class WallPaperTransitionActivity extends FragmentActivity implements OnC
 		slideOption = (LinearLayout) findViewById(R.id.slide);
 		slideOption.setOnClickListener(this);
 		// Any saved value other than "fade", including an unknown one, is shown as slide.
-		if (Settings2.HomeScreenSettings.getWallpaperTransition(this).equals("fade")) {
+		if (Settings.HomeScreenSettings.getWallpaperTransition(this).equals("fade")) {
 			fadeOption.setSelected(true);
 			slideOption.setSelected(false);
 		} else {
