@@ -1,7 +1,7 @@
 package jp.obtenor.app.cocoppa.home.session;
 
 /**
- * Holds a shortcut's title, intent string, package and container. The id always starts at -1.
+ * Holds a shortcut's title, intent string, package and timestamp. The id always starts at -1.
  */
 public class ShortcutEntry {
 
@@ -9,15 +9,15 @@ public class ShortcutEntry {
 	private String title;
 	private String intent;
 	private String packageName;
-	private Long containerId;
+	private Long timestamp;
 	private long id;
 	
-	public ShortcutEntry(String title, String intent, String packageName, Long containerId) {
+	public ShortcutEntry(String title, String intent, String packageName, Long timestamp) {
 		 id = -1;
 		 this.title  = title;
 		 this.intent = intent;
 		 this.packageName = packageName;
-		 this.containerId = containerId;		
+		 this.timestamp = timestamp;		
 	}
 	public String getTitle(){
 		return title;
@@ -27,8 +27,8 @@ public class ShortcutEntry {
 		return packageName;
 	}
 	
-	public Long getContainerId() {
-		return containerId;
+	public Long getTimestamp() {
+		return timestamp;
 	}
 
 	@Override

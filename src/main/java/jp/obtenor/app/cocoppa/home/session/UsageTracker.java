@@ -37,9 +37,9 @@ public class UsageTracker {
     	ArrayList<ShortcutEntry> recentAppsList = UsageStore.getInstance(context).getRecentApps(Integer.MAX_VALUE);
     	if(recentAppsList != null && !recentAppsList.isEmpty()) {
     		for(ShortcutEntry entry : recentAppsList) {
-    			// The value stored as the last-used time is whatever getContainerId returns for
+    			// The value stored as the last-used time is whatever getTimestamp returns for
     			// the entry.
-    			this.lastUsed.put(entry.getPackageName() +"@@"+entry.getTitle(), entry.getContainerId());
+    			this.lastUsed.put(entry.getPackageName() +"@@"+entry.getTitle(), entry.getTimestamp());
     		}
     	}
     }
