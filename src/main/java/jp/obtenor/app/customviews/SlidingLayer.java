@@ -6,8 +6,8 @@ import android.widget.FrameLayout;
 
 /**
  * A panel that slides in from the right edge over the screen. Opened it covers its whole width;
- * closed it keeps only offsetWidth pixels in view (0 hides it). a() tells whether it is open,
- * a(smooth) opens it and b(smooth) closes it.
+ * closed it keeps only offsetWidth pixels in view (0 hides it). isOpened() tells whether it is open,
+ * openLayer(smooth) opens it and closeLayer(smooth) closes it.
  */
 public class SlidingLayer extends FrameLayout {
 
@@ -27,18 +27,18 @@ public class SlidingLayer extends FrameLayout {
 	}
 
 	/** Whether the layer is open. */
-	public boolean a() {
+	public boolean isOpened() {
 		return opened;
 	}
 
 	/** Opens the layer. */
-	public void a(boolean smooth) {
+	public void openLayer(boolean smooth) {
 		opened = true;
 		place(smooth);
 	}
 
 	/** Closes the layer down to its offset. */
-	public void b(boolean smooth) {
+	public void closeLayer(boolean smooth) {
 		opened = false;
 		place(smooth);
 	}
@@ -52,7 +52,7 @@ public class SlidingLayer extends FrameLayout {
 		place(false);
 	}
 
-	/** The layer moves only through a(boolean) and b(boolean): it has no drag gesture to turn off. */
+	/** The layer moves only through openLayer(boolean) and closeLayer(boolean): it has no drag gesture to turn off. */
 	public void setSlidingEnabled(boolean enabled) {
 	}
 

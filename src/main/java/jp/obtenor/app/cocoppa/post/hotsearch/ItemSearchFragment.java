@@ -327,7 +327,7 @@ public class ItemSearchFragment extends BaseNavigationFragment implements androi
       }
       ((PostHsActivity) getActivity()).setWpImage(isOpen, url, (int) id);
       ((PostHsActivity) getActivity()).panelLayout.setVisibility(View.GONE);
-      ((PostHsActivity) getActivity()).slidingLayer.b(true);
+      ((PostHsActivity) getActivity()).slidingLayer.closeLayer(true);
       return;
     }
   }
@@ -504,7 +504,7 @@ public class ItemSearchFragment extends BaseNavigationFragment implements androi
       }
       ((PostHsActivity) getActivity()).refreshIcons(true);
       ((PostHsActivity) getActivity()).panelLayout.setVisibility(View.GONE);
-      ((PostHsActivity) getActivity()).slidingLayer.b(true);
+      ((PostHsActivity) getActivity()).slidingLayer.closeLayer(true);
     }
   }
 
@@ -582,7 +582,7 @@ public class ItemSearchFragment extends BaseNavigationFragment implements androi
                     }
                     ((PostHsActivity) getActivity()).refreshIcons(true);
                     ((PostHsActivity) getActivity()).panelLayout.setVisibility(View.GONE);
-                    ((PostHsActivity) getActivity()).slidingLayer.b(true);
+                    ((PostHsActivity) getActivity()).slidingLayer.closeLayer(true);
                   } catch (JSONException e) {
                     Logger.logWarning(e);
                   }
@@ -621,7 +621,7 @@ public class ItemSearchFragment extends BaseNavigationFragment implements androi
                   if (items.size() > 0) {
                     ((PostHsActivity) getActivity()).setWpImage(items.get(0).isOpen, items.get(0).getImgFullUrl(), items.get(0).getId());
                     ((PostHsActivity) getActivity()).panelLayout.setVisibility(View.GONE);
-                    ((PostHsActivity) getActivity()).slidingLayer.b(true);
+                    ((PostHsActivity) getActivity()).slidingLayer.closeLayer(true);
                   }
                 } catch (JSONException e) {
                   Logger.logWarning(e);

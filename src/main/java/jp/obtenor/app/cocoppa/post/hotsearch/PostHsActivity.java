@@ -272,7 +272,7 @@ public class PostHsActivity extends BasePostActivity implements View.OnClickList
 
     @Override
     public void onClick(final View v) {
-        if (slidingLayer.a()) {
+        if (slidingLayer.isOpened()) {
             return;
         }
         super.onClick(v);
@@ -314,7 +314,7 @@ public class PostHsActivity extends BasePostActivity implements View.OnClickList
                                 scrollView.smoothScrollTo(0, NumberUtil.dpToPx(80.0F));
                                 slidingLayer.setOffsetWidth(0);
                                 panelLayout.setVisibility(View.VISIBLE);
-                                slidingLayer.a(true);
+                                slidingLayer.openLayer(true);
                             }
 
                             @Override
@@ -328,7 +328,7 @@ public class PostHsActivity extends BasePostActivity implements View.OnClickList
                 scrollView.smoothScrollTo(0, NumberUtil.dpToPx(80.0F));
                 slidingLayer.setOffsetWidth(0);
                 panelLayout.setVisibility(View.VISIBLE);
-                slidingLayer.a(true);
+                slidingLayer.openLayer(true);
             }
         } else {
             // In edit mode the submit button deletes the HS, and only after the right-hand button
@@ -1244,7 +1244,7 @@ public class PostHsActivity extends BasePostActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        if (slidingLayer.a() || slidingLayer.getOffsetWidth() > 0) {
+        if (slidingLayer.isOpened() || slidingLayer.getOffsetWidth() > 0) {
             // With more than two back-stack entries, back steps within the panel. Otherwise the
             // panel closes and the icons chosen in PostHsFragment are copied back into this
             // screen.
@@ -1259,13 +1259,13 @@ public class PostHsActivity extends BasePostActivity implements View.OnClickList
                 if (slidingLayer.getOffsetWidth() > 0) {
                     slidingLayer.setOffsetWidth(0);
                     slidingLayer.setVisibility(View.INVISIBLE);
-                    slidingLayer.a(false);
+                    slidingLayer.openLayer(false);
 
-                    slidingLayer.b(false);
+                    slidingLayer.closeLayer(false);
                     slidingLayer.setVisibility(View.VISIBLE);
 
                 } else {
-                    slidingLayer.b(true);
+                    slidingLayer.closeLayer(true);
                 }
             }
         } else {

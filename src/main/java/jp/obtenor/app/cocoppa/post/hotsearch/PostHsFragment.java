@@ -111,11 +111,11 @@ public class PostHsFragment extends BaseNavigationFragment implements View.OnCli
                 if (slidingLayer.getOffsetWidth() > 0){
                     slidingLayer.setOffsetWidth(0);
                     slidingLayer.setVisibility(View.INVISIBLE);
-                    slidingLayer.a(false);
-                    slidingLayer.b(false);
+                    slidingLayer.openLayer(false);
+                    slidingLayer.closeLayer(false);
                     slidingLayer.setVisibility(View.VISIBLE);
                 } else {
-                    slidingLayer.b(true);
+                    slidingLayer.closeLayer(true);
                 }
             }
         });
@@ -160,15 +160,15 @@ public class PostHsFragment extends BaseNavigationFragment implements View.OnCli
         narrowToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (slidingLayer.a()){
+                if (slidingLayer.isOpened()){
                     narrowToggle.setBackgroundResource(R.drawable.narrow_toggle_normal);
                     // The offset is a quarter of the screen height. For example, 1920 / 4 = 480.
                     slidingLayer.setOffsetWidth(MyApplication.getScreenHeight(getActivity()) / 4);
-                    slidingLayer.b(true);
+                    slidingLayer.closeLayer(true);
                 } else {
                     narrowToggle.setBackgroundResource(R.drawable.narrow_toggle_visible);
                     slidingLayer.setOffsetWidth(0);
-                    slidingLayer.a(true);
+                    slidingLayer.openLayer(true);
                 }
             }
         });
