@@ -139,10 +139,6 @@ public class MyApplication extends Application {
         return getPrefs();
     }
 
-    public static SharedPreferences c() {
-        return getPrefs();
-    }
-
     public static void hideKeyboard(View view) {
         if (view == null) {
             return;

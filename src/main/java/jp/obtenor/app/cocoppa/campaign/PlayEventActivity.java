@@ -25,12 +25,12 @@ public class PlayEventActivity extends BaseActivity {
 	 */
 	public static final void setLaunchFlg(boolean flg) {
 		// commit() writes synchronously, so the flag is stored before the caller goes on.
-		MyApplication.c().edit().putBoolean(PREF_LAUNCH, flg).commit();
+		MyApplication.getPrefs().edit().putBoolean(PREF_LAUNCH, flg).commit();
 	}
 
 	public static final boolean getLaunchFlg() {
 		// Reads false when the flag was never written.
-		return MyApplication.c().getBoolean(PREF_LAUNCH, false);
+		return MyApplication.getPrefs().getBoolean(PREF_LAUNCH, false);
 	}
 
 	/**
