@@ -118,16 +118,16 @@ public class GCMIntentService extends GCMBaseIntentService
 			String args, final String imageUrl, String subImageUrl) {
 		String message = "";
 		String param = "";
-		String arg3;
+		String pushCode;
 
 		// args is expected as [message, parameter, push code]. A JSONException keeps whatever was
-		// read before it and leaves arg3 empty, so a two-element array still posts a notification.
+		// read before it and leaves pushCode empty, so a two-element array still posts a notification.
 		// Any other exception drops the push.
 		try {
 			JSONArray jsonObj = new JSONArray(args);
 			message = jsonObj.getString(0);
 			param = jsonObj.getString(1);
-			arg3 = jsonObj.getString(2);
+			pushCode = jsonObj.getString(2);
 			// いいね！フォーマットの場合 [0]:メッセージ, [1]アイコンID
 			// コメントフォーマットの場合 [0]:メッセージ, [1]アイコンID
 			// フォローフォーマットの場合[0]:メッセージ, [1]ユーザーID
@@ -137,7 +137,7 @@ public class GCMIntentService extends GCMBaseIntentService
 					: "format = null");
 			Crashlytics.log((args != null) ? "args = " + args : "args = null");
 			Crashlytics.logException(e);
-			arg3 = "";
+			pushCode = "";
 		} catch (Exception e) {
 			Crashlytics.log("caught exception!");
 			Crashlytics.log((format != null) ? "format = " + format
@@ -148,33 +148,33 @@ public class GCMIntentService extends GCMBaseIntentService
 		}
 
 		String[] resolved = resolveNotificationTarget(format, message, param,
-				arg3, context); // resolvedに各種アクションURLを受け取っている。
+				pushCode, context); // resolvedに各種アクションURLを受け取っている。
 		// null means the format is unknown, so nothing is posted.
 		if (resolved == null || resolved.length < 2) {
 			return;
 		}
-		String arg1 = resolved[0];
+		String text = resolved[0];
 		String url = resolved[1];
-		// resolveNotificationTarget always returns three elements, so arg3 becomes the format key.
+		// resolveNotificationTarget always returns three elements, so pushCode becomes the format key.
 		// For formats that set none, that key is empty.
 		if (resolved.length > 2) {
-			arg3 = resolved[2];
-			Logger.logError("------pushCode:" + arg3);
+			pushCode = resolved[2];
+			Logger.logError("------pushCode:" + pushCode);
 		}
 
 		Intent i = new Intent(context, MainTopActivity.class);
 		i.setData(Uri.parse(url));
 		i.putExtra("notification_format", format);
 		Logger.logError("------format:" + format);
-		Logger.logError("------arg3:" + arg3);
+		Logger.logError("------arg3:" + pushCode);
 		// The news push code is stored only when non-empty; the special push code is stored even
 		// when empty.
 		if ("COCOPPA_NEWS_FORMAT".equals(format)) {
-			if (!TextUtils.isEmpty(arg3)) {
-				NotifyPrefs.setPushCodeNews(arg3);
+			if (!TextUtils.isEmpty(pushCode)) {
+				NotifyPrefs.setPushCodeNews(pushCode);
 			}
 		} else if ("COCOPPA_SPECIAL_FORMAT".equals(format)) {
-			NotifyPrefs.setPushCodeSpecial(arg3);
+			NotifyPrefs.setPushCodeSpecial(pushCode);
 		}
 
 		// With request code 0 and FLAG_UPDATE_CURRENT, a pending intent with the same target and
@@ -187,9 +187,9 @@ public class GCMIntentService extends GCMBaseIntentService
 
 		builder.setWhen(System.currentTimeMillis());
 		builder.setContentIntent(pending);
-		builder.setTicker(arg1);
+		builder.setTicker(text);
 		builder.setContentTitle(context.getString(R.string.app_name));
-		builder.setContentText(arg1);
+		builder.setContentText(text);
 		// The small icon depends on the platform level: one resource below Lollipop, another from
 		// Lollipop on.
 		builder.setSmallIcon((Build.VERSION_CODES.LOLLIPOP > Build.VERSION.SDK_INT) ? R.drawable.gcmintent_service_2
@@ -229,7 +229,7 @@ public class GCMIntentService extends GCMBaseIntentService
 			if (!isScreenOn) {
 				Intent myIntent = new Intent(context.getApplicationContext(),
 						PopUpNotificationActivity.class);
-				myIntent.putExtra("_args_message_", arg1);
+				myIntent.putExtra("_args_message_", text);
 				myIntent.putExtra("_args_url_", url);
 				myIntent.putExtra("notification_format", format);
 				if (!StringUtil.isBlank(imageUrl)) {
@@ -256,7 +256,7 @@ public class GCMIntentService extends GCMBaseIntentService
 	 * 
 	 * @param format
 	 *            フォーマット
-	 * @param arg1
+	 * @param message
 	 *            メッセージ
 	 * @param param
 	 *            パラメータ
@@ -267,7 +267,7 @@ public class GCMIntentService extends GCMBaseIntentService
 	 *         C: プッシュコード
 	 */
 	private static String[] resolveNotificationTarget(String format,
-			String arg1, String param, String arg3, Context context) {
+			String message, String param, String pushCode, Context context) {
 		// Stays empty except for news and special formats, and is returned as element [2], the
 		// push code.
 		String formatKey = "";
@@ -280,60 +280,60 @@ public class GCMIntentService extends GCMBaseIntentService
 		if (format.startsWith("DO_FOLLOW_FORMAT")) {
 			// This is a plain replace, not String.format. Every %1$s gets the message, and a %
 			// inside the message is not interpreted.
-			arg1 = context.getString(R.string.gcmintent_service_arg1_6).replace("%1$s",
-					arg1);
+			message = context.getString(R.string.gcmintent_service_arg1_6).replace("%1$s",
+					message);
 			url = "cocoppa://cocoppa/user_detail?id=" + param;
 		} else if (format.startsWith("DO_LIKE_FORMAT")) {
-			arg1 = context.getString(R.string.gcmintent_service_arg1_8)
-					.replace("%1$s", arg1);
+			message = context.getString(R.string.gcmintent_service_arg1_8)
+					.replace("%1$s", message);
 			url = "cocoppa://cocoppa/icon_detail?id=" + param;
 		} else if (format.startsWith("DO_COMMENT_FORMAT")) {
-			arg1 = context.getString(R.string.gcmintent_service_arg1_2).replace(
-					"%1$s", arg1);
+			message = context.getString(R.string.gcmintent_service_arg1_2).replace(
+					"%1$s", message);
 			url = "cocoppa://cocoppa/icon_detail?id=" + param;
 		} else if (format.startsWith("DO_REPLY_FORMAT")) {
-			arg1 = context.getString(R.string.gcmintent_service_arg1_11).replace("%1$s",
-					arg1);
+			message = context.getString(R.string.gcmintent_service_arg1_11).replace("%1$s",
+					message);
 			url = "cocoppa://cocoppa/icon_detail?id=" + param;
 		} else if (format.startsWith("WP_DO_LIKE_FORMAT")) {
-			arg1 = context.getString(R.string.gcmintent_service_arg1_9).replace("%1$s",
-					arg1);
+			message = context.getString(R.string.gcmintent_service_arg1_9).replace("%1$s",
+					message);
 			url = "cocoppa://cocoppa/wp_detail?id=" + param;
 		} else if (format.startsWith("WP_DO_COMMENT_FORMAT")) {
-			arg1 = context.getString(R.string.gcmintent_service_arg1_3).replace(
-					"%1$s", arg1);
+			message = context.getString(R.string.gcmintent_service_arg1_3).replace(
+					"%1$s", message);
 			url = "cocoppa://cocoppa/wp_detail?id=" + param;
 		} else if (format.startsWith("WP_DO_REPLY_FORMAT")) {
-			arg1 = context.getString(R.string.gcmintent_service_arg1_11).replace("%1$s",
-					arg1);
+			message = context.getString(R.string.gcmintent_service_arg1_11).replace("%1$s",
+					message);
 			url = "cocoppa://cocoppa/wp_detail?id=" + param;
 		} else if (format.startsWith("HS_DO_LIKE_FORMAT")) {
-			arg1 = context.getString(R.string.gcmintent_service_arg1_7).replace("%1$s",
-					arg1);
+			message = context.getString(R.string.gcmintent_service_arg1_7).replace("%1$s",
+					message);
 			url = "cocoppa://cocoppa/hs_detail?id=" + param;
 		} else if (format.startsWith("HS_DO_COMMENT_FORMAT")) {
-			arg1 = context.getString(R.string.gcmintent_service_arg1).replace(
-					"%1$s", arg1);
+			message = context.getString(R.string.gcmintent_service_arg1).replace(
+					"%1$s", message);
 			url = "cocoppa://cocoppa/hs_detail?id=" + param;
 		} else if (format.startsWith("HS_DO_REPLY_FORMAT")) {
-			arg1 = context.getString(R.string.gcmintent_service_arg1_11).replace("%1$s",
-					arg1);
+			message = context.getString(R.string.gcmintent_service_arg1_11).replace("%1$s",
+					message);
 			url = "cocoppa://cocoppa/hs_detail?id=" + param;
 		} else if (format.startsWith("COCOPPA_NEWS_FORMAT")) {
-			// For cocomaga and news, the push code is the type plus '_' and arg3. For example,
-			// arg3 "42" gives "cocomaga_42".
+			// For cocomaga and news, the push code is the type plus '_' and pushCode. For example,
+			// pushCode "42" gives "cocomaga_42".
 			if ("cocomaga".equals(param)) {
 				url = "cocoppa://cocoppa/cocomaga_list";
 				formatKey = "cocomaga";
-				if (!TextUtils.isEmpty(arg3)) {
-					formatKey = formatKey + '_' + arg3;
+				if (!TextUtils.isEmpty(pushCode)) {
+					formatKey = formatKey + '_' + pushCode;
 				}
 				NewsFormatUtil.setNewsFormat("cocomaga");
 			} else if ("news".equals(param)) {
 				url = "cocoppa://cocoppa/info_list";
 				formatKey = "news";
-				if (!TextUtils.isEmpty(arg3)) {
-					formatKey  = formatKey + '_' + arg3;
+				if (!TextUtils.isEmpty(pushCode)) {
+					formatKey  = formatKey + '_' + pushCode;
 				}
 				NewsFormatUtil.setNewsFormat("news");
 			} else {
@@ -350,52 +350,52 @@ public class GCMIntentService extends GCMBaseIntentService
 			}
 
 		} else if (format.startsWith("COCOPPA_SPECIAL_FORMAT")) {
-			// The push code is "special", or "special_" plus arg3 when arg3 is present.
+			// The push code is "special", or "special_" plus pushCode when pushCode is present.
 			url = "cocoppa://cocoppa/event?url=" + param;
 			formatKey = "special";
-			if (!TextUtils.isEmpty(arg3)) formatKey = formatKey + '_' + arg3;
+			if (!TextUtils.isEmpty(pushCode)) formatKey = formatKey + '_' + pushCode;
 
 		} else if (format.startsWith("EXAMINATION_RESULT_FORMAT")) {
-			arg1 = context.getString(R.string.gcmintent_service_arg1_4).replace(
-					"%1$s", arg1);
+			message = context.getString(R.string.gcmintent_service_arg1_4).replace(
+					"%1$s", message);
 			url = "cocoppa://cocoppa/notify_exam";
 		} else if (format.startsWith("WP_EXAMINATION_RESULT_FORMAT")) {
-			arg1 = context.getString(R.string.gcmintent_service_arg1_5)
-					.replace("%1$s", arg1);
+			message = context.getString(R.string.gcmintent_service_arg1_5)
+					.replace("%1$s", message);
 			url = "cocoppa://cocoppa/notify_exam";
 		} else if (format.startsWith("MYBOARD_COMMENT_FORMAT")) {
-			arg1 = context.getString(R.string.gcmintent_service_arg1_10).replace(
-					"%1$s", arg1);
+			message = context.getString(R.string.gcmintent_service_arg1_10).replace(
+					"%1$s", message);
 			url = "cocoppa://cocoppa/notify_comment";
 		} else if (format.startsWith("MYBOARD_COMMENT_REPLY_FORMAT")) {
-			arg1 = context.getString(R.string.gcmintent_service_arg1_11).replace(
-					"%1$s", arg1);
+			message = context.getString(R.string.gcmintent_service_arg1_11).replace(
+					"%1$s", message);
 			url = "cocoppa://cocoppa/notify_comment";
 		} else if (format.startsWith("USERBOARD_COMMENT_REPLY_FORMAT")) {
-			arg1 = context.getString(R.string.gcmintent_service_arg1_11).replace(
-					"%1$s", arg1);
+			message = context.getString(R.string.gcmintent_service_arg1_11).replace(
+					"%1$s", message);
 			url = "cocoppa://cocoppa/notify_comment";
 		} else if (format.startsWith("USERBOARD_COMMENT_FORMAT")) {
-			arg1 = context.getString(R.string.gcmintent_service_arg1_11).replace(
-					"%1$s", arg1);
+			message = context.getString(R.string.gcmintent_service_arg1_11).replace(
+					"%1$s", message);
 			url = "cocoppa://cocoppa/notify_comment";
 		} else if (format.startsWith("DO_REQUEST_FORMAT")) {
-			arg1 = context.getString(R.string.gcmintent_service_arg1_13).replace(
-					"%1$s", arg1);
+			message = context.getString(R.string.gcmintent_service_arg1_13).replace(
+					"%1$s", message);
 			url = "cocoppa://cocoppa/to_myrequestboard";
 		} else if (format.startsWith("REQUEST_DO_COMMENT_FORMAT")) {
-			arg1 = context.getString(R.string.gcmintent_service_arg1_12).replace(
-					"%1$s", arg1);
+			message = context.getString(R.string.gcmintent_service_arg1_12).replace(
+					"%1$s", message);
 			url = "cocoppa://cocoppa/notify_comment";
 		} else if (format.startsWith("REQUEST_DO_REPLY_FORMAT")) {
-			arg1 = context.getString(R.string.gcmintent_service_arg1_11).replace(
-					"%1$s", arg1);
+			message = context.getString(R.string.gcmintent_service_arg1_11).replace(
+					"%1$s", message);
 			url = "cocoppa://cocoppa/notify_comment";
 		} else {
 			// For an unknown format, showNotification posts nothing.
 			return null;
 		}
-		return new String[] { arg1, url, formatKey };
+		return new String[] { message, url, formatKey };
 	}
 
 	/**
