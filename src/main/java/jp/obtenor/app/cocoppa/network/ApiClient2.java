@@ -1260,9 +1260,9 @@ public class ApiClient2 extends NetworkBase {
 	}
 
     public static String editAccountInfo(String name, String pName, String country, int genderStatus,
-                                         String mailAddress, String newPassword, int avatarDeleteFlag,
-                                         int avatarDeleteFlag2, int notification, String currentMailAddress,
-                                         String currentPassword, String previousPassword) {
+                                         String unusedMailAddress, String unusedPassword, int avatarDeleteFlag,
+                                         int avatarDeleteFlag2, int notification, String mailAddress,
+                                         String newPassword, String oldPassword) {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("name", name);
 		params.put("p_name", pName);
@@ -1279,9 +1279,9 @@ public class ApiClient2 extends NetworkBase {
 		if (notification >= 0) {
 			params.put("push_list", Integer.toString(notification));
 		}
-		params.put("mailaddress", currentMailAddress);
-		params.put("new_password", currentPassword);
-		params.put("old_password", previousPassword);
+		params.put("mailaddress", mailAddress);
+		params.put("new_password", newPassword);
+		params.put("old_password", oldPassword);
 		return sendRequest("User/Edit", params);
 	}
 

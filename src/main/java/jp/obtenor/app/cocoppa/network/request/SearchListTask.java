@@ -10,74 +10,74 @@ import jp.obtenor.app.cocoppa.network.ApiTask;
  */
 public class SearchListTask extends ApiTask {
 
-    private String title;
+    private String name;
 
-    private String keyword;
+    private String pName;
 
-    private String category;
+    private String country;
 
-    private int sortType;
+    private int genderStatus;
 
-    private String color;
+    private String unusedMailAddress;
 
-    private String size;
+    private String unusedPassword;
 
-    private int page;
+    private int avatarDeleteFlag;
 
-    private int pageSize;
+    private int avatarDeleteFlag2;
 
-    private int status;
+    private int notification;
 
-    private String from;
+    private String mailAddress;
 
-    private String to;
+    private String newPassword;
 
-    private String tag;
+    private String oldPassword;
     
 	public SearchListTask(Context context, ApiCallback callback,
-			boolean showLoading, String url, String title, String keyword,
-			String category, int sortType, String color, String size, int page,
-			int pageSize, int status, String from, String to, String tag) {
+			boolean showLoading, String url, String name, String pName,
+			String country, int genderStatus, String unusedMailAddress, String unusedPassword, int avatarDeleteFlag,
+			int avatarDeleteFlag2, int notification, String mailAddress, String newPassword, String oldPassword) {
 		super(context, callback, url, showLoading);
 	    
-        this.title = title;
-        this.keyword = keyword;
-        this.category = category;
-        this.sortType = sortType;
-        this.color = color;
-        this.size = size;
-        this.page = page;
-        this.pageSize = pageSize;
-        this.status = status;
-        this.from = from;
-        this.to = to;
-        this.tag = tag;
+        this.name = name;
+        this.pName = pName;
+        this.country = country;
+        this.genderStatus = genderStatus;
+        this.unusedMailAddress = unusedMailAddress;
+        this.unusedPassword = unusedPassword;
+        this.avatarDeleteFlag = avatarDeleteFlag;
+        this.avatarDeleteFlag2 = avatarDeleteFlag2;
+        this.notification = notification;
+        this.mailAddress = mailAddress;
+        this.newPassword = newPassword;
+        this.oldPassword = oldPassword;
 	}
 	
 	/**
-	 * Keyword-only search. The other filters get sentinel values: -1 for sortType and status, 0
-	 * for page and pageSize, "" for strings.
+	 * Nickname-only edit. The other fields get sentinel values: -1 for genderStatus and
+	 * notification, 0 for both avatar delete flags, "" for strings.
 	 */
-	public SearchListTask(Context context, ApiCallback callback, boolean showLoading, String url, String keyword){
+	public SearchListTask(Context context, ApiCallback callback, boolean showLoading, String url, String pName){
 	    super(context, callback, url, showLoading);
-	    this.title = "";
-	    this.keyword = keyword;
-        this.category = "";
-        this.sortType = -1;
-        this.color = "";
-        this.size = "";
-        this.page = 0;
-        this.pageSize = 0;
-        this.status = -1;
-        this.from = "";
-        this.to = "";
-        this.tag = "";
+	    this.name = "";
+	    this.pName = pName;
+        this.country = "";
+        this.genderStatus = -1;
+        this.unusedMailAddress = "";
+        this.unusedPassword = "";
+        this.avatarDeleteFlag = 0;
+        this.avatarDeleteFlag2 = 0;
+        this.notification = -1;
+        this.mailAddress = "";
+        this.newPassword = "";
+        this.oldPassword = "";
 	}
 	
 	@Override
     protected String doInBackground(Void... params) {
-        return ApiClient2.editAccountInfo(title, keyword, category, sortType, color, size, page,
-                pageSize, status, from, to, tag);
+        return ApiClient2.editAccountInfo(name, pName, country, genderStatus, unusedMailAddress, unusedPassword, avatarDeleteFlag,
+                avatarDeleteFlag2, notification, mailAddress, newPassword, oldPassword);
     }
 
 }
