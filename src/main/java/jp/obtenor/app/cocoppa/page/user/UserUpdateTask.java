@@ -16,67 +16,67 @@ import jp.obtenor.app.cocoppa.network.gsonmodel.SnsSetting;
  */
 public class UserUpdateTask extends ApiTask {
 
-    private String subtitle;
-    private int page;
-    private String targetType;
-    private String targetId;
-    private String keyword;
+    private String profileUrl;
+    private int gender;
+    private String name;
+    private String country;
+    private String birthday;
 
-    private String title;
+    private String description;
 
-    private List<String> snsTypes;
+    private List<String> files;
     private ArrayList<SnsSetting> snsSettings;
 
-    private List<Long> userIds;
+    private List<Long> tastes;
 
-    private List<Pair<Long, String>> userPairs;
+    private List<Pair<Long, String>> favorites;
     /**
      * The -1 defaults are always overwritten by the constructor.
      */
-    private int sortOrder = -1;
-    private int filterFlags = -1;
+    private int useAvatar = -1;
+    private int showAvatar = -1;
 
-    private int offset = 0;
-    private int limit = 0;
+    private int avatarDeleteFlag = 0;
+    private int avatarDeleteFlag2 = 0;
 
     public UserUpdateTask(Context context, String url,
-                          String targetType, String targetId, int page,
-                          String keyword,
-                          String title, String subtitle, int offset, int limit,
-                          List<String> snsTypes,
+                          String name, String country, int gender,
+                          String birthday,
+                          String description, String profileUrl, int avatarDeleteFlag, int avatarDeleteFlag2,
+                          List<String> files,
                           ArrayList<SnsSetting> snsSettings,
-                          List<Long> userIds,
-                          List<Pair<Long, String>> userPairs,
-                          int sortOrder,
-                          int filterFlags,
+                          List<Long> tastes,
+                          List<Pair<Long, String>> favorites,
+                          int useAvatar,
+                          int showAvatar,
                           ApiCallback callback,
                           boolean reload) {
         super(context, callback, url, reload);
 
-        this.targetType = targetType;
-        this.targetId = targetId;
-        this.page = page;
-        this.title = title;
-        this.subtitle = subtitle;
-        this.offset = offset;
-        this.limit = limit;
-        this.snsTypes = snsTypes;
+        this.name = name;
+        this.country = country;
+        this.gender = gender;
+        this.description = description;
+        this.profileUrl = profileUrl;
+        this.avatarDeleteFlag = avatarDeleteFlag;
+        this.avatarDeleteFlag2 = avatarDeleteFlag2;
+        this.files = files;
         this.snsSettings = snsSettings;
-        this.userIds = userIds;
-        this.userPairs = userPairs;
-        this.keyword = keyword;
-        this.sortOrder = sortOrder;
-        this.filterFlags = filterFlags;
+        this.tastes = tastes;
+        this.favorites = favorites;
+        this.birthday = birthday;
+        this.useAvatar = useAvatar;
+        this.showAvatar = showAvatar;
     }
 
     @Override
     protected String doInBackground(Void... arg0) {
-        // The order here differs from the constructor: keyword moves after userPairs. Keep both in
+        // The order here differs from the constructor: birthday moves after favorites. Keep both in
         // step when adding parameters.
         return ApiClient2
-                .editUserProfile(targetType, targetId, page, title, subtitle, offset, limit, snsTypes,
-                        snsSettings, userIds, userPairs, keyword,
-                        sortOrder, filterFlags);
+                .editUserProfile(name, country, gender, description, profileUrl, avatarDeleteFlag, avatarDeleteFlag2, files,
+                        snsSettings, tastes, favorites, birthday,
+                        useAvatar, showAvatar);
     }
 
 }
