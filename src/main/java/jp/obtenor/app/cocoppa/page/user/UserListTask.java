@@ -6,33 +6,33 @@ import jp.obtenor.app.cocoppa.network.ApiClient2;
 import jp.obtenor.app.cocoppa.network.ApiTask;
 
 /**
- * Fetches one page of users for a mode and user. Each request asks for 30 entries.
+ * Fetches one page of users for a search type and user. Each request asks for 30 entries.
  */
 public class UserListTask extends ApiTask{
 
-    private String mode;
+    private String searchType;
     private long userId;
     private int limit;
-    private String sort;
+    private String material;
     /**
      * Starts as "", so the request gets an empty keyword unless setKeyword is called.
      */
     private String keyword = "";
     private int page;
 
-    public UserListTask(Context context, String savePath, String mode, long userId, int page, String sort, boolean isShowProgressDialog, ApiCallback callback){
+    public UserListTask(Context context, String savePath, String searchType, long userId, int page, String material, boolean isShowProgressDialog, ApiCallback callback){
         super(context, callback, savePath, isShowProgressDialog);
-        this.mode = mode;
+        this.searchType = searchType;
         this.userId = userId;
         this.page = page;
         this.limit = 30;
-        this.sort = sort;
+        this.material = material;
     }
     /**
-     * With no sort given, "" is passed as sort.
+     * With no material given, "" is passed as material.
      */
-    public UserListTask(Context context, String savePath, String mode, long userId, int page, boolean isShowProgressDialog, ApiCallback callback){
-        this(context, savePath, mode, userId, page, "", isShowProgressDialog, callback);
+    public UserListTask(Context context, String savePath, String searchType, long userId, int page, boolean isShowProgressDialog, ApiCallback callback){
+        this(context, savePath, searchType, userId, page, "", isShowProgressDialog, callback);
     }
 
     /**
@@ -46,7 +46,7 @@ public class UserListTask extends ApiTask{
 
     @Override
     protected String doInBackground(Void... params) {
-        return ApiClient2.searchUsers(mode, userId, page, limit, sort, keyword);
+        return ApiClient2.searchUsers(searchType, userId, page, limit, material, keyword);
     }
 
 }

@@ -6,26 +6,26 @@ import jp.obtenor.app.cocoppa.network.ApiClient2;
 import jp.obtenor.app.cocoppa.network.ApiTask;
 
 /**
- * Fetches one page for a mode and user. limit is fixed at 30 and cannot be passed in.
+ * Fetches one page of download users for a target. limit is fixed at 30 and cannot be passed in.
  */
 public class UserPageTask extends ApiTask{
 
-    private String mode;
-    private long userId;
+    private String targetType;
+    private long targetId;
     private int limit;
     private int page;
 
-    public UserPageTask(Context context, String savePath, String mode, long userId, int page, boolean isShowProgressDialog, ApiCallback callback){
+    public UserPageTask(Context context, String savePath, String targetType, long targetId, int page, boolean isShowProgressDialog, ApiCallback callback){
         super(context, callback, savePath, isShowProgressDialog);
-        this.mode = mode;
-        this.userId = userId;
+        this.targetType = targetType;
+        this.targetId = targetId;
         this.page = page;
         this.limit = 30;
     }
 
     @Override
     protected String doInBackground(Void... params) {
-        return ApiClient2.searchDownloadUsers(mode, userId, page, limit);
+        return ApiClient2.searchDownloadUsers(targetType, targetId, page, limit);
     }
 
 }

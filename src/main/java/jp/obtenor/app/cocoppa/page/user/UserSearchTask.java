@@ -6,20 +6,20 @@ import jp.obtenor.app.cocoppa.network.ApiClient2;
 import jp.obtenor.app.cocoppa.network.ApiTask;
 
 /**
- * Fetches one page of users for a search type and target. The page size is fixed at 30, matching
+ * Fetches one page of like users for a target type and id. The page size is fixed at 30, matching
  * the fragment's paging arithmetic.
  */
 public class UserSearchTask extends ApiTask {
 
-    private String searchType;
+    private String targetType;
     private long targetId;
     private int page;
     private int pageSize;
 
-    public UserSearchTask(Context context, String url, String searchType, long targetId, int page,
+    public UserSearchTask(Context context, String url, String targetType, long targetId, int page,
             boolean reload, ApiCallback callback) {
         super(context, callback, url, reload);
-        this.searchType = searchType;
+        this.targetType = targetType;
         this.targetId = targetId;
         this.page = page;
         this.pageSize = 30;
@@ -27,7 +27,7 @@ public class UserSearchTask extends ApiTask {
 
     @Override
     protected String doInBackground(Void... arg0) {
-        return ApiClient2.searchLikeUsers(searchType, targetId, page, pageSize);
+        return ApiClient2.searchLikeUsers(targetType, targetId, page, pageSize);
     }
 
 }
