@@ -9,20 +9,20 @@ import jp.obtenor.app.cocoppa.network.ApiTask;
  * apiName only labels the task; the request always goes to getHsDetail.
  */
 public class PageLoadTask extends ApiTask {
-    private int page, pageSize;
-    private long userId;
+    private int lightFlag, recommendCount;
+    private long hsId;
 
-    public PageLoadTask(Context context, ApiCallback callback, String apiName, long userId, int page, int pageSize, boolean isLoading) {
+    public PageLoadTask(Context context, ApiCallback callback, String apiName, long hsId, int lightFlag, int recommendCount, boolean isLoading) {
         super(context, callback, apiName, isLoading);
 
-        this.userId = userId;
-        this.page = page;
-        this.pageSize = pageSize;
+        this.hsId = hsId;
+        this.lightFlag = lightFlag;
+        this.recommendCount = recommendCount;
     }
 
     @Override
     protected String doInBackground(Void... params) {
-        // page and pageSize are sent exactly as given, with no bounds check.
-        return ApiClient2.getHsDetail(userId, page, pageSize);
+        // lightFlag and recommendCount are sent exactly as given, with no bounds check.
+        return ApiClient2.getHsDetail(hsId, lightFlag, recommendCount);
     }
 }

@@ -12,27 +12,27 @@ import jp.obtenor.app.cocoppa.network.ApiTask;
 public class IconDetailRequest extends ApiTask {
 
     private long iconId;
-    private int mode;
-    private int page, count;
+    private int recommendCount;
+    private int anotherCount, usedByHomeCount;
 
     public IconDetailRequest(Context context,
                              ApiCallback apiCallback,
                              String apiName,
                              long iconId,
-                             int mode,
-                             int page,
-                             int count,
+                             int recommendCount,
+                             int anotherCount,
+                             int usedByHomeCount,
                              boolean dataChange) {
         super(context, apiCallback, apiName, dataChange);
         this.iconId = iconId;
-        this.mode = mode;
-        this.page = page;
-        this.count = count;
+        this.recommendCount = recommendCount;
+        this.anotherCount = anotherCount;
+        this.usedByHomeCount = usedByHomeCount;
     }
 
     @Override
     protected String doInBackground(Void... p) {
         // The returned string is the raw API response; parsing is left to the callback.
-        return ApiClient2.getIconDetail(iconId, mode, page, count);
+        return ApiClient2.getIconDetail(iconId, recommendCount, anotherCount, usedByHomeCount);
     }
 }

@@ -6,19 +6,19 @@ import jp.obtenor.app.cocoppa.network.ApiClient2;
 import jp.obtenor.app.cocoppa.network.ApiTask;
 
 /**
- * Fetches the detail response for one wallpaper id and variant.
+ * Fetches the detail response for one wallpaper id and list count.
  */
 public class WallpaperLoadTask extends ApiTask {
 
     private long wallpaperId;
-    private int variant;
+    private int count;
 
     public WallpaperLoadTask(Context context, ApiTask.ApiCallback callback,
-                             String tag, long wallpaperId, int variant, boolean isCancelable) {
+                             String tag, long wallpaperId, int count, boolean isCancelable) {
 
         super(context, callback, tag, isCancelable);
         this.wallpaperId = wallpaperId;
-        this.variant = variant;
+        this.count = count;
 
     }
 
@@ -27,6 +27,6 @@ public class WallpaperLoadTask extends ApiTask {
      */
     @Override
     protected String doInBackground(Void... params) {
-        return ApiClient2.getWpDetail(wallpaperId, variant);
+        return ApiClient2.getWpDetail(wallpaperId, count);
     }
 }
