@@ -147,7 +147,7 @@ public class MyboardDetailFragment extends BaseNavigationFragment implements Tex
     private Boolean isReplying = false;
 
     /** 返信先ID **/
-    private long replyToCommentId = -1;
+    private long replyUserId = -1;
     /**
      * コメント返信先のマークを入力窓に表示用
      **/
@@ -350,7 +350,7 @@ public class MyboardDetailFragment extends BaseNavigationFragment implements Tex
     private void postComment(long myboardId, String comment, Boolean showMask) {
         // Sends both this board's id and the reply target's board id, plus the current reply
         // comment id, or -1 when not replying.
-        new BoardPostTask(getActivity(), this.myboard.id, myboardId, comment, replyToCommentId,
+        new BoardPostTask(getActivity(), this.myboard.id, myboardId, comment, replyUserId,
                 "Myboard/Post", showMask, this)
                 .excute();
     }
@@ -367,7 +367,7 @@ public class MyboardDetailFragment extends BaseNavigationFragment implements Tex
     private void postMaterialComment(long myboardId, String comment, String materialType,
             long materialId, Boolean showMask) {
         new BoardPostTask(getActivity(), this.myboard.id, myboardId, comment, materialType,
-                materialId, replyToCommentId,
+                materialId, replyUserId,
                 "Myboard/Post", showMask, this)
                 .excute();
     }
@@ -464,9 +464,9 @@ public class MyboardDetailFragment extends BaseNavigationFragment implements Tex
     }
 
     @Override
-    public void onReplyComment(String userName, long commentId, long myboardId) {
+    public void onReplyComment(String userName, long userId, long myboardId) {
         if (isLogined(UrgeSigninDialogFragment.Reason.COMMENT)) {
-            setReplyTarget(true, userName, commentId, myboardId);
+            setReplyTarget(true, userName, userId, myboardId);
         }
     }
 
@@ -507,7 +507,7 @@ public class MyboardDetailFragment extends BaseNavigationFragment implements Tex
                 getString(R.string.base_page_fragment), "OK", dialog);
     }
 
-    private void setReplyTarget(Boolean isReply, String userName, long commentId, long myboardId) {
+    private void setReplyTarget(Boolean isReply, String userName, long userId, long myboardId) {
         if (isReply) {
             // When switching reply targets, the old prefixed text is cleared first so two prefixes
             // never stack.
@@ -519,7 +519,7 @@ public class MyboardDetailFragment extends BaseNavigationFragment implements Tex
             isReplying = true;
             replyPrefix = "Re:" + userName + " ";
             this.myboardId = myboardId;
-            this.replyToCommentId = commentId;
+            this.replyUserId = userId;
             applyLengthFilter();
             // The inserted text is the prefix plus one extra space. afterTextChanged and the send
             // handler both look for exactly replyPrefix + " ".
@@ -531,7 +531,7 @@ public class MyboardDetailFragment extends BaseNavigationFragment implements Tex
             isReplying = false;
             replyPrefix = "";
             this.myboardId = myboard.id;
-            this.replyToCommentId = -1;
+            this.replyUserId = -1;
             applyLengthFilter();
             commentInput.setText("");
         }
@@ -565,7 +565,7 @@ public class MyboardDetailFragment extends BaseNavigationFragment implements Tex
                 } else {
                     postComment(myboardId, comment, true);
                 }
-                // Resetting happens after the post task was built, because replyToCommentId is
+                // Resetting happens after the post task was built, because replyUserId is
                 // read at construction and setReplyTarget(false) sets it to -1.
                 hasMaterialAttached = false;
                 materialContainer.setVisibility(View.GONE);

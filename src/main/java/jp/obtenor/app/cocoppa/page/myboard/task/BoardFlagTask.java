@@ -6,24 +6,24 @@ import jp.obtenor.app.cocoppa.network.ApiClient2;
 import jp.obtenor.app.cocoppa.network.ApiTask;
 
 /**
- * Despite the class name, this calls ApiClient2.searchMyboardList, passing enabled first, then id
- * and index.
+ * Despite the class name, this calls ApiClient2.searchMyboardList, passing isOneself first, then userId
+ * and page.
  */
 public class BoardFlagTask extends ApiTask {
-	private boolean enabled;
-	private long id;
-	private int index;
+	private boolean isOneself;
+	private long userId;
+	private int page;
 
-	public BoardFlagTask(Context context, boolean enabled, long id, int index,
+	public BoardFlagTask(Context context, boolean isOneself, long userId, int page,
 			String tag, boolean onMemory, ApiCallback callback) {
 		super(context, callback, tag, onMemory);
-		this.enabled = enabled;
-		this.id = id;
-		this.index = index;
+		this.isOneself = isOneself;
+		this.userId = userId;
+		this.page = page;
 	}
 
 	@Override
 	protected String doInBackground(Void... params) {
-		return ApiClient2.searchMyboardList(enabled, id, index);
+		return ApiClient2.searchMyboardList(isOneself, userId, page);
 	}
 }

@@ -6,25 +6,25 @@ import jp.obtenor.app.cocoppa.network.ApiClient2;
 import jp.obtenor.app.cocoppa.network.ApiTask;
 
 public class BoardIndexTask extends ApiTask{
-		private String key;
+		private String searchType;
 		private long id;
-		private int index;
+		private int page;
 		
 		/**
-		 * Key, id and index reach ApiClient2.searchMyboard in that order. Tag and onMemory go only
+		 * searchType, id and page reach ApiClient2.searchMyboard in that order. Tag and onMemory go only
 		 * to the superclass.
 		 */
-		public BoardIndexTask(Context context, String key, long id,
-				int index, String tag, boolean onMemory,
+		public BoardIndexTask(Context context, String searchType, long id,
+				int page, String tag, boolean onMemory,
 				ApiCallback callback) {
 			super(context, callback, tag, onMemory);
-			this.key = key;
+			this.searchType = searchType;
 			this.id = id;
-			this.index = index;
+			this.page = page;
 		}
 
 		@Override
 		protected String doInBackground(Void... params) {
-			return ApiClient2.searchMyboard(key, id, index);
+			return ApiClient2.searchMyboard(searchType, id, page);
 		}
 }

@@ -6,39 +6,39 @@ import jp.obtenor.app.cocoppa.network.ApiClient2;
 import jp.obtenor.app.cocoppa.network.ApiTask;
 
 public class BoardPostTask extends ApiTask {
-	private long boardId;
-	private long threadId;
-	private String title;
-	private String body;
-	private long count;
-	private long page;
+	private long rootMyboardId;
+	private long replyMyboardId;
+	private String comment;
+	private String materialType;
+	private long materialId;
+	private long replyUserId;
 
-	// Uses an empty body and a count of -1.
-	public BoardPostTask(Context context, long boardId, long threadId,
-			String title, long page, String tag,
+	// Uses an empty materialType and a materialId of -1.
+	public BoardPostTask(Context context, long rootMyboardId, long replyMyboardId,
+			String comment, long replyUserId, String tag,
 			boolean onMemory, ApiCallback callback) {
-		this(context, boardId, threadId, title, "", -1, page, tag, onMemory, callback);
+		this(context, rootMyboardId, replyMyboardId, comment, "", -1, replyUserId, tag, onMemory, callback);
 	}
 	
 	/**
 	 * Every field goes unchanged, in this order, to ApiClient2.postMyboardReply. Nothing is
-	 * checked here, so a null title or body reaches that call as given.
+	 * checked here, so a null comment or materialType reaches that call as given.
 	 */
-	public BoardPostTask(Context context, long boardId, long threadId,
-			String title, String body, long count, long page, String tag,
+	public BoardPostTask(Context context, long rootMyboardId, long replyMyboardId,
+			String comment, String materialType, long materialId, long replyUserId, String tag,
 			boolean onMemory, ApiCallback callback) {
 		super(context, callback, tag, onMemory);
-		this.boardId = boardId;
-		this.threadId = threadId;
-		this.title = title;
-		this.body = body;
-		this.count = count;
-		this.page = page;
+		this.rootMyboardId = rootMyboardId;
+		this.replyMyboardId = replyMyboardId;
+		this.comment = comment;
+		this.materialType = materialType;
+		this.materialId = materialId;
+		this.replyUserId = replyUserId;
 	}
 
 	@Override
 	protected String doInBackground(Void... params) {
-		return ApiClient2.postMyboardReply(boardId, threadId, title, body,
-				count, page);
+		return ApiClient2.postMyboardReply(rootMyboardId, replyMyboardId, comment, materialType,
+				materialId, replyUserId);
 	}
 }

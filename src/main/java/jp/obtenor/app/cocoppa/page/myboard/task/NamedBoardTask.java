@@ -6,24 +6,24 @@ import jp.obtenor.app.cocoppa.network.ApiClient2;
 import jp.obtenor.app.cocoppa.network.ApiTask;
 
 /**
- * Passes key, label and id to ApiClient2.createMyboardPost. Constructor order differs from super:
+ * Passes comment, materialType and materialId to ApiClient2.createMyboardPost. Constructor order differs from super:
  * tag and onMemory come last.
  */
 public class NamedBoardTask extends ApiTask {
-	private String key;
-	private String label;
-	private long id;
+	private String comment;
+	private String materialType;
+	private long materialId;
 
-	public NamedBoardTask(Context context, String key, String label, long id,
+	public NamedBoardTask(Context context, String comment, String materialType, long materialId,
 			String tag, boolean onMemory, ApiCallback callback) {
 		super(context, callback, tag, onMemory);
-		this.key = key;
-		this.label = label;
-		this.id = id;
+		this.comment = comment;
+		this.materialType = materialType;
+		this.materialId = materialId;
 	}
 
 	@Override
 	protected String doInBackground(Void... params) {
-		return ApiClient2.createMyboardPost(key, label, id);
+		return ApiClient2.createMyboardPost(comment, materialType, materialId);
 	}
 }
