@@ -21,28 +21,28 @@ import jp.obtenor.app.cocoppa.util.Logger;
  * in a field so cancellation can disconnect it.
  */
 public class CreateWallpaperTask extends ApiTask {
-    private String category;
-    private String title;
-    private String sourceUrl;
-    private int colorType;
-    private List<String> tagList;
+    private String name;
+    private String description;
+    private String tag;
+    private int isOpen;
+    private List<String> files;
     private Button button;
-    private String comment;
-    private String author;
+    private String categoryId;
+    private String colorId;
     private FragmentActivity activity;
     private MessageDialog progressDialog;
     private URLConnection connection;
 
-    public CreateWallpaperTask(Context context, String url, String category, int colorType, String title, String comment, String author, String sourceUrl, List<String> tagList,
+    public CreateWallpaperTask(Context context, String url, String name, int isOpen, String description, String categoryId, String colorId, String tag, List<String> files,
                                ApiCallback callback, Button button) {
         super(context, callback, url, false);
-        this.category = category;
-        this.colorType = colorType;
-        this.title = title;
-        this.comment = comment;
-        this.author = author;
-        this.sourceUrl = sourceUrl;
-        this.tagList = tagList;
+        this.name = name;
+        this.isOpen = isOpen;
+        this.description = description;
+        this.categoryId = categoryId;
+        this.colorId = colorId;
+        this.tag = tag;
+        this.files = files;
         this.button = button;
         // context must be a FragmentActivity, or this cast throws ClassCastException. The support
         // FragmentManager used in onPreExecute comes from it.
@@ -65,7 +65,7 @@ public class CreateWallpaperTask extends ApiTask {
             URL url2 = new URL(NetworkBase.apiUrl("https://api2.wallpapers.example/Wp/Create"));
             connection = url2.openConnection();
             // The connection is stored before the call so onCancelled can disconnect it.
-            result = ApiClient2.createWp(connection, category, colorType, title, comment, author, sourceUrl, tagList);
+            result = ApiClient2.createWp(connection, name, isOpen, description, categoryId, colorId, tag, files);
         } catch (MalformedURLException e) {
             Logger.logWarning(e);
         } catch (IOException e) {

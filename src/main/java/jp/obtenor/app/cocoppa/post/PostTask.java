@@ -12,35 +12,35 @@ import jp.obtenor.app.cocoppa.network.ApiTask;
  * in constructor order, to ApiClient2.editWp.
  */
 public class PostTask extends ApiTask {
-    private String category;
-    private String title;
-    private String sourceUrl;
-    private int colorType;
-    private List<String> tagList;
-    private List<String> imageList;
-    private String comment;
-    private String author;
-    private String extra;
+    private String wpId;
+    private String name;
+    private String colorId;
+    private int isOpen;
+    private List<String> files;
+    private List<String> imgDeletes;
+    private String description;
+    private String categoryId;
+    private String tag;
 
-    public PostTask(Context context, String url, String category, String title, int colorType, String comment, String author, String sourceUrl, String extra, List<String> tagList,
-                    List<String> imageList, ApiCallback callback) {
+    public PostTask(Context context, String url, String wpId, String name, int isOpen, String description, String categoryId, String colorId, String tag, List<String> files,
+                    List<String> imgDeletes, ApiCallback callback) {
         super(context, callback, url, true);
-        this.category = category;
-        this.title = title;
-        this.colorType = colorType;
-        this.comment = comment;
-        this.author = author;
-        this.sourceUrl = sourceUrl;
-        this.extra = extra;
-        this.tagList = tagList;
-        this.imageList = imageList;
+        this.wpId = wpId;
+        this.name = name;
+        this.isOpen = isOpen;
+        this.description = description;
+        this.categoryId = categoryId;
+        this.colorId = colorId;
+        this.tag = tag;
+        this.files = files;
+        this.imgDeletes = imgDeletes;
     }
 
     @Override
     protected String doInBackground(Void... params) {
 
         // The url constructor argument goes only to ApiTask. This call does not receive it.
-        return ApiClient2.editWp(category, title, colorType, comment, author, sourceUrl, extra, tagList, imageList);
+        return ApiClient2.editWp(wpId, name, isOpen, description, categoryId, colorId, tag, files, imgDeletes);
     }
 
 }

@@ -12,30 +12,30 @@ import jp.obtenor.app.cocoppa.network.ApiTask;
  * to ApiTask, never to createIcon.
  */
 public class SimplePostTask extends ApiTask {
-    private String category;
-    private String title;
-    private String comment;
-    private String author;
-    private String sourceUrl;
-    private int colorType;
-    private List<String> tagList;
+    private String name;
+    private String description;
+    private String categoryId;
+    private String colorId;
+    private String tag;
+    private int isOpen;
+    private List<String> files;
 
-    public SimplePostTask(Context context, String url, String category, int colorType, String title, String comment, String author, String sourceUrl, List<String> tagList,
+    public SimplePostTask(Context context, String url, String name, int isOpen, String description, String categoryId, String colorId, String tag, List<String> files,
                           ApiCallback callback) {
         super(context, callback, url, true);
-        this.category = category;
-        this.colorType = colorType;
-        this.title = title;
-        this.comment = comment;
-        this.author = author;
-        this.sourceUrl = sourceUrl;
-        this.tagList = tagList;
+        this.name = name;
+        this.isOpen = isOpen;
+        this.description = description;
+        this.categoryId = categoryId;
+        this.colorId = colorId;
+        this.tag = tag;
+        this.files = files;
     }
 
     @Override
     protected String doInBackground(Void... params) {
 
-        // colorType comes before title here, as in this constructor. PostTask takes title first.
-        return ApiClient2.createIcon(category, colorType, title, comment, author, sourceUrl, tagList);
+        // isOpen comes before description here, as in this constructor. PostTask takes wpId first.
+        return ApiClient2.createIcon(name, isOpen, description, categoryId, colorId, tag, files);
     }
 }
