@@ -15,43 +15,43 @@ public class PostFormTask extends ApiTask {
 
     private String name;
 
-    private int page;
+    private int open;
 
-    private int pageSize;
+    private int draft;
 
-    private String keyword;
+    private String description;
+
+    private String iconIds;
+
+    private String wpId;
 
     private String category;
 
-    private String author;
+    private String colorId;
 
-    private String color;
+    private String tags;
 
-    private String sortOrder;
+    private List<String> thumbnails;
 
-    private String language;
-
-    private List<String> tags;
-
-    public PostFormTask(Context context, String tag, String name, int page, int pageSize, String keyword, String category, String author, String color, String sortOrder, String language, List<String> tags, ApiCallback callback) {
+    public PostFormTask(Context context, String tag, String name, int open, int draft, String description, String iconIds, String wpId, String category, String colorId, String tags, List<String> thumbnails, ApiCallback callback) {
         // Passes false as the fourth ApiTask argument, where StringFetchTask passes true.
         super(context, callback, tag, false);
         this.name = name;
-        this.page = page;
-        this.pageSize = pageSize;
-        this.keyword = keyword;
+        this.open = open;
+        this.draft = draft;
+        this.description = description;
+        this.iconIds = iconIds;
+        this.wpId = wpId;
         this.category = category;
-        this.author = author;
-        this.color = color;
-        this.sortOrder = sortOrder;
-        this.language = language;
+        this.colorId = colorId;
         this.tags = tags;
+        this.thumbnails = thumbnails;
     }
 
     @Override
     protected String doInBackground(Void... params) {
-        // Argument order must match createHs, with keyword and category ahead of author and color.
-        return ApiClient2.createHs(name, page, pageSize, keyword, category, author, color,
-                sortOrder, language, tags);
+        // Argument order must match createHs, with description and iconIds ahead of wpId and category.
+        return ApiClient2.createHs(name, open, draft, description, iconIds, wpId, category,
+                colorId, tags, thumbnails);
     }
 }

@@ -12,52 +12,52 @@ import jp.obtenor.app.cocoppa.network.ApiTask;
  */
 public class PostListTask extends ApiTask {
 
+    private String hsId;
+
     private String name;
 
-    private String title;
+    private int open;
 
-    private int page;
-
-    private int pageSize;
-
-    private String author;
-
-    private String category;
-
-    private String color;
-
-    private String sortOrder;
-
-    private String language;
+    private int draft;
 
     private String description;
 
-    private List<String> tags;
+    private String wpId;
+
+    private String iconIds;
+
+    private String category;
+
+    private String colorId;
+
+    private String tags;
+
+    private List<String> thumbnails;
 
     /**
-     * The constructor takes color before category, but editHs receives category after color;
+     * The constructor takes iconIds before wpId, and editHs receives wpId after iconIds;
      * callers must follow the parameter order, not the field order.
      */
-    public PostListTask(Context context, String tag, String name, String title, int page, int pageSize, String author, String color, String category, String sortOrder, String language, String description, List<String> tags, ApiCallback callback) {
+    public PostListTask(Context context, String tag, String hsId, String name, int open, int draft, String description, String iconIds, String wpId, String category, String colorId, String tags, List<String> thumbnails, ApiCallback callback) {
         super(context, callback, tag, false);
+        this.hsId = hsId;
         this.name = name;
-        this.title = title;
-        this.page = page;
-        this.pageSize = pageSize;
-        this.author = author;
-        this.color = color;
-        this.category = category;
-        this.sortOrder = sortOrder;
-        this.language = language;
+        this.open = open;
+        this.draft = draft;
         this.description = description;
+        this.iconIds = iconIds;
+        this.wpId = wpId;
+        this.category = category;
+        this.colorId = colorId;
         this.tags = tags;
+        this.thumbnails = thumbnails;
     }
 
     @Override
     protected String doInBackground(Void... params) {
         // Argument order must match editHs exactly, since most arguments are plain Strings and a
         // swap still compiles.
-        return ApiClient2.editHs(name, title, page, pageSize, author, color,
-                category, sortOrder, language, description, tags);
+        return ApiClient2.editHs(hsId, name, open, draft, description, iconIds,
+                wpId, category, colorId, tags, thumbnails);
     }
 }
