@@ -7,57 +7,57 @@ import jp.obtenor.app.cocoppa.network.ApiTask;
 import jp.obtenor.app.cocoppa.network.ApiTask.ApiCallback;
 
 /**
- * Carries the profile fields given at construction and hands them to ApiClient2.createAccount when
+ * Carries the account fields given at construction and hands them to ApiClient2.createAccount when
  * the task runs.
  */
 public class SettingTask extends ApiTask {
-    private String userId;
-    private String nickName;
-    private String comment;
-    private String profile;
-    private String email;
-    private String birthday;
-    private String location;
-    private String extraData;
+    private String accountType;
+    private String mailAddress;
+    private String password;
+    private String snsId;
+    private String accessToken;
+    private String tokenKey;
+    private String tokenSecret;
+    private String snsName;
 
     public SettingTask(Context context, ApiCallback callback,
-                       boolean isDialogShow, String apiName, String userId,
-                       String nickName, String comment, String profile, String email,
-                       String birthday, String location) {
+                       boolean isDialogShow, String apiName, String accountType,
+                       String mailAddress, String password, String snsId, String accessToken,
+                       String tokenKey, String tokenSecret) {
         super(context, callback, apiName, isDialogShow);
-        this.userId = userId;
-        this.nickName = nickName;
-        this.comment = comment;
-        this.profile = profile;
-        this.email = email;
-        this.birthday = birthday;
-        this.location = location;
-        // This constructor sets extraData to "" rather than leaving it null, so createAccount
-        // never gets a null extraData from this path.
-        extraData = "";
+        this.accountType = accountType;
+        this.mailAddress = mailAddress;
+        this.password = password;
+        this.snsId = snsId;
+        this.accessToken = accessToken;
+        this.tokenKey = tokenKey;
+        this.tokenSecret = tokenSecret;
+        // This constructor sets snsName to "" rather than leaving it null, so createAccount
+        // never gets a null snsName from this path.
+        snsName = "";
     }
 
     public SettingTask(Context context, ApiCallback callback,
-                       boolean isDialogShow, String apiName, String userId,
-                       String nickName, String comment, String profile, String email,
-                       String birthday, String location, String extraData) {
+                       boolean isDialogShow, String apiName, String accountType,
+                       String mailAddress, String password, String snsId, String accessToken,
+                       String tokenKey, String tokenSecret, String snsName) {
         super(context, callback, apiName, isDialogShow);
-        this.userId = userId;
-        this.nickName = nickName;
-        this.comment = comment;
-        this.profile = profile;
-        this.email = email;
-        this.birthday = birthday;
-        this.location = location;
-        this.extraData = extraData;
+        this.accountType = accountType;
+        this.mailAddress = mailAddress;
+        this.password = password;
+        this.snsId = snsId;
+        this.accessToken = accessToken;
+        this.tokenKey = tokenKey;
+        this.tokenSecret = tokenSecret;
+        this.snsName = snsName;
     }
 
     @Override
     protected String doInBackground(Void... args) {
         // Arguments follow the constructor's parameter order. The fields are all strings, so a
         // swapped pair would still compile.
-        return ApiClient2.createAccount(userId, nickName, comment, profile,
-                email, birthday, location, extraData);
+        return ApiClient2.createAccount(accountType, mailAddress, password, snsId,
+                accessToken, tokenKey, tokenSecret, snsName);
     }
 
 }

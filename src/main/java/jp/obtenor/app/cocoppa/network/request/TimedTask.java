@@ -6,24 +6,24 @@ import jp.obtenor.app.cocoppa.network.ApiClient2;
 import jp.obtenor.app.cocoppa.network.ApiTask;
 
 /**
- * Lookup by key and id with no loading indicator.
+ * Like by target type and id with no loading indicator.
  */
 public class TimedTask extends ApiTask {
 	
-	private String key;
-	private long id,offset;
+	private String targetType;
+	private long targetId,folderId;
 	
-	public TimedTask(Context context, String url, String key, long id, ApiCallback callback) {
+	public TimedTask(Context context, String url, String targetType, long targetId, ApiCallback callback) {
 		super(context, callback, url, false);
-		this.key = key;
-		this.id = id;
-		// Offset is always -1 for this task.
-		this.offset = -1;
+		this.targetType = targetType;
+		this.targetId = targetId;
+		// folderId is always -1 for this task.
+		this.folderId = -1;
 	}
 
 	@Override
 	protected String doInBackground(Void... params) {
-		return ApiClient2.createLike(key, id, offset);
+		return ApiClient2.createLike(targetType, targetId, folderId);
 	}
 	
 
