@@ -118,12 +118,12 @@ public class SearchRankFragment extends BaseNavigationFragment implements View.O
         Logger.logError(apiName);
 		if (!loading) {
 			// The user ranking is requested as "weekly". Every other type is requested as "daily".
-			String count = "daily";
+			String scope = "daily";
 			if (rankType.equals("user")) {
-				count = "weekly";
+				scope = "weekly";
 			} 
 			StringPairRequest request = new StringPairRequest(getActivity(), this, true,
-					apiName, rankType, count);
+					apiName, rankType, scope);
 			// The flag is set before the request starts, so a second call made while this one is
 			// pending is dropped.
 			loading = true;

@@ -6,23 +6,23 @@ import jp.obtenor.app.cocoppa.network.ApiClient2;
 import jp.obtenor.app.cocoppa.network.ApiTask;
 
 /**
- * Searches users by a key and value. The argument order matches StringPairRequest, with
+ * Searches users by a target type and search type. The argument order matches StringPairRequest, with
  * showProgress before identifier.
  */
 public class KeyValueRequest extends ApiTask {
-	private String key;
-	private String value;
+	private String targetType;
+	private String searchType;
 
 	public KeyValueRequest(Context context,
 			ApiCallback callback, boolean showProgress, String identifier,
-			String key, String value) {
+			String targetType, String searchType) {
 		super(context, callback, identifier, showProgress);
-		this.key = key;
-		this.value = value;
+		this.targetType = targetType;
+		this.searchType = searchType;
 	}
 
 	@Override
 	protected String doInBackground(Void... params) {
-		return ApiClient2.searchUserByTarget(key, value);
+		return ApiClient2.searchUserByTarget(targetType, searchType);
 	}
 }

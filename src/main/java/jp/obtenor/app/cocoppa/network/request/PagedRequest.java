@@ -6,37 +6,37 @@ import jp.obtenor.app.cocoppa.network.ApiClient2;
 import jp.obtenor.app.cocoppa.network.ApiTask;
 
 /**
- * Paged likes search for one group. The page size is 20 unless given explicitly.
+ * Paged likes search for one folder. The page size is 20 unless given explicitly.
  */
 public class PagedRequest extends ApiTask {
-	private long groupId;
+	private long folderId;
 	private int page;
 	private int pageSize;
-	private String query;
+	private String targetType;
 
-	public PagedRequest(Context context, String identifier, long id, int page, Boolean showProgress, ApiCallback callback) {
-		this(context, identifier, id, page, 20, showProgress, callback);
+	public PagedRequest(Context context, String identifier, long folderId, int page, Boolean showProgress, ApiCallback callback) {
+		this(context, identifier, folderId, page, 20, showProgress, callback);
 	}
 
-	public PagedRequest(Context context, String identifier, long id, int page, String searchWords, Boolean showProgress,
+	public PagedRequest(Context context, String identifier, long folderId, int page, String targetType, Boolean showProgress,
 			ApiCallback callback) {
-		// query is assigned after delegation because the delegated constructor does not take it.
-		// Without searchWords it stays null.
-		this(context, identifier, id, page, 20, showProgress, callback);
-		query = searchWords;
+		// targetType is assigned after delegation because the delegated constructor lacks it.
+		// Without it, targetType stays null.
+		this(context, identifier, folderId, page, 20, showProgress, callback);
+		this.targetType = targetType;
 	}
 
-	public PagedRequest(Context context, String identifier, long groupId, int page, int pageSize, Boolean showProgress,
+	public PagedRequest(Context context, String identifier, long folderId, int page, int pageSize, Boolean showProgress,
 			ApiCallback callback) {
 		// showProgress is a Boolean, so passing null throws NullPointerException on unboxing.
 		super(context, callback, identifier, showProgress.booleanValue());
-		this.groupId = groupId;
+		this.folderId = folderId;
 		this.page = page;
 		this.pageSize = pageSize;
 	}
 
 	@Override
 	protected String doInBackground(Void... arg0) {
-		return ApiClient2.searchLikes(groupId, page, pageSize, query);
+		return ApiClient2.searchLikes(folderId, page, pageSize, targetType);
 	}
 }

@@ -6,30 +6,30 @@ import jp.obtenor.app.cocoppa.network.ApiClient2;
 import jp.obtenor.app.cocoppa.network.ApiTask;
 
 /**
- * Pickup search by keyword. Only keyword and page vary; page size is fixed at 20, since at -1 and
- * mode at 0.
+ * Pickup search by target type. Only targetType and page vary; page size is fixed at 20, userId at
+ * -1 and random at 0.
  */
 public class PagedStringRequest extends ApiTask {
 
-	private String keyword;
-	private int mode;
-	private long since;
+	private String targetType;
+	private int random;
+	private long userId;
 	private int pageSize;
 	private int page;
 
-	public PagedStringRequest(Context context, ApiCallback callback, boolean showProgress, String identifier, String keyword,
+	public PagedStringRequest(Context context, ApiCallback callback, boolean showProgress, String identifier, String targetType,
 			int page) {
 		super(context, callback, identifier, showProgress);
-		this.keyword = keyword;
+		this.targetType = targetType;
 		this.page = page;
 		pageSize = 20;
-		this.since = -1;
-		mode = 0;
+		this.userId = -1;
+		random = 0;
 	}
 
 	@Override
 	protected String doInBackground(Void... params) {
-		return ApiClient2.searchPickup(keyword, page, pageSize, since, mode);
+		return ApiClient2.searchPickup(targetType, page, pageSize, userId, random);
 	}
 
 }

@@ -10,19 +10,19 @@ import jp.obtenor.app.cocoppa.network.ApiTask;
  * before identifier.
  */
 public class StringPairRequest extends ApiTask {
-	private String key;
-	private String value;
+	private String rankingType;
+	private String scope;
 
 	public StringPairRequest(Context context,
 			ApiCallback callback, boolean showProgress, String identifier,
-			String key, String value) {
+			String rankingType, String scope) {
 		super(context, callback, identifier, showProgress);
-		this.key = key;
-		this.value = value;
+		this.rankingType = rankingType;
+		this.scope = scope;
 	}
 
 	@Override
 	protected String doInBackground(Void... params) {
-		return ApiClient2.searchRanking(key, value);
+		return ApiClient2.searchRanking(rankingType, scope);
 	}
 }
