@@ -1367,10 +1367,10 @@ public class ApiClient2 extends NetworkBase {
     public static String searchUserList(String searchType, long userId, int page, int count,
                                         String keyword, String accountType,
                                         String accessToken, String tokenKey, String tokenSecret,
-                                        String snsId, List<String> id) {
+                                        String snsId, List<String> tasteIds) {
 		HashMap<String, Object> baseParams = buildBaseParams();
 		HashMap<String, Object> params = buildUserSearchParams(searchType, userId, page, count,
-				keyword, accountType, accessToken, tokenKey, tokenSecret, snsId, id);
+				keyword, accountType, accessToken, tokenKey, tokenSecret, snsId, tasteIds);
 
 		baseParams.put("request_data", encryptRequestData(new JSONObject(params).toString()));
 		return ApiClient.postForm("User/Search", baseParams);
@@ -1390,7 +1390,7 @@ public class ApiClient2 extends NetworkBase {
                                                                 int count, String keyword,
                                                                 String accountType, String accessToken,
                                                                 String tokenKey, String tokenSecret,
-                                                                String snsId, List<String> id) {
+                                                                String snsId, List<String> tasteIds) {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("search_type", searchType);
 		if (userId > 0) {
@@ -1411,8 +1411,8 @@ public class ApiClient2 extends NetworkBase {
 		if (count > 0) {
 			params.put("count", Integer.toString(count));
 		}
-		if (id != null && id.size() > 0) {
-			params.put("user_tastes", JsonUtil.toJsonArray(id));
+		if (tasteIds != null && tasteIds.size() > 0) {
+			params.put("user_tastes", JsonUtil.toJsonArray(tasteIds));
 		}
 		return params;
 	}

@@ -7,46 +7,46 @@ import jp.obtenor.app.cocoppa.network.ApiTask;
 import jp.obtenor.app.cocoppa.network.params.ItemParams;
 
 /**
- * Icon search task that passes filter, author, sort, paging, region, ids and flags straight to
- * ApiClient2.searchIcons.
+ * Icon search task that passes item params, scope, isgetIconId, paging, sort, tag ids and purchased
+ * straight to ApiClient2.searchIcons.
  */
 public class ArrayRequest extends ApiTask {
-	private String title;
-	private String tag;
-	private ItemParams filter;
-	private String author;
-	private int sortType;
-	private int offset;
+	private String keyword;
+	private String keywordType;
+	private ItemParams itemParams;
+	private String scope;
+	private int isgetIconId;
+	private int page;
 	private int limit;
-	private String region;
-	private int[] ids;
-	private int flags;
+	private String sort;
+	private int[] tagIds;
+	private int purchased;
 
-	public ArrayRequest(Context context, ApiCallback callback, boolean showProgress, String identifier, ItemParams filter,
-			String author, int sortType, int offset, int limit, String region, int[] ids) {
-		// The shorter form sends flags 0.
-		this(context, callback, showProgress, identifier, filter, author, sortType, offset, limit, region, ids, 0);
+	public ArrayRequest(Context context, ApiCallback callback, boolean showProgress, String identifier, ItemParams itemParams,
+			String scope, int isgetIconId, int page, int limit, String sort, int[] tagIds) {
+		// The shorter form sends purchased 0.
+		this(context, callback, showProgress, identifier, itemParams, scope, isgetIconId, page, limit, sort, tagIds, 0);
 	}
 
 	/**
-	 * offset and limit are passed through as given. No defaults or range checks are applied here.
+	 * page and limit are passed through as given. No defaults or range checks are applied here.
 	 */
-	public ArrayRequest(Context context, ApiCallback callback, boolean showProgress, String identifier, ItemParams filter,
-			String author, int sortType, int offset, int limit, String region, int[] ids, int flags) {
+	public ArrayRequest(Context context, ApiCallback callback, boolean showProgress, String identifier, ItemParams itemParams,
+			String scope, int isgetIconId, int page, int limit, String sort, int[] tagIds, int purchased) {
 		super(context, callback, identifier, showProgress);
-		this.filter = filter;
-		this.author = author;
-		this.sortType = sortType;
-		this.offset = offset;
+		this.itemParams = itemParams;
+		this.scope = scope;
+		this.isgetIconId = isgetIconId;
+		this.page = page;
 		this.limit = limit;
-		this.region = region;
-		this.ids = ids;
-		this.flags = flags;
+		this.sort = sort;
+		this.tagIds = tagIds;
+		this.purchased = purchased;
 
 	}
 
 	@Override
 	protected String doInBackground(Void... params) {
-		return ApiClient2.searchIcons(title, tag, filter, author, sortType, offset, limit, region, ids, flags);
+		return ApiClient2.searchIcons(keyword, keywordType, itemParams, scope, isgetIconId, page, limit, sort, tagIds, purchased);
 	}
 }

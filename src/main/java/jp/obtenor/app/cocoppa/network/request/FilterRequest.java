@@ -8,31 +8,31 @@ import jp.obtenor.app.cocoppa.network.ApiTask;
 import java.util.List;
 
 /**
- * User list search with kind "block". Only since and page are set by the constructor, so limit
- * stays -1, the strings stay empty and tags stays null.
+ * User list search with search type "block". Only userId and page are set by the constructor, so
+ * count stays -1, the strings stay empty and tasteIds stays null.
  */
 public class FilterRequest extends ApiTask {
-	private long since = -1;
+	private long userId = -1;
 	private int page = -1;
-	private int limit = -1;
+	private int count = -1;
 	private String keyword = "";
-	private String region = "";
-	private String country = "";
-	private String sortOrder = "";
-	private String tag = "";
-	private String author = "";
-	private List<String> tags = null;
-	private String kind = "block";
+	private String accountType = "";
+	private String accessToken = "";
+	private String tokenSecret = "";
+	private String tokenKey = "";
+	private String snsId = "";
+	private List<String> tasteIds = null;
+	private String searchType = "block";
 
-	public FilterRequest(Context context, ApiCallback callback, boolean showProgress, String identifier, long since, int page) {
+	public FilterRequest(Context context, ApiCallback callback, boolean showProgress, String identifier, long userId, int page) {
 		super(context, callback, identifier, showProgress);
-		this.since = since;
+		this.userId = userId;
 		this.page = page;
 	}
 
 	@Override
 	protected String doInBackground(Void... params) {
-		return ApiClient2.searchUserList(kind, since, page, limit, keyword, region, country, tag, sortOrder, author, tags);
+		return ApiClient2.searchUserList(searchType, userId, page, count, keyword, accountType, accessToken, tokenKey, tokenSecret, snsId, tasteIds);
 	}
 
 }

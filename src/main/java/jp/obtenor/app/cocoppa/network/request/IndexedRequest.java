@@ -10,43 +10,43 @@ import jp.obtenor.app.cocoppa.network.params.ItemParams;
  * Wallpaper search task whose arguments go straight to ApiClient2.searchWps.
  */
 public class IndexedRequest extends ApiTask {
-	private String title;
-	private String tag;
-	private ItemParams filter;
-	private String author;
-	private int sortType;
-	private int offset;
+	private String keyword;
+	private String keywordType;
+	private ItemParams itemParams;
+	private String scope;
+	private int isgetWpId;
+	private int page;
 	private int limit;
-	private String region;
-	private int[] ids;
-	private int flag;
-	private int mode;
+	private String sort;
+	private int[] tagIds;
+	private int size;
+	private int purchased;
 
-	public IndexedRequest(Context context, ApiCallback callback, boolean showProgress, String identifier, ItemParams filter,
-			String author, int sortType, int offset, int limit, String region) {
-		// The shorter form sends flag 0, null ids and mode 0.
-		this(context, callback, showProgress, identifier, filter, author, sortType, offset, limit, region, 0, null, 0);
+	public IndexedRequest(Context context, ApiCallback callback, boolean showProgress, String identifier, ItemParams itemParams,
+			String scope, int isgetWpId, int page, int limit, String sort) {
+		// The shorter form sends size 0, null tagIds and purchased 0.
+		this(context, callback, showProgress, identifier, itemParams, scope, isgetWpId, page, limit, sort, 0, null, 0);
 	}
 
 	/**
-	 * Here flag comes before ids, unlike ArrayRequest where ids comes before flags.
+	 * Here size comes before tagIds, as in searchWps. ArrayRequest has no size.
 	 */
-	public IndexedRequest(Context context, ApiCallback callback, boolean showProgress, String identifier, ItemParams filter,
-			String author, int sortType, int offset, int limit, String region, int flag, int[] ids, int mode) {
+	public IndexedRequest(Context context, ApiCallback callback, boolean showProgress, String identifier, ItemParams itemParams,
+			String scope, int isgetWpId, int page, int limit, String sort, int size, int[] tagIds, int purchased) {
 		super(context, callback, identifier, showProgress);
-		this.filter = filter;
-		this.author = author;
-		this.sortType = sortType;
-		this.offset = offset;
+		this.itemParams = itemParams;
+		this.scope = scope;
+		this.isgetWpId = isgetWpId;
+		this.page = page;
 		this.limit = limit;
-		this.region = region;
-		this.flag = flag;
-		this.ids = ids;
-		this.mode = mode;
+		this.sort = sort;
+		this.size = size;
+		this.tagIds = tagIds;
+		this.purchased = purchased;
 	}
 
 	@Override
 	protected String doInBackground(Void... params) {
-		return ApiClient2.searchWps(title, tag, filter, author, sortType, offset, limit, region, flag, ids, mode);
+		return ApiClient2.searchWps(keyword, keywordType, itemParams, scope, isgetWpId, page, limit, sort, size, tagIds, purchased);
 	}
 }
