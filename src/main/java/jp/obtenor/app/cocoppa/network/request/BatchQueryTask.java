@@ -6,31 +6,31 @@ import jp.obtenor.app.cocoppa.network.ApiClient2;
 import jp.obtenor.app.cocoppa.network.ApiTask;
 
 /**
- * Calls ApiClient2.downloadKisekae. Like BatchTask it takes an extra offset, uses an empty url,
+ * Calls ApiClient2.downloadKisekae. Like BatchTask it takes an extra wpLockedId, uses an empty url,
  * and shows no loading indicator.
  */
 public class BatchQueryTask extends ApiTask {
 
-    private long userId, itemId, offset;
-    private long[] ids;
-    private String[] names, tags;
+    private long kisekaeId, wpId, wpLockedId;
+    private long[] iconIds;
+    private String[] titles, packageNames;
 
-    public BatchQueryTask(Context context, long userId,
-            long itemId, long offset, long[] ids, String[] names, String[] tags,
+    public BatchQueryTask(Context context, long kisekaeId,
+            long wpId, long wpLockedId, long[] iconIds, String[] titles, String[] packageNames,
             ApiCallback callback) {
         super(context, callback, "", false);
-        this.userId = userId;
-        this.itemId = itemId;
-        this.offset = offset;
+        this.kisekaeId = kisekaeId;
+        this.wpId = wpId;
+        this.wpLockedId = wpLockedId;
         // The arrays are held by reference; caller changes before execution are sent.
-        this.ids = ids;
-        this.names = names;
-        this.tags = tags;
+        this.iconIds = iconIds;
+        this.titles = titles;
+        this.packageNames = packageNames;
     }
 
     @Override
     protected String doInBackground(Void... params) {
-        return ApiClient2.downloadKisekae(userId, itemId, offset, ids, names, tags);
+        return ApiClient2.downloadKisekae(kisekaeId, wpId, wpLockedId, iconIds, titles, packageNames);
     }
 
 }

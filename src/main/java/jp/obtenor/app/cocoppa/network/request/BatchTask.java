@@ -10,24 +10,24 @@ import jp.obtenor.app.cocoppa.network.ApiTask;
  */
 public class BatchTask extends ApiTask {
 	
-	private long userId, itemId;
-	private long[] ids;
-	private String[] names, tags;
+	private long hsId, wpId;
+	private long[] iconIds;
+	private String[] titles, packageNames;
 
-	public BatchTask(Context context, long userId,
-			long itemId, long[] ids, String[] names, String[] tags, ApiCallback callback) {
+	public BatchTask(Context context, long hsId,
+			long wpId, long[] iconIds, String[] titles, String[] packageNames, ApiCallback callback) {
 		super(context, callback, "", false);
-		this.userId = userId;
-		this.itemId = itemId;
+		this.hsId = hsId;
+		this.wpId = wpId;
 		// The arrays are held by reference, not copied.
-		this.ids = ids;
-		this.names = names;
-		this.tags = tags;
+		this.iconIds = iconIds;
+		this.titles = titles;
+		this.packageNames = packageNames;
 	}
 
 	@Override
 	protected String doInBackground(Void... params) {
-		return ApiClient2.downloadHs(userId, itemId, ids, names, tags);
+		return ApiClient2.downloadHs(hsId, wpId, iconIds, titles, packageNames);
 	}
 
 }

@@ -10,17 +10,17 @@ import jp.obtenor.app.cocoppa.network.ApiTask;
  */
 public class PairTask extends ApiTask {
 
-    private String first, second;
+    private String testPoint, pushCode;
 
-    public PairTask(Context context, ApiCallback callback, String url,String first,String second) {
+    public PairTask(Context context, ApiCallback callback, String url,String testPoint,String pushCode) {
         super(context, callback, url);
-        this.first = first;
-        this.second = second;
+        this.testPoint = testPoint;
+        this.pushCode = pushCode;
     }
 
     @Override
     protected String doInBackground(Void... params) {
-        return ApiClient2.trackTerminal(first, second);
+        return ApiClient2.trackTerminal(testPoint, pushCode);
     }
 
 }

@@ -8,32 +8,32 @@ import jp.obtenor.app.cocoppa.network.ApiClient2;
 import jp.obtenor.app.cocoppa.network.ApiTask;
 
 /**
- * Posts a string list with an optional extra string.
+ * Posts a list of content ids with an optional allRead string.
  */
 public class StringListTask extends ApiTask {
 	
-	private List<String> items;
+	private List<String> ids;
 	
-	private String extra = "";
+	private String allRead = "";
 	
 	public StringListTask(Context context, boolean showLoading,
-			String message, List<String> keys, String item, ApiCallback callback) {
-		super(context, callback, message, showLoading);
-		this.items = keys;
-		this.extra = item;
+			String url, List<String> ids, String allRead, ApiCallback callback) {
+		super(context, callback, url, showLoading);
+		this.ids = ids;
+		this.allRead = allRead;
 	}
 	
 	/**
-	 * Leaves extra as "".
+	 * Leaves allRead as "".
 	 */
-	public StringListTask(Context context, boolean showLoading, String message, List<String> keys, ApiCallback callback){
-		super(context, callback, message, showLoading);
-		this.items = keys;
+	public StringListTask(Context context, boolean showLoading, String url, List<String> ids, ApiCallback callback){
+		super(context, callback, url, showLoading);
+		this.ids = ids;
 	}
 
 	@Override
 	protected String doInBackground(Void... params) {
-		return ApiClient2.markContentRead(items, extra);
+		return ApiClient2.markContentRead(ids, allRead);
 	}
 	
 

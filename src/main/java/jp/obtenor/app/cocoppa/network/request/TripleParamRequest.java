@@ -6,24 +6,24 @@ import jp.obtenor.app.cocoppa.network.ApiClient2;
 import jp.obtenor.app.cocoppa.network.ApiTask;
 
 /**
- * Passes itemId, keyword and sortOrder unchanged to ApiClient2.thanksHs. Progress is always shown,
+ * Passes wpId, iconIds and comment unchanged to ApiClient2.thanksHs. Progress is always shown,
  * and nothing is validated here.
  */
 public class TripleParamRequest extends ApiTask {
-	private long itemId;
-	private String keyword;
-	private String sortOrder;
+	private long wpId;
+	private String iconIds;
+	private String comment;
 
 	public TripleParamRequest(Context context, ApiCallback callback,
-			String identifier, long itemId, String keyword, String sortOrder) {
+			String identifier, long wpId, String iconIds, String comment) {
 		super(context, callback, identifier, true);
-		this.itemId = itemId;
-		this.keyword = keyword;
-		this.sortOrder = sortOrder;
+		this.wpId = wpId;
+		this.iconIds = iconIds;
+		this.comment = comment;
 	}
 
 	@Override
 	protected String doInBackground(Void... params) {
-		return ApiClient2.thanksHs(itemId, keyword, sortOrder);
+		return ApiClient2.thanksHs(wpId, iconIds, comment);
 	}
 }

@@ -9,19 +9,19 @@ import jp.obtenor.app.cocoppa.network.ApiTask;
  * Posts an icon id with its title and package name; argument order is fixed by downloadIcon.
  */
 public class TripleTask extends ApiTask{
-	private String name,type;
-	private long id;
+	private String title,packageName;
+	private long iconId;
 	
-	public TripleTask(Context context, boolean showLoading, String url, long id, String name,String type, ApiCallback callback) {
+	public TripleTask(Context context, boolean showLoading, String url, long iconId, String title,String packageName, ApiCallback callback) {
 		super(context, callback, url, showLoading);
-		this.name = name;
-		this.id = id;
-		this.type = type;
+		this.title = title;
+		this.iconId = iconId;
+		this.packageName = packageName;
 	}
 
 	@Override
 	protected String doInBackground(Void... params) {
-		return ApiClient2.downloadIcon(id, name, type);
+		return ApiClient2.downloadIcon(iconId, title, packageName);
 	}
 
 }
