@@ -466,8 +466,8 @@ public class ApiClient2 extends NetworkBase {
 	}
 
     public static String searchHs(String search_type, long userId, int page, String targetType,
-                                  String sort, String keyword, int hsCategory, String hsCategoryId,
-                                  int categoryId, int colorId, String tagId, long iconId, long wpId,
+                                  String sort, String keyword, int count, String unusedCategoryId,
+                                  int hsCategoryId, int colorId, String tags, long iconId, long wpId,
                                   int limit, int loungeFlg, String scope) {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("search_type", search_type);
@@ -481,14 +481,14 @@ public class ApiClient2 extends NetworkBase {
 		params.put("target_type", targetType);
 		params.put("sort", sort);
 		params.put("keyword", keyword);
-		if (hsCategory > 0) {
-			params.put("count", String.valueOf(hsCategory));
+		if (count > 0) {
+			params.put("count", String.valueOf(count));
 		} else {
 			params.put("count", "");
 		}
-		params.put("hs_category_id", Integer.toString(categoryId));
+		params.put("hs_category_id", Integer.toString(hsCategoryId));
 		params.put("color_id", Integer.toString(colorId));
-		params.put("tag", tagId);
+		params.put("tag", tags);
 		if (iconId > 0) {
 			params.put("icon_id", Long.toString(iconId));
 		}

@@ -11,100 +11,100 @@ import jp.obtenor.app.cocoppa.network.params.SearchParams;
  * otherwise it runs the field-list search through searchHs.
  */
 public class SearchRequest extends ApiTask {
-	private String query;
-	private long since;
-	private int count;
-	private String category;
-	private String extra;
-	private String region;
-	private int sortType;
-	private String author;
-	private int startIndex;
-	private int flags;
-	private String[] keywords;
-	private long minId;
-	private long maxId;
+	private String searchType;
+	private long userId;
 	private int page;
+	private String targetType;
+	private String sort;
+	private String keyword;
+	private int count;
+	private String unusedCategoryId;
+	private int hsCategoryId;
+	private int colorId;
+	private String[] tags;
+	private long iconId;
+	private long wpId;
+	private int limit;
 
-	private SearchParams filter;
-	private int[] ids;
+	private SearchParams searchParams;
+	private int[] tagIds;
 	// true when built with a SearchParams filter; the request then uses the params-based query
 	private boolean isAlternate = false;
 
 	/**
-	 * The field-list constructors never set offset or sortKey, so those searches send offset 0 and
-	 * an empty sortKey.
+	 * The field-list constructors never set loungeFlg or scope, so those searches send loungeFlg 0
+	 * and an empty scope.
 	 */
-	private int offset = 0;
+	private int loungeFlg = 0;
 
-	private String sortKey = "";
+	private String scope = "";
 
-	public SearchRequest(Context context, ApiCallback callback, boolean showProgress, String identifier, String query,
-			long since, int count, String category, String extra, String region, int sortType, String author,
-			int startIndex, int flags, String[] keywords, long minId, long maxId) {
+	public SearchRequest(Context context, ApiCallback callback, boolean showProgress, String identifier, String searchType,
+			long userId, int page, String targetType, String sort, String keyword, int count, String unusedCategoryId,
+			int hsCategoryId, int colorId, String[] tags, long iconId, long wpId) {
 		super(context, callback, identifier, showProgress);
-		this.query = query;
-		this.since = since;
+		this.searchType = searchType;
+		this.userId = userId;
+		this.page = page;
+		this.targetType = targetType;
+		this.sort = sort;
+		this.keyword = keyword;
 		this.count = count;
-		this.category = category;
-		this.extra = extra;
-		this.region = region;
-		this.sortType = sortType;
-		this.author = author;
-		this.startIndex = startIndex;
-		this.flags = flags;
-		this.keywords = keywords;
-		this.minId = minId;
-		this.maxId = maxId;
+		this.unusedCategoryId = unusedCategoryId;
+		this.hsCategoryId = hsCategoryId;
+		this.colorId = colorId;
+		this.tags = tags;
+		this.iconId = iconId;
+		this.wpId = wpId;
 	}
 
-	public SearchRequest(Context context, ApiCallback callback, boolean showProgress, String identifier, SearchParams filter,
-			int count, int page, int sortType, String extra, int offset, String sortKey, int[] ids) {
+	public SearchRequest(Context context, ApiCallback callback, boolean showProgress, String identifier, SearchParams searchParams,
+			int page, int limit, int count, String sort, int loungeFlg, String scope, int[] tagIds) {
 		super(context, callback, identifier, showProgress);
-		this.filter = filter;
-		this.count = count;
+		this.searchParams = searchParams;
 		this.page = page;
-		this.sortType = sortType;
-		this.extra = extra;
+		this.limit = limit;
+		this.count = count;
+		this.sort = sort;
 		// A null filter leaves isAlternate false. doInBackground then falls back to searchHs, and
-		// query, since and the other field-list values keep their defaults.
-		if (filter != null) {
+		// searchType, userId and the other field-list values keep their defaults.
+		if (searchParams != null) {
 			isAlternate = true;
 		}
-		this.offset = offset;
-		this.sortKey = sortKey;
-		this.ids = ids;
+		this.loungeFlg = loungeFlg;
+		this.scope = scope;
+		this.tagIds = tagIds;
 	}
 
-	public SearchRequest(Context context, ApiCallback callback, boolean showProgress, String identifier, String query,
-			long since, int count, int page) {
-		// Delegates with empty strings, zeros and no keywords. page is set after this() because no
+	public SearchRequest(Context context, ApiCallback callback, boolean showProgress, String identifier, String searchType,
+			long userId, int page, int limit) {
+		// Delegates with empty strings, zeros and no tags. limit is set after this() because no
 		// delegated constructor takes it.
-		this(context, callback, showProgress, identifier, query, since, count, "", "", "", 0, "", 0, 0, null);
-		this.page = page;
+		this(context, callback, showProgress, identifier, searchType, userId, page, "", "", "", 0, "", 0, 0, null);
+		this.limit = limit;
 	}
 
-	public SearchRequest(Context context, ApiCallback callback, boolean showProgress, String identifier, long minId,
-			long maxId, int count, int page) {
-		// Uses the fixed query "used" with since 0, so the search is narrowed only by the
-		// minId..maxId range.
-		this(context, callback, showProgress, identifier, "used", 0, count, "", "", "", 0, "", 0, 0, null, minId, maxId);
-		this.page = page;
+	public SearchRequest(Context context, ApiCallback callback, boolean showProgress, String identifier, long iconId,
+			long wpId, int page, int limit) {
+		// Uses the fixed search type "used" with userId 0, so the search is narrowed only by
+		// iconId and wpId.
+		this(context, callback, showProgress, identifier, "used", 0, page, "", "", "", 0, "", 0, 0, null, iconId, wpId);
+		this.limit = limit;
 	}
 
-	public SearchRequest(Context context, ApiCallback callback, boolean showProgress, String identifier, String query,
-			long since, int count, String category, String extra, String region, int sortType, String author,
-			int startIndex, int flags, String[] keywords) {
-		// minId and maxId default to 0 in this form.
-		this(context, callback, showProgress, identifier, query, since, count, category, extra, region, sortType, author,
-				startIndex, flags, keywords, 0, 0);
+	public SearchRequest(Context context, ApiCallback callback, boolean showProgress, String identifier, String searchType,
+			long userId, int page, String targetType, String sort, String keyword, int count, String unusedCategoryId,
+			int hsCategoryId, int colorId, String[] tags) {
+		// iconId and wpId default to 0 in this form.
+		this(context, callback, showProgress, identifier, searchType, userId, page, targetType, sort, keyword, count, unusedCategoryId,
+				hsCategoryId, colorId, tags, 0, 0);
 	}
 
 	@Override
 	protected String doInBackground(Void... params) {
-		return isAlternate == false ? ApiClient2.searchHs(query, since, count, category, extra, region, sortType, author,
-				startIndex, flags, joinWithSpaces(keywords), minId, maxId, page, offset, sortKey) : ApiClient2.searchHsByParams(filter, count,
-				page, extra, sortType, sortKey, offset, ids);
+		return isAlternate == false ? ApiClient2.searchHs(searchType, userId, page, targetType, sort, keyword, count, unusedCategoryId,
+				hsCategoryId, colorId, joinWithSpaces(tags), iconId, wpId, limit, loungeFlg, scope) : ApiClient2.searchHsByParams(searchParams, page,
+				limit, sort, count, scope, loungeFlg, tagIds);
 	}
 
 	/**
