@@ -6,25 +6,25 @@ import jp.obtenor.app.cocoppa.network.ApiClient2;
 import jp.obtenor.app.cocoppa.network.ApiTask;
 
 /**
- * Runs ApiClient2.checkAccount with the user id, password and device id given at construction; the
+ * Runs ApiClient2.checkAccount with the account type, mail address and SNS id it was built with; the
  * returned string is the task's result.
  */
 public class AccountCheckTask extends ApiTask {
 
-	private String userId;
-	private String password;
-	private String deviceId;
+	private String accountType;
+	private String mailAddress;
+	private String snsId;
 
-	public AccountCheckTask(Context context, ApiCallback callback, boolean isProgress, String method, String userId, String password, String deviceId) {
+	public AccountCheckTask(Context context, ApiCallback callback, boolean isProgress, String method, String accountType, String mailAddress, String snsId) {
 		// ApiTask takes method before isProgress, the reverse of this constructor's order.
 		super(context, callback, method, isProgress);
-		this.userId = userId;
-		this.password = password;
-		this.deviceId = deviceId;
+		this.accountType = accountType;
+		this.mailAddress = mailAddress;
+		this.snsId = snsId;
 	}
 
 	@Override
 	protected String doInBackground(Void... params) {
-		return ApiClient2.checkAccount(userId, password, deviceId);
+		return ApiClient2.checkAccount(accountType, mailAddress, snsId);
 	}
 }

@@ -6,24 +6,24 @@ import jp.obtenor.app.cocoppa.network.ApiClient2;
 import jp.obtenor.app.cocoppa.network.ApiTask;
 
 /**
- * Passes timestamp, page and keyword unchanged to ApiClient2.deleteUser, with no range check on
- * page or timestamp.
+ * Passes userId, withdrawalReasonId and reason unchanged to ApiClient2.deleteUser, with no range
+ * check on withdrawalReasonId or userId.
  */
 public class AccountDeleteTask extends ApiTask {
 
-	private long timestamp;
-	private int page;
-	private String keyword;
+	private long userId;
+	private int withdrawalReasonId;
+	private String reason;
 
-	public AccountDeleteTask(Context context, ApiCallback callback, boolean isProgress, String method, long timestamp, int page, String keyword) {
+	public AccountDeleteTask(Context context, ApiCallback callback, boolean isProgress, String method, long userId, int withdrawalReasonId, String reason) {
 		super(context, callback, method, isProgress);
-		this.timestamp = timestamp;
-		this.page = page;
-		this.keyword = keyword;
+		this.userId = userId;
+		this.withdrawalReasonId = withdrawalReasonId;
+		this.reason = reason;
 	}
 
 	@Override
 	protected String doInBackground(Void... params) {
-		return ApiClient2.deleteUser(timestamp, page, keyword);
+		return ApiClient2.deleteUser(userId, withdrawalReasonId, reason);
 	}
 }

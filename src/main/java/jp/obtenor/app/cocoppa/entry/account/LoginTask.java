@@ -11,27 +11,27 @@ import jp.obtenor.app.cocoppa.network.ApiTask;
  */
 public class LoginTask extends ApiTask {
 
-	private String name;
-	private String email;
-	private String phone;
-	private String address;
-	private String zip;
-	private String city;
-	private String note;
+	private String accountType;
+	private String mailAddress;
+	private String password;
+	private String snsId;
+	private String accessToken;
+	private String tokenKey;
+	private String tokenSecret;
 
-	public LoginTask(Context context, ApiCallback callback, boolean isProgress, String method, String name, String email, String phone, String address, String zip, String city, String note) {
+	public LoginTask(Context context, ApiCallback callback, boolean isProgress, String method, String accountType, String mailAddress, String password, String snsId, String accessToken, String tokenKey, String tokenSecret) {
 		super(context, callback, method, isProgress);
-		this.name = name;
-		this.email = email;
-		this.phone = phone;
-		this.address = address;
-		this.zip = zip;
-		this.city = city;
-		this.note = note;
+		this.accountType = accountType;
+		this.mailAddress = mailAddress;
+		this.password = password;
+		this.snsId = snsId;
+		this.accessToken = accessToken;
+		this.tokenKey = tokenKey;
+		this.tokenSecret = tokenSecret;
 	}
 
 	@Override
 	protected String doInBackground(Void... params) {
-		return ApiClient2.loginUser(name, email, phone, address, zip, city, note);
+		return ApiClient2.loginUser(accountType, mailAddress, password, snsId, accessToken, tokenKey, tokenSecret);
 	}
 }

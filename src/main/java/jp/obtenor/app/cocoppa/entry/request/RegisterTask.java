@@ -9,51 +9,51 @@ import jp.obtenor.app.cocoppa.network.ApiTask;
 
 /**
  * Carries fifteen values straight through to ApiClient2.createUser. Nothing is checked or
- * defaulted, so nulls and zero counts reach the call as given.
+ * defaulted, so nulls and zero ids reach the call as given.
  */
 public class RegisterTask extends ApiTask {
 
-	private String title;
-	private String body;
-	private int type;
-	private String subject;
-	private String detail;
-	private String category;
-	private String genre;
-	private String tags;
-	private String language;
+	private String name;
 	private String country;
-	private String region;
-	private List<String> items;
-	private String comment;
-	private int offset;
-	private int limit;
+	private int genderStatus;
+	private String description;
+	private String accountType;
+	private String mailAddress;
+	private String password;
+	private String snsId;
+	private String accessToken;
+	private String tokenKey;
+	private String tokenSecret;
+	private List<String> files;
+	private String birthday;
+	private int avatarSkin;
+	private int avatarId;
 
 	/**
-	 * limit comes before offset here and in the createUser call. Swapping two int arguments would
+	 * avatarId comes before avatarSkin here and in the createUser call. Swapping two int arguments would
 	 * compile silently, so keep both orders matched.
 	 */
-	public RegisterTask(Context context, ApiCallback callback, boolean isProgress, String method, String title, String body, int type, String subject, String detail, String category, String genre, String tags, String language, String country, String region, List<String> items, String comment, int limit, int offset) {
+	public RegisterTask(Context context, ApiCallback callback, boolean isProgress, String method, String name, String country, int genderStatus, String description, String accountType, String mailAddress, String password, String snsId, String accessToken, String tokenKey, String tokenSecret, List<String> files, String birthday, int avatarId, int avatarSkin) {
 		super(context, callback, method, isProgress);
-		this.title = title;
-		this.body = body;
-		this.type = type;
-		this.subject = subject;
-		this.detail = detail;
-		this.category = category;
-		this.genre = genre;
-		this.tags = tags;
-		this.language = language;
+		this.name = name;
 		this.country = country;
-		this.region = region;
-		this.items = items;
-		this.comment = comment;
-		this.limit = limit;
-		this.offset = offset;
+		this.genderStatus = genderStatus;
+		this.description = description;
+		this.accountType = accountType;
+		this.mailAddress = mailAddress;
+		this.password = password;
+		this.snsId = snsId;
+		this.accessToken = accessToken;
+		this.tokenKey = tokenKey;
+		this.tokenSecret = tokenSecret;
+		this.files = files;
+		this.birthday = birthday;
+		this.avatarId = avatarId;
+		this.avatarSkin = avatarSkin;
 	}
 
 	@Override
 	protected String doInBackground(Void... params) {
-		return ApiClient2.createUser(title, body, type, subject, detail, category, genre, tags, language, country, region, items, comment, limit, offset);
+		return ApiClient2.createUser(name, country, genderStatus, description, accountType, mailAddress, password, snsId, accessToken, tokenKey, tokenSecret, files, birthday, avatarId, avatarSkin);
 	}
 }

@@ -6,40 +6,40 @@ import jp.obtenor.app.cocoppa.network.ApiClient2;
 import jp.obtenor.app.cocoppa.network.ApiTask;
 
 /**
- * Fetches a page of store items through ApiClient2.getStoreDetail, using offset and limit.
+ * Fetches one store item's detail through ApiClient2.getStoreDetail, by type, item id and user id.
  */
 public class ItemRangeTask extends ApiTask {
     /**
-     * Request key sent to the API. It is separate from the cacheKey handed to ApiTask.
+     * Item type sent to the API. It is separate from the cacheKey handed to ApiTask.
      */
-    private String key;
-    private long offset;
-    private long limit;
-    private int mode;
+    private String type;
+    private long itemId;
+    private long userId;
+    private int showFlag;
 
     /**
-     * Shorter form that leaves mode at 0.
+     * Shorter form that leaves showFlag at 0.
      */
-    public ItemRangeTask(Context context, ApiCallback apiCallback, String cacheKey, boolean cacheEnabled, String key, long offset, long limit) {
+    public ItemRangeTask(Context context, ApiCallback apiCallback, String cacheKey, boolean cacheEnabled, String type, long itemId, long userId) {
         super(context, apiCallback, cacheKey, cacheEnabled);
-        this.key=key;
-        this.offset=offset;
-        this.limit=limit;
-        this.mode=0;
+        this.type=type;
+        this.itemId=itemId;
+        this.userId=userId;
+        this.showFlag=0;
     }
-    public ItemRangeTask(Context context, ApiCallback apiCallback, String cacheKey, boolean cacheEnabled, String key, long offset, long limit,int mode) {
+    public ItemRangeTask(Context context, ApiCallback apiCallback, String cacheKey, boolean cacheEnabled, String type, long itemId, long userId,int showFlag) {
         super(context, apiCallback, cacheKey, cacheEnabled);
-        this.key=key;
-        this.offset=offset;
-        this.limit=limit;
-        this.mode=mode;
+        this.type=type;
+        this.itemId=itemId;
+        this.userId=userId;
+        this.showFlag=showFlag;
     }
 
     @Override
     protected String doInBackground(Void... params) {
-        // offset and limit are sent as given. Nothing here checks them for negative or zero
+        // itemId and userId are sent as given. Nothing here checks them for negative or zero
         // values.
-        return ApiClient2.getStoreDetail(key, offset, limit,mode);
+        return ApiClient2.getStoreDetail(type, itemId, userId,showFlag);
     }
 
     
