@@ -10,20 +10,20 @@ import jp.obtenor.app.cocoppa.network.ApiTask;
  */
 public class KeyTask extends ApiTask {
 	
-	private long id;
+	private long userId;
 	
-	private String extra;
+	private String userIds;
 	
-	public KeyTask(Context context, boolean showLoading, String url, long id, ApiCallback callback) {
+	public KeyTask(Context context, boolean showLoading, String url, long userId, ApiCallback callback) {
 		super(context, callback, url, showLoading);
-		this.id = id;
-		// extra is always "" for this task.
-		this.extra = "";
+		this.userId = userId;
+		// userIds is always "" for this task.
+		this.userIds = "";
 	}
 
 	@Override
 	protected String doInBackground(Void... params) {
-		return ApiClient2.followUser(id, extra);
+		return ApiClient2.followUser(userId, userIds);
 	}
 
 }

@@ -9,30 +9,30 @@ import jp.obtenor.app.cocoppa.network.ApiTask;
 import jp.obtenor.app.cocoppa.network.params.NameValue;
 
 /**
- * Posts NameValue pairs, optionally with an id; no loading indicator.
+ * Posts NameValue pairs, optionally with a folder id; no loading indicator.
  */
 public class ListParamTask extends ApiTask {
 	
-	private ArrayList<NameValue> items;
-	private long id;
+	private ArrayList<NameValue> targets;
+	private long folderId;
 	
 	/**
-	 * Uses -1 as the id when none is given.
+	 * Uses -1 as the folder id when none is given.
 	 */
 	public ListParamTask(Context context, String url, ArrayList<NameValue> list, ApiCallback callback){
 		this(context, url, -1, list, callback);
 	}
 	
-	public ListParamTask(Context context, String url, long id, ArrayList<NameValue> list, ApiCallback callback) {
+	public ListParamTask(Context context, String url, long folderId, ArrayList<NameValue> list, ApiCallback callback) {
 		super(context, callback, url, false);
 		// Stored by reference; changes before doInBackground are sent.
-		items = list;
-		this.id = id;
+		targets = list;
+		this.folderId = folderId;
 	}
 
 	@Override
 	protected String doInBackground(Void... params) {
-		return ApiClient2.deleteLikes(items, id);
+		return ApiClient2.deleteLikes(targets, folderId);
 	}
 	
 

@@ -17,7 +17,7 @@ public class ListTask extends ApiTask {
 
 	private Context context;
 	
-	private String keyword = "";
+	private String resolution = "";
 	
 	/**
 	 * Differs from the next constructor only in parameter order; only this one sets useDefault.
@@ -36,17 +36,17 @@ public class ListTask extends ApiTask {
     /**
      * This is the only constructor that turns the loading indicator on.
      */
-    public ListTask(Context context, ApiCallback callback, String message, String keyword) {
+    public ListTask(Context context, ApiCallback callback, String message, String resolution) {
         super(context, callback, message, true);
         this.context = context;
-        this.keyword = keyword;
+        this.resolution = resolution;
     }
 	
 	@Override
 	protected String doInBackground(Void... params) {
-		// A non-blank keyword wins over useDefault.
-		if (!StringUtil.isBlank(keyword)) {
-		    return ApiClient2.editUserResolution(keyword);
+		// A non-blank resolution wins over useDefault.
+		if (!StringUtil.isBlank(resolution)) {
+		    return ApiClient2.editUserResolution(resolution);
 		} else if(useDefault){
 			return ApiClient2.editTerminalDefault();
 		} else {

@@ -6,21 +6,21 @@ import jp.obtenor.app.cocoppa.network.ApiClient2;
 import jp.obtenor.app.cocoppa.network.ApiTask;
 
 /**
- * Calls ApiClient2.readContentIds with name; a null name replaces the "" default.
+ * Calls ApiClient2.readContentIds with allRead; a null allRead replaces the "" default.
  */
 public class NameTask extends ApiTask {
 	
-	private String name = "";
+	private String allRead = "";
 	
 	public NameTask(Context context, boolean showLoading,
-			String message, String name, ApiCallback callback) {
+			String message, String allRead, ApiCallback callback) {
 		super(context, callback, message, showLoading);
-		this.name = name;
+		this.allRead = allRead;
 	}
 
 	@Override
 	protected String doInBackground(Void... params) {
-		return ApiClient2.readContentIds(name);
+		return ApiClient2.readContentIds(allRead);
 	}
 	
 

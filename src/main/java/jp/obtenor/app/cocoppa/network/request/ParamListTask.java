@@ -9,24 +9,24 @@ import jp.obtenor.app.cocoppa.network.ApiTask;
 import jp.obtenor.app.cocoppa.network.params.SerialNameValue;
 
 /**
- * Posts SerialNameValue pairs with an id; the loading indicator is always shown.
+ * Posts SerialNameValue pairs with a folder id; the loading indicator is always shown.
  */
 public class ParamListTask extends ApiTask {
 	
-	private ArrayList<SerialNameValue> items;
-	private long id;
+	private ArrayList<SerialNameValue> targets;
+	private long folderId;
 	
-	public ParamListTask(Context context, String url, ArrayList<SerialNameValue> items, long id, ApiCallback callback){
+	public ParamListTask(Context context, String url, ArrayList<SerialNameValue> targets, long folderId, ApiCallback callback){
 		super(context, callback, url, true);
 		// The list is held by reference, so later changes by the caller are visible when the task
 		// runs.
-		this.items = items;
-		this.id = id;
+		this.targets = targets;
+		this.folderId = folderId;
 	}
 
 	@Override
 	protected String doInBackground(Void... params) {
-		return ApiClient2.copyLikes(items, id);
+		return ApiClient2.copyLikes(targets, folderId);
 	}
 
 }

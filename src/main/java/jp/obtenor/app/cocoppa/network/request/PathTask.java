@@ -6,21 +6,21 @@ import jp.obtenor.app.cocoppa.network.ApiClient2;
 import jp.obtenor.app.cocoppa.network.ApiTask;
 
 /**
- * Calls ApiClient2.requestApi with name as passed.
+ * Calls ApiClient2.requestApi with path as passed.
  */
 public class PathTask extends ApiTask {
 	
-	private String name;
+	private String path;
 	
 	public PathTask(Context context, boolean showLoading,
-			String message, String name, ApiCallback callback) {
+			String message, String path, ApiCallback callback) {
 		super(context, callback, message, showLoading);
-		this.name = name;
+		this.path = path;
 	}
 
 	@Override
 	protected String doInBackground(Void... params) {
-		return ApiClient2.requestApi(name);
+		return ApiClient2.requestApi(path);
 	}
 	
 

@@ -6,21 +6,21 @@ import jp.obtenor.app.cocoppa.network.ApiClient2;
 import jp.obtenor.app.cocoppa.network.ApiTask;
 
 /**
- * Runs ApiClient2.getShortComments with the comment text; the url is fixed to
+ * Runs ApiClient2.getShortComments with the target type; the url is fixed to
  * "Content/ShortComment".
  */
 public class ShortCommentTask extends ApiTask {
 	
-	private String comment;
+	private String targetType;
 	
-	public ShortCommentTask(Context context, ApiCallback callback, String comment) {
+	public ShortCommentTask(Context context, ApiCallback callback, String targetType) {
 		super(context, callback, "Content/ShortComment");
-		this.comment = comment;
+		this.targetType = targetType;
 	}
 
 	@Override
 	protected String doInBackground(Void... params) {
-		return ApiClient2.getShortComments(comment);
+		return ApiClient2.getShortComments(targetType);
 	}
 
 }
