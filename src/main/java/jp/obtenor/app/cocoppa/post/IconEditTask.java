@@ -6,7 +6,7 @@ import jp.obtenor.app.cocoppa.network.ApiClient2;
 import jp.obtenor.app.cocoppa.network.ApiTask;
 
 /**
- * Carries every edit field to the request. PostIconActivity passes an empty note, its color
+ * Carries every edit field to the request. PostIconActivity passes an empty categoryId, its color
  * selection as colorId, and tags already joined into one string.
  */
 public class IconEditTask extends ApiTask{
@@ -15,23 +15,23 @@ public class IconEditTask extends ApiTask{
 	private String iconName;
 	private int isOpen;
 	private String description;
-	private String iconNote;
+	private String categoryId;
 	private String colorId;
-	private String tagsJson;
+	private String tags;
 	
-	public IconEditTask(Context context, String what, String id, String name, int isOpen, String description, String iconNote, String colorId, String tags, ApiCallback callback){
+	public IconEditTask(Context context, String what, String id, String name, int isOpen, String description, String categoryId, String colorId, String tags, ApiCallback callback){
 		super(context, callback, what, true);
 		this.iconId = id;
 		this.iconName = name;
 		this.isOpen = isOpen;
 		this.description = description;
-		this.iconNote = iconNote;
+		this.categoryId = categoryId;
 		this.colorId = colorId;
-		this.tagsJson = tags;
+		this.tags = tags;
 	}
 
 	@Override
 	protected String doInBackground(Void... arg0) {
-		return ApiClient2.editIcon(iconId, iconName, isOpen, description, iconNote, colorId, tagsJson);
+		return ApiClient2.editIcon(iconId, iconName, isOpen, description, categoryId, colorId, tags);
 	}
 }

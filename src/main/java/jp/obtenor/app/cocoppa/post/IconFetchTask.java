@@ -10,15 +10,15 @@ import jp.obtenor.app.cocoppa.network.ApiTask;
  */
 public class IconFetchTask extends ApiTask{
 	
-	private String iconId;
+	private String wpId;
 	
 	public IconFetchTask(Context context, String what, String id, ApiCallback callback){
 		super(context, callback, what, true);
-		this.iconId = id;
+		this.wpId = id;
 	}
 
 	@Override
 	protected String doInBackground(Void... arg0) {
-		return ApiClient2.deleteWp(iconId);
+		return ApiClient2.deleteWp(wpId);
 	}
 }

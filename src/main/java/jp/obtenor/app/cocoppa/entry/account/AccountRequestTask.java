@@ -6,20 +6,20 @@ import jp.obtenor.app.cocoppa.network.ApiClient2;
 import jp.obtenor.app.cocoppa.network.ApiTask;
 
 /**
- * The background call is ApiClient2.deleteAccount with the email passed in; the returned string is
+ * The background call is ApiClient2.deleteAccount with the account type passed in; the returned string is
  * the task's result.
  */
 public class AccountRequestTask extends ApiTask {
 
-	private String email;
+	private String accountType;
 
-	public AccountRequestTask(Context context, ApiCallback callback, boolean isProgress, String method, String email) {
+	public AccountRequestTask(Context context, ApiCallback callback, boolean isProgress, String method, String accountType) {
 		super(context, callback, method, isProgress);
-		this.email = email;
+		this.accountType = accountType;
 	}
 
 	@Override
 	protected String doInBackground(Void... params) {
-		return ApiClient2.deleteAccount(email);
+		return ApiClient2.deleteAccount(accountType);
 	}
 }

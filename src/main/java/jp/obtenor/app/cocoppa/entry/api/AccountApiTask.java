@@ -6,20 +6,20 @@ import jp.obtenor.app.cocoppa.network.ApiClient2;
 import jp.obtenor.app.cocoppa.network.ApiTask;
 
 /**
- * Sends the stored code to ApiClient2.forgetPassword off the main thread and returns its raw
+ * Sends the stored mail address to ApiClient2.forgetPassword off the main thread and returns its raw
  * response.
  */
 public class AccountApiTask extends ApiTask {
 
-	private String code;
+	private String mailAddress;
 
-	public AccountApiTask(Context context, ApiCallback callback, boolean isProgress, String method, String code) {
+	public AccountApiTask(Context context, ApiCallback callback, boolean isProgress, String method, String mailAddress) {
 		super(context, callback, method, isProgress);
-		this.code = code;
+		this.mailAddress = mailAddress;
 	}
 
 	@Override
 	protected String doInBackground(Void... params) {
-		return ApiClient2.forgetPassword(code);
+		return ApiClient2.forgetPassword(mailAddress);
 	}
 }

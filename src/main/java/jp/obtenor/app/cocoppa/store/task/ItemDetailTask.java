@@ -6,17 +6,17 @@ import jp.obtenor.app.cocoppa.network.ApiClient2;
 import jp.obtenor.app.cocoppa.network.ApiTask;
 
 /**
- * Runs ApiClient2.getSpecialEvent for itemId. The key and cacheEnabled flag are passed to ApiTask.
+ * Runs ApiClient2.getSpecialEvent for eventId. The key and cacheEnabled flag are passed to ApiTask.
  */
 public class ItemDetailTask extends ApiTask {
-    private long itemId;
-    public ItemDetailTask(Context context, ApiCallback apiCallback, String key, boolean cacheEnabled,long itemId) {
+    private long eventId;
+    public ItemDetailTask(Context context, ApiCallback apiCallback, String key, boolean cacheEnabled,long eventId) {
         super(context, apiCallback, key, cacheEnabled);
-        this.itemId=itemId;
+        this.eventId=eventId;
     }
 
     @Override
     protected String doInBackground(Void... params) {
-        return ApiClient2.getSpecialEvent(itemId);
+        return ApiClient2.getSpecialEvent(eventId);
     }
 }

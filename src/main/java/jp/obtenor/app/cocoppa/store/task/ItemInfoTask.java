@@ -6,14 +6,14 @@ import jp.obtenor.app.cocoppa.network.ApiClient2;
 import jp.obtenor.app.cocoppa.network.ApiTask;
 
 /**
- * Requests ApiClient2.getContentPartner for the given itemId; the key and cacheEnabled flag go
+ * Requests ApiClient2.getContentPartner for the given userId; the key and cacheEnabled flag go
  * unchanged to ApiTask.
  */
 public class ItemInfoTask extends ApiTask {
-    private long itemId;
-    public ItemInfoTask(Context context, ApiCallback apiCallback, String key, boolean cacheEnabled,long itemId) {
+    private long userId;
+    public ItemInfoTask(Context context, ApiCallback apiCallback, String key, boolean cacheEnabled,long userId) {
         super(context, apiCallback, key, cacheEnabled);
-        this.itemId=itemId;
+        this.userId=userId;
     }
 
     /**
@@ -21,7 +21,7 @@ public class ItemInfoTask extends ApiTask {
      */
     @Override
     protected String doInBackground(Void... params) {
-        return ApiClient2.getContentPartner(itemId);
+        return ApiClient2.getContentPartner(userId);
     }
 
 }

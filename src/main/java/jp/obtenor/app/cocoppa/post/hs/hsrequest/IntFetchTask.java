@@ -11,15 +11,15 @@ import jp.obtenor.app.cocoppa.network.ApiTask;
  */
 public class IntFetchTask extends ApiTask {
 
-    private int mode;
+    private int page;
 
-    public IntFetchTask(Context context, ApiCallback callback, boolean showProgress, int mode, String name){
+    public IntFetchTask(Context context, ApiCallback callback, boolean showProgress, int page, String name){
         super(context, callback, name);
-        this.mode = mode;
+        this.page = page;
     }
 
     @Override
     protected String doInBackground(Void... params) {
-        return ApiClient2.searchDraftHs(mode);
+        return ApiClient2.searchDraftHs(page);
     }
 }

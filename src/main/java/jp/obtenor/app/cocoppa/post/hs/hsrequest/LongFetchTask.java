@@ -7,7 +7,7 @@ import jp.obtenor.app.cocoppa.network.ApiTask;
 
 public class LongFetchTask extends ApiTask {
 
-    private long itemId;
+    private long userId;
 
     /**
      * Takes callback, showProgress and tag before the id, unlike the create, edit and delete
@@ -15,11 +15,11 @@ public class LongFetchTask extends ApiTask {
      */
     public LongFetchTask(Context context, ApiCallback callback, boolean showProgress, String tag, long id) {
         super(context, callback, tag, showProgress);
-        this.itemId = id;
+        this.userId = id;
     }
 
     @Override
     protected String doInBackground(Void... params) {
-        return ApiClient2.getSelectedIcons(itemId);
+        return ApiClient2.getSelectedIcons(userId);
     }
 }

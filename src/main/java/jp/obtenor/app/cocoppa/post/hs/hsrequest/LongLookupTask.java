@@ -7,19 +7,19 @@ import jp.obtenor.app.cocoppa.network.ApiTask;
 
 public class LongLookupTask extends ApiTask {
 
-    private long targetId;
+    private long userId;
 
     /**
      * Same argument order as LongFetchTask, but the tag parameter is named name here.
      */
     public LongLookupTask(Context context, ApiCallback callback, boolean showProgress, String name, long id){
         super(context, callback, name, showProgress);
-        this.targetId = id;
+        this.userId = id;
     }
 
     @Override
     protected String doInBackground(Void... params) {
-        // Looks up a single target by id.
-        return ApiClient2.getSelectedWps(targetId);
+        // Looks up the wallpapers selected by one user.
+        return ApiClient2.getSelectedWps(userId);
     }
 }

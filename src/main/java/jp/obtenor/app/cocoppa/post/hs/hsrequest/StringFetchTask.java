@@ -6,20 +6,20 @@ import jp.obtenor.app.cocoppa.network.ApiClient2;
 import jp.obtenor.app.cocoppa.network.ApiTask;
 
 /**
- * Deletes by name; the name is the only input sent.
+ * Deletes a homescreen by hsId; the hsId is the only input sent.
  */
 public class StringFetchTask extends ApiTask {
 
-    private String name;
+    private String hsId;
 
-    public StringFetchTask(Context context, String tag, String name, ApiCallback callback) {
+    public StringFetchTask(Context context, String tag, String hsId, ApiCallback callback) {
         // Unlike the create and edit tasks, passes true as the fourth ApiTask argument.
         super(context, callback, tag, true);
-        this.name = name;
+        this.hsId = hsId;
     }
 
     @Override
     protected String doInBackground(Void... params) {
-        return ApiClient2.deleteHs(name);
+        return ApiClient2.deleteHs(hsId);
     }
 }
