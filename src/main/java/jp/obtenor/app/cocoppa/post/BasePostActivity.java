@@ -167,7 +167,7 @@ public class BasePostActivity extends BaseActivity implements OnClickListener, A
 		tags = new ArrayList<String>();
 	}
 
-	protected void showImageMenu(final Context context, final int id, final int ratio, final String type,
+	protected void showImageMenu(final Context context, final int width, final int height, final String dirName,
 			final String fileName, final ImageView imageView, final Button closeButton,
 			final int resId, final LinearLayout container) {
 		// A non-null tag on closeButton marks an image as set. The reset helpers clear it, which
@@ -177,15 +177,15 @@ public class BasePostActivity extends BaseActivity implements OnClickListener, A
 		builder.addItem(getString(R.string.post_pick_camera), ShowImageRunnable.create(
 				this,
 				context,
-				id,
-				ratio,
-				type,
+				width,
+				height,
+				dirName,
 				fileName));
 		builder.addItem(getString(R.string.post_pick_gallery), ShowImageDialogRunnable.create(
 				context,
-				id,
-				ratio,
-				type,
+				width,
+				height,
+				dirName,
 				fileName));
 		if (result) {
 			builder.addItem(getString(R.string.post_pick_remove),
@@ -213,13 +213,13 @@ public class BasePostActivity extends BaseActivity implements OnClickListener, A
 		dialog.dismiss();
 	}
 
-	protected void showImageDialog(final Context context, final int id, final int ratio,
-			final String type, final String fileName, final ImageView imageView,
+	protected void showImageDialog(final Context context, final int width, final int height,
+			final String dirName, final String fileName, final ImageView imageView,
 			final Button closeButton, final int resId, final View videoFrame, final View videoBar) {
 		final boolean result = closeButton.getTag() == null ? false : true;
 		final MenuBuilder builder = new MenuBuilder();
 		builder.addItem(getString(R.string.post_pick_gallery),
-						ShowVideoRunnable.create(context,id,ratio,type,fileName));
+						ShowVideoRunnable.create(context,width,height,dirName,fileName));
 		if (result) {
 			builder.addItem(getString(R.string.post_pick_remove),
 						ShowButtonsRunnable.create(imageView, resId, videoFrame, videoBar, closeButton));
@@ -232,22 +232,22 @@ public class BasePostActivity extends BaseActivity implements OnClickListener, A
 
 	
 
-	static void exportImage(Context context, int id, int ratio, String type,
+	static void exportImage(Context context, int width, int height, String dirName,
 			String fileName) {
-		PhotoPicker.startPickWithDir(context, id, ratio, type, fileName);
+		PhotoPicker.startPickWithDir(context, width, height, dirName, fileName);
 	}
 
-	final void openCamera(Context context, int id, int ratio, String type,
+	final void openCamera(Context context, int width, int height, String dirName,
 			String fileName) {
 		cameraCheck.setChecked(false);
-		// The camera suffix gives captures a separate directory key, e.g. type "x" becomes
+		// The camera suffix gives captures a separate directory key, e.g. dirName "x" becomes
 		// "x/camera".
-		PhotoPicker.startCaptureWithDir(context, id, ratio, type + cameraSuffix, fileName);
+		PhotoPicker.startCaptureWithDir(context, width, height, dirName + cameraSuffix, fileName);
 	}
 
-	static void saveImage(Context context, int id, int ratio, String type,
+	static void saveImage(Context context, int width, int height, String dirName,
 			String fileName) {
-		PhotoPicker.startPickWithDir(context, id, ratio, type, fileName);
+		PhotoPicker.startPickWithDir(context, width, height, dirName, fileName);
 	}
 
 	static void onDialogItemClick(MenuBuilder builder,

@@ -11,26 +11,26 @@ final class ShowImageRunnable implements Runnable {
   private final Context context;
   private final int width;
   private final int height;
-  private final String title;
-  private final String path;
+  private final String dirName;
+  private final String fileName;
 
-  private ShowImageRunnable(BasePostActivity activity, Context context, int width, int height, String title,
-      String path) {
+  private ShowImageRunnable(BasePostActivity activity, Context context, int width, int height, String dirName,
+      String fileName) {
     this.activity = activity;
     this.context = context;
     this.width = width;
     this.height = height;
-    this.title = title;
-    this.path = path;
+    this.dirName = dirName;
+    this.fileName = fileName;
   }
 
-  public static Runnable create(BasePostActivity activity, Context context, int width, int height, String title,
-      String path) {
-    return new ShowImageRunnable(activity, context, width, height, title, path);
+  public static Runnable create(BasePostActivity activity, Context context, int width, int height, String dirName,
+      String fileName) {
+    return new ShowImageRunnable(activity, context, width, height, dirName, fileName);
   }
 
   @Override
   public void run() {
-    activity.openCamera(context, width, height, title, path);
+    activity.openCamera(context, width, height, dirName, fileName);
   }
 }

@@ -8,26 +8,26 @@ import android.content.Context;
  */
 final class ShowVideoRunnable implements Runnable {
   private final Context context;
-  private final int maxSize;
-  private final int minSize;
-  private final String message;
-  private final String label;
+  private final int width;
+  private final int height;
+  private final String dirName;
+  private final String fileName;
 
-  private ShowVideoRunnable(Context context, int maxSize, int minSize, String message,
-      String label) {
+  private ShowVideoRunnable(Context context, int width, int height, String dirName,
+      String fileName) {
     this.context = context;
-    this.maxSize = maxSize;
-    this.minSize = minSize;
-    this.message = message;
-    this.label = label;
+    this.width = width;
+    this.height = height;
+    this.dirName = dirName;
+    this.fileName = fileName;
   }
 
-  public static Runnable create(Context context, int maxSize, int minSize, String message,
-      String label) {
-    return new ShowVideoRunnable(context, maxSize, minSize, message, label);
+  public static Runnable create(Context context, int width, int height, String dirName,
+      String fileName) {
+    return new ShowVideoRunnable(context, width, height, dirName, fileName);
   }
 
   @Override public void run() {
-    BasePostActivity.exportImage(context, maxSize, minSize, message, label);
+    BasePostActivity.exportImage(context, width, height, dirName, fileName);
   }
 }
