@@ -9,18 +9,18 @@ import jp.obtenor.app.cocoppa.util.ViewHelpers;
  * BasePostActivity.onDialogItemClick handler.
  */
 final class DialogClickListener implements DialogInterface.OnClickListener {
-  private final ViewHelpers.MenuBuilder listener;
+  private final ViewHelpers.MenuBuilder builder;
 
-  private DialogClickListener(ViewHelpers.MenuBuilder listener) {
-    this.listener = listener;
+  private DialogClickListener(ViewHelpers.MenuBuilder builder) {
+    this.builder = builder;
   }
 
-  public static DialogInterface.OnClickListener create(ViewHelpers.MenuBuilder listener) {
-    return new DialogClickListener(listener);
+  public static DialogInterface.OnClickListener create(ViewHelpers.MenuBuilder builder) {
+    return new DialogClickListener(builder);
   }
 
   @Override
   public void onClick(DialogInterface dialog, int which) {
-    BasePostActivity.onDialogItemClick(listener, dialog, which);
+    BasePostActivity.onDialogItemClick(builder, dialog, which);
   }
 }

@@ -11,21 +11,21 @@ import jp.obtenor.app.cocoppa.widget.ListSelectDialog;
  * static BasePostActivity.onMenuItemSelected handler.
  */
 final class ItemClickListener implements AdapterView.OnItemClickListener {
-  private final ViewHelpers.MenuBuilder listener;
+  private final ViewHelpers.MenuBuilder builder;
   private final ListSelectDialog dialog;
 
-  private ItemClickListener(ViewHelpers.MenuBuilder listener, ListSelectDialog dialog) {
-    this.listener = listener;
+  private ItemClickListener(ViewHelpers.MenuBuilder builder, ListSelectDialog dialog) {
+    this.builder = builder;
     this.dialog = dialog;
   }
 
-  public static AdapterView.OnItemClickListener create(ViewHelpers.MenuBuilder listener,
+  public static AdapterView.OnItemClickListener create(ViewHelpers.MenuBuilder builder,
       ListSelectDialog dialog) {
-    return new ItemClickListener(listener, dialog);
+    return new ItemClickListener(builder, dialog);
   }
 
   @Override
   public void onItemClick(AdapterView parent, View view, int position, long id) {
-    BasePostActivity.onMenuItemSelected(listener, dialog, parent, view, position, id);
+    BasePostActivity.onMenuItemSelected(builder, dialog, parent, view, position, id);
   }
 }
