@@ -300,27 +300,27 @@ public class MyApplication extends Application {
 
     // ---- like states ----
 
-    public static void putAppEntry(long id, int isGood, long goodCount) {
+    public static void putMyboardLike(long id, int isGood, long goodCount) {
         boardLikes.put(id, new CountStamp(isGood, goodCount));
     }
 
-    public static CountStamp getAppEntry(long id) {
+    public static CountStamp getMyboardLike(long id) {
         return boardLikes.get(id);
     }
 
     public static void updateLikeState(long id, int isGood, long goodCount) {
-        putAppEntry(id, isGood, goodCount);
+        putMyboardLike(id, isGood, goodCount);
     }
 
     public static void updateMyboardLike(long id, int isGood, long goodCount) {
-        putAppEntry(id, isGood, goodCount);
+        putMyboardLike(id, isGood, goodCount);
     }
 
-    public static void putShortcutEntry(long id, int isGood, long goodCount) {
+    public static void putIconLike(long id, int isGood, long goodCount) {
         iconLikes.put(id, new CountStamp(isGood, goodCount));
     }
 
-    public static CountStamp getShortcutEntry(long id) {
+    public static CountStamp getIconLike(long id) {
         return iconLikes.get(id);
     }
 

@@ -411,7 +411,7 @@ public class FeedTopFragment extends BaseNavigationFragment implements View.OnCl
                             // change even when the fragment is gone. They use goods + 1 because
                             // feed.goods is raised only further down.
                             if ("icon".equals(group))
-                                MyApplication.putShortcutEntry(feedId, 1, feed.goods + 1);
+                                MyApplication.putIconLike(feedId, 1, feed.goods + 1);
                             else if ("wp".equals(group))
                                 MyApplication.putWidgetEntry(feedId, 1, feed.goods + 1);
                             else if ("hs".equals(group))
@@ -449,7 +449,7 @@ public class FeedTopFragment extends BaseNavigationFragment implements View.OnCl
                                 @Override
                                 public void postSuccessExecute(String result, String msg) {
                                     if ("icon".equals(group))
-                                        MyApplication.putShortcutEntry(feedId, 0, feed.goods - 1);
+                                        MyApplication.putIconLike(feedId, 0, feed.goods - 1);
                                     else if ("wp".equals(group))
                                         MyApplication.putWidgetEntry(feedId, 0, feed.goods - 1);
                                     else if ("hs".equals(group))
@@ -569,8 +569,8 @@ public class FeedTopFragment extends BaseNavigationFragment implements View.OnCl
     }
 
     @Override
-    public void onLikeClick(long id, int position, long oldCount) {
-        MyApplication.putAppEntry(id, position, oldCount);
+    public void onLikeClick(long id, int isGood, long goodCount) {
+        MyApplication.putMyboardLike(id, isGood, goodCount);
         nextFragment(MyboardDetailFragment.newInstanceById(id));
     }
 

@@ -155,9 +155,9 @@ public class IconDetailFragment extends BasePageFragment implements BaseNavigati
      */
     private void showDetail(IconDetail detail, boolean anim) {
         // A locally stored entry overrides the server's like state: its count is the like flag
-        // (0/1) and its timestamp is the like total, as written by putShortcutEntry.
-        if (MyApplication.getShortcutEntry(this.detail.iconId) != null) {
-            CountStamp countstamp = MyApplication.getShortcutEntry(this.detail.iconId);
+        // (0/1) and its timestamp is the like total, as written by putIconLike.
+        if (MyApplication.getIconLike(this.detail.iconId) != null) {
+            CountStamp countstamp = MyApplication.getIconLike(this.detail.iconId);
             this.detail.isGood = countstamp.count;
             this.detail.goods = countstamp.timestamp;
         }
@@ -405,11 +405,11 @@ public class IconDetailFragment extends BasePageFragment implements BaseNavigati
                 // and 1 becomes an unlike (-1). The stored entry mirrors it so showDetail keeps
                 // the same values.
                 if (isLike) {
-                    MyApplication.putShortcutEntry(detail.iconId, 1, detail.goods+1);
+                    MyApplication.putIconLike(detail.iconId, 1, detail.goods+1);
                     detail.isGood = 1;
                     detail.goods = detail.goods+1;
                 } else {
-                    MyApplication.putShortcutEntry(detail.iconId, 0, detail.goods-1);
+                    MyApplication.putIconLike(detail.iconId, 0, detail.goods-1);
                     detail.isGood = 0;
                     detail.goods = detail.goods-1;
                 }
@@ -441,7 +441,7 @@ public class IconDetailFragment extends BasePageFragment implements BaseNavigati
                     public void postSuccessExecute(String result, String apiName) {
                         // Written even when detached, so a later showDetail applies the new like
                         // state.
-                        MyApplication.putShortcutEntry(detail.iconId, 1, detail.goods+1);
+                        MyApplication.putIconLike(detail.iconId, 1, detail.goods+1);
                         if (isAdded()) {
                             mLikeButton.setEnabled(true);
                             detail.isGood = 1;
@@ -467,7 +467,7 @@ public class IconDetailFragment extends BasePageFragment implements BaseNavigati
                 dislike(list, new ApiTask.ApiCallback() {
                     @Override
                     public void postSuccessExecute(String result, String apiName) {
-                        MyApplication.putShortcutEntry(detail.iconId, 0, detail.goods-1);
+                        MyApplication.putIconLike(detail.iconId, 0, detail.goods-1);
                         if (isAdded()) {
                             mLikeButton.setEnabled(true);
                             detail.isGood = 0;

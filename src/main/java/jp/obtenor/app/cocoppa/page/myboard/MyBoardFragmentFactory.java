@@ -320,14 +320,14 @@ public class MyBoardFragmentFactory extends BaseNavigationFragment
                 if (showComments) {
                     // The board's current like state and count are stored under its id before the
                     // detail screen opens.
-                    MyApplication.putAppEntry(myboard.id, myboard.isGood, myboard.goodCount);
+                    MyApplication.putMyboardLike(myboard.id, myboard.isGood, myboard.goodCount);
                     // Fragment :: 投稿詳細
                     nextFragment(MyboardDetailFragment.newInstance(myboard));
                 }
                 break;
             case R.id.comment_count_textView:
                 if (showComments) {
-                    MyApplication.putAppEntry(myboard.id, myboard.isGood, myboard.goodCount);
+                    MyApplication.putMyboardLike(myboard.id, myboard.isGood, myboard.goodCount);
                     nextFragment(MyboardDetailFragment.newInstance(myboard));
                 }
                 break;
@@ -375,7 +375,7 @@ public class MyBoardFragmentFactory extends BaseNavigationFragment
                             public void postSuccessExecute(String resultJson, String apiName) {
                                 // Local like state changes only after the server reports success.
                                 // A failure leaves it as it was.
-                                MyApplication.putAppEntry(myboard.id, 1, myboard.goodCount + 1);
+                                MyApplication.putMyboardLike(myboard.id, 1, myboard.goodCount + 1);
                                 myboard.isGood = 1;
                                 myboard.goodCount++;
                                 if (MyBoardFragmentFactory.this.isAdded()) {
@@ -398,7 +398,7 @@ public class MyBoardFragmentFactory extends BaseNavigationFragment
                             public void postSuccessExecute(String resultJson, String apiName) {
                                 // Mirrors the like branch: state changes only on success, and the
                                 // count goes down by one.
-                                MyApplication.putAppEntry(myboard.id, 0, myboard.goodCount - 1);
+                                MyApplication.putMyboardLike(myboard.id, 0, myboard.goodCount - 1);
                                 myboard.isGood = 0;
                                 myboard.goodCount--;
                                 if (MyBoardFragmentFactory.this.isAdded()) {
@@ -416,7 +416,7 @@ public class MyBoardFragmentFactory extends BaseNavigationFragment
                 }
                 break;
             case R.id.hideable_iconView:
-                MyApplication.putAppEntry(myboard.id, myboard.isGood, myboard.goodCount);
+                MyApplication.putMyboardLike(myboard.id, myboard.isGood, myboard.goodCount);
                 // Fragment :: 投稿詳細コメントを入力
                 nextFragment(MyboardDetailFragment.newInstanceWithFocus(myboard));
                 break;

@@ -60,7 +60,7 @@ public class MyboardAdapter extends ArrayAdapter<Myboard> {
             holder = (MyboardViewHolder) convertView.getTag();
         }
         Myboard item = getItem(position);
-        CountStamp stamp = MyApplication.getAppEntry(item.id);
+        CountStamp stamp = MyApplication.getMyboardLike(item.id);
         if (stamp != null) {
             item.isGood = stamp.count ;
             item.goodCount = stamp.timestamp ;

@@ -605,7 +605,7 @@ public class MyboardDetailFragment extends BaseNavigationFragment implements Tex
                             // The cache is written before the isAdded check, so the new like state
                             // survives even if the fragment is gone. updateLikeState later reads
                             // it back.
-                            MyApplication.putAppEntry(myboard.id, 1,
+                            MyApplication.putMyboardLike(myboard.id, 1,
                                     myboard.goodCount + 1);
                             if (!isAdded())
                                 return;
@@ -627,7 +627,7 @@ public class MyboardDetailFragment extends BaseNavigationFragment implements Tex
 
                         @Override
                         public void postSuccessExecute(String apiBody, String apiName) {
-                            MyApplication.putAppEntry(myboard.id, 0,
+                            MyApplication.putMyboardLike(myboard.id, 0,
                                     myboard.goodCount - 1);
                             if (!isAdded())
                                 return;
@@ -936,9 +936,9 @@ public class MyboardDetailFragment extends BaseNavigationFragment implements Tex
     private void updateLikeState() {
         // A cached CountStamp overrides the server values. Its count field holds isGood and its
         // timestamp field holds goodCount, matching what the like callbacks store through
-        // putAppEntry.
-        if (MyApplication.getAppEntry(myboard.id) != null) {
-            CountStamp countStamp = MyApplication.getAppEntry(myboard.id);
+        // putMyboardLike.
+        if (MyApplication.getMyboardLike(myboard.id) != null) {
+            CountStamp countStamp = MyApplication.getMyboardLike(myboard.id);
             myboard.isGood = countStamp.count;
             myboard.goodCount = countStamp.timestamp;
         }

@@ -291,7 +291,7 @@ public class MyboardSearchFragment extends BaseNavigationFragment implements Vie
                             @Override
                             public void postSuccessExecute(String resultJson, String apiName) {
                                 // Local like state changes only after the server reports success.
-                                MyApplication.putAppEntry(myboard.id, 1, myboard.goodCount + 1);
+                                MyApplication.putMyboardLike(myboard.id, 1, myboard.goodCount + 1);
                                 myboard.isGood = 1;
                                 myboard.goodCount++;
                                 if (MyboardSearchFragment.this.isAdded()) {
@@ -311,7 +311,7 @@ public class MyboardSearchFragment extends BaseNavigationFragment implements Vie
                         ListParamTask likeCanelTask = new ListParamTask(getActivity(), "Like/Delete", nameValues, new ApiTask.ApiCallback() {
                             @Override
                             public void postSuccessExecute(String resultJson, String apiName) {
-                                MyApplication.putAppEntry(myboard.id, 0, myboard.goodCount - 1);
+                                MyApplication.putMyboardLike(myboard.id, 0, myboard.goodCount - 1);
                                 myboard.isGood = 0;
                                 myboard.goodCount--;
                                 if (MyboardSearchFragment.this.isAdded()) {

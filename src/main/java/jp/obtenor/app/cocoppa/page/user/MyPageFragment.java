@@ -1441,7 +1441,7 @@ public class MyPageFragment extends BaseNavigationFragment implements PullToRefr
         switch (v.getId()) {
             case R.id.root_item:
             case R.id.comment_count_textView:
-                MyApplication.putAppEntry(board.id, board.isGood, board.goodCount);
+                MyApplication.putMyboardLike(board.id, board.isGood, board.goodCount);
                 nextFragment(MyboardDetailFragment.newInstance(board));
                 break;
             case R.id.good_count_textView:
@@ -1455,7 +1455,7 @@ public class MyPageFragment extends BaseNavigationFragment implements PullToRefr
                 }
                 break;
             case R.id.hideable_iconView:
-                MyApplication.putAppEntry(board.id, board.isGood, board.goodCount);
+                MyApplication.putMyboardLike(board.id, board.isGood, board.goodCount);
                 nextFragment(MyboardDetailFragment.newInstanceWithFocus(board));
                 break;
             case R.id.userName_textView:
@@ -1497,11 +1497,11 @@ public class MyPageFragment extends BaseNavigationFragment implements PullToRefr
     void onMyboardLikeChanged(MyboardList.Myboard item, boolean liked) {
         if (isAdded()) {
             if (liked) {
-                MyApplication.putAppEntry(item.id, 1, item.goodCount + 1);
+                MyApplication.putMyboardLike(item.id, 1, item.goodCount + 1);
                 item.isGood = 1;
                 item.goodCount += 1;
             } else {
-                MyApplication.putAppEntry(item.id, 0, item.goodCount - 1);
+                MyApplication.putMyboardLike(item.id, 0, item.goodCount - 1);
                 item.isGood = 0;
                 item.goodCount -= 1;
             }
@@ -1548,11 +1548,11 @@ public class MyPageFragment extends BaseNavigationFragment implements PullToRefr
     void onRequestLikeChanged(RequestSearchList.RequestSearch item, boolean liked) {
         if (isAdded()) {
             if (liked) {
-                MyApplication.putAppEntry(item.id, 1, item.goodCount + 1);
+                MyApplication.putMyboardLike(item.id, 1, item.goodCount + 1);
                 item.isGood = 1;
                 item.goodCount += 1;
             } else {
-                MyApplication.putAppEntry(item.id, 0, item.goodCount - 1);
+                MyApplication.putMyboardLike(item.id, 0, item.goodCount - 1);
                 item.isGood = 0;
                 item.goodCount -= 1;
             }
