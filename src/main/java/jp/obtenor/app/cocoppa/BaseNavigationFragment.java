@@ -707,7 +707,7 @@ public class BaseNavigationFragment extends Fragment implements FragmentManager.
 			ItemTask itemTask = new ItemTask(getActivity(), true, "", userId, new ApiCallback() {
 				@Override
 				public void postSuccessExecute(String result, String apiName) {
-					MyApplication.putPosition(userId, 0);
+					MyApplication.putFollowState(userId, 0);
 					if (isAdded() && followListener != null) {
 						followListener.onFollowChanged(0);
 					}
@@ -735,7 +735,7 @@ public class BaseNavigationFragment extends Fragment implements FragmentManager.
 
 				@Override
 				public void postSuccessExecute(String result, String apiName) {
-					MyApplication.putPosition(userId, 1);
+					MyApplication.putFollowState(userId, 1);
 					if (isAdded() && followListener != null) {
 						followListener.onFollowChanged(1);
 					}

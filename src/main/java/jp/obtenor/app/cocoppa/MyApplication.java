@@ -281,21 +281,17 @@ public class MyApplication extends Application {
 
     // ---- follow states ----
 
-    public static void putPosition(long userId, int follow) {
+    public static void putFollowState(long userId, int follow) {
         followStates.put(userId, follow);
     }
 
-    public static int getPosition(long userId) {
+    public static int getFollowState(long userId) {
         Integer state = followStates.get(userId);
         return state == null ? -1 : state;
     }
 
-    public static int getFollowState(long userId) {
-        return getPosition(userId);
-    }
-
     public static void updateFollowStatus(long userId, int follow) {
-        putPosition(userId, follow);
+        putFollowState(userId, follow);
     }
 
     // ---- like states ----
@@ -324,23 +320,23 @@ public class MyApplication extends Application {
         return iconLikes.get(id);
     }
 
-    public static void putWidgetEntry(long id, int isGood, long goodCount) {
+    public static void putWpLike(long id, int isGood, long goodCount) {
         wpLikes.put(id, new CountStamp(isGood, goodCount));
     }
 
-    public static CountStamp getWidgetEntry(long id) {
+    public static CountStamp getWpLike(long id) {
         return wpLikes.get(id);
     }
 
-    public static void putFolderEntry(long id, int isGood, long goodCount) {
+    public static void putHsLike(long id, int isGood, long goodCount) {
         hsLikes.put(id, new CountStamp(isGood, goodCount));
     }
 
-    public static CountStamp getFolderEntry(long id) {
+    public static CountStamp getHsLike(long id) {
         return hsLikes.get(id);
     }
 
-    public static void putCount(long id, int isGood) {
+    public static void putKisekaeLike(long id, int isGood) {
         kisekaeLikes.put(id, isGood);
     }
 

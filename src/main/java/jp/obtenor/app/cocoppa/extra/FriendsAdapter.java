@@ -108,8 +108,8 @@ public class FriendsAdapter extends ArrayAdapter<SimpleUser2> {
 
 			// A non-negative value from MyApplication overrides the item's follow state; only 1 is
 			// styled as followed.
-			if (MyApplication.getPosition(item.userId) > -1) {
-				item.isFollow = MyApplication.getPosition(item.userId);
+			if (MyApplication.getFollowState(item.userId) > -1) {
+				item.isFollow = MyApplication.getFollowState(item.userId);
 
 			}
 

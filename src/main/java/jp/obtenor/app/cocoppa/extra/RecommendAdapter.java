@@ -119,10 +119,10 @@ public class RecommendAdapter extends ArrayAdapter<Recommend> {
             } else {
             	holder.followButton.setVisibility(View.VISIBLE);
 
-                // A value above -1 from MyApplication.getPosition replaces the server's isFollow2,
+                // A value above -1 from MyApplication.getFollowState replaces the server's isFollow2,
                 // so follow changes made elsewhere show here.
-                if (MyApplication.getPosition(data.userId) > -1){
-                    data.isFollow2 = MyApplication.getPosition(data.userId);
+                if (MyApplication.getFollowState(data.userId) > -1){
+                    data.isFollow2 = MyApplication.getFollowState(data.userId);
                 }
 
 	    		if (data.isFollow2 == 1) {

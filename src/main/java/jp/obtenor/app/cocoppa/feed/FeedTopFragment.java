@@ -413,9 +413,9 @@ public class FeedTopFragment extends BaseNavigationFragment implements View.OnCl
                             if ("icon".equals(group))
                                 MyApplication.putIconLike(feedId, 1, feed.goods + 1);
                             else if ("wp".equals(group))
-                                MyApplication.putWidgetEntry(feedId, 1, feed.goods + 1);
+                                MyApplication.putWpLike(feedId, 1, feed.goods + 1);
                             else if ("hs".equals(group))
-                                MyApplication.putFolderEntry(feedId, 1, feed.goods + 1);
+                                MyApplication.putHsLike(feedId, 1, feed.goods + 1);
                             if (!isAdded()) return;
                             view.setEnabled(true);
                             feed.isGood = 1;
@@ -451,9 +451,9 @@ public class FeedTopFragment extends BaseNavigationFragment implements View.OnCl
                                     if ("icon".equals(group))
                                         MyApplication.putIconLike(feedId, 0, feed.goods - 1);
                                     else if ("wp".equals(group))
-                                        MyApplication.putWidgetEntry(feedId, 0, feed.goods - 1);
+                                        MyApplication.putWpLike(feedId, 0, feed.goods - 1);
                                     else if ("hs".equals(group))
-                                        MyApplication.putFolderEntry(feedId, 0, feed.goods - 1);
+                                        MyApplication.putHsLike(feedId, 0, feed.goods - 1);
                                     if (!isAdded()) return;
                                     view.setEnabled(true);
                                     feed.isGood = 0;
@@ -502,7 +502,7 @@ public class FeedTopFragment extends BaseNavigationFragment implements View.OnCl
                     Logger.logError(result);
                     // Updated before the isAdded check, so the cache changes even when the
                     // fragment is gone.
-                    MyApplication.putPosition(targetId, 0);
+                    MyApplication.putFollowState(targetId, 0);
 
                     if (!isAdded()) return;
                     view.setEnabled(true);
@@ -532,7 +532,7 @@ public class FeedTopFragment extends BaseNavigationFragment implements View.OnCl
                 @Override
                 public void postSuccessExecute(String result, String msg) {
                     Logger.logError(result);
-                    MyApplication.putPosition(targetId, 1);
+                    MyApplication.putFollowState(targetId, 1);
 
                     if (!isAdded()) return;
                     view.setEnabled(true);

@@ -109,8 +109,8 @@ public class HotUserAdapter extends ArrayAdapter<HotUser> {
                 holder.nameText.setOnClickListener(listView);
             }
             // A value above -1 replaces the isFollow that came with the response.
-            if (MyApplication.getPosition(item.id) > -1) {
-                item.isFollow = MyApplication.getPosition(item.id);
+            if (MyApplication.getFollowState(item.id) > -1) {
+                item.isFollow = MyApplication.getFollowState(item.id);
             }
             if (holder.followText != null && holder.followLayout != null) {
                 // The follow button is hidden on the signed-in user's own row and whenever

@@ -401,7 +401,7 @@ public class KisekaeDetailFragment extends StoreBaseFragment implements OnClickL
                     @Override
                     public void postSuccessExecute(String response, String path) {
                         // ローカルに保存
-                        MyApplication.putCount(itemId, 1);
+                        MyApplication.putKisekaeLike(itemId, 1);
 
                         if (!isAdded()) {
                             return;
@@ -428,7 +428,7 @@ public class KisekaeDetailFragment extends StoreBaseFragment implements OnClickL
                     @Override
                     public void postSuccessExecute(String response, String path) {
                         // ローカルに保存
-                        MyApplication.putCount(itemId, 0);
+                        MyApplication.putKisekaeLike(itemId, 0);
 
                         if (!isAdded()) {
                             return;

@@ -329,7 +329,7 @@ public class DownloadedConfirmDialogFragment extends DialogFragment {
 	}
 
 	/**
-	 * On success, records (userId, 1) with MyApplication.putPosition even if the dialog is gone.
+	 * On success, records (userId, 1) with MyApplication.putFollowState even if the dialog is gone.
 	 * The toast, listener and dismiss run only while the fragment is still added, because the
 	 * callback can arrive after detach. Failure does nothing and the dialog stays open.
 	 */
@@ -338,7 +338,7 @@ public class DownloadedConfirmDialogFragment extends DialogFragment {
 				new ApiCallback() {
 					@Override
 					public void postSuccessExecute(String key, String cmd) {
-						MyApplication.putPosition(userId, 1);
+						MyApplication.putFollowState(userId, 1);
 						if (DownloadedConfirmDialogFragment.this.isAdded()) {
 							CustomToast.show(CustomToast.ToastType.FOLLOW_ON);
 

@@ -145,8 +145,8 @@ public class HsDetailFragment extends BasePageFragment implements BaseNavigation
         }
 
         // good管理
-        if (MyApplication.getFolderEntry(hsDetail.id) != null) {
-            CountStamp countStamp = MyApplication.getFolderEntry(hsDetail.id);
+        if (MyApplication.getHsLike(hsDetail.id) != null) {
+            CountStamp countStamp = MyApplication.getHsLike(hsDetail.id);
             hsDetail.isGood = countStamp.count;
             hsDetail.goods = countStamp.timestamp;
         }
@@ -378,7 +378,7 @@ public class HsDetailFragment extends BasePageFragment implements BaseNavigation
                     @Override
                     public void postSuccessExecute(String result, String api) {
                         //static管理に
-                        MyApplication.putFolderEntry(hsDetail.id, 1, hsDetail.goods + 1L);
+                        MyApplication.putHsLike(hsDetail.id, 1, hsDetail.goods + 1L);
                         if (isAdded()) {
                             mLikeButton.setEnabled(true);
                             hsDetail.isGood = 1;
@@ -408,7 +408,7 @@ public class HsDetailFragment extends BasePageFragment implements BaseNavigation
                     @Override
                     public void postSuccessExecute(String result, String api) {
                         //static管理に
-                        MyApplication.putFolderEntry(hsDetail.id, 0, hsDetail.goods - 1L);
+                        MyApplication.putHsLike(hsDetail.id, 0, hsDetail.goods - 1L);
                         if (isAdded()) {
                             mLikeButton.setEnabled(true);
                             hsDetail.isGood = 0;
@@ -619,11 +619,11 @@ public class HsDetailFragment extends BasePageFragment implements BaseNavigation
                 boolean isLiked = (hsDetail.isGood == 0);
                 if (isLiked) {
                     //static管理に
-                    MyApplication.putFolderEntry(hsDetail.id, 1, hsDetail.goods + 1L);
+                    MyApplication.putHsLike(hsDetail.id, 1, hsDetail.goods + 1L);
                     hsDetail.isGood = 1;
                     hsDetail.goods++;
                 } else {
-                    MyApplication.putFolderEntry(hsDetail.id, 0, hsDetail.goods - 1L);
+                    MyApplication.putHsLike(hsDetail.id, 0, hsDetail.goods - 1L);
                     hsDetail.isGood = 0;
                     hsDetail.goods--;
                 }

@@ -113,7 +113,7 @@ public class MyboardCommentConfirmDialogFragment extends BaseDialogFragment {
 		new KeyTask(getActivity(), true, "", userId, new ApiCallback() {
 			@Override
 			public void postSuccessExecute(String key, String result) {
-				MyApplication.putPosition(userId, 1);
+				MyApplication.putFollowState(userId, 1);
 				if (isAdded()) {
 					CustomToast.show(CustomToast.ToastType.FOLLOW_ON);
 					dismiss();

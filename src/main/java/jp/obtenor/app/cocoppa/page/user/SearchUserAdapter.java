@@ -106,10 +106,10 @@ public class SearchUserAdapter extends ArrayAdapter<SimpleUser2> implements View
             holder.button.setVisibility(View.INVISIBLE);
         } else {
             holder.button.setVisibility(View.VISIBLE);
-            // A value above -1 from getPosition overwrites isFollow on the item itself. Only 1 is
+            // A value above -1 from getFollowState overwrites isFollow on the item itself. Only 1 is
             // styled as followed.
-            if (MyApplication.getPosition(user.userId) > -1) {
-                user.isFollow = MyApplication.getPosition(user.userId);
+            if (MyApplication.getFollowState(user.userId) > -1) {
+                user.isFollow = MyApplication.getFollowState(user.userId);
             }
             ViewHelpers.applyTabStyle(user.isFollow == 1, holder.button, holder.textFollow);
         }

@@ -154,8 +154,8 @@ public class WallpaperDetailFragment extends BasePageFragment implements ReloadL
 
         // A cached like state for this wallpaper overrides the server values: its count becomes
         // isGood and its timestamp becomes goods.
-        if (MyApplication.getWidgetEntry(this.wpDetail.wpId)  != null) {
-            CountStamp cs = MyApplication.getWidgetEntry(this.wpDetail.wpId);
+        if (MyApplication.getWpLike(this.wpDetail.wpId)  != null) {
+            CountStamp cs = MyApplication.getWpLike(this.wpDetail.wpId);
             this.wpDetail.isGood = cs.count;
             this.wpDetail.goods = cs.timestamp;
         }
@@ -261,7 +261,7 @@ public class WallpaperDetailFragment extends BasePageFragment implements ReloadL
                 public void postSuccessExecute(String result, String requestTag) {
                     // The cache is written before the isAdded check, so the new state is kept even
                     // if the page has closed. Example: goods 10 becomes 11.
-                    MyApplication.putWidgetEntry(wpDetail.wpId, 1, wpDetail.goods + 1);
+                    MyApplication.putWpLike(wpDetail.wpId, 1, wpDetail.goods + 1);
 
                     if (!isAdded()) {
                         return;
@@ -309,7 +309,7 @@ public class WallpaperDetailFragment extends BasePageFragment implements ReloadL
 
                     // Same cache update as for a like, in the other direction. Example: goods 11
                     // becomes 10.
-                    MyApplication.putWidgetEntry(wpDetail.wpId, 0, wpDetail.goods - 1);
+                    MyApplication.putWpLike(wpDetail.wpId, 0, wpDetail.goods - 1);
 
                     if (!isAdded()) {
                         return;
@@ -470,11 +470,11 @@ public class WallpaperDetailFragment extends BasePageFragment implements ReloadL
                 // state passed to updateLikeState.
                 boolean wasLiked = wpDetail.isGood == 0 ? true : false;
                 if (wasLiked) {
-                    MyApplication.putWidgetEntry(wpDetail.wpId,  1, wpDetail.goods + 1);
+                    MyApplication.putWpLike(wpDetail.wpId,  1, wpDetail.goods + 1);
                     wpDetail.isGood = 1;
                     wpDetail.goods += 1;
                 } else {
-                    MyApplication.putWidgetEntry(wpDetail.wpId,  0, wpDetail.goods - 1);
+                    MyApplication.putWpLike(wpDetail.wpId,  0, wpDetail.goods - 1);
                     wpDetail.isGood = 0;
                     wpDetail.goods -= 1;
                 }
