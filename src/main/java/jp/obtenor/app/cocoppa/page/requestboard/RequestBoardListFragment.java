@@ -724,7 +724,7 @@ public class RequestBoardListFragment extends BaseNavigationFragment implements 
     }
 
     private void postComment(final String comment, final long materialId,
-                             final String materialType ,final long replyCommentId, final long replyTargetId) {
+                             final String materialType ,final long replyRequestId, final long replyCommentId) {
         // The comment list is not changed until the post succeeds. Then the input, reply target
         // and attachment are cleared, and the newest comment is fetched through the
         // Request/SearchNEW branch of postSuccessExecute. On failure the input is kept.
@@ -735,7 +735,7 @@ public class RequestBoardListFragment extends BaseNavigationFragment implements 
             }
 
             public String execute() throws Exception {
-                return ApiClient2.postRequestReply(id, comment, materialId, materialType, replyCommentId, replyTargetId);
+                return ApiClient2.postRequestReply(id, comment, materialId, materialType, replyRequestId, replyCommentId);
             }
         }, new ApiCallback() {
             @Override
