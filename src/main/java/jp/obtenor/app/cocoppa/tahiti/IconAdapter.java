@@ -98,7 +98,7 @@ public class IconAdapter extends ArrayAdapter<SearchItem[]> {
                     defaultImageView.setVisibility(View.VISIBLE);
 
                     // 端末内保存のアイコンを表示する
-                    Bitmap bitmap = ISAIUtil.getBitmapFromStrage(searchItem.id);
+                    Bitmap bitmap = ISAIUtil.getBitmapFromStorage(searchItem.id);
                     if (bitmap != null) {
                         defaultImageView.setImageBitmap(bitmap);
                     } else {

@@ -202,15 +202,15 @@ public class ShakeActivity extends FragmentActivity implements View.OnClickListe
 
                             if (!restricted) {
                                 // 制限のないアイコンは連番の名前で画像を取得
-                                recommendList.get(i).iconBitmap = ISAIUtil.getBitmapFromStrage("icon" + iconNum, mHsId);
+                                recommendList.get(i).iconBitmap = ISAIUtil.getBitmapFromStorage("icon" + iconNum, mHsId);
                                 iconNum++;
                             } else {
                                 // 制限のあるアイコンはpackage名を用いて画像を取得
-                                recommendList.get(i).iconBitmap = ISAIUtil.getBitmapFromStrage(restrictedPackage, mHsId);
+                                recommendList.get(i).iconBitmap = ISAIUtil.getBitmapFromStorage(restrictedPackage, mHsId);
                             }
                         }
 
-                        Bitmap background = ISAIUtil.getBitmapFromStrage("cocoppawp", mHsId);
+                        Bitmap background = ISAIUtil.getBitmapFromStorage("cocoppawp", mHsId);
 
                         // The wallpaper is screen-wide and as tall as the wallpaper manager's
                         // desired minimum height.
@@ -331,7 +331,7 @@ public class ShakeActivity extends FragmentActivity implements View.OnClickListe
                         if (dir.exists()) {
                             ArrayList<ShortCutInfo> previewItemList = ISAIUtil
                                     .getPreviewList(mHsId, ISAIUtil.getAllIconList(ISAIUtil.CONTENT_URI_FAVORITES_NONOTIFY));
-                            mBitmap = ISAIUtil.createPreview(ISAIUtil.getBitmapFromStrage("cocoppawp", mHsId), previewItemList);
+                            mBitmap = ISAIUtil.createPreview(ISAIUtil.getBitmapFromStorage("cocoppawp", mHsId), previewItemList);
                         }
                         // mHandler was created in onCreate on the main thread, so the bitmap is
                         // set on the UI thread.

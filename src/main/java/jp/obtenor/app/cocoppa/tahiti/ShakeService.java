@@ -38,7 +38,7 @@ public class ShakeService extends IntentService {
             ArrayList<ShortCutInfo> iconList = ISAIUtil.getAllIconList(ISAIUtil.CONTENT_URI_FAVORITES_NONOTIFY);
             ArrayList<ShortCutInfo> recommendList = ISAIUtil.getRecommendIconList(randomId, iconList);
 
-            Bitmap wallpaper = ISAIUtil.getBitmapFromStrage("cocoppawp", randomId);
+            Bitmap wallpaper = ISAIUtil.getBitmapFromStorage("cocoppawp", randomId);
 
             // Nothing is changed or broadcast if either the list or the wallpaper is missing.
             if(recommendList != null && wallpaper != null) {
@@ -58,17 +58,17 @@ public class ShakeService extends IntentService {
                     }
                     if(!restricted) {
                         // 制限のないアイコンは連番の名前で画像を取得
-                        recommendList.get(i).iconBitmap = ISAIUtil.getBitmapFromStrage("icon" + iconNum, randomId);
+                        recommendList.get(i).iconBitmap = ISAIUtil.getBitmapFromStorage("icon" + iconNum, randomId);
                         iconNum++;
                     } else {
                         // 制限のあるアイコンはpackage名を用いて画像を取得
-                        recommendList.get(i).iconBitmap = ISAIUtil.getBitmapFromStrage(restrictedPackage, randomId);
+                        recommendList.get(i).iconBitmap = ISAIUtil.getBitmapFromStorage(restrictedPackage, randomId);
                     }
                 }
 
                 recommendList = ISAIUtil.getRecommendIconList(randomId, iconList);
 
-                wallpaper = ISAIUtil.getBitmapFromStrage("cocoppawp", randomId);
+                wallpaper = ISAIUtil.getBitmapFromStorage("cocoppawp", randomId);
 
                 ISAIUtil.changeHs(this, recommendList, wallpaper);
                 Intent i = new Intent("com.lge.launcher2.FORCERELOAD_HOME");

@@ -228,7 +228,7 @@ public class ISAIUtil {
     }
 
     /**
-     * getBitmapFromStrage(long) reads recommend/<hsId>.png, so dname must be the hsId text for the
+     * getBitmapFromStorage(long) reads recommend/<hsId>.png, so dname must be the hsId text for the
      * image to be found again.
      */
     public static void saveBitmmapToStrage(Bitmap bitmap, String dname) {
@@ -252,7 +252,7 @@ public class ISAIUtil {
     /**
      * Returns null when the file is missing or BitmapFactory cannot decode it.
      */
-    public static Bitmap getBitmapFromStrage(String name, long hsId) {
+    public static Bitmap getBitmapFromStorage(String name, long hsId) {
         File file = new File(ISAIUtil.ISAI_DIR_PATH + hsId + File.separator + name + ".png");
         Bitmap bitmap = null;
         if (file.exists()) {
@@ -261,7 +261,7 @@ public class ISAIUtil {
         return bitmap;
     }
 
-    public static Bitmap getBitmapFromStrage(long hsId) {
+    public static Bitmap getBitmapFromStorage(long hsId) {
         File file = new File(ISAIUtil.ISAI_DIR_PATH + ISAIUtil.ISAI_RECOMMEND + hsId + ".png");
         Bitmap bitmap = null;
         if (file.exists()) {
@@ -425,14 +425,14 @@ public class ISAIUtil {
     				// Entries that match no package read icon0..icon29 in order. From the 31st
     				// such entry on, entries are left out of the preview.
     				if (createCount <= 30) {
-    					allIconList.get(i).iconBitmap = getBitmapFromStrage("icon" + no, hsId);
+    					allIconList.get(i).iconBitmap = getBitmapFromStorage("icon" + no, hsId);
     					previewList.add(allIconList.get(i));
     					no++;
     				}
     			} else {
-    				allIconList.get(i).iconBitmap = getBitmapFromStrage(packageName, hsId);
+    				allIconList.get(i).iconBitmap = getBitmapFromStorage(packageName, hsId);
     				if (allIconList.get(i).iconBitmap == null) {
-    					allIconList.get(i).iconBitmap = getBitmapFromStrage(packageName, hsId);
+    					allIconList.get(i).iconBitmap = getBitmapFromStorage(packageName, hsId);
     				}
     				previewList.add(allIconList.get(i));
     			}
