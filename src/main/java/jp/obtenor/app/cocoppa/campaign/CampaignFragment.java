@@ -164,16 +164,16 @@ public class CampaignFragment extends BaseNavigationFragment implements View.OnC
 	}
 
 	@Override
-	public void postSuccessExecute(String responce, String apiName) {
+	public void postSuccessExecute(String response, String apiName) {
 		// The response may arrive after the fragment is detached, when its views and activity can
 		// no longer be used.
 		if (!isAdded())
 			return;
 
 		Logger.logError(apiName);
-		Logger.logError(responce);
+		Logger.logError(response);
 		if (apiName.contains("Event/Contents")) {
-			mEventContents = JsonUtil.parseJson(JsonUtil.getResult(responce), EventContents.class);
+			mEventContents = JsonUtil.parseJson(JsonUtil.getResult(response), EventContents.class);
 			BitmapUtil.loadImage(getActivity(), R.drawable.novideo_bg, mEventContents.bannerImage, mTitleImageView);
 			Logger.logError("mEventContents.discription:" + mEventContents.description);
 			mDiscriptionTextView.setText(mEventContents.description);

@@ -101,7 +101,7 @@ public class DownloadImageTask extends AsyncTask<Void, Integer, Bitmap> {
                     roundCanvas.drawBitmap(bitmap, rect, rectF,
                             paint);
                     paint.setXfermode(null);
-                    ISAIUtil.saveBitmmapToStrage(roundBitmap, Long.toString(mList.get(i).id));
+                    ISAIUtil.saveBitmapToStorage(roundBitmap, Long.toString(mList.get(i).id));
                 } catch (Exception e) {
                     Logger.logWarning(e);
                 }

@@ -211,7 +211,7 @@ public class RecommendIconActivity extends Activity implements View.OnClickListe
 
         // The chosen bitmap is saved first, then the launcher icon mId is pointed at that saved
         // PNG path.
-        ISAIUtil.saveBitmapToStrage(bitmap, "icon" + id, -1);
+        ISAIUtil.saveBitmapToStorage(bitmap, "icon" + id, -1);
 
         ISAIUtil.updateOneIcon(mId, ISAIUtil.ISAI_DIR_PATH + "icon" + File.separator + "icon" + id
                 + ".png", bitmap);

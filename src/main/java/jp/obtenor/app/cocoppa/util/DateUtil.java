@@ -162,14 +162,14 @@ public class DateUtil {
     public static String formatUnixTime(String unixTime){
         String result = "";
         try {
-            Calendar calender = Calendar.getInstance();
-            calender.setTimeInMillis(Long.parseLong(unixTime) * 1000);
-            int tmpMinute = calender.get(Calendar.MINUTE);
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTimeInMillis(Long.parseLong(unixTime) * 1000);
+            int tmpMinute = calendar.get(Calendar.MINUTE);
             String minute = tmpMinute < 10 ? "0" + tmpMinute : Integer.toString(tmpMinute);
-            result = calender.get(Calendar.YEAR) + "/" +
-                    (calender.get(Calendar.MONTH) + 1) + "/" +
-                    calender.get(Calendar.DATE) + "  " +
-                    calender.get(Calendar.HOUR_OF_DAY) + ":" +
+            result = calendar.get(Calendar.YEAR) + "/" +
+                    (calendar.get(Calendar.MONTH) + 1) + "/" +
+                    calendar.get(Calendar.DATE) + "  " +
+                    calendar.get(Calendar.HOUR_OF_DAY) + ":" +
                     minute;
         } catch (Exception e) {
 

@@ -56,9 +56,9 @@ public class ViewHelpers {
 	 * as strings and parsed again, so they may arrive as embedded JSON text. Any JSONException
 	 * shows no dialog.
 	 */
-	public static void showShortCommentDialog(final Activity activity, String responce, final EditText editText, final String label) {
+	public static void showShortCommentDialog(final Activity activity, String response, final EditText editText, final String label) {
 		try {
-			JSONObject object = new JSONObject(responce);
+			JSONObject object = new JSONObject(response);
 			JSONObject resultObj = new JSONObject(object.getString("result"));
 			JSONArray array = new JSONArray(resultObj.getString("list"));
 			final List<String> items = new ArrayList<String>();

@@ -56,8 +56,8 @@ public class CommentListFragment extends BaseNavigationFragment implements TextW
 	/**
 	 * A reply id of -1 with an empty name means a plain comment.
 	 */
-	public static CommentListFragment newInstance(String targetType, long targetId, Boolean foucs) {
-		return createInstance(targetType, targetId, "", -1, foucs);
+	public static CommentListFragment newInstance(String targetType, long targetId, Boolean focus) {
+		return createInstance(targetType, targetId, "", -1, focus);
 	}
 
 	public static CommentListFragment newReplyInstance(String targetType, long targetId, String replyName, long replyId) {

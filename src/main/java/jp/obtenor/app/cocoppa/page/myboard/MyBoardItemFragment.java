@@ -61,7 +61,7 @@ public class MyBoardItemFragment extends BaseListFragment implements ReloadListe
 	 * isFromSearch is stored as the narrow flag. The footer is always on, and sort type -1 is
 	 * stored.
 	 */
-	public static final MyBoardItemFragment newInstance(String type, Boolean isFolder, String from, boolean isMultpile, boolean isFromSearch) {
+	public static final MyBoardItemFragment newInstance(String type, Boolean isFolder, String from, boolean isMultiple, boolean isFromSearch) {
 		MyBoardItemFragment f = new MyBoardItemFragment();
 		Bundle bundle = new Bundle();
 		bundle.putString("key_type", type);
@@ -69,7 +69,7 @@ public class MyBoardItemFragment extends BaseListFragment implements ReloadListe
 		bundle.putBoolean("key_is_footer", true);
 		bundle.putInt("key_sort_type", -1);
 		bundle.putString("key_from", from);
-		bundle.putBoolean("_args_is_multiple_mode_",isMultpile);
+		bundle.putBoolean("_args_is_multiple_mode_",isMultiple);
 		bundle.putBoolean("_args_narrow_flg_", isFromSearch);
 		f.setArguments(bundle);
 		return f;

@@ -961,7 +961,7 @@ public final class UserPageFragment extends BaseFragment implements
                     LinearLayout parentLayout = (LinearLayout)inflater.inflate(R.layout.user_profile_section_header, null);
                     ((TextView)parentLayout.findViewById(R.id.user_page_section_title)).setText(getString(R.string.material_request_title));
     
-                    OnClickListener listner = new OnClickListener() {
+                    OnClickListener listener = new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent intent = RequestMaterialActivity.init(getActivity(), userDetail, isMyPage);
@@ -970,10 +970,10 @@ public final class UserPageFragment extends BaseFragment implements
                     };
     
                     LinearLayout parent = (LinearLayout)parentLayout.findViewById(R.id.user_page_section_title_roller);
-                    parent.setOnClickListener(listner);
+                    parent.setOnClickListener(listener);
     
                     RelativeLayout requestLayout = (RelativeLayout)inflater.inflate(R.layout.user_request_header, null);
-                    requestLayout.setOnClickListener(listner);
+                    requestLayout.setOnClickListener(listener);
                     TextView headerTitle = (TextView)requestLayout.findViewById(R.id.user_request_header);
                     headerTitle.setText(userDetail.requestHeader);
                     ((CCTranslateImageView)requestLayout.findViewById(R.id.my_board_translate_button)).setBuilder(new CCTranslateImageView.Builder(userDetail.requestHeader));

@@ -249,17 +249,17 @@ public class UserSearchFragment extends BaseNavigationFragment implements BaseNa
     private void loadUsers(Boolean reset) {
         if (targetType.equals("icon") || targetType.equals("wp") || targetType.equals("hs") ||
                 targetType.equals("myboard") || targetType.equals("request")) {
-            ApiTask searttask;
+            ApiTask searchTask;
             // The title argument decides the task: none uses UserSearchTask, a title uses
             // UserPageTask.
             if (getArguments().getString(_arg_user_search_type_title) == null) {
-                searttask = new UserSearchTask(getActivity(), "User/Search",
+                searchTask = new UserSearchTask(getActivity(), "User/Search",
                         targetType, targetId, page, reset, this);
             } else {
-                searttask = new UserPageTask(getActivity(), "User/Search",
+                searchTask = new UserPageTask(getActivity(), "User/Search",
                         targetType, targetId, page, reset, this);
             }
-            searttask.excute();
+            searchTask.excute();
         } else if (targetType.equals("follow") || targetType.equals("follower")) {
             new UserListTask(getActivity(), "User/Search", targetType, targetId, page, reset,
                     this).setKeyword(searchKeyword).excute();

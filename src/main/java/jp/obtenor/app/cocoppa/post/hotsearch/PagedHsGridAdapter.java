@@ -81,11 +81,11 @@ public class PagedHsGridAdapter implements PagedDragDropGridAdapter {
 
         final LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
-        LinearLayout.LayoutParams parmas = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 itemWidth/4,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        parmas.gravity = Gravity.CENTER;
-        layout.setLayoutParams(parmas);
+        params.gravity = Gravity.CENTER;
+        layout.setLayoutParams(params);
         // The tag holds the cell's current index. updateItemTags rewrites it after drags and
         // removals.
         layout.setTag(subpage);

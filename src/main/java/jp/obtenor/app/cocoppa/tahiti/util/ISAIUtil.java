@@ -199,7 +199,7 @@ public class ISAIUtil {
      * A negative hsId writes into the shared icon folder, which createIsaiFolder makes; it is not
      * created here. Any failure, such as a missing folder, is only logged, and nothing is written.
      */
-    public static void saveBitmapToStrage(Bitmap bitmap, String dname, long hsId) {
+    public static void saveBitmapToStorage(Bitmap bitmap, String dname, long hsId) {
         FileOutputStream fos;
         String path;
         try {
@@ -231,7 +231,7 @@ public class ISAIUtil {
      * getBitmapFromStorage(long) reads recommend/<hsId>.png, so dname must be the hsId text for the
      * image to be found again.
      */
-    public static void saveBitmmapToStrage(Bitmap bitmap, String dname) {
+    public static void saveBitmapToStorage(Bitmap bitmap, String dname) {
         FileOutputStream fos;
         String path;
         try {
@@ -532,7 +532,7 @@ public class ISAIUtil {
 			    }
 
             if (bitmap != null) {
-                saveBitmapToStrage(bitmap, fileName, hsId);
+                saveBitmapToStorage(bitmap, fileName, hsId);
             }
                 } catch (Exception e) {
                     Logger.logWarning(e);
@@ -641,7 +641,7 @@ public class ISAIUtil {
     /**
      * Only subfolder names that parse as a long count. The icon and recommend folders fail the
      * parse and are skipped. Returns -1 when there is no folder or no numeric name;
-     * saveBitmapToStrage maps -1 to the icon folder.
+     * saveBitmapToStorage maps -1 to the icon folder.
      */
     public static long getRandomHsId() {
 		long hsId = -1;
