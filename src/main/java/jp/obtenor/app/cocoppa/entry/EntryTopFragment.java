@@ -76,17 +76,17 @@ public class EntryTopFragment extends SnsEntryFragment implements ApiCallback {
      * submits.
      */
     private String mailAddress = "";
-    private String password2 = "";
+    private String password = "";
     /**
      * The Twitter, Tencent and Google branches of onActivityResult share these fields. The Google
      * branch writes them on a worker thread and reads them on the main thread.
      */
-    private String accountType2;
-    private String snsName2;
-    private String snsId2;
-    private String accessToken2;
-    private String tokenKey2;
-    private String tokenSecret2;
+    private String accountType;
+    private String snsName;
+    private String snsId;
+    private String accessToken;
+    private String tokenKey;
+    private String tokenSecret;
 
 
     @Override
@@ -142,21 +142,21 @@ public class EntryTopFragment extends SnsEntryFragment implements ApiCallback {
         switch (requestCode) {
             case 123:
                 if (intent != null && resultCode == Activity.RESULT_OK) {
-                    accountType2 = "twitter";
-                    snsName2 = intent.getStringExtra("key_twitter_name");
-                    snsId2 = intent.getStringExtra("key_twitter_id");
+                    accountType = "twitter";
+                    snsName = intent.getStringExtra("key_twitter_name");
+                    snsId = intent.getStringExtra("key_twitter_id");
                     // Twitter sends its token key and secret, and an empty access token.
-                    accessToken2 = "";
-                    tokenKey2 = intent.getStringExtra("key_twitter_token");
-                    tokenSecret2 = intent.getStringExtra("key_twitter_token_secret");
-                    checkSnsAccount("Account/Check", "twitter", snsId2, accessToken2, tokenKey2, tokenSecret2,
-                            snsName2);
-                    Logger.logError("[twitter]mAccountType:" + accountType2);
-                    Logger.logError("[twitter]mSnsName:" + snsName2);
-                    Logger.logError("[twitter]mSnsId:" + snsId2);
-                    Logger.logError("[twitter]mAccessToken:" + maskSecret(accessToken2));
-                    Logger.logError("[twitter]mTokenKey:" + maskSecret(tokenKey2));
-                    Logger.logError("[twitter]mTokenSecret:" + maskSecret(tokenSecret2));
+                    accessToken = "";
+                    tokenKey = intent.getStringExtra("key_twitter_token");
+                    tokenSecret = intent.getStringExtra("key_twitter_token_secret");
+                    checkSnsAccount("Account/Check", "twitter", snsId, accessToken, tokenKey, tokenSecret,
+                            snsName);
+                    Logger.logError("[twitter]mAccountType:" + accountType);
+                    Logger.logError("[twitter]mSnsName:" + snsName);
+                    Logger.logError("[twitter]mSnsId:" + snsId);
+                    Logger.logError("[twitter]mAccessToken:" + maskSecret(accessToken));
+                    Logger.logError("[twitter]mTokenKey:" + maskSecret(tokenKey));
+                    Logger.logError("[twitter]mTokenSecret:" + maskSecret(tokenSecret));
 
                 } else if (resultCode != Activity.RESULT_CANCELED) {
                     // 何かの理由でうまくいかなかった場合
@@ -169,22 +169,22 @@ public class EntryTopFragment extends SnsEntryFragment implements ApiCallback {
             // the resultCode.
             case 456:
                 Logger.logError("resultCode:" + resultCode);
-                accountType2 = "tencent";
-                snsName2 = Util.getSharePersistent(getActivity(), "NAME");
-                snsId2 = Util.getSharePersistent(getActivity(), "OPEN_ID");
-                accessToken2 = Util.getSharePersistent(getActivity(), "ACCESS_TOKEN");
-                tokenKey2 = "";
-                tokenSecret2 = "";
-                Logger.logError("[tencent]mAccountType:" + accountType2);
-                Logger.logError("[tencent]mSnsName:" + snsName2);
-                Logger.logError("[tencent]mSnsId:" + snsId2);
-                Logger.logError("[tencent]mAccessToken:" + maskSecret(accessToken2));
-                Logger.logError("[tencent]mTokenKey:" + maskSecret(tokenKey2));
-                Logger.logError("[tencent]mTokenSecret:" + maskSecret(tokenSecret2));
+                accountType = "tencent";
+                snsName = Util.getSharePersistent(getActivity(), "NAME");
+                snsId = Util.getSharePersistent(getActivity(), "OPEN_ID");
+                accessToken = Util.getSharePersistent(getActivity(), "ACCESS_TOKEN");
+                tokenKey = "";
+                tokenSecret = "";
+                Logger.logError("[tencent]mAccountType:" + accountType);
+                Logger.logError("[tencent]mSnsName:" + snsName);
+                Logger.logError("[tencent]mSnsId:" + snsId);
+                Logger.logError("[tencent]mAccessToken:" + maskSecret(accessToken));
+                Logger.logError("[tencent]mTokenKey:" + maskSecret(tokenKey));
+                Logger.logError("[tencent]mTokenSecret:" + maskSecret(tokenSecret));
                 // Skipped when any of these is the empty string. No dialog is shown in that case.
-                if(!"".equals(accessToken2) && !"".equals(snsId2) && !"".equals(snsName2)) {
-                	checkSnsAccount("Account/Check", "tencent", snsId2, accessToken2, tokenKey2, tokenSecret2,
-                            snsName2);
+                if(!"".equals(accessToken) && !"".equals(snsId) && !"".equals(snsName)) {
+                	checkSnsAccount("Account/Check", "tencent", snsId, accessToken, tokenKey, tokenSecret,
+                            snsName);
                 }
                 break;
 
@@ -201,13 +201,13 @@ public class EntryTopFragment extends SnsEntryFragment implements ApiCallback {
                             try {
                                 // This is the account name from the picker. The userinfo display
                                 // name replaces it below.
-                                snsName2 = intent.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
-                                accessToken2 = GoogleAuthUtil.getToken(MyApplication.getContext(), snsName2,
+                                snsName = intent.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
+                                accessToken = GoogleAuthUtil.getToken(MyApplication.getContext(), snsName,
                                         "oauth2:https://www.googleapis.com/auth/userinfo.profile");
                                 // The userinfo URL is fetched twice: once to check for 200, then
                                 // again through HttpClient to read the body.
                                 URL scopeUrl = new URL("https://www.googleapis.com/oauth2/v1/userinfo?access_token="
-                                        + accessToken2);
+                                        + accessToken);
                                 HttpURLConnection con = (HttpURLConnection) scopeUrl.openConnection();
                                 int responseCode;
                                 try {
@@ -216,7 +216,7 @@ public class EntryTopFragment extends SnsEntryFragment implements ApiCallback {
                                     con.disconnect();
                                 }
                                 if (responseCode == 200) {
-                                    accountType2 = "google";
+                                    accountType = "google";
                                     HttpGet httpRequest = new HttpGet(String.valueOf(scopeUrl));
                                     HttpClient httpclient = new DefaultHttpClient();
                                     String dataString;
@@ -228,23 +228,23 @@ public class EntryTopFragment extends SnsEntryFragment implements ApiCallback {
                                     }
                                     JSONObject jresult = new JSONObject(dataString);
                                     if (jresult == null) {
-                                        accountType2 = "";
+                                        accountType = "";
                                     } else {
                                         try {
-                                            accountType2 = "google";
-                                            snsName2 = jresult.getString("name");
+                                            accountType = "google";
+                                            snsName = jresult.getString("name");
                                             // This userinfo id becomes the SNS id sent with
                                             // Account/Check.
-                                            snsId2 = jresult.getString("id");
-                                            tokenKey2 = "";
-                                            tokenSecret2 = "";
+                                            snsId = jresult.getString("id");
+                                            tokenKey = "";
+                                            tokenSecret = "";
                                         } catch (JSONException e) {
                                             Logger.logWarning(e);
-                                            accountType2 = "";
+                                            accountType = "";
                                         }
                                     }
                                 } else {
-                                    accountType2 = "";
+                                    accountType = "";
                                 }
                             } catch (UserRecoverableAuthException userRecoverableException) {
                                 if (getActivity() != null) {
@@ -257,11 +257,11 @@ public class EntryTopFragment extends SnsEntryFragment implements ApiCallback {
                                 return;
                             } catch (IOException ioEx) {
                                 Logger.logWarning(ioEx);
-                                accountType2 = "";
+                                accountType = "";
                             } catch (GoogleAuthException authEx) {
                                 Logger.logWarning(authEx);
                             } catch (JSONException jsonEx) {
-                                accountType2 = "";
+                                accountType = "";
                             }
                             // This is posted even after a failure, but not after the consent
                             // request. The field check below then chooses between Account/Check
@@ -270,21 +270,21 @@ public class EntryTopFragment extends SnsEntryFragment implements ApiCallback {
 
                                 @Override
                                 public void run() {
-                                    Logger.logError("[google+]mAccountType:" + accountType2);
-                                    Logger.logError("[google+]mSnsName:" + snsName2);
-                                    Logger.logError("[google+]mSnsId:" + snsId2);
-                                    Logger.logError("[google+]mAccessToken:" + maskSecret(accessToken2));
-                                    Logger.logError("[google+]mTokenKey:" + maskSecret(tokenKey2));
-                                    Logger.logError("[google+]mTokenSecret:" + maskSecret(tokenSecret2));
+                                    Logger.logError("[google+]mAccountType:" + accountType);
+                                    Logger.logError("[google+]mSnsName:" + snsName);
+                                    Logger.logError("[google+]mSnsId:" + snsId);
+                                    Logger.logError("[google+]mAccessToken:" + maskSecret(accessToken));
+                                    Logger.logError("[google+]mTokenKey:" + maskSecret(tokenKey));
+                                    Logger.logError("[google+]mTokenSecret:" + maskSecret(tokenSecret));
 
-                                    if (accountType2 != null) {
+                                    if (accountType != null) {
                                         // Account/Check needs a successful userinfo lookup, a token,
                                         // an id and a name. Otherwise the error dialog is shown instead.
-                                        if ("google".equals(accountType2)
-                                                && !TextUtils.isEmpty(accessToken2) && !TextUtils.isEmpty(snsId2)
-                                                && !TextUtils.isEmpty(snsName2)) {
-                                            checkSnsAccount("Account/Check", "google", snsId2, accessToken2,
-                                                    tokenKey2, tokenSecret2, snsName2);
+                                        if ("google".equals(accountType)
+                                                && !TextUtils.isEmpty(accessToken) && !TextUtils.isEmpty(snsId)
+                                                && !TextUtils.isEmpty(snsName)) {
+                                            checkSnsAccount("Account/Check", "google", snsId, accessToken,
+                                                    tokenKey, tokenSecret, snsName);
                                         } else {
                                             showSingleButtonDialog(getString(R.string.delete_account_activity_3),
                                                     getString(R.string.entry_error_sns), "OK",
@@ -322,7 +322,7 @@ public class EntryTopFragment extends SnsEntryFragment implements ApiCallback {
         // be retyped.
         PasswordDialogFragment dialog = new PasswordDialogFragment();
         dialog.setTitle(mailAddress);
-        dialog.setMessage(password2);
+        dialog.setMessage(password);
         // The dialog stays open on a validation error and closes only when every check passes.
         dialog.setPositiveListener(view -> validateAndSubmit(dialog, view));
         dialog.show(getActivity().getFragmentManager(), "dialog");
@@ -349,7 +349,7 @@ public class EntryTopFragment extends SnsEntryFragment implements ApiCallback {
             // Kept so postSuccessExecute can pass them to EntryInfoActivity and postFailedExcute
             // can prefill LoginActivity.
             mailAddress = mail;
-            password2 = password;
+            this.password = password;
             AppPrefs.trackEventWithLabel("entry", "entry_sns", "mail");
 
             checkMailAccount("Account/Checkmail", mail);
@@ -422,7 +422,7 @@ public class EntryTopFragment extends SnsEntryFragment implements ApiCallback {
             if (isAdded()) {
                 Logger.logError("result:\n" + jsonStr);
                 Intent infoIntent =
-                        EntryInfoActivity.createIntent(getActivity(), "cocoppa", mailAddress, password2);
+                        EntryInfoActivity.createIntent(getActivity(), "cocoppa", mailAddress, password);
 
                 // Copies the flag from the launching intent, defaulting to false.
                 infoIntent.putExtra("key_regist_from_ccpl",

@@ -91,16 +91,16 @@ public class LoginFragment extends SnsEntryFragment implements View.OnClickListe
 	 * Details of the last SNS login. For code 654 they are written on a worker thread and then
 	 * read on the main thread through the posted runnable.
 	 */
-	private String accountType3;
-	private String snsName3;
-	private String accessToken3;
-	private String tokenKey3;
-	private String tokenSecret3;
-	private String snsId3;
+	private String accountType;
+	private String snsName;
+	private String accessToken;
+	private String tokenKey;
+	private String tokenSecret;
+	private String snsId;
 	/**
 	 * Kept between dialog openings, so the e-mail dialog is created with the last password typed.
 	 */
-	private String password3 = "";
+	private String password = "";
 
 	@Override
 	public void onResume() {
@@ -119,20 +119,20 @@ public class LoginFragment extends SnsEntryFragment implements View.OnClickListe
 			// A cancelled Twitter flow closes silently. Any other non-OK result, or OK without
 			// data, shows the error dialog.
 			if (data != null && resultCode == Activity.RESULT_OK) {
-				accountType3 = "twitter";
-				snsName3 = data
+				accountType = "twitter";
+				snsName = data
 						.getStringExtra("key_twitter_name");
-				snsId3 = data.getStringExtra("key_twitter_id");
-				accessToken3 = "";
-				tokenKey3 = data
+				snsId = data.getStringExtra("key_twitter_id");
+				accessToken = "";
+				tokenKey = data
 						.getStringExtra("key_twitter_token");
-				tokenSecret3 = data
+				tokenSecret = data
 						.getStringExtra("key_twitter_token_secret");
-				loginSns("twitter", "", "", snsId3, "", tokenKey3, tokenSecret3, snsName3);
+				loginSns("twitter", "", "", snsId, "", tokenKey, tokenSecret, snsName);
 
-				Logger.logError("[twitter]mAccountType:" + accountType3);
-				Logger.logError("[twitter]mSnsName:" + snsName3);
-				Logger.logError("[twitter]mSnsId:" + snsId3);
+				Logger.logError("[twitter]mAccountType:" + accountType);
+				Logger.logError("[twitter]mSnsName:" + snsName);
+				Logger.logError("[twitter]mSnsId:" + snsId);
 
 			} else if (resultCode != Activity.RESULT_CANCELED) {
 				showSingleButtonDialog(getString(R.string.error_login_to_api),
@@ -142,20 +142,20 @@ public class LoginFragment extends SnsEntryFragment implements View.OnClickListe
 		case 456:
 			// Tencent values are read from the SDK's shared preferences, not from the intent, so
 			// resultCode and data are not checked here.
-			accountType3 = "tencent";
-			snsName3 = Util.getSharePersistent(getActivity(), "NAME");
-			snsId3 = Util.getSharePersistent(getActivity(), "OPEN_ID");
-			accessToken3 = Util.getSharePersistent(getActivity(),"ACCESS_TOKEN");
-			tokenKey3 = "";
-			tokenSecret3 = "";
-			Logger.logError("[tencent]mAccountType:" + accountType3);
-			Logger.logError("[tencent]mSnsName:" + snsName3);
-			Logger.logError("[tencent]mSnsId:" + snsId3);
+			accountType = "tencent";
+			snsName = Util.getSharePersistent(getActivity(), "NAME");
+			snsId = Util.getSharePersistent(getActivity(), "OPEN_ID");
+			accessToken = Util.getSharePersistent(getActivity(),"ACCESS_TOKEN");
+			tokenKey = "";
+			tokenSecret = "";
+			Logger.logError("[tencent]mAccountType:" + accountType);
+			Logger.logError("[tencent]mSnsName:" + snsName);
+			Logger.logError("[tencent]mSnsId:" + snsId);
 
 			// Login runs only when token, id and name are all non-empty. Otherwise nothing happens
 			// and no dialog is shown.
-			if(!"".equals(accessToken3) && !"".equals(snsId3) && !"".equals(snsName3) ){
-				loginSns("tencent", "", "", snsId3, accessToken3, "", "", snsName3);
+			if(!"".equals(accessToken) && !"".equals(snsId) && !"".equals(snsName) ){
+				loginSns("tencent", "", "", snsId, accessToken, "", "", snsName);
 			}
 			
 			break;
@@ -166,16 +166,16 @@ public class LoginFragment extends SnsEntryFragment implements View.OnClickListe
 				final Handler handler = new Handler();
 				new Thread(new Runnable() {
 					public void run() {
-						snsId3 = null;
-						accessToken3 = null;
+						snsId = null;
+						accessToken = null;
 						try {
-							snsName3 = data.getStringExtra("authAccount");
-							accessToken3 = GoogleAuthUtil.getToken(
-									MyApplication.getContext(), snsName3,
+							snsName = data.getStringExtra("authAccount");
+							accessToken = GoogleAuthUtil.getToken(
+									MyApplication.getContext(), snsName,
 									"oauth2:https://www.googleapis.com/auth/userinfo.profile");
 							URL userInfoUrl = new URL(
 									"https://www.googleapis.com/oauth2/v1/userinfo?access_token="
-											+ accessToken3);
+											+ accessToken);
 							HttpURLConnection connection = (HttpURLConnection) userInfoUrl
 									.openConnection();
 							// This first connection only checks the status code. The body is
@@ -187,7 +187,7 @@ public class LoginFragment extends SnsEntryFragment implements View.OnClickListe
 								connection.disconnect();
 							}
 							if (responseCode == HttpStatus.SC_OK) {
-								accountType3 = "google";
+								accountType = "google";
 								DefaultHttpClient httpClient = new DefaultHttpClient();
 								HttpGet httpGet = new HttpGet(
 										String.valueOf(userInfoUrl));
@@ -202,21 +202,21 @@ public class LoginFragment extends SnsEntryFragment implements View.OnClickListe
 								}
 								JSONObject userInfo = new JSONObject(contents);
 								if (userInfo == null) {
-									accountType3 = "";
+									accountType = "";
 								} else {
 									try {
-										accountType3 = "google";
-										snsName3 = userInfo.getString("name");
-										snsId3 = userInfo.getString("id");
-										tokenKey3 = "";
-										tokenSecret3 = "";
+										accountType = "google";
+										snsName = userInfo.getString("name");
+										snsId = userInfo.getString("id");
+										tokenKey = "";
+										tokenSecret = "";
 									} catch (JSONException e) {
 										Logger.logWarning(e);
-										accountType3 = "";
+										accountType = "";
 									}
 								}
 							} else {
-								accountType3 = "";
+								accountType = "";
 							}
 						} catch (UserRecoverableAuthException e) {
 							// The user must grant consent first. The consent screen returns with
@@ -227,22 +227,22 @@ public class LoginFragment extends SnsEntryFragment implements View.OnClickListe
 							return;
 						} catch (IOException e) {
 							Logger.logWarning(e);
-							accountType3 = "";
+							accountType = "";
 						} catch (GoogleAuthException e) {
 							Logger.logWarning(e);
 						} catch (JSONException e) {
-							accountType3 = "";
+							accountType = "";
 						}
 						// Posted after every outcome except the consent request, including other exceptions. The check inside
 						// decides between login and the error dialog.
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
-								Logger.logError("[google+]mAccountType:"+accountType3);
-								Logger.logError("[google+]mSnsName:"+snsName3);
-								Logger.logError("[google+]mSnsId:"+snsId3);
-								if(!TextUtils.isEmpty(accessToken3) && !TextUtils.isEmpty(snsId3) && !TextUtils.isEmpty(snsName3) ){
-									loginSns("google", "", "", snsId3, accessToken3, "", "", snsName3);
+								Logger.logError("[google+]mAccountType:"+accountType);
+								Logger.logError("[google+]mSnsName:"+snsName);
+								Logger.logError("[google+]mSnsId:"+snsId);
+								if(!TextUtils.isEmpty(accessToken) && !TextUtils.isEmpty(snsId) && !TextUtils.isEmpty(snsName) ){
+									loginSns("google", "", "", snsId, accessToken, "", "", snsName);
 								} else {
 									showSingleButtonDialog(getString(R.string.error_login_to_api),
 											getString(R.string.error_other_msg), "OK", new MessageDialogFragment(null));
@@ -294,7 +294,7 @@ public class LoginFragment extends SnsEntryFragment implements View.OnClickListe
 		} else if (buttonView == emailLoginButton){
 			PasswordDialogFragment fragment = new PasswordDialogFragment();
 			fragment.setTitle(mailAddress);
-			fragment.setMessage(password3);
+			fragment.setMessage(password);
 			fragment.setPositiveListener(CocoppaLoginClickListener.create(this, fragment));
 			fragment.setHelpListener(ForgetPasswordClickListener.create(this, fragment));
 			fragment.show(getActivity().getFragmentManager(), "dialog");
@@ -307,16 +307,16 @@ public class LoginFragment extends SnsEntryFragment implements View.OnClickListe
 	 */
 	final void submitEmailLogin(PasswordDialogFragment fragment, View v) {
 		mailAddress = fragment.getInputField().getText();
-		password3 = fragment.getPasswordEdit().getText().toString();
+		password = fragment.getPasswordEdit().getText().toString();
 		if (TextUtils.isEmpty(mailAddress)) {
 			showSingleButtonDialog(getString(R.string.error_login_to_api),
 					getString(R.string.error_validation_miss_e_mail), "OK", new MessageDialogFragment(null));
-		} else if (TextUtils.isEmpty(password3)) {
+		} else if (TextUtils.isEmpty(password)) {
 			showSingleButtonDialog(getString(R.string.error_login_to_api),
 					getString(R.string.error_validation_miss_password), "OK", new MessageDialogFragment(null));
 		} else {
 			fragment.closeDialog();
-			loginSns("cocoppa", mailAddress, password3, "", "", "", "", "");
+			loginSns("cocoppa", mailAddress, password, "", "", "", "", "");
 		}
 	}
 	
