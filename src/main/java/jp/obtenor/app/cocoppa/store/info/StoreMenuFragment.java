@@ -31,8 +31,8 @@ public class StoreMenuFragment extends BaseNavigationFragment implements View.On
     private TextView pointsView;
     private LinearLayout buyPointButton;
     private RelativeLayout historyButton;
-    private RelativeLayout helpButton2;
-    private View rootView2;
+    private RelativeLayout helpButton;
+    private View rootView;
     private LinearLayout likedItemsButton;
 
     public StoreMenuFragment() {
@@ -48,19 +48,19 @@ public class StoreMenuFragment extends BaseNavigationFragment implements View.On
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setUpActionBar(getString(R.string.store_menu_fragment), true);
-        rootView2 = inflater.inflate(R.layout.store_menu_fragment_root_view2, container, false);
+        rootView = inflater.inflate(R.layout.store_menu_fragment_root_view2, container, false);
 
-        pointsView = (TextView) rootView2.findViewById(R.id.points_view);
-        buyPointButton = (LinearLayout) rootView2.findViewById(R.id.buy_point_button);
+        pointsView = (TextView) rootView.findViewById(R.id.points_view);
+        buyPointButton = (LinearLayout) rootView.findViewById(R.id.buy_point_button);
         buyPointButton.setOnClickListener(this);
-        historyButton = (RelativeLayout) rootView2.findViewById(R.id.history_button);
+        historyButton = (RelativeLayout) rootView.findViewById(R.id.history_button);
         historyButton.setOnClickListener(this);
-        helpButton2 = (RelativeLayout) rootView2.findViewById(R.id.help_button2);
-        helpButton2.setOnClickListener(this);
-        likedItemsButton = (LinearLayout) rootView2.findViewById(R.id.liked_items_button);
+        helpButton = (RelativeLayout) rootView.findViewById(R.id.help_button2);
+        helpButton.setOnClickListener(this);
+        likedItemsButton = (LinearLayout) rootView.findViewById(R.id.liked_items_button);
         likedItemsButton.setOnClickListener(this);
 
-        return rootView2;
+        return rootView;
     }
 
     @Override
@@ -119,7 +119,7 @@ public class StoreMenuFragment extends BaseNavigationFragment implements View.On
 
         } else if (v == historyButton) {
             nextFragment(new PurchaseHistoryFragment());
-        } else if (v == helpButton2) {
+        } else if (v == helpButton) {
             // The help page is pushed with the tag "tag_webview_fragment".
             nextFragmentWithTag(WebViewFragment.newInstance("https://help.example//v2/pages/Help/index#store",
                     getString(R.string.store_menu_fragment_tag_webview_fragment), false, ""), "tag_webview_fragment");
