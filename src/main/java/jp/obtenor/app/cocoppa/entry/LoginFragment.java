@@ -81,9 +81,9 @@ public class LoginFragment extends SnsEntryFragment implements View.OnClickListe
 	@Override
 	public void onActivityCreated(Bundle bundle) {
 		super.onActivityCreated(bundle);
-		Bundle bundle2 = getArguments();
-		if (bundle2 != null) {
-			mailAddress = bundle2.getString("args_mailaddress");
+		Bundle args = getArguments();
+		if (args != null) {
+			mailAddress = args.getString("args_mailaddress");
 		}
 	}
 

@@ -743,17 +743,17 @@ public class ApiClient2 extends NetworkBase {
 	}
 
 	private static boolean isStatusOk(String result) {
-		boolean result2 = true;
+		boolean statusOk = true;
 		try {
 			JSONObject jsonObject = new JSONObject(result);
 			if (jsonObject.getInt("status") != 1) {
-				result2 = false;
+				statusOk = false;
 			}
 		} catch (JSONException e) {
 			Logger.logWarning(e);
-			result2 = false;
+			statusOk = false;
 		}
-		return result2;
+		return statusOk;
 	}
 
 	public static String getTagContent() {
@@ -1334,17 +1334,17 @@ public class ApiClient2 extends NetworkBase {
 			jsonParam.put("sns_setting", jsonArray);
 
 			JSONArray jsonTaga = new JSONArray();
-			Iterator<Long> iterator2 = tastes.iterator();
-			while (iterator2.hasNext()) {
-				Long id = iterator2.next();
+			Iterator<Long> tasteIterator = tastes.iterator();
+			while (tasteIterator.hasNext()) {
+				Long id = tasteIterator.next();
 				jsonTaga.put(String.valueOf(id));
 			}
 			jsonParam.put("user_tastes", jsonTaga);
 
 			JSONArray jsonFavorite = new JSONArray();
-			Iterator<Pair<Long, String>> iterator3 = favorites.iterator();
-			while (iterator3.hasNext()) {
-				Pair<Long, String> pair = iterator3.next();
+			Iterator<Pair<Long, String>> favoriteIterator = favorites.iterator();
+			while (favoriteIterator.hasNext()) {
+				Pair<Long, String> pair = favoriteIterator.next();
 				JSONObject jsonObject = new JSONObject();
 				jsonObject.put("id", pair.first);
 				jsonObject.put("content", pair.second);

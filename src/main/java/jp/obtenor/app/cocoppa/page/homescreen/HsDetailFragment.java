@@ -127,10 +127,10 @@ public class HsDetailFragment extends BasePageFragment implements BaseNavigation
         // would fail, so the result is dropped.
         if (isAdded() && result != null && url != null) {
             if (TextUtils.equals(url, "Hs/Detail")) {
-                String result2 = JsonUtil.getResult(result);
+                String json = JsonUtil.getResult(result);
                 // "[]" means no detail was returned. The page keeps whatever it showed before.
-                if (!TextUtils.equals(result2, "[]")) {
-                    hsDetail = new Gson().fromJson(result2, HsDetail.class);
+                if (!TextUtils.equals(json, "[]")) {
+                    hsDetail = new Gson().fromJson(json, HsDetail.class);
                     if (hsDetail != null) {
                         showDetail(hsDetail, true);
                     }

@@ -207,16 +207,16 @@ public class PostHsActivity extends BasePostActivity implements View.OnClickList
         searchItems = new ArrayList<SearchItem>();
         iconIds = new ArrayList<Integer>();
 
-        Bundle bundle2 = getIntent().getExtras();
-        if (bundle2 != null) {
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
             // Without key_hs this is a new post built from createIntent's extras. The id and image
             // lists are read as parallel lists, so the image list needs at least as many entries
             // as the id list.
             if (getIntent().getExtras().getSerializable("key_hs") == null) {
                 HsSelected hs = new HsSelected();
                 ArrayList<SearchItem> icons = new ArrayList<SearchItem>();
-                ArrayList<Integer> intIds = bundle2.getIntegerArrayList("key_icon_ids");
-                ArrayList<String> stringIds = bundle2.getStringArrayList("key_icon_images");
+                ArrayList<Integer> intIds = extras.getIntegerArrayList("key_icon_ids");
+                ArrayList<String> stringIds = extras.getStringArrayList("key_icon_images");
 
                 for (int i = 0; i < intIds.size(); i++) {
                     SearchItem item = new SearchItem();
@@ -228,11 +228,11 @@ public class PostHsActivity extends BasePostActivity implements View.OnClickList
                 }
 
                 ArrayList<SearchItem> wp = new ArrayList<SearchItem>();
-                SearchItem item2 = new SearchItem();
-                item2.isOpen = 1;
-                item2.setId((int) bundle2.getLong("key_wp_id"));
-                item2.setImgFullUrl(bundle2.getString("key_wp_image"));
-                wp.add(item2);
+                SearchItem wpItem = new SearchItem();
+                wpItem.isOpen = 1;
+                wpItem.setId((int) extras.getLong("key_wp_id"));
+                wpItem.setImgFullUrl(extras.getString("key_wp_image"));
+                wp.add(wpItem);
 
                 hs.icon = icons;
                 hs.wp = wp;
