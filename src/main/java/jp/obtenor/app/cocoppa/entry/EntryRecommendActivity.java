@@ -82,12 +82,12 @@ public class EntryRecommendActivity extends BaseActivity implements
 	 * リストクリック時の処理
 	 */
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 		try {
 			Recommend recommend = (Recommend) listView.getAdapter().getItem(position + 1);
 
-			switch (arg1.getId()) {
+			switch (view.getId()) {
 			default:
 				break;
 			// Toggling follow changes only the local Recommend. Nothing is sent until Skip.

@@ -255,8 +255,8 @@ public class SearchDetailFragment extends BaseNavigationFragment {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
-                currentPage = arg0;
+            public void onPageSelected(int position) {
+                currentPage = position;
                 updateTabs();
             }
         };
@@ -316,10 +316,10 @@ public class SearchDetailFragment extends BaseNavigationFragment {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the page view itself as the key, so the key is matched
             // directly against the view.
-            return arg0.equals(arg1);
+            return view.equals(object);
         }
 
         @Override

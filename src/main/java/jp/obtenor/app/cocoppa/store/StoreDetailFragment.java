@@ -698,12 +698,12 @@ public class StoreDetailFragment extends StoreBaseFragment implements
 						new ApiCallback() {
 
 							@Override
-							public void postSuccessExecute(String arg0,
-									String arg1) {
-								Logger.logError("[postSuccessExecute]\n" + arg0);
+							public void postSuccessExecute(String result,
+									String api) {
+								Logger.logError("[postSuccessExecute]\n" + result);
 								try {
 									JSONObject jsonObject = new JSONObject(
-											JsonUtil.getResult(arg0));
+											JsonUtil.getResult(result));
 									String secUrl = jsonObject
 											.getString("sec_url");
 
@@ -741,9 +741,9 @@ public class StoreDetailFragment extends StoreBaseFragment implements
 							}
 
 							@Override
-							public void postFailedExcute(String arg0,
-									String arg1, int arg2) {
-								Logger.logError("[postFailedExcute]\n" + arg0);
+							public void postFailedExcute(String result,
+									String api, int errorNo) {
+								Logger.logError("[postFailedExcute]\n" + result);
 								// The progress dialog is created before the request, but the null
 								// check guards against the field being unset.
 								if (progressDialog != null) {

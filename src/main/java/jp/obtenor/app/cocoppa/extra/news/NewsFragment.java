@@ -686,8 +686,8 @@ public class NewsFragment extends BaseNavigationFragment implements View.OnClick
      * ButtonとかClickぜんぶこっちに
      */
     @Override
-    public void onClick(View arg0) {
-        int id = arg0.getId();
+    public void onClick(View v) {
+        int id = v.getId();
         String json = "";
         // The empty view is hidden first. setNewsData shows it again if the new tab has no items.
         mEmptyView.setVisibility(View.GONE);

@@ -869,11 +869,11 @@ public class UserDetailFragment extends BaseNavigationFragment implements
 				}
 
 				@Override
-				public void postFailedExcute(String arg0, String arg1, int arg2) {
+				public void postFailedExcute(String result, String api, int errorNo) {
 					if (isAdded()) {
 						followLayout.setEnabled(true);
 						// The connection error dialog appears only when the failure code is 1.
-						if (arg2 == ApiTask.ERROR_CONNECT_API) {
+						if (errorNo == ApiTask.ERROR_CONNECT_API) {
 							showConnectErrorDialog();
 						}
 					}
