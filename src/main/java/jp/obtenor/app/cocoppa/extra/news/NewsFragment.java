@@ -445,7 +445,7 @@ public class NewsFragment extends BaseNavigationFragment implements View.OnClick
      * 通信成功
      */
     @Override
-    public void postSuccessExecute(String mCommentJson, String apiName) {
+    public void postSuccessExecute(String response, String apiName) {
         // When detached, only the loading flag is cleared. The view and adapter work below needs
         // an attached fragment.
         if (!isAdded()) {
@@ -453,11 +453,11 @@ public class NewsFragment extends BaseNavigationFragment implements View.OnClick
             return;
         }
 
-        Logger.logError(mCommentJson);
+        Logger.logError(response);
         mLoadingFlg = false;
         // SearchNews
         if (apiName.contains("News/Search")) {
-            setNewsData(mCommentJson, apiName);
+            setNewsData(response, apiName);
         }
         // ReadAll
         else if (apiName.contains("News/ReadAll")) {
@@ -490,11 +490,11 @@ public class NewsFragment extends BaseNavigationFragment implements View.OnClick
     /**
      * Newsデータのセット
      *
-     * @param mCommentJson
+     * @param response
      * @param apiName
      */
-    private void setNewsData(String mCommentJson, String apiName) {
-        String json = JsonUtil.getResult(mCommentJson);
+    private void setNewsData(String response, String apiName) {
+        String json = JsonUtil.getResult(response);
         Gson gson = new Gson();
         // If parsing yields null, nothing below runs, and the list, cursor and mMoreFlg keep their
         // previous values.
@@ -526,15 +526,14 @@ public class NewsFragment extends BaseNavigationFragment implements View.OnClick
 
                 //ListView data
                 if ("comment".equals(mNewsType)) {
-                    // The parameter named mCommentJson shadows the comment-tab cache field, so
-                    // "this." is required for all four assignments to reach the fields.
-                    this.mCommentJson = mCommentJson;
+                    // The raw response is cached in the field of the current tab.
+                    this.mCommentJson = response;
                 } else if ("like".equals(mNewsType)) {
-                    this.mLikeJson = mCommentJson;
+                    this.mLikeJson = response;
                 } else if ("info".equals(mNewsType)) {
-                    this.mExamJson = mCommentJson;
+                    this.mExamJson = response;
                 } else if ("actions".equals(mNewsType)) {
-                    this.mFollowJson = mCommentJson;
+                    this.mFollowJson = response;
                 }
             }
 
