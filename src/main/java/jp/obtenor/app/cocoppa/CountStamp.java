@@ -1,14 +1,14 @@
 package jp.obtenor.app.cocoppa;
 
 /**
- * Mutable holder pairing a count with a timestamp.
+ * Mutable holder pairing a like flag (isGood, 0 or 1) with a like count.
  */
 public class CountStamp {
-    public int count;
-    public long timestamp;
+    public int isGood;
+    public long goodCount;
 
-    public CountStamp(int count, long timestamp) {
-        this.count = count;
-        this.timestamp = timestamp;
+    public CountStamp(int isGood, long goodCount) {
+        this.isGood = isGood;
+        this.goodCount = goodCount;
     }
 }

@@ -147,8 +147,8 @@ public class HsDetailFragment extends BasePageFragment implements BaseNavigation
         // good管理
         if (MyApplication.getHsLike(hsDetail.id) != null) {
             CountStamp countStamp = MyApplication.getHsLike(hsDetail.id);
-            hsDetail.isGood = countStamp.count;
-            hsDetail.goods = countStamp.timestamp;
+            hsDetail.isGood = countStamp.isGood;
+            hsDetail.goods = countStamp.goodCount;
         }
 
         // リネーム

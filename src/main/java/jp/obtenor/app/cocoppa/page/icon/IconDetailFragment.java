@@ -154,12 +154,12 @@ public class IconDetailFragment extends BasePageFragment implements BaseNavigati
      * Reads only the field this.detail; every caller passes that same object.
      */
     private void showDetail(IconDetail detail, boolean anim) {
-        // A locally stored entry overrides the server's like state: its count is the like flag
-        // (0/1) and its timestamp is the like total, as written by putIconLike.
+        // A locally stored entry overrides the server's like state: its isGood is the like flag
+        // (0/1) and its goodCount is the like total, as written by putIconLike.
         if (MyApplication.getIconLike(this.detail.iconId) != null) {
             CountStamp countstamp = MyApplication.getIconLike(this.detail.iconId);
-            this.detail.isGood = countstamp.count;
-            this.detail.goods = countstamp.timestamp;
+            this.detail.isGood = countstamp.isGood;
+            this.detail.goods = countstamp.goodCount;
         }
         mSetButton.setText(getString(R.string.icon_detail_fragment_set_button));
         setItemName(this.detail.iconName);

@@ -62,8 +62,8 @@ public class MyboardAdapter extends ArrayAdapter<Myboard> {
         Myboard item = getItem(position);
         CountStamp stamp = MyApplication.getMyboardLike(item.id);
         if (stamp != null) {
-            item.isGood = stamp.count ;
-            item.goodCount = stamp.timestamp ;
+            item.isGood = stamp.isGood ;
+            item.goodCount = stamp.goodCount ;
         }
 
         holder.commentView.setText(item.comment);

@@ -934,13 +934,12 @@ public class MyboardDetailFragment extends BaseNavigationFragment implements Tex
     }
 
     private void updateLikeState() {
-        // A cached CountStamp overrides the server values. Its count field holds isGood and its
-        // timestamp field holds goodCount, matching what the like callbacks store through
-        // putMyboardLike.
+        // A cached CountStamp overrides the server values. Its isGood and goodCount fields hold
+        // what the like callbacks store through putMyboardLike.
         if (MyApplication.getMyboardLike(myboard.id) != null) {
             CountStamp countStamp = MyApplication.getMyboardLike(myboard.id);
-            myboard.isGood = countStamp.count;
-            myboard.goodCount = countStamp.timestamp;
+            myboard.isGood = countStamp.isGood;
+            myboard.goodCount = countStamp.goodCount;
         }
         if (myboard.isGood == 0) {
             likeButton.setImageResource(R.drawable.base_page_fragment_like_image);

@@ -152,12 +152,12 @@ public class WallpaperDetailFragment extends BasePageFragment implements ReloadL
      */
     private void showDetail(WpDetail wpDetail, boolean animation) {
 
-        // A cached like state for this wallpaper overrides the server values: its count becomes
-        // isGood and its timestamp becomes goods.
+        // A cached like state for this wallpaper overrides the server values: its isGood and
+        // goodCount become isGood and goods.
         if (MyApplication.getWpLike(this.wpDetail.wpId)  != null) {
             CountStamp cs = MyApplication.getWpLike(this.wpDetail.wpId);
-            this.wpDetail.isGood = cs.count;
-            this.wpDetail.goods = cs.timestamp;
+            this.wpDetail.isGood = cs.isGood;
+            this.wpDetail.goods = cs.goodCount;
         }
 
         mSetButton.setText(getString(R.string.item_set_button_text));
