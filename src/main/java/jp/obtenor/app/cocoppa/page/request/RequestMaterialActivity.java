@@ -81,9 +81,9 @@ public class RequestMaterialActivity extends BaseActivity implements ApiCallback
 	private String userName;
 	private String userImageUrl;
 	private String userCountry;
-	private String selectedColor;
-	private String selectedApp;
-	private String shareTarget;
+	private String colorJson;
+	private String appJson;
+	private String shortCommentJson;
 
 	private MaterialType requestType = MaterialType.ICON;
 
@@ -278,11 +278,11 @@ public class RequestMaterialActivity extends BaseActivity implements ApiCallback
 		switch (v.getId()) {
 			case R.id.app_layout:
 				// アプリ選択
-				new AppDialogFragment((App app) -> addApp(app), selectedApp, true).show(getSupportFragmentManager(), "dialog");
+				new AppDialogFragment((App app) -> addApp(app), appJson, true).show(getSupportFragmentManager(), "dialog");
 				break;
 			case R.id.color_layout:
 				// カラー選択
-				ColorDialogFragment colorDialog = new ColorDialogFragment("select", color -> addColor(color), selectedColor);
+				ColorDialogFragment colorDialog = new ColorDialogFragment("select", color -> addColor(color), colorJson);
 				colorDialog.show(getSupportFragmentManager(), "dialog");
 				break;
 			// Item order matters: onSourceSelected maps position 0 to icons and 1 to wallpapers.
@@ -298,8 +298,8 @@ public class RequestMaterialActivity extends BaseActivity implements ApiCallback
 				listSelectDialog.show();
 				break;
 			case R.id.short_comment_layout:
-				// shareTarget comes from the template list loaded at start.
-				ViewHelpers.showShortCommentDialog(this, shareTarget, mComment, "request");
+				// shortCommentJson comes from the template list loaded at start.
+				ViewHelpers.showShortCommentDialog(this, shortCommentJson, mComment, "request");
 				break;
 			case R.id.request_btn:
 				if (isFollow) {
@@ -535,14 +535,14 @@ public class RequestMaterialActivity extends BaseActivity implements ApiCallback
 	}
 
 	/**
-	 * Result indices follow the order of the calls in loadInitialData: 0 fetchIcons, 1
-	 * fetchColors, 2 fetchRequests, 3 fetchUserDetail.
+	 * Result indices follow the order of the calls in loadInitialData: 0 fetchColors, 1
+	 * fetchApps, 2 fetchShortComments, 3 fetchUserDetail.
 	 */
 	void onDataLoaded(MultipleResults results) {
-		selectedColor = (String)results.get(0).getResult();
-		selectedApp = (String)results.get(1).getResult();
+		colorJson = (String)results.get(0).getResult();
+		appJson = (String)results.get(1).getResult();
 
-		shareTarget = (String) results.get(2).getResult();
+		shortCommentJson = (String) results.get(2).getResult();
 
 		String detail = (String) results.get(3).getResult();
 		// detail is null when the intent already carried a name. In that case the intent's flags
@@ -592,9 +592,9 @@ public class RequestMaterialActivity extends BaseActivity implements ApiCallback
 		// The four calls run in the background. If any one fails, the whole load is rejected and
 		// only fail runs, not done.
 		new AndroidDeferredManager().when(
-				() -> fetchIcons(),
 				() -> fetchColors(),
-				() -> fetchRequests(),
+				() -> fetchApps(),
+				() -> fetchShortComments(),
 				() -> fetchUserDetail()
 			)
 			.fail(reject -> onLoadFailed(reject))
@@ -602,15 +602,15 @@ public class RequestMaterialActivity extends BaseActivity implements ApiCallback
 			.always((state, resolved, reject) -> onLoadFinished(state, resolved, reject));
 	}
 
-	static Object fetchIcons() throws Exception {
+	static Object fetchColors() throws Exception {
 		return ApiClient2.checkResponse(ApiClient2.getColorContent("icon"));
 	}
 
-	static Object fetchColors() throws Exception {
+	static Object fetchApps() throws Exception {
 		return ApiClient2.checkResponse(ApiClient2.getApplicationContent());
 	}
 
-	static Object fetchRequests() throws Exception {
+	static Object fetchShortComments() throws Exception {
 		return ApiClient2.checkResponse(ApiClient2.getShortComments("request"));
 	}
 

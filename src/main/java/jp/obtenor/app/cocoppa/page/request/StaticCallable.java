@@ -4,7 +4,7 @@ import java.util.concurrent.Callable;
 
 /**
  * Holds no state, so one shared instance serves every caller. call() runs
- * RequestMaterialActivity.fetchRequests.
+ * RequestMaterialActivity.fetchShortComments.
  */
 final class StaticCallable implements Callable {
     private static final StaticCallable instance = new StaticCallable();
@@ -18,6 +18,6 @@ final class StaticCallable implements Callable {
 
     @Override
     public Object call() throws Exception {
-    	return RequestMaterialActivity.fetchRequests();
+    	return RequestMaterialActivity.fetchShortComments();
     }
 }
