@@ -820,8 +820,8 @@ public class MyPageFragment extends BaseNavigationFragment implements PullToRefr
      * Only a check counts, not an uncheck. Once both boxes are checked, the request area folds 300
      * ms later.
      */
-    void onRequestChecked(CheckBox iconCheck, CheckBox wallpaperCheck, boolean b) {
-        if (b && iconCheck.isChecked() && wallpaperCheck.isChecked()) {
+    void onRequestChecked(CheckBox iconCheck, CheckBox wallpaperCheck, boolean checked) {
+        if (checked && iconCheck.isChecked() && wallpaperCheck.isChecked()) {
             new Handler().postDelayed(this::foldRequestArea, 300);
         }
     }

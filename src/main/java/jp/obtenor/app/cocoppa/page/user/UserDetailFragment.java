@@ -392,12 +392,12 @@ public class UserDetailFragment extends BaseNavigationFragment implements
 	 * results that arrive after the fragment has been detached, since showUserDetail touches views
 	 * and resources.
 	 */
-	void onDataLoaded(boolean canParse, MultipleResults list) {
+	void onDataLoaded(boolean loadUser, MultipleResults results) {
 		if (!isAdded()) {
 			return;
 		}
-		if (canParse) {
-			userJson = JsonUtil.getResult((String) list.get(2).getResult());
+		if (loadUser) {
+			userJson = JsonUtil.getResult((String) results.get(2).getResult());
 			Logger.logError("-----UserDetail:" + userJson);
 			userDetail = JsonUtil.parseJson(userJson, DetailUser.class);
 			if (!TextUtils.isEmpty(userDetail.userStatus)) {
@@ -416,11 +416,11 @@ public class UserDetailFragment extends BaseNavigationFragment implements
 		}
 
 		tasteList = JsonUtil.parseJson(
-				JsonUtil.getResult((String) list.get(0).getResult()),
+				JsonUtil.getResult((String) results.get(0).getResult()),
 				ContentUserTasteList.class);
 		updateFavorites();
 		favoriteList = JsonUtil.parseJson(
-				JsonUtil.getResult((String) list.get(1).getResult()),
+				JsonUtil.getResult((String) results.get(1).getResult()),
 				ContentMyFavoriteList.class);
 		updateFavorites();
 	}
