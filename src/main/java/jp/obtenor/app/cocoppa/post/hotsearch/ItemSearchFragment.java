@@ -65,11 +65,11 @@ public class ItemSearchFragment extends BaseNavigationFragment implements androi
   private List<SearchItem> savedItems;
   private LayoutInflater inflater;
 
-  public String keyword = "";
+  public String sort = "";
   public int page = 1;
   public boolean loading = false;
   public String type = "icon";
-  public String sortOrder = "all";
+  public String scope = "all";
   private String userType = "";
   private int filterMode = 0;
 
@@ -135,7 +135,7 @@ public class ItemSearchFragment extends BaseNavigationFragment implements androi
         searchContent = new SearchContent();
         searchParam = new ItemParams();
         if (userType.equals("hot")) {
-          sortOrder = "attention";
+          scope = "attention";
         }
         else if (userType.equals("like")) {
           searchParam.setGoodUserId(UserPrefs.getUserId());
@@ -144,7 +144,7 @@ public class ItemSearchFragment extends BaseNavigationFragment implements androi
           searchParam.setDownloadUserId(UserPrefs.getUserId());
         }
         else {
-          sortOrder = "myself_uses";
+          scope = "myself_uses";
           searchParam.setUserId(UserPrefs.getUserId());
         }
       }
@@ -256,13 +256,13 @@ public class ItemSearchFragment extends BaseNavigationFragment implements androi
     }
     else if (type.equals("icon")) {
       // The page size of 60 must match the (page - 1) * 60 check in onShowLastItem.
-      ArrayRequest req = new ArrayRequest(getActivity(), this, forceCache, "Icon/Search", searchParam, sortOrder, 0,
-          page, 60, keyword, null, filterMode);
+      ArrayRequest req = new ArrayRequest(getActivity(), this, forceCache, "Icon/Search", searchParam, scope, 0,
+          page, 60, sort, null, filterMode);
       req.excute();
     }
     else {
-      IndexedRequest req = new IndexedRequest(getActivity(), this, forceCache, "Wp/Search", searchParam, sortOrder, 0,
-          page, 60, keyword, 0, null, filterMode);
+      IndexedRequest req = new IndexedRequest(getActivity(), this, forceCache, "Wp/Search", searchParam, scope, 0,
+          page, 60, sort, 0, null, filterMode);
       req.excute();
     }
   }
