@@ -304,9 +304,9 @@ public class Alert implements TextWatcher {
      * mAdapter must already be built by ReasonGetCallback. The optional description text is only
      * replaced when listing account-deletion reasons.
      */
-    public void showReasonList(final TextView btn, final boolean isDeletAccount) throws JSONException {
+    public void showReasonList(final TextView btn, final boolean isDeleteAccount) throws JSONException {
         final Dialog subDialog = initDialog(mContext, R.layout.dialog_reason);
-        if (isDeletAccount) {
+        if (isDeleteAccount) {
             ((TextView) subDialog.findViewById(R.id.text_view_description)).setText(mContext.getString(R.string.label_chose_leave_reason));
         }
         ListView list = (ListView) subDialog.findViewById(R.id.list_reason);
@@ -324,7 +324,7 @@ public class Alert implements TextWatcher {
                     // the new flag; in the other order the button would stay disabled.
                     mIsSetReason = true;
                     mEditText.setText(mEditText.getText());
-                    if (isDeletAccount) {
+                    if (isDeleteAccount) {
                         mEditText.setHintText("");
                     }
                     mLastIndex = position;

@@ -21,7 +21,7 @@ public class RequestBoardAdapter extends ArrayAdapter<RequestSearch> {
 	/**
 	 * Passed into every row's BoardBuilder. It stays null unless assigned from outside.
 	 */
-	public CCUserImageView.Theme imageBuilder = null;
+	public CCUserImageView.Theme imageTheme = null;
 	private final RequestBoardType requestType;
 	private OnItemActionListener listener;
 
@@ -47,7 +47,7 @@ public class RequestBoardAdapter extends ArrayAdapter<RequestSearch> {
 		}
 
 		item = getItem(position);
-		CCBoardView.BoardBuilder b = new CCBoardView.BoardBuilder(item, imageBuilder);
+		CCBoardView.BoardBuilder b = new CCBoardView.BoardBuilder(item, imageTheme);
 		holder.boardView.setBuilder(b);
 
 		// Parts are only ever set to GONE and never back to visible. This relies on requestType

@@ -1520,7 +1520,7 @@ public class MyPageFragment extends BaseNavigationFragment implements PullToRefr
                                         user.requestBoard,
                                         RequestBoardTask.RequestBoardType.REQUEST,
                                         this);
-        adapter.imageBuilder = CCUserImageView.Theme.WHITE;
+        adapter.imageTheme = CCUserImageView.Theme.WHITE;
 
         mRequestBoard.removeAllViews();
         int count = Math.min(user.requestBoard.size(), 3);
