@@ -425,7 +425,7 @@ public class FeedTopFragment extends BaseNavigationFragment implements View.OnCl
                             // it.
                             if ("icon".equals(group)) feed.imageFull = feed.image;
                             CustomToast.show(CustomToast.ToastType.LIKE_ON);
-                            HsGuidePopUpHelper.show2(getFragmentManager(), group, feedId,
+                            HsGuidePopUpHelper.show(getFragmentManager(), group, feedId,
                                     feed.imageFull, feed.imgHeight);
                         }
 

@@ -329,7 +329,7 @@ public class StoreDetailFragment extends StoreBaseFragment implements
 							} else {
 								imageSize = imgHeight + "";
 							}
-							HsGuidePopUpHelper.show2(getFragmentManager(),
+							HsGuidePopUpHelper.show(getFragmentManager(),
 									type, itemId, imageUrl, imageSize);
 						}
 

@@ -141,7 +141,7 @@ public class ImageExpansionActivity extends BaseActivity implements OnClickListe
 				// it.
 				setResult(RESULT_OK, mResultIntent);
 
-				HsGuidePopUpHelper.show2(getSupportFragmentManager(), mParams.targetType, mParams.targetId,
+				HsGuidePopUpHelper.show(getSupportFragmentManager(), mParams.targetType, mParams.targetId,
 						mParams.targetUrlFull, mParams.imgHeight);
 			}
 

@@ -448,7 +448,7 @@ public class IconDetailFragment extends BasePageFragment implements BaseNavigati
                             detail.goods = detail.goods+1;
                             updateLikeState(true, detail.goods, detail.likedBy, detail.userStatus);
                             CustomToast.show(CustomToast.ToastType.LIKE_ON);
-                            HsGuidePopUpHelper.show2(getFragmentManager(), itemKey, itemNumber,
+                            HsGuidePopUpHelper.show(getFragmentManager(), itemKey, itemNumber,
                                     detail.iconImageUrl, "");
                         }
                     }

@@ -90,7 +90,7 @@ public class MyBoardFragmentFactory extends BaseNavigationFragment
 
     /**
      * Creates an instance with showComments false, so the two detail-opening tap targets in
-     * onItemAction2 do nothing.
+     * onMyboardAction do nothing.
      */
     public final static MyBoardFragmentFactory newInstanceNoComment(long userId) {
         Bundle args = new Bundle();
@@ -309,7 +309,7 @@ public class MyBoardFragmentFactory extends BaseNavigationFragment
     }
 
     @Override
-    public void onItemAction2(View view, final int position) {
+    public void onMyboardAction(View view, final int position) {
         // position is used directly as an index into myboardList.list.
         final MyboardList.Myboard myboard = myboardList.list.get(position);
         switch (view.getId()) {

@@ -21,7 +21,7 @@ import jp.obtenor.app.cocoppa.widget.CCMaterialImageView;
 import jp.obtenor.app.cocoppa.widget.CCUserImageView;
 
 /**
- * Binds board posts into rows. Every click goes to the single onItemAction2 callback, which tells
+ * Binds board posts into rows. Every click goes to the single onMyboardAction callback, which tells
  * the cases apart by the view it receives.
  */
 public class MyboardAdapter extends ArrayAdapter<Myboard> {
@@ -38,7 +38,7 @@ public class MyboardAdapter extends ArrayAdapter<Myboard> {
     private OnMyboardActionListener listener;
 
     public interface OnMyboardActionListener {
-        void onItemAction2(View view, int position);
+        void onMyboardAction(View view, int position);
     }
 
     public MyboardAdapter(Context context, List<Myboard> objects, OnMyboardActionListener listener) {
@@ -160,28 +160,28 @@ public class MyboardAdapter extends ArrayAdapter<Myboard> {
      * with the position captured when the row was bound.
      */
     final void onRootClick(MyboardViewHolder h, int p, View v) {
-        listener.onItemAction2(h.rootView, p);
+        listener.onMyboardAction(h.rootView, p);
     }
     final void onNameClick(MyboardViewHolder h, int p, View v) {
-        listener.onItemAction2(h.userNameView, p);
+        listener.onMyboardAction(h.userNameView, p);
     }
     final void onCommentCountClick(MyboardViewHolder h, int p, View v) {
-        listener.onItemAction2(h.commentCountView, p);
+        listener.onMyboardAction(h.commentCountView, p);
     }
     final void onGoodCountClick(MyboardViewHolder h, int p, View v) {
-        listener.onItemAction2(h.goodCountView, p);
+        listener.onMyboardAction(h.goodCountView, p);
     }
     final void onGoodIconClick(MyboardViewHolder h, int p, View v) {
-        listener.onItemAction2(h.goodIconView, p);
+        listener.onMyboardAction(h.goodIconView, p);
     }
     final void onUserImageClick(MyboardViewHolder h, int p, View v) {
-        listener.onItemAction2(h.hideableIconView, p);
+        listener.onMyboardAction(h.hideableIconView, p);
     }
     final void onMaterialImageClick(MyboardViewHolder h, int p, View v) {
-        listener.onItemAction2(h.kisekaeIconView, p);
+        listener.onMyboardAction(h.kisekaeIconView, p);
     }
     final void onDeleteClick(MyboardViewHolder h, int p, View v) {
-        listener.onItemAction2(h.deleteButton, p);
+        listener.onMyboardAction(h.deleteButton, p);
     }
 
 }

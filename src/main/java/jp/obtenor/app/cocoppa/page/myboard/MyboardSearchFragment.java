@@ -237,7 +237,7 @@ public class MyboardSearchFragment extends BaseNavigationFragment implements Vie
     }
 
     @Override
-    public void onItemAction2(View view, final int position) {
+    public void onMyboardAction(View view, final int position) {
         final MyboardList.Myboard myboard = myboardList.get(position);
         switch (view.getId()) {
             case R.id.userName_textView:

@@ -1435,7 +1435,7 @@ public class MyPageFragment extends BaseNavigationFragment implements PullToRefr
      * for confirmation, then reloads if still attached. A failed delete is ignored.
      */
     @Override
-    public void onItemAction2(View v, int position) {
+    public void onMyboardAction(View v, int position) {
         MyboardList.Myboard board = user.myboard.get(position);
 
         switch (v.getId()) {

@@ -276,7 +276,7 @@ public class WallpaperDetailFragment extends BasePageFragment implements ReloadL
 
                     CustomToast.show(CustomToast.ToastType.LIKE_ON);
 
-                    HsGuidePopUpHelper.show2(getFragmentManager(), itemKey, itemNumber, wpDetail.wpImageUrl, Integer.toString(wpDetail.imgHeight));
+                    HsGuidePopUpHelper.show(getFragmentManager(), itemKey, itemNumber, wpDetail.wpImageUrl, Integer.toString(wpDetail.imgHeight));
                 }
 
                 @Override
@@ -596,19 +596,19 @@ public class WallpaperDetailFragment extends BasePageFragment implements ReloadL
     }
 
     /*package*/ final void signinThenCcplSetting(Runnable task) {
-        showUrgeSigninDialog2(task);
+        showDownloadSigninDialog(task);
     }
 
     /*package*/ void signinThenHomeSetting(Runnable task) {
-        showUrgeSigninDialog2(task);
+        showDownloadSigninDialog(task);
     }
 
     /*package*/ void signinThenCrop(Runnable task) {
-        showUrgeSigninDialog2(task);
+        showDownloadSigninDialog(task);
     }
 
     /*package*/ void signinThenDownload(Runnable task) {
-        showUrgeSigninDialog2(task);
+        showDownloadSigninDialog(task);
     }
 
     /*package*/ static void selectSettingItem(ViewHelpers.MenuBuilder builder, ListSelectDialog dialog,
@@ -677,7 +677,7 @@ public class WallpaperDetailFragment extends BasePageFragment implements ReloadL
         startActivityForResult(intent, 1990);
     }
 
-    private void showUrgeSigninDialog2(Runnable task) {
+    private void showDownloadSigninDialog(Runnable task) {
         showUrgeSigninDialog(UrgeSigninDialogFragment.Reason.DOWNLOAD_WP, task);
     }
 

@@ -22,7 +22,7 @@ import jp.obtenor.app.cocoppa.util.Logger;
 public class HsGuidePopUpHelper {
 
     /*----------------------------------------------------------------------*/
-    public static final void show2(FragmentManager manager, String type, long itemId, String imageUrl, String searchWord) {
+    public static final void show(FragmentManager manager, String type, long itemId, String imageUrl, String searchWord) {
         // 一度出たらもう出ない
         if (isPopUpDone())
             return;

@@ -1041,7 +1041,7 @@ public class PostHsActivity extends BasePostActivity implements View.OnClickList
             // openFlag and runs this method again as a publish.
             if(editMode && !allOpen && !openFlag) {
                 unlock();
-                showErrorDialog3(getString(R.string.post_hs_activity_4),
+                showHsGuideDialog(getString(R.string.post_hs_activity_4),
                         getString(R.string.post_hs_activity_5));
             } else {
                 loadingDialog.show();
@@ -1057,7 +1057,7 @@ public class PostHsActivity extends BasePostActivity implements View.OnClickList
 
             if(!allOpen && !openFlag) {
                 unlock();
-                showErrorDialog3(getString(R.string.post_hs_activity_4),
+                showHsGuideDialog(getString(R.string.post_hs_activity_4),
                         getString(R.string.post_hs_activity_5));
             } else {
                 loadingDialog.show();
@@ -1236,7 +1236,7 @@ public class PostHsActivity extends BasePostActivity implements View.OnClickList
         // Error code 6 gets its own guide dialog, and every other failure goes to the base class
         // handling.
         if (errorCode == ApiTask.ERROR_HS_DUP) {
-            showErrorDialog3(getString(R.string.post_hs_activity_6), getString(R.string.post_hs_activity_7));
+            showHsGuideDialog(getString(R.string.post_hs_activity_6), getString(R.string.post_hs_activity_7));
         } else {
             super.postFailedExcute(message, apiName, errorCode);
         }
@@ -1341,7 +1341,7 @@ public class PostHsActivity extends BasePostActivity implements View.OnClickList
      * Shows the guide dialog. Its confirm switches the post to open and sends it again through
      * emptyAction.
      */
-    private void showErrorDialog3(String title, String message) {
+    private void showHsGuideDialog(String title, String message) {
         try {
             HsGuideDialog.ConfirmListener listener = new HsGuideDialog.ConfirmListener() {
                 @Override
