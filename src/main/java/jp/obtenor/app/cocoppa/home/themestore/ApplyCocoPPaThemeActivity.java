@@ -462,7 +462,7 @@ public class ApplyCocoPPaThemeActivity extends Activity {
                     });
                 }
 
-                View container = (View) dialog.findViewById(R.id.container);
+                View container = dialog.findViewById(R.id.container);
                 container.setVisibility(View.VISIBLE);
 
                 ClickableImageView image = (ClickableImageView) dialog.findViewById(R.id.image_4);

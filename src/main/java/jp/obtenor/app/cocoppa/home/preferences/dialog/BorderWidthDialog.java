@@ -54,8 +54,7 @@ public class BorderWidthDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
-        Dialog dialog = new Dialog(getActivity(), R.style.badge_shape_dialog);
-        return dialog;
+        return new Dialog(getActivity(), R.style.badge_shape_dialog);
     }
 
     @Override
