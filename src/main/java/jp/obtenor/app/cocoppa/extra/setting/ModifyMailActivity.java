@@ -16,7 +16,7 @@ import jp.obtenor.app.cocoppa.BaseActivity;
 import jp.obtenor.app.cocoppa.MessageDialogFragment;
 import jp.obtenor.app.cocoppa.analytics.UserPrefs;
 import jp.obtenor.app.cocoppa.network.ApiTask;
-import jp.obtenor.app.cocoppa.network.request.SearchListTask;
+import jp.obtenor.app.cocoppa.network.request.AccountEditTask;
 import jp.obtenor.app.cocoppa.util.Logger;
 import jp.obtenor.app.cocoppa.widget.ClearableEditText;
 
@@ -90,7 +90,7 @@ public class ModifyMailActivity extends BaseActivity implements View.OnClickList
             // Saved before the request, so the success handler stores the address that was sent
             // rather than the field's later contents.
             savedMail = email;
-            new SearchListTask(this, this, true, "User/Edit", "", "", "", -1,
+            new AccountEditTask(this, this, true, "User/Edit", "", "", "", -1,
                     "", "", 0, 0, -1, savedMail, "", "").excute();
         } else if (v == sendMailButton) {
             new SettingLoadTask(this, this, true, "Account/Sendmail").excute();

@@ -10,7 +10,7 @@ import jp.obtenor.app.cocoppa.BaseActivity;
 import jp.obtenor.app.cocoppa.MessageDialogFragment;
 import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.network.ApiTask.ApiCallback;
-import jp.obtenor.app.cocoppa.network.request.SearchListTask;
+import jp.obtenor.app.cocoppa.network.request.AccountEditTask;
 import jp.obtenor.app.cocoppa.util.Logger;
 import jp.obtenor.app.cocoppa.widget.ClearableEditText;
 
@@ -61,7 +61,7 @@ public class ModifyPNameActivity extends BaseActivity implements
             } else {
                 // The API name must match both the entry registered in onCreate and the check in
                 // postSuccessExecute.
-                new SearchListTask(this, this, true, "User/Edit", nickName)
+                new AccountEditTask(this, this, true, "User/Edit", nickName)
                         .excute();
             }
         }

@@ -10,7 +10,7 @@ import jp.obtenor.app.cocoppa.BaseActivity;
 import jp.obtenor.app.cocoppa.MessageDialogFragment;
 import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.network.ApiTask.ApiCallback;
-import jp.obtenor.app.cocoppa.network.request.SearchListTask;
+import jp.obtenor.app.cocoppa.network.request.AccountEditTask;
 import jp.obtenor.app.cocoppa.util.Logger;
 import jp.obtenor.app.cocoppa.widget.ClearableEditText;
 
@@ -79,7 +79,7 @@ public class ModifyPassActivity extends BaseActivity implements
             } else {
                 // Only the last two arguments carry input, newPass before currentPass. Both are
                 // strings, so swapping them would still compile.
-                new SearchListTask(this, this, true, "User/Edit", "", "", "",
+                new AccountEditTask(this, this, true, "User/Edit", "", "", "",
                         -1, "", "", 0, 0, -1, "", newPass, currentPass)
                         .excute();
             }

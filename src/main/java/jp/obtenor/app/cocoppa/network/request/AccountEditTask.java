@@ -8,7 +8,7 @@ import jp.obtenor.app.cocoppa.network.ApiTask;
 /**
  * Account edit (User/Edit) carrying every field as a separate argument to ApiClient2.editAccountInfo.
  */
-public class SearchListTask extends ApiTask {
+public class AccountEditTask extends ApiTask {
 
     private String name;
 
@@ -34,7 +34,7 @@ public class SearchListTask extends ApiTask {
 
     private String oldPassword;
     
-	public SearchListTask(Context context, ApiCallback callback,
+	public AccountEditTask(Context context, ApiCallback callback,
 			boolean showLoading, String url, String name, String pName,
 			String country, int genderStatus, String unusedMailAddress, String unusedPassword, int avatarDeleteFlag,
 			int avatarDeleteFlag2, int notification, String mailAddress, String newPassword, String oldPassword) {
@@ -58,7 +58,7 @@ public class SearchListTask extends ApiTask {
 	 * Nickname-only edit. The other fields get sentinel values: -1 for genderStatus and
 	 * notification, 0 for both avatar delete flags, "" for strings.
 	 */
-	public SearchListTask(Context context, ApiCallback callback, boolean showLoading, String url, String pName){
+	public AccountEditTask(Context context, ApiCallback callback, boolean showLoading, String url, String pName){
 	    super(context, callback, url, showLoading);
 	    this.name = "";
 	    this.pName = pName;
