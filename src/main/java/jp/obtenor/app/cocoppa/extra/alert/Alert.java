@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import jp.obtenor.app.cocoppa.analytics.UserPrefs;
 import jp.obtenor.app.cocoppa.entry.account.AccountDeleteTask;
 import jp.obtenor.app.cocoppa.network.ApiTask.ApiCallback;
-import jp.obtenor.app.cocoppa.network.request.DetailTask;
+import jp.obtenor.app.cocoppa.network.request.UserBlockTask;
 import jp.obtenor.app.cocoppa.util.Logger;
 import jp.obtenor.app.cocoppa.widget.ClearableEditText;
 
@@ -96,7 +96,7 @@ public class Alert implements TextWatcher {
 
                             if (which == 0) {
                                 if (!isBlock) {
-                                    // Confirming the block description sends a DetailTask for the
+                                    // Confirming the block description sends a UserBlockTask for the
                                     // id. listener[0] then receives true on success and false on
                                     // failure.
                                     showDescription(context.getString(R.string.title_block), context
@@ -105,7 +105,7 @@ public class Alert implements TextWatcher {
                                             new ResultListener() {
 
                                                 public void onResult(Boolean result) {
-                                                    new DetailTask(mContext, true, "", id, new ApiCallback() {
+                                                    new UserBlockTask(mContext, true, "", id, new ApiCallback() {
 
                                                         public void postSuccessExecute(String result, String targetUrl) {
                                                             Logger.logError(result);

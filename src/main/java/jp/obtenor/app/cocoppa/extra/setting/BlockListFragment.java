@@ -21,8 +21,8 @@ import jp.obtenor.app.cocoppa.network.ApiTask;
 import jp.obtenor.app.cocoppa.network.ApiTask.ApiCallback;
 import jp.obtenor.app.cocoppa.network.gsonmodel.BlockUser;
 import jp.obtenor.app.cocoppa.network.gsonmodel.BlockUserList;
-import jp.obtenor.app.cocoppa.network.request.CountTask;
-import jp.obtenor.app.cocoppa.network.request.DetailTask;
+import jp.obtenor.app.cocoppa.network.request.UserUnblockTask;
+import jp.obtenor.app.cocoppa.network.request.UserBlockTask;
 import jp.obtenor.app.cocoppa.network.request.FilterRequest;
 import jp.obtenor.app.cocoppa.page.user.UserDetailFragment;
 import jp.obtenor.app.cocoppa.util.JsonUtil;
@@ -105,7 +105,7 @@ public class BlockListFragment extends BaseNavigationFragment implements
                 // The local state flips only after the server call succeeds. A failed call leaves
                 // the row unchanged.
                 if (user.isBlock == 1) {
-                    new CountTask(getActivity(), true, "", user.id,
+                    new UserUnblockTask(getActivity(), true, "", user.id,
                             new ApiCallback() {
 
                                 @Override
@@ -127,7 +127,7 @@ public class BlockListFragment extends BaseNavigationFragment implements
                                 }
                             }).excute();
                 } else {
-                    new DetailTask(getActivity(), true, "", user.id,
+                    new UserBlockTask(getActivity(), true, "", user.id,
                             new ApiCallback() {
 
                                 @Override

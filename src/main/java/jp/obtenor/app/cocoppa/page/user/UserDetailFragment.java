@@ -52,7 +52,7 @@ import jp.obtenor.app.cocoppa.network.gsonmodel.DetailUser;
 import jp.obtenor.app.cocoppa.network.gsonmodel.DetailUser.Item;
 import jp.obtenor.app.cocoppa.network.gsonmodel.MyboardList;
 import jp.obtenor.app.cocoppa.network.params.NameValue;
-import jp.obtenor.app.cocoppa.network.request.CountTask;
+import jp.obtenor.app.cocoppa.network.request.UserUnblockTask;
 import jp.obtenor.app.cocoppa.network.request.ListParamTask;
 import jp.obtenor.app.cocoppa.network.request.TimedTask;
 import jp.obtenor.app.cocoppa.page.TranslateHelper;
@@ -855,10 +855,10 @@ public class UserDetailFragment extends BaseNavigationFragment implements
 		// overlapping requests. It is enabled again by updateFollowButton on success or directly
 		// on failure.
 		followLayout.setEnabled(false);
-		// A blocked user is first unblocked through CountTask instead of being followed. On
+		// A blocked user is first unblocked through UserUnblockTask instead of being followed. On
 		// success only the block flag is cleared.
 		if (userDetail.isBlock == 1) {
-			new CountTask(getActivity(), true, "", userDetail.id, new ApiCallback() {
+			new UserUnblockTask(getActivity(), true, "", userDetail.id, new ApiCallback() {
 
 				@Override
 				public void postSuccessExecute(String arg0, String arg1) {

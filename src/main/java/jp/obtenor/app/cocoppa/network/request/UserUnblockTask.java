@@ -6,23 +6,20 @@ import jp.obtenor.app.cocoppa.network.ApiClient2;
 import jp.obtenor.app.cocoppa.network.ApiTask;
 
 /**
- * Sends ApiClient2.blockUser for the given id; url is only passed to ApiTask.
+ * Sends ApiClient2.unblockUser for the id; url is only passed to ApiTask.
  */
-public class DetailTask extends ApiTask {
+public class UserUnblockTask extends ApiTask {
 
 	private long id; 
 	
-	/**
-	 * Argument order differs from ApiTask: callback comes last here.
-	 */
-	public DetailTask(Context context, boolean showLoading, String url, long id, ApiCallback callback) {
+	public UserUnblockTask(Context context, boolean showLoading, String url, long id, ApiCallback callback) {
 		super(context, callback, url, showLoading);
 		this.id = id;
 	}
 
 	@Override
 	protected String doInBackground(Void... params) {
-		return ApiClient2.blockUser(id);
+		return ApiClient2.unblockUser(id);
 	}
 	
 }

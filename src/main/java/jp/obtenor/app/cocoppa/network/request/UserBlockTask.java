@@ -6,20 +6,23 @@ import jp.obtenor.app.cocoppa.network.ApiClient2;
 import jp.obtenor.app.cocoppa.network.ApiTask;
 
 /**
- * Sends ApiClient2.unblockUser for the id; url is only passed to ApiTask.
+ * Sends ApiClient2.blockUser for the given id; url is only passed to ApiTask.
  */
-public class CountTask extends ApiTask {
+public class UserBlockTask extends ApiTask {
 
 	private long id; 
 	
-	public CountTask(Context context, boolean showLoading, String url, long id, ApiCallback callback) {
+	/**
+	 * Argument order differs from ApiTask: callback comes last here.
+	 */
+	public UserBlockTask(Context context, boolean showLoading, String url, long id, ApiCallback callback) {
 		super(context, callback, url, showLoading);
 		this.id = id;
 	}
 
 	@Override
 	protected String doInBackground(Void... params) {
-		return ApiClient2.unblockUser(id);
+		return ApiClient2.blockUser(id);
 	}
 	
 }
