@@ -42,8 +42,8 @@ import jp.obtenor.app.cocoppa.network.ApiTask;
 import jp.obtenor.app.cocoppa.network.ApiTask.ApiCallback;
 import jp.obtenor.app.cocoppa.network.params.NameValue;
 import jp.obtenor.app.cocoppa.network.request.ImageLoadTask;
-import jp.obtenor.app.cocoppa.network.request.ItemTask;
-import jp.obtenor.app.cocoppa.network.request.KeyTask;
+import jp.obtenor.app.cocoppa.network.request.UserUnfollowTask;
+import jp.obtenor.app.cocoppa.network.request.UserFollowTask;
 import jp.obtenor.app.cocoppa.network.request.ListParamTask;
 import jp.obtenor.app.cocoppa.network.request.TimedTask;
 import jp.obtenor.app.cocoppa.page.wallpaper.CropWallpaperActivity;
@@ -698,13 +698,13 @@ public class BaseNavigationFragment extends Fragment implements FragmentManager.
 	}
 	
 	/**
-	 * bFollow true runs ItemTask and reports 0. False runs KeyTask and reports 1. The cached
+	 * bFollow true runs UserUnfollowTask and reports 0. False runs UserFollowTask and reports 1. The cached
 	 * position is stored even if the fragment has since detached, but the listener is called only
 	 * while it is attached.
 	 */
 	public void doFollowUnfollow(boolean bFollow, final long userId, final FollowListener followListener, final String from) {
 		if (bFollow) {
-			ItemTask itemTask = new ItemTask(getActivity(), true, "", userId, new ApiCallback() {
+			UserUnfollowTask unfollowTask = new UserUnfollowTask(getActivity(), true, "", userId, new ApiCallback() {
 				@Override
 				public void postSuccessExecute(String result, String apiName) {
 					MyApplication.putFollowState(userId, 0);
@@ -725,13 +725,13 @@ public class BaseNavigationFragment extends Fragment implements FragmentManager.
 				}
 			});
 
-			itemTask.excute();
+			unfollowTask.excute();
 		} else {
 			if (!TextUtils.isEmpty(from)) {
 				AppPrefs.trackEventWithLabel("follow_push",	from,	Long.toString(userId));
 			}
 			
-			KeyTask keyTask = new KeyTask(getActivity(), true, "", userId, new ApiCallback() {
+			UserFollowTask followTask = new UserFollowTask(getActivity(), true, "", userId, new ApiCallback() {
 
 				@Override
 				public void postSuccessExecute(String result, String apiName) {
@@ -751,7 +751,7 @@ public class BaseNavigationFragment extends Fragment implements FragmentManager.
 					}
 				}
 			});
-			keyTask.excute();
+			followTask.excute();
 		}
 	}	
 

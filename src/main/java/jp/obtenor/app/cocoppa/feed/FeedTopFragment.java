@@ -41,8 +41,8 @@ import jp.obtenor.app.cocoppa.network.ApiClient2;
 import jp.obtenor.app.cocoppa.network.ApiCallback;
 import jp.obtenor.app.cocoppa.network.ApiTask;
 import jp.obtenor.app.cocoppa.network.params.NameValue;
-import jp.obtenor.app.cocoppa.network.request.ItemTask;
-import jp.obtenor.app.cocoppa.network.request.KeyTask;
+import jp.obtenor.app.cocoppa.network.request.UserUnfollowTask;
+import jp.obtenor.app.cocoppa.network.request.UserFollowTask;
 import jp.obtenor.app.cocoppa.network.request.ListParamTask;
 import jp.obtenor.app.cocoppa.network.request.TimedTask;
 import jp.obtenor.app.cocoppa.network.gsonmodel.Feed;
@@ -496,7 +496,7 @@ public class FeedTopFragment extends BaseNavigationFragment implements View.OnCl
         if (feed.isFollow == 1 || adapter.containsPendingId(id)) {
 
             final long targetId = id;
-            new ItemTask(getActivity(), true, "", id, new ApiCallback() {
+            new UserUnfollowTask(getActivity(), true, "", id, new ApiCallback() {
                 @Override
                 public void postSuccessExecute(String result, String msg) {
                     Logger.logError(result);
@@ -528,7 +528,7 @@ public class FeedTopFragment extends BaseNavigationFragment implements View.OnCl
             AppPrefs.trackEventWithLabel("follow_push", "feed", Long.toString(id));
 
             final long targetId = id;
-            new KeyTask(getActivity(), true, "", id, new ApiCallback() {
+            new UserFollowTask(getActivity(), true, "", id, new ApiCallback() {
                 @Override
                 public void postSuccessExecute(String result, String msg) {
                     Logger.logError(result);

@@ -32,7 +32,7 @@ import jp.obtenor.app.cocoppa.analytics.UserPrefs;
 import jp.obtenor.app.cocoppa.network.ApiCallback;
 import jp.obtenor.app.cocoppa.network.gsonmodel.RequestSearchList;
 import jp.obtenor.app.cocoppa.network.gsonmodel.SimpleUser2;
-import jp.obtenor.app.cocoppa.network.request.KeyTask;
+import jp.obtenor.app.cocoppa.network.request.UserFollowTask;
 import jp.obtenor.app.cocoppa.page.comment.PostCommentTask;
 import jp.obtenor.app.cocoppa.page.request.CheckedChangeListener;
 import jp.obtenor.app.cocoppa.page.user.UserDetailFragment;
@@ -334,7 +334,7 @@ public class DownloadedConfirmDialogFragment extends DialogFragment {
 	 * callback can arrive after detach. Failure does nothing and the dialog stays open.
 	 */
 	private void followUser(final long userId) {
-		KeyTask task = new KeyTask(getActivity(), true, "", userId,
+		UserFollowTask task = new UserFollowTask(getActivity(), true, "", userId,
 				new ApiCallback() {
 					@Override
 					public void postSuccessExecute(String key, String cmd) {

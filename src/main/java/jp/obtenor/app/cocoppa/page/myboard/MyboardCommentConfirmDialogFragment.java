@@ -23,7 +23,7 @@ import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.dialog.BaseDialogFragment;
 import jp.obtenor.app.cocoppa.network.ApiTask.ApiCallback;
 import jp.obtenor.app.cocoppa.network.gsonmodel.SimpleUser2;
-import jp.obtenor.app.cocoppa.network.request.KeyTask;
+import jp.obtenor.app.cocoppa.network.request.UserFollowTask;
 import jp.obtenor.app.cocoppa.page.user.UserDetailFragment;
 import jp.obtenor.app.cocoppa.widget.CCUserImageView;
 import jp.obtenor.app.cocoppa.widget.CustomToast;
@@ -110,7 +110,7 @@ public class MyboardCommentConfirmDialogFragment extends BaseDialogFragment {
 	private void followUser(final long userId) {
 		// The follow state is recorded even if the dialog is already gone. The toast and dismiss
 		// run only while it is attached. On failure the dialog stays open.
-		new KeyTask(getActivity(), true, "", userId, new ApiCallback() {
+		new UserFollowTask(getActivity(), true, "", userId, new ApiCallback() {
 			@Override
 			public void postSuccessExecute(String key, String result) {
 				MyApplication.putFollowState(userId, 1);

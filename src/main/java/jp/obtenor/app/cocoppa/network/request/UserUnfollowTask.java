@@ -8,11 +8,11 @@ import jp.obtenor.app.cocoppa.network.ApiTask;
 /**
  * Unfollows the user with the given id (User/Unfollow).
  */
-public class ItemTask extends ApiTask {
+public class UserUnfollowTask extends ApiTask {
 
 	private long id;
 	
-	public ItemTask(Context context, boolean showLoading, String message, long id, ApiCallback callback) {
+	public UserUnfollowTask(Context context, boolean showLoading, String message, long id, ApiCallback callback) {
 		super(context, callback, message, showLoading);
 		this.id = id;
 	}

@@ -8,13 +8,13 @@ import jp.obtenor.app.cocoppa.network.ApiTask;
 /**
  * Follows the user with the given id (User/Follow).
  */
-public class KeyTask extends ApiTask {
+public class UserFollowTask extends ApiTask {
 	
 	private long userId;
 	
 	private String userIds;
 	
-	public KeyTask(Context context, boolean showLoading, String url, long userId, ApiCallback callback) {
+	public UserFollowTask(Context context, boolean showLoading, String url, long userId, ApiCallback callback) {
 		super(context, callback, url, showLoading);
 		this.userId = userId;
 		// userIds is always "" for this task.
