@@ -43,7 +43,7 @@ import jp.obtenor.app.cocoppa.network.ApiTask;
 import jp.obtenor.app.cocoppa.network.gsonmodel.HsDetail;
 import jp.obtenor.app.cocoppa.network.gsonmodel.PurchasedIconList;
 import jp.obtenor.app.cocoppa.network.request.BatchTask;
-import jp.obtenor.app.cocoppa.network.request.FollowTask;
+import jp.obtenor.app.cocoppa.network.request.WallpaperDownloadTask;
 import jp.obtenor.app.cocoppa.network.request.ImageLoadTask;
 import jp.obtenor.app.cocoppa.network.request.PathTask;
 import jp.obtenor.app.cocoppa.network.request.StringParamRequest;
@@ -183,7 +183,7 @@ public class HomescreenDownloadFragment extends BaseNavigationFragment
 
 			} else if( resultCode == getActivity().RESULT_OK && requestCode == 22 ){
 				//壁紙適用完了
-				new FollowTask(getActivity(), hsDetail.usedWp.id, new ApiTask.ApiCallback() {
+				new WallpaperDownloadTask(getActivity(), hsDetail.usedWp.id, new ApiTask.ApiCallback() {
 					@Override
 					public void postSuccessExecute(String result, String requestName) {
 					}

@@ -47,7 +47,7 @@ import jp.obtenor.app.cocoppa.network.gsonmodel.KisekaeIconDetail;
 import jp.obtenor.app.cocoppa.network.gsonmodel.KisekaeWpDetail;
 import jp.obtenor.app.cocoppa.network.gsonmodel.PurchasedIconList;
 import jp.obtenor.app.cocoppa.network.params.NameValue;
-import jp.obtenor.app.cocoppa.network.request.FollowTask;
+import jp.obtenor.app.cocoppa.network.request.WallpaperDownloadTask;
 import jp.obtenor.app.cocoppa.network.request.ImageLoadTask;
 import jp.obtenor.app.cocoppa.network.request.ImageLoadTask.ImageLoadCallback;
 import jp.obtenor.app.cocoppa.network.request.ImageLoadTask.ImageResultListener;
@@ -231,9 +231,9 @@ public class StoreDetailFragment extends StoreBaseFragment implements
 		if (resultCode == Activity.RESULT_OK && requestCode == 55) {
 			// タタカっていいよ
 			Logger.logError("WP/Downloadをたたくよ　wp_id:" + itemId);
-			// The FollowTask result only feeds the log; the confirmation dialog below is shown
+			// The WallpaperDownloadTask result only feeds the log; the confirmation dialog below is shown
 			// whether or not it succeeds.
-			new FollowTask(getActivity(), itemId, new ApiCallback() {
+			new WallpaperDownloadTask(getActivity(), itemId, new ApiCallback() {
 
 				@Override
 				public void postSuccessExecute(String url, String response) {

@@ -225,7 +225,7 @@ public class ImageLoadTask extends AsyncTask<Void, Void, Bitmap> {
                             // The follow runs asynchronously, so onSaved below fires before
                             // onFollowSuccess or onFollowFailed.
                             if (followAfterSave) {
-                                new FollowTask(activity, userId, new ApiTask.ApiCallback() {
+                                new WallpaperDownloadTask(activity, userId, new ApiTask.ApiCallback() {
 
                                     @Override
                                     public void postSuccessExecute(String key, String result) {

@@ -37,7 +37,7 @@ import jp.obtenor.app.cocoppa.network.gsonmodel.RequestSearchList;
 import jp.obtenor.app.cocoppa.network.gsonmodel.SimpleUser2;
 import jp.obtenor.app.cocoppa.network.gsonmodel.WpDetail;
 import jp.obtenor.app.cocoppa.network.params.NameValue;
-import jp.obtenor.app.cocoppa.network.request.FollowTask;
+import jp.obtenor.app.cocoppa.network.request.WallpaperDownloadTask;
 import jp.obtenor.app.cocoppa.network.request.ImageLoadTask;
 import jp.obtenor.app.cocoppa.page.BasePageFragment;
 import jp.obtenor.app.cocoppa.page.expand.ImageExpansionActivity;
@@ -436,7 +436,7 @@ public class WallpaperDetailFragment extends BasePageFragment implements ReloadL
                 wpDetail.downloads = pendingId + 1;
 
                 showDetail(wpDetail, false);
-                new FollowTask(getActivity(), itemNumber, new ApiCallback() {
+                new WallpaperDownloadTask(getActivity(), itemNumber, new ApiCallback() {
 
                     @Override
                     public void postSuccessExecute(String result, String requestTag) {

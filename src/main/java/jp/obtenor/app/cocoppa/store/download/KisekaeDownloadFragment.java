@@ -37,7 +37,7 @@ import jp.obtenor.app.cocoppa.network.ApiTask.ApiCallback;
 import jp.obtenor.app.cocoppa.network.gsonmodel.KisekaeDetail;
 import jp.obtenor.app.cocoppa.network.gsonmodel.PurchasedIconList;
 import jp.obtenor.app.cocoppa.network.request.BatchQueryTask;
-import jp.obtenor.app.cocoppa.network.request.FollowTask;
+import jp.obtenor.app.cocoppa.network.request.WallpaperDownloadTask;
 import jp.obtenor.app.cocoppa.network.request.ImageLoadTask;
 import jp.obtenor.app.cocoppa.network.request.PathTask;
 import jp.obtenor.app.cocoppa.network.request.StringParamRequest;
@@ -624,7 +624,7 @@ public class KisekaeDownloadFragment extends BaseNavigationFragment implements  
                             }
 
                             /* Increment the download count of the wallpaper. */
-                            new FollowTask(getActivity(), detail.useWp.get(wallpaperIndex).wpId,
+                            new WallpaperDownloadTask(getActivity(), detail.useWp.get(wallpaperIndex).wpId,
                                            new ApiCallback() {
                                 @Override
                                 public void postSuccessExecute(String result, String requestKey) {}

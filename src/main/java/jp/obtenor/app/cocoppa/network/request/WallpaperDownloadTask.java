@@ -9,11 +9,11 @@ import jp.obtenor.app.cocoppa.network.ApiTask;
  * Reports a wallpaper download (Wp/Download) for the given id. It has an empty url and no loading
  * indicator, so it can run in the background, as ImageLoadTask does after a save.
  */
-public class FollowTask extends ApiTask {
+public class WallpaperDownloadTask extends ApiTask {
 
     private long id;
 
-    public FollowTask(Context context, long id, ApiCallback callback) {
+    public WallpaperDownloadTask(Context context, long id, ApiCallback callback) {
         super(context, callback, "", false);
         this.id = id;
     }
