@@ -430,7 +430,7 @@ public class PostWpActivity extends BasePostActivity implements
                     deleteButton.setEnabled(false);
                     // Stays disabled until a result arrives, so the delete request isn't sent
                     // twice.
-                    new IconFetchTask(PostWpActivity.this, "Wp/Delete", wpId, PostWpActivity.this).excute();
+                    new WallpaperDeleteTask(PostWpActivity.this, "Wp/Delete", wpId, PostWpActivity.this).excute();
                 }
 
                 @Override

@@ -8,11 +8,11 @@ import jp.obtenor.app.cocoppa.network.ApiTask;
 /**
  * Runs its request on the background thread with the id given at construction.
  */
-public class IconFetchTask extends ApiTask{
+public class WallpaperDeleteTask extends ApiTask{
 	
 	private String wpId;
 	
-	public IconFetchTask(Context context, String what, String id, ApiCallback callback){
+	public WallpaperDeleteTask(Context context, String what, String id, ApiCallback callback){
 		super(context, callback, what, true);
 		this.wpId = id;
 	}
