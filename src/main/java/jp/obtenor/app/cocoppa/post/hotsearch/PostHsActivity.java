@@ -56,7 +56,7 @@ import jp.obtenor.app.cocoppa.network.request.UpdateTask;
 import jp.obtenor.app.cocoppa.post.BasePostActivity;
 import jp.obtenor.app.cocoppa.post.hs.hsrequest.PostFormTask;
 import jp.obtenor.app.cocoppa.post.hs.hsrequest.PostListTask;
-import jp.obtenor.app.cocoppa.post.hs.hsrequest.StringFetchTask;
+import jp.obtenor.app.cocoppa.post.hs.hsrequest.HsDeleteTask;
 import jp.obtenor.app.cocoppa.search.request.ColorListRequest;
 import jp.obtenor.app.cocoppa.util.JsonUtil;
 import jp.obtenor.app.cocoppa.util.Logger;
@@ -343,7 +343,7 @@ public class PostHsActivity extends BasePostActivity implements View.OnClickList
 
                             public void onClickRightButton() {
                                 if(tryLock()) {
-                                    new StringFetchTask(PostHsActivity.this,
+                                    new HsDeleteTask(PostHsActivity.this,
                                             "Hs/Delete", hsId, PostHsActivity.this).excute();
                                 }
                             }

@@ -26,7 +26,7 @@ import jp.obtenor.app.cocoppa.network.gsonmodel.CopyHsList;
 import jp.obtenor.app.cocoppa.network.gsonmodel.UnpurchaseList;
 import jp.obtenor.app.cocoppa.page.list.UnpurchaseLoader;
 import jp.obtenor.app.cocoppa.post.hs.hsrequest.IntFetchTask;
-import jp.obtenor.app.cocoppa.post.hs.hsrequest.StringFetchTask;
+import jp.obtenor.app.cocoppa.post.hs.hsrequest.HsDeleteTask;
 import jp.obtenor.app.cocoppa.shortcut.SetHsActivity;
 import jp.obtenor.app.cocoppa.util.JsonUtil;
 import jp.obtenor.app.cocoppa.util.Logger;
@@ -127,7 +127,7 @@ public class SelectCopyActivity extends BaseActivity implements OnScrollListener
                     break;
                 case R.id.delete:
                     final CopyHs deletedCopy = selectedCopy;
-                    new StringFetchTask(SelectCopyActivity.this, "Hs/Delete",
+                    new HsDeleteTask(SelectCopyActivity.this, "Hs/Delete",
                             Integer.toString(deletedCopy.id), new ApiCallback() {
 
                                 @Override

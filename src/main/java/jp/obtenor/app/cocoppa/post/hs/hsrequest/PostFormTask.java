@@ -34,7 +34,7 @@ public class PostFormTask extends ApiTask {
     private List<String> thumbnails;
 
     public PostFormTask(Context context, String tag, String name, int open, int draft, String description, String iconIds, String wpId, String category, String colorId, String tags, List<String> thumbnails, ApiCallback callback) {
-        // Passes false as the fourth ApiTask argument, where StringFetchTask passes true.
+        // Passes false as the fourth ApiTask argument, where HsDeleteTask passes true.
         super(context, callback, tag, false);
         this.name = name;
         this.open = open;

@@ -8,11 +8,11 @@ import jp.obtenor.app.cocoppa.network.ApiTask;
 /**
  * Deletes a homescreen by hsId; the hsId is the only input sent.
  */
-public class StringFetchTask extends ApiTask {
+public class HsDeleteTask extends ApiTask {
 
     private String hsId;
 
-    public StringFetchTask(Context context, String tag, String hsId, ApiCallback callback) {
+    public HsDeleteTask(Context context, String tag, String hsId, ApiCallback callback) {
         // Unlike the create and edit tasks, passes true as the fourth ApiTask argument.
         super(context, callback, tag, true);
         this.hsId = hsId;
