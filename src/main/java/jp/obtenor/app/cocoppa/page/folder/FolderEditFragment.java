@@ -13,7 +13,7 @@ import jp.obtenor.app.cocoppa.ConfirmDialogFragment;
 import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.network.ApiTask;
 import jp.obtenor.app.cocoppa.page.folder.task.DeleteFolderTask;
-import jp.obtenor.app.cocoppa.page.folder.task.EditeFolderTask;
+import jp.obtenor.app.cocoppa.page.folder.task.EditFolderTask;
 import jp.obtenor.app.cocoppa.widget.ClearableEditText;
 
 /**
@@ -91,7 +91,7 @@ public class FolderEditFragment extends BaseNavigationFragment implements View.O
 				// Stays disabled while the request is in flight and is re-enabled in either
 				// callback.
 				mBtn.setEnabled(false);			
-				new EditeFolderTask(getActivity(),
+				new EditFolderTask(getActivity(),
 									mFolderId,
 									folderName,
 									true,

@@ -5,7 +5,7 @@ import android.content.Context;
 import jp.obtenor.app.cocoppa.network.ApiClient2;
 import jp.obtenor.app.cocoppa.network.ApiTask;
 
-public class EditeFolderTask extends ApiTask {
+public class EditFolderTask extends ApiTask {
     private String mName;
     private Boolean mIsOpen;
     private long mFolderId;
@@ -13,7 +13,7 @@ public class EditeFolderTask extends ApiTask {
     /**
      * Argument order differs from CreateFolderTask: folderId comes first, before name and isOpen.
      */
-    public EditeFolderTask(Context context, long folderId, String name, Boolean isOpen, ApiCallback callback, boolean isLoading) {
+    public EditFolderTask(Context context, long folderId, String name, Boolean isOpen, ApiCallback callback, boolean isLoading) {
         super(context, callback, "Folder/Edit", isLoading);
 
         mName = name;
