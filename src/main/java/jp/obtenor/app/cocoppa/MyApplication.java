@@ -72,10 +72,10 @@ public class MyApplication extends Application {
     /** Follow state by user id: 1 following, 0 not; absent is -1. */
     private static final HashMap<Long, Integer> followStates = new HashMap<Long, Integer>();
     /** Like state (count = is liked, timestamp = like count) by myboard, icon, wallpaper and homescreen id. */
-    private static final HashMap<Long, CountStamp> boardLikes = new HashMap<Long, CountStamp>();
-    private static final HashMap<Long, CountStamp> iconLikes = new HashMap<Long, CountStamp>();
-    private static final HashMap<Long, CountStamp> wpLikes = new HashMap<Long, CountStamp>();
-    private static final HashMap<Long, CountStamp> hsLikes = new HashMap<Long, CountStamp>();
+    private static final HashMap<Long, LikeState> boardLikes = new HashMap<Long, LikeState>();
+    private static final HashMap<Long, LikeState> iconLikes = new HashMap<Long, LikeState>();
+    private static final HashMap<Long, LikeState> wpLikes = new HashMap<Long, LikeState>();
+    private static final HashMap<Long, LikeState> hsLikes = new HashMap<Long, LikeState>();
     private static final HashMap<Long, Integer> kisekaeLikes = new HashMap<Long, Integer>();
 
     private IconCache homeState;
@@ -297,10 +297,10 @@ public class MyApplication extends Application {
     // ---- like states ----
 
     public static void putMyboardLike(long id, int isGood, long goodCount) {
-        boardLikes.put(id, new CountStamp(isGood, goodCount));
+        boardLikes.put(id, new LikeState(isGood, goodCount));
     }
 
-    public static CountStamp getMyboardLike(long id) {
+    public static LikeState getMyboardLike(long id) {
         return boardLikes.get(id);
     }
 
@@ -313,26 +313,26 @@ public class MyApplication extends Application {
     }
 
     public static void putIconLike(long id, int isGood, long goodCount) {
-        iconLikes.put(id, new CountStamp(isGood, goodCount));
+        iconLikes.put(id, new LikeState(isGood, goodCount));
     }
 
-    public static CountStamp getIconLike(long id) {
+    public static LikeState getIconLike(long id) {
         return iconLikes.get(id);
     }
 
     public static void putWpLike(long id, int isGood, long goodCount) {
-        wpLikes.put(id, new CountStamp(isGood, goodCount));
+        wpLikes.put(id, new LikeState(isGood, goodCount));
     }
 
-    public static CountStamp getWpLike(long id) {
+    public static LikeState getWpLike(long id) {
         return wpLikes.get(id);
     }
 
     public static void putHsLike(long id, int isGood, long goodCount) {
-        hsLikes.put(id, new CountStamp(isGood, goodCount));
+        hsLikes.put(id, new LikeState(isGood, goodCount));
     }
 
-    public static CountStamp getHsLike(long id) {
+    public static LikeState getHsLike(long id) {
         return hsLikes.get(id);
     }
 

@@ -21,7 +21,7 @@ import java.util.Map;
 
 import jp.obtenor.app.cocoppa.BaseNavigationFragment;
 import jp.obtenor.app.cocoppa.ConfirmDialogFragment;
-import jp.obtenor.app.cocoppa.CountStamp;
+import jp.obtenor.app.cocoppa.LikeState;
 import jp.obtenor.app.cocoppa.MessageDialogFragment;
 import jp.obtenor.app.cocoppa.MyApplication;
 import jp.obtenor.app.cocoppa.R;
@@ -146,7 +146,7 @@ public class HsDetailFragment extends BasePageFragment implements BaseNavigation
 
         // good管理
         if (MyApplication.getHsLike(hsDetail.id) != null) {
-            CountStamp countStamp = MyApplication.getHsLike(hsDetail.id);
+            LikeState countStamp = MyApplication.getHsLike(hsDetail.id);
             hsDetail.isGood = countStamp.isGood;
             hsDetail.goods = countStamp.goodCount;
         }

@@ -22,7 +22,7 @@ import java.util.Map;
 
 import jp.obtenor.app.cocoppa.BaseNavigationFragment;
 import jp.obtenor.app.cocoppa.ConfirmDialogFragment;
-import jp.obtenor.app.cocoppa.CountStamp;
+import jp.obtenor.app.cocoppa.LikeState;
 import jp.obtenor.app.cocoppa.MyApplication;
 import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.analytics.AppPrefs;
@@ -157,7 +157,7 @@ public class IconDetailFragment extends BasePageFragment implements BaseNavigati
         // A locally stored entry overrides the server's like state: its isGood is the like flag
         // (0/1) and its goodCount is the like total, as written by putIconLike.
         if (MyApplication.getIconLike(this.detail.iconId) != null) {
-            CountStamp countstamp = MyApplication.getIconLike(this.detail.iconId);
+            LikeState countstamp = MyApplication.getIconLike(this.detail.iconId);
             this.detail.isGood = countstamp.isGood;
             this.detail.goods = countstamp.goodCount;
         }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import jp.obtenor.app.cocoppa.CountStamp;
+import jp.obtenor.app.cocoppa.LikeState;
 import jp.obtenor.app.cocoppa.MyApplication;
 import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.analytics.UserPrefs;
@@ -60,7 +60,7 @@ public class MyboardAdapter extends ArrayAdapter<Myboard> {
             holder = (MyboardViewHolder) convertView.getTag();
         }
         Myboard item = getItem(position);
-        CountStamp stamp = MyApplication.getMyboardLike(item.id);
+        LikeState stamp = MyApplication.getMyboardLike(item.id);
         if (stamp != null) {
             item.isGood = stamp.isGood ;
             item.goodCount = stamp.goodCount ;

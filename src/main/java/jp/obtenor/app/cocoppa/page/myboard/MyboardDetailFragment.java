@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import jp.obtenor.app.cocoppa.BaseNavigationFragment;
-import jp.obtenor.app.cocoppa.CountStamp;
+import jp.obtenor.app.cocoppa.LikeState;
 import jp.obtenor.app.cocoppa.ConfirmDialogFragment;
 import jp.obtenor.app.cocoppa.MessageDialogFragment;
 import jp.obtenor.app.cocoppa.MyApplication;
@@ -934,10 +934,10 @@ public class MyboardDetailFragment extends BaseNavigationFragment implements Tex
     }
 
     private void updateLikeState() {
-        // A cached CountStamp overrides the server values. Its isGood and goodCount fields hold
+        // A cached LikeState overrides the server values. Its isGood and goodCount fields hold
         // what the like callbacks store through putMyboardLike.
         if (MyApplication.getMyboardLike(myboard.id) != null) {
-            CountStamp countStamp = MyApplication.getMyboardLike(myboard.id);
+            LikeState countStamp = MyApplication.getMyboardLike(myboard.id);
             myboard.isGood = countStamp.isGood;
             myboard.goodCount = countStamp.goodCount;
         }

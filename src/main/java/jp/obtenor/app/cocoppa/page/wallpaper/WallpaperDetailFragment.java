@@ -17,7 +17,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.util.ArrayList;
 
-import jp.obtenor.app.cocoppa.CountStamp;
+import jp.obtenor.app.cocoppa.LikeState;
 import jp.obtenor.app.cocoppa.MessageDialogFragment;
 import jp.obtenor.app.cocoppa.MyApplication;
 import jp.obtenor.app.cocoppa.R;
@@ -155,7 +155,7 @@ public class WallpaperDetailFragment extends BasePageFragment implements ReloadL
         // A cached like state for this wallpaper overrides the server values: its isGood and
         // goodCount become isGood and goods.
         if (MyApplication.getWpLike(this.wpDetail.wpId)  != null) {
-            CountStamp cs = MyApplication.getWpLike(this.wpDetail.wpId);
+            LikeState cs = MyApplication.getWpLike(this.wpDetail.wpId);
             this.wpDetail.isGood = cs.isGood;
             this.wpDetail.goods = cs.goodCount;
         }
