@@ -44,8 +44,8 @@ import jp.obtenor.app.cocoppa.network.params.NameValue;
 import jp.obtenor.app.cocoppa.network.request.ImageLoadTask;
 import jp.obtenor.app.cocoppa.network.request.UserUnfollowTask;
 import jp.obtenor.app.cocoppa.network.request.UserFollowTask;
-import jp.obtenor.app.cocoppa.network.request.ListParamTask;
-import jp.obtenor.app.cocoppa.network.request.TimedTask;
+import jp.obtenor.app.cocoppa.network.request.LikeDeleteTask;
+import jp.obtenor.app.cocoppa.network.request.LikeCreateTask;
 import jp.obtenor.app.cocoppa.page.wallpaper.CropWallpaperActivity;
 import jp.obtenor.app.cocoppa.search.SearchDetailFragment;
 import jp.obtenor.app.cocoppa.shortcut.IconDefaultFragment;
@@ -756,11 +756,11 @@ public class BaseNavigationFragment extends Fragment implements FragmentManager.
 	}	
 
 	public final void like(String key, final long userIdId, final ApiCallback apiCallback) {
-		new TimedTask(getActivity(), "Like/Create", key, userIdId, apiCallback).excute();
+		new LikeCreateTask(getActivity(), "Like/Create", key, userIdId, apiCallback).excute();
 	}
 
 	public final void dislike(final ArrayList<NameValue> valueList, final ApiCallback apiCallback) {
-		new ListParamTask(getActivity(), "Like/Delete", valueList, apiCallback).excute();
+		new LikeDeleteTask(getActivity(), "Like/Delete", valueList, apiCallback).excute();
 	}
 	
 	/* Implements for MainView start */

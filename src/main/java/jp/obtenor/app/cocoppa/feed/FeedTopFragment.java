@@ -43,8 +43,8 @@ import jp.obtenor.app.cocoppa.network.ApiTask;
 import jp.obtenor.app.cocoppa.network.params.NameValue;
 import jp.obtenor.app.cocoppa.network.request.UserUnfollowTask;
 import jp.obtenor.app.cocoppa.network.request.UserFollowTask;
-import jp.obtenor.app.cocoppa.network.request.ListParamTask;
-import jp.obtenor.app.cocoppa.network.request.TimedTask;
+import jp.obtenor.app.cocoppa.network.request.LikeDeleteTask;
+import jp.obtenor.app.cocoppa.network.request.LikeCreateTask;
 import jp.obtenor.app.cocoppa.network.gsonmodel.Feed;
 import jp.obtenor.app.cocoppa.network.gsonmodel.FeedList;
 import jp.obtenor.app.cocoppa.network.gsonmodel.HotUser;
@@ -403,7 +403,7 @@ public class FeedTopFragment extends BaseNavigationFragment implements View.OnCl
                     if (!"myboard".equals(group))
                         AppPrefs.trackEventWithLabel("like_push_" + group, "feed", Long.toString(feedId));
 
-                    new TimedTask(getActivity(), "Like/Create", group, feedId, new ApiCallback() {
+                    new LikeCreateTask(getActivity(), "Like/Create", group, feedId, new ApiCallback() {
 
                         @Override
                         public void postSuccessExecute(String result, String msg) {
@@ -443,7 +443,7 @@ public class FeedTopFragment extends BaseNavigationFragment implements View.OnCl
                     ArrayList<NameValue> nvs = new ArrayList<NameValue>();
                     nvs.add(new NameValue(group, feedId));
 
-                    ListParamTask task = new ListParamTask(getActivity(), "Like/Delete", nvs,
+                    LikeDeleteTask task = new LikeDeleteTask(getActivity(), "Like/Delete", nvs,
                             new ApiCallback() {
 
                                 @Override

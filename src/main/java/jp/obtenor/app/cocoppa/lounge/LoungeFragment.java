@@ -38,9 +38,9 @@ import jp.obtenor.app.cocoppa.network.gsonmodel.Special;
 import jp.obtenor.app.cocoppa.network.gsonmodel.UnpurchaseList;
 import jp.obtenor.app.cocoppa.network.params.NameValue;
 import jp.obtenor.app.cocoppa.network.params.SearchParams;
-import jp.obtenor.app.cocoppa.network.request.ListParamTask;
+import jp.obtenor.app.cocoppa.network.request.LikeDeleteTask;
 import jp.obtenor.app.cocoppa.network.request.SearchRequest;
-import jp.obtenor.app.cocoppa.network.request.TimedTask;
+import jp.obtenor.app.cocoppa.network.request.LikeCreateTask;
 import jp.obtenor.app.cocoppa.page.folder.adapter.BaseSelectAdapter;
 import jp.obtenor.app.cocoppa.page.folder.adapter.ItemSelectFolderAdapter;
 import jp.obtenor.app.cocoppa.page.homescreen.HsDetailFragment;
@@ -529,7 +529,7 @@ public class LoungeFragment extends BaseNavigationFragment implements View.OnCli
             if(like == 0){
                 AppPrefs.trackEventWithLabel("like_push_hs",
                 		"rounge", Long.toString(hsId));
-                new TimedTask(
+                new LikeCreateTask(
                         getActivity(),
                         "Like/Create",
                         "hs",
@@ -565,7 +565,7 @@ public class LoungeFragment extends BaseNavigationFragment implements View.OnCli
             }else{
                 ArrayList<NameValue> list = new ArrayList<NameValue>();
                 list.add(new NameValue("hs", hsId));
-                new ListParamTask(
+                new LikeDeleteTask(
                         getActivity(),
                         "Like/Delete",
                         list,

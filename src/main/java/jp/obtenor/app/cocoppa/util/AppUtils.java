@@ -29,8 +29,8 @@ import jp.obtenor.app.cocoppa.MyApplication;
 import jp.obtenor.app.cocoppa.home.IntentUtil;
 import jp.obtenor.app.cocoppa.network.ApiCallback;
 import jp.obtenor.app.cocoppa.network.params.NameValue;
-import jp.obtenor.app.cocoppa.network.request.ListParamTask;
-import jp.obtenor.app.cocoppa.network.request.TimedTask;
+import jp.obtenor.app.cocoppa.network.request.LikeDeleteTask;
+import jp.obtenor.app.cocoppa.network.request.LikeCreateTask;
 import jp.obtenor.app.cocoppa.shortcut.AppEntry;
 import jp.obtenor.app.cocoppa.shortcut.AppListLoader;
 import jp.obtenor.app.cocoppa.webview.WebViewActivity;
@@ -296,7 +296,7 @@ public class AppUtils {
     public static void setLiked(Context context, String materialSetId, boolean isLike, long itemId, LikeListener listener) {
 
         if (isLike) {
-            TimedTask task = new TimedTask(context, "Like/Create", materialSetId, itemId, new ApiCallback() {
+            LikeCreateTask task = new LikeCreateTask(context, "Like/Create", materialSetId, itemId, new ApiCallback() {
 
                 @Override
                 public void postSuccessExecute(String response, String errorMessage) {
@@ -313,7 +313,7 @@ public class AppUtils {
         } else {
             ArrayList<NameValue> params = new ArrayList<>();
             params.add(new NameValue(materialSetId, itemId));
-            ListParamTask task = new ListParamTask(context, "Like/Delete", params, new ApiCallback() {
+            LikeDeleteTask task = new LikeDeleteTask(context, "Like/Delete", params, new ApiCallback() {
                 @Override
                 public void postSuccessExecute(String response, String errorMessage) {
                     if (listener != null)

@@ -1,7 +1,7 @@
 package jp.obtenor.app.cocoppa.network.params;
 
 /**
- * Plain name/value pair, the list element posted by ListParamTask; not Serializable, unlike
+ * Plain name/value pair, the list element posted by LikeDeleteTask; not Serializable, unlike
  * SerialNameValue.
  */
 public class NameValue {

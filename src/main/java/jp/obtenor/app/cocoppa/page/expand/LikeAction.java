@@ -11,8 +11,8 @@ import java.util.ArrayList;
 import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.network.ApiTask;
 import jp.obtenor.app.cocoppa.network.params.NameValue;
-import jp.obtenor.app.cocoppa.network.request.ListParamTask;
-import jp.obtenor.app.cocoppa.network.request.TimedTask;
+import jp.obtenor.app.cocoppa.network.request.LikeDeleteTask;
+import jp.obtenor.app.cocoppa.network.request.LikeCreateTask;
 import jp.obtenor.app.cocoppa.widget.CustomToast;
 import jp.obtenor.app.cocoppa.widget.CustomToast.ToastType;
 
@@ -72,7 +72,7 @@ public class LikeAction implements OnClickListener {
 	 * いいね操作 Task
 	 */
 	private void doLike(final View v) {
-		new TimedTask(mContext, "Like/Create", mTargetType, mTargetId, new ApiTask.ApiCallback() {
+		new LikeCreateTask(mContext, "Like/Create", mTargetType, mTargetId, new ApiTask.ApiCallback() {
 			@Override
 			public void postSuccessExecute(String url, String response) {
 				mIsLiked = true;
@@ -96,7 +96,7 @@ public class LikeAction implements OnClickListener {
 		// Delete sends the target as one type/id pair, while Create takes them as separate
 		// arguments.
 		params.add(new NameValue(mTargetType, mTargetId));
-		new ListParamTask(mContext, "Like/Delete", params, new ApiTask.ApiCallback() {
+		new LikeDeleteTask(mContext, "Like/Delete", params, new ApiTask.ApiCallback() {
 			@Override
 			public void postSuccessExecute(String url, String response) {
 				mIsLiked = false;

@@ -30,7 +30,7 @@ import jp.obtenor.app.cocoppa.network.gsonmodel.FolderSearch;
 import jp.obtenor.app.cocoppa.network.gsonmodel.SearchItem;
 import jp.obtenor.app.cocoppa.network.params.NameValue;
 import jp.obtenor.app.cocoppa.network.params.SerialNameValue;
-import jp.obtenor.app.cocoppa.network.request.ListParamTask;
+import jp.obtenor.app.cocoppa.network.request.LikeDeleteTask;
 import jp.obtenor.app.cocoppa.network.request.PagedRequest;
 import jp.obtenor.app.cocoppa.page.folder.adapter.BaseSelectAdapter;
 import jp.obtenor.app.cocoppa.page.folder.adapter.IconHsWpFolderAdapter;
@@ -549,7 +549,7 @@ public class IconHsWpFolderFragment extends BaseNavigationFragment implements Vi
                                 idArray.add(new NameValue(type, itemId));
                             }
 
-                            ListParamTask task = new ListParamTask(getActivity(),
+                            LikeDeleteTask task = new LikeDeleteTask(getActivity(),
                                     "Like/Delete", mTargetFolderId, idArray,
                                     new ApiTask.ApiCallback() {
                                         @Override

@@ -28,7 +28,7 @@ import jp.obtenor.app.cocoppa.network.params.ItemParams;
 import jp.obtenor.app.cocoppa.network.params.NameValue;
 import jp.obtenor.app.cocoppa.network.params.SearchParams;
 import jp.obtenor.app.cocoppa.network.params.SerialNameValue;
-import jp.obtenor.app.cocoppa.network.request.ListParamTask;
+import jp.obtenor.app.cocoppa.network.request.LikeDeleteTask;
 import jp.obtenor.app.cocoppa.network.request.ParamListTask;
 import jp.obtenor.app.cocoppa.page.folder.adapter.BaseSelectAdapter;
 import jp.obtenor.app.cocoppa.page.folder.adapter.ItemSelectFolderAdapter;
@@ -369,7 +369,7 @@ public class ItemSelectFolderFragment extends BaseListFragment implements View.O
 										int id = mList.get(pos).getId();
 										nvs.add(new NameValue(mType, id));
 									}
-									new ListParamTask(getActivity(), "Like/Delete", nvs, new ApiTask.ApiCallback() {
+									new LikeDeleteTask(getActivity(), "Like/Delete", nvs, new ApiTask.ApiCallback() {
 										@Override
 										public void postSuccessExecute(String url, String responseStr) {
 											// The callback may arrive after the fragment is

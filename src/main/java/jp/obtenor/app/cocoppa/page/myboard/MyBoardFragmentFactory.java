@@ -28,8 +28,8 @@ import jp.obtenor.app.cocoppa.dialog.UrgeSigninDialogFragment;
 import jp.obtenor.app.cocoppa.network.ApiTask;
 import jp.obtenor.app.cocoppa.network.gsonmodel.MyboardList;
 import jp.obtenor.app.cocoppa.network.params.NameValue;
-import jp.obtenor.app.cocoppa.network.request.ListParamTask;
-import jp.obtenor.app.cocoppa.network.request.TimedTask;
+import jp.obtenor.app.cocoppa.network.request.LikeDeleteTask;
+import jp.obtenor.app.cocoppa.network.request.LikeCreateTask;
 import jp.obtenor.app.cocoppa.page.TranslateHelper;
 import jp.obtenor.app.cocoppa.page.myboard.task.BoardIdTask;
 import jp.obtenor.app.cocoppa.page.myboard.task.BoardIndexTask;
@@ -370,7 +370,7 @@ public class MyBoardFragmentFactory extends BaseNavigationFragment
                     // 0 means not liked, and any other value is treated as liked.
                     if (myboard.isGood == 0) {
                         // 未点赞状态,点击后行为:提交一次点赞
-                        TimedTask timedTask1 = new TimedTask(getActivity(), "Like/Create", "myboard", myboard.id, new ApiTask.ApiCallback() {
+                        LikeCreateTask timedTask1 = new LikeCreateTask(getActivity(), "Like/Create", "myboard", myboard.id, new ApiTask.ApiCallback() {
                             @Override
                             public void postSuccessExecute(String resultJson, String apiName) {
                                 // Local like state changes only after the server reports success.
@@ -393,7 +393,7 @@ public class MyBoardFragmentFactory extends BaseNavigationFragment
                         // 已点赞状态,点击后行为:提交一次取消点赞
                         ArrayList<NameValue> nameValues = new ArrayList<NameValue>();
                         nameValues.add(new NameValue("myboard", myboard.id));
-                        ListParamTask likeCanelTask = new ListParamTask(getActivity(), "Like/Delete", nameValues, new ApiTask.ApiCallback() {
+                        LikeDeleteTask likeCanelTask = new LikeDeleteTask(getActivity(), "Like/Delete", nameValues, new ApiTask.ApiCallback() {
                             @Override
                             public void postSuccessExecute(String resultJson, String apiName) {
                                 // Mirrors the like branch: state changes only on success, and the

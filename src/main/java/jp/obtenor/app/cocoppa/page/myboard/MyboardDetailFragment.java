@@ -50,9 +50,9 @@ import jp.obtenor.app.cocoppa.analytics.UserPrefs;
 import jp.obtenor.app.cocoppa.dialog.UrgeSigninDialogFragment;
 import jp.obtenor.app.cocoppa.network.ApiTask.ApiCallback;
 import jp.obtenor.app.cocoppa.network.params.NameValue;
-import jp.obtenor.app.cocoppa.network.request.ListParamTask;
+import jp.obtenor.app.cocoppa.network.request.LikeDeleteTask;
 import jp.obtenor.app.cocoppa.network.request.ShortCommentTask;
-import jp.obtenor.app.cocoppa.network.request.TimedTask;
+import jp.obtenor.app.cocoppa.network.request.LikeCreateTask;
 import jp.obtenor.app.cocoppa.network.gsonmodel.MyboardCommentList;
 import jp.obtenor.app.cocoppa.network.gsonmodel.MyboardList;
 import jp.obtenor.app.cocoppa.network.gsonmodel.SimpleUser2;
@@ -597,7 +597,7 @@ public class MyboardDetailFragment extends BaseNavigationFragment implements Tex
         } else if (v == likeButton && myboard != null) {
             if (isLogined(UrgeSigninDialogFragment.Reason.LIKE)) {
                 if (myboard.isGood == 0) {
-                    new TimedTask(getActivity(), "Like/Create", "myboard",
+                    new LikeCreateTask(getActivity(), "Like/Create", "myboard",
                             myboard.id, new ApiCallback() {
 
                         @Override
@@ -623,7 +623,7 @@ public class MyboardDetailFragment extends BaseNavigationFragment implements Tex
                 } else {
                     ArrayList<NameValue> params = new ArrayList<NameValue>();
                     params.add(new NameValue("myboard", myboard.id));
-                    new ListParamTask(getActivity(), "Like/Delete", params, new ApiCallback() {
+                    new LikeDeleteTask(getActivity(), "Like/Delete", params, new ApiCallback() {
 
                         @Override
                         public void postSuccessExecute(String apiBody, String apiName) {

@@ -23,8 +23,8 @@ import jp.obtenor.app.cocoppa.dialog.UrgeSigninDialogFragment;
 import jp.obtenor.app.cocoppa.network.ApiTask;
 import jp.obtenor.app.cocoppa.network.gsonmodel.MyboardList;
 import jp.obtenor.app.cocoppa.network.params.NameValue;
-import jp.obtenor.app.cocoppa.network.request.ListParamTask;
-import jp.obtenor.app.cocoppa.network.request.TimedTask;
+import jp.obtenor.app.cocoppa.network.request.LikeDeleteTask;
+import jp.obtenor.app.cocoppa.network.request.LikeCreateTask;
 import jp.obtenor.app.cocoppa.page.TranslateHelper;
 import jp.obtenor.app.cocoppa.page.myboard.task.BoardFlagTask;
 import jp.obtenor.app.cocoppa.page.myboard.task.BoardIdTask;
@@ -287,7 +287,7 @@ public class MyboardSearchFragment extends BaseNavigationFragment implements Vie
             case R.id.good_iconView:
                 if (isLogined(UrgeSigninDialogFragment.Reason.LIKE)) {
                     if (myboard.isGood == 0) {
-                        TimedTask timedTask1 = new TimedTask(getActivity(), "Like/Create", "myboard", myboard.id, new ApiTask.ApiCallback() {
+                        LikeCreateTask timedTask1 = new LikeCreateTask(getActivity(), "Like/Create", "myboard", myboard.id, new ApiTask.ApiCallback() {
                             @Override
                             public void postSuccessExecute(String resultJson, String apiName) {
                                 // Local like state changes only after the server reports success.
@@ -308,7 +308,7 @@ public class MyboardSearchFragment extends BaseNavigationFragment implements Vie
                     } else {
                         ArrayList<NameValue> nameValues = new ArrayList<NameValue>();
                         nameValues.add(new NameValue("myboard", myboard.id));
-                        ListParamTask likeCanelTask = new ListParamTask(getActivity(), "Like/Delete", nameValues, new ApiTask.ApiCallback() {
+                        LikeDeleteTask likeCanelTask = new LikeDeleteTask(getActivity(), "Like/Delete", nameValues, new ApiTask.ApiCallback() {
                             @Override
                             public void postSuccessExecute(String resultJson, String apiName) {
                                 MyApplication.putMyboardLike(myboard.id, 0, myboard.goodCount - 1);

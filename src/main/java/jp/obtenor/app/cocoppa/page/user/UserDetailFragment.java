@@ -53,8 +53,8 @@ import jp.obtenor.app.cocoppa.network.gsonmodel.DetailUser.Item;
 import jp.obtenor.app.cocoppa.network.gsonmodel.MyboardList;
 import jp.obtenor.app.cocoppa.network.params.NameValue;
 import jp.obtenor.app.cocoppa.network.request.UserUnblockTask;
-import jp.obtenor.app.cocoppa.network.request.ListParamTask;
-import jp.obtenor.app.cocoppa.network.request.TimedTask;
+import jp.obtenor.app.cocoppa.network.request.LikeDeleteTask;
+import jp.obtenor.app.cocoppa.network.request.LikeCreateTask;
 import jp.obtenor.app.cocoppa.page.TranslateHelper;
 import jp.obtenor.app.cocoppa.page.folder.FolderSearchFragment;
 import jp.obtenor.app.cocoppa.page.homescreen.HsDetailFragment;
@@ -1102,7 +1102,7 @@ public class UserDetailFragment extends BaseNavigationFragment implements
 					if (isLogined(UrgeSigninDialogFragment.Reason.LIKE)) {
 						// isGood chooses between creating and deleting the like.
 						if (myboard.isGood == 0) {
-							new TimedTask(getActivity(), "Like/Create",
+							new LikeCreateTask(getActivity(), "Like/Create",
 									"myboard", myboard.id, new ApiCallback() {
 
 										@Override
@@ -1142,7 +1142,7 @@ public class UserDetailFragment extends BaseNavigationFragment implements
 						} else {
 							ArrayList<NameValue> list = new ArrayList<NameValue>();
 							list.add(new NameValue("myboard", myboard.id));
-							new ListParamTask(getActivity(), "Like/Delete",
+							new LikeDeleteTask(getActivity(), "Like/Delete",
 									list, new ApiCallback() {
 
 										@Override

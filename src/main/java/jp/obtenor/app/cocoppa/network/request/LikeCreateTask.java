@@ -8,12 +8,12 @@ import jp.obtenor.app.cocoppa.network.ApiTask;
 /**
  * Like by target type and id with no loading indicator.
  */
-public class TimedTask extends ApiTask {
+public class LikeCreateTask extends ApiTask {
 	
 	private String targetType;
 	private long targetId,folderId;
 	
-	public TimedTask(Context context, String url, String targetType, long targetId, ApiCallback callback) {
+	public LikeCreateTask(Context context, String url, String targetType, long targetId, ApiCallback callback) {
 		super(context, callback, url, false);
 		this.targetType = targetType;
 		this.targetId = targetId;

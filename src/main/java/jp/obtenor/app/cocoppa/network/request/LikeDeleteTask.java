@@ -11,7 +11,7 @@ import jp.obtenor.app.cocoppa.network.params.NameValue;
 /**
  * Posts NameValue pairs, optionally with a folder id; no loading indicator.
  */
-public class ListParamTask extends ApiTask {
+public class LikeDeleteTask extends ApiTask {
 	
 	private ArrayList<NameValue> targets;
 	private long folderId;
@@ -19,11 +19,11 @@ public class ListParamTask extends ApiTask {
 	/**
 	 * Uses -1 as the folder id when none is given.
 	 */
-	public ListParamTask(Context context, String url, ArrayList<NameValue> list, ApiCallback callback){
+	public LikeDeleteTask(Context context, String url, ArrayList<NameValue> list, ApiCallback callback){
 		this(context, url, -1, list, callback);
 	}
 	
-	public ListParamTask(Context context, String url, long folderId, ArrayList<NameValue> list, ApiCallback callback) {
+	public LikeDeleteTask(Context context, String url, long folderId, ArrayList<NameValue> list, ApiCallback callback) {
 		super(context, callback, url, false);
 		// Stored by reference; changes before doInBackground are sent.
 		targets = list;
