@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 /**
  * Serializable counterpart of NameValue, for name/value pairs that must survive serialization,
- * e.g. the list handed to ParamListTask.
+ * e.g. the list handed to LikeCopyTask.
  */
 public class SerialNameValue implements Serializable {
 

@@ -19,7 +19,7 @@ import jp.obtenor.app.cocoppa.network.ApiTask.ApiCallback;
 import jp.obtenor.app.cocoppa.network.gsonmodel.FolderList;
 import jp.obtenor.app.cocoppa.network.gsonmodel.FolderList.Folder;
 import jp.obtenor.app.cocoppa.network.params.SerialNameValue;
-import jp.obtenor.app.cocoppa.network.request.ParamListTask;
+import jp.obtenor.app.cocoppa.network.request.LikeCopyTask;
 import jp.obtenor.app.cocoppa.page.folder.adapter.FolderSelectListAdapter;
 import jp.obtenor.app.cocoppa.page.folder.task.SearchFolderTask;
 import jp.obtenor.app.cocoppa.util.JsonUtil;
@@ -176,7 +176,7 @@ public class FolderSelectFragment extends BaseNavigationFragment implements
             }
         } else {
             // Likeコピーを実行
-            new ParamListTask(getActivity(), "Like/Copy",
+            new LikeCopyTask(getActivity(), "Like/Copy",
                     mCopyItems, tag, new ApiCallback() {
 
                         @Override

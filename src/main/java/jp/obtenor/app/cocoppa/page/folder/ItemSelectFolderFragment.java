@@ -29,7 +29,7 @@ import jp.obtenor.app.cocoppa.network.params.NameValue;
 import jp.obtenor.app.cocoppa.network.params.SearchParams;
 import jp.obtenor.app.cocoppa.network.params.SerialNameValue;
 import jp.obtenor.app.cocoppa.network.request.LikeDeleteTask;
-import jp.obtenor.app.cocoppa.network.request.ParamListTask;
+import jp.obtenor.app.cocoppa.network.request.LikeCopyTask;
 import jp.obtenor.app.cocoppa.page.folder.adapter.BaseSelectAdapter;
 import jp.obtenor.app.cocoppa.page.folder.adapter.ItemSelectFolderAdapter;
 import jp.obtenor.app.cocoppa.page.homescreen.HsDetailFragment;
@@ -290,7 +290,7 @@ public class ItemSelectFolderFragment extends BaseListFragment implements View.O
 						nvs.add(new SerialNameValue(mType, id));
 					}
 
-					new ParamListTask(getActivity(), "Like/Copy", nvs, mTargetFolderId,
+					new LikeCopyTask(getActivity(), "Like/Copy", nvs, mTargetFolderId,
 							new ApiTask.ApiCallback() {
 								@Override
 								public void postSuccessExecute(String url, String responseStr) {

@@ -11,12 +11,12 @@ import jp.obtenor.app.cocoppa.network.params.SerialNameValue;
 /**
  * Posts SerialNameValue pairs with a folder id; the loading indicator is always shown.
  */
-public class ParamListTask extends ApiTask {
+public class LikeCopyTask extends ApiTask {
 	
 	private ArrayList<SerialNameValue> targets;
 	private long folderId;
 	
-	public ParamListTask(Context context, String url, ArrayList<SerialNameValue> targets, long folderId, ApiCallback callback){
+	public LikeCopyTask(Context context, String url, ArrayList<SerialNameValue> targets, long folderId, ApiCallback callback){
 		super(context, callback, url, true);
 		// The list is held by reference, so later changes by the caller are visible when the task
 		// runs.
