@@ -31,7 +31,7 @@ import jp.obtenor.app.cocoppa.network.gsonmodel.SearchItem;
 import jp.obtenor.app.cocoppa.network.params.NameValue;
 import jp.obtenor.app.cocoppa.network.params.SerialNameValue;
 import jp.obtenor.app.cocoppa.network.request.LikeDeleteTask;
-import jp.obtenor.app.cocoppa.network.request.PagedRequest;
+import jp.obtenor.app.cocoppa.network.request.LikeSearchTask;
 import jp.obtenor.app.cocoppa.page.folder.adapter.BaseSelectAdapter;
 import jp.obtenor.app.cocoppa.page.folder.adapter.IconHsWpFolderAdapter;
 import jp.obtenor.app.cocoppa.page.homescreen.HsDetailFragment;
@@ -250,10 +250,10 @@ public class IconHsWpFolderFragment extends BaseNavigationFragment implements Vi
         // With a key_from value the request also carries it, so the server can filter by that kind
         // of item.
         if (TextUtils.isEmpty(mFrom)) {
-            new PagedRequest(getActivity(), "Like/Search", mTargetFolderId, mPage, isRefresh,
+            new LikeSearchTask(getActivity(), "Like/Search", mTargetFolderId, mPage, isRefresh,
                     this).excute();
         } else {
-            new PagedRequest(getActivity(), "Like/Search", mTargetFolderId, mPage, mFrom,
+            new LikeSearchTask(getActivity(), "Like/Search", mTargetFolderId, mPage, mFrom,
                     isRefresh, this).excute();
         }
     }

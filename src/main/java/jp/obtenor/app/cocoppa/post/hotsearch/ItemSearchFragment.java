@@ -27,7 +27,7 @@ import jp.obtenor.app.cocoppa.network.ApiCallback;
 import jp.obtenor.app.cocoppa.network.params.ItemParams;
 import jp.obtenor.app.cocoppa.network.request.ArrayRequest;
 import jp.obtenor.app.cocoppa.network.request.IndexedRequest;
-import jp.obtenor.app.cocoppa.network.request.PagedRequest;
+import jp.obtenor.app.cocoppa.network.request.LikeSearchTask;
 import jp.obtenor.app.cocoppa.network.gsonmodel.FolderSearch;
 import jp.obtenor.app.cocoppa.network.gsonmodel.SearchItem;
 import jp.obtenor.app.cocoppa.network.gsonmodel.SearchItemList;
@@ -250,7 +250,7 @@ public class ItemSearchFragment extends BaseNavigationFragment implements androi
 
     Bundle args = getArguments();
     if (args.getBoolean("key_like_folder")) {
-      PagedRequest request = new PagedRequest(getActivity(), "Like/Search", args.getLong("key_folder_id"), page
+      LikeSearchTask request = new LikeSearchTask(getActivity(), "Like/Search", args.getLong("key_folder_id"), page
           , type, forceCache, this);
       request.excute();
     }

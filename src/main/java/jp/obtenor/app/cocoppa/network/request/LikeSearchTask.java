@@ -8,17 +8,17 @@ import jp.obtenor.app.cocoppa.network.ApiTask;
 /**
  * Paged likes search for one folder. The page size is 20 unless given explicitly.
  */
-public class PagedRequest extends ApiTask {
+public class LikeSearchTask extends ApiTask {
 	private long folderId;
 	private int page;
 	private int pageSize;
 	private String targetType;
 
-	public PagedRequest(Context context, String identifier, long folderId, int page, Boolean showProgress, ApiCallback callback) {
+	public LikeSearchTask(Context context, String identifier, long folderId, int page, Boolean showProgress, ApiCallback callback) {
 		this(context, identifier, folderId, page, 20, showProgress, callback);
 	}
 
-	public PagedRequest(Context context, String identifier, long folderId, int page, String targetType, Boolean showProgress,
+	public LikeSearchTask(Context context, String identifier, long folderId, int page, String targetType, Boolean showProgress,
 			ApiCallback callback) {
 		// targetType is assigned after delegation because the delegated constructor lacks it.
 		// Without it, targetType stays null.
@@ -26,7 +26,7 @@ public class PagedRequest extends ApiTask {
 		this.targetType = targetType;
 	}
 
-	public PagedRequest(Context context, String identifier, long folderId, int page, int pageSize, Boolean showProgress,
+	public LikeSearchTask(Context context, String identifier, long folderId, int page, int pageSize, Boolean showProgress,
 			ApiCallback callback) {
 		// showProgress is a Boolean, so passing null throws NullPointerException on unboxing.
 		super(context, callback, identifier, showProgress.booleanValue());
