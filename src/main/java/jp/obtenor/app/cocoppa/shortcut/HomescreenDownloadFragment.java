@@ -47,7 +47,7 @@ import jp.obtenor.app.cocoppa.network.request.WallpaperDownloadTask;
 import jp.obtenor.app.cocoppa.network.request.ImageLoadTask;
 import jp.obtenor.app.cocoppa.network.request.PathTask;
 import jp.obtenor.app.cocoppa.network.request.StringParamRequest;
-import jp.obtenor.app.cocoppa.network.request.TripleTask;
+import jp.obtenor.app.cocoppa.network.request.IconDownloadTask;
 import jp.obtenor.app.cocoppa.page.homescreen.PageLoadTask;
 import jp.obtenor.app.cocoppa.page.wallpaper.CropWallpaperActivity;
 import jp.obtenor.app.cocoppa.post.MessageDialog;
@@ -1258,7 +1258,7 @@ public class HomescreenDownloadFragment extends BaseNavigationFragment
 					}).excute();
 				} else {
 					for (int i = 0; i < iconIds.length; i++) {
-						new TripleTask(getActivity(), false, "Icon/Download", iconIds[i], iconNames[i], packageNames[i], new ApiTask.ApiCallback() {
+						new IconDownloadTask(getActivity(), false, "Icon/Download", iconIds[i], iconNames[i], packageNames[i], new ApiTask.ApiCallback() {
 							@Override
 							public void postSuccessExecute(String url, String result) {
 								Logger.logError(url);

@@ -30,7 +30,7 @@ import jp.obtenor.app.cocoppa.analytics.CoachTipPrefs;
 import jp.obtenor.app.cocoppa.analytics.TrialCounter;
 import jp.obtenor.app.cocoppa.broadcast.PinnedShortcutReciever;
 import jp.obtenor.app.cocoppa.network.ApiTask;
-import jp.obtenor.app.cocoppa.network.request.TripleTask;
+import jp.obtenor.app.cocoppa.network.request.IconDownloadTask;
 import jp.obtenor.app.cocoppa.search2.SearchUrls;
 import jp.obtenor.app.cocoppa.util.BitmapUtil;
 import jp.obtenor.app.cocoppa.util.Logger;
@@ -292,7 +292,7 @@ public class ShortcutCreateFragment extends BaseNavigationFragment implements Ap
 	private void requestIconDownload() {
 		Logger.logError("Icon/Downloadたたく　icon_id:" + iconId);
 
-		TripleTask task = new TripleTask(getActivity(), false,
+		IconDownloadTask task = new IconDownloadTask(getActivity(), false,
 				"Icon/Download", iconId, nameEdit.getText()
 						.toString(), packageName, this);
 		task.excute();

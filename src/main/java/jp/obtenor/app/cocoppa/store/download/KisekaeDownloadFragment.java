@@ -41,7 +41,7 @@ import jp.obtenor.app.cocoppa.network.request.WallpaperDownloadTask;
 import jp.obtenor.app.cocoppa.network.request.ImageLoadTask;
 import jp.obtenor.app.cocoppa.network.request.PathTask;
 import jp.obtenor.app.cocoppa.network.request.StringParamRequest;
-import jp.obtenor.app.cocoppa.network.request.TripleTask;
+import jp.obtenor.app.cocoppa.network.request.IconDownloadTask;
 import jp.obtenor.app.cocoppa.post.MessageDialog;
 import jp.obtenor.app.cocoppa.shortcut.SetIconActivity;
 import jp.obtenor.app.cocoppa.shortcut.ShortcutItem;
@@ -724,7 +724,7 @@ public class KisekaeDownloadFragment extends BaseNavigationFragment implements  
         if (!homeSet && !lockSet) {
             /* Update the download count of each icon. */
             for (int i = 0; i < iconIds.length; i++) {
-                new TripleTask(getActivity(), false, "Icon/Download", iconIds[i], iconTitles[i], iconPkgs[i],
+                new IconDownloadTask(getActivity(), false, "Icon/Download", iconIds[i], iconTitles[i], iconPkgs[i],
                                null).excute();
             }
         } else {

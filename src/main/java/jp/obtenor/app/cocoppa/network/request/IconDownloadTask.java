@@ -8,11 +8,11 @@ import jp.obtenor.app.cocoppa.network.ApiTask;
 /**
  * Posts an icon id with its title and package name; argument order is fixed by downloadIcon.
  */
-public class TripleTask extends ApiTask{
+public class IconDownloadTask extends ApiTask{
 	private String title,packageName;
 	private long iconId;
 	
-	public TripleTask(Context context, boolean showLoading, String url, long iconId, String title,String packageName, ApiCallback callback) {
+	public IconDownloadTask(Context context, boolean showLoading, String url, long iconId, String title,String packageName, ApiCallback callback) {
 		super(context, callback, url, showLoading);
 		this.title = title;
 		this.iconId = iconId;
