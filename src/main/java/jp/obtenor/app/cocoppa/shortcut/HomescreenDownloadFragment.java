@@ -42,7 +42,7 @@ import jp.obtenor.app.cocoppa.extra.mylist.MyListItem;
 import jp.obtenor.app.cocoppa.network.ApiTask;
 import jp.obtenor.app.cocoppa.network.gsonmodel.HsDetail;
 import jp.obtenor.app.cocoppa.network.gsonmodel.PurchasedIconList;
-import jp.obtenor.app.cocoppa.network.request.BatchTask;
+import jp.obtenor.app.cocoppa.network.request.HsDownloadTask;
 import jp.obtenor.app.cocoppa.network.request.WallpaperDownloadTask;
 import jp.obtenor.app.cocoppa.network.request.ImageLoadTask;
 import jp.obtenor.app.cocoppa.network.request.PathTask;
@@ -1244,10 +1244,10 @@ public class HomescreenDownloadFragment extends BaseNavigationFragment
 
 				Logger.logError("-------------使用壁紙ID：" + hsDetail.usedWp.id + "  WPDLflg：" + wallpaperDownloaded);
 
-				// With a wallpaper applied or saved, one BatchTask reports the icons and the
+				// With a wallpaper applied or saved, one HsDownloadTask reports the icons and the
 				// wallpaper together. Otherwise one Icon/Download request is sent per icon.
 				if (wallpaperDownloaded) {
-					new BatchTask(getActivity(), hsDetail.id, hsDetail.usedWp.id, iconIds, iconNames, packageNames, new ApiTask.ApiCallback() {
+					new HsDownloadTask(getActivity(), hsDetail.id, hsDetail.usedWp.id, iconIds, iconNames, packageNames, new ApiTask.ApiCallback() {
 						@Override
 						public void postSuccessExecute(String url, String result) {
 						}

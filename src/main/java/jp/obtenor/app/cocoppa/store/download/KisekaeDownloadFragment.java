@@ -36,7 +36,7 @@ import jp.obtenor.app.cocoppa.network.ApiClient;
 import jp.obtenor.app.cocoppa.network.ApiTask.ApiCallback;
 import jp.obtenor.app.cocoppa.network.gsonmodel.KisekaeDetail;
 import jp.obtenor.app.cocoppa.network.gsonmodel.PurchasedIconList;
-import jp.obtenor.app.cocoppa.network.request.BatchQueryTask;
+import jp.obtenor.app.cocoppa.network.request.KisekaeDownloadTask;
 import jp.obtenor.app.cocoppa.network.request.WallpaperDownloadTask;
 import jp.obtenor.app.cocoppa.network.request.ImageLoadTask;
 import jp.obtenor.app.cocoppa.network.request.PathTask;
@@ -729,7 +729,7 @@ public class KisekaeDownloadFragment extends BaseNavigationFragment implements  
             }
         } else {
             /* Update the download count of the wallpapers and every icon. */
-            new BatchQueryTask(getActivity(), kisekaeId, homeSet ? detail.useWp.get(0).wpId : -1, lockSet ? detail.useWp.get(1).wpId : -1,
+            new KisekaeDownloadTask(getActivity(), kisekaeId, homeSet ? detail.useWp.get(0).wpId : -1, lockSet ? detail.useWp.get(1).wpId : -1,
                                iconIds, iconTitles, iconPkgs,
                                null).excute();
         }

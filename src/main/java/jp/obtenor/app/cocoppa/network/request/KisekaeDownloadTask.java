@@ -6,16 +6,16 @@ import jp.obtenor.app.cocoppa.network.ApiClient2;
 import jp.obtenor.app.cocoppa.network.ApiTask;
 
 /**
- * Calls ApiClient2.downloadKisekae. Like BatchTask it takes an extra wpLockedId, uses an empty url,
+ * Calls ApiClient2.downloadKisekae. Like HsDownloadTask it takes an extra wpLockedId, uses an empty url,
  * and shows no loading indicator.
  */
-public class BatchQueryTask extends ApiTask {
+public class KisekaeDownloadTask extends ApiTask {
 
     private long kisekaeId, wpId, wpLockedId;
     private long[] iconIds;
     private String[] titles, packageNames;
 
-    public BatchQueryTask(Context context, long kisekaeId,
+    public KisekaeDownloadTask(Context context, long kisekaeId,
             long wpId, long wpLockedId, long[] iconIds, String[] titles, String[] packageNames,
             ApiCallback callback) {
         super(context, callback, "", false);

@@ -8,13 +8,13 @@ import jp.obtenor.app.cocoppa.network.ApiTask;
 /**
  * Calls ApiClient2.downloadHs. The url is "" and no loading indicator is shown.
  */
-public class BatchTask extends ApiTask {
+public class HsDownloadTask extends ApiTask {
 	
 	private long hsId, wpId;
 	private long[] iconIds;
 	private String[] titles, packageNames;
 
-	public BatchTask(Context context, long hsId,
+	public HsDownloadTask(Context context, long hsId,
 			long wpId, long[] iconIds, String[] titles, String[] packageNames, ApiCallback callback) {
 		super(context, callback, "", false);
 		this.hsId = hsId;
