@@ -27,7 +27,7 @@ import jp.obtenor.app.cocoppa.util.ViewHelpers;
 import jp.obtenor.app.cocoppa.network.ApiTask;
 import jp.obtenor.app.cocoppa.network.params.ItemParams;
 import jp.obtenor.app.cocoppa.network.request.ImageLoadTask;
-import jp.obtenor.app.cocoppa.network.request.IndexedRequest;
+import jp.obtenor.app.cocoppa.network.request.WpSearchTask;
 import jp.obtenor.app.cocoppa.network.gsonmodel.SearchItem;
 import jp.obtenor.app.cocoppa.network.gsonmodel.SearchItemList;
 import jp.obtenor.app.cocoppa.page.folder.adapter.BaseSelectAdapter;
@@ -79,7 +79,7 @@ public class SelectWpActivity extends BaseActivity implements BaseNavigationFrag
 
 	private void loadPage() {
 		// Page size 48 must match the checks in postSuccessExecute and onShowLastItem.
-		IndexedRequest request = new IndexedRequest(this, this, false,
+		WpSearchTask request = new WpSearchTask(this, this, false,
 				"Wp/Search", new ItemParams(), "attention", 0, page, 48, "recommended");
 		request.excute();
 	}

@@ -37,8 +37,8 @@ import jp.obtenor.app.cocoppa.dialog.UrgeSigninDialogFragment;
 import jp.obtenor.app.cocoppa.network.ApiTask;
 import jp.obtenor.app.cocoppa.network.params.ItemParams;
 import jp.obtenor.app.cocoppa.network.params.SearchParams;
-import jp.obtenor.app.cocoppa.network.request.ArrayRequest;
-import jp.obtenor.app.cocoppa.network.request.IndexedRequest;
+import jp.obtenor.app.cocoppa.network.request.IconSearchTask;
+import jp.obtenor.app.cocoppa.network.request.WpSearchTask;
 import jp.obtenor.app.cocoppa.network.request.SearchRequest;
 import jp.obtenor.app.cocoppa.network.gsonmodel.SearchItem;
 import jp.obtenor.app.cocoppa.network.gsonmodel.SearchItemList;
@@ -671,11 +671,11 @@ public class BaseListFragment extends BaseNavigationFragment implements
             }
 
             if (mType.equals("icon")) {
-                new ArrayRequest(getActivity(), this, isShowProgress,
+                new IconSearchTask(getActivity(), this, isShowProgress,
                         "Icon/Search", mSearchParams, mScope, 0, mPage,
                         DEFAULT_SIZE, mSort, tagIds).excute();
             } else if (mType.equals("wp")) {
-                new IndexedRequest(getActivity(), this, isShowProgress,
+                new WpSearchTask(getActivity(), this, isShowProgress,
                         "Wp/Search", mSearchParams, mScope, 0, mPage,
                         DEFAULT_SIZE, mSort, 0, tagIds, 0).excute();
             } else {

@@ -23,8 +23,8 @@ import jp.obtenor.app.cocoppa.MyApplication;
 import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.network.ApiTask;
 import jp.obtenor.app.cocoppa.network.params.ItemParams;
-import jp.obtenor.app.cocoppa.network.request.ArrayRequest;
-import jp.obtenor.app.cocoppa.network.request.IndexedRequest;
+import jp.obtenor.app.cocoppa.network.request.IconSearchTask;
+import jp.obtenor.app.cocoppa.network.request.WpSearchTask;
 import jp.obtenor.app.cocoppa.network.request.SearchRequest;
 import jp.obtenor.app.cocoppa.util.JsonUtil;
 import jp.obtenor.app.cocoppa.util.Logger;
@@ -157,10 +157,10 @@ public class DLHistoryDeleteActivity extends BaseActivity implements View.OnClic
             // The scope is reset on every load, so history always searches across all items.
             searchScope = "all";
             if (type.equals("icon")) {
-                ArrayRequest search = new ArrayRequest(this, this, launch, "Icon/Search", params, searchScope, 0, page, 24, "", null);
+                IconSearchTask search = new IconSearchTask(this, this, launch, "Icon/Search", params, searchScope, 0, page, 24, "", null);
                 search.excute();
             } else if (type.equals("wp")) {
-                IndexedRequest search = new IndexedRequest(this, this, launch, "Wp/Search", params, searchScope, 0, page, 24, "");
+                WpSearchTask search = new WpSearchTask(this, this, launch, "Wp/Search", params, searchScope, 0, page, 24, "");
                 search.excute();
             } else if (type.equals("hs")) {
                 SearchRequest search = new SearchRequest(this, this, launch, "Hs/Search", "download", mUserId, page, 24);

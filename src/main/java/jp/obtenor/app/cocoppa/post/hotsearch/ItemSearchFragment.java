@@ -25,8 +25,8 @@ import jp.obtenor.app.cocoppa.analytics.UserPrefs;
 import jp.obtenor.app.cocoppa.list.SearchContent;
 import jp.obtenor.app.cocoppa.network.ApiCallback;
 import jp.obtenor.app.cocoppa.network.params.ItemParams;
-import jp.obtenor.app.cocoppa.network.request.ArrayRequest;
-import jp.obtenor.app.cocoppa.network.request.IndexedRequest;
+import jp.obtenor.app.cocoppa.network.request.IconSearchTask;
+import jp.obtenor.app.cocoppa.network.request.WpSearchTask;
 import jp.obtenor.app.cocoppa.network.request.LikeSearchTask;
 import jp.obtenor.app.cocoppa.network.gsonmodel.FolderSearch;
 import jp.obtenor.app.cocoppa.network.gsonmodel.SearchItem;
@@ -256,12 +256,12 @@ public class ItemSearchFragment extends BaseNavigationFragment implements androi
     }
     else if (type.equals("icon")) {
       // The page size of 60 must match the (page - 1) * 60 check in onShowLastItem.
-      ArrayRequest req = new ArrayRequest(getActivity(), this, forceCache, "Icon/Search", searchParam, scope, 0,
+      IconSearchTask req = new IconSearchTask(getActivity(), this, forceCache, "Icon/Search", searchParam, scope, 0,
           page, 60, sort, null, filterMode);
       req.excute();
     }
     else {
-      IndexedRequest req = new IndexedRequest(getActivity(), this, forceCache, "Wp/Search", searchParam, scope, 0,
+      WpSearchTask req = new WpSearchTask(getActivity(), this, forceCache, "Wp/Search", searchParam, scope, 0,
           page, 60, sort, 0, null, filterMode);
       req.excute();
     }

@@ -10,7 +10,7 @@ import jp.obtenor.app.cocoppa.network.params.ItemParams;
  * Icon search task that passes item params, scope, isgetIconId, paging, sort, tag ids and purchased
  * straight to ApiClient2.searchIcons.
  */
-public class ArrayRequest extends ApiTask {
+public class IconSearchTask extends ApiTask {
 	private String keyword;
 	private String keywordType;
 	private ItemParams itemParams;
@@ -22,7 +22,7 @@ public class ArrayRequest extends ApiTask {
 	private int[] tagIds;
 	private int purchased;
 
-	public ArrayRequest(Context context, ApiCallback callback, boolean showProgress, String identifier, ItemParams itemParams,
+	public IconSearchTask(Context context, ApiCallback callback, boolean showProgress, String identifier, ItemParams itemParams,
 			String scope, int isgetIconId, int page, int limit, String sort, int[] tagIds) {
 		// The shorter form sends purchased 0.
 		this(context, callback, showProgress, identifier, itemParams, scope, isgetIconId, page, limit, sort, tagIds, 0);
@@ -31,7 +31,7 @@ public class ArrayRequest extends ApiTask {
 	/**
 	 * page and limit are passed through as given. No defaults or range checks are applied here.
 	 */
-	public ArrayRequest(Context context, ApiCallback callback, boolean showProgress, String identifier, ItemParams itemParams,
+	public IconSearchTask(Context context, ApiCallback callback, boolean showProgress, String identifier, ItemParams itemParams,
 			String scope, int isgetIconId, int page, int limit, String sort, int[] tagIds, int purchased) {
 		super(context, callback, identifier, showProgress);
 		this.itemParams = itemParams;

@@ -9,7 +9,7 @@ import jp.obtenor.app.cocoppa.network.params.ItemParams;
 /**
  * Wallpaper search task whose arguments go straight to ApiClient2.searchWps.
  */
-public class IndexedRequest extends ApiTask {
+public class WpSearchTask extends ApiTask {
 	private String keyword;
 	private String keywordType;
 	private ItemParams itemParams;
@@ -22,16 +22,16 @@ public class IndexedRequest extends ApiTask {
 	private int size;
 	private int purchased;
 
-	public IndexedRequest(Context context, ApiCallback callback, boolean showProgress, String identifier, ItemParams itemParams,
+	public WpSearchTask(Context context, ApiCallback callback, boolean showProgress, String identifier, ItemParams itemParams,
 			String scope, int isgetWpId, int page, int limit, String sort) {
 		// The shorter form sends size 0, null tagIds and purchased 0.
 		this(context, callback, showProgress, identifier, itemParams, scope, isgetWpId, page, limit, sort, 0, null, 0);
 	}
 
 	/**
-	 * Here size comes before tagIds, as in searchWps. ArrayRequest has no size.
+	 * Here size comes before tagIds, as in searchWps. IconSearchTask has no size.
 	 */
-	public IndexedRequest(Context context, ApiCallback callback, boolean showProgress, String identifier, ItemParams itemParams,
+	public WpSearchTask(Context context, ApiCallback callback, boolean showProgress, String identifier, ItemParams itemParams,
 			String scope, int isgetWpId, int page, int limit, String sort, int size, int[] tagIds, int purchased) {
 		super(context, callback, identifier, showProgress);
 		this.itemParams = itemParams;
