@@ -38,7 +38,7 @@ import jp.obtenor.app.cocoppa.list.Color;
 import jp.obtenor.app.cocoppa.list.ColorDialogFragment;
 import jp.obtenor.app.cocoppa.network.ApiTask;
 import jp.obtenor.app.cocoppa.network.ApiTask.ApiCallback;
-import jp.obtenor.app.cocoppa.network.request.InfoTask;
+import jp.obtenor.app.cocoppa.network.request.UserStatusCheckTask;
 import jp.obtenor.app.cocoppa.network.request.ToggleTask;
 import jp.obtenor.app.cocoppa.network.gsonmodel.IconDetail;
 import jp.obtenor.app.cocoppa.network.gsonmodel.IconWpCreate;
@@ -165,7 +165,7 @@ public class PostIconActivity extends BasePostActivity
 		// Creators skip the check. If it fails for anyone else, postFailedExcute closes the
 		// screen.
 		if(!UserPrefs.getUserStatus().equals("creator")){
-			new InfoTask(this, false, "User/StatusCheck", this).excute();
+			new UserStatusCheckTask(this, false, "User/StatusCheck", this).excute();
 		}
 		
 		// Registered only after the stored open flag is applied, so restoring it does not trigger

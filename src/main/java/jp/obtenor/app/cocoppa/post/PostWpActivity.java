@@ -36,7 +36,7 @@ import jp.obtenor.app.cocoppa.network.ApiCallback;
 import jp.obtenor.app.cocoppa.network.gsonmodel.IconWpCreate;
 import jp.obtenor.app.cocoppa.network.gsonmodel.WpDetail;
 import jp.obtenor.app.cocoppa.network.request.ImageLoadTask;
-import jp.obtenor.app.cocoppa.network.request.InfoTask;
+import jp.obtenor.app.cocoppa.network.request.UserStatusCheckTask;
 import jp.obtenor.app.cocoppa.search.request.ColorListRequest;
 import jp.obtenor.app.cocoppa.util.JsonUtil;
 import jp.obtenor.app.cocoppa.util.Logger;
@@ -293,7 +293,7 @@ public class PostWpActivity extends BasePostActivity implements
         cameraCheck.setOnCheckedChangeListener(this);
         // Only non-creators are checked; a failure for them closes the screen in postFailedExcute.
         if (!UserPrefs.getUserStatus().equals("creator")) {
-            new InfoTask(this, false, "User/StatusCheck", this).excute();
+            new UserStatusCheckTask(this, false, "User/StatusCheck", this).excute();
         }
     }
 

@@ -8,9 +8,9 @@ import jp.obtenor.app.cocoppa.network.ApiTask;
 /**
  * Calls ApiClient2.getUserStatusCheck.
  */
-public class InfoTask extends ApiTask {
+public class UserStatusCheckTask extends ApiTask {
 
-	public InfoTask(Context context, boolean showLoading,
+	public UserStatusCheckTask(Context context, boolean showLoading,
 			String message, ApiCallback callback) {
 		super(context, callback, message, showLoading);
 	}
