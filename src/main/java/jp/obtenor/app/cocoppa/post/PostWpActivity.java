@@ -592,7 +592,7 @@ public class PostWpActivity extends BasePostActivity implements
         }
 
         actionButton.setEnabled(false);
-        new PostTask(this, "Wp/Edit", wpId, titleEdit.getText(), cameraCheck.isChecked()?1:0, memoEdit.getText().toString(),
+        new WallpaperEditTask(this, "Wp/Edit", wpId, titleEdit.getText(), cameraCheck.isChecked()?1:0, memoEdit.getText().toString(),
                 "", selectedImage, joinTags(tags), paths, resolutionList, PostWpActivity.this).excute();
     }
 

@@ -35,7 +35,7 @@ public class SimplePostTask extends ApiTask {
     @Override
     protected String doInBackground(Void... params) {
 
-        // isOpen comes before description here, as in this constructor. PostTask takes wpId first.
+        // isOpen comes before description here, as in this constructor. WallpaperEditTask takes wpId first.
         return ApiClient2.createIcon(name, isOpen, description, categoryId, colorId, tag, files);
     }
 }

@@ -11,7 +11,7 @@ import jp.obtenor.app.cocoppa.network.ApiTask;
  * Background task that sends a wallpaper edit. Every field is captured at construction and passed,
  * in constructor order, to ApiClient2.editWp.
  */
-public class PostTask extends ApiTask {
+public class WallpaperEditTask extends ApiTask {
     private String wpId;
     private String name;
     private String colorId;
@@ -22,7 +22,7 @@ public class PostTask extends ApiTask {
     private String categoryId;
     private String tag;
 
-    public PostTask(Context context, String url, String wpId, String name, int isOpen, String description, String categoryId, String colorId, String tag, List<String> files,
+    public WallpaperEditTask(Context context, String url, String wpId, String name, int isOpen, String description, String categoryId, String colorId, String tag, List<String> files,
                     List<String> imgDeletes, ApiCallback callback) {
         super(context, callback, url, true);
         this.wpId = wpId;
