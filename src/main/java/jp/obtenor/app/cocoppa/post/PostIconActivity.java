@@ -578,7 +578,7 @@ public class PostIconActivity extends BasePostActivity
 		if(!TextUtils.isEmpty(selectedAppTag)){
 			tagList.add(selectedAppTag);
 		}
-		new SimplePostTask(this,
+		new IconCreateTask(this,
 				"Icon/Create",
 				titleEdit.getText(),
 				cameraCheck.isChecked() ? 1 : 0,

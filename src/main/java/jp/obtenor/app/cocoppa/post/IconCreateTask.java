@@ -11,7 +11,7 @@ import jp.obtenor.app.cocoppa.network.ApiTask;
  * Background task that creates an icon post from the captured fields. The url argument goes only
  * to ApiTask, never to createIcon.
  */
-public class SimplePostTask extends ApiTask {
+public class IconCreateTask extends ApiTask {
     private String name;
     private String description;
     private String categoryId;
@@ -20,7 +20,7 @@ public class SimplePostTask extends ApiTask {
     private int isOpen;
     private List<String> files;
 
-    public SimplePostTask(Context context, String url, String name, int isOpen, String description, String categoryId, String colorId, String tag, List<String> files,
+    public IconCreateTask(Context context, String url, String name, int isOpen, String description, String categoryId, String colorId, String tag, List<String> files,
                           ApiCallback callback) {
         super(context, callback, url, true);
         this.name = name;
