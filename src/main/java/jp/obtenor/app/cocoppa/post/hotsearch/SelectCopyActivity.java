@@ -25,7 +25,7 @@ import jp.obtenor.app.cocoppa.network.gsonmodel.CopyHs;
 import jp.obtenor.app.cocoppa.network.gsonmodel.CopyHsList;
 import jp.obtenor.app.cocoppa.network.gsonmodel.UnpurchaseList;
 import jp.obtenor.app.cocoppa.page.list.UnpurchaseLoader;
-import jp.obtenor.app.cocoppa.post.hs.hsrequest.IntFetchTask;
+import jp.obtenor.app.cocoppa.post.hs.hsrequest.DraftHsSearchTask;
 import jp.obtenor.app.cocoppa.post.hs.hsrequest.HsDeleteTask;
 import jp.obtenor.app.cocoppa.shortcut.SetHsActivity;
 import jp.obtenor.app.cocoppa.util.JsonUtil;
@@ -70,7 +70,7 @@ public class SelectCopyActivity extends BaseActivity implements OnScrollListener
         adapter = new HsItemAdapter(this, items);
 		list.setAdapter(adapter);
 		
-		new IntFetchTask(SelectCopyActivity.this, SelectCopyActivity.this, true, pageIndex, "Hs/Search").excute();
+		new DraftHsSearchTask(SelectCopyActivity.this, SelectCopyActivity.this, true, pageIndex, "Hs/Search").excute();
 		loading = true;
 	}
 
@@ -224,7 +224,7 @@ public class SelectCopyActivity extends BaseActivity implements OnScrollListener
 		// list already overflows the screen, and no request is running.
 		if (totalItemCount == firstVisibleItem + visibleItemCount) {
 			if (pageIndex > 0 && items.size() > visibleItemCount && !loading) {
-				new IntFetchTask(SelectCopyActivity.this, SelectCopyActivity.this, true, pageIndex, "Hs/Search").excute();
+				new DraftHsSearchTask(SelectCopyActivity.this, SelectCopyActivity.this, true, pageIndex, "Hs/Search").excute();
 				loading = true;
 			}
 		}
@@ -237,7 +237,7 @@ public class SelectCopyActivity extends BaseActivity implements OnScrollListener
 	@Override
 	public void onReloadBtnClick(String pageType) {
 		// Retries the current page.
-		new IntFetchTask(SelectCopyActivity.this, SelectCopyActivity.this, true, pageIndex, "Hs/Search").excute();
+		new DraftHsSearchTask(SelectCopyActivity.this, SelectCopyActivity.this, true, pageIndex, "Hs/Search").excute();
 		loading = true;
 	}
 }

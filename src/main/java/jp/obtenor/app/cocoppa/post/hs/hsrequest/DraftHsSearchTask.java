@@ -9,11 +9,11 @@ import jp.obtenor.app.cocoppa.network.ApiTask;
  * Uses the three-argument ApiTask constructor, and the name fills the slot the other tasks give
  * their tag.
  */
-public class IntFetchTask extends ApiTask {
+public class DraftHsSearchTask extends ApiTask {
 
     private int page;
 
-    public IntFetchTask(Context context, ApiCallback callback, boolean showProgress, int page, String name){
+    public DraftHsSearchTask(Context context, ApiCallback callback, boolean showProgress, int page, String name){
         super(context, callback, name);
         this.page = page;
     }
