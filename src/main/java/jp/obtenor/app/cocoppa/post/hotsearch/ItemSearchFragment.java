@@ -33,8 +33,8 @@ import jp.obtenor.app.cocoppa.network.gsonmodel.SearchItem;
 import jp.obtenor.app.cocoppa.network.gsonmodel.SearchItemList;
 import jp.obtenor.app.cocoppa.page.folder.adapter.BaseSelectAdapter;
 import jp.obtenor.app.cocoppa.page.folder.adapter.ItemSelectFolderAdapter;
-import jp.obtenor.app.cocoppa.post.hs.hsrequest.LongFetchTask;
-import jp.obtenor.app.cocoppa.post.hs.hsrequest.LongLookupTask;
+import jp.obtenor.app.cocoppa.post.hs.hsrequest.SelectedIconsTask;
+import jp.obtenor.app.cocoppa.post.hs.hsrequest.SelectedWpsTask;
 import jp.obtenor.app.cocoppa.util.JsonUtil;
 import jp.obtenor.app.cocoppa.util.Logger;
 import jp.obtenor.app.cocoppa.util.ViewHelpers;
@@ -557,7 +557,7 @@ public class ItemSearchFragment extends BaseNavigationFragment implements androi
         @Override
         public void onClick(View v) {
           if (type.endsWith("icon")) {
-            new LongFetchTask(getActivity(), new ApiCallback() {
+            new SelectedIconsTask(getActivity(), new ApiCallback() {
               @Override
               public void postSuccessExecute(String json, String tag) {
                 if (isAdded()) {
@@ -596,7 +596,7 @@ public class ItemSearchFragment extends BaseNavigationFragment implements androi
             }, true, "Icon/Selected", UserPrefs.getUserId()).excute();
           }
           else {
-            new LongLookupTask(getActivity(), new ApiCallback() {
+            new SelectedWpsTask(getActivity(), new ApiCallback() {
               @Override
               public void postSuccessExecute(String json, String tag) {
                 if (!isAdded()) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import jp.obtenor.app.cocoppa.network.ApiClient2;
 import jp.obtenor.app.cocoppa.network.ApiTask;
 
-public class LongFetchTask extends ApiTask {
+public class SelectedIconsTask extends ApiTask {
 
     private long userId;
 
@@ -13,7 +13,7 @@ public class LongFetchTask extends ApiTask {
      * Takes callback, showProgress and tag before the id, unlike the create, edit and delete
      * tasks, which take the tag before the callback.
      */
-    public LongFetchTask(Context context, ApiCallback callback, boolean showProgress, String tag, long id) {
+    public SelectedIconsTask(Context context, ApiCallback callback, boolean showProgress, String tag, long id) {
         super(context, callback, tag, showProgress);
         this.userId = id;
     }

@@ -5,14 +5,14 @@ import android.content.Context;
 import jp.obtenor.app.cocoppa.network.ApiClient2;
 import jp.obtenor.app.cocoppa.network.ApiTask;
 
-public class LongLookupTask extends ApiTask {
+public class SelectedWpsTask extends ApiTask {
 
     private long userId;
 
     /**
-     * Same argument order as LongFetchTask, but the tag parameter is named name here.
+     * Same argument order as SelectedIconsTask, but the tag parameter is named name here.
      */
-    public LongLookupTask(Context context, ApiCallback callback, boolean showProgress, String name, long id){
+    public SelectedWpsTask(Context context, ApiCallback callback, boolean showProgress, String name, long id){
         super(context, callback, name, showProgress);
         this.userId = id;
     }
