@@ -54,8 +54,8 @@ import jp.obtenor.app.cocoppa.network.request.ImageLoadTask;
 import jp.obtenor.app.cocoppa.network.request.NoParamRequest;
 import jp.obtenor.app.cocoppa.network.request.UpdateTask;
 import jp.obtenor.app.cocoppa.post.BasePostActivity;
-import jp.obtenor.app.cocoppa.post.hs.hsrequest.PostFormTask;
-import jp.obtenor.app.cocoppa.post.hs.hsrequest.PostListTask;
+import jp.obtenor.app.cocoppa.post.hs.hsrequest.HsCreateTask;
+import jp.obtenor.app.cocoppa.post.hs.hsrequest.HsEditTask;
 import jp.obtenor.app.cocoppa.post.hs.hsrequest.HsDeleteTask;
 import jp.obtenor.app.cocoppa.search.request.ColorListRequest;
 import jp.obtenor.app.cocoppa.util.JsonUtil;
@@ -1045,7 +1045,7 @@ public class PostHsActivity extends BasePostActivity implements View.OnClickList
                         getString(R.string.post_hs_activity_5));
             } else {
                 loadingDialog.show();
-                new PostListTask(PostHsActivity.this,
+                new HsEditTask(PostHsActivity.this,
                         "Hs/Edit", hsId,
                         titleEdit.getText(), 1, openFlag ? 1 : 0,
                         memoEdit.getText().toString(), hsList,
@@ -1066,7 +1066,7 @@ public class PostHsActivity extends BasePostActivity implements View.OnClickList
                 // and the post is created from the dialog's choice, with an empty colour id when
                 // none is picked.
                 if (!TextUtils.isEmpty(selectedImage)) {
-                    new PostFormTask(PostHsActivity.this,
+                    new HsCreateTask(PostHsActivity.this,
                             "Hs/Create", titleEdit.getText(),
                             1, openFlag ? 1 : 0, memoEdit.getText().toString(),
                             hsList, Integer.toString(wpId), "", selectedImage,
@@ -1092,7 +1092,7 @@ public class PostHsActivity extends BasePostActivity implements View.OnClickList
                                                                 Integer.toString(selectedColor.id),
                                                                 selectedColor.color);
                                                     }
-                                                    new PostFormTask(
+                                                    new HsCreateTask(
                                                             PostHsActivity.this,
                                                             "Hs/Create",
                                                             titleEdit.getText(),

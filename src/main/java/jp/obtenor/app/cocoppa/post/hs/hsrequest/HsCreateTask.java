@@ -11,7 +11,7 @@ import jp.obtenor.app.cocoppa.network.ApiTask;
  * Runs ApiClient2.createHs with the values captured at construction; the returned string is the
  * task result.
  */
-public class PostFormTask extends ApiTask {
+public class HsCreateTask extends ApiTask {
 
     private String name;
 
@@ -33,7 +33,7 @@ public class PostFormTask extends ApiTask {
 
     private List<String> thumbnails;
 
-    public PostFormTask(Context context, String tag, String name, int open, int draft, String description, String iconIds, String wpId, String category, String colorId, String tags, List<String> thumbnails, ApiCallback callback) {
+    public HsCreateTask(Context context, String tag, String name, int open, int draft, String description, String iconIds, String wpId, String category, String colorId, String tags, List<String> thumbnails, ApiCallback callback) {
         // Passes false as the fourth ApiTask argument, where HsDeleteTask passes true.
         super(context, callback, tag, false);
         this.name = name;

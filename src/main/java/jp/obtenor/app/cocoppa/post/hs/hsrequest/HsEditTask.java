@@ -10,7 +10,7 @@ import jp.obtenor.app.cocoppa.network.ApiTask;
 /**
  * Runs ApiClient2.editHs with the values captured at construction.
  */
-public class PostListTask extends ApiTask {
+public class HsEditTask extends ApiTask {
 
     private String hsId;
 
@@ -38,7 +38,7 @@ public class PostListTask extends ApiTask {
      * The constructor takes iconIds before wpId, and editHs receives wpId after iconIds;
      * callers must follow the parameter order, not the field order.
      */
-    public PostListTask(Context context, String tag, String hsId, String name, int open, int draft, String description, String iconIds, String wpId, String category, String colorId, String tags, List<String> thumbnails, ApiCallback callback) {
+    public HsEditTask(Context context, String tag, String hsId, String name, int open, int draft, String description, String iconIds, String wpId, String category, String colorId, String tags, List<String> thumbnails, ApiCallback callback) {
         super(context, callback, tag, false);
         this.hsId = hsId;
         this.name = name;
