@@ -93,7 +93,7 @@ public class ModifyMailActivity extends BaseActivity implements View.OnClickList
             new AccountEditTask(this, this, true, "User/Edit", "", "", "", -1,
                     "", "", 0, 0, -1, savedMail, "", "").excute();
         } else if (v == sendMailButton) {
-            new SettingLoadTask(this, this, true, "Account/Sendmail").excute();
+            new AccountMailTask(this, this, true, "Account/Sendmail").excute();
             // Disabled to stop repeated sends while the request runs. Both success and failure
             // enable it again.
             sendMailButton.setEnabled(false);

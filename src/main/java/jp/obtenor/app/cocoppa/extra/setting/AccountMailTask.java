@@ -10,9 +10,9 @@ import jp.obtenor.app.cocoppa.network.ApiTask.ApiCallback;
  * Sends no request data. The task only calls ApiClient2.sendAccountMail, and the callback tells
  * results apart by apiName.
  */
-public class SettingLoadTask extends ApiTask {
+public class AccountMailTask extends ApiTask {
 
-	public SettingLoadTask(Context context, ApiCallback callback,
+	public AccountMailTask(Context context, ApiCallback callback,
 			boolean isDialogShow, String apiName) {
 		super(context, callback, apiName, isDialogShow);
 	}
