@@ -40,7 +40,7 @@ import jp.obtenor.app.cocoppa.analytics.UserPrefs;
 import jp.obtenor.app.cocoppa.entry.account.AccountCheckTask;
 import jp.obtenor.app.cocoppa.entry.account.AccountRequestTask;
 import jp.obtenor.app.cocoppa.entry.account.LoginTask;
-import jp.obtenor.app.cocoppa.extra.setting.SettingTask;
+import jp.obtenor.app.cocoppa.extra.setting.AccountCreateTask;
 import jp.obtenor.app.cocoppa.network.ApiTask;
 import jp.obtenor.app.cocoppa.util.Logger;
 
@@ -151,7 +151,7 @@ public class SnsEntryFragment extends BaseNavigationFragment implements ApiTask.
 		Logger.logError("EntryBaseFragment[" + accountType + "]accessToken:" + mask(accessToken));
 		Logger.logError("EntryBaseFragment[" + accountType + "]tokenKey:" + mask(tokenKey));
 		Logger.logError("EntryBaseFragment[" + accountType + "]tokenSecret:" + mask(tokenSecret));
-		new SettingTask(getActivity(), this, true, urlPostfix, accountType, "", "", snsId,
+		new AccountCreateTask(getActivity(), this, true, urlPostfix, accountType, "", "", snsId,
 				accessToken, tokenKey, tokenSecret, snsName).excute();
 	}
 

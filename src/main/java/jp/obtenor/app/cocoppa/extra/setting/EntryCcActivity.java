@@ -121,7 +121,7 @@ public class EntryCcActivity extends BaseActivity implements View.OnClickListene
         Logger.logError("[" + apiName + "]result:\n" + data);
         // apiName is matched by substring. Neither of the two names contains the other.
         if (apiName.contains("Account/Check")) {
-            new SettingTask(this, this, true, "Account/Create", "cocoppa",
+            new AccountCreateTask(this, this, true, "Account/Create", "cocoppa",
                     savedEmail, savedPassword, "", "", "", "").excute();
         } else if (apiName.contains("Account/Create")) {
             // Stored only once the server has accepted the new account. Tapping OK in the dialog

@@ -10,7 +10,7 @@ import jp.obtenor.app.cocoppa.network.ApiTask.ApiCallback;
  * Carries the account fields given at construction and hands them to ApiClient2.createAccount when
  * the task runs.
  */
-public class SettingTask extends ApiTask {
+public class AccountCreateTask extends ApiTask {
     private String accountType;
     private String mailAddress;
     private String password;
@@ -20,7 +20,7 @@ public class SettingTask extends ApiTask {
     private String tokenSecret;
     private String snsName;
 
-    public SettingTask(Context context, ApiCallback callback,
+    public AccountCreateTask(Context context, ApiCallback callback,
                        boolean isDialogShow, String apiName, String accountType,
                        String mailAddress, String password, String snsId, String accessToken,
                        String tokenKey, String tokenSecret) {
@@ -37,7 +37,7 @@ public class SettingTask extends ApiTask {
         snsName = "";
     }
 
-    public SettingTask(Context context, ApiCallback callback,
+    public AccountCreateTask(Context context, ApiCallback callback,
                        boolean isDialogShow, String apiName, String accountType,
                        String mailAddress, String password, String snsId, String accessToken,
                        String tokenKey, String tokenSecret, String snsName) {
