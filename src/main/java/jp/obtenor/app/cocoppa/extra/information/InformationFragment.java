@@ -27,7 +27,7 @@ import jp.obtenor.app.cocoppa.analytics.AppPrefs;
 import jp.obtenor.app.cocoppa.analytics.FeedStore;
 import jp.obtenor.app.cocoppa.analytics.UserPrefs;
 import jp.obtenor.app.cocoppa.extra.list.CocomagaAdapter;
-import jp.obtenor.app.cocoppa.extra.list.ItemTask;
+import jp.obtenor.app.cocoppa.extra.list.CocomagaTask;
 import jp.obtenor.app.cocoppa.network.ApiTask;
 import jp.obtenor.app.cocoppa.network.gsonmodel.Cocomaga;
 import jp.obtenor.app.cocoppa.network.gsonmodel.CocomagaList;
@@ -199,7 +199,7 @@ public class InformationFragment extends BaseNavigationFragment implements
                 mCocomagaAdapter=new CocomagaAdapter(MyApplication.getContext(), mCocomagaList);
                 mCocomagaLastPage=1;
                 mCocomagaPage=1;
-                new ItemTask(getActivity(), this,false, "Content/Cocomaga", 1, LIMIT).excute();
+                new CocomagaTask(getActivity(), this,false, "Content/Cocomaga", 1, LIMIT).excute();
             }else{
                 if(mCocomagaCount <=mCocomagaList.size()){
                     try{
@@ -460,7 +460,7 @@ public class InformationFragment extends BaseNavigationFragment implements
                 Logger.logError(mCocomagaCount, mCocomagaList.size());
                 if(mCocomagaCount >mCocomagaList.size()){
                     mCocomagaLastPage=mCocomagaPage;
-                    new ItemTask(getActivity(), this, false, "Content/Cocomaga", mCocomagaPage, LIMIT).excute();
+                    new CocomagaTask(getActivity(), this, false, "Content/Cocomaga", mCocomagaPage, LIMIT).excute();
                 }else{
                     try{
                         mListView.getRefreshableView().removeFooterView(mFooterView);
@@ -477,7 +477,7 @@ public class InformationFragment extends BaseNavigationFragment implements
         if(type.contains("Content/Information")){
             new InformationTask(getActivity(), this, true, "Content/Information", mPage, LIMIT).excute();
         }else if(type.equals("Content/Cocomaga")){
-            new ItemTask(getActivity(), this, true, "Content/Cocomaga", mCocomagaPage, LIMIT).excute();
+            new CocomagaTask(getActivity(), this, true, "Content/Cocomaga", mCocomagaPage, LIMIT).excute();
         }
     }
 

@@ -9,13 +9,13 @@ import jp.obtenor.app.cocoppa.network.ApiTask;
  * Fetches one page of Cocomaga entries. allRead starts at 0 and nothing in this class changes
  * it.
  */
-public class ItemTask extends ApiTask {
+public class CocomagaTask extends ApiTask {
 
     private int page;
     private int limit;
     private int allRead;
 
-    public ItemTask(Context context, ApiCallback callback, boolean showProgress,
+    public CocomagaTask(Context context, ApiCallback callback, boolean showProgress,
             String targetUrl, int page, int limit) {
         super(context, callback, targetUrl, showProgress);
         this.page = page;
