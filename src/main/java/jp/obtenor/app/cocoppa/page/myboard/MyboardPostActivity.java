@@ -35,7 +35,7 @@ import jp.obtenor.app.cocoppa.analytics.AppPrefs;
 import jp.obtenor.app.cocoppa.analytics.UserPrefs;
 import jp.obtenor.app.cocoppa.network.ApiTask.ApiCallback;
 import jp.obtenor.app.cocoppa.network.gsonmodel.UserInfo;
-import jp.obtenor.app.cocoppa.network.request.UpdateTask;
+import jp.obtenor.app.cocoppa.network.request.CurrentUserInfoTask;
 import jp.obtenor.app.cocoppa.page.TranslateHelper;
 import jp.obtenor.app.cocoppa.page.myboard.task.BoardFlagTask;
 import jp.obtenor.app.cocoppa.page.myboard.task.NamedBoardTask;
@@ -224,7 +224,7 @@ public class MyboardPostActivity extends BaseActivity implements TextWatcher,
         purchaseButton.setVisibility(View.VISIBLE);
 
         // The result arrives in postSuccessExecute under "User/Info" and drives updateItemButtons.
-        UpdateTask task = new UpdateTask(this, "User/Info", this);
+        CurrentUserInfoTask task = new CurrentUserInfoTask(this, "User/Info", this);
         task.excute();
     }
 

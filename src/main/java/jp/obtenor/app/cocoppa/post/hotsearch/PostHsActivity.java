@@ -52,7 +52,7 @@ import jp.obtenor.app.cocoppa.network.gsonmodel.HsSelected;
 import jp.obtenor.app.cocoppa.network.gsonmodel.SearchItem;
 import jp.obtenor.app.cocoppa.network.request.ImageLoadTask;
 import jp.obtenor.app.cocoppa.network.request.NoParamRequest;
-import jp.obtenor.app.cocoppa.network.request.UpdateTask;
+import jp.obtenor.app.cocoppa.network.request.CurrentUserInfoTask;
 import jp.obtenor.app.cocoppa.post.BasePostActivity;
 import jp.obtenor.app.cocoppa.post.hs.hsrequest.HsCreateTask;
 import jp.obtenor.app.cocoppa.post.hs.hsrequest.HsEditTask;
@@ -301,7 +301,7 @@ public class PostHsActivity extends BasePostActivity implements View.OnClickList
             // User/Info is fetched once before the first panel opens, and later taps reuse it. On
             // failure only the connection error is shown and the panel stays closed.
             if (TextUtils.isEmpty(userInfo)) {
-                new UpdateTask(PostHsActivity.this,
+                new CurrentUserInfoTask(PostHsActivity.this,
                         "User/Info",
                         new ApiCallback() {
                             @Override

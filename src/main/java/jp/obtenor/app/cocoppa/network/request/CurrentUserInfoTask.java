@@ -5,12 +5,12 @@ import android.content.Context;
 import jp.obtenor.app.cocoppa.network.ApiClient2;
 import jp.obtenor.app.cocoppa.network.ApiTask;
 
-public class UpdateTask extends ApiTask {
+public class CurrentUserInfoTask extends ApiTask {
 
 	/**
 	 * Always shows the loading indicator.
 	 */
-	public UpdateTask(Context context, String url, ApiCallback callback) {
+	public CurrentUserInfoTask(Context context, String url, ApiCallback callback) {
 		super(context, callback, url, true);
 	}
 
