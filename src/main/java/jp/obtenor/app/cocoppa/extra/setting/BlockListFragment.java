@@ -23,7 +23,7 @@ import jp.obtenor.app.cocoppa.network.gsonmodel.BlockUser;
 import jp.obtenor.app.cocoppa.network.gsonmodel.BlockUserList;
 import jp.obtenor.app.cocoppa.network.request.UserUnblockTask;
 import jp.obtenor.app.cocoppa.network.request.UserBlockTask;
-import jp.obtenor.app.cocoppa.network.request.FilterRequest;
+import jp.obtenor.app.cocoppa.network.request.BlockedUserSearchTask;
 import jp.obtenor.app.cocoppa.page.user.UserDetailFragment;
 import jp.obtenor.app.cocoppa.util.JsonUtil;
 import jp.obtenor.app.cocoppa.util.Logger;
@@ -65,7 +65,7 @@ public class BlockListFragment extends BaseNavigationFragment implements
         blockUsers = new ArrayList<BlockUser>();
         adapter = new BlockListAdapter(MyApplication.getContext(), blockUsers, this);
         blockListView.setAdapter(adapter);
-        new FilterRequest(getActivity(), this, true, "User/Search",
+        new BlockedUserSearchTask(getActivity(), this, true, "User/Search",
                 UserPrefs.getUserId(), 1).excute();
         return view;
     }
@@ -167,7 +167,7 @@ public class BlockListFragment extends BaseNavigationFragment implements
     @Override
     public void onReloadBtnClick(String apiName) {
         // Sends the same request as the first load, and the results are appended to blockUsers.
-        new FilterRequest(getActivity(), this, true, "User/Search",
+        new BlockedUserSearchTask(getActivity(), this, true, "User/Search",
                 UserPrefs.getUserId(), 1).excute();
     }
 

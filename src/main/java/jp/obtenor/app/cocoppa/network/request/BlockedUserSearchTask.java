@@ -11,7 +11,7 @@ import java.util.List;
  * User list search with search type "block". Only userId and page are set by the constructor, so
  * count stays -1, the strings stay empty and tasteIds stays null.
  */
-public class FilterRequest extends ApiTask {
+public class BlockedUserSearchTask extends ApiTask {
 	private long userId = -1;
 	private int page = -1;
 	private int count = -1;
@@ -24,7 +24,7 @@ public class FilterRequest extends ApiTask {
 	private List<String> tasteIds = null;
 	private String searchType = "block";
 
-	public FilterRequest(Context context, ApiCallback callback, boolean showProgress, String identifier, long userId, int page) {
+	public BlockedUserSearchTask(Context context, ApiCallback callback, boolean showProgress, String identifier, long userId, int page) {
 		super(context, callback, identifier, showProgress);
 		this.userId = userId;
 		this.page = page;
