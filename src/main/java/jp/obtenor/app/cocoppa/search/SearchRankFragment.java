@@ -30,7 +30,7 @@ import jp.obtenor.app.cocoppa.analytics.AppPrefs;
 import jp.obtenor.app.cocoppa.network.ApiTask;
 import jp.obtenor.app.cocoppa.network.gsonmodel.RankItem;
 import jp.obtenor.app.cocoppa.network.gsonmodel.RankItemList;
-import jp.obtenor.app.cocoppa.network.request.StringPairRequest;
+import jp.obtenor.app.cocoppa.network.request.RankingSearchTask;
 import jp.obtenor.app.cocoppa.page.homescreen.HsDetailFragment;
 import jp.obtenor.app.cocoppa.page.icon.IconDetailFragment;
 import jp.obtenor.app.cocoppa.page.user.FlagImageCache;
@@ -122,7 +122,7 @@ public class SearchRankFragment extends BaseNavigationFragment implements View.O
 			if (rankType.equals("user")) {
 				scope = "weekly";
 			} 
-			StringPairRequest request = new StringPairRequest(getActivity(), this, true,
+			RankingSearchTask request = new RankingSearchTask(getActivity(), this, true,
 					apiName, rankType, scope);
 			// The flag is set before the request starts, so a second call made while this one is
 			// pending is dropped.

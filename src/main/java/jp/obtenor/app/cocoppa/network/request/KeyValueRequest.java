@@ -6,7 +6,7 @@ import jp.obtenor.app.cocoppa.network.ApiClient2;
 import jp.obtenor.app.cocoppa.network.ApiTask;
 
 /**
- * Searches users by a target type and search type. The argument order matches StringPairRequest, with
+ * Searches users by a target type and search type. The argument order matches RankingSearchTask, with
  * showProgress before identifier.
  */
 public class KeyValueRequest extends ApiTask {

@@ -9,11 +9,11 @@ import jp.obtenor.app.cocoppa.network.ApiTask;
  * Passes a ranking type and scope to ApiClient2.searchRanking. The constructor takes showProgress
  * before identifier.
  */
-public class StringPairRequest extends ApiTask {
+public class RankingSearchTask extends ApiTask {
 	private String rankingType;
 	private String scope;
 
-	public StringPairRequest(Context context,
+	public RankingSearchTask(Context context,
 			ApiCallback callback, boolean showProgress, String identifier,
 			String rankingType, String scope) {
 		super(context, callback, identifier, showProgress);
