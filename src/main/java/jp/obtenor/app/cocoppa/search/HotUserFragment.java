@@ -20,7 +20,7 @@ import jp.obtenor.app.cocoppa.dialog.UrgeSigninDialogFragment;
 import jp.obtenor.app.cocoppa.network.ApiTask;
 import jp.obtenor.app.cocoppa.network.gsonmodel.HotUser;
 import jp.obtenor.app.cocoppa.network.gsonmodel.HotUserList;
-import jp.obtenor.app.cocoppa.network.request.KeyValueRequest;
+import jp.obtenor.app.cocoppa.network.request.TargetUserSearchTask;
 import jp.obtenor.app.cocoppa.page.homescreen.HsDetailFragment;
 import jp.obtenor.app.cocoppa.page.icon.IconDetailFragment;
 import jp.obtenor.app.cocoppa.page.user.UserDetailFragment;
@@ -118,7 +118,7 @@ public class HotUserFragment extends BaseNavigationFragment implements View.OnCl
     private void requestUsers(String api) {
         Logger.logError(api);
         if (!loading) {
-            KeyValueRequest request = new KeyValueRequest(getActivity(), this,
+            TargetUserSearchTask request = new TargetUserSearchTask(getActivity(), this,
                     true, api, targetKey, searchType);
             loading = true;
             request.excute();

@@ -23,7 +23,7 @@ import jp.obtenor.app.cocoppa.analytics.UserPrefs;
 import jp.obtenor.app.cocoppa.list.SearchContent;
 import jp.obtenor.app.cocoppa.network.ApiCallback;
 import jp.obtenor.app.cocoppa.network.params.ItemParams;
-import jp.obtenor.app.cocoppa.network.request.KeyValueRequest;
+import jp.obtenor.app.cocoppa.network.request.TargetUserSearchTask;
 import jp.obtenor.app.cocoppa.network.gsonmodel.HotUser;
 import jp.obtenor.app.cocoppa.network.gsonmodel.HotUserList;
 import jp.obtenor.app.cocoppa.network.gsonmodel.SimpleIcon;
@@ -133,7 +133,7 @@ public class UserSearchFragment extends BaseNavigationFragment implements Adapte
       break;
 
     case R.id.hot_rank:
-      KeyValueRequest request = new KeyValueRequest(getActivity(), this, true, "User/Search", target , "hot");
+      TargetUserSearchTask request = new TargetUserSearchTask(getActivity(), this, true, "User/Search", target , "hot");
       request.excute();
       break;
     }

@@ -9,11 +9,11 @@ import jp.obtenor.app.cocoppa.network.ApiTask;
  * Searches users by a target type and search type. The argument order matches RankingSearchTask, with
  * showProgress before identifier.
  */
-public class KeyValueRequest extends ApiTask {
+public class TargetUserSearchTask extends ApiTask {
 	private String targetType;
 	private String searchType;
 
-	public KeyValueRequest(Context context,
+	public TargetUserSearchTask(Context context,
 			ApiCallback callback, boolean showProgress, String identifier,
 			String targetType, String searchType) {
 		super(context, callback, identifier, showProgress);
