@@ -26,7 +26,7 @@ import jp.obtenor.app.cocoppa.extra.share.ShareOptionsFragment;
 import jp.obtenor.app.cocoppa.network.ApiTask.ApiCallback;
 import jp.obtenor.app.cocoppa.network.gsonmodel.HsAuthor;
 import jp.obtenor.app.cocoppa.network.gsonmodel.HsAuthors;
-import jp.obtenor.app.cocoppa.network.request.LongParamRequest;
+import jp.obtenor.app.cocoppa.network.request.HsAuthorsTask;
 import jp.obtenor.app.cocoppa.network.request.TripleParamRequest;
 import jp.obtenor.app.cocoppa.util.BitmapUtil;
 import jp.obtenor.app.cocoppa.util.JsonUtil;
@@ -74,7 +74,7 @@ public class HsAuthorFragment extends BaseNavigationFragment implements OnClickL
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The response arrives in postSuccessExecute under the "Hs/Authors" request id.
-        new LongParamRequest(getActivity(), this, "Hs/Authors", getArguments().getLong("key_id")).excute();
+        new HsAuthorsTask(getActivity(), this, "Hs/Authors", getArguments().getLong("key_id")).excute();
     }
 
     private void showAuthors(final HsAuthors ha) {

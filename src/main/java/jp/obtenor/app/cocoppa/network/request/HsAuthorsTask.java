@@ -8,10 +8,10 @@ import jp.obtenor.app.cocoppa.network.ApiTask;
 /**
  * Fetches the authors for one id. The progress flag is fixed to true, so progress is always shown.
  */
-public class LongParamRequest extends ApiTask {
+public class HsAuthorsTask extends ApiTask {
 	private long id;
 
-	public LongParamRequest(Context context, ApiCallback callback,
+	public HsAuthorsTask(Context context, ApiCallback callback,
 			String identifier, long id) {
 		super(context, callback, identifier, true);
 		this.id = id;
