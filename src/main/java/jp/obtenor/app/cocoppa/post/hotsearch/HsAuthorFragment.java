@@ -27,7 +27,7 @@ import jp.obtenor.app.cocoppa.network.ApiTask.ApiCallback;
 import jp.obtenor.app.cocoppa.network.gsonmodel.HsAuthor;
 import jp.obtenor.app.cocoppa.network.gsonmodel.HsAuthors;
 import jp.obtenor.app.cocoppa.network.request.HsAuthorsTask;
-import jp.obtenor.app.cocoppa.network.request.TripleParamRequest;
+import jp.obtenor.app.cocoppa.network.request.HsThanksTask;
 import jp.obtenor.app.cocoppa.util.BitmapUtil;
 import jp.obtenor.app.cocoppa.util.JsonUtil;
 import jp.obtenor.app.cocoppa.util.Logger;
@@ -93,7 +93,7 @@ public class HsAuthorFragment extends BaseNavigationFragment implements OnClickL
                             getString(R.string.post_author_goodjob_error), "OK",
                             new MessageDialogFragment(null));
                 } else {
-                    new TripleParamRequest(getActivity(), HsAuthorFragment.this,
+                    new HsThanksTask(getActivity(), HsAuthorFragment.this,
                             "Hs/Thanks", ha.wpId, ha.iconIds, text).excute();
                 }
             }

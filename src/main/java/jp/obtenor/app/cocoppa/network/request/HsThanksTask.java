@@ -9,12 +9,12 @@ import jp.obtenor.app.cocoppa.network.ApiTask;
  * Passes wpId, iconIds and comment unchanged to ApiClient2.thanksHs. Progress is always shown,
  * and nothing is validated here.
  */
-public class TripleParamRequest extends ApiTask {
+public class HsThanksTask extends ApiTask {
 	private long wpId;
 	private String iconIds;
 	private String comment;
 
-	public TripleParamRequest(Context context, ApiCallback callback,
+	public HsThanksTask(Context context, ApiCallback callback,
 			String identifier, long wpId, String iconIds, String comment) {
 		super(context, callback, identifier, true);
 		this.wpId = wpId;
