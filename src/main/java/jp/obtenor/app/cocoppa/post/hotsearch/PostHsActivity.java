@@ -51,7 +51,7 @@ import jp.obtenor.app.cocoppa.network.gsonmodel.HsCreate;
 import jp.obtenor.app.cocoppa.network.gsonmodel.HsSelected;
 import jp.obtenor.app.cocoppa.network.gsonmodel.SearchItem;
 import jp.obtenor.app.cocoppa.network.request.ImageLoadTask;
-import jp.obtenor.app.cocoppa.network.request.NoParamRequest;
+import jp.obtenor.app.cocoppa.network.request.SelectedHsTask;
 import jp.obtenor.app.cocoppa.network.request.CurrentUserInfoTask;
 import jp.obtenor.app.cocoppa.post.BasePostActivity;
 import jp.obtenor.app.cocoppa.post.hs.hsrequest.HsCreateTask;
@@ -427,7 +427,7 @@ public class PostHsActivity extends BasePostActivity implements View.OnClickList
 
                 // The Hs/Selected reply is handled in postSuccessExecute and replaces both icons
                 // and wallpaper through applySelected.
-                new NoParamRequest(this, this, "Hs/Selected").excute();
+                new SelectedHsTask(this, this, "Hs/Selected").excute();
             }
         }
     }

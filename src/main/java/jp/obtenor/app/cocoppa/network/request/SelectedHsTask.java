@@ -8,9 +8,9 @@ import jp.obtenor.app.cocoppa.network.ApiTask;
 /**
  * Fetches the selected entries with no arguments. Progress display is always on.
  */
-public class NoParamRequest extends ApiTask {
+public class SelectedHsTask extends ApiTask {
 
-	public NoParamRequest(Context context, ApiCallback callback,
+	public SelectedHsTask(Context context, ApiCallback callback,
 			String identifier) {
 		super(context, callback, identifier, true);
 	}
