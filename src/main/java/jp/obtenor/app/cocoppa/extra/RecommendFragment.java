@@ -20,7 +20,7 @@ import jp.obtenor.app.cocoppa.MyApplication;
 import jp.obtenor.app.cocoppa.network.ApiTask;
 import jp.obtenor.app.cocoppa.network.gsonmodel.Recommend;
 import jp.obtenor.app.cocoppa.network.gsonmodel.RecommendList;
-import jp.obtenor.app.cocoppa.network.request.PagedStringRequest;
+import jp.obtenor.app.cocoppa.network.request.PickupSearchTask;
 import jp.obtenor.app.cocoppa.page.user.UserDetailFragment;
 import jp.obtenor.app.cocoppa.util.JsonUtil;
 import jp.obtenor.app.cocoppa.util.Logger;
@@ -79,7 +79,7 @@ public class RecommendFragment extends BaseNavigationFragment implements Adapter
 		if (adapter == null) {
 			recommends = new ArrayList<Recommend>();
 			adapter = new RecommendAdapter(MyApplication.getContext(), recommends);
-			new PagedStringRequest(getActivity(), this, true, "Pickup/Search", "all", page).excute();
+			new PickupSearchTask(getActivity(), this, true, "Pickup/Search", "all", page).excute();
 		} else {
 			listView.setAdapter(adapter);
 			// Here page is already the next page, so (page - 1) * 20 is the number loaded. For
@@ -181,13 +181,13 @@ public class RecommendFragment extends BaseNavigationFragment implements Adapter
     @Override
     public void onReloadBtnClick(String retryCommand) {
 		// Requests the current page, which is the next one not yet loaded, or 1 if none succeeded.
-		new PagedStringRequest(getActivity(), this, true, "Pickup/Search", "all", page).excute();
+		new PickupSearchTask(getActivity(), this, true, "Pickup/Search", "all", page).excute();
     }
 
 	@Override
 	public void onLastItemVisible() {
 		if (!loadingMore) {
-    		new PagedStringRequest(getActivity(), this, false, "Pickup/Search", "all", page).excute();
+    		new PickupSearchTask(getActivity(), this, false, "Pickup/Search", "all", page).excute();
 			// Set right after sending. It stays set unless a successful response reports more
 			// pages.
 			loadingMore = true;

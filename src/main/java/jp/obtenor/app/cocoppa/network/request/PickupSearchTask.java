@@ -9,7 +9,7 @@ import jp.obtenor.app.cocoppa.network.ApiTask;
  * Pickup search by target type. Only targetType and page vary; page size is fixed at 20, userId at
  * -1 and random at 0.
  */
-public class PagedStringRequest extends ApiTask {
+public class PickupSearchTask extends ApiTask {
 
 	private String targetType;
 	private int random;
@@ -17,7 +17,7 @@ public class PagedStringRequest extends ApiTask {
 	private int pageSize;
 	private int page;
 
-	public PagedStringRequest(Context context, ApiCallback callback, boolean showProgress, String identifier, String targetType,
+	public PickupSearchTask(Context context, ApiCallback callback, boolean showProgress, String identifier, String targetType,
 			int page) {
 		super(context, callback, identifier, showProgress);
 		this.targetType = targetType;
