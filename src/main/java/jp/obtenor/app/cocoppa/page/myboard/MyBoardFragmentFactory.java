@@ -31,7 +31,7 @@ import jp.obtenor.app.cocoppa.network.params.NameValue;
 import jp.obtenor.app.cocoppa.network.request.LikeDeleteTask;
 import jp.obtenor.app.cocoppa.network.request.LikeCreateTask;
 import jp.obtenor.app.cocoppa.page.TranslateHelper;
-import jp.obtenor.app.cocoppa.page.myboard.task.BoardIdTask;
+import jp.obtenor.app.cocoppa.page.myboard.task.MyboardDeleteTask;
 import jp.obtenor.app.cocoppa.page.myboard.task.BoardIndexTask;
 import jp.obtenor.app.cocoppa.page.user.UserDetailFragment;
 import jp.obtenor.app.cocoppa.page.user.UserSearchFragment;
@@ -340,7 +340,7 @@ public class MyBoardFragmentFactory extends BaseNavigationFragment
                 ConfirmDialogFragment confirmDialog = new ConfirmDialogFragment(new ConfirmDialogFragment.ButtonListener() {
                     @Override
                     public void onClickRightButton() {
-                        BoardIdTask boardTask = new BoardIdTask(getActivity(), true, "", myboard.id, new ApiTask.ApiCallback() {
+                        MyboardDeleteTask boardTask = new MyboardDeleteTask(getActivity(), true, "", myboard.id, new ApiTask.ApiCallback() {
                             @Override
                             public void postSuccessExecute(String resultJson, String apiName) {
                                 if (isAdded()) {

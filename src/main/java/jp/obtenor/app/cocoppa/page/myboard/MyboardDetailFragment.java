@@ -57,7 +57,7 @@ import jp.obtenor.app.cocoppa.network.gsonmodel.MyboardCommentList;
 import jp.obtenor.app.cocoppa.network.gsonmodel.MyboardList;
 import jp.obtenor.app.cocoppa.network.gsonmodel.SimpleUser2;
 import jp.obtenor.app.cocoppa.page.TranslateHelper;
-import jp.obtenor.app.cocoppa.page.myboard.task.BoardIdTask;
+import jp.obtenor.app.cocoppa.page.myboard.task.MyboardDeleteTask;
 import jp.obtenor.app.cocoppa.page.myboard.task.BoardIndexTask;
 import jp.obtenor.app.cocoppa.page.myboard.task.BoardPostTask;
 import jp.obtenor.app.cocoppa.page.user.UserDetailFragment;
@@ -479,7 +479,7 @@ public class MyboardDetailFragment extends BaseNavigationFragment implements Tex
                 // removed on success.
                 MyboardCommentList.MyboardComment commet = commentList.list.get(position);
                 // Myboardコメント削除API
-                new BoardIdTask(getActivity(), true, "", commet.id,
+                new MyboardDeleteTask(getActivity(), true, "", commet.id,
                         new ApiCallback() {
 
                             @Override
@@ -651,7 +651,7 @@ public class MyboardDetailFragment extends BaseNavigationFragment implements Tex
 
                 @Override
                 public void onClickRightButton() {
-                    new BoardIdTask(getActivity(), true, "", myboard.id,
+                    new MyboardDeleteTask(getActivity(), true, "", myboard.id,
                             new ApiCallback() {
 
                                 @Override

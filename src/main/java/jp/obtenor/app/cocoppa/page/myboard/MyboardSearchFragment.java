@@ -27,7 +27,7 @@ import jp.obtenor.app.cocoppa.network.request.LikeDeleteTask;
 import jp.obtenor.app.cocoppa.network.request.LikeCreateTask;
 import jp.obtenor.app.cocoppa.page.TranslateHelper;
 import jp.obtenor.app.cocoppa.page.myboard.task.BoardFlagTask;
-import jp.obtenor.app.cocoppa.page.myboard.task.BoardIdTask;
+import jp.obtenor.app.cocoppa.page.myboard.task.MyboardDeleteTask;
 import jp.obtenor.app.cocoppa.page.user.UserDetailFragment;
 import jp.obtenor.app.cocoppa.page.user.UserSearchFragment;
 import jp.obtenor.app.cocoppa.util.JsonUtil;
@@ -258,7 +258,7 @@ public class MyboardSearchFragment extends BaseNavigationFragment implements Vie
                 ConfirmDialogFragment confirmDialog = new ConfirmDialogFragment(new ConfirmDialogFragment.ButtonListener() {
                     @Override
                     public void onClickRightButton() {
-                        BoardIdTask boardTask = new BoardIdTask(getActivity(), true, "", myboard.id, new ApiTask.ApiCallback() {
+                        MyboardDeleteTask boardTask = new MyboardDeleteTask(getActivity(), true, "", myboard.id, new ApiTask.ApiCallback() {
                             @Override
                             public void postSuccessExecute(String resultJson, String apiName) {
                                 if (isAdded()) {

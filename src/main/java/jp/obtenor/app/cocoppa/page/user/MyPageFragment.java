@@ -76,7 +76,7 @@ import jp.obtenor.app.cocoppa.page.myboard.MyBoardFragmentFactory;
 import jp.obtenor.app.cocoppa.page.myboard.MyboardAdapter;
 import jp.obtenor.app.cocoppa.page.myboard.MyboardDetailFragment;
 import jp.obtenor.app.cocoppa.page.myboard.MyboardPostActivity;
-import jp.obtenor.app.cocoppa.page.myboard.task.BoardIdTask;
+import jp.obtenor.app.cocoppa.page.myboard.task.MyboardDeleteTask;
 import jp.obtenor.app.cocoppa.page.request.CheckedChangeListener;
 import jp.obtenor.app.cocoppa.page.requestboard.RequestBoardAdapter;
 import jp.obtenor.app.cocoppa.page.requestboard.RequestBoardEditMessageActivity;
@@ -1465,7 +1465,7 @@ public class MyPageFragment extends BaseNavigationFragment implements PullToRefr
                 ConfirmDialogFragment confirmDialog = new ConfirmDialogFragment(new ConfirmDialogFragment.ButtonListener() {
                     @Override
                     public void onClickRightButton() {
-                        new BoardIdTask(getActivity(), true, "", board.id, new ApiTask.ApiCallback() {
+                        new MyboardDeleteTask(getActivity(), true, "", board.id, new ApiTask.ApiCallback() {
                             @Override
                             public void postSuccessExecute(String result, String tag) {
                                 if (isAdded())

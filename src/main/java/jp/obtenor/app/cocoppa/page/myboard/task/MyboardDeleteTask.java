@@ -8,10 +8,10 @@ import jp.obtenor.app.cocoppa.network.ApiTask;
 /**
  * Only calls ApiClient2.deleteMyboard with the id. This constructor takes onMemory before tag.
  */
-public class BoardIdTask extends ApiTask {
+public class MyboardDeleteTask extends ApiTask {
 
 	private long id;
-	public BoardIdTask(Context context, boolean onMemory,
+	public MyboardDeleteTask(Context context, boolean onMemory,
 			String tag, long id, ApiCallback callback) {
 		super(context, callback, tag, onMemory);
 		this.id = id;
