@@ -32,7 +32,7 @@ import jp.obtenor.app.cocoppa.network.request.LikeDeleteTask;
 import jp.obtenor.app.cocoppa.network.request.LikeCreateTask;
 import jp.obtenor.app.cocoppa.page.TranslateHelper;
 import jp.obtenor.app.cocoppa.page.myboard.task.MyboardDeleteTask;
-import jp.obtenor.app.cocoppa.page.myboard.task.BoardIndexTask;
+import jp.obtenor.app.cocoppa.page.myboard.task.MyboardSearchTask;
 import jp.obtenor.app.cocoppa.page.user.UserDetailFragment;
 import jp.obtenor.app.cocoppa.page.user.UserSearchFragment;
 import jp.obtenor.app.cocoppa.store.StoreTopFragment;
@@ -41,7 +41,7 @@ import jp.obtenor.app.cocoppa.util.Logger;
 import jp.obtenor.app.cocoppa.widget.CustomToast;
 
 /**
- * Shows one user's boards, ten per page, loaded through BoardIndexTask. When userId is the
+ * Shows one user's boards, ten per page, loaded through MyboardSearchTask. When userId is the
  * signed-in user's id, it also adds a post menu item and tracks a different page view.
  */
 public class MyBoardFragmentFactory extends BaseNavigationFragment
@@ -171,7 +171,7 @@ public class MyBoardFragmentFactory extends BaseNavigationFragment
     }
 
     private void loadList(Boolean isRefresh) {
-        BoardIndexTask task = new BoardIndexTask(getActivity(), "myboard_list", userId, page, "", isRefresh, this);
+        MyboardSearchTask task = new MyboardSearchTask(getActivity(), "myboard_list", userId, page, "", isRefresh, this);
         task.excute();
     }
 
@@ -279,7 +279,7 @@ public class MyBoardFragmentFactory extends BaseNavigationFragment
                         break;
                 }
             }
-            BoardIndexTask task = new BoardIndexTask(getActivity(), "myboard_list", userId, 1, "_new_", false, this);
+            MyboardSearchTask task = new MyboardSearchTask(getActivity(), "myboard_list", userId, 1, "_new_", false, this);
             task.excute();
 
         } else if (resultCode == Activity.RESULT_CANCELED && data != null) {

@@ -58,7 +58,7 @@ import jp.obtenor.app.cocoppa.network.gsonmodel.MyboardList;
 import jp.obtenor.app.cocoppa.network.gsonmodel.SimpleUser2;
 import jp.obtenor.app.cocoppa.page.TranslateHelper;
 import jp.obtenor.app.cocoppa.page.myboard.task.MyboardDeleteTask;
-import jp.obtenor.app.cocoppa.page.myboard.task.BoardIndexTask;
+import jp.obtenor.app.cocoppa.page.myboard.task.MyboardSearchTask;
 import jp.obtenor.app.cocoppa.page.myboard.task.BoardPostTask;
 import jp.obtenor.app.cocoppa.page.user.UserDetailFragment;
 import jp.obtenor.app.cocoppa.page.user.UserSearchFragment;
@@ -329,14 +329,14 @@ public class MyboardDetailFragment extends BaseNavigationFragment implements Tex
     }
 
     private void loadComments(Boolean showMask) {
-        new BoardIndexTask(getActivity(), "comment_list", myboard.id, currentPage,
+        new MyboardSearchTask(getActivity(), "comment_list", myboard.id, currentPage,
                 "Myboard/Search", showMask, this)
                 .excute();
     }
 
     // 最新１件コメントを取得しリストに追加
     private void loadRecentComment() {
-        new BoardIndexTask(getActivity(), "comment_list", myboard.id, 1,
+        new MyboardSearchTask(getActivity(), "comment_list", myboard.id, 1,
                 "Myboard/Search__flag_get_recent_comment__", false, this).excute();
     }
 

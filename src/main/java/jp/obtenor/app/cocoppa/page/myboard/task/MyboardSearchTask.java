@@ -5,7 +5,7 @@ import android.content.Context;
 import jp.obtenor.app.cocoppa.network.ApiClient2;
 import jp.obtenor.app.cocoppa.network.ApiTask;
 
-public class BoardIndexTask extends ApiTask{
+public class MyboardSearchTask extends ApiTask{
 		private String searchType;
 		private long id;
 		private int page;
@@ -14,7 +14,7 @@ public class BoardIndexTask extends ApiTask{
 		 * searchType, id and page reach ApiClient2.searchMyboard in that order. Tag and onMemory go only
 		 * to the superclass.
 		 */
-		public BoardIndexTask(Context context, String searchType, long id,
+		public MyboardSearchTask(Context context, String searchType, long id,
 				int page, String tag, boolean onMemory,
 				ApiCallback callback) {
 			super(context, callback, tag, onMemory);
