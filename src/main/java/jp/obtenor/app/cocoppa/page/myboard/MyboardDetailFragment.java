@@ -59,7 +59,7 @@ import jp.obtenor.app.cocoppa.network.gsonmodel.SimpleUser2;
 import jp.obtenor.app.cocoppa.page.TranslateHelper;
 import jp.obtenor.app.cocoppa.page.myboard.task.MyboardDeleteTask;
 import jp.obtenor.app.cocoppa.page.myboard.task.MyboardSearchTask;
-import jp.obtenor.app.cocoppa.page.myboard.task.BoardPostTask;
+import jp.obtenor.app.cocoppa.page.myboard.task.MyboardReplyTask;
 import jp.obtenor.app.cocoppa.page.user.UserDetailFragment;
 import jp.obtenor.app.cocoppa.page.user.UserSearchFragment;
 import jp.obtenor.app.cocoppa.store.StoreTopFragment;
@@ -350,7 +350,7 @@ public class MyboardDetailFragment extends BaseNavigationFragment implements Tex
     private void postComment(long myboardId, String comment, Boolean showMask) {
         // Sends both this board's id and the reply target's board id, plus the current reply
         // comment id, or -1 when not replying.
-        new BoardPostTask(getActivity(), this.myboard.id, myboardId, comment, replyUserId,
+        new MyboardReplyTask(getActivity(), this.myboard.id, myboardId, comment, replyUserId,
                 "Myboard/Post", showMask, this)
                 .excute();
     }
@@ -366,7 +366,7 @@ public class MyboardDetailFragment extends BaseNavigationFragment implements Tex
      */
     private void postMaterialComment(long myboardId, String comment, String materialType,
             long materialId, Boolean showMask) {
-        new BoardPostTask(getActivity(), this.myboard.id, myboardId, comment, materialType,
+        new MyboardReplyTask(getActivity(), this.myboard.id, myboardId, comment, materialType,
                 materialId, replyUserId,
                 "Myboard/Post", showMask, this)
                 .excute();

@@ -5,7 +5,7 @@ import android.content.Context;
 import jp.obtenor.app.cocoppa.network.ApiClient2;
 import jp.obtenor.app.cocoppa.network.ApiTask;
 
-public class BoardPostTask extends ApiTask {
+public class MyboardReplyTask extends ApiTask {
 	private long rootMyboardId;
 	private long replyMyboardId;
 	private String comment;
@@ -14,7 +14,7 @@ public class BoardPostTask extends ApiTask {
 	private long replyUserId;
 
 	// Uses an empty materialType and a materialId of -1.
-	public BoardPostTask(Context context, long rootMyboardId, long replyMyboardId,
+	public MyboardReplyTask(Context context, long rootMyboardId, long replyMyboardId,
 			String comment, long replyUserId, String tag,
 			boolean onMemory, ApiCallback callback) {
 		this(context, rootMyboardId, replyMyboardId, comment, "", -1, replyUserId, tag, onMemory, callback);
@@ -24,7 +24,7 @@ public class BoardPostTask extends ApiTask {
 	 * Every field goes unchanged, in this order, to ApiClient2.postMyboardReply. Nothing is
 	 * checked here, so a null comment or materialType reaches that call as given.
 	 */
-	public BoardPostTask(Context context, long rootMyboardId, long replyMyboardId,
+	public MyboardReplyTask(Context context, long rootMyboardId, long replyMyboardId,
 			String comment, String materialType, long materialId, long replyUserId, String tag,
 			boolean onMemory, ApiCallback callback) {
 		super(context, callback, tag, onMemory);
