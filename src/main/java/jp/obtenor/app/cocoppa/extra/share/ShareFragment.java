@@ -27,7 +27,7 @@ import jp.obtenor.app.cocoppa.analytics.AppPrefs;
 import jp.obtenor.app.cocoppa.analytics.UserPrefs;
 import jp.obtenor.app.cocoppa.network.ApiTask;
 import jp.obtenor.app.cocoppa.page.icon.IconDetailFragment;
-import jp.obtenor.app.cocoppa.page.myboard.task.NamedBoardTask;
+import jp.obtenor.app.cocoppa.page.myboard.task.MyboardCreateTask;
 import jp.obtenor.app.cocoppa.page.wallpaper.WallpaperDetailFragment;
 import jp.obtenor.app.cocoppa.util.BitmapUtil;
 import jp.obtenor.app.customviews.ScaleImageView;
@@ -229,7 +229,7 @@ public class ShareFragment extends BaseNavigationFragment {
                             getString(R.string.msg_myboard_empty_title),
                             Toast.LENGTH_SHORT).show();
                 } else {
-                    new NamedBoardTask(getActivity(), boardName, targetType,
+                    new MyboardCreateTask(getActivity(), boardName, targetType,
                             targetId, "Myboard/Create", true,
                             new ApiTask.ApiCallback() {
                                 @Override

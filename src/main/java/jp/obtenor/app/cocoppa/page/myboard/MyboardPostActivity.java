@@ -38,7 +38,7 @@ import jp.obtenor.app.cocoppa.network.gsonmodel.UserInfo;
 import jp.obtenor.app.cocoppa.network.request.CurrentUserInfoTask;
 import jp.obtenor.app.cocoppa.page.TranslateHelper;
 import jp.obtenor.app.cocoppa.page.myboard.task.BoardFlagTask;
-import jp.obtenor.app.cocoppa.page.myboard.task.NamedBoardTask;
+import jp.obtenor.app.cocoppa.page.myboard.task.MyboardCreateTask;
 import jp.obtenor.app.cocoppa.page.user.FlagImageCache;
 import jp.obtenor.app.cocoppa.util.BitmapUtil;
 import jp.obtenor.app.cocoppa.util.JsonUtil;
@@ -255,7 +255,7 @@ public class MyboardPostActivity extends BaseActivity implements TextWatcher,
                 Logger.logError("-----mSelectedId:" + itemId);
                 Logger.logError("-----mSelectedType:" + itemType);
                 // Without a selected item, itemType is "" and itemId is -1 (or 0 if never set).
-                NamedBoardTask task = new NamedBoardTask(this, text, itemType,
+                MyboardCreateTask task = new MyboardCreateTask(this, text, itemType,
                         itemId, "Myboard/Create", true, this);
                 task.excute();
             }

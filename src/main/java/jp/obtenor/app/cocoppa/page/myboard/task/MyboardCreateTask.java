@@ -9,12 +9,12 @@ import jp.obtenor.app.cocoppa.network.ApiTask;
  * Passes comment, materialType and materialId to ApiClient2.createMyboardPost. Constructor order differs from super:
  * tag and onMemory come last.
  */
-public class NamedBoardTask extends ApiTask {
+public class MyboardCreateTask extends ApiTask {
 	private String comment;
 	private String materialType;
 	private long materialId;
 
-	public NamedBoardTask(Context context, String comment, String materialType, long materialId,
+	public MyboardCreateTask(Context context, String comment, String materialType, long materialId,
 			String tag, boolean onMemory, ApiCallback callback) {
 		super(context, callback, tag, onMemory);
 		this.comment = comment;
