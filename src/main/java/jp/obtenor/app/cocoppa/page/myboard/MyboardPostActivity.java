@@ -37,7 +37,7 @@ import jp.obtenor.app.cocoppa.network.ApiTask.ApiCallback;
 import jp.obtenor.app.cocoppa.network.gsonmodel.UserInfo;
 import jp.obtenor.app.cocoppa.network.request.CurrentUserInfoTask;
 import jp.obtenor.app.cocoppa.page.TranslateHelper;
-import jp.obtenor.app.cocoppa.page.myboard.task.BoardFlagTask;
+import jp.obtenor.app.cocoppa.page.myboard.task.MyboardListSearchTask;
 import jp.obtenor.app.cocoppa.page.myboard.task.MyboardCreateTask;
 import jp.obtenor.app.cocoppa.page.user.FlagImageCache;
 import jp.obtenor.app.cocoppa.util.BitmapUtil;
@@ -478,7 +478,7 @@ public class MyboardPostActivity extends BaseActivity implements TextWatcher,
             if (!fromShare) { // Share機能のケースでダイアログ不要
                 // Loads boards for the confirm dialog. If the load fails, the screen still closes
                 // with RESULT_OK because the post itself succeeded.
-                BoardFlagTask task = new BoardFlagTask(this, true,
+                MyboardListSearchTask task = new MyboardListSearchTask(this, true,
                         UserPrefs.getUserId(), 1, "", false, new ApiCallback() {
 
                             @Override

@@ -26,7 +26,7 @@ import jp.obtenor.app.cocoppa.network.params.NameValue;
 import jp.obtenor.app.cocoppa.network.request.LikeDeleteTask;
 import jp.obtenor.app.cocoppa.network.request.LikeCreateTask;
 import jp.obtenor.app.cocoppa.page.TranslateHelper;
-import jp.obtenor.app.cocoppa.page.myboard.task.BoardFlagTask;
+import jp.obtenor.app.cocoppa.page.myboard.task.MyboardListSearchTask;
 import jp.obtenor.app.cocoppa.page.myboard.task.MyboardDeleteTask;
 import jp.obtenor.app.cocoppa.page.user.UserDetailFragment;
 import jp.obtenor.app.cocoppa.page.user.UserSearchFragment;
@@ -130,7 +130,7 @@ public class MyboardSearchFragment extends BaseNavigationFragment implements Vie
         loading = true;
         // -1 is passed in place of a user id.
         final int requestSerial = filterSerial;
-        BoardFlagTask boardFlagTask = new BoardFlagTask(getActivity(), isLocal, -1, page, "Myboard/Search", isRefresh, new ApiTask.ApiCallback() {
+        MyboardListSearchTask listSearchTask = new MyboardListSearchTask(getActivity(), isLocal, -1, page, "Myboard/Search", isRefresh, new ApiTask.ApiCallback() {
             @Override
             public void postSuccessExecute(String resultJson, String apiName) {
                 // A response for a filter that has since been replaced is dropped.
@@ -144,7 +144,7 @@ public class MyboardSearchFragment extends BaseNavigationFragment implements Vie
                 MyboardSearchFragment.this.postFailedExcute(resultJson, apiName, resultCode);
             }
         });
-        boardFlagTask.excute();
+        listSearchTask.excute();
     }
 
     @Override

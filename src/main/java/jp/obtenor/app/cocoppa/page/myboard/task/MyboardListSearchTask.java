@@ -6,15 +6,15 @@ import jp.obtenor.app.cocoppa.network.ApiClient2;
 import jp.obtenor.app.cocoppa.network.ApiTask;
 
 /**
- * Despite the class name, this calls ApiClient2.searchMyboardList, passing isOneself first, then userId
+ * Calls ApiClient2.searchMyboardList, passing isOneself first, then userId
  * and page.
  */
-public class BoardFlagTask extends ApiTask {
+public class MyboardListSearchTask extends ApiTask {
 	private boolean isOneself;
 	private long userId;
 	private int page;
 
-	public BoardFlagTask(Context context, boolean isOneself, long userId, int page,
+	public MyboardListSearchTask(Context context, boolean isOneself, long userId, int page,
 			String tag, boolean onMemory, ApiCallback callback) {
 		super(context, callback, tag, onMemory);
 		this.isOneself = isOneself;
