@@ -49,7 +49,7 @@ public class UserSearchFragment extends BaseNavigationFragment implements BaseNa
     private int guestCount;
 
     /**
-     * Without a title argument, loads go through UserSearchTask and the action bar uses the
+     * Without a title argument, loads go through LikeUserSearchTask and the action bar uses the
      * resource title.
      */
     public static UserSearchFragment newInstance(String targetType, long targetid) {
@@ -100,7 +100,7 @@ public class UserSearchFragment extends BaseNavigationFragment implements BaseNa
     }
 
     /**
-     * A non-null title switches loading to UserPageTask, becomes the action bar title and adds a
+     * A non-null title switches loading to DownloadUserSearchTask, becomes the action bar title and adds a
      * guest count header.
      */
     public static UserSearchFragment newInstance(String targetType, long targetid,
@@ -250,13 +250,13 @@ public class UserSearchFragment extends BaseNavigationFragment implements BaseNa
         if (targetType.equals("icon") || targetType.equals("wp") || targetType.equals("hs") ||
                 targetType.equals("myboard") || targetType.equals("request")) {
             ApiTask searchTask;
-            // The title argument decides the task: none uses UserSearchTask, a title uses
-            // UserPageTask.
+            // The title argument decides the task: none uses LikeUserSearchTask, a title uses
+            // DownloadUserSearchTask.
             if (getArguments().getString(_arg_user_search_type_title) == null) {
-                searchTask = new UserSearchTask(getActivity(), "User/Search",
+                searchTask = new LikeUserSearchTask(getActivity(), "User/Search",
                         targetType, targetId, page, reset, this);
             } else {
-                searchTask = new UserPageTask(getActivity(), "User/Search",
+                searchTask = new DownloadUserSearchTask(getActivity(), "User/Search",
                         targetType, targetId, page, reset, this);
             }
             searchTask.excute();

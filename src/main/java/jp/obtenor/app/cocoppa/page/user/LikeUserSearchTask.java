@@ -9,14 +9,14 @@ import jp.obtenor.app.cocoppa.network.ApiTask;
  * Fetches one page of like users for a target type and id. The page size is fixed at 30, matching
  * the fragment's paging arithmetic.
  */
-public class UserSearchTask extends ApiTask {
+public class LikeUserSearchTask extends ApiTask {
 
     private String targetType;
     private long targetId;
     private int page;
     private int pageSize;
 
-    public UserSearchTask(Context context, String url, String targetType, long targetId, int page,
+    public LikeUserSearchTask(Context context, String url, String targetType, long targetId, int page,
             boolean reload, ApiCallback callback) {
         super(context, callback, url, reload);
         this.targetType = targetType;

@@ -8,14 +8,14 @@ import jp.obtenor.app.cocoppa.network.ApiTask;
 /**
  * Fetches one page of download users for a target. limit is fixed at 30 and cannot be passed in.
  */
-public class UserPageTask extends ApiTask{
+public class DownloadUserSearchTask extends ApiTask{
 
     private String targetType;
     private long targetId;
     private int limit;
     private int page;
 
-    public UserPageTask(Context context, String savePath, String targetType, long targetId, int page, boolean isShowProgressDialog, ApiCallback callback){
+    public DownloadUserSearchTask(Context context, String savePath, String targetType, long targetId, int page, boolean isShowProgressDialog, ApiCallback callback){
         super(context, callback, savePath, isShowProgressDialog);
         this.targetType = targetType;
         this.targetId = targetId;
