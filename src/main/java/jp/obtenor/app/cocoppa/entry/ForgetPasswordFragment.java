@@ -13,7 +13,7 @@ import java.util.regex.Pattern;
 
 import jp.obtenor.app.cocoppa.MessageDialogFragment;
 import jp.obtenor.app.cocoppa.R;
-import jp.obtenor.app.cocoppa.entry.api.AccountApiTask;
+import jp.obtenor.app.cocoppa.entry.api.ForgetPasswordTask;
 import jp.obtenor.app.cocoppa.network.ApiTask;
 import jp.obtenor.app.cocoppa.util.Logger;
 import jp.obtenor.app.cocoppa.webview.WebViewFragment;
@@ -72,7 +72,7 @@ public class ForgetPasswordFragment extends SnsEntryFragment implements View.OnC
 				showSingleButtonDialog(getString(R.string.error_login_to_api),
 						getString(R.string.error_entrycode_invalid_format_e_mail), "OK", new MessageDialogFragment(null));
 			} else {
-				AccountApiTask task = new AccountApiTask(getActivity(), this, true, "Account/Forget", email);
+				ForgetPasswordTask task = new ForgetPasswordTask(getActivity(), this, true, "Account/Forget", email);
 				task.excute();
 			}
 		}

@@ -9,11 +9,11 @@ import jp.obtenor.app.cocoppa.network.ApiTask;
  * Sends the stored mail address to ApiClient2.forgetPassword off the main thread and returns its raw
  * response.
  */
-public class AccountApiTask extends ApiTask {
+public class ForgetPasswordTask extends ApiTask {
 
 	private String mailAddress;
 
-	public AccountApiTask(Context context, ApiCallback callback, boolean isProgress, String method, String mailAddress) {
+	public ForgetPasswordTask(Context context, ApiCallback callback, boolean isProgress, String method, String mailAddress) {
 		super(context, callback, method, isProgress);
 		this.mailAddress = mailAddress;
 	}
