@@ -34,7 +34,7 @@ import jp.obtenor.app.cocoppa.network.gsonmodel.CocomagaList;
 import jp.obtenor.app.cocoppa.network.gsonmodel.ContentRead;
 import jp.obtenor.app.cocoppa.network.gsonmodel.ContentReadIds;
 import jp.obtenor.app.cocoppa.network.gsonmodel.Information;
-import jp.obtenor.app.cocoppa.network.request.NameTask;
+import jp.obtenor.app.cocoppa.network.request.ContentReadIdsTask;
 import jp.obtenor.app.cocoppa.network.request.StringListTask;
 import jp.obtenor.app.cocoppa.network.request.StringTask;
 import jp.obtenor.app.cocoppa.util.AppUtils;
@@ -246,7 +246,7 @@ public class InformationFragment extends BaseNavigationFragment implements
             if(UserPrefs.isLoggedIn()){
                 new StringListTask(getActivity(), false, "Content/Read_all", FeedStore.getCocomagaNewsIds(), type, this).excute();
             }else{
-                new NameTask(getActivity(), false, "Content/ReadIds", type, this).excute();
+                new ContentReadIdsTask(getActivity(), false, "Content/ReadIds", type, this).excute();
             }
             break;
         }

@@ -8,11 +8,11 @@ import jp.obtenor.app.cocoppa.network.ApiTask;
 /**
  * Calls ApiClient2.readContentIds with allRead; a null allRead replaces the "" default.
  */
-public class NameTask extends ApiTask {
+public class ContentReadIdsTask extends ApiTask {
 	
 	private String allRead = "";
 	
-	public NameTask(Context context, boolean showLoading,
+	public ContentReadIdsTask(Context context, boolean showLoading,
 			String message, String allRead, ApiCallback callback) {
 		super(context, callback, message, showLoading);
 		this.allRead = allRead;
