@@ -6,7 +6,7 @@ import jp.obtenor.app.cocoppa.network.ApiClient2;
 import jp.obtenor.app.cocoppa.network.ApiTask;
 
 /**
- * Requests info for one user. count is passed unchanged to ApiClient2.getUserInfo.
+ * Requests info for one user. count is passed unchanged to ApiClient2.getUserDetail.
  */
 public class UserInfoTask extends ApiTask{
 
