@@ -112,8 +112,6 @@ public class ApiClient extends NetworkBase {
 					GZIPInputStream gstream = new GZIPInputStream(
 							httpresponse.getEntity().getContent());
 
-					httpresponse.getEntity().consumeContent();
-
 					// Uses the platform default charset, unlike the UTF-8 used for plain bodies.
 					// Line breaks are dropped when lines are joined.
 					BufferedReader reader = new BufferedReader(
@@ -125,6 +123,7 @@ public class ApiClient extends NetworkBase {
 						sb.append(line);
 					}
 					gstream.close();
+					httpresponse.getEntity().consumeContent();
 					val = sb.toString();
 
 				} else {
