@@ -156,6 +156,20 @@ public class SettingTest extends AccountTestSupport {
 		assertEquals("640x960", UserPrefs.getUserResolution());
 	}
 
+	/** A member blocked earlier is unblocked from the button of its row in the block list. */
+	@Test
+	public void aBlockedMemberIsUnblockedFromTheList() throws Exception {
+		long other = member("bo", "bo@example.com", "secret1");
+		signIn("ann@example.com", "secret1");
+		ApiClient2.blockUser(other);
+		Host host = settings();
+		click(host.getWindow().getDecorView(), R.id.setting_block);
+		waitFor("the blocked member", () -> host.findViewById(R.id.block_button) != null);
+		click(host.getWindow().getDecorView(), R.id.block_button);
+		waitFor("the member to be unblocked", () -> new JSONObject(ApiClient2.getUserDetail(other, 1))
+				.getJSONObject("result").getInt("is_block") == 0);
+	}
+
 	private static int status(String json) throws Exception {
 		return new JSONObject(json).getInt("status");
 	}

@@ -100,7 +100,7 @@ public class BlockListFragment extends BaseNavigationFragment implements
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
         switch (view.getId()) {
-            case R.id.block_btn:
+            case R.id.block_button:
                 final BlockUser user = adapter.getItem(position);
                 // The local state flips only after the server call succeeds. A failed call leaves
                 // the row unchanged.
