@@ -93,7 +93,9 @@ public class SearchWidgetActivity extends Activity {
 
                 @Override
                 public void run() {
-                    webView.loadUrl(url);
+                    if (url != null && url.startsWith("http://www.mysearch.com/web?q")) {
+                        webView.loadUrl(url);
+                    }
                 }
             });
 

@@ -92,6 +92,22 @@ public class HomeRequestsTest {
         assertEquals("Note", result.getStringExtra("HOTSPOT_APP_NAME"));
     }
 
+    /** The search widget's bridge loads the search it builds, and no other page a page hands it. */
+    @Test
+    public void theSearchBridgeLoadsOnlyTheSearch() throws Exception {
+        Activity search = Robolectric.buildActivity(SearchWidgetActivity.class).setup().get();
+        WebView web = (WebView) ((ViewGroup) search.findViewById(android.R.id.content)).getChildAt(0);
+        SearchWidgetActivity.WebSearchBoxInterface bridge =
+                (SearchWidgetActivity.WebSearchBoxInterface) shadowOf(web).getJavascriptInterface("Android");
+        String widgetPage = shadowOf(web).getLastLoadedUrl();
+        bridge.search("http://example.com/page");
+        ShadowLooper.idleMainLooper();
+        assertEquals(widgetPage, shadowOf(web).getLastLoadedUrl());
+        bridge.search("http://www.mysearch.com/web?q=cats");
+        ShadowLooper.idleMainLooper();
+        assertEquals("http://www.mysearch.com/web?q=cats", shadowOf(web).getLastLoadedUrl());
+    }
+
     /** Without themer actions the shortcut page is the second page; its row starts the pick. */
     @Test
     public void theShortcutPageShowsWithoutThemerActions() throws Exception {
