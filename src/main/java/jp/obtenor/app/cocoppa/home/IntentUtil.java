@@ -1343,7 +1343,8 @@ public class IntentUtil {
     /**
      * Strategy for QUERY_BY_TITLE_AND_QUERY_LIST. With no installed table package, the keyword
      * search alone decides (showAppPicker). Otherwise, launchers whose label equals an installed
-     * table label are removed, and the remaining keyword matches are offered in a dialog.
+     * table label are removed, and the remaining keyword matches, then the installed table apps,
+     * are offered in a dialog.
      */
     private static void showDefaultChooser(final Context context,
                                            final ActionSpec spec) {
@@ -1392,6 +1393,9 @@ public class IntentUtil {
                     launchApps
                             .add(new String[]{ri.loadLabel(packageManager).toString(),
                                     ri.activityInfo.packageName});
+                }
+                for (String[] item : packageList) {
+                    launchApps.add(item);
                 }
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService
