@@ -104,6 +104,8 @@ public class NewsFragment extends BaseNavigationFragment implements View.OnClick
     private String mFollowJson;
     // 審査JSON
     private String mExamJson;
+    // The search last sent; a tab switch cancels it
+    private SearchNewsTask mSearchTask;
 
     /**
      * The type travels in the arguments so it survives fragment recreation. It must be one of the
@@ -229,7 +231,8 @@ public class NewsFragment extends BaseNavigationFragment implements View.OnClick
      * 最初搜索
      */
     private void getJson(String url, String newsType) {
-        new SearchNewsTask(getActivity(), url, newsType, mOlder, mSkip, this).excute();
+        mSearchTask = new SearchNewsTask(getActivity(), url, newsType, mOlder, mSkip, this);
+        mSearchTask.excute();
         mLoadingFlg = true;
     }
 
@@ -242,7 +245,8 @@ public class NewsFragment extends BaseNavigationFragment implements View.OnClick
 
         // 読み取りする
         if (mMoreFlg && !mLoadingFlg) {
-            new SearchNewsTask(getActivity(), "News/Search/NextPage", mNewsType, mOlder, mSkip, this).excute();
+            mSearchTask = new SearchNewsTask(getActivity(), "News/Search/NextPage", mNewsType, mOlder, mSkip, this);
+            mSearchTask.excute();
             mLoadingFlg = true;
         } else {
             // A count above 1 is taken to mean mFooterView is still attached. onClick re-adds it
@@ -571,7 +575,8 @@ public class NewsFragment extends BaseNavigationFragment implements View.OnClick
     public void onReloadBtnClick(String apiName) {
         // 読み取りする
         if ((mMoreFlg || "News/Search".equals(apiName)) && !mLoadingFlg) {
-            new SearchNewsTask(getActivity(), apiName, mNewsType, mOlder, mSkip, this).excute();
+            mSearchTask = new SearchNewsTask(getActivity(), apiName, mNewsType, mOlder, mSkip, this);
+            mSearchTask.excute();
             mLoadingFlg = true;
         }
     }
@@ -693,6 +698,12 @@ public class NewsFragment extends BaseNavigationFragment implements View.OnClick
         // Switching tabs restarts paging: the skip id goes back to 0 here and mOlder goes back to
         // now below.
         mSkip = 0;
+        // A search still running for the tab left behind is cancelled, so its reply neither fills
+        // nor is kept for the new tab, and it no longer holds back paging.
+        if (mSearchTask != null) {
+            mSearchTask.cancel(false);
+        }
+        mLoadingFlg = false;
         switch (id) {
             case R.id.news_lv_hd_btn_1:
                 json = mLikeJson;

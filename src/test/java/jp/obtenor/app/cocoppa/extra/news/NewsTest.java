@@ -107,6 +107,30 @@ public class NewsTest extends BrowseTestSupport {
 		assertTrue(Shadows.shadowOf(screen).getResultIntent().getStringExtra(NewsFragment.KEY_URL).endsWith(".png"));
 	}
 
+	/** The follows asked for, the likes are chosen again before the follows come: the likes stay shown. */
+	@Test
+	public void aTabLeftBeforeItsReplyDoesNotFillTheNextTab() throws Exception {
+		long owner = signIn("owner");
+		long icon = item("icon", owner, "Moon", "", 0);
+		signIn("fan");
+		ApiClient2.createLike("icon", icon, -1);
+		ApiClient2.followUser(owner, "");
+		signIn("owner");
+
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), NewsActivity.class).putExtra(NewsActivity.KEY_NOTIFY, "like");
+		NewsActivity screen = Robolectric.buildActivity(NewsActivity.class, open).setup().get();
+		final NewsFragment news = (NewsFragment) current(screen);
+		final ListView list = ((PullToRefreshListView) news.getView().findViewById(R.id.list)).getRefreshableView();
+		waitFor("the likes", () -> rows(list) != null && rows(list).getCount() == 1);
+		news.getView().findViewById(R.id.news_lv_hd_btn_3).performClick();
+		news.getView().findViewById(R.id.news_lv_hd_btn_1).performClick();
+		// the follows' reply comes in meanwhile
+		Thread.sleep(1000);
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, rows(list).getCount());
+		assertEquals("good_info", ((News) rows(list).getItem(0)).getType());
+	}
+
 	static ListAdapter rows(ListView list) {
 		ListAdapter adapter = list.getAdapter();
 		return adapter instanceof WrapperListAdapter ? ((WrapperListAdapter) adapter).getWrappedAdapter() : adapter;
