@@ -20,6 +20,7 @@ import jp.obtenor.app.cocoppa.page.user.MyPageFragment;
 import jp.obtenor.app.cocoppa.page.user.UserDetailFragment;
 import jp.obtenor.app.cocoppa.page.user.UserEditActivity;
 import jp.obtenor.app.cocoppa.page.user.UserImageDialogFragment;
+import jp.obtenor.app.cocoppa.page.user.UserPopupDialogFragment;
 import jp.obtenor.app.cocoppa.page.user.UserSearchFragment;
 
 import com.google.gson.JsonObject;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -162,6 +164,20 @@ public class UserPageTest extends PagesTestSupport {
 		// Saving the profile keeps the twitter account hidden.
 		assertEquals(0, new JSONObject(ApiClient2.getUserDetail(jp.obtenor.app.cocoppa.analytics.UserPrefs.getUserId(), 0))
 				.getJSONObject("result").getJSONObject("account").getJSONArray("lists").getJSONObject(1).getInt("is_open"));
+	}
+
+	/** The member's profile popup shows the same member again when the system makes the screen anew. */
+	@Test
+	public void profilePopupShowsAgainOnARecreatedScreen() throws Exception {
+		final long artist = signIn("artist");
+		final ActivityController<Host> screen = Robolectric.buildActivity(Host.class).setup();
+		screen.get().nextFragment(UserDetailFragment.newInstance(artist));
+		waitFor("the member's page", () -> "artist".equals(ItemDetailTest.text(screen.get(), R.id.text_name)));
+		click(screen.get().findViewById(android.R.id.content), R.id.layout_popup);
+		screen.recreate();
+		ShadowLooper.idleMainLooper();
+		android.app.Dialog popup = ((android.support.v4.app.DialogFragment) findDialog(screen.get(), UserPopupDialogFragment.class)).getDialog();
+		assertEquals("artist", ((TextView) popup.findViewById(R.id.popup_user_text_name)).getText().toString());
 	}
 
 	/** Signed out, one's own page offers sign-up; keys and a screen reader reach none of the member's parts. */

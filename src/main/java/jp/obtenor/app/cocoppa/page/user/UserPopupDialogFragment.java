@@ -6,11 +6,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.google.gson.Gson;
 
 import butterknife.ButterKnife;
 import butterknife.InjectView;
@@ -30,6 +33,7 @@ import jp.obtenor.app.cocoppa.network.gsonmodel.ContentUserTasteList;
 import jp.obtenor.app.cocoppa.network.gsonmodel.DetailUser;
 import jp.obtenor.app.cocoppa.util.AppUtils;
 import jp.obtenor.app.cocoppa.util.CircleTransform;
+import jp.obtenor.app.cocoppa.util.JsonUtil;
 import jp.obtenor.app.cocoppa.util.Logger;
 import jp.obtenor.app.cocoppa.util.PicassoProvider;
 import jp.obtenor.app.cocoppa.util.StringUtil;
@@ -70,13 +74,13 @@ public class UserPopupDialogFragment extends BaseDialogFragment {
     @InjectView(R.id.popup_user_divider2) View mTastesFavoritesDivider;
     @InjectView(R.id.pupup_user_sns_layout_wrap) WrapLayout mSnsLayout;
 
-    @SuppressLint("ValidFragment")
-    UserPopupDialogFragment() {
+    public UserPopupDialogFragment() {
     }
 
     /**
-     * The data comes in through fields, not arguments. detailUser and tasteList are read without
-     * null checks in onCreateDialogMain, while favoritesList may be null.
+     * The data comes in through fields, not arguments; onSaveInstanceState keeps it as JSON for
+     * the dialog that the system recreates. detailUser and tasteList are read without null checks
+     * in onCreateDialogMain, while favoritesList may be null.
      */
     @SuppressLint("ValidFragment")
     UserPopupDialogFragment(
@@ -87,6 +91,25 @@ public class UserPopupDialogFragment extends BaseDialogFragment {
         this.detailUser = detailUser;
         this.tastesList = tasteList;
         this.favoritesList = favoritesList;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && detailUser == null) {
+            detailUser = JsonUtil.parseJson(savedInstanceState.getString("key_detail_user_json"), DetailUser.class);
+            tastesList = JsonUtil.parseJson(savedInstanceState.getString("key_tastes_json"), ContentUserTasteList.class);
+            favoritesList = JsonUtil.parseJson(savedInstanceState.getString("key_favorites_json"), ContentMyFavoriteList.class);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        Gson gson = new Gson();
+        outState.putString("key_detail_user_json", gson.toJson(detailUser));
+        outState.putString("key_tastes_json", gson.toJson(tastesList));
+        outState.putString("key_favorites_json", gson.toJson(favoritesList));
     }
 
     @Override
