@@ -166,6 +166,19 @@ public class UserPageTest extends PagesTestSupport {
 				.getJSONObject("result").getJSONObject("account").getJSONArray("lists").getJSONObject(1).getInt("is_open"));
 	}
 
+	/** The member's avatar, enlarged, shows again when the system makes the screen anew (a restored process). */
+	@Test
+	public void avatarDialogShowsAgainOnARecreatedScreen() throws Exception {
+		final long artist = signIn("artist");
+		final ActivityController<Host> screen = Robolectric.buildActivity(Host.class).setup();
+		screen.get().nextFragment(UserDetailFragment.newInstance(artist));
+		waitFor("the member's page", () -> "artist".equals(ItemDetailTest.text(screen.get(), R.id.text_name)));
+		click(screen.get().findViewById(android.R.id.content), R.id.image_avatar);
+		screen.recreate();
+		ShadowLooper.idleMainLooper();
+		assertTrue(((android.support.v4.app.DialogFragment) findDialog(screen.get(), UserImageDialogFragment.class)).getDialog().isShowing());
+	}
+
 	/** The member's profile popup shows the same member again when the system makes the screen anew. */
 	@Test
 	public void profilePopupShowsAgainOnARecreatedScreen() throws Exception {

@@ -4,7 +4,10 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Bundle;
 import android.widget.ImageView;
+
+import com.google.gson.Gson;
 
 import butterknife.ButterKnife;
 import butterknife.InjectView;
@@ -14,6 +17,7 @@ import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.dialog.BaseDialogFragment;
 import jp.obtenor.app.cocoppa.network.gsonmodel.DetailUser;
 import jp.obtenor.app.cocoppa.network.request.ImageLoadTask;
+import jp.obtenor.app.cocoppa.util.JsonUtil;
 
 /**
  * Dialog showing a user's full image, with a button that closes it.
@@ -26,7 +30,8 @@ public class UserImageDialogFragment extends BaseDialogFragment {
 
     /**
      * onCreateDialogMain reads user.image, so the dialog has to be created through this
-     * constructor.
+     * constructor; onSaveInstanceState keeps the user as JSON for the dialog that the system
+     * recreates.
      */
     @SuppressLint("ValidFragment")
     UserImageDialogFragment(DetailUser user) {
@@ -34,9 +39,22 @@ public class UserImageDialogFragment extends BaseDialogFragment {
 
     }
 
-    @SuppressLint("ValidFragment")
-    UserImageDialogFragment() {
+    public UserImageDialogFragment() {
 
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && user == null) {
+            user = JsonUtil.parseJson(savedInstanceState.getString("key_user_json"), DetailUser.class);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("key_user_json", new Gson().toJson(user));
     }
 
     @Override
