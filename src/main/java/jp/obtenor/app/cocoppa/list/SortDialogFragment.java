@@ -2,6 +2,7 @@ package jp.obtenor.app.cocoppa.list;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
@@ -31,7 +32,8 @@ public class SortDialogFragment extends BaseDialogFragment {
 
 	/**
 	 * Fields are set only here. When the system recreates the dialog, it calls the no-arg
-	 * constructor and these stay null or 0.
+	 * constructor: onCreate takes the sort, sort type and type back from the saved state, and the
+	 * callback stays null, so a choice only closes the dialog.
 	 */
 	@SuppressLint("ValidFragment")
 	public SortDialogFragment(SortButtonCallback callback, String sort, int sortType, String type) {
@@ -39,6 +41,24 @@ public class SortDialogFragment extends BaseDialogFragment {
 		mSort = sort;
 		mSortType = sortType;
 		mType = type;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && mSort == null) {
+			mSort = savedInstanceState.getString("key_sort");
+			mSortType = savedInstanceState.getInt("key_sort_type");
+			mType = savedInstanceState.getString("key_type");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("key_sort", mSort);
+		outState.putInt("key_sort_type", mSortType);
+		outState.putString("key_type", mType);
 	}
 
 	@Override
@@ -84,7 +104,9 @@ public class SortDialogFragment extends BaseDialogFragment {
 		tvFirst.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (mSortType == 0) {
+				if (callBack == null) {
+					// A recreated dialog has no callback: the choice only closes it.
+				} else if (mSortType == 0) {
 					callBack.onClickButton("recommended");
 				} else {
 					callBack.onClickButton("dl");
@@ -95,7 +117,9 @@ public class SortDialogFragment extends BaseDialogFragment {
 		tvSecond.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (mSortType == 0) {
+				if (callBack == null) {
+					// A recreated dialog has no callback: the choice only closes it.
+				} else if (mSortType == 0) {
 					// Must match the key checks used for highlighting above.
 					callBack.onClickButton((mType.equals("hs") ? "popular": "like"));
 				} else {
@@ -107,7 +131,9 @@ public class SortDialogFragment extends BaseDialogFragment {
 		tvThird.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (mSortType == 0) {
+				if (callBack == null) {
+					// A recreated dialog has no callback: the choice only closes it.
+				} else if (mSortType == 0) {
 					callBack.onClickButton("new");
 				} else {
 					callBack.onClickButton("approved");

@@ -1,6 +1,7 @@
 package jp.obtenor.app.cocoppa.page;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -9,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Job 5: a material request sent to a creator, its thread on the request board, its deletion, the board's message. */
@@ -98,6 +101,26 @@ public class RequestTest extends PagesTestSupport {
 				.putExtra(RequestMaterialListActivity.materialTypeExtra, RequestMaterialActivity.MaterialType.ICON);
 		RequestMaterialListActivity list = Robolectric.buildActivity(RequestMaterialListActivity.class, works).setup().recreate().get();
 		assertEquals(1, ((ViewGroup) list.findViewById(android.R.id.content)).getChildCount());
+	}
+
+	/** The sort choices over the creator's works show again when the system makes the screen anew (a restored process); a tap closes them. */
+	@Test
+	public void sortChoicesShowAgainOnARecreatedScreen() throws Exception {
+		long artist = signIn("artist");
+		Intent works = new Intent(RuntimeEnvironment.getApplication(), RequestMaterialListActivity.class)
+				.putExtra(RequestMaterialListActivity.userIdExtra, artist)
+				.putExtra(RequestMaterialListActivity.materialTypeExtra, RequestMaterialActivity.MaterialType.ICON);
+		ActivityController<RequestMaterialListActivity> screen = Robolectric.buildActivity(RequestMaterialListActivity.class, works).setup();
+		click(screen.get().findViewById(android.R.id.content), R.id.btn_sort);
+		screen.recreate();
+		ShadowLooper.idleMainLooper();
+		DialogFragment sort = (DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("dialog");
+		// One's own works sort by downloads, comments or approval, approval chosen.
+		assertEquals(screen.get().getString(R.string.sort_download), ((TextView) sort.getDialog().findViewById(R.id.tv_first)).getText().toString());
+		assertEquals(screen.get().getResources().getColor(R.color.red), ((TextView) sort.getDialog().findViewById(R.id.tv_third)).getCurrentTextColor());
+		sort.getDialog().findViewById(R.id.tv_first).performClick();
+		ShadowLooper.idleMainLooper();
+		assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("dialog"));
 	}
 
 	/** The comments the request's thread shows, top to bottom. */
