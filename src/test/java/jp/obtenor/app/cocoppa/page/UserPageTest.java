@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.util.Pair;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +17,7 @@ import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.analytics.SnsLoginPrefs;
 import jp.obtenor.app.cocoppa.network.ApiClient2;
 import jp.obtenor.app.cocoppa.network.gsonmodel.SnsSetting;
+import jp.obtenor.app.cocoppa.page.expand.UserImageExpansionActivity;
 import jp.obtenor.app.cocoppa.page.request.RequestMaterialActivity;
 import jp.obtenor.app.cocoppa.page.user.MyPageFragment;
 import jp.obtenor.app.cocoppa.page.user.UserDetailFragment;
@@ -33,11 +36,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Job 2: another member's page (follow, followers, works, block) and one's own page (avatar, edit). */
 @RunWith(RobolectricTestRunner.class)
@@ -191,6 +197,20 @@ public class UserPageTest extends PagesTestSupport {
 		ShadowLooper.idleMainLooper();
 		android.app.Dialog popup = ((android.support.v4.app.DialogFragment) findDialog(screen.get(), UserPopupDialogFragment.class)).getDialog();
 		assertEquals("artist", ((TextView) popup.findViewById(R.id.popup_user_text_name)).getText().toString());
+	}
+
+	/** The member's image, enlarged, shows once its download ends even when the system made the screen anew meanwhile. */
+	@Test
+	public void enlargedImageRecreatedWhileLoadingShowsIt() throws Exception {
+		PausedExecutorService downloads = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(downloads);
+		String image = server.seedFile("avatar.png", png());
+		ActivityController<UserImageExpansionActivity> screen = Robolectric.buildActivity(UserImageExpansionActivity.class,
+				UserImageExpansionActivity.init(RuntimeEnvironment.getApplication(), image, "artist", "artist")).setup();
+		screen.recreate();
+		downloads.runAll();
+		ShadowLooper.idleMainLooper();
+		assertTrue(shows((ImageView) screen.get().findViewById(R.id.user_image), Color.BLUE));
 	}
 
 	/** Signed out, one's own page offers sign-up; keys and a screen reader reach none of the member's parts. */

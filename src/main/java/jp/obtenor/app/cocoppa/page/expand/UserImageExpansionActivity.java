@@ -182,6 +182,12 @@ public class UserImageExpansionActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 
+		// A download still running is cancelled, so its result never reaches this destroyed
+		// screen; a screen made anew starts its own.
+		if (mTask != null) {
+			mTask.cancel(true);
+		}
+
 		// The bitmap is recycled here, and the view is then detached from it so nothing draws the
 		// recycled bitmap.
 		if (mBitmap != null) {
