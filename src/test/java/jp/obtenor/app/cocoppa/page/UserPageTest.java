@@ -213,6 +213,17 @@ public class UserPageTest extends PagesTestSupport {
 		assertTrue(shows((ImageView) screen.get().findViewById(R.id.user_image), Color.BLUE));
 	}
 
+	/** The member's image, handed over as a picture and enlarged, shows again when the system makes the screen anew. */
+	@Test
+	public void enlargedPictureShowsAgainOnARecreatedScreen() throws Exception {
+		android.graphics.Bitmap picture = android.graphics.BitmapFactory.decodeByteArray(png(), 0, png().length);
+		ActivityController<UserImageExpansionActivity> screen = Robolectric.buildActivity(UserImageExpansionActivity.class,
+				UserImageExpansionActivity.init(RuntimeEnvironment.getApplication(), picture, "artist", "artist")).setup();
+		screen.recreate();
+		ImageView image = (ImageView) screen.get().findViewById(R.id.user_image);
+		assertTrue(shows(image, Color.BLUE) && !((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap().isRecycled());
+	}
+
 	/** Signed out, one's own page offers sign-up; keys and a screen reader reach none of the member's parts. */
 	@Test
 	public void signedOutPageReachesNoMembersPart() throws Exception {

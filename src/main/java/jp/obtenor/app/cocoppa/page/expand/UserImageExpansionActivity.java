@@ -189,8 +189,8 @@ public class UserImageExpansionActivity extends BaseActivity {
 		}
 
 		// The bitmap is recycled here, and the view is then detached from it so nothing draws the
-		// recycled bitmap.
-		if (mBitmap != null) {
+		// recycled bitmap. The intent's own bitmap is kept: a screen made anew shows it again.
+		if (mBitmap != null && mBitmap != getIntent().getParcelableExtra(KEY_IMAGE_BMP)) {
 			mBitmap.recycle();
 			mBitmap = null;
 		}
