@@ -216,6 +216,14 @@ public class ContactShortcutDialog extends DialogFragment {
 
 								return dialog;
 							}
+
+							// Closed on every pause, as this dialog is, so that it is never kept for the
+							// system to make again: it holds the contact, icon and listener only here.
+							@Override
+							public void onPause() {
+								super.onPause();
+								dismiss();
+							}
 						};
 						f.show(activity.getFragmentManager(), "dialog");
 					}
@@ -252,6 +260,13 @@ public class ContactShortcutDialog extends DialogFragment {
 										}
 									});
 									return dialog;
+								}
+
+								// Closed on every pause, like the picker of numbers.
+								@Override
+								public void onPause() {
+									super.onPause();
+									dismiss();
 								}
 							};
 							f.show(activity.getFragmentManager(), "dialog");

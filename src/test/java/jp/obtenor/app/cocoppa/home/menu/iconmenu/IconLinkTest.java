@@ -9,14 +9,19 @@ import static jp.obtenor.app.cocoppa.CoreTestSupport.waitFor;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -48,6 +53,7 @@ import jp.obtenor.app.cocoppa.home.Launcher;
 import jp.obtenor.app.cocoppa.home.LauncherContract.Favorites;
 import jp.obtenor.app.cocoppa.home.ShortcutInfo2;
 import jp.obtenor.app.cocoppa.home.ThemerPrefs;
+import jp.obtenor.app.cocoppa.home.dialog.ContactShortcutDialog;
 import jp.obtenor.app.cocoppa.home.preferences.GesturePrefActivity;
 import jp.obtenor.app.cocoppa.home.themestore.model.Material;
 import stubs.server.ApiServer;
@@ -190,6 +196,73 @@ public class IconLinkTest {
         ActivityController<Launcher> home = Robolectric.buildActivity(Launcher.class).setup();
         home.newIntent(ThemerPrefs.getGestureAction(0).intent);
         assertEquals(Launcher.State.APPS_CUSTOMIZE, home.get().state);
+    }
+
+    @Test
+    public void turnsTheScreenWhileANumberIsPicked() throws Exception {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        GesturePrefActivity prefs = Robolectric.buildActivity(GesturePrefActivity.class).setup().get();
+        prefs.getListAdapter().getView(0, null, prefs.getListView()).performClick();
+        ActivityController<GestureLinkActivity> link = Robolectric.buildActivity(GestureLinkActivity.class,
+                shadowOf(prefs).getNextStartedActivityForResult().intent).setup();
+
+        // The phone option lists the contact; the contact has two numbers, so their picker opens.
+        link.get().findViewById(R.id.tabShortcuts).performClick();
+        link.get().findViewById(R.id.phoneOption).performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment contacts = (DialogFragment) link.get().getFragmentManager().findFragmentByTag("dialog");
+        ((ListView) contacts.getDialog().findViewById(android.support.v4.R.id.list_view)).performItemClick(null, 0, 0);
+        ShadowLooper.idleMainLooper();
+        DialogFragment picker = (DialogFragment) link.get().getFragmentManager().findFragmentByTag("dialog");
+        assertEquals(2, ((ListView) picker.getDialog().findViewById(android.support.v4.R.id.list_view)).getAdapter().getCount());
+
+        // The screen turns: it shows again, and its phone option opens the contacts anew.
+        link.recreate();
+        link.get().findViewById(R.id.tabShortcuts).performClick();
+        link.get().findViewById(R.id.phoneOption).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(link.get().getFragmentManager().findFragmentByTag("dialog") instanceof ContactShortcutDialog);
+    }
+
+    /** The device's contacts: Hanako, with two phone numbers. */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (uri.toString().startsWith(Phone.CONTENT_URI.toString())) {
+                MatrixCursor numbers = new MatrixCursor(new String[] {Phone.NUMBER});
+                numbers.addRow(new Object[] {"0311112222"});
+                numbers.addRow(new Object[] {"09033334444"});
+                return numbers;
+            }
+            MatrixCursor people = new MatrixCursor(projection);
+            people.addRow(new Object[] {1L, "Hanako", 1, null});
+            return people;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     @Test
