@@ -115,30 +115,7 @@ public class TagSelectActivity extends Activity{
 							// The limit of three is checked before adding, so a fourth pick only
 							// shows the notice and changes nothing.
 							if(selectedTags.size() >= 3) {
-								new BaseDialogFragment() {
-									@Override
-									public Dialog onCreateDialog(Bundle savedInstanceState) {
-										Dialog dialog = super.onCreateDialog(savedInstanceState);
-										dialog.setContentView(R.layout.dialog_message);
-
-										dialog.findViewById(R.id.action_menu_0).setOnClickListener(new View.OnClickListener() {
-											@Override
-											public void onClick(View view) {
-												dismiss();
-											}
-										});
-										TextView textView = (TextView) dialog.findViewById(R.id.text);
-										textView.setText(getString(R.string.desc_limit_tag));
-										textView.setGravity(Gravity.LEFT);
-
-										WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
-										// The notice takes 90% of the screen width, e.g. 972px on
-										// a 1080px screen.
-										layoutParams.width = (int) (getResources().getDisplayMetrics().widthPixels * 0.90);
-										dialog.getWindow().setAttributes(layoutParams);
-										return dialog;
-									}
-								}.show(getFragmentManager(), "dialog");
+								new TagLimitDialog().show(getFragmentManager(), "dialog");
 							}else {
 								selectedTags.add(tag.name);
 								button.setSelected(true);
@@ -159,6 +136,35 @@ public class TagSelectActivity extends Activity{
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * The notice of the three-tag limit. A named class, so that the system can make it again when
+	 * the screen turns.
+	 */
+	public static class TagLimitDialog extends BaseDialogFragment {
+		@Override
+		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			Dialog dialog = super.onCreateDialog(savedInstanceState);
+			dialog.setContentView(R.layout.dialog_message);
+
+			dialog.findViewById(R.id.action_menu_0).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View view) {
+					dismiss();
+				}
+			});
+			TextView textView = (TextView) dialog.findViewById(R.id.text);
+			textView.setText(getString(R.string.desc_limit_tag));
+			textView.setGravity(Gravity.LEFT);
+
+			WindowManager.LayoutParams layoutParams = dialog.getWindow().getAttributes();
+			// The notice takes 90% of the screen width, e.g. 972px on
+			// a 1080px screen.
+			layoutParams.width = (int) (getResources().getDisplayMetrics().widthPixels * 0.90);
+			dialog.getWindow().setAttributes(layoutParams);
+			return dialog;
 		}
 	}
 }

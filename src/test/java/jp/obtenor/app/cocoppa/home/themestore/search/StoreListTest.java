@@ -35,6 +35,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
@@ -70,6 +72,23 @@ public class StoreListTest extends ShortcutTestSupport {
         o.addProperty("image", server.baseUrl() + "img/" + name + ".png");
         o.addProperty("color_id", colorId);
         return server.seedItem("icon", o);
+    }
+
+    /** The tag picker turns while its notice of the three-tag limit shows, and shows its tags and the notice again. */
+    @Test
+    public void theTagPickerTurnsWhileItsLimitNoticeShows() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TagSelectActivity.class)
+                .putExtra("key_json", "{\"list\":[{\"name\":\"a\"},{\"name\":\"b\"},{\"name\":\"c\"},{\"name\":\"d\"}]}")
+                .putStringArrayListExtra("key_tag", new ArrayList<String>(Arrays.asList("a", "b", "c")));
+        ActivityController<TagSelectActivity> tags = Robolectric.buildActivity(TagSelectActivity.class, intent).setup();
+        // A fourth tag is refused with the notice.
+        ((ViewGroup) ((ViewGroup) tags.get().findViewById(R.id.taglayout)).getChildAt(3)).getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(((DialogFragment) tags.get().getFragmentManager().findFragmentByTag("dialog")).getDialog().isShowing());
+
+        tags.recreate();
+        assertEquals(4, ((ViewGroup) tags.get().findViewById(R.id.taglayout)).getChildCount());
+        assertTrue(((DialogFragment) tags.get().getFragmentManager().findFragmentByTag("dialog")).getDialog().isShowing());
     }
 
     @Test
