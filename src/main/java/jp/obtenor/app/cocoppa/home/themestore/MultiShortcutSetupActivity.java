@@ -529,49 +529,7 @@ public class MultiShortcutSetupActivity extends BaseStoreActivity implements Vie
 				}
 				sendBroadcast(new Intent("kill"));
 			} else {
-				BaseDialogFragment dialog = new BaseDialogFragment() {
-					@SuppressLint("NewApi")
-					@Override
-					public Dialog onCreateDialog(Bundle savedInstanceState) {
-						Dialog dialog = super.onCreateDialog(savedInstanceState);
-						dialog.setContentView(R.layout.dialog_cocoppa);
-						dialog.findViewById(R.id.mgsArea).setVisibility(View.GONE);
-						dialog.findViewById(R.id.icon).setVisibility(View.GONE);
-						dialog.findViewById(R.id.category).setVisibility(View.GONE);
-						TextView title = (TextView) dialog.findViewById(R.id.dialog_title);
-						title.setText(getString(R.string.theme_replace_success_message));
-						dialog.findViewById(R.id.upArea).setVisibility(View.GONE);
-						dialog.findViewById(R.id.btn1).setOnClickListener(new View.OnClickListener() {
-
-							@Override
-							public void onClick(View v) {
-								dismiss();
-								// btn1 sends the "kill" broadcast; btn2 only closes this screen.
-								sendBroadcast(new Intent("kill"));
-							}
-						});
-						dialog.findViewById(R.id.btn2).setOnClickListener(new View.OnClickListener() {
-
-							@Override
-							public void onClick(View v) {
-								dismiss();
-								finish();
-							}
-						});
-						return dialog;
-					}
-
-					@Override
-					public void onDismiss(DialogInterface dialog) {
-						if (ThemerPrefs.shouldShowReviewPopup()) {
-							Calendar cal = Calendar.getInstance();
-							cal.add(Calendar.SECOND, 3);
-							NotificationUtil.scheduleAlarm(MultiShortcutSetupActivity.this, cal, 4, "review_order");
-						}
-						super.onDismiss(dialog);
-					}
-
-				};
+				BaseDialogFragment dialog = new ReplaceSuccessDialog();
 				dialog.show(getFragmentManager(), "dialog");
 				AnalyticsTracker.sendEventWithLabel(this, "設置完了", "ストア経由アイコンパック", String.valueOf(themeId));
 			}
@@ -580,6 +538,55 @@ public class MultiShortcutSetupActivity extends BaseStoreActivity implements Vie
 	}
 
 
+
+	/**
+	 * Tells that the icon pack is set. A named class, so that the system can make it again when the
+	 * screen turns; it reaches the screen through getActivity().
+	 */
+	public static class ReplaceSuccessDialog extends BaseDialogFragment {
+		@SuppressLint("NewApi")
+		@Override
+		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			Dialog dialog = super.onCreateDialog(savedInstanceState);
+			dialog.setContentView(R.layout.dialog_cocoppa);
+			dialog.findViewById(R.id.mgsArea).setVisibility(View.GONE);
+			dialog.findViewById(R.id.icon).setVisibility(View.GONE);
+			dialog.findViewById(R.id.category).setVisibility(View.GONE);
+			TextView title = (TextView) dialog.findViewById(R.id.dialog_title);
+			title.setText(getString(R.string.theme_replace_success_message));
+			dialog.findViewById(R.id.upArea).setVisibility(View.GONE);
+			dialog.findViewById(R.id.btn1).setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					dismiss();
+					// btn1 sends the "kill" broadcast; btn2 only closes this screen.
+					getActivity().sendBroadcast(new Intent("kill"));
+				}
+			});
+			dialog.findViewById(R.id.btn2).setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					dismiss();
+					getActivity().finish();
+				}
+			});
+			return dialog;
+		}
+
+		@Override
+		public void onDismiss(DialogInterface dialog) {
+			if (ThemerPrefs.shouldShowReviewPopup()) {
+				Calendar cal = Calendar.getInstance();
+				cal.add(Calendar.SECOND, 3);
+				// The dialog's context: when the screen turns, this runs after the fragment has left it.
+				NotificationUtil.scheduleAlarm(((Dialog) dialog).getContext(), cal, 4, "review_order");
+			}
+			super.onDismiss(dialog);
+		}
+
+	}
 
 	/**
 	 * requestCode is the grid position. Clearing isDeletable makes saveShortcuts store this as a

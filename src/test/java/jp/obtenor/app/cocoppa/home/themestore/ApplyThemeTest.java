@@ -2,10 +2,12 @@ package jp.obtenor.app.cocoppa.home.themestore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import static jp.obtenor.app.cocoppa.CoreTestSupport.waitFor;
 import android.app.Activity;
+import android.app.DialogFragment;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -40,7 +43,7 @@ import jp.obtenor.app.cocoppa.home.util.StoragePaths;
 /**
  * Applying a downloaded theme from the shortcut setup grid: the theme becomes the current one and
  * the home screen's item for the theme's app gets the theme's icon; a cell linked to a web page
- * goes on the home screen with its label.
+ * goes on the home screen with its label; the notice of a set icon pack stays when the screen turns.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ApplyThemeTest {
@@ -100,6 +103,24 @@ public class ApplyThemeTest {
             }
         }
         assertEquals("Example", ((TextView) home.getWorkspace().findItemView(shown.id)).getText().toString());
+    }
+
+    @Test
+    public void keepsTheIconPackNoticeWhenTheScreenTurns() throws Exception {
+        openTheme(79); // the theme's files; its grid is then opened as an icon pack
+        Activity store = Robolectric.buildActivity(Activity.class).setup().get();
+        ActivityController<MultiShortcutSetupActivity> pack = Robolectric.buildActivity(MultiShortcutSetupActivity.class,
+                MultiShortcutSetupActivity.createIntent(store, 79)).setup();
+        waitFor("apply to be enabled", () -> pack.get().findViewById(R.id.apply).isEnabled());
+        pack.get().findViewById(R.id.apply).performClick();
+        ShadowLooper.idleMainLooper();
+
+        // The screen turns: the notice shows again, and its second button closes the screen.
+        pack.recreate();
+        ShadowLooper.idleMainLooper();
+        DialogFragment notice = (DialogFragment) pack.get().getFragmentManager().findFragmentByTag("dialog");
+        notice.getDialog().findViewById(R.id.btn2).performClick();
+        assertTrue(pack.get().isFinishing());
     }
 
     /** Opens the setup grid of a downloaded theme whose icons are for com.alpha and com.gone. */
