@@ -85,6 +85,13 @@ public class TagSearchDialog extends DialogFragment implements OnClickListener {
 		for (SearchContent content : list.list) {
 			searchTags.add(content.getName());
 		}
+		// Selected tags that are not among them are put first, in their order, as typed ones are, so
+		// that confirm, which reads the candidates, keeps them.
+		for (int i = selectedTags.size() - 1; i >= 0; i--) {
+			if (!searchTags.contains(selectedTags.get(i))) {
+				searchTags.addFirst(selectedTags.get(i));
+			}
+		}
 		// "icon" allows 11 selected tags and any other type allows 12. type must be non-null.
 		maxSelection = type.equals("icon") ? 11 : 12;
 	}

@@ -142,6 +142,29 @@ public class PostTest extends AccountTestSupport {
 	}
 
 	@Test
+	public void aTypedTagStaysWhenTheTagPickerOpensAgain() throws Exception {
+		PostIconActivity post = Robolectric.buildActivity(PostIconActivity.class).setup().get();
+		View form = post.getWindow().getDecorView();
+		click(form, R.id.tag_select);
+		final Dialog[] tags = new Dialog[1];
+		waitFor("the tag picker", () -> (tags[0] = ShadowDialog.getLatestDialog()) != null
+				&& tags[0].findViewById(R.id.taglist_layout) != null);
+		type(tags[0].getWindow().getDecorView(), R.id.search_input, "cute");
+		((android.widget.EditText) tags[0].findViewById(R.id.search_input).findViewById(R.id.description_item))
+				.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+		click(tags[0].getWindow().getDecorView(), R.id.confirm);
+		assertEquals(1, ((ViewGroup) form.findViewById(R.id.tag_container)).getChildCount());
+
+		// The picker opens again, with no tag of the server's list; confirming keeps the typed tag.
+		Dialog first = tags[0];
+		click(form, R.id.tag_select);
+		waitFor("the tag picker again", () -> (tags[0] = ShadowDialog.getLatestDialog()) != first
+				&& tags[0].findViewById(R.id.taglist_layout) != null);
+		click(tags[0].getWindow().getDecorView(), R.id.confirm);
+		assertEquals(1, ((ViewGroup) form.findViewById(R.id.tag_container)).getChildCount());
+	}
+
+	@Test
 	public void anOwnIconIsDeletedInItsEditFormAndGoneFromTheWorks() throws Exception {
 		long icon = postOpenIcon("rin@example.com", "secret1");
 		long me = UserPrefs.getUserId();
