@@ -175,28 +175,28 @@ public class UserPageTest extends PagesTestSupport {
 	/** The member's avatar, enlarged, shows again when the system makes the screen anew (a restored process). */
 	@Test
 	public void avatarDialogShowsAgainOnARecreatedScreen() throws Exception {
-		final long artist = signIn("artist");
-		final ActivityController<Host> screen = Robolectric.buildActivity(Host.class).setup();
-		screen.get().nextFragment(UserDetailFragment.newInstance(artist));
-		waitFor("the member's page", () -> "artist".equals(ItemDetailTest.text(screen.get(), R.id.text_name)));
-		click(screen.get().findViewById(android.R.id.content), R.id.image_avatar);
-		screen.recreate();
-		ShadowLooper.idleMainLooper();
+		ActivityController<Host> screen = tappedOnAMembersPageAndRecreated(R.id.image_avatar);
 		assertTrue(((android.support.v4.app.DialogFragment) findDialog(screen.get(), UserImageDialogFragment.class)).getDialog().isShowing());
 	}
 
 	/** The member's profile popup shows the same member again when the system makes the screen anew. */
 	@Test
 	public void profilePopupShowsAgainOnARecreatedScreen() throws Exception {
+		ActivityController<Host> screen = tappedOnAMembersPageAndRecreated(R.id.layout_popup);
+		android.app.Dialog popup = ((android.support.v4.app.DialogFragment) findDialog(screen.get(), UserPopupDialogFragment.class)).getDialog();
+		assertEquals("artist", ((TextView) popup.findViewById(R.id.popup_user_text_name)).getText().toString());
+	}
+
+	/** Opens a member's page, taps the given view of it, then the system makes the screen anew. */
+	ActivityController<Host> tappedOnAMembersPageAndRecreated(int view) throws Exception {
 		final long artist = signIn("artist");
 		final ActivityController<Host> screen = Robolectric.buildActivity(Host.class).setup();
 		screen.get().nextFragment(UserDetailFragment.newInstance(artist));
 		waitFor("the member's page", () -> "artist".equals(ItemDetailTest.text(screen.get(), R.id.text_name)));
-		click(screen.get().findViewById(android.R.id.content), R.id.layout_popup);
+		click(screen.get().findViewById(android.R.id.content), view);
 		screen.recreate();
 		ShadowLooper.idleMainLooper();
-		android.app.Dialog popup = ((android.support.v4.app.DialogFragment) findDialog(screen.get(), UserPopupDialogFragment.class)).getDialog();
-		assertEquals("artist", ((TextView) popup.findViewById(R.id.popup_user_text_name)).getText().toString());
+		return screen;
 	}
 
 	/** The member's image, enlarged, shows once its download ends even when the system made the screen anew meanwhile. */

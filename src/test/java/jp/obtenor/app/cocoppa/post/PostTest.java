@@ -119,15 +119,7 @@ public class PostTest extends AccountTestSupport {
 		assertEquals(1, ((ViewGroup) form.findViewById(R.id.app_tag_container)).getChildCount());
 
 		// A tag, typed into the tag picker.
-		click(form, R.id.tag_select);
-		final Dialog[] tags = new Dialog[1];
-		waitFor("the tag picker", () -> (tags[0] = ShadowDialog.getLatestDialog()) != null
-				&& tags[0].findViewById(R.id.taglist_layout) != null);
-		type(tags[0].getWindow().getDecorView(), R.id.search_input, "cute");
-		((android.widget.EditText) tags[0].findViewById(R.id.search_input).findViewById(R.id.description_item))
-				.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
-		click(tags[0].getWindow().getDecorView(), R.id.confirm);
-		assertEquals(1, ((ViewGroup) form.findViewById(R.id.tag_container)).getChildCount());
+		typeATag(form);
 
 		click(form, R.id.action_button);
 		// No colour chosen yet: the colour list comes up and the first colour is taken.
@@ -145,19 +137,11 @@ public class PostTest extends AccountTestSupport {
 	public void aTypedTagStaysWhenTheTagPickerOpensAgain() throws Exception {
 		PostIconActivity post = Robolectric.buildActivity(PostIconActivity.class).setup().get();
 		View form = post.getWindow().getDecorView();
-		click(form, R.id.tag_select);
-		final Dialog[] tags = new Dialog[1];
-		waitFor("the tag picker", () -> (tags[0] = ShadowDialog.getLatestDialog()) != null
-				&& tags[0].findViewById(R.id.taglist_layout) != null);
-		type(tags[0].getWindow().getDecorView(), R.id.search_input, "cute");
-		((android.widget.EditText) tags[0].findViewById(R.id.search_input).findViewById(R.id.description_item))
-				.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
-		click(tags[0].getWindow().getDecorView(), R.id.confirm);
-		assertEquals(1, ((ViewGroup) form.findViewById(R.id.tag_container)).getChildCount());
+		final Dialog first = typeATag(form);
 
 		// The picker opens again, with no tag of the server's list; confirming keeps the typed tag.
-		Dialog first = tags[0];
 		click(form, R.id.tag_select);
+		final Dialog[] tags = new Dialog[1];
 		waitFor("the tag picker again", () -> (tags[0] = ShadowDialog.getLatestDialog()) != first
 				&& tags[0].findViewById(R.id.taglist_layout) != null);
 		click(tags[0].getWindow().getDecorView(), R.id.confirm);
@@ -330,6 +314,20 @@ public class PostTest extends AccountTestSupport {
 			cropped.compress(Bitmap.CompressFormat.PNG, 100, fos);
 		}
 		Shadows.shadowOf(post).receiveResult(crop, Activity.RESULT_OK, new Intent());
+	}
+
+	/** Types the tag "cute" into the form's tag picker and confirms it; returns the picker. */
+	static Dialog typeATag(View form) throws Exception {
+		click(form, R.id.tag_select);
+		final Dialog[] tags = new Dialog[1];
+		waitFor("the tag picker", () -> (tags[0] = ShadowDialog.getLatestDialog()) != null
+				&& tags[0].findViewById(R.id.taglist_layout) != null);
+		type(tags[0].getWindow().getDecorView(), R.id.search_input, "cute");
+		((android.widget.EditText) tags[0].findViewById(R.id.search_input).findViewById(R.id.description_item))
+				.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+		click(tags[0].getWindow().getDecorView(), R.id.confirm);
+		assertEquals(1, ((ViewGroup) form.findViewById(R.id.tag_container)).getChildCount());
+		return tags[0];
 	}
 
 	/** Waits for the dialog holding the grid, then taps the first cell (its view with the given id). */
