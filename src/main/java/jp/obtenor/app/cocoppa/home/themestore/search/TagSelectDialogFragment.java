@@ -170,30 +170,7 @@ public class TagSelectDialogFragment extends DialogFragment {
 							// check our limit
 							if(selectedTags.size() >= 3){
 								// max of 3 tags
-								BaseDialogFragment dialog = new BaseDialogFragment(){
-									@Override
-									public Dialog onCreateDialog(Bundle savedInstanceState){
-										Dialog dialog = super.onCreateDialog(savedInstanceState);
-										dialog.setContentView(R.layout.tag_select_dialog_fragment);
-										
-										dialog.findViewById(R.id.done_button).setOnClickListener(new View.OnClickListener(){
-											@Override
-											public void onClick(View v){
-												dismiss();
-											}
-										});
-										
-										TextView message = (TextView) dialog.findViewById(R.id.text);
-										message.setText(getString(R.string.tag_select_dialog_fragment_message));
-										message.setGravity(Gravity.LEFT);
-										
-										WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-										lp.width = (int)(getResources().getDisplayMetrics().widthPixels * 0.9);
-										dialog.getWindow().setAttributes(lp);
-										
-										return dialog;
-									}
-								};
+								BaseDialogFragment dialog = new TagLimitDialog();
 								dialog.show(getFragmentManager(), "dialog");
 							}else{
 								// set the tag to our list
@@ -229,6 +206,35 @@ public class TagSelectDialogFragment extends DialogFragment {
 		
 	}
 	
+	/**
+	 * The notice of the three-tag limit. A named class, so that the system can make it again when
+	 * the screen turns.
+	 */
+	public static class TagLimitDialog extends BaseDialogFragment {
+		@Override
+		public Dialog onCreateDialog(Bundle savedInstanceState){
+			Dialog dialog = super.onCreateDialog(savedInstanceState);
+			dialog.setContentView(R.layout.tag_select_dialog_fragment);
+			
+			dialog.findViewById(R.id.done_button).setOnClickListener(new View.OnClickListener(){
+				@Override
+				public void onClick(View v){
+					dismiss();
+				}
+			});
+			
+			TextView message = (TextView) dialog.findViewById(R.id.text);
+			message.setText(getString(R.string.tag_select_dialog_fragment_message));
+			message.setGravity(Gravity.LEFT);
+			
+			WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
+			lp.width = (int)(getResources().getDisplayMetrics().widthPixels * 0.9);
+			dialog.getWindow().setAttributes(lp);
+			
+			return dialog;
+		}
+	}
+
 	public interface OnTagsSelectedListener{
 		public void onTagsSelected(ArrayList<String> selectedTags);
 	}

@@ -91,6 +91,25 @@ public class StoreListTest extends ShortcutTestSupport {
         assertTrue(((DialogFragment) tags.get().getFragmentManager().findFragmentByTag("dialog")).getDialog().isShowing());
     }
 
+    /** The store search's tag dialog turns while its notice of the three-tag limit shows, and shows the notice again. */
+    @Test
+    public void theTagDialogTurnsWhileItsLimitNoticeShows() throws Exception {
+        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+        TagSelectDialogFragment tags = TagSelectDialogFragment.newInstance(null);
+        android.os.Bundle args = new android.os.Bundle();
+        args.putString("key_json", "{\"list\":[{\"name\":\"a\"},{\"name\":\"b\"},{\"name\":\"c\"},{\"name\":\"d\"}]}");
+        args.putStringArrayList("key_tag", new ArrayList<String>(Arrays.asList("a", "b", "c")));
+        tags.setArguments(args);
+        tags.show(host.get().getFragmentManager(), "tags");
+        ShadowLooper.idleMainLooper();
+        // A fourth tag is refused with the notice.
+        ((ViewGroup) ((ViewGroup) tags.getDialog().findViewById(R.id.tag_linear)).getChildAt(3)).getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+
+        host.recreate();
+        assertTrue(((DialogFragment) host.get().getFragmentManager().findFragmentByTag("dialog")).getDialog().isShowing());
+    }
+
     @Test
     public void listsItemsAndSearchesByColour() throws Exception {
         long red = icon("red", 4);
