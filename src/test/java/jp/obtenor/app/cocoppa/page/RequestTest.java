@@ -92,13 +92,18 @@ public class RequestTest extends PagesTestSupport {
 		waitFor("the board's message", () -> "Icons only this month".equals(board(artist).getString("header")));
 	}
 
+	/** Signs in a creator and opens the list of their icons to pick from. */
+	Intent ownIconWorks() throws Exception {
+		long artist = signIn("artist");
+		return new Intent(RuntimeEnvironment.getApplication(), RequestMaterialListActivity.class)
+				.putExtra(RequestMaterialListActivity.userIdExtra, artist)
+				.putExtra(RequestMaterialListActivity.materialTypeExtra, RequestMaterialActivity.MaterialType.ICON);
+	}
+
 	/** The creator's works to pick from, turned with the device, are still one list. */
 	@Test
 	public void worksListTurnedIsOneList() throws Exception {
-		long artist = signIn("artist");
-		Intent works = new Intent(RuntimeEnvironment.getApplication(), RequestMaterialListActivity.class)
-				.putExtra(RequestMaterialListActivity.userIdExtra, artist)
-				.putExtra(RequestMaterialListActivity.materialTypeExtra, RequestMaterialActivity.MaterialType.ICON);
+		Intent works = ownIconWorks();
 		RequestMaterialListActivity list = Robolectric.buildActivity(RequestMaterialListActivity.class, works).setup().recreate().get();
 		assertEquals(1, ((ViewGroup) list.findViewById(android.R.id.content)).getChildCount());
 	}
@@ -106,10 +111,7 @@ public class RequestTest extends PagesTestSupport {
 	/** The sort choices over the creator's works show again when the system makes the screen anew (a restored process); a tap closes them. */
 	@Test
 	public void sortChoicesShowAgainOnARecreatedScreen() throws Exception {
-		long artist = signIn("artist");
-		Intent works = new Intent(RuntimeEnvironment.getApplication(), RequestMaterialListActivity.class)
-				.putExtra(RequestMaterialListActivity.userIdExtra, artist)
-				.putExtra(RequestMaterialListActivity.materialTypeExtra, RequestMaterialActivity.MaterialType.ICON);
+		Intent works = ownIconWorks();
 		ActivityController<RequestMaterialListActivity> screen = Robolectric.buildActivity(RequestMaterialListActivity.class, works).setup();
 		click(screen.get().findViewById(android.R.id.content), R.id.btn_sort);
 		screen.recreate();
