@@ -45,6 +45,22 @@ public class AppDialogFragment extends DialogFragment implements AppAdapter.OnCl
 		mJson = json;
 		mIsHeader = isHeader;
 	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && mJson == null) {
+			mJson = savedInstanceState.getString("key_json");
+			mIsHeader = savedInstanceState.getBoolean("key_is_header");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("key_json", mJson);
+		outState.putBoolean("key_is_header", mIsHeader);
+	}
 	
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -113,7 +129,10 @@ public class AppDialogFragment extends DialogFragment implements AppAdapter.OnCl
 	
 	@Override
 	public void onClickItem(App app) {
-		callBack.onClickButton(app);
+		// A recreated dialog has no callback: the choice only closes it.
+		if (callBack != null) {
+			callBack.onClickButton(app);
+		}
 		dismiss();
 	}
 

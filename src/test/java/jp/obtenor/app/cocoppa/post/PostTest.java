@@ -2,6 +2,7 @@ package jp.obtenor.app.cocoppa.post;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -31,6 +32,7 @@ import jp.obtenor.app.cocoppa.R;
 import jp.obtenor.app.cocoppa.analytics.UserPrefs;
 import jp.obtenor.app.cocoppa.entry.AccountTestSupport;
 import jp.obtenor.app.cocoppa.extra.BrowseTestSupport;
+import jp.obtenor.app.cocoppa.list.App;
 import jp.obtenor.app.cocoppa.network.ApiClient2;
 
 import org.json.JSONArray;
@@ -42,7 +44,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Posting an icon and a wallpaper: pick a picture from the gallery, crop it, name, app, tags and
@@ -146,6 +150,31 @@ public class PostTest extends AccountTestSupport {
 				&& tags[0].findViewById(R.id.taglist_layout) != null);
 		click(tags[0].getWindow().getDecorView(), R.id.confirm);
 		assertEquals(1, ((ViewGroup) form.findViewById(R.id.tag_container)).getChildCount());
+	}
+
+	/** The app list, open when the device turns, shows its apps again; a tap then only closes it. */
+	@Test
+	public void appListShowsAgainOnATurnedScreen() throws Exception {
+		com.google.gson.JsonObject notes = new com.google.gson.JsonObject();
+		notes.addProperty("name", "Notes");
+		com.google.gson.JsonArray tags = new com.google.gson.JsonArray();
+		tags.add("notes");
+		notes.add("tag", tags);
+		server.seedContent("application", notes);
+		signIn("ivy@example.com", "secret1");
+		ActivityController<PostIconActivity> screen = Robolectric.buildActivity(PostIconActivity.class).setup();
+		click(screen.get().getWindow().getDecorView(), R.id.app_select_layout);
+		waitFor("the app list", () -> screen.get().getSupportFragmentManager().findFragmentByTag("dialog") != null);
+		screen.recreate();
+		ShadowLooper.idleMainLooper();
+		Dialog apps = ((DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
+		AbsListView grid = (AbsListView) apps.findViewById(R.id.gridview);
+		// "No app" first, then the server's app.
+		assertEquals(2, grid.getAdapter().getCount());
+		assertEquals("Notes", ((App) grid.getAdapter().getItem(1)).name);
+		grid.getAdapter().getView(1, null, grid).findViewById(R.id.image).performClick();
+		ShadowLooper.idleMainLooper();
+		assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("dialog"));
 	}
 
 	@Test
