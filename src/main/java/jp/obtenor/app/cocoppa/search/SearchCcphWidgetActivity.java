@@ -291,7 +291,7 @@ public class SearchCcphWidgetActivity extends BaseActivity {
             return ApiClient2.checkResponse(iterator.next());
         }
 
-        private void handleError(Throwable e) {
+        final void handleError(Throwable e) {
             // Passes retry so the shared error handling can re-run the fetch.
             processApiException(e, () -> retry());
         }
@@ -303,7 +303,7 @@ public class SearchCcphWidgetActivity extends BaseActivity {
         /**
          * Appends to the list shared with the adapter, then redraws the grid.
          */
-        private void onPageLoaded(String json) {
+        final void onPageLoaded(String json) {
             ExceptionSearch tmp = JsonUtil.parseJson(json, ExceptionSearch.class);
             materials.addAll(tmp.materials);
             adapter.notifyDataSetChanged();
