@@ -1716,13 +1716,13 @@ public class SetupIconDialog extends DialogFragment implements View.OnClickListe
                 }
             }
         }
-        int imgId = intent.getData().toString().contains("contacts") ? R.drawable.cocoppa_shortcut_contact
-                : intent.getData().toString().contains("tel:") ? R.drawable.cocoppa_shortcut_call
-                        : intent.getData().toString().contains("mailto:") ? R.drawable.cocoppa_shortcut_add_email
+        // An intent without data (an app's own shortcut action) matches none of the data checks.
+        String data = intent.getData() == null ? "" : intent.getData().toString();
+        int imgId = data.contains("contacts") ? R.drawable.cocoppa_shortcut_contact
+                : data.contains("tel:") ? R.drawable.cocoppa_shortcut_call
+                        : data.contains("mailto:") ? R.drawable.cocoppa_shortcut_add_email
                                 : isKnownApp ? R.drawable.cocoppa_shortcut_favorite_app
-                                        : (intent.getData().toString().contains("http://") ||
-                                                intent.getData().toString()
-                                                        .contains("https://"))
+                                        : (data.contains("http://") || data.contains("https://"))
                                                 ? R.drawable.cocoppa_shortcut_add_bookmark
                                                 : isGeoApp ? R.drawable.cocoppa_shortcut_favorite
                                                         : R.drawable.cocoppa_shortcut;
