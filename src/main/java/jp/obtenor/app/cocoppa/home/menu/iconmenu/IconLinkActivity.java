@@ -409,7 +409,7 @@ public class IconLinkActivity extends FragmentActivity implements View.OnClickLi
                         appIconView.setImageBitmap(componentIcon);
                     } else {
                         try {
-                            if (Intent.parseUri(selectedLauncherItem.intentUri, 0).getAction().equals(Intent.ACTION_MAIN)) {
+                            if (Intent.ACTION_MAIN.equals(Intent.parseUri(selectedLauncherItem.intentUri, 0).getAction())) {
                                 appIconView.setImageResource(R.drawable.ico_setting_applink_app);
                             } else {
                                 try {
@@ -1691,16 +1691,17 @@ public class IconLinkActivity extends FragmentActivity implements View.OnClickLi
         }
 
         // The data checks come before the package checks, so a tel: link from a messaging app
-        // still gets the tel icon.
-        if (_intent.getData().toString().contains("contacts")) {
+        // still gets the tel icon. An intent without data matches none of the data checks.
+        String data = _intent.getData() == null ? "" : _intent.getData().toString();
+        if (data.contains("contacts")) {
             resId = R.drawable.ico_setting_applink_contact;
-        } else if (_intent.getData().toString().contains("tel:")) {
+        } else if (data.contains("tel:")) {
             resId = R.drawable.ico_setting_applink_tel;
-        } else if (_intent.getData().toString().contains("mailto:")) {
+        } else if (data.contains("mailto:")) {
             resId = R.drawable.ico_setting_applink_mail;
         } else if (isMessagingApp) {
             resId = R.drawable.ico_setting_applink_sms;
-        } else if (!_intent.getData().toString().contains("http://") && !_intent.getData().toString().contains("https://")) {
+        } else if (!data.contains("http://") && !data.contains("https://")) {
             if (isMapApp) {
                 resId = R.drawable.ico_setting_applink_gmaps;
             } else {
