@@ -53,6 +53,11 @@ public class ExceptionSearchIterator implements Iterator<String> {
                 if (mTotal == Integer.MAX_VALUE || mTotal == 0) {
                     JSONObject obj = new JSONObject(jsonStr);
                     mTotal =  Integer.parseInt(obj.getString("total"));
+                    // With no limit given (the server's page size), the first page's length is
+                    // the page size that hasNext counts with.
+                    if (mLimit <= 0) {
+                        mLimit = obj.getJSONArray("materials").length();
+                    }
                 }
             } else {
                 mTotal = 0;
