@@ -47,6 +47,17 @@ public class ConfirmDialog2 extends BaseDialogFragment {
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// The system makes the dialog again (a turned screen, a restored process) without its
+		// listener, so a press would tell no one: it closes, and the screen asks again where it
+		// needs to (a load that fails again shows its error anew).
+		if (savedInstanceState != null && listener == null) {
+			dismiss();
+		}
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		Bundle args = getArguments();
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -134,6 +136,27 @@ public class StoreListTest extends ShortcutTestSupport {
         dialog.findViewById(R.id.button_search).performClick();
         waitFor("the filtered item", () -> list.materials.size() == 1);
         assertEquals(red, list.materials.get(0).getId());
+    }
+
+    /** The store can't be reached: its error shows again once the screen turns, and its OK closes the list. */
+    @Test
+    public void theLoadErrorClosesTheListAfterTheScreenTurns() throws Exception {
+        server.stop();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("item_type", "icon");
+        params.put("is_direct", "1");
+        final ActivityController<StoreListActivity> list = Robolectric.buildActivity(StoreListActivity.class,
+                StoreListActivity.newIntent(host, params)).setup();
+        waitFor("the error", () -> list.get().getFragmentManager().findFragmentByTag("dialog") != null);
+
+        list.recreate();
+        waitFor("the error again", () -> list.get().getFragmentManager().findFragmentByTag("dialog") != null
+                && ((DialogFragment) list.get().getFragmentManager().findFragmentByTag("dialog")).getDialog().isShowing());
+        AlertDialog error = (AlertDialog) ((DialogFragment) list.get().getFragmentManager().findFragmentByTag("dialog")).getDialog();
+        error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(list.get().isFinishing());
     }
 
     /** A source picked while the first page still loads reloads the list with it. */
