@@ -1,7 +1,9 @@
 package jp.obtenor.app.cocoppa.shortcut;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -16,7 +18,8 @@ public class ConfirmDialog extends BaseDialogFragment {
 	private OnConfirmListener listener;
 
 	/**
-	 * Without a listener, OK only dismisses the dialog.
+	 * The system makes the dialog again through this one, without a listener: OK then returns the
+	 * page it shows to the screen, as SearchUrlActivity's listener does.
 	 */
 	public ConfirmDialog() {	}
 
@@ -49,6 +52,9 @@ public class ConfirmDialog extends BaseDialogFragment {
 			public void onClick(View v) {
 				if (listener != null) {
 					listener.onConfirm();
+				} else {
+					getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("key_url", subtitle).putExtra("key_title", title));
+					getActivity().finish();
 				}
 				dismiss();
 			}
