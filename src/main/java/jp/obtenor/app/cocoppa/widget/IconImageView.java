@@ -73,7 +73,11 @@ public class IconImageView extends ScaleImageView {
 
 	@Override
 	public void setImageDrawable(Drawable drawable) {
-		// Precondition: drawable must be a non-null BitmapDrawable.
+		// null or a drawable without a bitmap (a shape or vector) is shown as it is, unrounded.
+		if (!(drawable instanceof BitmapDrawable)) {
+			super.setImageDrawable(drawable);
+			return;
+		}
 		BitmapDrawable bmpDrawable = (BitmapDrawable) drawable;
 		Bitmap bitmap = bmpDrawable.getBitmap();
 		bitmap = roundCorners(bitmap);
@@ -93,9 +97,9 @@ public class IconImageView extends ScaleImageView {
 	}
 
 	public Bitmap getBitmap() {
-		// Returns the rounded copy, not the bitmap originally passed in.
-		final BitmapDrawable drawable = (BitmapDrawable) this.getDrawable();
-		return drawable != null ? drawable.getBitmap() : null;
+		// Returns the rounded copy, not the bitmap originally passed in; null without a bitmap.
+		final Drawable drawable = this.getDrawable();
+		return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
 	}
 
 	/**

@@ -12,6 +12,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.view.Menu;
 import android.view.Window;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Job 1: an item's page: open it, like it, set it, report it, share it. */
 @RunWith(RobolectricTestRunner.class)
@@ -150,6 +152,36 @@ public class ItemDetailTest extends PagesTestSupport {
 		Intent set = nextStarted(activity);
 		assertEquals(ApplyCocoPPaThemeActivity.class.getName(), set.getComponent().getClassName());
 		assertTrue(set.getStringExtra("key_cocoppa_theme_json").contains(String.valueOf(wallpaper)));
+	}
+
+	/** A phone-sized wallpaper and eight icons liked: the homescreen guide shows the icons' tiles. */
+	@Test
+	public void eightLikedIconsAndAWallpaperShowTheHomescreenGuide() throws Exception {
+		signIn("painter");
+		long wallpaper = postWallpaper("Night", 640, 1136);
+		long[] icons = new long[8];
+		for (int i = 0; i < icons.length; i++) icons[i] = postIcon("Icon" + i);
+		signIn("viewer");
+		final BaseActivity page = show(WallpaperDetailFragment.openItemPage(wallpaper));
+		waitFor("the wallpaper's page", () -> "Night".equals(text(page, R.id.userName_textView)));
+		click(page.findViewById(android.R.id.content), R.id.like_button);
+		waitFor("the like to count", () -> likes("wp", wallpaper) == 1 && page.findViewById(R.id.like_button).isEnabled());
+		for (long icon : icons) {
+			final BaseActivity iconPage = show(IconDetailFragment.openItemPage(icon));
+			waitFor("the icon's page", () -> "painter".equals(text(iconPage, R.id.user_name_view)));
+			click(iconPage.findViewById(android.R.id.content), R.id.like_button);
+			waitFor("the like to count", () -> likes("icon", icon) == 1 && iconPage.findViewById(R.id.like_button).isEnabled());
+		}
+		final Dialog[] guide = new Dialog[1];
+		final GridView[] tiles = new GridView[1];
+		// The guide lays its tiles out as the screen draws its next frame.
+		waitFor("the guide's tiles", () -> {
+			ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+			return (guide[0] = ShadowDialog.getLatestDialog()) != null
+					&& (tiles[0] = (GridView) guide[0].findViewById(R.id.grid)) != null && tiles[0].isLaidOut();
+		});
+		assertTrue(guide[0].isShowing());
+		assertEquals(8, tiles[0].getAdapter().getCount());
 	}
 
 	public static void otherHomeApp() {
