@@ -107,8 +107,8 @@ public class NetworkProgressImageView extends ImageView {
             public void onErrorResponse(VolleyError volleyError) {
                 if(errorImageResId != 0) {
                     setImageResource(errorImageResId);
-                    if(listener != null) listener.onError();
                 }
+                if(listener != null) listener.onError();
             }
 
             @Override
